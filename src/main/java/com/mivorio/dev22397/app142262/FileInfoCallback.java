@@ -1,0 +1,42 @@
+package com.mivorio.dev22397.app142262;
+
+final class FileInfoCallback
+  implements TrackInfoCallback
+{
+  final Podcast_1607890149_e08a92e6e6 outer;
+  final AudioItem item;
+
+  FileInfoCallback(Podcast_1607890149_e08a92e6e6 outer, AudioItem item)
+  {
+    this.outer = outer;
+    this.item = item;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo info)
+  {
+    this.outer.removeDialog(3);
+    Podcast_1607890149_e08a92e6e6.access$4700(this.outer);
+    // Title and description always come from the AudioItem, whatever the lookup returned.
+    this.outer.trackTitle = this.item.title;
+    // With no TrackInfo, artist, album and year become empty strings, never null.
+    if (info != null)
+    {
+      this.outer.trackArtist = info.artist;
+      this.outer.trackAlbum = info.album;
+      this.outer.trackYear = info.year;
+    }
+    else
+    {
+      this.outer.trackArtist = "";
+      this.outer.trackAlbum = "";
+      this.outer.trackYear = "";
+    }
+    this.outer.trackShoutcast = "";
+    this.outer.trackDescription = this.item.description;
+    Podcast_1607890149_e08a92e6e6.access$4500(this.outer);
+    this.outer.showingTrackInfo = true;
+    Podcast_1607890149_e08a92e6e6.access$4900(this.outer);
+    this.outer.showDialog(2);
+  }
+}

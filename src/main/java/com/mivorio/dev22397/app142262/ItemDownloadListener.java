@@ -1,0 +1,34 @@
+package com.mivorio.dev22397.app142262;
+
+/**
+ * This passes the metadata result for one audio item back to the browser.
+ */
+final class ItemDownloadListener
+    implements MetadataTask.DownloadListener2
+{
+
+	ItemDownloadListener(Podcast_1607888350_ebc166d72f podcastBrowser, 
+			AudioItem audioItem)
+	{
+		this.outer = podcastBrowser;
+		this.item = audioItem;
+	}
+
+    @Override
+    public final void onMetadataLoaded(StreamInfo streamInfo)
+    { 
+    	Podcast_1607888350_ebc166d72f.showTrackInfo(outer, item, streamInfo);
+    }
+
+    @Override
+    public final void onMetadataError(String html, int errorCode)
+    {
+        // Only error codes -3 and -1 keep the returned HTML on the browser. Other errors leave it
+        // unchanged.
+        if(errorCode == -3 || errorCode == -1)
+            outer.lastBadHtml = html;
+    }
+
+	private final Podcast_1607888350_ebc166d72f outer;
+	private final AudioItem item;
+}

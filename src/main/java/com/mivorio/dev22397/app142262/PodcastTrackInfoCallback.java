@@ -1,0 +1,36 @@
+package com.mivorio.dev22397.app142262;
+
+final class PodcastTrackInfoCallback implements TrackInfoCallback {
+	final Podcast_1607889465_c00cb86554 podcast;
+	final AudioItem item;
+	
+	PodcastTrackInfoCallback(Podcast_1607889465_c00cb86554 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+	/**
+	 * Title and description always come from the item; artist, album and year come from info, or
+	 * are blanked when info is null.
+	 */
+	@Override
+	public final void onInfoLoaded(TrackInfo info) {
+		podcast.removeDialog(3);
+		podcast.clearTrackInfo();
+		podcast.trackInfoTitle = item.title;
+		if (info != null) {
+			podcast.trackInfoArtist = info.artist;
+			podcast.trackInfoAlbum = info.album;
+			podcast.trackInfoYear = info.year;
+		} else {
+			podcast.trackInfoArtist = "";
+			podcast.trackInfoAlbum = "";
+			podcast.trackInfoYear = "";
+		}
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.description;
+		podcast.updateTrackInfoViews();
+		podcast.showingTrackInfo = true;
+		podcast.refreshTrackInfoPanel();
+		podcast.showDialog(2);
+	}
+}

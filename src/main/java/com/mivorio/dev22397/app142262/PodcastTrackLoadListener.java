@@ -1,0 +1,30 @@
+package com.mivorio.dev22397.app142262;
+
+/**
+ * Passes the download result for one track to the podcast screen.
+ */
+final class PodcastTrackLoadListener implements DownloadTask.DownloadListener2 {
+    final Podcast_1607889465_c00cb86554 podcast;
+    final AudioItem item;
+
+    PodcastTrackLoadListener(Podcast_1607889465_c00cb86554 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onResult(StreamInfo streamInfo) {
+        podcast.showTrackInfo(item, streamInfo);
+    }
+
+	@Override
+	public final void onFailure(String result, int errorCode) {
+        // Keep the returned text for these two error codes
+        if (errorCode == -3  ||
+            errorCode == -1) {
+        	// Each such failure overwrites the text kept from the previous one; other codes are
+        	// ignored.
+        	podcast.lastBadHtml = result;
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev22397.app142262;
+
+// Generated code
+
+final class Podcast_1607888235_c2be55d745$15 implements MetadataTask.DownloadListener2 {
+	
+	final Podcast_1607888235_c2be55d745 _this_;
+	final AudioItem val$item;
+
+	Podcast_1607888235_c2be55d745$15(Podcast_1607888235_c2be55d745 podcast, AudioItem audioitem)
+	{
+		_this_ = podcast;
+		val$item = audioitem;
+	}
+
+	@Override
+	public final void onMetadataLoaded(StreamInfo streaminfo)
+	{
+		Podcast_1607888235_c2be55d745.access$2700(_this_, val$item, streaminfo);
+	}
+
+	@Override
+	public final void onMetadataError(String sError, int errorCode)
+	{
+		// Only error codes -3 and -1 keep the error text, in lastHtml. Other codes are ignored.
+		if (errorCode == -3 || errorCode == -1)
+			_this_.lastHtml = sError;
+	}
+}

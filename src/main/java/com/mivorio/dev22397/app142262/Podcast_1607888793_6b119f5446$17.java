@@ -1,0 +1,30 @@
+package com.mivorio.dev22397.app142262;
+
+final
+class Podcast_1607888793_6b119f5446$17 implements Runnable {
+    final Podcast_1607888793_6b119f5446 podcast;
+    final AudioItem item;
+
+    Podcast_1607888793_6b119f5446$17(Podcast_1607888793_6b119f5446 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Shows dialog 2 with no fetched details: artist, album and year are always blank, and
+        // only the item's title and description are kept.
+        podcast.removeDialog(3);
+        Podcast_1607888793_6b119f5446.access$4700(podcast);
+        Podcast_1607888793_6b119f5446.access$4900(podcast);
+        podcast.trackInfoTitle = item.title;
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.description;
+        Podcast_1607888793_6b119f5446.access$4500(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+    }
+}

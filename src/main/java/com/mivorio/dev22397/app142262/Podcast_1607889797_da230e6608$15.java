@@ -1,0 +1,30 @@
+package com.mivorio.dev22397.app142262;
+
+final class Podcast_1607889797_da230e6608$15 implements DownloadTask.DownloadListener2
+{
+
+    final AudioItem item;
+    final Podcast_1607889797_da230e6608 owner;
+
+    Podcast_1607889797_da230e6608$15(Podcast_1607889797_da230e6608 owner, AudioItem audioitem)
+    {
+        this.owner = owner;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onDownloaded(DownloadResult downloadresult)
+    {
+        owner.showTrackInfoDialog(item, downloadresult);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only error codes -3 and -1 store s as lastBadHtml. Other errors are ignored.
+        if (i == -3 || i == -1)
+        {
+            owner.lastBadHtml = s;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev22397.app142262;
+
+final class Podcast_1607889797_da230e6608$16 implements TrackInfoCallback
+{
+
+    final AudioItem item;
+    final Podcast_1607889797_da230e6608 owner;
+
+    Podcast_1607889797_da230e6608$16(Podcast_1607889797_da230e6608 owner, AudioItem audioitem)
+    {
+        this.owner = owner;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        // Dialog 3 is removed and the request stopped before the fields are filled, then dialog 2
+        // is shown.
+        owner.removeDialog(3);
+        owner.stopTrackInfoRequest();
+        owner.trackInfoTitle = item.title;
+        // Without track info, artist, album and year are blanked rather than left from an earlier
+        // item.
+        if (trackinfo != null)
+        {
+            owner.trackInfoArtist = trackinfo.artist;
+            owner.trackInfoAlbum = trackinfo.album;
+            owner.trackInfoYear = trackinfo.year;
+        } else
+        {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.fillTrackInfo();
+        // Set before updateUiState so the UI reflects the shown info.
+        owner.showingTrackInfo = true;
+        owner.updateUiState();
+        owner.showDialog(2);
+    }
+}

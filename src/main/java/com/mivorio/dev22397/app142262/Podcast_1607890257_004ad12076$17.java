@@ -1,0 +1,27 @@
+package com.mivorio.dev22397.app142262;
+
+final class Podcast_1607890257_004ad12076$17 implements Runnable {
+    final Podcast_1607890257_004ad12076 owner;
+    final AudioItem item;
+
+    Podcast_1607890257_004ad12076$17(final Podcast_1607890257_004ad12076 owner, final AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.removeDialog(3);
+        Podcast_1607890257_004ad12076.access$4700(this.owner);
+        Podcast_1607890257_004ad12076.access$4900(this.owner);
+        this.owner.trackInfoTitle = this.item.title;
+        this.owner.trackInfoArtist = "";
+        this.owner.trackInfoAlbum = "";
+        this.owner.trackInfoYear = "";
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoDescription = this.item.description;
+        Podcast_1607890257_004ad12076.access$4500(this.owner);
+        this.owner.showingTrackInfo = true;
+        this.owner.showDialog(2);
+    }
+}

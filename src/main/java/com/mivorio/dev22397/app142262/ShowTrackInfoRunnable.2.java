@@ -1,0 +1,33 @@
+package com.mivorio.dev22397.app142262;
+
+/**
+ * Shows track info with only the item's title and description. Every other field is blanked so
+ * earlier values do not linger.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+
+	final Podcast_1607889892_d73b8cac31 activity;
+	final AudioItem item;
+
+	ShowTrackInfoRunnable(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31, AudioItem audioitem) {
+		super();
+		activity = podcasts_1607889892_d73b8cac31;
+		item = audioitem;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		activity.cancelProgressDialog();
+		activity.startAudioControllerIfNeeded();
+		activity.trackInfoTitle = item.title;
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.showTrackInfoHeading();
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+	}
+}

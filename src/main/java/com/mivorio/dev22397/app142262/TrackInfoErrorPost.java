@@ -1,0 +1,35 @@
+package com.mivorio.dev22397.app142262;
+
+final class TrackInfoErrorPost
+  implements Runnable
+{
+  final Podcast_1607890149_e08a92e6e6 outer;
+  final AudioItem item;
+
+  TrackInfoErrorPost(Podcast_1607890149_e08a92e6e6 outer, AudioItem item)
+  {
+    this.outer = outer;
+    this.item = item;
+  }
+
+  /**
+   * Shows the same fields as FileInfoCallback with a null TrackInfo: title and description from
+   * the AudioItem, every other field empty.
+   */
+  @Override
+  public final void run()
+  {
+    this.outer.removeDialog(3);
+    Podcast_1607890149_e08a92e6e6.access$4700(this.outer);
+    Podcast_1607890149_e08a92e6e6.access$4900(this.outer);
+    this.outer.trackTitle = this.item.title;
+    this.outer.trackArtist = "";
+    this.outer.trackAlbum = "";
+    this.outer.trackYear = "";
+    this.outer.trackShoutcast = "";
+    this.outer.trackDescription = this.item.description;
+    Podcast_1607890149_e08a92e6e6.access$4500(this.outer);
+    this.outer.showingTrackInfo = true;
+    this.outer.showDialog(2);
+  }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev22397.app142262;
+
+final class TrackInfoLoadedCallback implements TrackInfoCallback {
+    TrackInfoLoadedCallback(Podcast_1607889417_18ce54af4d outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    final Podcast_1607889417_18ce54af4d outer;
+    final AudioItem item;
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed before dialog 2 is shown with the new details.
+        outer.removeDialog(3);
+        Podcast_1607889417_18ce54af4d.clearTrackInfo(outer);
+        outer.trackInfoTitle = item.title;
+        // A null trackInfo leaves artist, album and year empty. Title and description always come
+        // from the item, and shoutcast is always cleared.
+        if (trackInfo != null) {
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.year;
+        } else {
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
+        }
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        Podcast_1607889417_18ce54af4d.refreshTrackInfoViews(outer);
+        outer.showingTrackInfo = true;
+        Podcast_1607889417_18ce54af4d.prepareTrackInfoDialog(outer);
+        outer.showDialog(2);
+    }
+}

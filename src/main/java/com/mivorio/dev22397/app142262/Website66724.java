@@ -1,0 +1,552 @@
+package com.mivorio.dev22397.app142262;
+
+import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.DownloadListener;
+import android.webkit.GeolocationPermissions;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class Website66724 extends MivorioActivity {
+    WebView webView;
+    private String pageUrl;
+    private boolean resumed;
+
+    int themeId = -1;
+
+    private int pendingId = -1;
+
+    private boolean openExternally = false;
+    private boolean loading = false;
+    MenuItem refreshItem;
+    private boolean geolocationEnabled = true;
+
+    private boolean zoomEnabled = true;
+    private static String[] locationPermissions =
+        {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    private GeolocationPermissions.Callback locationCallback = null;
+    private String locationOrigin = null;
+
+    // Calls a no-argument WebView method by reflection, ignoring failures.
+    private void invokeWebViewMethod(String methodName) {
+        if (this.webView != null) {
+            try {
+                Method method = WebView.class.getMethod(methodName);
+                method.invoke(this.webView);
+            } catch (NoSuchMethodException e) {
+            } catch (IllegalAccessException e2) {
+            } catch (InvocationTargetException e3) {
+            }
+        }
+    }
+
+    protected final void updateRefreshItem() {
+        if (this.refreshItem != null) {
+            android.support.v4.view.g.b(this.refreshItem);
+        }
+    }
+
+    protected boolean isDetailActivity() {
+        return false;
+    }
+
+    protected String getActivityTitleForAnalytics() {
+        return getString(com.mivorio.dev22397.app142262.R.string.Website66724_activity_title);
+    }
+
+    protected String getActivityTypeForAnalytics() {
+        return "Website";
+    }
+
+    protected void setContentView() {
+        setContentView(com.mivorio.dev22397.app142262.R.layout.webview_main);
+    }
+
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    public void onPause() {
+        super.onPause();
+        invokeWebViewMethod("onPause");
+        CookieSyncManager.getInstance().stopSync();
+        this.resumed = false;
+    }
+
+    public void onResume() {
+        super.onResume();
+        invokeWebViewMethod("onResume");
+        CookieSyncManager.getInstance().startSync();
+        this.resumed = true;
+    }
+
+    public void onStart() {
+        super.onStart();
+    }
+
+    public void onStop() {
+        super.onStop();
+    }
+
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(com.mivorio.dev22397.app142262.R.menu.webview_options_menu, menu);
+        this.refreshItem = menu.findItem(com.mivorio.dev22397.app142262.R.id.refresh);
+        if (this.loading) {
+            updateRefreshItem();
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case com.mivorio.dev22397.app142262.R.id.refresh:
+                if (this.webView != null) {
+                    if (this.pageUrl != null) {
+                        this.webView.loadUrl(this.pageUrl);
+                        break;
+                    }
+                    this.webView.reload();
+                    break;
+                }
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(com.mivorio.dev22397.app142262.R.array.activity_000_classes);
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        if (this.webView != null) {
+            this.webView.saveState(outState);
+        }
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != 4 || !this.webView.canGoBack()) {
+            return super.onKeyDown(keyCode, event);
+        }
+        this.webView.goBack();
+        return true;
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    protected boolean isParentReachable() {
+        return parentChecker.isReachable(this, "material");
+    }
+
+    private static MivorioActivity.ParentReachability parentChecker = new MivorioActivity.ParentReachability();
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.themeId == -1) {
+            this.themeId = com.mivorio.dev22397.app142262.ThemeUtils.getThemeId(this);
+        }
+        setToolbarTitle(com.mivorio.dev22397.app142262.R.string.Website66724_activity_title);
+        CookieSyncManager.createInstance(this);
+        this.webView = (WebView) findViewById(com.mivorio.dev22397.app142262.R.id.webView1);
+        this.webView.setWebChromeClient(new ChromeClient());
+        if (this.geolocationEnabled) {
+            this.webView.getSettings().setGeolocationEnabled(true);
+        }
+        this.webView.setWebViewClient(new PageClient());
+        this.webView.getSettings().setJavaScriptEnabled(true);
+        this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        this.webView.getSettings().setLightTouchEnabled(true);
+        this.webView.getSettings().setDatabaseEnabled(true);
+        this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
+        this.webView.getSettings().setDomStorageEnabled(true);
+        CookieManager.getInstance().setAcceptCookie(true);
+        CookieManager.getInstance();
+        CookieManager.setAcceptFileSchemeCookies(true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            this.webView.getSettings().setMixedContentMode(2);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
+        }
+        if (Build.VERSION.SDK_INT > 7) {
+            this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        }
+        this.webView.getSettings().setBuiltInZoomControls(this.zoomEnabled);
+        this.webView.getSettings().setDisplayZoomControls(false);
+        this.webView.getSettings().setSupportZoom(this.zoomEnabled);
+        this.webView.getSettings().setLoadWithOverviewMode(this.zoomEnabled);
+        this.webView.getSettings().setUseWideViewPort(this.zoomEnabled);
+        this.webView.setDownloadListener(new DownloadListener() {
+            public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                long contentLength) {
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setDataAndType(Uri.parse(url), mimetype);
+                try {
+                    Website66724.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    IntentUtils.startUrlFallback(Website66724.this.webView.getContext(), url);
+                }
+            }
+        });
+        String navigationPage = "";
+        Intent intent = getIntent();
+        if (intent != null) {
+            navigationPage = intent.getStringExtra("com.mivorio.dev22397.app142262.NAVIGATION_PAGE");
+        }
+        if (navigationPage == null || navigationPage.equals("")) {
+            if (savedInstanceState != null) {
+                this.webView.restoreState(savedInstanceState);
+                return;
+            }
+            this.webView.loadUrl(getString(com.mivorio.dev22397.app142262.R.string.Website66724_webview_content));
+            return;
+        }
+        String url = "file:///android_asset/Website66724" + navigationPage;
+        if (!isInsideAssetFolder(url)) {
+            this.webView.loadUrl(getString(com.mivorio.dev22397.app142262.R.string.Website66724_webview_content));
+            return;
+        }
+        this.webView.loadUrl(url);
+    }
+
+    // Checks that an asset URL has no parent-directory segments.
+    private static boolean isInsideAssetFolder(String url) {
+        if (url.indexOf('\\') >= 0) {
+            return false;
+        }
+        for (String segment : Uri.parse(url).getPathSegments()) {
+            if ("..".equals(segment.trim())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    final class ChromeClient extends WebChromeClient {
+        private ChromeClient() {
+        }
+
+        public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota,
+            long estimatedSize, long estimatedDatabaseSize, WebStorage.QuotaUpdater quotaUpdater) {
+            quotaUpdater.updateQuota(estimatedSize * 2);
+        }
+
+        public final void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback callback) {
+            if (Website66724.this.geolocationEnabled) {
+                if (ContextCompat.checkSelfPermission(Website66724.this, "android.permission.ACCESS_FINE_LOCATION") == 0
+                    && ContextCompat.checkSelfPermission(Website66724.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                    callback.invoke(origin, true, false);
+                    return;
+                }
+                Website66724.this.locationCallback = callback;
+                Website66724.this.locationOrigin = origin;
+                if (ActivityCompat.shouldShowRequestPermissionRationale(Website66724.this, "android.permission.ACCESS_FINE_LOCATION")
+                    || ActivityCompat.shouldShowRequestPermissionRationale(Website66724.this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                    String question = Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.location_permission_request);
+                    DialogInterface.OnClickListener optionListener = new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            switch (which) {
+                                case -2:
+                                    Website66724.this.locationCallback.invoke(Website66724.this.locationOrigin, false,
+                                        false);
+                                    return;
+                                case -1:
+                                    ActivityCompat.requestPermissions(Website66724.this, Website66724.locationPermissions, 1);
+                                    return;
+                                default:
+                                    return;
+                            }
+                        }
+                    };
+                    DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
+                        public final void onCancel(DialogInterface dialog) {
+                            Website66724.this.locationCallback.invoke(Website66724.this.locationOrigin, false, false);
+                        }
+                    };
+                    new android.support.v7.app.c.a(Website66724.this).b(question).a(optionListener)
+                        .b(optionListener).a(cancelListener).c().show();
+                    return;
+                } else {
+                    ActivityCompat.requestPermissions(Website66724.this, Website66724.locationPermissions, 1);
+                    return;
+                }
+            }
+            callback.invoke(origin, false, false);
+        }
+    }
+
+    final class PageClient extends WebViewClient {
+        String lastUrl = "";
+
+        private boolean launchUriWithApp(Uri uri, String scheme) {
+            this.lastUrl = uri.toString();
+            try {
+                Intent intent = IntentUtils.buildIntent(uri, scheme);
+                Website66724.this.startActivity(intent);
+                return true;
+            } catch (Exception e) {
+                Toast.makeText(Website66724.this.getApplicationContext(), com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url, 0).show();
+                return false;
+            }
+        }
+
+        private boolean launchActionWithFallback(String action, Uri data, int resultMessage) {
+            this.lastUrl = data.toString();
+            try {
+                Intent intent = new Intent(action, data);
+                Website66724.this.startActivity(intent);
+                return true;
+            } catch (Exception e) {
+                if (resultMessage != 0) {
+                    Toast.makeText(Website66724.this.getApplicationContext(), resultMessage, 0).show();
+                }
+                return false;
+            }
+        }
+
+        private boolean handleUrl(WebView view, Uri uri) {
+            String scheme = uri.getScheme();
+            String uriText = uri.toString();
+            if (UriUtils.isIntentUri(uri)) {
+                if (!IntentUtils.tryLaunch(Website66724.this, uri)) {
+                    Toast.makeText(Website66724.this.getApplicationContext(),
+                        Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url,
+                            new Object[]{UriUtils.displayText(uri)}), 0).show();
+                }
+                this.lastUrl = uri.toString();
+                return true;
+            } else if ("tel".equals(scheme)) {
+                launchActionWithFallback("android.intent.action.DIAL",
+                    IntentFactory.telUri(UriUtils.telNumber(uri), 5432),
+                    com.mivorio.dev22397.app142262.R.string.dialer_not_available);
+                return true;
+            } else if (!Website66724.this.openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
+                launchUriWithApp(IntentFactory.schemeUri(uri, 5432), scheme);
+                return true;
+            } else if ("mailto".equals(scheme)) {
+                launchActionWithFallback("android.intent.action.VIEW",
+                    IntentFactory.schemeUri(uri, 5418),
+                    com.mivorio.dev22397.app142262.R.string.no_email_clients_configured);
+                return true;
+            } else if ("geo".equals(scheme)) {
+                launchActionWithFallback("android.intent.action.VIEW",
+                    IntentFactory.schemeUri(uri, 5418),
+                    com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_map_location);
+                return true;
+            } else if ("market".equals(scheme)) {
+                launchActionWithFallback("android.intent.action.VIEW",
+                    IntentFactory.schemeUri(uri, 5432),
+                    com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_market_link);
+                return true;
+            } else if ("vnd.youtube".equals(scheme)) {
+                launchActionWithFallback("android.intent.action.VIEW",
+                    IntentFactory.schemeUri(uri, 5383),
+                    com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url);
+                return true;
+            }
+            if (Website66724.this.openExternally) {
+                Uri fixedUri = null;
+                try {
+                    if (UriUtils.isUnsupportedUri(uri)) {
+                        this.lastUrl = uriText;
+                        return false;
+                    }
+                    fixedUri = IntentFactory.normalizeUri(uri);
+                    String fixedUrl = fixedUri.toString();
+                    try {
+                        IntentUtils.startUrlFallback(view.getContext(), fixedUrl);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(Website66724.this.getApplicationContext(), com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url, 0).show();
+                    }
+                    this.lastUrl = fixedUrl;
+                    return true;
+                } catch (Exception e2) {
+                    if (UriUtils.isUnsupportedUri(uri)) {
+                        Toast.makeText(Website66724.this.getApplicationContext(),
+                            Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url,
+                                new Object[]{UriUtils.escapeForDisplay(UriUtils.displayText(uri))}), 0).show();
+                    } else if (fixedUri != null) {
+                        Toast.makeText(Website66724.this.getApplicationContext(),
+                            Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url,
+                                new Object[]{UriUtils.displayText(fixedUri)}), 0).show();
+                        this.lastUrl = fixedUri.toString();
+                        return true;
+                    } else {
+                        Toast.makeText(Website66724.this.getApplicationContext(),
+                            Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url, new Object[]{UriUtils.displayText(uri)}), 0).show();
+                    }
+                    this.lastUrl = uriText;
+                    return true;
+                }
+            }
+            if ("file:///android_asset/webkit/".equals(uriText)) {
+                return false;
+            }
+            if ("about:blank".equalsIgnoreCase(uriText)) {
+                // A blank page after an app link: retry the link, otherwise reload the last page.
+                boolean usedBlank = false;
+                Uri last = Uri.parse(this.lastUrl);
+                if (last != null) {
+                    String lastScheme = last.getScheme();
+                    if ("mivorio".equals(lastScheme)
+                        || "tel".equals(lastScheme)
+                        || "mailto".equals(lastScheme)
+                        || "geo".equals(lastScheme)
+                        || "market".equals(lastScheme)
+                        || "vnd.youtube".equals(lastScheme)
+                        || "sms".equals(lastScheme)
+                        || "smsto".equals(lastScheme)) {
+                        usedBlank = true;
+                    }
+                }
+                if (usedBlank) {
+                    handleUrl(view, last);
+                } else {
+                    view.loadUrl(this.lastUrl);
+                }
+                return true;
+            }
+            this.lastUrl = uriText;
+            return false;
+        }
+
+        public final void onLoadResource(WebView view, String url) {
+        }
+
+        public final void onPageFinished(WebView view, String url) {
+            Website66724.this.loading = false;
+            if (Website66724.this.refreshItem != null) {
+                android.support.v4.view.g.a(Website66724.this.refreshItem);
+            }
+            CookieSyncManager.getInstance().sync();
+            if (url.equals("about:blank")) {
+                view.clearHistory();
+            }
+        }
+
+        public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
+            if (!url.equals("about:blank")) {
+                Website66724.this.pageUrl = url;
+            }
+            Website66724.this.loading = true;
+            Website66724.this.updateRefreshItem();
+        }
+
+        public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            showErrorDialog(view, failingUrl);
+        }
+
+        @TargetApi(24)
+        public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            error.getErrorCode();
+            showErrorDialog(view, request.getUrl().toString());
+        }
+
+        private void showErrorDialog(final WebView view, String failingUrl) {
+            if (Website66724.this.pageUrl != null && Website66724.this.pageUrl.equals(failingUrl)) {
+                view.loadUrl("about:blank");
+                if (Website66724.this.resumed && !Website66724.this.isFinishing()) {
+                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website66724.this);
+                    builder.a("No Internet connection");
+                    builder.b("Please check your connection and try again.");
+                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            if (Website66724.this.pageUrl != null) {
+                                view.loadUrl(Website66724.this.pageUrl);
+                            }
+                        }
+                    });
+                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    builder.c().show();
+                }
+            }
+        }
+
+        public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail detail) {
+            if (Website66724.this.webView != null) {
+                Website66724.this.webView.destroy();
+                Website66724.this.webView = null;
+            }
+            return true;
+        }
+
+        public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return super.shouldInterceptRequest(view, url);
+        }
+
+        @TargetApi(24)
+        public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return handleUrl(view, request.getUrl());
+        }
+
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url == null || url.equals("")) {
+                this.lastUrl = url;
+                return true;
+            }
+            return handleUrl(view, Uri.parse(url));
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean granted = true;
+        if (requestCode == 1 && this.locationCallback != null && this.locationOrigin != null) {
+            if (grantResults.length > 0) {
+                for (int result : grantResults) {
+                    if (result != 0) {
+                        granted = false;
+                        break;
+                    }
+                }
+            } else {
+                granted = false;
+            }
+            this.locationCallback.invoke(this.locationOrigin, granted, false);
+            this.locationCallback = null;
+            this.locationOrigin = null;
+            return;
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+}

@@ -1,0 +1,611 @@
+package com.mivorio.dev22397.app142262;
+
+import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.DownloadListener;
+import android.webkit.GeolocationPermissions;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import java.lang.reflect.InvocationTargetException;
+
+public class Website_1607891213_14405bafc3 extends MivorioActivity {
+    private static String[] LOCATION_PERMISSIONS = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+    private static MivorioActivity.ParentNavigation helper = new MivorioActivity.ParentNavigation();
+    WebView webView;
+    MenuItem refreshItem;
+    private String lastUrl;
+    private boolean resumed;
+    int activityIndex = -1;
+    private int lastIndex = -1;
+    private boolean openExternally = false;
+    private boolean loading = false;
+    private boolean geolocationEnabled = false;
+    private boolean zoomEnabled = true;
+    private GeolocationPermissions.Callback pendingCallback = null;
+    private String pendingOrigin = null;
+
+    // Calls a no-argument WebView method by name, ignoring it when unavailable.
+    private void invokeWebViewMethod(String methodName) {
+        // The WebView may be null after its renderer process was gone; any lookup or invocation
+        // failure is ignored.
+        if (webView != null) {
+            try {
+                WebView.class.getMethod(methodName).invoke(webView);
+            } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+            }
+        }
+    }
+
+    final class GeoChromeClient extends WebChromeClient {
+        private GeoChromeClient() {
+        }
+
+        GeoChromeClient(byte b) {
+            this();
+        }
+
+        @Override
+        public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
+            // Grants twice the estimated size and ignores the current and total quota; an estimate
+            // of 5 MB, for example, is granted 10 MB.
+            quotaUpdater.updateQuota(estimatedDatabaseSize * 2L);
+        }
+
+        @Override
+        public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+            // When geolocation is off, every prompt is denied and the answer is not retained.
+            if (!Website_1607891213_14405bafc3.this.geolocationEnabled) {
+                callback.invoke(origin, false, false);
+                return;
+            }
+            // Both permissions must already be granted (0 is PERMISSION_GRANTED) to allow the
+            // origin without asking.
+            if (android.support.v4.content.c.checkSelfPermission(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.c.checkSelfPermission(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                callback.invoke(origin, true, false);
+                return;
+            }
+            // Kept until onRequestPermissionsResult or the dialog answers, since the system
+            // request is asynchronous.
+            Website_1607891213_14405bafc3.this.pendingCallback = callback;
+            Website_1607891213_14405bafc3.this.pendingOrigin = origin;
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_FINE_LOCATION") && !ActivityCompat.shouldShowRequestPermissionRationale(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_COARSE_LOCATION")) {
+                // Request code 1 must match the check in onRequestPermissionsResult.
+                ActivityCompat.requestPermissions(Website_1607891213_14405bafc3.this, Website_1607891213_14405bafc3.LOCATION_PERMISSIONS, 1);
+                return;
+            }
+            String str = Website_1607891213_14405bafc3.this.getString(R.string.location_permission_request);
+            DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    switch (i) {
+                        // -2 is DialogInterface.BUTTON_NEGATIVE and denies the origin; -1 is
+                        // BUTTON_POSITIVE and asks the system for permission.
+                        case -2:
+                            Website_1607891213_14405bafc3.this.pendingCallback.invoke(Website_1607891213_14405bafc3.this.pendingOrigin, false, false);
+                            break;
+                        case -1:
+                            ActivityCompat.requestPermissions(Website_1607891213_14405bafc3.this, Website_1607891213_14405bafc3.LOCATION_PERMISSIONS, 1);
+                            return;
+                        default:
+                            break;
+                    }
+                }
+            };
+            DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
+                @Override
+                public final void onCancel(DialogInterface dialogInterface) {
+                    // Dismissing the rationale dialog counts as a denial.
+                    Website_1607891213_14405bafc3.this.pendingCallback.invoke(Website_1607891213_14405bafc3.this.pendingOrigin, false, false);
+                }
+            };
+            android.support.v7.app.c.a aVar = new android.support.v7.app.c.a(Website_1607891213_14405bafc3.this);
+            aVar.b(str);
+            aVar.a(onClickListener);
+            aVar.b(onClickListener);
+            aVar.a(onCancelListener);
+            aVar.c().show();
+        }
+    }
+
+    final class LinkWebViewClient extends WebViewClient {
+        String lastLoadedUrl = "";
+
+        private LinkWebViewClient() {
+        }
+
+        LinkWebViewClient(byte b) {
+            this();
+        }
+
+        @Override
+        @TargetApi(24)
+        public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+            return handleUrl(webView, request.getUrl());
+        }
+
+        @Override
+        public final void onPageFinished(WebView webView, String url) {
+            Website_1607891213_14405bafc3.this.loading = false;
+            Website_1607891213_14405bafc3 activity = Website_1607891213_14405bafc3.this;
+            // Null until the options menu has been created.
+            if (activity.refreshItem != null) {
+                android.support.v4.view.g.a(activity.refreshItem);
+            }
+            CookieSyncManager.getInstance().sync();
+            if (url.equals("about:blank")) {
+                // This also drops every earlier entry, so after an error page the Back key in
+                // onKeyDown leaves the activity instead of returning to the blank page.
+                webView.clearHistory();
+            }
+        }
+
+        @Override
+        public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            // The blank page loaded by handleError is never recorded, so Retry and the refresh
+            // item reload the failed page, not the blank one.
+            if (!url.equals("about:blank")) {
+                Website_1607891213_14405bafc3.this.lastUrl = url;
+            }
+            // Read by onCreateOptionsMenu, so a menu created mid-load still updates the refresh
+            // item.
+            Website_1607891213_14405bafc3.this.loading = true;
+            Website_1607891213_14405bafc3.this.updateRefreshItem();
+        }
+
+        // Replaces a failed page with a blank one and offers to retry the last URL.
+        private void handleError(final WebView webView, String str) {
+            // Only a failure of the page last started in onPageStarted is handled; errors for
+            // subresources with other URLs are ignored.
+            if (Website_1607891213_14405bafc3.this.lastUrl != null && Website_1607891213_14405bafc3.this.lastUrl.equals(str)) {
+                webView.loadUrl("about:blank");
+                // The dialog is shown only while the activity is in the foreground and not
+                // finishing; otherwise only the blank page is loaded.
+                if (Website_1607891213_14405bafc3.this.resumed && !Website_1607891213_14405bafc3.this.isFinishing()) {
+                    android.support.v7.app.c.a aVar = new android.support.v7.app.c.a(Website_1607891213_14405bafc3.this);
+                    aVar.a("No Internet connection");
+                    aVar.b("Please check your connection and try again.");
+                    aVar.a("Retry", new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialogInterface, int i) {
+                            if (Website_1607891213_14405bafc3.this.lastUrl != null) {
+                                webView.loadUrl(Website_1607891213_14405bafc3.this.lastUrl);
+                            }
+                        }
+                    });
+                    aVar.b("Cancel", new DialogInterface.OnClickListener() {
+                        @Override
+                        public final void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.dismiss();
+                        }
+                    });
+                    aVar.c().show();
+                }
+            }
+        }
+
+        @Override
+        public final void onReceivedError(WebView webView, int i, String str, String str2) {
+            handleError(webView, str2);
+        }
+
+        @Override
+        @TargetApi(24)
+        public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+            webResourceError.getErrorCode();
+            handleError(webView, webResourceRequest.getUrl().toString());
+        }
+
+        @Override
+        public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail detail) {
+            // The dead WebView is destroyed and the field nulled; returning true tells the system
+            // the renderer crash was handled so the app is not killed.
+            if (Website_1607891213_14405bafc3.this.webView != null) {
+                Website_1607891213_14405bafc3.this.webView.destroy();
+                Website_1607891213_14405bafc3.this.webView = null;
+            }
+            return true;
+        }
+
+        @Override
+        public final void onLoadResource(WebView webView, String str) {
+        }
+
+        @Override
+        public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+            return super.shouldInterceptRequest(webView, str);
+        }
+
+        @Override
+        public final boolean shouldOverrideUrlLoading(WebView webView, String startUrl) {
+            // A null or empty URL is recorded and its load is blocked.
+            if (startUrl != null && !startUrl.equals("")) {
+                return handleUrl(webView, Uri.parse(startUrl));
+            }
+            this.lastLoadedUrl = startUrl;
+            return true;
+        }
+
+        private boolean startIntentWithToast(String action, Uri uri, int msgOnFailure) {
+            // Recorded before the attempt, so a later blank page repeats the link even if no
+            // activity could handle it.
+            this.lastLoadedUrl = uri.toString();
+            try {
+                Intent intent = new Intent(action, uri);
+                Website_1607891213_14405bafc3.this.startActivity(intent);
+                return true;
+            } catch (Exception e) {
+                // A message id of 0 suppresses the failure toast; any exception from starting the
+                // activity yields false.
+                if (msgOnFailure != 0) {
+                    Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), msgOnFailure, 0).show();
+                }
+                return false;
+            }
+        }
+
+        private boolean startIntentForUri(Uri uri, String str) {
+            this.lastLoadedUrl = uri.toString();
+            try {
+                Intent intent = IntentUtils.createIntent(uri, str);
+                Website_1607891213_14405bafc3.this.startActivity(intent);
+                return true;
+            } catch (Exception e) {
+                Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                return false;
+            }
+        }
+
+        /**
+         * Returning true stops the WebView from loading the URL; returning false lets it load.
+         * Order matters: app URIs and tel links are always handled here, while sms and smsto links
+         * go to the external branch when openExternally is set.
+         */
+        private boolean handleUrl(WebView webView, Uri uri) {
+            String scheme = uri.getScheme();
+            String uri2 = uri.toString();
+            if (UriUtils.isAppUri(uri)) {
+                // A failed open is only reported; the URL is still recorded and its load blocked.
+                if (!IntentUtils.openAppUri(Website_1607891213_14405bafc3.this, uri)) {
+                    Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), 0).show();
+                }
+                this.lastLoadedUrl = uri.toString();
+                return true;
+            } else if ("tel".equals(scheme)) {
+                startIntentWithToast("android.intent.action.DIAL", IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                return true;
+            } else if (!Website_1607891213_14405bafc3.this.openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
+                startIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
+                return true;
+            } else if ("mailto".equals(scheme)) {
+                startIntentWithToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                return true;
+            } else if ("geo".equals(scheme)) {
+                startIntentWithToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                return true;
+            } else if ("market".equals(scheme)) {
+                startIntentWithToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                return true;
+            } else if ("vnd.youtube".equals(scheme)) {
+                startIntentWithToast("android.intent.action.VIEW", IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                return true;
+            } else if (Website_1607891213_14405bafc3.this.openExternally) {
+                String externalUrl = null;
+                Uri uri3 = null;
+                try {
+                    // WebView URIs stay in the WebView even when links open externally.
+                    if (UriUtils.isWebViewUri(uri)) {
+                        this.lastLoadedUrl = uri2;
+                        return false;
+                    }
+                    uri3 = IntentFactory.toExternalUri(uri);
+                    externalUrl = uri3.toString();
+                    try {
+                        IntentUtils.openUrl(webView.getContext(), externalUrl);
+                    } catch (ActivityNotFoundException unused) {
+                        Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                    }
+                    this.lastLoadedUrl = externalUrl;
+                    return true;
+                } catch (Exception unused2) {
+                    // Fall through to the failure message below.
+                }
+                String string;
+                if (UriUtils.isWebViewUri(uri)) {
+                    string = Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.describeUrl(UriUtils.getDisplayUrl(uri)));
+                } else {
+                    // If conversion succeeded, the failure message names the converted URI.
+                    if (uri3 != null) {
+                        Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri3)), 0).show();
+                        this.lastLoadedUrl = externalUrl;
+                        return true;
+                    }
+                    string = Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
+                }
+                Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), string, 0).show();
+                this.lastLoadedUrl = uri2;
+                return true;
+            } else if ("file:///android_asset/webkit/".equals(uri2)) {
+                return false;
+            } else {
+                // A blank page after a handled link repeats that link if its scheme is handled
+                // here, otherwise reloads it in the WebView; the blank page itself never loads.
+                if ("about:blank".equalsIgnoreCase(uri2)) {
+                    // A blank page follows a handled link: repeat the link if its scheme is handled here, else reload it.
+                    Uri parse = Uri.parse(this.lastLoadedUrl);
+                    boolean z = false;
+                    if (parse != null) {
+                        String previousScheme = parse.getScheme();
+                        if ("mivorio".equals(previousScheme) || "tel".equals(previousScheme) || "mailto".equals(previousScheme)
+                                || "geo".equals(previousScheme) || "market".equals(previousScheme) || "vnd.youtube".equals(previousScheme)
+                                || "sms".equals(previousScheme) || "smsto".equals(previousScheme)) {
+                            z = true;
+                        }
+                    }
+                    if (z) {
+                        handleUrl(webView, parse);
+                    } else {
+                        webView.loadUrl(this.lastLoadedUrl);
+                    }
+                    return true;
+                }
+                this.lastLoadedUrl = uri2;
+                return false;
+            }
+        }
+    }
+
+    protected final void updateRefreshItem() {
+        if (this.refreshItem != null) {
+            MenuItem menuItem = this.refreshItem;
+            android.support.v4.view.g.b(menuItem);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Website";
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return getString(R.string.Website_1607891213_14405bafc3_activity_title);
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return helper.isReachable(this, "material");
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return false;
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // -1 means the index has not yet been looked up.
+        if (activityIndex == -1) {
+            activityIndex = ActivityRegistry.getIndex(this);
+        }
+        setToolbarTitle(R.string.Website_1607891213_14405bafc3_activity_title);
+        // Must run before the CookieSyncManager.getInstance() calls in onPageFinished, onResume
+        // and onPause.
+        CookieSyncManager.createInstance(this);
+        webView = (WebView) findViewById(R.id.webView1);
+        webView.setWebChromeClient(new GeoChromeClient((byte) 0));
+        // The setting is only ever turned on here; when geolocation is off, prompts are denied in
+        // GeoChromeClient.
+        if (geolocationEnabled) {
+            webView.getSettings().setGeolocationEnabled(true);
+        }
+        webView.setWebViewClient(new LinkWebViewClient((byte) 0));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setLightTouchEnabled(true);
+        webView.getSettings().setDatabaseEnabled(true);
+        // Databases are kept under this app's data directory.
+        webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
+        webView.getSettings().setDomStorageEnabled(true);
+        CookieManager.getInstance().setAcceptCookie(true);
+        CookieManager.getInstance();
+        CookieManager.setAcceptFileSchemeCookies(true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE.
+            webView.getSettings().setMixedContentMode(2);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+        }
+        if (Build.VERSION.SDK_INT > 7) {
+            webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        }
+        // One flag drives all zoom and viewport settings together; on-screen zoom buttons stay
+        // hidden, so zoom is by pinch only.
+        webView.getSettings().setBuiltInZoomControls(zoomEnabled);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setSupportZoom(zoomEnabled);
+        webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
+        webView.getSettings().setUseWideViewPort(zoomEnabled);
+        // A download is offered to any activity that views its URL and MIME type, falling back to
+        // opening the URL.
+        webView.setDownloadListener(new DownloadListener() {
+            @Override
+            public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setDataAndType(Uri.parse(url), mimeType);
+                try {
+                    Website_1607891213_14405bafc3.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    IntentUtils.openUrl(Website_1607891213_14405bafc3.this.webView.getContext(), url);
+                }
+            }
+        });
+        String page = "";
+        Intent intent = getIntent();
+        if (intent != null) {
+            page = intent.getStringExtra("com.mivorio.dev22397.app142262.NAVIGATION_PAGE");
+        }
+        // A navigation page extra wins over saved state, which wins over the default URL.
+        if (page != null && !page.equals("")) {
+            String pageUrl = "file:///android_asset/Website_1607891213_14405bafc3".concat(String.valueOf(page));
+            webView.loadUrl(pageUrl);
+            return;
+        }
+        if (bundle != null) {
+            webView.restoreState(bundle);
+            return;
+        }
+        webView.loadUrl(getString(R.string.Website_1607891213_14405bafc3_webview_content));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.webview_options_menu, menu);
+        refreshItem = menu.findItem(R.id.refresh);
+        if (loading) {
+            updateRefreshItem();
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 4 is KeyEvent.KEYCODE_BACK; Back walks the WebView history before leaving the activity.
+        if (keyCode == 4 && this.webView.canGoBack()) {
+            this.webView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.refresh) {
+            return super.onOptionsItemSelected(item);
+        }
+        if (webView != null) {
+            // Reloading lastUrl instead of calling reload() returns from the blank error page to
+            // the page that failed.
+            if (lastUrl != null) {
+                webView.loadUrl(lastUrl);
+            } else {
+                webView.reload();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // WebView.onPause pauses the page's timers and animations while the activity is hidden.
+        invokeWebViewMethod("onPause");
+        CookieSyncManager.getInstance().stopSync();
+        resumed = false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Results for other requests, or with no pending prompt, go to the superclass.
+        if (requestCode != 1 || pendingCallback == null || pendingOrigin == null) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
+        // Location is allowed only when every requested permission was granted.
+        boolean granted = grantResults.length > 0;
+        // An empty result array, as from an interrupted request, leaves granted false.
+        for (int result : grantResults) {
+            if (result != 0) {
+                granted = false;
+                break;
+            }
+        }
+        pendingCallback.invoke(pendingOrigin, granted, false);
+        // Cleared so a later result with request code 1 falls through to the superclass.
+        pendingCallback = null;
+        pendingOrigin = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        invokeWebViewMethod("onResume");
+        CookieSyncManager.getInstance().startSync();
+        // Read by handleError to decide whether the error dialog may be shown.
+        resumed = true;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        if (webView != null) {
+            // Only the WebView state is written to the bundle; onCreate restores it when no
+            // navigation page extra is given.
+            webView.saveState(bundle);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.webview_main);
+    }
+}
