@@ -52,7 +52,7 @@ public final class PlayerScreenThirdBinding extends ViewDataBinding {
         this.appBarStub = new ViewStubProxy((ViewStub) bindings[3]);
         // Links the stub back to this binding so the layout it inflates later is rebound along
         // with this one.
-        this.appBarStub.mContainingBinding = this;
+        this.appBarStub.setContainingBinding(this);
         this.backgroundImage = (ImageView) bindings[2];
         this.bannerAdContainer = (FrameLayout) bindings[8];
         this.bannerDivider = (View) bindings[7];
@@ -65,14 +65,14 @@ public final class PlayerScreenThirdBinding extends ViewDataBinding {
         this.coordinatorLayout = (CoordinatorLayout) bindings[1];
         this.coordinatorLayout.setTag(null);
         this.musicControlsStub = new ViewStubProxy((ViewStub) bindings[4]);
-        this.musicControlsStub.mContainingBinding = this;
+        this.musicControlsStub.setContainingBinding(this);
         setRootTag(root);
         // Runs last so every field is assigned before a rebind is requested.
         invalidateAll();
     }
 
     @Override
-    public final boolean a(int localFieldId, int mLocalFieldId) {
+    public final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -86,11 +86,11 @@ public final class PlayerScreenThirdBinding extends ViewDataBinding {
         synchronized (this) {
             this.dirtyFlags = 0;
         }
-        if (this.appBarStub.mViewDataBinding != null) {
-            executeBindingsOn(this.appBarStub.mViewDataBinding);
+        if (this.appBarStub.getBinding() != null) {
+            executeBindingsOn(this.appBarStub.getBinding());
         }
-        if (this.musicControlsStub.mViewDataBinding != null) {
-            executeBindingsOn(this.musicControlsStub.mViewDataBinding);
+        if (this.musicControlsStub.getBinding() != null) {
+            executeBindingsOn(this.musicControlsStub.getBinding());
         }
     }
 
