@@ -9,6 +9,8 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,6 +155,14 @@ public abstract class MivorioActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Ends a screen's onCreateOptionsMenu once it has inflated its menu with the inflater;
+     * the menu is shown when showItems is true.
+     */
+    protected boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean showItems) {
+        return super.onCreateOptionsMenu(menu) && showItems;
     }
 
     @Override
