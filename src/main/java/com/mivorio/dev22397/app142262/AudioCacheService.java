@@ -913,7 +913,7 @@ public class AudioCacheService extends Service implements CacheSnapshot
 	@Override
 	public IBinder onBind(Intent intent)
 	{
-		return new LocalBinder<>(this);
+		return new ServiceBinder<>(this);
 	}
 
 	@Override
