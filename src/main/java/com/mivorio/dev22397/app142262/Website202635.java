@@ -76,9 +76,9 @@ public class Website202635 extends MivorioActivity {
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
 				final String permission = Manifest.permission.ACCESS_FINE_LOCATION;
-				if (android.support.v4.content.c.checkSelfPermission(Website202635.this, permission) !=
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website202635.this, permission) !=
 						PackageManager.PERMISSION_GRANTED || 
-						android.support.v4.content.c.checkSelfPermission(Website202635.this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+						android.support.v4.content.ContextCompat.checkSelfPermission(Website202635.this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
 						PackageManager.PERMISSION_GRANTED) {
 					// Callback and origin wait here until onRequestPermissionsResult, or until the
 					// dialog is refused or cancelled. Request code 1 must match the check in
@@ -106,18 +106,18 @@ public class Website202635 extends MivorioActivity {
 							}
 						};
 						
-						android.support.v7.app.c.a adb = new android.support.v7.app.c.a(Website202635.this);
-						adb.b(message);
-						adb.a(listener);
-						adb.b(listener);
-						adb.a(new DialogInterface.OnCancelListener() {
+						android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(Website202635.this);
+						adb.setMessage(message);
+						adb.setPositiveButton(android.R.string.ok, listener);
+						adb.setNegativeButton(android.R.string.cancel, listener);
+						adb.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 							}
 						});
 						
-						adb.c().show();
+						adb.create().show();
 						
 					} else {
 						ActivityCompat.requestPermissions(Website202635.this, locationPermissions, 1);
@@ -150,7 +150,7 @@ public class Website202635 extends MivorioActivity {
 			lastUrl = uri.toString();
 			
 			try {
-				Intent dialIntent = IntentUtils.createSchemeIntent(uri, scheme);
+				Intent dialIntent = IntentUtils.createIntent(uri, scheme);
 				startActivity(dialIntent);
 				return true;
 			} catch (Exception ex) {
@@ -195,23 +195,23 @@ public class Website202635 extends MivorioActivity {
 					
 				return true;
 			} else if (!handleAllLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchIntent(IntentFactory.createUri(uri, 5432), scheme);
+				launchIntent(IntentFactory.prepareUri(uri, 5432), scheme);
 				return true;
 			} else if ("mailto".equals(scheme)) {
-				launchActionForUri(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), 
+				launchActionForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), 
 						R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				launchActionForUri(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), 
+				launchActionForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), 
 						R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				launchActionForUri(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5432),  
+				launchActionForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432),  
 							R.string.no_app_found_to_open_market_link);
 
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchActionForUri(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5383),  
+				launchActionForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383),  
 							R.string.no_app_found_to_open_url);
 
 				return true;
@@ -221,7 +221,7 @@ public class Website202635 extends MivorioActivity {
 				
 				try {
 					if (!UriUtils.isWebUri(uri)) {
-						newUri = IntentFactory.convertUri(uri);
+						newUri = IntentFactory.toExternalUri(uri);
 					
 						newUrlStr = newUri.toString();
 					} else {
@@ -239,7 +239,7 @@ public class Website202635 extends MivorioActivity {
 					return true;
 				} catch (Exception ex) {
 					if (UriUtils.isWebUri(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayText(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlStr;
 						return true;
 					}
@@ -293,7 +293,7 @@ public class Website202635 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			
 			CookieSyncManager.getInstance().sync();
@@ -385,10 +385,10 @@ public class Website202635 extends MivorioActivity {
 				return;
 			}
 			
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website202635.this);
-			builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
-			builder.a("Retry", new DialogInterface.OnClickListener() {
+			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website202635.this);
+			builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
+			builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if (currentUrl != null) {
@@ -396,21 +396,21 @@ public class Website202635 extends MivorioActivity {
 					}
 				}
 			});
-			builder.b("Cancel", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
 			
-			builder.c().show();
+			builder.create().show();
 		}
 	};
 
 	
 	protected final void showLoadingIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}	
 	}
 	MenuItem refreshItem;
@@ -443,7 +443,7 @@ public class Website202635 extends MivorioActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isParentReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 	
 	@Override
@@ -462,7 +462,7 @@ public class Website202635 extends MivorioActivity {
 
 		// -1 means the theme is not yet resolved.
 		if (themeId == -1) {
-			themeId = AppHelper.getThemeId(this);
+			themeId = AppHelper.getActivityIndex(this);
 		}
 
 		setToolbarTitle(R.string.Website202635_activity_title);
@@ -575,7 +575,7 @@ public class Website202635 extends MivorioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back steps through the view history first and only leaves the activity when there is
 		// none.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}

@@ -56,7 +56,7 @@ public class Website66721 extends MivorioActivity
 		
 		if(sessionId == -1)
 		{
-			sessionId = AppHelper.getSessionId(this);
+			sessionId = AppHelper.getActivityIndex(this);
 		}
 		
 		setToolbarTitle(R.string.Website66721_activity_title);
@@ -150,7 +150,7 @@ public class Website66721 extends MivorioActivity
 
 	final protected void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	
@@ -243,7 +243,7 @@ public class Website66721 extends MivorioActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		//Detect the back key press, and nagivate the web view
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;
@@ -291,8 +291,8 @@ public class Website66721 extends MivorioActivity
 	  @Override
 	  public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 		  if (geolocationEnabled) {
-			  if (android.support.v4.content.c.checkSelfPermission(Website66721.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-				      && android.support.v4.content.c.checkSelfPermission(Website66721.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			  if (android.support.v4.content.ContextCompat.checkSelfPermission(Website66721.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+				      && android.support.v4.content.ContextCompat.checkSelfPermission(Website66721.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				    // permission was granted (earlier)
 				  callback.invoke(origin, true, false);
 			  } else {
@@ -323,9 +323,9 @@ public class Website66721 extends MivorioActivity
 					  
 					  String alertMessage = getString(R.string.location_permission_request);
 					  
-					  android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website66721.this);
-					  builder.b(alertMessage).a(onClick).b(onClick).a(onCancel);
-					  android.support.v7.app.c dialog = builder.c();
+					  android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website66721.this);
+					  builder.setMessage(alertMessage).setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).setOnCancelListener(onCancel);
+					  android.support.v7.app.AlertDialog dialog = builder.create();
 					  dialog.show();
 				  } else {
 	            	  ActivityCompat.requestPermissions(Website66721.this, locationPermissions, 1);					                  
@@ -353,7 +353,7 @@ public class Website66721 extends MivorioActivity
 		public void onPageFinished(WebView view, String url)  {
 			isPageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}			
 			CookieSyncManager.getInstance().sync();						
 			// Clear history when the blank page is shown
@@ -396,24 +396,24 @@ public class Website66721 extends MivorioActivity
 			if (currentUrl != null && currentUrl.equals(url)) {
 				view.loadUrl("about:blank"); // hide all pages on error
 				if (isResumed && !isFinishing()) {				
-					android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(Website66721.this);
-			        alertDialogBuilder.a("No Internet connection");
-			        alertDialogBuilder.b("Please check your connection and try again.");
-			        alertDialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website66721.this);
+			        alertDialogBuilder.setTitle("No Internet connection");
+			        alertDialogBuilder.setMessage("Please check your connection and try again.");
+			        alertDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 			        		if (currentUrl != null) {
 			        			view.loadUrl(currentUrl);
 			        		}		
 						}
 					});
-			        alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {			
+			        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {			
 			            public void onClick(DialogInterface dialog,int id) {
 			                dialog.dismiss();
 			            }
 			        });
 			 
 			        // create an alert dialog
-			        android.support.v7.app.c alertDialog = alertDialogBuilder.c();
+			        android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
 			        alertDialog.show();
 				}
 			}
@@ -456,8 +456,8 @@ public class Website66721 extends MivorioActivity
 			String url = uri.toString();
 			
 			// App URIs are always consumed, and a toast is shown if nothing could open them.
-			if (UriUtils.isAppUri(uri)) {				
-				if (!IntentUtils.openUri(Website66721.this, uri)) {
+			if (UriUtils.isAppLink(uri)) {				
+				if (!IntentUtils.openAppLink(Website66721.this, uri)) {
 		    		Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
@@ -466,7 +466,7 @@ public class Website66721 extends MivorioActivity
 			if ("tel".equals(scheme)) {
 				launchIntentAction(
 						Intent.ACTION_DIAL,
-						IntentFactory.prepareUri(UriUtils.getDialUri(uri), 5432),
+						IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432),
 						R.string.dialer_not_available
 					);
 				return true;
@@ -513,7 +513,7 @@ public class Website66721 extends MivorioActivity
 				Uri iUri = null;
 				String iUrl = null; 
 				try {
-					if (UriUtils.isWebUrl(uri)) {
+					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;			
 						return false;
 					}					
@@ -527,8 +527,8 @@ public class Website66721 extends MivorioActivity
 			    	lastUrl = iUrl;			    	
 			    	return true;					
 				} catch (Exception ex) {
-					if (UriUtils.isWebUrl(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isWebUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 				    } else if (iUri != null) {
 				    	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(iUri)), Toast.LENGTH_SHORT).show();
 				    	lastUrl = iUrl;
@@ -606,7 +606,7 @@ public class Website66721 extends MivorioActivity
 	
 	@Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override

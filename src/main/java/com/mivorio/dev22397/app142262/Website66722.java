@@ -91,9 +91,9 @@ public class Website66722 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(
                 final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.c.checkSelfPermission(Website66722.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website66722.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.c.checkSelfPermission(Website66722.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Website66722.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     // Allow for this request only. With retain set to false the decision is not
                     // remembered, so the page asks again next time.
@@ -136,12 +136,12 @@ public class Website66722 extends MivorioActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a(Website66722.this)
-                                .b(desc)
-                                .a(buttonListener)
-                                .b(buttonListener)
-                                .a(cancelListener)
-                                .c()
+                        new android.support.v7.app.AlertDialog.Builder(Website66722.this)
+                                .setMessage(desc)
+                                .setPositiveButton(android.R.string.ok, buttonListener)
+                                .setNegativeButton(android.R.string.cancel, buttonListener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     }
                     else {
@@ -166,10 +166,10 @@ public class Website66722 extends MivorioActivity {
             if (currentUrl != null && currentUrl.equals(failingUrl)) {
                 view.loadUrl("about:blank");
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website66722.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website66722.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
@@ -177,13 +177,13 @@ public class Website66722 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -208,7 +208,7 @@ public class Website66722 extends MivorioActivity {
         private boolean openWithExternalApp(Uri uri, String originalScheme) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.buildIntent(uri, originalScheme);
+                Intent intent = IntentUtils.createIntent(uri, originalScheme);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -222,10 +222,10 @@ public class Website66722 extends MivorioActivity {
             String url = uri.toString();
             // App URIs are consumed even when opening them fails, so the WebView never attempts to
             // load them.
-            if (UriUtils.isAppUri(uri)) {
-                if (!IntentUtils.openUri(Website66722.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentUtils.openAppLink(Website66722.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
+                            getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -259,7 +259,7 @@ public class Website66722 extends MivorioActivity {
                 String newUrl = null;
                 Uri newUri = null;
                 try {
-                    if (!UriUtils.isLoadableInWebView(uri)) {
+                    if (!UriUtils.isWebUri(uri)) {
                         newUri = IntentFactory.toExternalUri(uri);
                         newUrl = newUri.toString();
                     } else {
@@ -275,20 +275,20 @@ public class Website66722 extends MivorioActivity {
                     return true;
                 } catch (Exception e) {//ignored - report the failure below
                 }
-                if (UriUtils.isLoadableInWebView(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
+                            getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))),
                             Toast.LENGTH_SHORT).show();
                 } else {
                     if (newUri != null) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(newUri)),
+                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUri)),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = newUrl;
                         return true;
                     } else {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
+                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -340,7 +340,7 @@ public class Website66722 extends MivorioActivity {
             // Clearing the flag means a menu created later does not show loading.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank")) {
@@ -414,7 +414,7 @@ public class Website66722 extends MivorioActivity {
     
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -442,7 +442,7 @@ public class Website66722 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -458,7 +458,7 @@ public class Website66722 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // The theme is resolved only once, and a value already set is kept.
         if (themeResId == -1) {
-            themeResId = AppHelper.getThemeResId(this);
+            themeResId = AppHelper.getActivityIndex(this);
         }
         this.setToolbarTitle(R.string.Website66722_activity_title);
         // The sync manager is created here because onResume, onPause and onPageFinished use
@@ -566,7 +566,7 @@ public class Website66722 extends MivorioActivity {
     @SuppressWarnings({ "deprecation", "deprecation", "deprecation" })
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history before leaving the activity.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

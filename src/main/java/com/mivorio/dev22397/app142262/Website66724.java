@@ -66,7 +66,7 @@ public class Website66724 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -162,7 +162,7 @@ public class Website66724 extends MivorioActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || !this.webView.canGoBack()) {
+        if (keyCode != 4 || this.webView == null || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
@@ -177,12 +177,12 @@ public class Website66724 extends MivorioActivity {
         return parentChecker.isReachable(this, "material");
     }
 
-    private static MivorioActivity.ParentReachability parentChecker = new MivorioActivity.ParentReachability();
+    private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this.themeId == -1) {
-            this.themeId = com.mivorio.dev22397.app142262.ThemeUtils.getThemeId(this);
+            this.themeId = com.mivorio.dev22397.app142262.AppHelper.getActivityIndex(this);
         }
         setToolbarTitle(com.mivorio.dev22397.app142262.R.string.Website66724_activity_title);
         CookieSyncManager.createInstance(this);
@@ -221,7 +221,7 @@ public class Website66724 extends MivorioActivity {
                 try {
                     Website66724.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.startUrlFallback(Website66724.this.webView.getContext(), url);
+                    IntentUtils.openUrl(Website66724.this.webView.getContext(), url);
                 }
             }
         });
@@ -300,8 +300,8 @@ public class Website66724 extends MivorioActivity {
                             Website66724.this.locationCallback.invoke(Website66724.this.locationOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.c.a(Website66724.this).b(question).a(optionListener)
-                        .b(optionListener).a(cancelListener).c().show();
+                    new android.support.v7.app.AlertDialog.Builder(Website66724.this).setMessage(question).setPositiveButton(android.R.string.ok, optionListener)
+                        .setNegativeButton(android.R.string.cancel, optionListener).setOnCancelListener(cancelListener).create().show();
                     return;
                 } else {
                     ActivityCompat.requestPermissions(Website66724.this, Website66724.locationPermissions, 1);
@@ -318,7 +318,7 @@ public class Website66724 extends MivorioActivity {
         private boolean launchUriWithApp(Uri uri, String scheme) {
             this.lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.buildIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 Website66724.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -344,73 +344,73 @@ public class Website66724 extends MivorioActivity {
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
             String uriText = uri.toString();
-            if (UriUtils.isIntentUri(uri)) {
-                if (!IntentUtils.tryLaunch(Website66724.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentUtils.openAppLink(Website66724.this, uri)) {
                     Toast.makeText(Website66724.this.getApplicationContext(),
                         Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url,
-                            new Object[]{UriUtils.displayText(uri)}), 0).show();
+                            new Object[]{UriUtils.getDisplayUrl(uri)}), 0).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
                 launchActionWithFallback("android.intent.action.DIAL",
-                    IntentFactory.telUri(UriUtils.telNumber(uri), 5432),
+                    IntentFactory.createUri(UriUtils.getPhoneNumber(uri), 5432),
                     com.mivorio.dev22397.app142262.R.string.dialer_not_available);
                 return true;
             } else if (!Website66724.this.openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchUriWithApp(IntentFactory.schemeUri(uri, 5432), scheme);
+                launchUriWithApp(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 launchActionWithFallback("android.intent.action.VIEW",
-                    IntentFactory.schemeUri(uri, 5418),
+                    IntentFactory.prepareUri(uri, 5418),
                     com.mivorio.dev22397.app142262.R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
                 launchActionWithFallback("android.intent.action.VIEW",
-                    IntentFactory.schemeUri(uri, 5418),
+                    IntentFactory.prepareUri(uri, 5418),
                     com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
                 launchActionWithFallback("android.intent.action.VIEW",
-                    IntentFactory.schemeUri(uri, 5432),
+                    IntentFactory.prepareUri(uri, 5432),
                     com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
                 launchActionWithFallback("android.intent.action.VIEW",
-                    IntentFactory.schemeUri(uri, 5383),
+                    IntentFactory.prepareUri(uri, 5383),
                     com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url);
                 return true;
             }
             if (Website66724.this.openExternally) {
                 Uri fixedUri = null;
                 try {
-                    if (UriUtils.isUnsupportedUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastUrl = uriText;
                         return false;
                     }
-                    fixedUri = IntentFactory.normalizeUri(uri);
+                    fixedUri = IntentFactory.toExternalUri(uri);
                     String fixedUrl = fixedUri.toString();
                     try {
-                        IntentUtils.startUrlFallback(view.getContext(), fixedUrl);
+                        IntentUtils.openUrl(view.getContext(), fixedUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(Website66724.this.getApplicationContext(), com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url, 0).show();
                     }
                     this.lastUrl = fixedUrl;
                     return true;
                 } catch (Exception e2) {
-                    if (UriUtils.isUnsupportedUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(Website66724.this.getApplicationContext(),
                             Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url,
-                                new Object[]{UriUtils.escapeForDisplay(UriUtils.displayText(uri))}), 0).show();
+                                new Object[]{UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))}), 0).show();
                     } else if (fixedUri != null) {
                         Toast.makeText(Website66724.this.getApplicationContext(),
                             Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url,
-                                new Object[]{UriUtils.displayText(fixedUri)}), 0).show();
+                                new Object[]{UriUtils.getDisplayUrl(fixedUri)}), 0).show();
                         this.lastUrl = fixedUri.toString();
                         return true;
                     } else {
                         Toast.makeText(Website66724.this.getApplicationContext(),
-                            Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url, new Object[]{UriUtils.displayText(uri)}), 0).show();
+                            Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(uri)}), 0).show();
                     }
                     this.lastUrl = uriText;
                     return true;
@@ -453,7 +453,7 @@ public class Website66724 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             Website66724.this.loading = false;
             if (Website66724.this.refreshItem != null) {
-                android.support.v4.view.g.a(Website66724.this.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Website66724.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank")) {
@@ -483,22 +483,22 @@ public class Website66724 extends MivorioActivity {
             if (Website66724.this.pageUrl != null && Website66724.this.pageUrl.equals(failingUrl)) {
                 view.loadUrl("about:blank");
                 if (Website66724.this.resumed && !Website66724.this.isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website66724.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website66724.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Website66724.this.pageUrl != null) {
                                 view.loadUrl(Website66724.this.pageUrl);
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }

@@ -49,8 +49,8 @@ public class Website66734 extends MivorioActivity {
             // With geolocation off, every origin is denied, and the third argument false means the
             // decision is not retained.
             if (geolocationEnabled) {
-                final int fineCheck = android.support.v4.content.c.checkSelfPermission(Website66734.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                final int coarseCheck = android.support.v4.content.c.checkSelfPermission(Website66734.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                final int fineCheck = android.support.v4.content.ContextCompat.checkSelfPermission(Website66734.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                final int coarseCheck = android.support.v4.content.ContextCompat.checkSelfPermission(Website66734.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Both fine and coarse location must already be granted; if either is missing,
                 // both are requested again.
                 if (fineCheck == PackageManager.PERMISSION_GRANTED && coarseCheck == PackageManager.PERMISSION_GRANTED) {
@@ -82,11 +82,11 @@ public class Website66734 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Website66734.this)
-                                .b(rationaleMessage)
-                                .a(listener)
-                                .b(listener)
-                                .a(new DialogInterface.OnCancelListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Website66734.this)
+                                .setMessage(rationaleMessage)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         // Dismissing the dialog without a button counts as a
@@ -94,7 +94,7 @@ public class Website66734 extends MivorioActivity {
                                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                     }
                                 })
-                                .c()
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Website66734.this, locationPermissions, 1);
@@ -121,11 +121,11 @@ public class Website66734 extends MivorioActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a adb = new android.support.v7.app.c.a(Website66734.this);
-                    adb.a("No Internet connection");
-                    adb.b("Please check your connection and try again.");
+                    android.support.v7.app.AlertDialog.Builder adb = new android.support.v7.app.AlertDialog.Builder(Website66734.this);
+                    adb.setTitle("No Internet connection");
+                    adb.setMessage("Please check your connection and try again.");
 
-                    adb.a("Retry", new DialogInterface.OnClickListener() {
+                    adb.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
                                 view.loadUrl(currentUrl);
@@ -133,13 +133,13 @@ public class Website66734 extends MivorioActivity {
                         }
                     });
 
-                    adb.b("Cancel", new DialogInterface.OnClickListener() {
+                    adb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    adb.c().show();
+                    adb.create().show();
                 }
             }
         }
@@ -184,10 +184,10 @@ public class Website66734 extends MivorioActivity {
 
             // Internal links are always opened by the app and never loaded in the WebView, even
             // when opening fails.
-            if (UriUtils.isInternalLink(uri)) {
-                if (!IntentUtils.openLink(Website66734.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentUtils.openAppLink(Website66734.this, uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
+                            getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -197,7 +197,7 @@ public class Website66734 extends MivorioActivity {
             // Handle "tel:" links
             else if ("tel".equals(scheme)) {
                 String number = UriUtils.getPhoneNumber(uri);
-                Uri tel = IntentFactory.buildUri(number, 5432);
+                Uri tel = IntentFactory.createUri(number, 5432);
                 startActivityForAction(Intent.ACTION_DIAL, tel, R.string.dialer_not_available);
                 return true;
             }
@@ -205,7 +205,7 @@ public class Website66734 extends MivorioActivity {
             // Handle "sms" & "smsto" links
 
             else if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri smsUri = IntentFactory.buildUri(uri, 5432);
+                Uri smsUri = IntentFactory.prepareUri(uri, 5432);
                 openWithIntent(smsUri, scheme);
                 return true;
             }
@@ -213,7 +213,7 @@ public class Website66734 extends MivorioActivity {
             // Handle "mailto:" links
             else if ("mailto".equals(scheme)) {
                 startActivityForAction(Intent.ACTION_VIEW,
-                        IntentFactory.buildUri(uri, 5418),
+                        IntentFactory.prepareUri(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             }
@@ -221,7 +221,7 @@ public class Website66734 extends MivorioActivity {
             // Handle geo: links
             else if ("geo".equals(scheme)) {
                 startActivityForAction(Intent.ACTION_VIEW,
-                        IntentFactory.buildUri(uri, 5418),
+                        IntentFactory.prepareUri(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
@@ -229,13 +229,13 @@ public class Website66734 extends MivorioActivity {
             // handle market: links
             else if ("market".equals(scheme)) {
                 startActivityForAction(Intent.ACTION_VIEW,
-                        IntentFactory.buildUri(uri, 5432),
+                        IntentFactory.prepareUri(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
             // Handle vnd.youtube links
             else if ("vnd.youtube".equals(scheme)) {
-                Uri uriToOpen = IntentFactory.buildUri(uri, 5383);
+                Uri uriToOpen = IntentFactory.prepareUri(uri, 5383);
                 startActivityForAction(Intent.ACTION_VIEW,
                         uriToOpen, R.string.no_app_found_to_open_url);
                 return true;
@@ -243,7 +243,7 @@ public class Website66734 extends MivorioActivity {
                 Uri uriToOpen = null;
                 String urlToOpen = null;
                 try {
-                    if (UriUtils.isWebLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     } else {
@@ -260,19 +260,19 @@ public class Website66734 extends MivorioActivity {
                         return true;
                     }
                 } catch (Exception e) {
-                    if (UriUtils.isWebLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.shortenForDisplay(UriUtils.getDisplayName(uri))),
+                                getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
                     } else if (uriToOpen != null) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uriToOpen)),
+                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uriToOpen)),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = urlToOpen;
                         return true;
                     } else {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)),
+                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
                                 Toast.LENGTH_SHORT).show();
                     }
 
@@ -364,7 +364,7 @@ public class Website66734 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies are flushed to storage after each finished page.
@@ -414,7 +414,7 @@ public class Website66734 extends MivorioActivity {
     WebView webView;
     MenuItem refreshItem;
 
-    private static ParentReachability parentReachability = new ParentReachability();
+    private static ActivityHelper parentReachability = new ActivityHelper();
 
     /**
      * -1 means the index has not been looked up yet.
@@ -445,7 +445,7 @@ public class Website66734 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -494,7 +494,7 @@ public class Website66734 extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         if (appIndex == -1) {
-            appIndex = AppHelper.getAppIndex(this);
+            appIndex = AppHelper.getActivityIndex(this);
         }
 
         setToolbarTitle(R.string.Website66734_activity_title);
@@ -620,7 +620,7 @@ public class Website66734 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through WebView history first and leaves the activity only when there is
         // none.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

@@ -70,7 +70,7 @@ public class Website66738 extends MivorioActivity {
 
         // -1 means no theme ID has been set yet.
         if (themeId == -1) {
-            themeId = ThemeHelper.getThemeId(this);
+            themeId = AppHelper.getActivityIndex(this);
         }
 
         setToolbarTitle(R.string.Website66738_activity_title);
@@ -204,11 +204,11 @@ public class Website66738 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Website66738.this).b(permissionRationale)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a(cancelListener)
-                                .c().show();
+                        new android.support.v7.app.AlertDialog.Builder(Website66738.this).setMessage(permissionRationale)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .setOnCancelListener(cancelListener)
+                                .create().show();
 
                 } else {
                     ActivityCompat.requestPermissions(Website66738.this, locationPermissions, 1);
@@ -266,10 +266,10 @@ public class Website66738 extends MivorioActivity {
                     return;
                 }
 
-                android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(Website66738.this);
-                dialogBuilder.a("No Internet connection");
-                dialogBuilder.b("Please check your connection and try again.");
-                dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website66738.this);
+                dialogBuilder.setTitle("No Internet connection");
+                dialogBuilder.setMessage("Please check your connection and try again.");
+                dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (currentUrl != null) {
@@ -280,14 +280,14 @@ public class Website66738 extends MivorioActivity {
                     }
                 });
 
-                dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                dialogBuilder.c().show();
+                dialogBuilder.create().show();
             }
         }
 
@@ -326,34 +326,34 @@ public class Website66738 extends MivorioActivity {
             }
 
             if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentFactory.withOptions(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             // sms and smsto are handled here only while useExternalHandling is false. Otherwise
             // they go through the external branch below.
             if (!useExternalHandling && (("sms".equals(scheme) || "smsto".equals(scheme)))) {
-                startUriIntent(IntentFactory.withOptions(uri, 5432), scheme);
+                startUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withOptions(uri, 5418), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withOptions(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withOptions(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentFactory.withOptions(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -365,7 +365,7 @@ public class Website66738 extends MivorioActivity {
 
                     // URIs that must stay inside the app return false so that the WebView loads
                     // them itself.
-                    if (UriUtils.shouldLoadInternally(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = uriString;
                         return false;
                     }
@@ -384,8 +384,8 @@ public class Website66738 extends MivorioActivity {
 
                     return true;
                 } catch (final Exception e) {
-                    if (UriUtils.shouldLoadInternally(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatDisplayUrl(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                    if (UriUtils.isWebUri(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     } else if (launchUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(launchUri)), Toast.LENGTH_SHORT).show();
                         lastUrl = launchUriString;
@@ -481,7 +481,7 @@ public class Website66738 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Loading about:blank clears the whole back history, so the back key cannot land on
@@ -533,7 +533,7 @@ public class Website66738 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canReachParent(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override    
@@ -578,7 +578,7 @@ public class Website66738 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -591,7 +591,7 @@ public class Website66738 extends MivorioActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

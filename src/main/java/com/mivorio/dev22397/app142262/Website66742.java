@@ -112,17 +112,17 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 				};
 
 				String message = getString(R.string.location_permission_request);
-				new android.support.v7.app.c.a(Website66742.this)
-						.b(message)
-						.a(listener)
-						.b(listener)
-						.a(new DialogInterface.OnCancelListener() {
+				new android.support.v7.app.AlertDialog.Builder(Website66742.this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								Website66742.this.pendingGeoCallback.invoke(Website66742.this.pendingGeoOrigin, false, false);
 							}
 						})
-						.c()
+						.create()
 						.show();
 				return;
 			}
@@ -220,9 +220,9 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 
 			// External URIs are dispatched before any scheme checks and never load in the WebView,
 			// even when the intent fails.
-			if (UriUtils.isExternalUri(uri)) {
-				if (!IntentUtils.tryOpenUri(Website66742.this, uri))
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+			if (UriUtils.isAppLink(uri)) {
+				if (!IntentUtils.openAppLink(Website66742.this, uri))
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 
 				lastUrl = uri.toString();
 				return true;
@@ -250,14 +250,14 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 			} else if (openExternally) {
 				Uri otherUri = null;
 
-				if (UriUtils.isInternalUri(uri)) {
+				if (UriUtils.isWebUri(uri)) {
 					lastUrl = url;
 					return false;
 				}
 
 				boolean opened = false;
 				try {
-					otherUri = IntentFactory.toBrowserUri(uri);
+					otherUri = IntentFactory.toExternalUri(uri);
 					lastUrl = otherUri.toString();
 
 					try {
@@ -273,14 +273,14 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 
 				if (!opened) {
 					String message;
-					if (UriUtils.isInternalUri(uri)) {
-						message = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri)));
+					if (UriUtils.isWebUri(uri)) {
+						message = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri)));
 					} else if (otherUri != null) {
 						lastUrl = otherUri.toString();
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(otherUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(otherUri)), Toast.LENGTH_SHORT).show();
 						return true;
 					} else {
-						message = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
+						message = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
 					}
 
 					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -332,7 +332,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
 			CookieSyncManager.getInstance().sync();
 
@@ -366,23 +366,23 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 					return;
 				}
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website66742.this);
-				builder.a("No Internet connection");
-				builder.b("Please check your connection and try again.");
-				builder.a("Retry", new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website66742.this);
+				builder.setTitle("No Internet connection");
+				builder.setMessage("Please check your connection and try again.");
+				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						if (currentUrl != null) {
 							view.loadUrl(currentUrl);
 						}
 					}
 				});
-				builder.b("Cancel", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 							int whichButton) {
 						dialog.dismiss();
 					}
 				});
-				builder.c().show();
+				builder.create().show();
 			}
 		}
 		
@@ -394,7 +394,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	/**
@@ -470,7 +470,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 
 		// A preset configId is kept. Only the default -1 is replaced.
 		if (configId == -1) {
-			configId = com.mivorio.dev22397.app142262.AppHelper.getConfigId(this);
+			configId = com.mivorio.dev22397.app142262.AppHelper.getActivityIndex(this);
 		}
 
 		setToolbarTitle(R.string.Website66742_activity_title);
@@ -554,7 +554,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back walks the WebView history first and leaves the activity only when none remains.
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()){
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()){
 			webView.goBack();
 			return true;
 		} else

@@ -91,7 +91,7 @@ public class Website66744 extends MivorioActivity {
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.isParentReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 	
 	@Override
@@ -129,7 +129,7 @@ public class Website66744 extends MivorioActivity {
 
 		// The session code is assigned only once per instance.
 		if(this.sessionCode == -1)
-			this.sessionCode = SessionCodes.newSessionCode(this);
+			this.sessionCode = AppHelper.getActivityIndex(this);
 		
 		this.setToolbarTitle(R.string.Website66744_activity_title);
 		
@@ -179,7 +179,7 @@ public class Website66744 extends MivorioActivity {
 			    }catch (ActivityNotFoundException ex) {
 					// If no app handles this URL and MIME type, the download is handed to the
 					// browser.
-					ExternalLinks.openInBrowser(webView.getContext(), url);
+					IntentUtils.openUrl(webView.getContext(), url);
 				}
 			}});
 				
@@ -229,9 +229,9 @@ public class Website66744 extends MivorioActivity {
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback
 				callback) {
 			if (geolocationEnabled) {
-				if (android.support.v4.content.c.checkSelfPermission(Website66744.this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website66744.this,
 						android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.c.checkSelfPermission(Website66744.this, android.Manifest
+						android.support.v4.content.ContextCompat.checkSelfPermission(Website66744.this, android.Manifest
 								.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// The last argument is false, so the grant is not retained. The page is asked
 					// again on its next request.
@@ -276,9 +276,9 @@ public class Website66744 extends MivorioActivity {
 							}
 						};
 
-						(new android.support.v7.app.c.a(Website66744.this)).b(message).a(clickListener).b
-								(clickListener)
-								.a(cancelListener).c().show();
+						(new android.support.v7.app.AlertDialog.Builder(Website66744.this)).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton
+								(android.R.string.cancel, clickListener)
+								.setOnCancelListener(cancelListener).create().show();
 					}
 				}
 
@@ -334,10 +334,10 @@ public class Website66744 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 			
-			if(UriChecks.isAppLink(uri)){
+			if(UriUtils.isAppLink(uri)){
 				
-				if(!ExternalLinks.openAppLink(Website66744.this, uri))
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriChecks.getDisplayText(uri)), Toast
+				if(!IntentUtils.openAppLink(Website66744.this, uri))
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast
 							.LENGTH_SHORT).show();
 				
 				lastUrl = uri.toString();
@@ -345,47 +345,47 @@ public class Website66744 extends MivorioActivity {
 				
 			}else if("tel".equals(scheme)){
 				
-				this.launchIntent(Intent.ACTION_DIAL, UriRewriter.withFlags(UriChecks.normalizeTelUri(uri),5432), R.string.dialer_not_available);
+				this.launchIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri),5432), R.string.dialer_not_available);
 				return true;
 				
 			}else if(!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))){
 				
-				this.launchExternalUri(UriRewriter.withFlags(uri,5432), scheme);
+				this.launchExternalUri(IntentFactory.prepareUri(uri,5432), scheme);
 				return true;
 				
 			}else if("mailto".equals(scheme)){
 				
-				this.launchIntent(Intent.ACTION_VIEW, UriRewriter.withFlags(uri,5418), R.string.no_email_clients_configured);
+				this.launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri,5418), R.string.no_email_clients_configured);
 				return true;
 				
 			}else if("geo".equals(scheme)){
 				
-				this.launchIntent(Intent.ACTION_VIEW, UriRewriter.withFlags(uri,5418), R.string.no_app_found_to_open_map_location);
+				this.launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri,5418), R.string.no_app_found_to_open_map_location);
 				return true;
 				
 			}else if("market".equals(scheme)){
 				
-				this.launchIntent(Intent.ACTION_VIEW, UriRewriter.withFlags(uri,5432), R.string.no_app_found_to_open_market_link);
+				this.launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri,5432), R.string.no_app_found_to_open_market_link);
 				return true;
 				
 			}else if("vnd.youtube".equals(scheme)){
 				
-				this.launchIntent(Intent.ACTION_VIEW, UriRewriter.withFlags(uri,5383), R.string.no_app_found_to_open_url);
+				this.launchIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri,5383), R.string.no_app_found_to_open_url);
 				return true;
 				
 			}else if(externalHandling){
 				Uri webUri = null;
 				try{
-					if(UriChecks.isInternalUrl(uri)){
+					if(UriUtils.isWebUri(uri)){
 						lastUrl = url;
 						return false;
 					}
 
-					webUri = UriRewriter.toWebUri(uri);
+					webUri = IntentFactory.toExternalUri(uri);
 					url = webUri.toString();
 
 					try {
-						ExternalLinks.openInBrowser(view.getContext(), url);
+						IntentUtils.openUrl(view.getContext(), url);
 					}catch(ActivityNotFoundException exc){
 						Toast.makeText(getApplicationContext(), 
 								R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -397,23 +397,23 @@ public class Website66744 extends MivorioActivity {
 
 				}
 
-				if(UriChecks.isInternalUrl(uri)){
+				if(UriUtils.isWebUri(uri)){
 
 					Toast.makeText(getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriChecks.formatDisplayText(UriChecks.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+							getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 					return true;
 				}else{
 
 					if(webUri != null){
 						Toast.makeText(getApplicationContext(), 
-								getString(R.string.failed_to_open_url, UriChecks.getDisplayText(webUri)), Toast.LENGTH_SHORT).show();
+								getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(webUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 						return true;
 
 					}else{
 						Toast.makeText(getApplicationContext(),
-								getString(R.string.failed_to_open_url, UriChecks.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+								getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 						return true;
 					}
@@ -469,7 +469,7 @@ public class Website66744 extends MivorioActivity {
 			loading = false;
 
 			if(refreshItem != null){
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			
 			CookieSyncManager.getInstance().sync();
@@ -532,21 +532,21 @@ public class Website66744 extends MivorioActivity {
 				// The error dialog is shown only while the activity is in the foreground, so no
 				// dialog is attached to a window that is paused or closing.
 				if(resumed && !isFinishing()){
-					android.support.v7.app.c.a b = new android.support.v7.app.c.a(Website66744.this);
-					b.a("No Internet connection");
-					b.b("Please check your connection and try again.");
-					b.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Website66744.this);
+					b.setTitle("No Internet connection");
+					b.setMessage("Please check your connection and try again.");
+					b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							//Retry
 							if(currentUrl != null)
 								view.loadUrl(currentUrl);
 						}});
-					b.b("Cancel", new DialogInterface.OnClickListener() {
+					b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							//Cancel
 							dialog.dismiss();
 						}});
-					android.support.v7.app.c alert = b.c();
+					android.support.v7.app.AlertDialog alert = b.create();
 					alert.show();
 				}
 			}
@@ -606,7 +606,7 @@ public class Website66744 extends MivorioActivity {
 			lastUrl = uri.toString();
 			
 			try{
-				Intent intent = ExternalLinks.createSmsIntent(uri, wrongScheme);
+				Intent intent = IntentUtils.createIntent(uri, wrongScheme);
 				startActivity(intent);
 			
 				return true;
@@ -680,7 +680,7 @@ public class Website66744 extends MivorioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back first steps through the web history and only falls through to the activity when
 	    // there is none.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 	        webView.goBack();
 	        return true;
 	    }
@@ -709,7 +709,7 @@ public class Website66744 extends MivorioActivity {
 
 	protected final void refreshMenuIcon(){
 		if(refreshItem != null){
-				android.support.v4.view.g.b(refreshItem);
+				android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

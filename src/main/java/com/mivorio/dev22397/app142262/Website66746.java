@@ -47,7 +47,7 @@ public class Website66746 extends MivorioActivity {
     /**
      * Shared by every instance; reachability is checked against the "material" key.
      */
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
 
     /**
      * -1 means not yet resolved; onCreate fills it in once.
@@ -85,7 +85,7 @@ public class Website66746 extends MivorioActivity {
      */
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -135,7 +135,7 @@ public class Website66746 extends MivorioActivity {
 
         // Only resolved when still at the -1 default.
         if (customWindowColor == -1) {
-            customWindowColor = AppHelper.getCustomWindowColor(this);
+            customWindowColor = AppHelper.getActivityIndex(this);
         }
         setToolbarTitle(R.string.Website66746_activity_title);
 
@@ -188,7 +188,7 @@ public class Website66746 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openInBrowser(webView.getContext(), str);
+                    IntentUtils.openUrl(webView.getContext(), str);
                 }
             }
         });
@@ -237,7 +237,7 @@ public class Website66746 extends MivorioActivity {
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         // When the WebView has history, this key steps back a page instead of leaving the
         // activity.
-        if (i == 4 && webView.canGoBack()) {
+        if (i == 4 && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -347,8 +347,8 @@ public class Website66746 extends MivorioActivity {
             if (geolocationEnabled) {
 
                 // Both fine and coarse location must already be granted to answer at once.
-                if ((android.support.v4.content.c.checkSelfPermission(Website66746.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
-                        (android.support.v4.content.c.checkSelfPermission(Website66746.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                if ((android.support.v4.content.ContextCompat.checkSelfPermission(Website66746.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+                        (android.support.v4.content.ContextCompat.checkSelfPermission(Website66746.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 
                     callback.invoke(origin, true, false);
 
@@ -380,16 +380,16 @@ public class Website66746 extends MivorioActivity {
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(Website66746.this)
-                                .b(requestText)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a(new DialogInterface.OnCancelListener() {
+                        new android.support.v7.app.AlertDialog.Builder(Website66746.this)
+                                .setMessage(requestText)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
                                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                         }})
-                                .c().show();
+                                .create().show();
                     }
                 }
             } else {
@@ -414,7 +414,7 @@ public class Website66746 extends MivorioActivity {
         public final void onPageFinished(WebView webView, String str) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are written to persistent storage after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -443,10 +443,10 @@ public class Website66746 extends MivorioActivity {
                 webView.loadUrl("about:blank");
                 // No dialog is shown while the activity is in the background or closing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a makeText = new android.support.v7.app.c.a(Website66746.this);
-                    makeText.a("No Internet connection");
-                    makeText.b("Please check your connection and try again.");
-                    makeText.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder makeText = new android.support.v7.app.AlertDialog.Builder(Website66746.this);
+                    makeText.setTitle("No Internet connection");
+                    makeText.setMessage("Please check your connection and try again.");
+                    makeText.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             if (currentUrl != null) {
@@ -454,13 +454,13 @@ public class Website66746 extends MivorioActivity {
                             }
                         }
                     });
-                    makeText.b("Cancel", new DialogInterface.OnClickListener() {
+                    makeText.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    makeText.c().show();
+                    makeText.create().show();
                 }
             }
         }
@@ -525,7 +525,7 @@ public class Website66746 extends MivorioActivity {
 
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentUtils.openAppLink(Website66746.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUri = uri.toString();
                 return true;
@@ -552,14 +552,14 @@ public class Website66746 extends MivorioActivity {
                 String str = null;
                 try {
                     // With links opened externally, internal links still stay in the WebView.
-                    if (UriUtils.isInternalLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUri = uri2;
                         return false;
                     }
                     uri3 = IntentFactory.toExternalUri(uri);
                     str = uri3.toString();
                     try {
-                        IntentUtils.openInBrowser(webView.getContext(), str);
+                        IntentUtils.openUrl(webView.getContext(), str);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(),
                                 R.string.no_app_found_to_open_url,
@@ -568,12 +568,12 @@ public class Website66746 extends MivorioActivity {
                     lastUri = str;
                     return true;
                 } catch (Exception e2) {
-                    if (UriUtils.isInternalLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(
                                 getApplicationContext(),
                                 getString(
                                         R.string.failed_to_open_url,
-                                        UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))),
+                                        UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
                         lastUri = uri2;
                         return true;
@@ -582,7 +582,7 @@ public class Website66746 extends MivorioActivity {
                                 getApplicationContext(),
                                 getString(
                                         R.string.failed_to_open_url,
-                                        UriUtils.toDisplayString(uri3)),
+                                        UriUtils.getDisplayUrl(uri3)),
                                 Toast.LENGTH_SHORT).show();
                         lastUri = str;
                         return true;
@@ -591,7 +591,7 @@ public class Website66746 extends MivorioActivity {
                                 getApplicationContext(),
                                 getString(
                                         R.string.failed_to_open_url,
-                                        UriUtils.toDisplayString(uri)),
+                                        UriUtils.getDisplayUrl(uri)),
                                 Toast.LENGTH_SHORT).show();
                         lastUri = uri2;
                         return true;

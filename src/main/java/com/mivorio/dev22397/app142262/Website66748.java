@@ -46,7 +46,7 @@ public class Website66748 extends MivorioActivity
 	private boolean zoomEnabled = true;
 	private final static int LOCATION_PERMISSIONS_AND_LISTENERS = 1;
 	private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION};
-	private static MivorioActivity.ParentResolver helper = new MivorioActivity.ParentResolver();
+	private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
 	private GeolocationPermissions.Callback pendingLocationCallback = null;
 	private String pendingLocationOrigin = null;
 
@@ -111,12 +111,12 @@ public class Website66748 extends MivorioActivity
 							}
 						};
 
-						final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website66748.this);
-						builder.b(permissionRationale);
-						builder.a(locationListener);
-						builder.b(locationListener);
-						builder.a(cancelListener);
-						builder.c().show();
+						final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website66748.this);
+						builder.setMessage(permissionRationale);
+						builder.setPositiveButton(android.R.string.ok, locationListener);
+						builder.setNegativeButton(android.R.string.cancel, locationListener);
+						builder.setOnCancelListener(cancelListener);
+						builder.create().show();
 						return;
 					}
 					else
@@ -166,7 +166,7 @@ public class Website66748 extends MivorioActivity
 			lastUrl = uri.toString();
 			try
 			{
-				Intent intent = LinkOpener.createSmsIntent(uri,scheme);
+				Intent intent = IntentUtils.createIntent(uri,scheme);
 				startActivity(intent);
 				return true;
 			}
@@ -208,16 +208,16 @@ public class Website66748 extends MivorioActivity
 			// itself.
 			if(UriUtils.isAppLink(uri))
 			{
-				if(!LinkOpener.openAppLink(Website66748.this,uri))
+				if(!IntentUtils.openAppLink(Website66748.this,uri))
 				{
-					Toast.makeText(getApplicationContext(),getString(R.string.failed_to_open_url,UriUtils.getDisplayName(uri)),Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(),getString(R.string.failed_to_open_url,UriUtils.getDisplayUrl(uri)),Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			else if("tel".equals(scheme))
 			{
-				uri = UriRewriter.rewrite(UriUtils.toDialUri(uri), 5432);
+				uri = IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432);
 				// ACTION_DIAL opens the dialer with the number filled in but does not place the
 				// call.
 				launchIntent(Intent.ACTION_DIAL,uri,R.string.dialer_not_available);
@@ -225,31 +225,31 @@ public class Website66748 extends MivorioActivity
 			}
 			else if(!externalIntents && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
-				uri = UriRewriter.rewrite(uri, 5432);
+				uri = IntentFactory.prepareUri(uri, 5432);
 				launchUri(uri,scheme);
 				return true;
 			}
 			else if("mailto".equals(scheme))
 			{
-				uri = UriRewriter.rewrite(uri, 5418);
+				uri = IntentFactory.prepareUri(uri, 5418);
 				launchIntent(Intent.ACTION_VIEW,uri,R.string.no_email_clients_configured);
 				return true;
 			}
 			else if("geo".equals(scheme))
 			{
-				uri = UriRewriter.rewrite(uri, 5418);
+				uri = IntentFactory.prepareUri(uri, 5418);
 				launchIntent(Intent.ACTION_VIEW,uri,R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if("market".equals(scheme))
 			{
-				uri = UriRewriter.rewrite(uri, 5432);
+				uri = IntentFactory.prepareUri(uri, 5432);
 				launchIntent(Intent.ACTION_VIEW,uri,R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if("vnd.youtube".equals(scheme))
 			{
-				uri = UriRewriter.rewrite(uri, 5383);
+				uri = IntentFactory.prepareUri(uri, 5383);
 				launchIntent(Intent.ACTION_VIEW,uri,R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -260,20 +260,20 @@ public class Website66748 extends MivorioActivity
 				try
 				{
 					// Even with external intents on, links of this kind stay in the WebView.
-					if(UriUtils.isWebViewLink(uri))
+					if(UriUtils.isWebUri(uri))
 					{
 						// External intents are enabled, but this link is loaded by the WebView itself.
 						lastUrl = url;
 						return false;
 					}
 
-					externalUri = UriRewriter.toExternalUri(uri);
+					externalUri = IntentFactory.toExternalUri(uri);
 					externalUrl = externalUri.toString();
 
 					// Open the resource in the external browser
 					try
 					{
-						LinkOpener.openUrl(view.getContext(), externalUrl);
+						IntentUtils.openUrl(view.getContext(), externalUrl);
 					}
 					catch (ActivityNotFoundException ex)
 					{
@@ -284,19 +284,19 @@ public class Website66748 extends MivorioActivity
 				}
 				catch(Exception ex)
 				{
-					if(UriUtils.isWebViewLink(uri))
+					if(UriUtils.isWebUri(uri))
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,UriUtils.shortenForDisplay(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 					}
 					else if(externalUri != null)
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,UriUtils.getDisplayName(externalUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = externalUrl;
 						return true;
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = url;
 					return true;
@@ -363,10 +363,10 @@ public class Website66748 extends MivorioActivity
 			view.loadUrl("about:blank");
 			if(!resumed || isFinishing()) return;
 
-			final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website66748.this);
-			builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
-			builder.a("Retry", new DialogInterface.OnClickListener()
+			final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website66748.this);
+			builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
+			builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton)
@@ -377,7 +377,7 @@ public class Website66748 extends MivorioActivity
 					}
 				}
 			});
-			builder.b("Cancel", new DialogInterface.OnClickListener()
+			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton)
@@ -386,7 +386,7 @@ public class Website66748 extends MivorioActivity
 				}
 			});
 
-			builder.c().show();
+			builder.create().show();
 		}
 
 		@Override
@@ -423,7 +423,7 @@ public class Website66748 extends MivorioActivity
 			loading = false;
 			if(refreshItem != null)
 			{
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -486,7 +486,7 @@ public class Website66748 extends MivorioActivity
 		// The session id is assigned once per activity instance.
 		if(sessionId == -1)
 		{
-			sessionId = SessionTracker.newSessionId(this);
+			sessionId = AppHelper.getActivityIndex(this);
 		}
 
 		setToolbarTitle(R.string.Website66748_activity_title);
@@ -534,7 +534,7 @@ public class Website66748 extends MivorioActivity
 		webView.getSettings().setUseWideViewPort(zoomEnabled);
 
 		// Downloads are offered to an app that views the MIME type. If none exists, the URL is
-		// opened through LinkOpener instead.
+		// opened through IntentUtils instead.
 		webView.setDownloadListener(new DownloadListener()
 		{
 			public void onDownloadStart(String url, String userAgent,String contentDisposition, String mimetype,long contentLength)
@@ -548,7 +548,7 @@ public class Website66748 extends MivorioActivity
 				}
 				catch(ActivityNotFoundException ex)
 				{
-					LinkOpener.openUrl(webView.getContext(), url);
+					IntentUtils.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -604,7 +604,7 @@ public class Website66748 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return helper.isReachable(this,"material");
+		return helper.isReachable(this, "material");
 	}
 
 	// ====================================================================
@@ -659,7 +659,7 @@ public class Website66748 extends MivorioActivity
 	{
 		if(refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -772,7 +772,7 @@ public class Website66748 extends MivorioActivity
 	{
 		// Back walks the WebView history first and leaves the activity only when there is nothing
 		// to go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;

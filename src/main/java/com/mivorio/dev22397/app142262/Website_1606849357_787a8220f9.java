@@ -111,9 +111,9 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
 
             // App URIs are checked before any scheme branch, so they never reach the web view. A
             // failed open only shows a toast, and the load is still cancelled.
-            if (UriUtils.isAppUri(uri)) {
-                if (!IntentUtils.openAppUri(Website_1606849357_787a8220f9.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentUtils.openAppLink(Website_1606849357_787a8220f9.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -122,30 +122,30 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
                 startIntentForUrl(Intent.ACTION_DIAL, IntentFactory.createUri(phone, 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                Uri modifiedUri = IntentFactory.adjustUri(uri, 5432);
+                Uri modifiedUri = IntentFactory.prepareUri(uri, 5432);
                 launchExternalIntent(modifiedUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                Uri modifiedUri = IntentFactory.adjustUri(uri, 5418);
+                Uri modifiedUri = IntentFactory.prepareUri(uri, 5418);
                 startIntentForUrl(Intent.ACTION_VIEW, modifiedUri, R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                Uri modifiedUri = IntentFactory.adjustUri(uri, 5418);
+                Uri modifiedUri = IntentFactory.prepareUri(uri, 5418);
                 startIntentForUrl(Intent.ACTION_VIEW, modifiedUri, R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                Uri modifiedUri = IntentFactory.adjustUri(uri, 5432);
+                Uri modifiedUri = IntentFactory.prepareUri(uri, 5432);
                 startIntentForUrl(Intent.ACTION_VIEW, modifiedUri, R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri modifiedUri = IntentFactory.adjustUri(uri, 5383);
+                Uri modifiedUri = IntentFactory.prepareUri(uri, 5383);
                 startIntentForUrl(Intent.ACTION_VIEW, modifiedUri, R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalHandling) {
                 String modifiedUrl = null;
                 Uri modifiedUri = null;
                 try {
-                    if (UriUtils.isWebUrl(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = sUrl;
                         return false;
                     }
@@ -164,14 +164,14 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
 
                 // Reached only after an exception. A non-null modifiedUri means conversion worked
                 // but opening failed in another way. Every path here cancels the load.
-                if (UriUtils.isWebUrl(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayText(uri))), Toast.LENGTH_SHORT).show();
+                if (UriUtils.isWebUri(uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                 } else if (modifiedUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(modifiedUri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(modifiedUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = modifiedUrl;
                     return true;
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayText(uri)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = sUrl;
                 return true;
@@ -256,7 +256,7 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             isLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies are flushed once per finished page.
@@ -297,10 +297,10 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
                 return;
             }
 
-            android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(Website_1606849357_787a8220f9.this);
-            dialogBuilder.a("No Internet connection");
-            dialogBuilder.b("Please check your connection and try again.");
-            dialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website_1606849357_787a8220f9.this);
+            dialogBuilder.setTitle("No Internet connection");
+            dialogBuilder.setMessage("Please check your connection and try again.");
+            dialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // pageUrl still holds the failed URL, because onPageStarted skipped
@@ -310,13 +310,13 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
                     }
                 }
             });
-            dialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.c().show();
+            dialogBuilder.create().show();
         }
 
         @TargetApi(Build.VERSION_CODES.O)
@@ -348,8 +348,8 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
                 return;
             }
 
-            if (android.support.v4.content.c.checkSelfPermission(Website_1606849357_787a8220f9.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.content.c.checkSelfPermission(Website_1606849357_787a8220f9.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1606849357_787a8220f9.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Website_1606849357_787a8220f9.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true /* allow */, false /* dontAsk */);
                 return;
             }
@@ -385,7 +385,7 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
                         pendingGeoCallback.invoke(pendingGeoOrigin, false /* allow */, false /* dontAsk */);
                     }
                 };
-                new android.support.v7.app.c.a(Website_1606849357_787a8220f9.this).b(message).a(clickListener).b(clickListener).a(cancelListener).c().show();
+                new android.support.v7.app.AlertDialog.Builder(Website_1606849357_787a8220f9.this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
                 return;
             } else {
                 ActivityCompat.requestPermissions(Website_1606849357_787a8220f9.this, locationPermissions, 1);
@@ -402,7 +402,7 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
 
         // -1 means the mode is not resolved yet, so it is looked up only once per instance.
         if (mode == -1) {
-            mode = AppHelper.getMode(this);
+            mode = AppHelper.getActivityIndex(this);
         }
 
         setToolbarTitle(R.string.Website_1606849357_787a8220f9_activity_title);
@@ -507,7 +507,7 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key walks the web history before leaving the activity.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -597,7 +597,7 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
     }
 
     protected boolean isParentReachable() {
-        return activityHelper.isEnabled(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     public String[] getParentClassNamesArray() {
@@ -618,7 +618,7 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
 
     protected final void updateRefreshIcon() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -88,7 +88,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
 
         // -1 marks the version as not yet read.
         if (versionCode == -1) {
-            versionCode = AppInfo.getVersionCode(this);
+            versionCode = AppHelper.getActivityIndex(this);
         }
 
         setToolbarTitle(R.string.Website_1607890660_6288781a3c_activity_title);
@@ -188,9 +188,9 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback callback) {
 
             if (geolocationEnabled) {
-                if (android.support.v4.content.c.checkSelfPermission(Website_1607890660_6288781a3c.this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607890660_6288781a3c.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.c.checkSelfPermission(Website_1607890660_6288781a3c.this,
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607890660_6288781a3c.this,
                                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The third argument is false, so the grant is not remembered and the page is
                     // asked about again next time.
@@ -234,13 +234,13 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a b = new android.support.v7.app.c.a(Website_1607890660_6288781a3c.this)
-                                .b(messageText)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a(onCancelListener);
+                        android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Website_1607890660_6288781a3c.this)
+                                .setMessage(messageText)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .setOnCancelListener(onCancelListener);
 
-                        b.c().show();
+                        b.create().show();
                     } else {
                         ActivityCompat.requestPermissions(Website_1607890660_6288781a3c.this,
                                 locationPermissions, 1);
@@ -288,18 +288,18 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
                 // If we're resumed and not finishing, open an alert dialog asking the user if they'd like to
                 // retry the load or press cancel
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website_1607890660_6288781a3c.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1607890660_6288781a3c.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
 
-                    builder.a("Retry", (dialog, which) -> {
+                    builder.setPositiveButton("Retry", (dialog, which) -> {
                         if (lastPageUrl != null)
                             view.loadUrl(lastPageUrl);
                     });
 
-                    builder.b("Cancel", (dialog, which) -> dialog.dismiss());
+                    builder.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
 
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -335,7 +335,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
             // Recorded before launching so an about:blank replay can relaunch the same target.
             lastUrl = uri.toString();
             try {
-                startActivity(IntentUtils.buildIntent(uri, scheme));
+                startActivity(IntentUtils.createIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -366,8 +366,8 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
 
             // App links are always consumed, even when opening them fails.
             if (UriUtils.isAppLink(uri)) {
-                if (!IntentUtils.tryOpenUri(Website_1607890660_6288781a3c.this, uri)) {
-                    String targetDisplay = UriUtils.getDisplayTarget(uri);
+                if (!IntentUtils.openAppLink(Website_1607890660_6288781a3c.this, uri)) {
+                    String targetDisplay = UriUtils.getDisplayUrl(uri);
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, targetDisplay), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
@@ -378,33 +378,33 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
             if ("tel".equals(scheme)) {
                 // tel, mailto, geo, market and vnd.youtube are handled whether or not
                 // customUrlHandling is set.
-                launchIntentOrToast(Intent.ACTION_DIAL, UriMapper.map(UriUtils.normalize(uri), 5432), R.string.dialer_not_available);
+                launchIntentOrToast(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
 
             // With customUrlHandling set, sms and smsto fall through to the custom branch below.
             if (!customUrlHandling && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchUriIntent(UriMapper.map(uri, 5432), scheme);
+                launchUriIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
-                launchIntentOrToast(Intent.ACTION_VIEW, UriMapper.map(uri, 5418), R.string.no_email_clients_configured);
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                launchIntentOrToast(Intent.ACTION_VIEW, UriMapper.map(uri, 5418), R.string.no_app_found_to_open_map_location);
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                launchIntentOrToast(Intent.ACTION_VIEW, UriMapper.map(uri, 5432), R.string.no_app_found_to_open_market_link);
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                launchIntentOrToast(Intent.ACTION_VIEW, UriMapper.map(uri, 5383), R.string.no_app_found_to_open_url);
+                launchIntentOrToast(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
@@ -417,12 +417,12 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
                 // shown.
                 String intentUrl = null;
                 try {
-                    if (UriUtils.isWebLink(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         lastUrl = urlStr;
                         return false;
                     }
 
-                    intentUri = UriMapper.toIntentUri(uri);
+                    intentUri = IntentFactory.toExternalUri(uri);
                     intentUrl = intentUri.toString();
                 } catch (Exception e) {
                     // Fall through to the error toast below
@@ -446,18 +446,18 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
                 }
 
                 // Report which target could not be opened
-                if (UriUtils.isWebLink(uri)) {
+                if (UriUtils.isWebUri(uri)) {
                     // The toast names the best target available: the web link, the converted
                     // intent URI, or the original URI.
-                    String defaultError = getString(R.string.failed_to_open_url, UriUtils.formatDisplayTarget(UriUtils.getDisplayTarget(uri)));
+                    String defaultError = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri)));
                     Toast.makeText(getApplicationContext(), defaultError, Toast.LENGTH_SHORT).show();
                     lastUrl = urlStr;
                 } else if (intentUri != null) {
-                    String defaultError = getString(R.string.failed_to_open_url, UriUtils.getDisplayTarget(intentUri));
+                    String defaultError = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri));
                     Toast.makeText(getApplicationContext(), defaultError, Toast.LENGTH_SHORT).show();
                     lastUrl = intentUrl;
                 } else {
-                    String defaultError = getString(R.string.failed_to_open_url, UriUtils.getDisplayTarget(uri));
+                    String defaultError = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
                     Toast.makeText(getApplicationContext(), defaultError, Toast.LENGTH_SHORT).show();
                     lastUrl = urlStr;
                 }
@@ -514,7 +514,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
         public void onPageFinished(WebView webView, String s) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             // Cookies are synced after every finished page.
@@ -531,7 +531,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
      */
     protected final void animateRefreshItem() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
     }
 
     @Override
@@ -570,7 +570,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.checkReachable(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override

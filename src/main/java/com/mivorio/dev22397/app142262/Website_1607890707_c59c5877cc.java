@@ -146,8 +146,8 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
                 return;
             }
 
-            final int locationPerm = android.support.v4.content.c.checkSelfPermission(Website_1607890707_c59c5877cc.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-            final int coarsePerm = android.support.v4.content.c.checkSelfPermission(Website_1607890707_c59c5877cc.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+            final int locationPerm = android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607890707_c59c5877cc.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+            final int coarsePerm = android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607890707_c59c5877cc.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 
             // Both fine and coarse location must already be granted before the origin is allowed
             // at once.
@@ -197,12 +197,12 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
                     }
                 };
 
-                new android.support.v7.app.c.a(Website_1607890707_c59c5877cc.this)
-                   .b(message)
-                   .a(listener)
-                   .b(listener)
-                   .a(cancelListener)
-                   .c()
+                new android.support.v7.app.AlertDialog.Builder(Website_1607890707_c59c5877cc.this)
+                   .setMessage(message)
+                   .setPositiveButton(android.R.string.ok, listener)
+                   .setNegativeButton(android.R.string.cancel, listener)
+                   .setOnCancelListener(cancelListener)
+                   .create()
                    .show();
 
                 return;
@@ -249,11 +249,11 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
             // page is still loaded in either case.
             if (!Website_1607890707_c59c5877cc.this.resumed || Website_1607890707_c59c5877cc.this.isFinishing()) return;
 
-            android.support.v7.app.c.a dlg = new android.support.v7.app.c.a(Website_1607890707_c59c5877cc.this);
-            dlg.a("No Internet connection");
-            dlg.b("Please check your connection and try again.");
+            android.support.v7.app.AlertDialog.Builder dlg = new android.support.v7.app.AlertDialog.Builder(Website_1607890707_c59c5877cc.this);
+            dlg.setTitle("No Internet connection");
+            dlg.setMessage("Please check your connection and try again.");
 
-            dlg.a("Retry", new DialogInterface.OnClickListener() {
+            dlg.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -263,7 +263,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
                     }
                 }
             });
-            dlg.b("Cancel", new DialogInterface.OnClickListener() {
+            dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -271,7 +271,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
                 }
             });
 
-            dlg.c().show();
+            dlg.create().show();
         }
 
         @Override
@@ -281,7 +281,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
 
             if (refreshItem != null)
             {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -359,8 +359,8 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
 
             // Mivorio URIs never load in the WebView. If they cannot be opened, a toast shows
             // their display URL.
-            if(UriUtils.isMivorioUri(uri)) {
-                if(!IntentUtils.tryOpen(Website_1607890707_c59c5877cc.this, uri))
+            if(UriUtils.isAppLink(uri)) {
+                if(!IntentUtils.openAppLink(Website_1607890707_c59c5877cc.this, uri))
                 {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
@@ -371,39 +371,39 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
             // Schemes handled by external apps
             if ("tel".equals(scheme))
             {
-                startIntent(Intent.ACTION_DIAL, IntentFactory.createIntent(UriUtils.getPayload(uri), 5432), R.string.dialer_not_available);
+                startIntent(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             }
             // sms and smsto go through launchExternalIntent only outside externalIntentMode. In
             // that mode they fall through to the branch below.
             if (!externalIntentMode && ("sms".equals(scheme) || "smsto".equals(scheme)))
             {
-                launchExternalIntent(IntentFactory.createIntent(uri, 5432), scheme);
+                launchExternalIntent(IntentFactory.prepareUri(uri, 5432), scheme);
                 return true;
             }
             if ("mailto".equals(scheme))
             {
-                startIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_email_clients_configured);
+                startIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             }
             if ("geo".equals(scheme))
             {
-                startIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             }
             if ("market".equals(scheme))
             {
-                startIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             }
             if ("vnd.youtube".equals(scheme))
             {
-                startIntent(Intent.ACTION_VIEW, IntentFactory.createIntent(uri, 5383), R.string.no_app_found_to_open_url);
+                startIntent(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             }
 
             // In externalIntentMode, web URLs stay in the WebView by returning false. Every other
-            // URI is converted with IntentFactory.toAppUri and passed to another app, so the
+            // URI is converted with IntentFactory.toExternalUri and passed to another app, so the
             // WebView never loads a non-web URL in this mode.
             if (externalIntentMode)
             {
@@ -416,11 +416,11 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
                         return false;
                     }
 
-                    appUri = IntentFactory.toAppUri(uri);
+                    appUri = IntentFactory.toExternalUri(uri);
                     url = appUri.toString();
 
                     try {
-                        IntentUtils.viewUrl(view.getContext(), url);
+                        IntentUtils.openUrl(view.getContext(), url);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
@@ -431,7 +431,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
                 // The failure toast shows the converted app URI when conversion succeeded.
                 // Otherwise it shows the original URI.
                 if (UriUtils.isWebUri(uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.encodeForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                 } else if (appUri != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(appUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
@@ -501,7 +501,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
         {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.buildIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 Website_1607890707_c59c5877cc.this.startActivity(intent);
                 return true;
             }  catch (Exception e) {
@@ -517,7 +517,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
         super.onCreate(icicle);
         
         // appId is looked up only while it still holds its initial -1.
-        if (appId == -1) appId = AppConfig.getAppId(this);
+        if (appId == -1) appId = AppHelper.getActivityIndex(this);
 
         setToolbarTitle(R.string.Website_1607890707_c59c5877cc_activity_title);
 
@@ -575,7 +575,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
                try {
                    startActivity(i);
                } catch (ActivityNotFoundException ex) {
-                   IntentUtils.viewUrl(webView.getContext(), url);
+                   IntentUtils.openUrl(webView.getContext(), url);
                }
            }
         });
@@ -693,7 +693,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Back moves through the WebView history before leaving the activity.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack())
         {
             webView.goBack();
             return true;
@@ -705,7 +705,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -36,7 +36,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 
     private static String [] locationPermissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION , Manifest.permission.ACCESS_COARSE_LOCATION };
 
-	private static MivorioActivity.ParentReachability parentChecker = new MivorioActivity.ParentReachability();
+	private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
 
 	WebView webView;
 	MenuItem refreshItem;
@@ -73,7 +73,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 
 	protected final void setRefreshItemLoading() {
 		if(refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);	
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);	
 		}
 	}
 	
@@ -88,8 +88,8 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if(!geolocationEnabled) {
                 callback.invoke(origin, false, false);
-            } else if (android.support.v4.content.c.checkSelfPermission(Website_1607890802_c70b390b58.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                    android.support.v4.content.c.checkSelfPermission(Website_1607890802_c70b390b58.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607890802_c70b390b58.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                    android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607890802_c70b390b58.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Only one request is kept. A new prompt before the result arrives replaces the
                 // earlier callback and origin.
                 pendingLocationCallback = callback;
@@ -122,12 +122,12 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
                         }
                     };
 
-                    final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website_1607890802_c70b390b58.this);
-                    builder.b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a(cancelListener);
-                    final android.support.v7.app.c alert = builder.c();
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1607890802_c70b390b58.this);
+                    builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .setOnCancelListener(cancelListener);
+                    final android.support.v7.app.AlertDialog alert = builder.create();
 
                     alert.show();
                 } else {
@@ -165,10 +165,10 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
             String scheme = uri.getScheme();
             String url = uri.toString();
 
-            if(UriUtils.isMivorioLink(uri))
+            if(UriUtils.isAppLink(uri))
             {
-                if(!IntentUtils.openMivorioLink(Website_1607890802_c70b390b58.this, uri)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayAddress(uri)), Toast.LENGTH_SHORT).show();
+                if(!IntentUtils.openAppLink(Website_1607890802_c70b390b58.this, uri)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
@@ -208,7 +208,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
                 String newUrl = null;
                 try {
                     // Even with external intents on, web links stay inside the WebView.
-                    if(UriUtils.isWebLink(uri)) {
+                    if(UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
@@ -225,19 +225,19 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 
 
                     String displayedAddres = null;
-                    if(UriUtils.isWebLink(uri)) {
-                        displayedAddres = UriUtils.formatAddress(UriUtils.getDisplayAddress(uri));
+                    if(UriUtils.isWebUri(uri)) {
+                        displayedAddres = UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri));
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, displayedAddres), Toast.LENGTH_SHORT).show();
                     } else {
                         // A non-null replacedUri means the conversion worked and only opening it
                         // failed. lastUrl then records the converted URL rather than the original.
                         if(replacedUri != null) {
-                            displayedAddres = UriUtils.getDisplayAddress(replacedUri);
+                            displayedAddres = UriUtils.getDisplayUrl(replacedUri);
                             Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, displayedAddres), Toast.LENGTH_SHORT).show();
                             lastUrl = newUrl;
                             return true;
                         } else {
-                            displayedAddres = UriUtils.getDisplayAddress(uri);
+                            displayedAddres = UriUtils.getDisplayUrl(uri);
                             Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, displayedAddres), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -286,7 +286,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
         private boolean launchUri(Uri uri, String scheme) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.createSmsIntent(uri, scheme);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
             } catch(Exception ex) {
                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 	    public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if(refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 	    	// Pushes cookies to storage once each page finishes.
 	    	CookieSyncManager.getInstance().sync();
@@ -360,10 +360,10 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 
 	    	if(resumed) {
 	    		if(!isFinishing()) {
-	    	    	android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website_1607890802_c70b390b58.this);
-	    	    	builder.a("No Internet connection");
-	    	    	builder.b("Please check your connection and try again.");
-	    	    	builder.a("Retry", new DialogInterface.OnClickListener() {
+	    	    	android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1607890802_c70b390b58.this);
+	    	    	builder.setTitle("No Internet connection");
+	    	    	builder.setMessage("Please check your connection and try again.");
+	    	    	builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 	    	           public void onClick(DialogInterface dialog, int which) {
 	    	               if(currentUrl != null)
 	    	            	   view.loadUrl(currentUrl);
@@ -371,14 +371,14 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 	
 	    	       });
 	    	    	
-	    	    	builder.b("Cancel", new DialogInterface.OnClickListener() {
+	    	    	builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 	    	           public void onClick(DialogInterface dialog, int which) {
 	    	               dialog.dismiss();
 	    	           }
 	
 	    	       });
 	    	    	
-	    	    	builder.c().show();
+	    	    	builder.create().show();
 	    		}
 	    	}
 	    }
@@ -480,7 +480,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 		
 		// -1 means the theme has not been resolved yet.
 		if(themeResId == -1)
-			themeResId = AppHelper.getThemeResId(Website_1607890802_c70b390b58.this);
+			themeResId = AppHelper.getActivityIndex(Website_1607890802_c70b390b58.this);
 
 		setToolbarTitle(R.string.Website_1607890802_c70b390b58_activity_title);
 
@@ -611,7 +611,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back walks the WebView history before leaving the activity.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 	        webView.goBack();
 	        return true;
 	    }

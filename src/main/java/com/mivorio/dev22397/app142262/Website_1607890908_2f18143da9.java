@@ -78,7 +78,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
 
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -111,7 +111,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -131,7 +131,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
 
         // -1 means that no theme color has been set yet.
         if (themeColor == -1) {
-            themeColor = ThemeUtils.getThemeColor(this);
+            themeColor = AppHelper.getActivityIndex(this);
         }
 
         setToolbarTitle(R.string.Website_1607890908_2f18143da9_activity_title);
@@ -248,7 +248,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // The back key steps through WebView history first. It leaves the activity only when there
         // is nothing to go back to.
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -380,10 +380,10 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
             if (geolocationEnabled) {
                 // Both fine and coarse location must be granted. If either is missing, permission
                 // is requested.
-                if (android.support.v4.content.c.checkSelfPermission(Website_1607890908_2f18143da9.this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607890908_2f18143da9.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
                             .PERMISSION_GRANTED
-                        || android.support.v4.content.c.checkSelfPermission(Website_1607890908_2f18143da9.this,
+                        || android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607890908_2f18143da9.this,
                                 Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
 
@@ -435,13 +435,13 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
                         };
 
                         // Show dialog.
-                        final android.support.v7.app.c.a builder =
-                                new android.support.v7.app.c.a(Website_1607890908_2f18143da9.this);
-                        builder.b(message)
-                                .a(listener)
-                                .b(listener)
-                                .a(cancelListener);
-                        final android.support.v7.app.c dialog = builder.c();
+                        final android.support.v7.app.AlertDialog.Builder builder =
+                                new android.support.v7.app.AlertDialog.Builder(Website_1607890908_2f18143da9.this);
+                        builder.setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener);
+                        final android.support.v7.app.AlertDialog dialog = builder.create();
                         dialog.show();
 
                     } else {
@@ -481,11 +481,11 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
                 // The retry prompt is only shown while the activity is in the foreground and not
                 // finishing.
                 if (resumed && !isFinishing()) {
-                    final android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(
+                    final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(
                             Website_1607890908_2f18143da9.this);
-                    dialog.a("No Internet connection")
-                            .b("Please check your connection and try again.")
-                            .a("Retry",
+                    dialog.setTitle("No Internet connection")
+                            .setMessage("Please check your connection and try again.")
+                            .setPositiveButton("Retry",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(
                                                 final DialogInterface dialog,
@@ -496,14 +496,14 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
                                             }
                                         }
                                     })
-                            .b("Cancel",
+                            .setNegativeButton("Cancel",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(
                                                 final DialogInterface dialog,
                                                 final int which) {
                                             dialog.dismiss();
                                         }
-                                    }).c().show();
+                                    }).create().show();
                 }
             }
         }
@@ -534,8 +534,8 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
 
             final String scheme = uri.getScheme();
             final String fullUri = uri.toString();
-            if (UriUtils.isMivorioUri(uri)) {
-                if (!IntentUtils.handleUri(Website_1607890908_2f18143da9.this, uri)) {
+            if (UriUtils.isAppLink(uri)) {
+                if (!IntentUtils.openAppLink(Website_1607890908_2f18143da9.this, uri)) {
                     Toast.makeText(
                             getApplicationContext(),
                             getString(R.string.failed_to_open_url,
@@ -557,34 +557,34 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
             } else if (!handleIntentsManually && ("sms".equals(scheme)
                     || "smsto".equals(scheme))) {
 
-                final Uri intentUri = IntentFactory.convertUri(uri, 5432);
+                final Uri intentUri = IntentFactory.prepareUri(uri, 5432);
                 launchIntent(intentUri, scheme);
                 return true;
 
             } else if ("mailto".equals(scheme)) {
 
-                final Uri mailUri = IntentFactory.convertUri(uri, 5418);
+                final Uri mailUri = IntentFactory.prepareUri(uri, 5418);
                 launchActivity(Intent.ACTION_VIEW, mailUri,
                         R.string.no_email_clients_configured);
                 return true;
 
             } else if ("geo".equals(scheme)) {
 
-                final Uri geoUri = IntentFactory.convertUri(uri, 5418);
+                final Uri geoUri = IntentFactory.prepareUri(uri, 5418);
                 launchActivity(Intent.ACTION_VIEW, geoUri,
                         R.string.no_app_found_to_open_map_location);
                 return true;
 
             } else if ("market".equals(scheme)) {
 
-                final Uri marketUri = IntentFactory.convertUri(uri, 5432);
+                final Uri marketUri = IntentFactory.prepareUri(uri, 5432);
                 launchActivity(Intent.ACTION_VIEW, marketUri,
                         R.string.no_app_found_to_open_market_link);
                 return true;
 
             } else if ("vnd.youtube".equals(scheme)) {
 
-                final Uri youTubeUri = IntentFactory.convertUri(uri, 5383);
+                final Uri youTubeUri = IntentFactory.prepareUri(uri, 5383);
                 launchActivity(Intent.ACTION_VIEW, youTubeUri, R.string.
                     no_app_found_to_open_url);
                 return true;
@@ -602,7 +602,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
                         return false;
                     }
 
-                    leanbackUri = IntentFactory.toIntentUri(uri);
+                    leanbackUri = IntentFactory.toExternalUri(uri);
                     newScheme = leanbackUri.toString();
 
                     try {
@@ -618,7 +618,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
                 } catch (final Exception ex) {
                     // Notify the user that the URL isn't valid.
                     if (UriUtils.isWebUri(uri)) {
-                        final String urlDetails = UriUtils.formatUrl(UriUtils.getDisplayUrl(uri));
+                        final String urlDetails = UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri));
 
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url, urlDetails), Toast.LENGTH_SHORT)
@@ -716,7 +716,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
         public void onPageFinished(final WebView view, final String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Flushes cookies after every finished page so they persist across restarts.

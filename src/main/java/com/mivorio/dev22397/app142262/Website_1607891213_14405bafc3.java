@@ -31,7 +31,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Website_1607891213_14405bafc3 extends MivorioActivity {
     private static String[] LOCATION_PERMISSIONS = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-    private static MivorioActivity.ParentNavigation helper = new MivorioActivity.ParentNavigation();
+    private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
     WebView webView;
     MenuItem refreshItem;
     private String lastUrl;
@@ -81,7 +81,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
             }
             // Both permissions must already be granted (0 is PERMISSION_GRANTED) to allow the
             // origin without asking.
-            if (android.support.v4.content.c.checkSelfPermission(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.c.checkSelfPermission(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                 callback.invoke(origin, true, false);
                 return;
             }
@@ -119,12 +119,12 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
                     Website_1607891213_14405bafc3.this.pendingCallback.invoke(Website_1607891213_14405bafc3.this.pendingOrigin, false, false);
                 }
             };
-            android.support.v7.app.c.a aVar = new android.support.v7.app.c.a(Website_1607891213_14405bafc3.this);
-            aVar.b(str);
-            aVar.a(onClickListener);
-            aVar.b(onClickListener);
-            aVar.a(onCancelListener);
-            aVar.c().show();
+            android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(Website_1607891213_14405bafc3.this);
+            aVar.setMessage(str);
+            aVar.setPositiveButton(android.R.string.ok, onClickListener);
+            aVar.setNegativeButton(android.R.string.cancel, onClickListener);
+            aVar.setOnCancelListener(onCancelListener);
+            aVar.create().show();
         }
     }
 
@@ -150,7 +150,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
             Website_1607891213_14405bafc3 activity = Website_1607891213_14405bafc3.this;
             // Null until the options menu has been created.
             if (activity.refreshItem != null) {
-                android.support.v4.view.g.a(activity.refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(activity.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank")) {
@@ -182,10 +182,10 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing; otherwise only the blank page is loaded.
                 if (Website_1607891213_14405bafc3.this.resumed && !Website_1607891213_14405bafc3.this.isFinishing()) {
-                    android.support.v7.app.c.a aVar = new android.support.v7.app.c.a(Website_1607891213_14405bafc3.this);
-                    aVar.a("No Internet connection");
-                    aVar.b("Please check your connection and try again.");
-                    aVar.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(Website_1607891213_14405bafc3.this);
+                    aVar.setTitle("No Internet connection");
+                    aVar.setMessage("Please check your connection and try again.");
+                    aVar.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             if (Website_1607891213_14405bafc3.this.lastUrl != null) {
@@ -193,13 +193,13 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
                             }
                         }
                     });
-                    aVar.b("Cancel", new DialogInterface.OnClickListener() {
+                    aVar.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    aVar.c().show();
+                    aVar.create().show();
                 }
             }
         }
@@ -284,9 +284,9 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
         private boolean handleUrl(WebView webView, Uri uri) {
             String scheme = uri.getScheme();
             String uri2 = uri.toString();
-            if (UriUtils.isAppUri(uri)) {
+            if (UriUtils.isAppLink(uri)) {
                 // A failed open is only reported; the URL is still recorded and its load blocked.
-                if (!IntentUtils.openAppUri(Website_1607891213_14405bafc3.this, uri)) {
+                if (!IntentUtils.openAppLink(Website_1607891213_14405bafc3.this, uri)) {
                     Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), 0).show();
                 }
                 this.lastLoadedUrl = uri.toString();
@@ -314,7 +314,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
                 Uri uri3 = null;
                 try {
                     // WebView URIs stay in the WebView even when links open externally.
-                    if (UriUtils.isWebViewUri(uri)) {
+                    if (UriUtils.isWebUri(uri)) {
                         this.lastLoadedUrl = uri2;
                         return false;
                     }
@@ -331,8 +331,8 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
                     // Fall through to the failure message below.
                 }
                 String string;
-                if (UriUtils.isWebViewUri(uri)) {
-                    string = Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.describeUrl(UriUtils.getDisplayUrl(uri)));
+                if (UriUtils.isWebUri(uri)) {
+                    string = Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri)));
                 } else {
                     // If conversion succeeded, the failure message names the converted URI.
                     if (uri3 != null) {
@@ -378,7 +378,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
             MenuItem menuItem = this.refreshItem;
-            android.support.v4.view.g.b(menuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(menuItem);
         }
     }
 
@@ -427,7 +427,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
         super.onCreate(bundle);
         // -1 means the index has not yet been looked up.
         if (activityIndex == -1) {
-            activityIndex = ActivityRegistry.getIndex(this);
+            activityIndex = AppHelper.getActivityIndex(this);
         }
         setToolbarTitle(R.string.Website_1607891213_14405bafc3_activity_title);
         // Must run before the CookieSyncManager.getInstance() calls in onPageFinished, onResume
@@ -521,7 +521,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 4 is KeyEvent.KEYCODE_BACK; Back walks the WebView history before leaving the activity.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
