@@ -117,18 +117,18 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.setType("text/plain");
             final String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-            // The shared text is the link followed by ": ", or empty when the link is empty.
-            intent.putExtra(Intent.EXTRA_TEXT, link.equals("") ? link : link + ": ");
+            final String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+            // The shared text is "title: link", or just the link when the title is empty.
+            intent.putExtra(Intent.EXTRA_TEXT, (title == null || title.equals("")) ? link : title + ": " + link);
             startActivity(Intent.createChooser(intent, getString(R.string.share_using)));
         }
     }
 
 
     /**
-     * Static, so it holds the URL from the most recent onCreate of any subclass. Both receivers
-     * match broadcasts against it.
+     * The URL of this screen's feed, set in onCreate. Both receivers match broadcasts against it.
      */
-    private static String feedUrl;
+    private String feedUrl;
 
     int feedListId = -1;
     private long channelId = -1L;
@@ -192,7 +192,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     }
 
     @Override
-    public android.support.v4.content.e<Cursor> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         //The database columns we want to return
          final String[] projection = {"_id", "title", "summary",
                 "description", "content", "link",
@@ -202,7 +202,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         final String[] whereArgs = new String[]{Long.toString(channelId)};
         final String whereClause = "channel_id = ?";
 
-        return new android.support.v4.content.d(this, FeedContract.ItemsTable.CONTENT_URI, projection, whereClause, whereArgs);
+        return new android.support.v4.content.CursorLoader(this, FeedContract.ItemsTable.CONTENT_URI, projection, whereClause, whereArgs, null);
     }
 
 
@@ -305,7 +305,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         // onCreateOptionsMenu.
         boolean doAtEnd = false;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         } else {
             doAtEnd = true;
         }
@@ -314,7 +314,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
 
     protected final void stopRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         onRefreshDone();
         refreshPending = false;
@@ -324,15 +324,15 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     protected abstract void onRefreshDone();
 
     @Override
-    public void onLoadFinished(android.support.v4.content.e loader, Object data) {
+    public void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor c = (Cursor) data;
-        if (loader.n == 1) {
+        if (loader.getId() == 1) {
             swapCursor(c);
         }
     }
 
     @Override
-    public void onLoaderReset(android.support.v4.content.e loader) {
+    public void onLoaderReset(android.support.v4.content.Loader loader) {
         swapCursor(null);
     }
 

@@ -136,7 +136,7 @@ public abstract class RSSContentActivity extends MivorioActivity
                 NavigationUtils.navigateUpTo(this, upIntent);
                 return true;
             }
-            // Without an up intent, falls through to sharing
+            break;
         case R.id.share:
             Intent sendIntent = null;
             int index = pager.getCurrentItem();
@@ -177,15 +177,15 @@ public abstract class RSSContentActivity extends MivorioActivity
     public void onResume() { super.onResume(); }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 	}
 
     @Override
@@ -221,7 +221,7 @@ public abstract class RSSContentActivity extends MivorioActivity
         }
 
         return new CursorLoader(this, FeedContract.ItemsTable.CONTENT_URI, columns, selection,
-                 selectionArgs);
+                 selectionArgs, null);
     }
 
     @Override
@@ -230,7 +230,7 @@ public abstract class RSSContentActivity extends MivorioActivity
 
         // The adapter gets the cursor before the pager selects a page, so the requested position
         // exists. Every finished load jumps back to the position from the intent extras.
-        if (loader.n == 1) {
+        if (loader.getId() == 1) {
             if (adapter != null)
                 adapter.swapCursor(mCursor);
             if (pager != null)

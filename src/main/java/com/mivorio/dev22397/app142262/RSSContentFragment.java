@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -103,7 +103,7 @@ public class RSSContentFragment extends Fragment
 
     protected final void showRefreshing() {
         if (refreshMenuItem != null)
-            g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
     }
 
     @Override
@@ -146,8 +146,8 @@ public class RSSContentFragment extends Fragment
             if ((title != null) && !title.equals("")) {
                 // Title and date are HTML-encoded. With no title the whole section is left out, so
                 // the date is not shown either.
-                TITLE_SECTION = "<p><span><span style=\"font-weight:bold; font-size:20px;\">" + TextUtils.htmlEncode(title) + "</span><br><span style=\"color:#999;\" " +
-                        "font-weight:bold; font-size:16px;\">" + TextUtils.htmlEncode(formattedDate) + "</span></p>";
+                TITLE_SECTION = "<p><span><span style=\"font-weight:bold; font-size:20px;\">" + TextUtils.htmlEncode(title) + "</span><br><span style=\"color:#999; " +
+                        "font-weight:bold; font-size:16px;\">" + TextUtils.htmlEncode(formattedDate) + "</span></span></p>";
             } else
                 TITLE_SECTION = "";
 
@@ -321,7 +321,7 @@ public class RSSContentFragment extends Fragment
             // load.
             loading = false;
             if (RSSContentFragment.this.refreshMenuItem != null)
-                g.a(RSSContentFragment.this.refreshMenuItem);
+                MenuItemCompat.collapseActionView(RSSContentFragment.this.refreshMenuItem);
         }
 
         @Override
@@ -370,7 +370,7 @@ public class RSSContentFragment extends Fragment
                             return true;
                         } else {
                             try {
-                                IntentUtils.openInBrowser(view.getContext(), url);
+                                IntentUtils.openUrl(view.getContext(), url);
                                 return true;
                             } catch (ActivityNotFoundException e) {
                                 view.loadUrl(url);

@@ -131,7 +131,7 @@ int menuItemId = ClickAction.OPEN_BROWSER;
 
     @Override
     protected boolean isParentReachable() {
-        return Rss18495.parentChecker.canReachParent(this, "material");
+        return Rss18495.parentChecker.isReachable(this, "material");
     }
 
     @Override

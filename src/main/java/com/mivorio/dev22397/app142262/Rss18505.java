@@ -131,7 +131,7 @@ int menuItemId = ClickAction.OPEN_BROWSER;
 
     @Override
     protected boolean isParentReachable() {
-        return Rss18505.parentChecker.canReachParent(this, "material");
+        return Rss18505.parentChecker.isReachable(this, "material");
     }
 
     @Override
