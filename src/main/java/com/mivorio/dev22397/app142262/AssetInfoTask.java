@@ -26,7 +26,6 @@ final class AssetInfoTask extends TrackInfoTask<TrackInfo> {
         } finally {
             try {
                 retriever.release();
-                afd.close();
             } catch (IOException e) {
                 // nothing left to read
             }
