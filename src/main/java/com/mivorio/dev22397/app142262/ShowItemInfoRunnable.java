@@ -4,12 +4,12 @@ package com.mivorio.dev22397.app142262;
  * Shows track info with only the item's title and description. Every other field is blanked so
  * earlier values do not linger.
  */
-final class ShowTrackInfoRunnable implements Runnable {
+final class ShowItemInfoRunnable implements Runnable {
 
 	final Podcast_1607889892_d73b8cac31 activity;
 	final AudioItem item;
 
-	ShowTrackInfoRunnable(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31, AudioItem audioitem) {
+	ShowItemInfoRunnable(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31, AudioItem audioitem) {
 		super();
 		activity = podcasts_1607889892_d73b8cac31;
 		item = audioitem;

@@ -3,11 +3,11 @@ package com.mivorio.dev22397.app142262;
 /**
  * Passes download results to owner. Errors only record a message and never call back.
  */
-final class ItemDownloadListener implements StreamInfoFetcher.DownloadListener2 {
+final class ShoutcastDownloadListener implements StreamInfoFetcher.DownloadListener2 {
 	final Podcast_1607889724_7428a3ca37 owner;
 	final AudioItem item;
 	
-	ItemDownloadListener(Podcast_1607889724_7428a3ca37 owner, AudioItem item) {
+	ShoutcastDownloadListener(Podcast_1607889724_7428a3ca37 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

@@ -4,12 +4,12 @@ package com.mivorio.dev22397.app142262;
  * Fills the activity's track-info fields and opens dialog 2 after closing dialog 3 and the
  * progress dialog.
  */
-final class TrackInfoLoadedCallback implements TrackInfoCallback {
+final class TrackTagsLoadedCallback implements TrackInfoCallback {
 
 	final Podcast_1607889892_d73b8cac31 activity;
 	final AudioItem item;
 
-	TrackInfoLoadedCallback(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31, AudioItem audioitem) {
+	TrackTagsLoadedCallback(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31, AudioItem audioitem) {
 		super();
 		activity = podcasts_1607889892_d73b8cac31;
 		item = audioitem;

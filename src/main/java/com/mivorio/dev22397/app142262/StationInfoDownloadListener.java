@@ -4,12 +4,12 @@ package com.mivorio.dev22397.app142262;
  * Passes download results to the activity's track-info dialog. For codes -3 and -1 it keeps the
  * response body in lastBadHtml.
  */
-final class TrackInfoDownloadListener implements DownloadListener2 {
+final class StationInfoDownloadListener implements DownloadListener2 {
 
 	final Podcast_1607889892_d73b8cac31 activity;
 	final AudioItem item;
 
-	TrackInfoDownloadListener(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31, AudioItem audioitem) {
+	StationInfoDownloadListener(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31, AudioItem audioitem) {
 		super();
 		activity = podcasts_1607889892_d73b8cac31;
 		item = audioitem;

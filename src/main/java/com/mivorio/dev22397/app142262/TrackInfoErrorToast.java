@@ -2,8 +2,8 @@ package com.mivorio.dev22397.app142262;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
-    TrackInfoErrorRunnable(Podcast_1607889417_18ce54af4d outer) {
+final class TrackInfoErrorToast implements Runnable {
+    TrackInfoErrorToast(Podcast_1607889417_18ce54af4d outer) {
         this.outer = outer;
     }
 

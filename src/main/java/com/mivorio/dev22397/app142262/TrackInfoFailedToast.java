@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast instead of opening the info dialog.
  */
-final class TrackInfoFailedRunnable implements Runnable {
+final class TrackInfoFailedToast implements Runnable {
 	final Podcast_1607889892_d73b8cac31 activity;
 
-	TrackInfoFailedRunnable(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31) {
+	TrackInfoFailedToast(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31) {
 		super();
 		activity = podcasts_1607889892_d73b8cac31;
 	}
