@@ -6,5 +6,4 @@ final class TrackInfo {
     String artist;
     String album;
     String year;
-    String genre;
 }

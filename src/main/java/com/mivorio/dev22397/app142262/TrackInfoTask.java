@@ -17,7 +17,6 @@ abstract class TrackInfoTask<Result> extends AsyncTask<Object, Void, Result> {
         info.artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
         info.album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
         info.year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-        info.genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
         return info;
     }
 }
