@@ -74,6 +74,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private static final String EXTRA_SEEK_POSITION = "com.mivorio.dev22397.app142262.extra.SEEK_POSITION";
     private static final String EXTRA_ERROR_MESSAGE = "com.mivorio.dev22397.app142262.extra.ERROR_MESSAGE";
 
+    private static final String CACHE_FILE = "audio_cache.dat";
     private static final String NOTIFICATION_CHANNEL_ID = "audio_player";
     private static final int NOTIFICATION_ID = 1;
     private static final long POSITION_INTERVAL_MS = 1000L;
@@ -452,8 +453,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         broadcastManager.sendBroadcast(newBroadcast(BROADCAST_NOW_PLAYING_TEXT_CHANGED));
     }
 
-    /** The downloaded copy of a remote episode, if the audio cache has one and a screen uses it. */
-    private String getCachedFile(String uri) {
+    /**
+     * The downloaded copy of a remote episode, or null. The screens keep their downloads in the
+     * audio cache's "audio_cache.dat" map, which outlives the cache service.
+     */
+    static String getCachedFile(String uri) {
+        final AudioCacheMap cacheMap = AudioCacheService.getCacheMap(CACHE_FILE);
+
+        if (cacheMap != null && cacheMap.isCached(uri)) {
+            final String path = cacheMap.getFilePath(uri);
+
+            if (new File(path).exists()) {
+                return path;
+            }
+        }
         return null;
     }
 
