@@ -170,7 +170,7 @@ extends IntentService {
                         currentPlaylist = playlist3;
                         intent2.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", string2);
                         intent2.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", playlist3.id);
-                        this.broadcastManager.a(intent2);
+                        this.broadcastManager.sendBroadcast(intent2);
                     }
                     return;
                 }
@@ -181,7 +181,7 @@ extends IntentService {
                 // is still LOADING if the loader failed or was cancelled without an exception.
                 notLoadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS", this.status.name());
                 notLoadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", string2);
-                this.broadcastManager.a(notLoadedIntent);
+                this.broadcastManager.sendBroadcast(notLoadedIntent);
                 return;
             }
             if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.EXPAND".equals(string)) {
@@ -216,7 +216,7 @@ extends IntentService {
                 } else if (playlist5 != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
-                        this.expander = new Playlist.PlaylistBuilder(playlist5.id, playlist5.name);
+                        this.expander = new Playlist.PlaylistBuilder(playlist5.id, playlist5.title);
                         if (this.expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
@@ -254,7 +254,7 @@ extends IntentService {
                         intent3.addCategory("android.intent.category.DEFAULT");
                         currentPlaylist = expanded;
                         intent3.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                        this.broadcastManager.a(intent3);
+                        this.broadcastManager.sendBroadcast(intent3);
                     }
                     if (saveAfterExpanding) {
                         // The save runs after the EXPANDED broadcast, so status moves on to SAVING
@@ -291,7 +291,7 @@ extends IntentService {
         try {
             long l2 = System.currentTimeMillis();
             this.loader.open(this, string);
-            if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+            if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                 // This is the age of the playlist file. For example, with a max age of 86400000
                 // and an age of 90000000, the result is STALE.
                 l2 -= this.loader.timestamp;
@@ -358,7 +358,7 @@ extends IntentService {
         if (string2 != null) {
             intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", string2);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String string) {
@@ -366,6 +366,6 @@ extends IntentService {
         intent.setAction("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", string);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 }

@@ -146,7 +146,7 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 				cancelled = true;
 				if (loader != null)
 				{
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null)
 				{
@@ -167,7 +167,7 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 		// Don't cancel saves
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
 		{
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 		{
@@ -239,7 +239,7 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 
 				// The id is captured here because broadcastExpanded later replaces the shared
 				// playlist.
-				String loadedPlaylistId = loadedPlaylist.playlistId;
+				String loadedPlaylistId = loadedPlaylist.id;
 
 				// All four resource ids must be supplied. With the default 0, getStringArray
 				// throws Resources.NotFoundException.
@@ -256,25 +256,25 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 				if (cancelled)
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, loadedPlaylist.playlistId);
+					broadcastError(null, loadedPlaylist.id);
 				}
 				else if (loadedPlaylist != null)
 				{
 					Resources r = getResources();
 					if (r != null)
 					{
-						expander = new Playlist.PlaylistBuilder(loadedPlaylist.playlistId, loadedPlaylist.title);
+						expander = new Playlist.PlaylistBuilder(loadedPlaylist.id, loadedPlaylist.title);
 						if (expander != null)
 						{
 							String[] files = r.getStringArray(filesResId);
 							String[] titles = r.getStringArray(titlesResId);
 							String[] descriptions = r.getStringArray(descriptionsResId);
 							String[] trackTypes = r.getStringArray(trackTypesResId);
-							expander.baseUrl = loadedPlaylist.baseUrl;
+							expander.link = loadedPlaylist.link;
 							expander.author = loadedPlaylist.author;
 							expander.imageUrl = loadedPlaylist.imageUrl;
 							expander.description = loadedPlaylist.description;
-							expandedPlaylist = expander.withTracks(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -288,7 +288,7 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 				else if (expandedPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.notifyPlaylistExpanded(loadedPlaylist);
+					AudioService.onPlaylistExpanded(loadedPlaylist);
 					// This swaps the shared playlist for the expanded one before any save, and the
 					// save below writes expandedPlaylist directly.
 					broadcastExpanded(expandedPlaylist);
@@ -371,12 +371,12 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 			// The time is taken before loading, so the load's own duration does not count toward
 			// the file's age.
 			long now = System.currentTimeMillis();
-			loader.load(this, filename);
-			if (loader.isCancelled() || loader.isBusy())
+			loader.open(this, filename);
+			if (loader.isCancelled() || loader.hasFailed())
 			{
 				return null;
 			}
-			long ageMills = now - loader.lastModified;
+			long ageMills = now - loader.timestamp;
 			// Example: with maxAge 86,400,000 and a file written 90,000,000 ms ago, the result is
 			// STALE. A negative age, meaning a future timestamp, is also stale.
 			if (maxAgeMillisecs > 0 && (ageMills < 0 || ageMills > maxAgeMillisecs))
@@ -385,9 +385,9 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 				return null;
 			}
 
-			loadedPlaylist = loader.parse(this);
+			loadedPlaylist = loader.read(this);
 			setStatus(PlaylistStatus.FRESH);
-			AudioService.notifyPlaylistLoaded(loadedPlaylist);
+			AudioService.onPlaylistLoaded(loadedPlaylist);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -412,7 +412,7 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 			// getLoadedPlaylist.
 			Podcast_1607888158_d1b5dcad2b_PlaylistManager.setLoadedPlaylist(loadedPlaylist);
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.playlistId);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
@@ -434,7 +434,7 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 			broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			Podcast_1607888158_d1b5dcad2b_PlaylistManager.setLoadedPlaylist(expandedPlaylist);
-			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.playlistId);
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}

@@ -81,7 +81,7 @@ extends IntentService
                 // Taken before the read, so the time spent reading does not count toward the
                 // file's age.
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.playlistLoader.read(this, fileName);
+                this.playlistLoader.open(this, fileName);
                 if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
                     final long ageMillis = currentTimeMillis - this.playlistLoader.timestamp;
                     // a maximum age of zero or less accepts a saved playlist of any age
@@ -89,7 +89,7 @@ extends IntentService
                         this.setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = this.playlistLoader.createPlaylist(this);
+                    playlist = this.playlistLoader.read(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -165,7 +165,7 @@ extends IntentService
                 return;
             }
             try {
-                this.playlistLoader.write(this, fileName);
+                this.playlistLoader.save(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastPlaylistSaved(fileName);
                 return;
@@ -193,7 +193,7 @@ extends IntentService
         if (playlistId != null) {
             intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
     
     private void broadcastPlaylistSaved(final String fileName) {
@@ -201,7 +201,7 @@ extends IntentService
         intent.setAction("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", fileName);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
     
     @Override
@@ -256,7 +256,7 @@ extends IntentService
                     Podcast_1607888235_c2be55d745_PlaylistManager.loadedPlaylist = playlist;
                     loadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", fileName);
                     loadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                    this.broadcastManager.a(loadedIntent);
+                    this.broadcastManager.sendBroadcast(loadedIntent);
                 }
                 else {
                     final Intent notLoadedIntent = new Intent();
@@ -266,7 +266,7 @@ extends IntentService
                     // LOADING when the loader reported failure.
                     notLoadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS", this.status.name());
                     notLoadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", fileName);
-                    this.broadcastManager.a(notLoadedIntent);
+                    this.broadcastManager.sendBroadcast(notLoadedIntent);
                 }
             }
             else if ("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager.action.EXPAND".equals(action)) {
@@ -310,7 +310,7 @@ extends IntentService
                             builder.imageUrl = loadedPlaylist.imageUrl;
                             builder.author = loadedPlaylist.author;
                             builder.link = loadedPlaylist.link;
-                            expandedPlaylist = builder.setTracks(files, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = builder.addTracks(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -330,7 +330,7 @@ extends IntentService
                     // Replaced before the broadcast so receivers read the expanded playlist.
                     Podcast_1607888235_c2be55d745_PlaylistManager.loadedPlaylist = expandedPlaylist;
                     expandedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                    this.broadcastManager.a(expandedIntent);
+                    this.broadcastManager.sendBroadcast(expandedIntent);
                     // The status moves from EXPANDED to SAVING and then to SAVED or ERROR_SAVING.
                     if (saveAfterExpanding) {
                         this.savePlaylist(expandedPlaylist, fileName);

@@ -117,14 +117,14 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
             {
                 // The age is measured from the moment the load began, not when it finished.
                 long timeStart = System.currentTimeMillis( );
-                loadTask.load( this, filename );
+                loadTask.open( this, filename );
                 if ( loadTask.isCancelled( )  ||   loadTask.hasFailed( ) )
                 {
                     newPlaylist = null;
                 }
                 else
                 {
-                    long timeModified = loadTask.lastModified;
+                    long timeModified = loadTask.timestamp;
                     long timeAge      = timeStart - timeModified;
                     // For example, a one-day limit and a file modified 30 hours earlier gives an
                     // age of 108,000,000 > 86,400,000, so the file is STALE. A negative age
@@ -137,7 +137,7 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        newPlaylist = loadTask.createPlaylist(this);
+                        newPlaylist = loadTask.read(this);
                         setStatus( PlaylistStatus.FRESH );
                         // AudioService is told before onHandleIntent checks for cancellation and
                         // stores currentPlaylist.
@@ -250,7 +250,7 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void writeStatus(String name, PlaylistStatus status)
@@ -281,7 +281,7 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist( )
@@ -337,7 +337,7 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
                 {
                     // The load is cancelled by setting its state directly rather than through a
                     // cancel method.
-                    loadTask.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
             }
         }
@@ -407,7 +407,7 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
 
                         // currentPlaylist is assigned before this broadcast, so receivers calling
                         // getCurrentPlaylist get the new playlist.
-                        broadcastManager.a(resultIntent);
+                        broadcastManager.sendBroadcast(resultIntent);
                     }
                     else
                     {
@@ -420,7 +420,7 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
                         resultIntent.putExtra(EXTRA_STATUS, status.name());
                         resultIntent.putExtra( EXTRA_FILENAME, filename );
 
-                        broadcastManager.a(resultIntent);
+                        broadcastManager.sendBroadcast(resultIntent);
                     }
                 }
                 else
@@ -481,11 +481,11 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
                                 // The builder's constructor takes only the id and title, so the
                                 // other metadata is copied across here.
                                 builder.author   = playlistToExpand.author;
-                                builder.album    = playlistToExpand.album;
+                                builder.description    = playlistToExpand.description;
                                 builder.imageUrl = playlistToExpand.imageUrl;
-                                builder.genre    = playlistToExpand.genre;
+                                builder.link    = playlistToExpand.link;
 
-                                newPlaylist = builder.addItems( files, titles, descriptions, trackTypes ).build( );
+                                newPlaylist = builder.addTracks( files, titles, descriptions, trackTypes ).build( );
                             }
                         }
                     }
@@ -516,7 +516,7 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
                             currentPlaylist = newPlaylist;
                             resultIntent.putExtra( EXTRA_PLAYLIST_ID, newPlaylist.id );
 
-                            broadcastManager.a(resultIntent);
+                            broadcastManager.sendBroadcast(resultIntent);
                         }
 
                         // The save runs after the expanded broadcast. Its SAVING, then SAVED or
@@ -575,7 +575,7 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
                 cancelled = true;
                 if ( loadTask != null )
                 {
-                    loadTask.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loadTask.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if ( expandTask != null )
                 {

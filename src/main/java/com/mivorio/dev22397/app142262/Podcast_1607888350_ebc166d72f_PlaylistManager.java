@@ -158,7 +158,7 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 	public void onDestroy() {
 		// Cancel a pending or running loader unless a save is in progress.
 		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (builder != null && (builder.isPending() || builder.isRunning())) {
 			builder.cancel();
@@ -245,7 +245,7 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 					if (res != null) {
 						// The builder starts from the id and name, copies the remaining metadata,
 						// then adds tracks from the four arrays.
-						builder = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
+						builder = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 						if (builder != null) {
 							String[] filesArray =
 								res.getStringArray(filesResId);
@@ -256,9 +256,9 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 							String[] trackTypesArray =
 								res.getStringArray(trackTypesResId);
 							builder.description = playlist.description;
-							builder.image = playlist.image;
+							builder.imageUrl = playlist.imageUrl;
 							builder.author = playlist.author;
-							builder.category = playlist.category;
+							builder.link = playlist.link;
 							playlist = builder
 								.addTracks(
 									filesArray,
@@ -313,7 +313,7 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 			// CANCELLED_EXPANDING.
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 			if (builder != null) {
 				builder.cancel();
@@ -334,8 +334,8 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 			try {
 				// The time is taken before loading, so load time does not count toward the age.
 				long nowMsecs = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long ageMsecs = nowMsecs - loader.timestamp;
 					// Example: with a max age of 86,400,000 and a timestamp 25 hours old, the age
 					// is 90,000,000, so the playlist is STALE. A future timestamp gives a negative
@@ -343,7 +343,7 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 					if (maxAgeMilliSecs > 0L && (ageMsecs < 0L || ageMsecs > maxAgeMilliSecs)) {
 						setStatus(PlaylistStatus.STALE);
 					}else {
-						rval = loader.getPlaylist(this);
+						rval = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(rval);
 					}

@@ -285,9 +285,9 @@ public class Podcast_1607888422_bc656e49c4_PlaylistManager extends IntentService
                 // age.
                 long now = System.currentTimeMillis();
 
-                loader.load(this, filename);
+                loader.open(this, filename);
 
-                if (loader.isCancelled() || loader.hasError()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     tempPlaylist = null;
                 } else {
                     long filestamp = loader.timestamp;
@@ -300,7 +300,7 @@ public class Podcast_1607888422_bc656e49c4_PlaylistManager extends IntentService
 
                         tempPlaylist = null;
                     } else {
-                        tempPlaylist = loader.getPlaylist(this);
+                        tempPlaylist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(tempPlaylist);
                     }

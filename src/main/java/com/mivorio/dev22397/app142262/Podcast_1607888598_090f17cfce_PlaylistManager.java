@@ -228,7 +228,7 @@ public class Podcast_1607888598_090f17cfce_PlaylistManager extends IntentService
 							playlistBuilder.author = unexpandedPlaylist.author;
 							playlistBuilder.imageUrl = unexpandedPlaylist.imageUrl;
 							playlistBuilder.link = unexpandedPlaylist.link;
-							expandedPlaylist = playlistBuilder.setTracks(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 				}

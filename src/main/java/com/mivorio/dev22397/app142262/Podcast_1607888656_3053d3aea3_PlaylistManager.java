@@ -113,8 +113,8 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
                 long now = System.currentTimeMillis();
                 loader.open(this, fileName);
     
-                if (!loader.isCancelled() && !loader.isFailed()) {
-                    long fileAge = now - loader.lastModified;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    long fileAge = now - loader.timestamp;
                     if (maxAge > 0 && (fileAge < 0 || fileAge > maxAge)) {
                         // on disk file is stale - user needs to
                         // download it from the server
@@ -170,7 +170,7 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
 	            return;
 	        }
 	        try {
-                loader.write(this, fileName);
+                loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(fileName);
                 return;
@@ -406,7 +406,7 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
 
                             // copy other attributes from basePlaylist into expander
                             expander.description = basePlaylist.description;
-                            expander.image = basePlaylist.image;
+                            expander.imageUrl = basePlaylist.imageUrl;
                             expander.author = basePlaylist.author;
                             expander.link = basePlaylist.link;
 

@@ -91,7 +91,7 @@ public class Podcast_1607888736_c7f36b9906_PlaylistManager extends IntentService
                 // and the file is STALE. A negative age, meaning a timestamp in the future, is
                 // also STALE.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 // A cancelled or failed load returns null and leaves the status at LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
@@ -99,7 +99,7 @@ public class Podcast_1607888736_c7f36b9906_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }

@@ -180,7 +180,7 @@ public class Podcast_1607888793_6b119f5446_PlaylistManager extends IntentService
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.write(this,  filename);
+					loader.save(this,  filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException e) {
@@ -414,8 +414,8 @@ public class Podcast_1607888793_6b119f5446_PlaylistManager extends IntentService
 							String[] track_types = r.getStringArray(track_types_id);
 							expander.description = current.description;
 							expander.author = current.author;
-							expander.category = current.category;
-							expander.image = current.image;
+							expander.link = current.link;
+							expander.imageUrl = current.imageUrl;
 							playlist = expander
 									.addTracks(files, titles, descriptions, track_types)
 									.build();

@@ -96,19 +96,19 @@ public class Podcast_1607888964_6f09b8518a_PlaylistManager extends IntentService
 				// The time is taken before loading, so the age is measured from when the request
 				// started.
 				final long currentDateMillisecs = System.currentTimeMillis();
-				playlistLoader.load(this, filename);
+				playlistLoader.open(this, filename);
 
 				// On cancel or loader error the result stays null and no status is set here.
-				if (!(playlistLoader.isCancelled() || playlistLoader.hasError()))
+				if (!(playlistLoader.isCancelled() || playlistLoader.hasFailed()))
 				{
-					final long ageOfPlaylistMillisecs = (currentDateMillisecs - playlistLoader.lastUpdatedMillis);
+					final long ageOfPlaylistMillisecs = (currentDateMillisecs - playlistLoader.timestamp);
 
 					// Example: with a max age of 86,400,000, an age of 90,000,000 gives STALE. A
 					// negative age (a timestamp in the future) is also STALE, unless the max age
 					// is 0 or less.
 					if ((maxAgeMillisecs <= 0) || ((ageOfPlaylistMillisecs >= 0) && (ageOfPlaylistMillisecs <= maxAgeMillisecs)))
 					{
-						playlist = playlistLoader.readPlaylist(this);
+						playlist = playlistLoader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told about the playlist here, before onHandleIntent
 						// checks for cancellation.
@@ -146,12 +146,12 @@ public class Podcast_1607888964_6f09b8518a_PlaylistManager extends IntentService
 	{
 		// While the status is SAVING the loader is not cancelled on destroy, so a write in
 		// progress runs to the end.
-		if ((status != PlaylistStatus.SAVING) && (playlistLoader != null) && (playlistLoader.isLoading() || playlistLoader.isSaving()))
+		if ((status != PlaylistStatus.SAVING) && (playlistLoader != null) && (playlistLoader.isPending() || playlistLoader.isRunning()))
 		{
 			playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 
-		if ((playlistExpander != null) && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+		if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning()))
 		{
 			playlistExpander.cancel();
 		}

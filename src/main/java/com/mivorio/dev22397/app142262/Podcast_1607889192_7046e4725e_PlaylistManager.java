@@ -115,15 +115,15 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 			PlaylistStatus updateStatus = PlaylistStatus.UNKNOWN;
 			try {
 				long startMilliseconds = System.currentTimeMillis();
-				loader.loadFile(this, filename);
-				if (!loader.isCancelled() && !loader.isFinished()) { 
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) { 
 					// The playlist counts as fresh when 0 <= age <= max. For example, with a
 					// one-day max (86400000) and a file loaded two hours before start, the age is
 					// 7200000, so it is read. A negative age is treated as stale.
-					long ageMilliseconds = startMilliseconds - loader.loadTime;
+					long ageMilliseconds = startMilliseconds - loader.timestamp;
 					if (maxAgeMilliseconds <= 0
 							|| (ageMilliseconds >= 0 && ageMilliseconds <= maxAgeMilliseconds)) {
-						playlist = loader.readPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(playlist);
@@ -197,7 +197,7 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 				return;
 			}
 			try {
-				loader.saveFile(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				success = true;
@@ -217,9 +217,9 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 		// cancelled.
 		if (this.status != PlaylistStatus.SAVING &&
 				loader != null && (loader.isRunning() || loader.isPending())) {
-			loader.state = PlaylistLoader.State.CANCELLED;
+			loader.state = PlaylistLoader.LoadState.CANCELLED;
 		}
-		if (this.expander != null && (expander.isRunning() || expander.isFinished())) {
+		if (this.expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -263,7 +263,7 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 						// calling getCurrentPlaylist see the new one.
 						currentPlaylist = playlist;
 			    	 	playlistLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-			    	 	playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+			    	 	playlistLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			        	broadcastManager.sendBroadcast(playlistLoadedIntent);
 					}
 				} else {
@@ -290,7 +290,7 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 				int filesResId = 0, titlesResId = 0, descriptionsResId = 0, trackTypesResId = 0;
 				// The id is captured before expanding so the error broadcasts can still name the
 				// playlist.
-				String playlistId = unexpandedPlaylist.playlistId;
+				String playlistId = unexpandedPlaylist.id;
 				boolean saveAfterExpanding = false;
 				String filename = null;
 				// All four array ids must be supplied. A missing extra leaves 0, and
@@ -308,11 +308,11 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, unexpandedPlaylist.playlistId);
+					broadcastError(null, unexpandedPlaylist.id);
 				} else if (unexpandedPlaylist != null) {
 					Resources res = getResources(); 
 					if (res != null) {
-						expander = new PlaylistBuilder(unexpandedPlaylist.playlistId, unexpandedPlaylist.title);
+						expander = new PlaylistBuilder(unexpandedPlaylist.id, unexpandedPlaylist.title);
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
@@ -320,12 +320,12 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 							String[] trackTypes = res.getStringArray(trackTypesResId);
 
 							expander.author = unexpandedPlaylist.author;
-							expander.url = unexpandedPlaylist.url;
+							expander.link = unexpandedPlaylist.link;
 							expander.imageUrl = unexpandedPlaylist.imageUrl;
-							expander.sortOrder = unexpandedPlaylist.sortOrder;
+							expander.description = unexpandedPlaylist.description;
 							playlist = expander
-									.withEntries(files, titles, descriptions, trackTypes)
-									.create();
+									.addTracks(files, titles, descriptions, trackTypes)
+									.build();
 						}
 					}
 				}
@@ -344,7 +344,7 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 						playlistExpandedIntent.setAction(PLAYLIST_EXPANDED_ACTION);
 						playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = playlist;
-			    	 	playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+			    	 	playlistExpandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						broadcastManager.sendBroadcast(playlistExpandedIntent);
 					}
 
@@ -429,7 +429,7 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = PlaylistLoader.State.CANCELLED;
+					loader.state = PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -226,7 +226,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
     }
     
     private void storeStatus(String key, PlaylistStatus status) {
@@ -257,7 +257,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 		if (null != playlistId){
 		    intent.putExtra(PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
     }
     
 	
@@ -303,7 +303,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 
     	// Saving is never cancelled here.
     	if ((status != PlaylistStatus.SAVING) && (null != playlistLoader) && (playlistLoader.isRunning() || playlistLoader.isPending())) {
-    		playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+    		playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
     	}
         	
     	if ((null != playlistExpander) &&
@@ -360,7 +360,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 								currentPlaylist = playlist;
 								broadcastIntent.putExtra(FILENAME, filename);
 								broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 
 							}
 						} else {
@@ -370,7 +370,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 							// The status gives the reason, e.g. STALE or NOT_FOUND.
 							broadcastIntent.putExtra(STATUS, status.name());
 							broadcastIntent.putExtra(FILENAME, filename);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -415,7 +415,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 						
 						if (null != r) {
 
-							playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
+							playlistExpander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 							
 							if (null != playlistExpander) {
 							
@@ -469,7 +469,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							currentPlaylist = playlist;
 							broadcastIntent.putExtra(PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 
 						}
 						
@@ -531,7 +531,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 				
 				// Cancel any in progress tasks.
 				if (null != playlistLoader) {
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				
 				if (null != playlistExpander) {

@@ -93,7 +93,7 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
         // marked cancelled here.
         if (currentStatus != PlaylistStatus.SAVING && loader != null) {
             if (loader.isPending() || loader.isRunning()) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (expander != null) {
@@ -147,7 +147,7 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
                 sendErrorBroadcast(null, null);
                 return;
             }
-            final String playlistId = basePlaylist.playlistId;
+            final String playlistId = basePlaylist.id;
             // The resource ids default to 0, which is never a valid resource id; getStringArray
             // throws Resources.NotFoundException for it.
             final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -161,7 +161,7 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
             final Playlist playlist;
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                sendErrorBroadcast(null, basePlaylist.playlistId);
+                sendErrorBroadcast(null, basePlaylist.id);
                 playlist = null;
             } else {
                 playlist = expandPlaylist(basePlaylist, filesResId, titlesResId,
@@ -207,7 +207,7 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
         try {
             // Taken before load, so the age is measured from when loading started.
             final long now = System.currentTimeMillis();
-            loader.load(this, filename);
+            loader.open(this, filename);
             if (loader.isCancelled() || loader.hasFailed()) {
                 return playlist;
             }
@@ -220,7 +220,7 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
                 return playlist;
             }
 
-            playlist = loader.getPlaylist(this);
+            playlist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
             // Only a fresh playlist reaches AudioService; stale, missing or failed loads return
             // null without it.
@@ -250,7 +250,7 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
         }
 
         // Kept in a field so a cancel can reach the builder while it runs.
-        expander = new Playlist.PlaylistBuilder(basePlaylist.playlistId, basePlaylist.name);
+        expander = new Playlist.PlaylistBuilder(basePlaylist.id, basePlaylist.title);
         if (expander == null) {
             return playlist;
         }
@@ -262,11 +262,11 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
         final Playlist.PlaylistBuilder builder = expander;
         // Copies the base playlist's URLs, owner and extra data, so the expanded playlist keeps
         // them.
-        builder.baseUrl = basePlaylist.baseUrl;
-        builder.ownerId = basePlaylist.ownerId;
-        builder.coverUrl = basePlaylist.coverUrl;
-        builder.extra = basePlaylist.extra;
-        playlist = builder.addItems(files, titles, descriptions, trackTypes).build();
+        builder.link = basePlaylist.link;
+        builder.author = basePlaylist.author;
+        builder.imageUrl = basePlaylist.imageUrl;
+        builder.description = basePlaylist.description;
+        playlist = builder.addTracks(files, titles, descriptions, trackTypes).build();
         return playlist;
     }
 
@@ -303,7 +303,7 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -370,7 +370,7 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
             // just loaded.
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
@@ -391,7 +391,7 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The expanded playlist replaces the shared one before listeners are told.
             currentPlaylist = playlist;
-            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(broadcastIntent);
         }
     }

@@ -96,16 +96,16 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
                 // The time is taken before loading starts, so time spent reading the file does not
                 // count toward the age.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 // A cancelled or failed load that did not throw sets no status here, so the
                 // caller's LOADING remains.
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // With maxAgeMillis 86400000, a playlist saved 90000000 ms ago is STALE and
                     // null is returned. A timestamp ahead of now gives a negative age, which is
                     // also STALE unless maxAgeMillis <= 0.
-                    long age = (now - loader.timestampMillis);
+                    long age = (now - loader.timestamp);
                     if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(FRESH);
                         // Update the audio service with info on the playlist
                         AudioService.onPlaylistLoaded(playlist);
@@ -217,7 +217,7 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
         if (playlistID != null) {
             broadcastIntent.putExtra(PLAYLIST_MANAGER_PLAYLIST_ID_EXTRA, playlistID);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /*
@@ -229,7 +229,7 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
         broadcastIntent.setAction(PLAYLIST_SAVED_BROADCAST_ACTION_);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(PLAYLIST_MANAGER_FILENAME_EXTRA, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -289,7 +289,7 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
             if (loader != null && (loader.isPending() || loader.isRunning())) {
                 // Cancel loading if it is in progress; only cancel it if it has
                 // not already completed.
-                loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             }
         }
         if (expander != null &&
@@ -338,7 +338,7 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
                         // can fetch it through getCurrentPlaylist.
                         broadcastIntent.putExtra(PLAYLIST_MANAGER_FILENAME_EXTRA, filename);
                         broadcastIntent.putExtra(PLAYLIST_MANAGER_PLAYLIST_ID_EXTRA, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     // Send a broadcast failure
@@ -349,7 +349,7 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
                     // still LOADING if the loader failed without throwing.
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_STATUS_EXTRA, status.name());
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_FILENAME_EXTRA, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if (ACTION_EXPAND_.equals(action)) {
                 // EXPAND works on the playlist already in currentPlaylist. Without a prior LOAD or
@@ -387,11 +387,11 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
                             String[] titles = resources.getStringArray(titlesResID);
                             String[] descriptions = resources.getStringArray(descriptionsResID);
                             String[] trackTypes = resources.getStringArray(trackTypesResID);
-                            expander.artist = playlist.artist;
+                            expander.author = playlist.author;
                             // Copy the remaining playlist fields to the builder.
-                            expander.artworkUrl = playlist.artworkUrl;
-                            expander.album = playlist.album;
-                            expander.genre = playlist.genre;
+                            expander.imageUrl = playlist.imageUrl;
+                            expander.description = playlist.description;
+                            expander.link = playlist.link;
                             // Expand the playlist with specified audio resources.
                             expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
@@ -414,7 +414,7 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
                         broadcastIntent.setAction(PLAYLIST_EXPANDED_BROADCAST_ACTION_);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent.putExtra(PLAYLIST_MANAGER_PLAYLIST_ID_EXTRA, expandedPlaylist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     // Are we set to save the playlist?
                     if (saveAfterExpanding) {
@@ -450,7 +450,7 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
                 // Set the cancelled flag
                 cancelled = true;
                 if (loader != null) {
-                    loader.loadState = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -54,7 +54,7 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
 				// Taken before the header is read, so time spent reading does not count toward the
 				// age.
 				long now = System.currentTimeMillis();
-				loader.readHeader(this, filename);
+				loader.open(this, filename);
 				if (!(loader.isCancelled() || loader.hasFailed())) {
 					long age = now - loader.timestamp;
 					// A negative age means the saved timestamp lies ahead of the clock, and it is
@@ -63,7 +63,7 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
 					if (maxAgeMillis > 0  &&  (age < 0 || age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = loader.readPlaylist(this);
+						result = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -151,7 +151,7 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
     			return;
     		}
     		try {
-    			loader.writePlaylist(this, filename);
+    			loader.save(this, filename);
     			setStatus(PlaylistStatus.SAVED);
     			broadcastPlaylistSaved(filename);
     			// Returning here keeps a successful save from falling through to the error path.
@@ -177,7 +177,7 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
 		localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(localIntent);
+		broadcastManager.sendBroadcast(localIntent);
 	}
 	
 	private void saveStatus(String key, PlaylistStatus newStatus) {
@@ -202,7 +202,7 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
         if (playlistId != null) {
         	localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(localIntent);
+        broadcastManager.sendBroadcast(localIntent);
 	}
 	
 	@Override
@@ -266,7 +266,7 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						localIntent.putExtra(EXTRA_STATUS, status.name());
 						localIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(localIntent);
+						broadcastManager.sendBroadcast(localIntent);
 					} else if (playlist != null) {
 						// Broadcast the loaded playlist
 						Intent localIntent = new Intent();
@@ -277,7 +277,7 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
 						setCurrentPlaylist(playlist);
 						localIntent.putExtra(EXTRA_FILENAME, filename);
 						localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcastManager.a(localIntent);						
+						broadcastManager.sendBroadcast(localIntent);						
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -316,10 +316,10 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
 							final String[] titles = res.getStringArray(titleRefsResId);
 							final String[] descriptions = res.getStringArray(descriptionRefsResId);
 							final String[] trackTypes = res.getStringArray(trackTypeRefsResId);
-		            		expander.settings = currentPlaylist.settings;
-		            		expander.attributes = currentPlaylist.attributes;
-		            		expander.options = currentPlaylist.options;
-		            		expander.metadata = currentPlaylist.metadata;
+		            		expander.description = currentPlaylist.description;
+		            		expander.author = currentPlaylist.author;
+		            		expander.imageUrl = currentPlaylist.imageUrl;
+		            		expander.link = currentPlaylist.link;
 			            	newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
 			            			.build();
 			            }
@@ -338,7 +338,7 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						setCurrentPlaylist(newPlaylist);
 						localIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-						broadcastManager.a(localIntent);					
+						broadcastManager.sendBroadcast(localIntent);					
 						// Saving comes after the EXPANDED broadcast, so SAVING and its own
 						// broadcasts follow it.
 						if (saveAfterExpanding) {

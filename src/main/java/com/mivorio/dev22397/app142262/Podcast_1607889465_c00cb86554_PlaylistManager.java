@@ -90,8 +90,8 @@ public class Podcast_1607889465_c00cb86554_PlaylistManager extends IntentService
 				// The time is taken before load(), so time spent reading does not count toward the
 				// file's age.
 				long now = java.lang.System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isCancelled() && !loader.isCancelling()) {
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long millisecs = now - loader.timestamp;
 					// With a one-day limit of 86,400,000 ms, a timestamp 25 h old gives 90,000,000
 					// ms, which is STALE. A timestamp in the future gives a negative age, which is
@@ -99,7 +99,7 @@ public class Podcast_1607889465_c00cb86554_PlaylistManager extends IntentService
 					if (maxAgeMilliseconds > 0 && (millisecs < 0 || millisecs > maxAgeMilliseconds)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -250,7 +250,7 @@ public class Podcast_1607889465_c00cb86554_PlaylistManager extends IntentService
 		// expander is cancelled either way.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isRunning() || loader.isPending())) {
-				loader.state = Playlist.PlaylistLoader.LoadState.CANCEL_REQUESTED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 			}
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -351,7 +351,7 @@ public class Podcast_1607889465_c00cb86554_PlaylistManager extends IntentService
 								final String[] trackTypes = resources
 									.getStringArray(trackTypesResId);
 								expander.author = basePlaylist.author;
-								expander.image = basePlaylist.image;
+								expander.imageUrl = basePlaylist.imageUrl;
 								expander.description = basePlaylist.description;
 								expander.link = basePlaylist.link;
 								playlist = expander.addTracks(files,
@@ -413,7 +413,7 @@ public class Podcast_1607889465_c00cb86554_PlaylistManager extends IntentService
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.LoadState.CANCEL_REQUESTED;
+					loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -208,7 +208,7 @@ public class Podcast_1607889516_7adf679142_PlaylistManager extends IntentService
 	        			broadcastError(null, playlistId);	        			
 	        		} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.notifyPlaylistExpanded(current);
+						AudioService.onPlaylistExpanded(current);
 						if (playlist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -249,7 +249,7 @@ public class Podcast_1607889516_7adf679142_PlaylistManager extends IntentService
             if (ACTION_CANCEL.equals(action)) {
             	cancelled = true;
             	if (loader != null)
-            		loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            		loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
             	if (expander != null)
             		expander.cancel();
             	stopSelf();
@@ -263,7 +263,7 @@ public class Podcast_1607889516_7adf679142_PlaylistManager extends IntentService
 		// Stop unfinished work, except while saving.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null && (loader.isRunning() || loader.isPending()))
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
@@ -322,7 +322,7 @@ public class Podcast_1607889516_7adf679142_PlaylistManager extends IntentService
             try {
                 long loadStart = System.currentTimeMillis();
     			loader.open(this, filename);
-    			if (loader.isCancelled() || loader.isFailed()) {
+    			if (loader.isCancelled() || loader.hasFailed()) {
     				playlist = null;
     			} else {
             		// Example: with a maxAge of 86400000 and a file timestamp 25 hours before
@@ -334,7 +334,7 @@ public class Podcast_1607889516_7adf679142_PlaylistManager extends IntentService
             		} else {
         				playlist = loader.read(this);
         				setStatus(PlaylistStatus.FRESH);
-        				AudioService.notifyPlaylistLoaded(playlist);
+        				AudioService.onPlaylistLoaded(playlist);
             		}
             	}
             } catch (FileNotFoundException e) {

@@ -23,7 +23,7 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander expander;
+    private volatile Playlist.PlaylistBuilder expander;
     /**
      * Set only by onStartCommand on the main thread and checked on the worker thread. Nothing in
      * this class resets it, so after a CANCEL every later LOAD or EXPAND on this instance reports
@@ -85,7 +85,7 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
                 // A cancelled or failed open sets no status, so the caller's LOADING stays in
                 // place.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long ageMillisecs = now - loader.lastModifiedMillis;
+                    long ageMillisecs = now - loader.timestamp;
                     // For example, now 10,000 and last modified 4,000 give an age of 6,000 ms,
                     // which is STALE with a limit of 5,000. A negative age is stale whenever a
                     // limit is set.
@@ -161,7 +161,7 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // Returning skips the error status below. An IOException falls through to it.
@@ -285,7 +285,7 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
     public void onDestroy() {
         // Cancel any loading still in progress unless a playlist is being saved, and any expansion still in progress.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -383,7 +383,7 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
                             if (resources != null) {
                                 // Kept in a field so onStartCommand and onDestroy can cancel it
                                 // from the main thread.
-                                expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                                expander = new Playlist.PlaylistBuilder(currentPlaylist.id, currentPlaylist.title);
                                 if (expander != null) {
                                     String[] audioUrls = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
@@ -391,11 +391,11 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     // The expanded playlist keeps the current playlist's header
                                     // fields.
-                                    expander.creator = currentPlaylist.creator;
-                                    expander.image = currentPlaylist.image;
-                                    expander.annotation = currentPlaylist.annotation;
-                                    expander.info = currentPlaylist.info;
-                                    playlist = expander.expand(audioUrls, titles, descriptions, trackTypes).getPlaylist();
+                                    expander.author = currentPlaylist.author;
+                                    expander.imageUrl = currentPlaylist.imageUrl;
+                                    expander.description = currentPlaylist.description;
+                                    expander.link = currentPlaylist.link;
+                                    playlist = expander.addTracks(audioUrls, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -464,7 +464,7 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
             if (("com.mivorio.dev22397.app142262." + "Podcast_1607889724_7428a3ca37.PlaylistManager" + ".action.CANCEL").equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

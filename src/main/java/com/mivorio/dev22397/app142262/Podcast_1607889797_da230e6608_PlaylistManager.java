@@ -201,10 +201,10 @@ public class Podcast_1607889797_da230e6608_PlaylistManager extends IntentService
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
 								// Copy the playback state, so the expanded playlist resumes at the
 								// same track, position and modes.
-								expander.currentTrack = originalPlaylist.currentTrack;
+								expander.description = originalPlaylist.description;
 								expander.shuffleMode = originalPlaylist.shuffleMode;
 								expander.repeatMode = originalPlaylist.repeatMode;
-								expander.currentPosition = originalPlaylist.currentPosition;
+								expander.author = originalPlaylist.author;
 								builtPlaylist = expander.addTracks(files, titles, descs, trackTypes).build();
 							}
 						}
@@ -261,13 +261,13 @@ public class Podcast_1607889797_da230e6608_PlaylistManager extends IntentService
 				// file's age.
 				final long now = System.currentTimeMillis();
 				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
-					long fileAge = now - loader.savedTime;
+				if (!loader.isCancelled() && !loader.hasFailed()) {
+					long fileAge = now - loader.timestamp;
 					// A maxAge of zero or less turns the check off. With maxAge 86400000, a file
 					// saved 25 hours ago has fileAge 90000000 and is STALE. A saved time in the
 					// future gives a negative age and is also STALE.
 					if (maxAge <= 0 || (fileAge >= 0 && fileAge <= maxAge)) {
-						resultPlaylist = loader.load(this);
+						resultPlaylist = loader.read(this);
 						// If open() ends cancelled or with an error, status stays LOADING and null
 						// is returned.
 						setStatus(PlaylistStatus.FRESH);

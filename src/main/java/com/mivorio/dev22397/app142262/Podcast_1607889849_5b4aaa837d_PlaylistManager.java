@@ -129,7 +129,7 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 				playlistLoader.open(Podcast_1607889849_5b4aaa837d_PlaylistManager.this, filename);
 				// If open reports cancelled or failed, the status is left as the caller set it and
 				// null is returned.
-				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					long ageMS = mRuntime - playlistLoader.timestamp;
 					// Example: with maxAgeMS 86400000, a file written 3600000 ms ago is read. A
 					// timestamp later than now gives a negative age and counts as stale.
@@ -212,7 +212,7 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		localBroadcastManager.a(intent);		
+		localBroadcastManager.sendBroadcast(intent);		
 	}
 	
 	private void persistStatus(String key, PlaylistStatus value) {
@@ -238,7 +238,7 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -306,7 +306,7 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 							Podcast_1607889849_5b4aaa837d_PlaylistManager.this.currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA_FILENAME, file);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							localBroadcastManager.a(broadcast);
+							localBroadcastManager.sendBroadcast(broadcast);
 						}
 					} else {
 						Intent broadcast = new Intent();
@@ -314,7 +314,7 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, file);
-						localBroadcastManager.a(broadcast);
+						localBroadcastManager.sendBroadcast(broadcast);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -343,7 +343,7 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 					} else if (inputPlaylist != null && (resources = getResources()) != null) {
 						// Keeps the input's id, name and metadata. Only the items come from the
 						// resource arrays.
-						playlistExpander = new Playlist.PlaylistBuilder(inputPlaylist.id, inputPlaylist.name);
+						playlistExpander = new Playlist.PlaylistBuilder(inputPlaylist.id, inputPlaylist.title);
 						if (playlistExpander != null) {
 							String[] files = resources.getStringArray(filesId);
 							String[] titles = resources.getStringArray(titlesId);
@@ -353,7 +353,7 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 							playlistExpander.author = inputPlaylist.author;
 							playlistExpander.imageUrl = inputPlaylist.imageUrl;
 							playlistExpander.link = inputPlaylist.link;
-							output = playlistExpander.addItems(files, titles, descriptions, trackTypes).build();
+							output = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
 					if (playlistExpander != null && playlistExpander.isCancelled()) {
@@ -369,7 +369,7 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 							Podcast_1607889849_5b4aaa837d_PlaylistManager.this.currentPlaylist = output;
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, output.id);
-							localBroadcastManager.a(broadcast);
+							localBroadcastManager.sendBroadcast(broadcast);
 						}
 						// Runs after the EXPANDED broadcast, so the status moves on to SAVING and
 						// then SAVED or ERROR_SAVING.

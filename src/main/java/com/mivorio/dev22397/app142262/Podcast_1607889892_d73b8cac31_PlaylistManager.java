@@ -51,11 +51,11 @@ public class Podcast_1607889892_d73b8cac31_PlaylistManager extends IntentService
 			try {
 				long now = System.currentTimeMillis();
 				loader.open(this, filename);
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// For example, a file saved 2 hours earlier has an age of 7,200,000 ms, which
 					// is within a 86,400,000 ms limit. A negative age, meaning the saved time lies
 					// ahead of the clock, counts as stale.
-					long age = now - loader.savedTime;
+					long age = now - loader.timestamp;
 
 					if (maxAgeMilliSecs > 0) {
 						if (age < 0 || age > maxAgeMilliSecs) {
@@ -116,7 +116,7 @@ public class Podcast_1607889892_d73b8cac31_PlaylistManager extends IntentService
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				error = false;
@@ -144,7 +144,7 @@ public class Podcast_1607889892_d73b8cac31_PlaylistManager extends IntentService
 		broadcast.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_PREFIX + "extra.FILENAME", filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class Podcast_1607889892_d73b8cac31_PlaylistManager extends IntentService
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra(EXTRA_PREFIX + "extra.STATUS", status.name());
 						broadcast.putExtra(EXTRA_PREFIX + "extra.FILENAME", playlistFilename);
-						broadcastManager.a(broadcast);
+						broadcastManager.sendBroadcast(broadcast);
 					} else {
 						if (playlist != null) {
 							Intent broadcast = new Intent();
@@ -235,7 +235,7 @@ public class Podcast_1607889892_d73b8cac31_PlaylistManager extends IntentService
 							currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA_PREFIX + "extra.FILENAME", playlistFilename);
 							broadcast.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", playlist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					}
 				}
@@ -264,7 +264,7 @@ public class Podcast_1607889892_d73b8cac31_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
 					} else if (playlist != null && (res = getResources()) != null) {
-						expander = new Playlist.PlaylistBuilder(playlist.id, playlist.name);
+						expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 						if (expander != null) {
 							sourceFiles = res.getStringArray(filesResId);
 							titles = res.getStringArray(titlesResId);
@@ -299,7 +299,7 @@ public class Podcast_1607889892_d73b8cac31_PlaylistManager extends IntentService
 							// goes out.
 							currentPlaylist = expandedPlaylist;
 							broadcast.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", expandedPlaylist.id);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 						
 						if (saveAfterExpanding) {
@@ -359,6 +359,6 @@ public class Podcast_1607889892_d73b8cac31_PlaylistManager extends IntentService
 		if (playlistId != null) {
 			broadcast.putExtra(EXTRA_PREFIX + "extra.PLAYLIST_ID", playlistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 }

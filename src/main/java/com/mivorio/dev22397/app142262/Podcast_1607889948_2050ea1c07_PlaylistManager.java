@@ -119,10 +119,10 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
         // While status is SAVING, loader holds the playlist being written, so it is not marked
         // cancelled here.
         if((status != PlaylistStatus.SAVING) && (loader != null)
-                && (loader.isStarted() || loader.isRunning())) {
+                && (loader.isPending() || loader.isRunning())) {
             cancelLoading();
         }
-        if((expander != null) && (expander.isStarted() || expander.isRunning())) {
+        if((expander != null) && (expander.isPending() || expander.isRunning())) {
             cancelExpanding();
         }
         super.onDestroy();
@@ -197,7 +197,7 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
                         if (res != null) {    
                             // The builder is stored in the field before tracks are added, so a
                             // cancel from the main thread can reach it during the build.
-                            expander = new Playlist.PlaylistBuilder(old.id, old.name);
+                            expander = new Playlist.PlaylistBuilder(old.id, old.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -223,7 +223,7 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.EXPANDED);
                     // This pairs with holdPlaylist in loadPlaylist, so the replaced playlist is
                     // let go once its successor exists.
-                    AudioService.releasePlaylist(old);
+                    AudioService.onPlaylistExpanded(old);
                     sendPlaylistExpanded(playlist);
                     if (savePlaylist) {
                         savePlaylist(playlist, filename);
@@ -293,14 +293,14 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
                 // If the loader was cancelled or failed, null is returned and the status is left
                 // as it was.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = now - loader.lastModified;
+                    long age = now - loader.timestamp;
                     // With maxAge 86400000 (one day), a file modified 90000000 ms ago is STALE. A
                     // maxAge of 0 or less skips the check. A negative age, meaning a modification
                     // time in the future, also counts as stale.
                     if ((maxAgeInMilliSecs <= 0) || ((age >= 0) && (age <= maxAgeInMilliSecs))) {
-                        result = loader.readPlaylist(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.holdPlaylist(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -329,7 +329,7 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
             setCurrentPlaylist(playlist);
             playlistLoaded.putExtra(EXTRA_FILENAME, filename);
             playlistLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(playlistLoaded);
+            broadcastManager.sendBroadcast(playlistLoaded);
         }
     }
 
@@ -340,7 +340,7 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
             playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
             setCurrentPlaylist(playlist);
             playlistExpanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(playlistExpanded);
+            broadcastManager.sendBroadcast(playlistExpanded);
         }
     }
 
@@ -349,7 +349,7 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
         playlistSaved.setAction(BROADCAST_PLAYLIST_SAVED);
         playlistSaved.addCategory(Intent.CATEGORY_DEFAULT);
         playlistSaved.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(playlistSaved);
+        broadcastManager.sendBroadcast(playlistSaved);
     }
 
     private void sendPlaylistNotLoaded(final String filename) {
@@ -360,7 +360,7 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
         // ERROR_LOADING.
         playlistLoadError.putExtra(EXTRA_STATUS, status.name());
         playlistLoadError.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(playlistLoadError);
+        broadcastManager.sendBroadcast(playlistLoadError);
     }
 
     /**
@@ -377,7 +377,7 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
         if(playlistId != null) {
             error.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(error);
+        broadcastManager.sendBroadcast(error);
     }
 
     /**

@@ -150,10 +150,10 @@ public class Podcast_1607890008_c559a4bc29_PlaylistManager extends IntentService
 	    	final long now = System.currentTimeMillis();
 	    	loader.open(this, filename);
 	    	// Only read the playlist if the loading attempt was not cancelled
-	    	if (!loader.isCancelled() && !loader.isCancelling()) {
+	    	if (!loader.isCancelled() && !loader.hasFailed()) {
 	    		// Check that the loaded playlist is fresh enough, by comparing
 	    		// its save time with the maximum age
-		    	final long ageInMillisecs = now - loader.savedAtMillis;
+		    	final long ageInMillisecs = now - loader.timestamp;
 		    	// If a maximum age has been specified and the loaded playlist is 
 		    	// either:
 		    	// (a) older than the maximum age; OR
@@ -164,7 +164,7 @@ public class Podcast_1607890008_c559a4bc29_PlaylistManager extends IntentService
 		    		setStatus(PlaylistStatus.STALE);
 		    		return playlist;
 		    	}
-		    	playlist = loader.readPlaylist(this);
+		    	playlist = loader.read(this);
 		    	setStatus(PlaylistStatus.FRESH);
 		    	AudioService.onPlaylistLoaded(playlist);
 	    	}
@@ -471,10 +471,10 @@ public class Podcast_1607890008_c559a4bc29_PlaylistManager extends IntentService
                         	flattenedPlaylist = null;
                     	} else {
                         	// Carry the current playlist's settings over to the expanded playlist
-                        	expander.filter = currentPlaylist.filter;
-                        	expander.maxEntries = currentPlaylist.maxEntries;
-                        	expander.sortOrder = currentPlaylist.sortOrder;
-                        	expander.maxAge = currentPlaylist.maxAge;
+                        	expander.description = currentPlaylist.description;
+                        	expander.author = currentPlaylist.author;
+                        	expander.imageUrl = currentPlaylist.imageUrl;
+                        	expander.link = currentPlaylist.link;
                     		
                     		// Build the expanded playlist from the resource arrays
                         	final String[] files = res.getStringArray(filesResId);

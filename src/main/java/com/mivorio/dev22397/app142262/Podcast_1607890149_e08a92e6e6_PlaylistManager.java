@@ -373,18 +373,18 @@ public class Podcast_1607890149_e08a92e6e6_PlaylistManager extends IntentService
         if (loader != null) {
             try {
                 long currentTimeMilliseconds = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
 
                 // A cancelled or failed load returns null and leaves status unchanged, normally
                 // still LOADING.
-                if (loader.isCancelled() || loader.isFailed()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     return playlist;
                 }
 
                 // Example: now = 1,000,000 and lastModified = 900,000 give an age of 100,000 ms. A
                 // negative age means the file is dated in the future, and it is treated as stale
                 // too.
-                long age = currentTimeMilliseconds - loader.lastModified;
+                long age = currentTimeMilliseconds - loader.timestamp;
                 if (ageLimit > 0) {
                     if (age < 0 || age > ageLimit) {
                         setStatus(PlaylistStatus.STALE);
@@ -393,7 +393,7 @@ public class Podcast_1607890149_e08a92e6e6_PlaylistManager extends IntentService
                 }
 
                 // the playlist on file isn't too old.  read it in.
-                playlist = loader.readPlaylist(this);
+                playlist = loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
 	            AudioService.onPlaylistLoaded(playlist);
             }

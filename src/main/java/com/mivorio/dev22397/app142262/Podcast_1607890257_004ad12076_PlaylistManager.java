@@ -158,10 +158,10 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
     public void onDestroy() {
 
         // Cancel the loading process
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isExpanding())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
-        if (expander != null && (expander.isExpanding() || expander.isPending())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -180,7 +180,7 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -268,7 +268,7 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
                                 builder.author = playlist.author;
                                 builder.imageUrl = playlist.imageUrl;
                                 builder.link = playlist.link;
-                                expanded = builder.expand(files, titles, descriptions, trackTypes).build();
+                                expanded = builder.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -313,10 +313,10 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
         if (loader != null) {
             try {
                 final long start = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
                 // If the loader was cancelled or is saving, this returns null and leaves the
                 // status as LOADING.
-                if (!loader.isCancelled() && !loader.isSaving()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // This is the age of the stored data. For example, data stamped two days
                     // before start gives 172800000, which is more than the one-day default, so the
                     // result is STALE and nothing is parsed. A timestamp later than start gives a
@@ -325,7 +325,7 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
                     if (timeoutMillisecs > 0 && (elapsed < 0 || elapsed > timeoutMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.parse(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -397,7 +397,7 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
         loadIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
         loadIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(loadIntent);
+        broadcastManager.sendBroadcast(loadIntent);
     }
 
         private void broadcastPlaylistExpanded(Playlist expanded) {
@@ -408,7 +408,7 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
             // The current playlist is set before sending, so receivers see the expanded playlist.
             setCurrentPlaylist(expanded);
             expandIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-            broadcastManager.a(expandIntent);
+            broadcastManager.sendBroadcast(expandIntent);
         }
     }
 
@@ -420,7 +420,7 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
             setCurrentPlaylist(playlist);
             loadIntent.putExtra(EXTRA_FILENAME, filename);
             loadIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(loadIntent);
+            broadcastManager.sendBroadcast(loadIntent);
         }
     }
 
@@ -431,7 +431,7 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
         loadIntent.addCategory(Intent.CATEGORY_DEFAULT);
         loadIntent.putExtra(EXTRA_STATUS, status.name());
         loadIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(loadIntent);
+        broadcastManager.sendBroadcast(loadIntent);
     }
 
     /**
@@ -451,7 +451,7 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
 }

@@ -16,7 +16,7 @@ import java.io.IOException;
  * outcome is sent as a local broadcast, and the status is also written to shared preferences so
  * other components can query it.
  */
-public class PodcastPlaylistManager extends IntentService {
+public class Podcast_1607889125_60154e22d7_PlaylistManager extends IntentService {
     private static final String BROADCAST_ACTION_ERROR = "com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7.PlaylistManager.broadcast.ERROR";
     private static final String BROADCAST_ACTION_PLAYLIST_EXPANDED = "com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     private static final String BROADCAST_ACTION_PLAYLIST_LOADED = "com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7.PlaylistManager.broadcast.PLAYLIST_LOADED";
@@ -55,7 +55,7 @@ public class PodcastPlaylistManager extends IntentService {
     private volatile Playlist.PlaylistLoader loader;
     private volatile PlaylistStatus status;
 
-    public PodcastPlaylistManager()
+    public Podcast_1607889125_60154e22d7_PlaylistManager()
     {
         super("Podcast_1607889125_60154e22d7_PlaylistManager");
         this.status = PlaylistStatus.UNKNOWN;
@@ -67,7 +67,7 @@ public class PodcastPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context context, String fileName)
     {
-        Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7.PlaylistManager.action.LOAD", null, context, PodcastPlaylistManager.class);
+        Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7.PlaylistManager.action.LOAD", null, context, Podcast_1607889125_60154e22d7_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", fileName);
         // The literal must be a long: getLongExtra does not read an int extra and would fall back
         // to the one-day default in onHandleIntent.
@@ -100,7 +100,7 @@ public class PodcastPlaylistManager extends IntentService {
                     // A non-positive max age means the saved playlist never goes stale.
                     if ((maxAgeInMilliseconds <= 0) || ((ageInMilliseconds >= 0) && (ageInMilliseconds <= maxAgeInMilliseconds)))
                     {
-                        result = this.loader.load(this);
+                        result = this.loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService learns of the playlist before onHandleIntent sends the
                         // LOADED broadcast.
@@ -156,7 +156,7 @@ public class PodcastPlaylistManager extends IntentService {
 
     static void setCurrentPlaylist(Playlist playlist)
     {
-        PodcastPlaylistManager.currentPlaylist = playlist;
+        Podcast_1607889125_60154e22d7_PlaylistManager.currentPlaylist = playlist;
     }
 
     /**
@@ -247,7 +247,7 @@ public class PodcastPlaylistManager extends IntentService {
 
     static Playlist getCurrentPlaylist()
     {
-        return PodcastPlaylistManager.currentPlaylist;
+        return Podcast_1607889125_60154e22d7_PlaylistManager.currentPlaylist;
     }
 
     static boolean isExpanding(ContextWrapper cw)
@@ -278,13 +278,13 @@ public class PodcastPlaylistManager extends IntentService {
     public void onDestroy()
     {
         // Load and save share this loader. During SAVING it is left running.
-        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isOpening() || this.loader.isReading()))
+        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isPending() || this.loader.isRunning()))
         {
             this.loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
         }
         if (this.expander != null)
         {
-            if (this.expander.isExpanding() || this.expander.isBuilding())
+            if (this.expander.isPending() || this.expander.isRunning())
             {
                 this.expander.cancel();
             }
@@ -328,7 +328,7 @@ public class PodcastPlaylistManager extends IntentService {
                             intent.addCategory("android.intent.category.DEFAULT");
                             // Set before the broadcast so receivers calling getCurrentPlaylist get
                             // the new playlist.
-                            PodcastPlaylistManager.currentPlaylist = playlist;
+                            Podcast_1607889125_60154e22d7_PlaylistManager.currentPlaylist = playlist;
                             intent.putExtra(EXTRA_FILENAME, fileName);
                             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             this.broadcastManager.sendBroadcast(intent);
@@ -351,7 +351,7 @@ public class PodcastPlaylistManager extends IntentService {
             else if (INTENT_ACTION_EXPAND.equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlist = PodcastPlaylistManager.currentPlaylist;
+                Playlist playlist = Podcast_1607889125_60154e22d7_PlaylistManager.currentPlaylist;
                 boolean saveAfterExpand = false;
                 Playlist expandedPlaylist = null;
                 if (playlist != null)
@@ -388,8 +388,8 @@ public class PodcastPlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                this.expander.currentIndex = playlist.currentIndex;
-                                this.expander.currentPosition = playlist.currentPosition;
+                                this.expander.description = playlist.description;
+                                this.expander.author = playlist.author;
                                 this.expander.repeatMode = playlist.repeatMode;
                                 this.expander.shuffleMode = playlist.shuffleMode;
                                 expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
@@ -409,7 +409,7 @@ public class PodcastPlaylistManager extends IntentService {
                                 expandedIntent.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
                                 expandedIntent.addCategory("android.intent.category.DEFAULT");
                                 // Replaced before the broadcast, like the loaded playlist.
-                                PodcastPlaylistManager.currentPlaylist = expandedPlaylist;
+                                Podcast_1607889125_60154e22d7_PlaylistManager.currentPlaylist = expandedPlaylist;
                                 expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                                 this.broadcastManager.sendBroadcast(expandedIntent);
                             }
@@ -443,7 +443,7 @@ public class PodcastPlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever playlist is current when this intent is handled, after any load
                 // or expand queued before it.
-                savePlaylist(PodcastPlaylistManager.currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
+                savePlaylist(Podcast_1607889125_60154e22d7_PlaylistManager.currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));
             }
             else if (INTENT_ACTION_CANCEL.equals(action))
             {
