@@ -213,7 +213,7 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 					{
 						// The status tells the client why nothing loaded: STALE, NOT_FOUND,
 						// ERROR_LOADING, or still LOADING when the loader reported cancelled or
-						// busy.
+						// failed.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -354,8 +354,8 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 	}
 
 	/**
-	 * Returns null for a missing file, a stale file, a cancel, a busy loader or an I/O error. In
-	 * each case the reason is recorded in status, except that a cancel or busy loader leaves it at
+	 * Returns null for a missing file, a stale file, a cancel, a failed loader or an I/O error. In
+	 * each case the reason is recorded in status, except that a cancel or failed loader leaves it at
 	 * LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs)

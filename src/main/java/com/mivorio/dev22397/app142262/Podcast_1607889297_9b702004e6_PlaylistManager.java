@@ -260,7 +260,7 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
         final String[] descriptions = resources.getStringArray(descriptionsResId);
         final String[] trackTypes = resources.getStringArray(trackTypesResId);
         final Playlist.PlaylistBuilder builder = expander;
-        // Copies the base playlist's URLs, owner and extra data, so the expanded playlist keeps
+        // Copies the base playlist's link, author, image and description, so the expanded playlist keeps
         // them.
         builder.link = basePlaylist.link;
         builder.author = basePlaylist.author;

@@ -199,8 +199,8 @@ public class Podcast_1607889797_da230e6608_PlaylistManager extends IntentService
 								final String[] titles = res.getStringArray(titlesResId);
 								final String[] descs = res.getStringArray(descsResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
-								// Copy the playback state, so the expanded playlist resumes at the
-								// same track, position and modes.
+								// Copy the description, author and modes, so the expanded playlist keeps
+								// them.
 								expander.description = originalPlaylist.description;
 								expander.shuffleMode = originalPlaylist.shuffleMode;
 								expander.repeatMode = originalPlaylist.repeatMode;

@@ -314,7 +314,7 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
             try {
                 final long start = System.currentTimeMillis();
                 loader.open(this, filename);
-                // If the loader was cancelled or is saving, this returns null and leaves the
+                // If the loader was cancelled or has failed, this returns null and leaves the
                 // status as LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // This is the age of the stored data. For example, data stamped two days
