@@ -3,9 +3,9 @@ package com.mivorio.dev22397.app142262;
 import android.app.Activity;
 import android.content.Intent;
 
-/** Opens another screen of the app. */
+/** Opens another screen of the app, with the interstitial between screens (AdManager). */
 public class NavigationHelper {
     public static void startActivity(Activity activity, Intent intent) {
-        activity.startActivity(intent);
+        AdManager.launch(activity, new ActivityLaunch(activity, intent));
     }
 }
