@@ -75,7 +75,9 @@ public abstract class InterstitialHelperBase {
                     }
                 }
             };
-            broadcastManager.registerReceiver(pausedReceiver, new IntentFilter("com.mivorio.dev22397.app142262.broadcast.STATE_CHANGED"));
+            IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.broadcast.STATE_CHANGED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcastManager.registerReceiver(pausedReceiver, filter);
         }
     }
 
