@@ -40,7 +40,10 @@ public abstract class MivorioActivity extends AppCompatActivity {
 
     protected abstract void setContentView();
 
-    protected abstract boolean getHandleCustomWindowColor();
+    /** Whether the screen colours the window itself; RSSClassicContentActivity keeps the default. */
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
 
     public abstract String[] getParentClassNamesArray();
 

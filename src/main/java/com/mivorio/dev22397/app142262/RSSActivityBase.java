@@ -177,7 +177,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         }
 
         findViewById(R.id.contentAdLayout);
-        AdManager.refreshAds();
+        AdManager.loadAd();
     }
 
     private void registerStartReceiver() {
@@ -460,7 +460,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         super.onDelayedAdLoad();
 
         findViewById(R.id.contentAdLayout);
-        AdManager.refreshAds();
+        AdManager.loadAd();
     }
 
     @Override
