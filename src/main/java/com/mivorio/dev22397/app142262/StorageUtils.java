@@ -3,17 +3,15 @@ package com.mivorio.dev22397.app142262;
 import android.os.Environment;
 
 /**
- * Checks on the shared storage that downloaded episodes are kept on.
+ * State of the external storage that holds the episode cache.
  */
-public final class StorageUtils
-{
-	private StorageUtils()
-	{
-	}
+public final class StorageUtils {
 
-	/** True while the shared storage is mounted for reading and writing. */
-	public static boolean isStorageAvailable()
-	{
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-	}
+    private StorageUtils() {
+    }
+
+    /** True when the external storage is mounted for reading and writing. */
+    public static boolean isExternalStorageAvailable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
 }
