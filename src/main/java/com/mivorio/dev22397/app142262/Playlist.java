@@ -20,6 +20,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
 /**
  * The tracks of one podcast screen with the current index, the repeat and shuffle modes, and the
@@ -67,6 +68,9 @@ public class Playlist {
     public RepeatMode repeatMode = RepeatMode.OFF;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 
+    /** Shared source of the shuffle orders; made by prepare(). */
+    private static Random random;
+
     private final List<AudioItem> items;
     private int currentIndex;
     /** Play order while shuffling: a permutation of the indexes, made when first needed. */
@@ -76,6 +80,16 @@ public class Playlist {
         this.id = id;
         this.items = items;
         this.currentIndex = items.isEmpty() ? -1 : 0;
+    }
+
+    /**
+     * Makes the shared state of all playlists (the random source of shuffling) ready. The screens
+     * call it before they compare their playlist with the one the audio service plays.
+     */
+    public static synchronized void prepare() {
+        if (random == null) {
+            random = new Random();
+        }
     }
 
     public int size() {
@@ -177,7 +191,8 @@ public class Playlist {
                 for (int i = 0; i < count; i++) {
                     shuffleOrder.add(i);
                 }
-                Collections.shuffle(shuffleOrder);
+                prepare();
+                Collections.shuffle(shuffleOrder, random);
                 // The track playing now comes first, so every other track follows it once.
                 shuffleOrder.remove(Integer.valueOf(Math.max(currentIndex, 0)));
                 shuffleOrder.add(0, Math.max(currentIndex, 0));
