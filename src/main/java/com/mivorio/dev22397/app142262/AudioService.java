@@ -112,7 +112,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         @Override
         public void run() {
             if (active && isPlaying()) {
-                broadcastPosition();
+                broadcastPosition(getPosition());
                 mainHandler.postDelayed(this, POSITION_INTERVAL_MS);
             }
         }
@@ -288,7 +288,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void seekTo(int position) {
         if (isPrepared()) {
             player.seekTo(position);
-            broadcastPosition();
+            broadcastPosition(position);
         } else if (state == PlaybackState.Preparing) {
             seekOnPrepared = position;
         }
@@ -575,10 +575,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastPosition() {
+    private void broadcastPosition(int position) {
         final Intent intent = newBroadcast(BROADCAST_POSITION_CHANGED);
         intent.putExtra(EXTRA_FILE, (loadedItem != null) ? loadedItem.uri : "");
-        intent.putExtra(EXTRA_SEEK_POSITION, getPosition());
+        intent.putExtra(EXTRA_SEEK_POSITION, position);
         broadcastManager.sendBroadcast(intent);
     }
 
