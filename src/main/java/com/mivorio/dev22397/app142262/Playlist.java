@@ -67,6 +67,8 @@ public class Playlist {
     public PlaylistSource source;
     public RepeatMode repeatMode = RepeatMode.OFF;
     public ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+    /** What the audio service was last seen doing with this playlist; the screens set it. */
+    public AudioService.PlaybackState state = AudioService.PlaybackState.Stopped;
 
     /** Shared source of the shuffle orders; made by prepare(). */
     private static Random random;
