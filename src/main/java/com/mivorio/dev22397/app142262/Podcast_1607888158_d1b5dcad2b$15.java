@@ -13,7 +13,7 @@ implements MetadataTask.DownloadListener2 {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         // This forwards the stream info to the outer class for the item captured at construction.
-        Podcast_1607888158_d1b5dcad2b.access$2700(this.this$0, this.item, streamInfo);
+        this.this$0.showTrackInfo(this.item, streamInfo);
     }
 
     @Override

@@ -14,23 +14,23 @@ implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // This removes dialog 3 before dialog 2 is shown.
         this.this$0.removeDialog(3);
-        Podcast_1607888158_d1b5dcad2b.access$4700(this.this$0);
-        this.this$0.trackTitle = this.item.title;
+        this.this$0.trackInfoTask = null;
+        this.this$0.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
-            this.this$0.trackArtist = trackInfo.artist;
-            this.this$0.trackAlbum = trackInfo.album;
-            this.this$0.trackYear = trackInfo.year;
+            this.this$0.trackInfoArtist = trackInfo.artist;
+            this.this$0.trackInfoAlbum = trackInfo.album;
+            this.this$0.trackInfoYear = trackInfo.year;
         } else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackAlbum = "";
-            this.this$0.trackYear = "";
+            this.this$0.trackInfoArtist = "";
+            this.this$0.trackInfoAlbum = "";
+            this.this$0.trackInfoYear = "";
         }
-        this.this$0.trackShoutcast = "";
-        this.this$0.trackDescription = this.item.description;
-        Podcast_1607888158_d1b5dcad2b.access$4500(this.this$0);
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = this.item.description;
+        this.this$0.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown.
-        this.this$0.trackInfoShown = true;
-        Podcast_1607888158_d1b5dcad2b.access$4900(this.this$0);
+        this.this$0.showingTrackInfo = true;
+        this.this$0.trackInfoItem = null;
         this.this$0.showDialog(2);
     }
 }

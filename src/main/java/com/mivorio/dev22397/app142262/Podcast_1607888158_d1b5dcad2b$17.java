@@ -14,18 +14,18 @@ implements Runnable {
     public final void run() {
         // This path fills only the title and description, and blanks the other track fields.
         this.this$0.removeDialog(3);
-        Podcast_1607888158_d1b5dcad2b.access$4700(this.this$0);
-        // Unlike the TrackInfoCallback path, access$4900 runs here before the track fields are
+        this.this$0.trackInfoTask = null;
+        // Unlike the TrackInfoCallback path, trackInfoItem is cleared here before the track fields are
         // set.
-        Podcast_1607888158_d1b5dcad2b.access$4900(this.this$0);
-        this.this$0.trackTitle = this.item.title;
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackYear = "";
-        this.this$0.trackShoutcast = "";
-        this.this$0.trackDescription = this.item.description;
-        Podcast_1607888158_d1b5dcad2b.access$4500(this.this$0);
-        this.this$0.trackInfoShown = true;
+        this.this$0.trackInfoItem = null;
+        this.this$0.trackInfoTitle = this.item.title;
+        this.this$0.trackInfoArtist = "";
+        this.this$0.trackInfoAlbum = "";
+        this.this$0.trackInfoYear = "";
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = this.item.description;
+        this.this$0.trackInfoScrollY = 0;
+        this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }
 }

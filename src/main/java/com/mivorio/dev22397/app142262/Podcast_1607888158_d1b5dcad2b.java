@@ -211,7 +211,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
         {
             // The reference taken from the binder may be null. Then the checks below skip the
             // playlist work and only the bound flag and menu change.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             audioBound = true;
 
             if (playlist != null && audioService != null)
@@ -223,11 +223,11 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                 // A service playing some other playlist is left alone.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
+                    audioService.playerType = 2;
                     audioService.setActive(true);
-                } else if (playlist.matches(servicePlaylist)) {
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
-                    audioService.playerMode = 2;
+                    audioService.playerType = 2;
                     audioService.setActive(true);
 
                     final EpisodeAdapter adapter =
@@ -284,7 +284,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service)
         {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             audioCacheBound = true;
 
             // These file names must match the two accepted by the LOADED broadcast in
@@ -296,7 +296,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
             // If the audio service connected first and plays this playlist, it is set active again
             // now that the cache is bound.
             if (audioService != null && playlist != null
-                    && playlist.matches(audioService.getPlaylist()))
+                    && playlist.isSamePlaylist(audioService.getPlaylist()))
             {
                 audioService.setActive(true);
             }
@@ -305,7 +305,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
             if (adapter1 != null)
             {
-                adapter1.setCacheSource(audioCacheService);
+                adapter1.setCacheSnapshot(audioCacheService);
             }
 
             cacheSyncTask = new SyncCacheTask();
@@ -328,7 +328,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
             if (adapter1 != null)
             {
-                adapter1.setCacheSource((CacheSnapshot) null);
+                adapter1.setCacheSnapshot((CacheSnapshot) null);
             }
         }
     };
@@ -418,7 +418,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
         playIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 
         if (playlist != null) {
-            playIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_ID", playlist.playlistId);
+            playIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_ID", playlist.id);
         }
 
         // The prefix and the nested load intent give the service what it needs to ask
@@ -453,7 +453,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
               String album = item.album;
               String artist = item.artist;
-              String pubDate = item.pubDate;
+              String pubDate = item.date;
 
               boolean hasAlbum = (album != null && album.length() > 0);
               boolean hasArtist = (artist != null && artist.length() > 0);
@@ -592,7 +592,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
    //----------------------------------------------------------------------------
 
-   private void showTrackInfo(final AudioItem item, final StreamInfo info)
+   void showTrackInfo(final AudioItem item, final StreamInfo info)
    {
       // Clearing the task and item first means cancelling the progress dialog later finds no task.
       // onSaveInstanceState also stops saving the item, so a rotation doesn't start the fetch
@@ -618,7 +618,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                } else {
                   String newLine = System.getProperty("line.separator");
 
-                  trackInfoTitle = (info.getNowPlaying().length() > 0) ? item.title + newLine + newLine + info.getNowPlaying() : item.title;
+                  trackInfoTitle = (info.getSongTitle().length() > 0) ? item.title + newLine + newLine + info.getSongTitle() : item.title;
                   shoutcastText = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine +
                         getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + newLine +
                         getString(R.string.metadata_peak_listeners, info.peakListeners) + newLine +
@@ -689,12 +689,12 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                                      DialogInterface.OnCancelListener cancelListener)
    {
        // okListener is passed twice, so each caller switches on which to tell the buttons apart.
-       new android.support.v7.app.c.a(this)
-               .b(message)
-               .a(okListener)
-               .b(okListener)
-               .a(cancelListener)
-             .c()
+       new android.support.v7.app.AlertDialog.Builder(this)
+               .setMessage(message)
+               .setPositiveButton(android.R.string.ok, okListener)
+               .setNegativeButton(android.R.string.cancel, okListener)
+               .setOnCancelListener(cancelListener)
+             .create()
              .show();
    }
 
@@ -772,7 +772,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
             if (servicePlaylist != null)
             {
-                Playlist.refresh();
+                Playlist.prepare();
 
                 //
                 // If the service plays a different copy of the loaded playlist, carry its
@@ -780,19 +780,19 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                 // leave the service alone.
                 //
 
-                if (!servicePlaylist.isSame(playlist))
+                if (!servicePlaylist.equals(playlist))
                 {
-                    if (!servicePlaylist.matches(loadedPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
 
                     // The service's own index is trusted only while it still points at the item
                     // the service reports as current. Otherwise the item is looked up in the
                     // loaded playlist, first as an item and then by URI; -1 means not found.
-                    int currentIndex = servicePlaylist.currentIndex();
+                    int currentIndex = servicePlaylist.getCurrentIndex();
 
                     if (currentIndex == -1 ||
-                            !AudioItem.matchesItem(servicePlaylist.itemAt(currentIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
                         final AudioItem item = audioService.getCurrentItem();
 
                         if (item != null) {
@@ -815,11 +815,11 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
                 // The playback state is copied even when the service already holds this same
                 // playlist instance.
-                loadedPlaylist.playbackState = audioService.getPlaybackState();
+                loadedPlaylist.state = audioService.getState();
             }
 
             audioService.setPlaylist(loadedPlaylist);
-            audioService.playerMode = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -838,10 +838,10 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playerMode = 2;
+            audioService.playerType = 2;
             audioService.setActive(true);
 
-            final Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+            final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", playIndex);
 
@@ -879,11 +879,11 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
          if (playlist != null) {
             if (playlist.isValidIndex(index)) {
-               item = playlist.itemAt(index);
+               item = playlist.getItem(index);
             }
 
             if (item != null) {
-                if (item.mediaSource.isLive()) {
+                if (item.trackType.isLiveStream()) {
                     final String typeName = ringtoneTypeName(ringtoneType);
 
                     Toast.makeText(this,
@@ -959,11 +959,11 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
       final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
       // This is the same key as the resource-built playlist in onCreate; the two must stay equal.
-      builder.key = "Podcast_1607888158_d1b5dcad2b/podcast_playlist_24";
-      builder.sourceType = Playlist.PlaylistSource.MANUAL;
+      builder.id = "Podcast_1607888158_d1b5dcad2b/podcast_playlist_24";
+      builder.source = Playlist.PlaylistSource.MANUAL;
       builder.shuffleMode = getShuffleMode();
       builder.repeatMode = Playlist.RepeatMode.OFF;
-      builder.episodeClass = "com.mivorio.dev22397.app142262.Podcast_1607888158_d1b5dcad2b_Episode";
+      builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888158_d1b5dcad2b_Episode";
 
       Podcast_1607888158_d1b5dcad2b_PlaylistManager.setLoadedPlaylist(builder.build());
 
@@ -1012,7 +1012,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
             // disconnect.
             if (audioCacheService != null)
             {
-               adapter.setCacheSource(audioCacheService);
+               adapter.setCacheSnapshot(audioCacheService);
             }
          }
       }
@@ -1027,11 +1027,11 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
             if (pendingAutoPlayTrack >= 0) {
                 final Playlist previousPlaylist = audioService.getPlaylist();
 
-                usePlaylist = playlist.matches(previousPlaylist);
+                usePlaylist = playlist.isSamePlaylist(previousPlaylist);
 
-                // Playback starts only if the service is buffering, or paused on some other
+                // Playback starts only if the service is stopped, or paused on some other
                 // playlist. A service paused on a matching playlist is left as it is.
-                if (audioService.isBuffering() || (audioService.isPaused() && !usePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !usePlaylist)) {
                     playTrack(pendingAutoPlayTrack);
                 }
 
@@ -1040,9 +1040,9 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
             } else if (needsAutoPlay) {
                final Playlist previousPlaylist = audioService.getPlaylist();
 
-                usePlaylist = playlist.matches(previousPlaylist);
+                usePlaylist = playlist.isSamePlaylist(previousPlaylist);
 
-                if (audioService.isBuffering() || (audioService.isPaused() && !usePlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !usePlaylist)) {
                     playTrack(0);
                 }
             } else {
@@ -1121,8 +1121,8 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                // playerState stores the enum name. currentTrack may be -1 when no track is
                // current.
                if ( playlist != null ) {
-                   editor.putString("playerState", playlist.playbackState.name());
-                   editor.putInt("currentTrack", playlist.currentIndex());
+                   editor.putString("playerState", playlist.state.name());
+                   editor.putInt("currentTrack", playlist.getCurrentIndex());
                }
 
                editor.commit();
@@ -1139,7 +1139,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
       // True only when the service plays a playlist matching this one. The prev and next buttons
       // and AudioServiceReceiver depend on it.
-      rc = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+      rc = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
       return rc;
    }
 
@@ -1176,7 +1176,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
    private void showRefreshAction()
    {
       if (refreshMenuItem != null) {
-          android.support.v4.view.g.b(refreshMenuItem);
+          android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
           startProgressWhenReady = false;
       } else {
          // The menu item isn't ready yet; start the progress once it is.
@@ -1189,7 +1189,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
    private void hideRefreshAction()
    {
       if (refreshMenuItem != null) {
-          android.support.v4.view.g.a(refreshMenuItem);
+          android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
       }
 
       startProgressWhenReady = false;
@@ -1237,7 +1237,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
            return;
       }
 
-      final AudioItem item = playlist.itemAt(position);
+      final AudioItem item = playlist.getItem(position);
 
       if (item != null) {
          menu.setHeaderTitle(item.title);
@@ -1309,8 +1309,8 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
               // Pause needs this exact track playing, and Stop also covers paused. Rewind shows
               // when the service position is past 0, or, for other tracks, when the cache holds
               // saved progress.
-              final boolean playingThis = (audioService != null && playlist.matches(audioService.getPlaylist()));
-              final boolean playTrack = (playingThis && playlist.isPlayingIndex(position));
+              final boolean playingThis = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+              final boolean playTrack = (playingThis && playlist.isCurrent(position));
 
               if (playTrack && audioService.isPlaying()) {
                   menu.add(MENU_GROUP_PAUSE, position, 0, R.string.audio_context_menu_pause);
@@ -1326,11 +1326,11 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                   menu.add(MENU_GROUP_REWIND, position, 0, R.string.audio_context_menu_rewind);
               }
           } else {
-              final boolean playingThis = (audioService != null && playlist.matches(audioService.getPlaylist()));
-              final boolean playTrack = (playingThis && playlist.isPlayingIndex(position));
+              final boolean playingThis = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+              final boolean playTrack = (playingThis && playlist.isCurrent(position));
               // This branch reads the playback state from the local playlist, not from the
               // service.
-              final AudioService.PlaybackState state = playlist.playbackState;
+              final AudioService.PlaybackState state = playlist.state;
 
               // Play appears for every track except the one currently playing.
               if (!playTrack || (state != AudioService.PlaybackState.Playing)) {
@@ -1467,10 +1467,10 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
          if ( id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.playerMode = 2;
+                audioService.playerType = 2;
 
-                final Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
-                intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+                final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                 intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                 startService(intent);
 
@@ -1479,17 +1479,17 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
             }
          } else if ( id == R.id.pause ) {
             if (audioService != null) {
-                startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
          } else if ( id == R.id.stop ) {
             if (audioService != null) {
-                startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
          } else if ( id == R.id.prev ) {
                 // When the service plays this playlist, prev goes to the service. Otherwise only
                 // the local current index moves and the list redraws.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.prevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else {
                 if (playlist != null)
                  {
@@ -1511,7 +1511,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
              }
          } else if ( id == R.id.next ) {
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.nextAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else {
                 if (playlist != null)
                  {
@@ -1582,7 +1582,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
          switch ( item.getGroupId() ) {
             case MENU_GROUP_INFO:
                if (playlist != null) {
-                  final AudioItem infoItem = playlist.itemAt(index);
+                  final AudioItem infoItem = playlist.getItem(index);
 
                   if (infoItem != null) {
                      // Setting trackInfoItem before showDialog lets onPrepareDialog start the
@@ -1630,14 +1630,14 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                    Intent intent = null;
 
                    if (playlist != null) {
-                       final AudioItem shareItem = playlist.itemAt(index);
+                       final AudioItem shareItem = playlist.getItem(index);
 
                        if (shareItem != null) {
                            String sharedText = describeItem(shareItem);
 
                            if (sharedText.length() == 0) {
                                final String appName =
-                                       AppInfo.getAppName(Podcast_1607888158_d1b5dcad2b.this, defaultColor);
+                                       AppHelper.getActivityTitle(Podcast_1607888158_d1b5dcad2b.this, defaultColor);
 
                                sharedText = getString(R.string.listening_to, appName);
                            }
@@ -1664,9 +1664,9 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
             case MENU_DOWNLOAD_AND_PLAY:
                if (playlist != null) {
-                  final AudioItem localItem = playlist.itemAt(index);
+                  final AudioItem localItem = playlist.getItem(index);
 
-                  if (localItem != null && localItem.isRemote() && !localItem.mediaSource.isLive()) {
+                  if (localItem != null && localItem.isRemote() && !localItem.trackType.isLiveStream()) {
                      // A fresh request code keeps each queued download's play intent and extras
                      // separate.
                      final int intentId = RequestCodes.next();
@@ -1702,9 +1702,9 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
             case MENU_DOWNLOAD:
                if (playlist != null) {
-                  final AudioItem localItem = playlist.itemAt(index);
+                  final AudioItem localItem = playlist.getItem(index);
 
-                  if (localItem != null && localItem.isRemote() && !localItem.mediaSource.isLive()) {
+                  if (localItem != null && localItem.isRemote() && !localItem.trackType.isLiveStream()) {
                      if (audioCacheService == null) {
                         final Intent intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null,
                               getApplicationContext(), AudioCacheService.class);
@@ -1721,7 +1721,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
             case MENU_CANCEL_DOWNLOAD:
                if (playlist != null && audioCacheService != null) {
-                  final AudioItem localItem = playlist.itemAt(index);
+                  final AudioItem localItem = playlist.getItem(index);
 
                   if (localItem != null) {
                      audioCacheService.cancelDownload(localItem.uri);
@@ -1741,45 +1741,45 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                if (audioService != null && playlist != null) {
                   // Pause, stop and rewind act only when the service plays this playlist at this
                   // index. A menu left open for another track does nothing.
-                  final boolean playingThis = (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index));
+                  final boolean playingThis = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index));
 
                   if (playingThis) {
-                     audioService.playerMode = 2;
+                     audioService.playerType = 2;
                      audioService.setActive(true);
-                     startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                   }
                }
                break;
 
             case MENU_GROUP_STOP:
                if (audioService != null && playlist != null) {
-                  final boolean playingThis = (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index));
+                  final boolean playingThis = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index));
 
                   if (playingThis) {
-                     audioService.playerMode = 2;
+                     audioService.playerType = 2;
                      audioService.setActive(true);
-                     startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                   }
                }
                break;
 
             case MENU_GROUP_REWIND:
                if (audioService != null && playlist != null) {
-                  final boolean playingThis = (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index));
+                  final boolean playingThis = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index));
                   boolean refreshList = false;
 
                   if (playingThis) {
-                     audioService.playerMode = 2;
+                     audioService.playerType = 2;
                      audioService.setActive(true);
                      audioService.seekTo(0);
 
                      if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.keyAt(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                      }
 
                      refreshList = true;
                   } else if (audioCacheService != null) {
-                     audioCacheService.setProgress(playlist.keyAt(index), 0);
+                     audioCacheService.setProgress(playlist.getUri(index), 0);
                      refreshList = true;
                   }
 
@@ -1795,7 +1795,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
             case MENU_GROUP_DELETE:
                if (playlist != null) {
-                  final AudioItem deleteItem = playlist.itemAt(index);
+                  final AudioItem deleteItem = playlist.getItem(index);
 
                   if (deleteItem != null)
                   {
@@ -1845,7 +1845,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
     recyclerView.setLayoutManager(layoutManager);
 
     if (defaultColor == -1) {
-          defaultColor = AppInfo.getDefaultColor(this);
+          defaultColor = AppHelper.getActivityIndex(this);
     }
 
       boolean restoringTrackInfo;
@@ -1918,7 +1918,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                 // adapter can be set up at once.
                 final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
 
-                builder.key = "Podcast_1607888158_d1b5dcad2b/podcast_playlist_24";
+                builder.id = "Podcast_1607888158_d1b5dcad2b/podcast_playlist_24";
 
                 final Playlist.PlaylistBuilder resourceBuilder = builder.withResources(
                         this,
@@ -1928,10 +1928,10 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                         R.array.Podcast_1607888158_d1b5dcad2b_track_types
                 );
 
-                resourceBuilder.sourceType = Playlist.PlaylistSource.MANUAL;
+                resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.episodeClass = "com.mivorio.dev22397.app142262.Podcast_1607888158_d1b5dcad2b_Episode";
+                resourceBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888158_d1b5dcad2b_Episode";
 
                 playlist = resourceBuilder.build();
 
@@ -1957,7 +1957,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
         findViewById(R.id.contentAdLayout);
 
-        AdManager.refresh();
+        AdManager.loadAd();
 
         final Display display =
              ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1984,10 +1984,10 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
             trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
-          dialog = new android.support.v7.app.c.a(this)
-              .a(R.string.track_info_dialog_title)
-              .a(trackInfoView)
-              .a(new DialogInterface.OnClickListener() {
+          dialog = new android.support.v7.app.AlertDialog.Builder(this)
+              .setTitle(R.string.track_info_dialog_title)
+              .setView(trackInfoView)
+              .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int whichButton) {
                       // Closing the dialog either way clears showingTrackInfo. A later restore
@@ -1995,7 +1995,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                       showingTrackInfo = false;
                   }
                })
-              .a(new DialogInterface.OnCancelListener()
+              .setOnCancelListener(new DialogInterface.OnCancelListener()
               {
                   @Override
                   public void onCancel(final DialogInterface dialog)
@@ -2003,7 +2003,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                       showingTrackInfo = false;
                   }
                })
-              .c();
+              .create();
             break;
         }
 
@@ -2093,7 +2093,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
       findViewById(R.id.contentAdLayout);
 
-      AdManager.refresh();
+      AdManager.loadAd();
    }
 
    // ///////////////////////////////////////////////////////////////
@@ -2135,8 +2135,8 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                 case R.id.goto_current_track:
                     if (playlist != null && audioService != null) {
                         final Playlist servicePlaylist = audioService.getPlaylist();
-                        final boolean sameList = playlist.matches(servicePlaylist);
-                        final int playIndex = playlist.currentIndex();
+                        final boolean sameList = playlist.isSamePlaylist(servicePlaylist);
+                        final int playIndex = playlist.getCurrentIndex();
 
                         // The episode screen opens only when the service plays this playlist and a
                         // track is current. Otherwise the no-current-track toast shows.
@@ -2217,7 +2217,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
                 case R.id.stop:
                     if (audioService != null) {
-                        startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 rc = true;
                 break;
@@ -2229,7 +2229,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                 // The service's track name comes first, and the no_track text isn't shared as a
                 // name. With no track, the playlist's current item is described instead.
                 if (audioService != null && audioService.hasTrack()) {
-                    final String name = audioService.getTrackName();
+                    final String name = audioService.getNowPlayingText();
 
                     if (name != null && name.length() > 0 && !name.equals(
                                     getString(R.string.no_track))) {
@@ -2245,13 +2245,13 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
                         sharedText = sharedText + currentItem.uri;
                     }
-                } else if ((playlist != null) && (playlist.currentIndex() != -1)) {
-                    sharedText = describeItem(playlist.current());
+                } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+                    sharedText = describeItem(playlist.getCurrentItem());
                 }
 
                 if (sharedText.length() == 0) {
                     final String appName =
-                            AppInfo.getAppName(Podcast_1607888158_d1b5dcad2b.this, defaultColor);
+                            AppHelper.getActivityTitle(Podcast_1607888158_d1b5dcad2b.this, defaultColor);
 
                     sharedText = getString(R.string.listening_to, appName);
                 }
@@ -2504,18 +2504,11 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
               // Live streams use MetadataTask. A URL equal to lastBadHtml skips the fetch and
               // opens the info dialog with empty stream info.
-              if (infoItem.mediaSource.isLive()) {
+              if (infoItem.trackType.isLiveStream()) {
                        if (isNewBadHtml(infoItem.uri)) {
                         trackInfoItem = infoItem;
 
-                        final MetadataTask.Callback callback = new MetadataTask.Callback() {
-                           @Override
-                           public void onStreamInfo(StreamInfo info) {
-                              showTrackInfo(infoItem, info);
-                           }
-                        };
-
-                MetadataTask task = new MetadataTask(callback);
+                MetadataTask task = new MetadataTask(new Podcast_1607888158_d1b5dcad2b$15(this, infoItem));
 
                   trackInfoTask = task;
                   task.execute(new String[]{infoItem.uri});
@@ -2525,34 +2518,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                } else {
                   trackInfoItem = infoItem;
 
-                  final TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-                     @Override
-                     public void onTrackInfo(final String title, final String album, final String artist, final String year) {
-                        trackInfoTask = null;
-                        trackInfoItem = null;
-
-                        if (handler != null) {
-                           handler.post(new Runnable() {
-                              @Override
-                              public final void run() {
-                                 removeDialog(DIALOG_GETTING_TRACK_INFO);
-
-                                 trackInfoTitle = (title != null && title.length() > 0) ? title : infoItem.title;
-                                 trackInfoAlbum = album;
-                                 trackInfoArtist = artist;
-                                 trackInfoYear = year;
-                                 trackInfoShoutcast = "";
-                                 trackInfoDescription = infoItem.description;
-
-                                 trackInfoScrollY = 0;
-
-                                 showingTrackInfo = true;
-                                 showDialog(DIALOG_TRACK_INFO);
-                              }
-                           });
-                        }
-                     }
-                  };
+                  final TrackInfoCallback callback = new Podcast_1607888158_d1b5dcad2b$16(this, infoItem);
 
                   // Assets are opened under the playlist folder. For example, folder "audio" and
                   // uri "a.mp3" give "audio/a.mp3"; an empty or null folder uses the uri alone.
@@ -2581,15 +2547,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                         trackInfoItem = null;
 
                         if (handler != null) {
-                           handler.post(new Runnable() {
-                              @Override
-                              public final void run() {
-                                 removeDialog(DIALOG_GETTING_TRACK_INFO);
-                        Toast.makeText(Podcast_1607888158_d1b5dcad2b.this,
-                                       String.format(getString(R.string.unable_to_open_track), infoItem.uri),
-                                       Toast.LENGTH_LONG).show();
-                  }
-               });
+                           handler.post(new Podcast_1607888158_d1b5dcad2b$17(this, infoItem));
                }
                }
                } else {
@@ -2603,15 +2561,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                } else {
                  // No item to fetch: the progress dialog is just closed with a toast.
                  if (handler != null) {
-                    handler.post(new Runnable() {
-                       @Override
-                       public final void run() {
-                          removeDialog(DIALOG_GETTING_TRACK_INFO);
-                    Toast.makeText(Podcast_1607888158_d1b5dcad2b.this,
-                          R.string.unable_to_start_media_info_task,
-                          Toast.LENGTH_LONG).show();
-                 }
-              });
+                    handler.post(new Podcast_1607888158_d1b5dcad2b$18(this));
               }
                }
 
@@ -2637,8 +2587,8 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
             // this playlist with a current track.
             if (playlist != null && audioService != null) {
                final Playlist servicePlaylist = audioService.getPlaylist();
-                final boolean sameList = playlist.matches(servicePlaylist);
-               final int playIndex = playlist.currentIndex();
+                final boolean sameList = playlist.isSamePlaylist(servicePlaylist);
+               final int playIndex = playlist.getCurrentIndex();
 
                 if (sameList  && playIndex != -1) {
                enabled = true;
@@ -2699,7 +2649,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
       // Only expandable playlists are refreshed. EXPANDED expands again and SAVED reloads,
       // accepting a copy up to 24 hours old; any other status does nothing.
       if (playlistExpandable) {
-            AdManager.checkInterstitial();
+            AdManager.onActivityRestart();
 
          final PlaylistStatus status =
                Podcast_1607888158_d1b5dcad2b_PlaylistManager.readStatus(this);
@@ -2906,7 +2856,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
         if (adapter != null)
         {
-            adapter.setCacheSource((CacheSnapshot) null);
+            adapter.setCacheSnapshot((CacheSnapshot) null);
         }
 
         // The save request goes out while audioCacheService still holds the bound service, before
@@ -3009,7 +2959,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                 if (audioService != null) {
                     final Playlist servicePlaylist = audioService.getPlaylist();
 
-                    samePlaylist = (servicePlaylist == null || servicePlaylist.matches(playlist));
+                    samePlaylist = (servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist));
                 }
 
               // Repeat resets to OFF on every load, while the current shuffle mode carries over.
@@ -3033,7 +2983,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
 
                    supportInvalidateOptionsMenu();
@@ -3046,7 +2996,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                 if (audioService != null) {
                     final Playlist servicePlaylist = audioService.getPlaylist();
 
-                    samePlaylist = (servicePlaylist == null || servicePlaylist.matches(playlist));
+                    samePlaylist = (servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist));
                 }
 
                 final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -3068,7 +3018,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
                     if (samePlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
 
                    supportInvalidateOptionsMenu();
@@ -3232,12 +3182,12 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
             if (playlist != null && audioCacheService != null) {
                 // When storage isn't ready every cache file counts as missing. Pinned entries get
                 // unpinned and DOWNLOADED ones fall back to NONE.
-                final boolean cacheOnSdCard = StorageUtils.isStorageReady();
-                final boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
+                final boolean cacheOnSdCard = StorageUtils.isExternalStorageAvailable();
+                final boolean autoDownload = StorageUtils.isExternalStorageAvailable();
 
                 if (audioService != null) {
                     final Playlist servicePlaylist = audioService.getPlaylist();
-                    final boolean playingThisList = playlist.matches(servicePlaylist);
+                    final boolean playingThisList = playlist.isSamePlaylist(servicePlaylist);
                     // When the service plays another playlist, each item is compared with
                     // AudioItem.empty() instead of the service's item.
                     final AudioItem currentItem = (playingThisList) ? audioService.getCurrentItem() : AudioItem.empty();
@@ -3248,11 +3198,11 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                             break;
                         }
 
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
 
                         if (item != null) {
                             String uri = item.uri;
-                            boolean isCurrentItem = item.matches(currentItem);
+                            boolean isCurrentItem = item.isSameAs(currentItem);
 
                             if (audioCacheService.containsItem(uri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(uri);
@@ -3299,7 +3249,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                                 // A QUEUED entry is queued again only while auto-download is on,
                                 // and only for remote items that aren't live streams.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.mediaSource.isLive()) {
+                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
                                         audioCacheService.queueDownload(item.uri, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThisList || !isCurrentItem)) {
@@ -3340,7 +3290,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                             break;
                         }
 
-                        AudioItem item = playlist.itemAt(i);
+                        AudioItem item = playlist.getItem(i);
 
                         if (item != null) {
                             String uri = item.uri;

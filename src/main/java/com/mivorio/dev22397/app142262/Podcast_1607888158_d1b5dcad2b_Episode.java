@@ -42,7 +42,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
      */
     int activityId = -1;
 
-    private static ParentReachability parentReachability = new ParentReachability();
+    private static ActivityHelper parentReachability = new ActivityHelper();
 
     /**
      * -1 means no track is shown. It is saved and restored across recreation.
@@ -132,9 +132,9 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
      */
     private void applyTint(int tint) {
         if (tint == 0xFFFFFFFF) {
-            int resource = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+            int resource = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (resource != 0) {
-                tintColor = ThemeUtils.toColorInt(ThemeUtils.resolveThemeRes(this, resource));
+                tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resource));
             }
         } else {
             tintColor = tint;
@@ -257,14 +257,14 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             // Player type 2 must match the PLAYER_TYPE extra below. STATE_CHANGED broadcasts are
             // acted on only for type 2.
             audioService.playerType = 2;
-            audioService.setAutoPlay(true);
+            audioService.setActive(true);
         }
         AudioItem item = playlist.getItem(trackIndex);
         if (item == null) {
             return;
         }
 
-        if (item.isLocalFile() || item.isCompleted()) {
+        if (item.isLocal() || item.isAsset()) {
             Intent startIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             startIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
             startIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -274,13 +274,13 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             startIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPos);
 
             if (audioCacheService != null) {
-                audioCacheService.setProgress2(item.uri, seekPos);
+                audioCacheService.setProgress(item.uri, seekPos);
             }
             showCacheState(CacheState.PLAYING);
             startAudioService(startIntent);
             return;
         }
-        if (item.isStreamable() || !item.isDownloadable()) {
+        if (item.isLiveStream() || !item.isDownloadable()) {
             // Nothing can be done
             return;
         }
@@ -298,7 +298,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             int seekPos = getSeekPosition();
             startIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPos);
 
-            audioCacheService.setProgress2(item.uri, seekPos);
+            audioCacheService.setProgress(item.uri, seekPos);
             // The file is cached, but if the service is still streaming this same file, the label
             // says STREAMING rather than PLAYING.
             if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
@@ -317,10 +317,10 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             int seekPos = getSeekPosition();
             startIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPos);
 
-            audioCacheService.setProgress2(item.uri, seekPos);
+            audioCacheService.setProgress(item.uri, seekPos);
             // Mirror of the cached case: a stream request for a file the service already plays
             // locally is labelled PLAYING.
-            if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isLocalPlayback()) {
+            if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal()) {
                 showCacheState(CacheState.PLAYING);
             } else {
                 showCacheState(CacheState.STREAMING);
@@ -341,12 +341,12 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             return;
         }
 
-        if (!StorageUtils.isMounted()) {
+        if (!StorageUtils.isExternalStorageAvailable()) {
             Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
             return;
         }
 
-        audioCacheService.setProgress2(item.uri, getSeekPosition());
+        audioCacheService.setProgress(item.uri, getSeekPosition());
         // forceProgressive is always true on this path. The context-menu and options-menu
         // downloads pass false.
         boolean result = audioCacheService.queueDownload(item.uri, forceProgressive);
@@ -499,12 +499,12 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
 
         restoreProgress(item.uri);
 
-        if (item.durationSeconds > 0) {
-            setTotalTime(TimeFormatter.formatDuration(item.durationSeconds));
+        if (item.duration > 0) {
+            setTotalTime(TimeFormatter.formatDuration(item.duration));
             if (getSeekBar() != null) {
                 // The seek bar works in milliseconds: a durationSeconds of 754 gives a max of
                 // 754000, the same unit as the service's positions.
-                seekBar.setMax(item.durationSeconds * 1000);
+                seekBar.setMax(item.duration * 1000);
             }
         }
         updateGotoVisibility();
@@ -512,7 +512,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         syncPlaybackState();
 
         getActivityTitleForAnalytics();
-        AppHelper.getActivityName(this, activityId);
+        AppHelper.getActivityTitle(this, activityId);
     }
 
     /**
@@ -526,7 +526,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
      * Narrower than isPlaylistPlaying: the service must also be on the shown track.
      */
     private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     /**
@@ -572,7 +572,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
      * PAUSE action is sent.
      */
     private void pausePlayback() {
-        if (!(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex)) {
+        if (!(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)) {
             return;
         }
         if (audioCacheService != null) {
@@ -604,7 +604,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
 
         boolean plays = false;
 
-        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex) {
+        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
             plays = true;
         }
 
@@ -613,14 +613,14 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             int position = audioService.getPosition();
             if (position > 0) {
                 seekBar.setProgress(position);
-                setCurrentTime(TimeFormatter.formatTime(position));
+                setCurrentTime(TimeFormatter.format(position));
             } else {
                 seekBar.setProgress(0);
                 setCurrentTime("0:00");
             }
 
             int duration = audioService.getDuration();
-            setTotalTime(duration > 0 ? TimeFormatter.formatTime(duration) : "0:00");
+            setTotalTime(duration > 0 ? TimeFormatter.format(duration) : "0:00");
 
             if (audioService.isPlaying()) {
                 // progressUpdater reposts itself only while the service is playing. A paused
@@ -636,7 +636,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 int progress = audioCacheService.getProgress(item.uri);
                 if (progress > 0) {
                     seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatTime(progress));
+                    setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -652,7 +652,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 // progressUpdater and the broadcasts, arrive with fromUser false and are ignored,
                 // so they never feed back into seekTo.
                 if (fromUser && audioService != null) {
-                    boolean plays = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+                    boolean plays = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 
                     // When this track is not the one loaded in the service, the drag only moves
                     // the bar and stores the resume point. startPlayback later reads it through
@@ -660,9 +660,9 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                     if (plays) {
                         audioService.seekTo(progress);
                     }
-                    setCurrentTime(TimeFormatter.formatTime(progress));
+                    setCurrentTime(TimeFormatter.format(progress));
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(getCurrentFile(), progress);
+                        audioCacheService.setProgress(getCurrentFile(), progress);
                     }
                 }
             }
@@ -719,7 +719,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         boolean isPlaying = audioService.isPlaying();
         setControlsVisible(isPlaying);
 
-        PlaybackState ps = audioService.getPlaybackState();
+        PlaybackState ps = audioService.getState();
         CacheState state;
         if (ps == PlaybackState.Playing) {
             bindSeekBar();
@@ -858,7 +858,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         if (position > 0) {
             if (getSeekBar() != null) {
                 seekBar.setProgress(position);
-                setCurrentTime(TimeFormatter.formatTime(position));
+                setCurrentTime(TimeFormatter.format(position));
             }
         }
     }
@@ -933,7 +933,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 }
                 // The pending intent lets the cache service start playback of this track once the
                 // download finishes, because AUTOPLAY is true.
-                int notifyId = IdGenerator.nextId();
+                int notifyId = RequestCodes.next();
                 String title = audioItem.title;
                 PendingIntent playPendingIntent = Podcast_1607888158_d1b5dcad2b.createPlayPendingIntent(this, playlist, trackIndex, title, notifyId);
                 if (audioCacheService != null) {
@@ -972,9 +972,9 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 if (isPlaylistPlaying()) {
                     audioService.seekTo(0);
                     if (audioCacheService != null && playlist != null) {
-                        AudioItem item = playlist.getCurrentItem();
-                        if (item != null) {
-                            audioCacheService.setProgress2(item.uri, 0);
+                        AudioItem item1 = playlist.getCurrentItem();
+                        if (item1 != null) {
+                            audioCacheService.setProgress(item1.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1071,7 +1071,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         }
 
         if (activityId == -1) {
-            activityId = AppHelper.getActivityId(this, "com.mivorio.dev22397.app142262.Podcast_1607888158_d1b5dcad2b");
+            activityId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888158_d1b5dcad2b");
         }
 
         // The saved index is kept in trackIndex, so onStart shows that track rather than the
@@ -1094,7 +1094,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd();
+        AdManager.loadAd();
 
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1206,7 +1206,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd();
+        AdManager.loadAd();
     }
 
     @Override
@@ -1298,7 +1298,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem tmp = playlist.getCurrentItem();
                         if (tmp != null) {
-                            audioCacheService.setProgress2(tmp.uri, 0);
+                            audioCacheService.setProgress(tmp.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1479,7 +1479,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         }
         // Read on every start, so a change made in PodcastPreferences applies when the screen
         // returns.
-        playerType = PodcastPreferences.loadPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // serviceBindRequested blocks a second bindService call while the first connection has not
         // arrived yet. startAudioService sets the same flag.
@@ -1677,9 +1677,9 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                     // From here on, playlist and the service's playlist are one object, so
                     // getCurrentIndex() follows whatever track the service moves to.
                     playlist = loadedPlaylist;
-                } else if (loadedPlaylist.playbackState != PlaybackState.Preparing &&
-                        loadedPlaylist.playbackState != PlaybackState.Playing &&
-                        loadedPlaylist.playbackState != PlaybackState.Paused) {
+                } else if (loadedPlaylist.state != PlaybackState.Preparing &&
+                        loadedPlaylist.state != PlaybackState.Playing &&
+                        loadedPlaylist.state != PlaybackState.Paused) {
                     // Reached only when the service's playlist is a different one that is idle.
                     // Setting playerType to 2 keeps the service in line with the PLAYER_TYPE
                     // extras this class sends and with the check in the STATE_CHANGED handler.
@@ -1691,10 +1691,10 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                     // A reconnect that finds this track paused in the service restarts the
                     // blinking time, matching what a Paused broadcast would have done.
                     if (playlist.getCurrentIndex() == trackIndex) {
-                        if (audioService.currentState == PlaybackState.Paused) {
+                        if (audioService.state == PlaybackState.Paused) {
                             AudioItem item = playlist.getCurrentItem();
                             if (item != null) {
-                                if (item.isSameItem(audioService.getCurrentItem())) {
+                                if (item.isSameAs(audioService.getCurrentItem())) {
                                     startBlink();
                                 }
                             }
@@ -1709,7 +1709,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 Playlist loadedPlaylist = audioService.getPlaylist();
                 if (loadedPlaylist != null && loadedPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     String clsName = getClass().getName();
-                    if (clsName.equals(loadedPlaylist.activityClassName) || clsName.contains(loadedPlaylist.activityName)) {
+                    if (clsName.equals(loadedPlaylist.className) || clsName.contains(loadedPlaylist.classNameFragment)) {
                         playlist = loadedPlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -1746,7 +1746,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
                         updateCacheStatus(item.uri);
-                        boolean isCurrentAudio = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+                        boolean isCurrentAudio = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         if (!isCurrentAudio) {
                             restoreProgress(item.uri);
                         }
@@ -1774,12 +1774,12 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             if (seekBar == null || audioService == null || (!audioService.isPlaying() && !audioService.isPaused())) {
                 return;
             }
-            boolean isCurrentAudio = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == trackIndex;
+            boolean isCurrentAudio = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
             if (isCurrentAudio) {
                 int p = audioService.getPosition();
                 if (p > 0) {
                     seekBar.setProgress(p);
-                    setCurrentTime(TimeFormatter.formatTime(p));
+                    setCurrentTime(TimeFormatter.format(p));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -1817,8 +1817,8 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                     setStatusMessage(TimeFormatter.formatProgress(context, current, total, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // The bar is scaled to kilobytes because the byte counts are long and setMax
                     // takes an int. A 3 GB file is about 3,145,728 KB, which fits.
-                    int currKB = TimeFormatter.toKilobytes(current);
-                    int totalKB = TimeFormatter.toKilobytes(total);
+                    int currKB = TimeFormatter.toProgressValue(current);
+                    int totalKB = TimeFormatter.toProgressValue(total);
                     if (downloadProgress == null) {
                         downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
                     }
@@ -2023,10 +2023,10 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                     int position = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(targetFile, position);
+                        audioCacheService.setProgress(targetFile, position);
                     }
                 }
                 return;
@@ -2040,7 +2040,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 // The state applies to this screen only for player type 2, when the shown track is
                 // the playlist's current one and matches the broadcast item. Any other state is
                 // treated as belonging elsewhere: the bar is reset and the play button shown.
-                if (playerType == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameItem(playlist.getCurrentItem())) {
+                if (playerType == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getCurrentItem())) {
                     // stateString must name a PlaybackState constant. Enum valueOf throws on an
                     // unknown name or on null.
                     newState = PlaybackState.valueOf(stateString);
