@@ -8,6 +8,7 @@ import android.app.Activity;
  */
 public final class AdManager {
     private static final InterstitialHelperBase noInterstitial = new NoopInterstitialHelper();
+    private static InterstitialHelperBase admobInterstitial;
     private static boolean suppressAdmob;
 
     /**
@@ -43,7 +44,10 @@ public final class AdManager {
     }
 
     private static InterstitialHelperBase getInterstitialHelper(Activity activity) {
-        // The AdMob helper joins once AudioService builds.
-        return noInterstitial;
+        if (admobInterstitial == null) {
+            admobInterstitial = new AdMobInterstitialHelper(activity.getString(R.string.admob_interstitial_unit_id));
+        }
+        // The AdMob helper's own rule reads AdConfig.enabledNetworks.
+        return !suppressAdmob && admobInterstitial.isEnabled() ? admobInterstitial : noInterstitial;
     }
 }
