@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -110,9 +111,9 @@ public class WebsiteTest {
     public void refreshShowsLoadingAndReloadsTheCurrentPage() {
         MenuItem refresh = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh);
         client.onPageStarted(webView, page2, null);
-        assertTrue(refresh.isActionViewExpanded());
+        assertTrue(refresh.getActionView() instanceof ProgressBar);
         client.onPageFinished(webView, page2);
-        assertFalse(refresh.isActionViewExpanded());
+        assertNull(refresh.getActionView());
 
         assertTrue(activity.onOptionsItemSelected(refresh));
         assertEquals(page2, lastLoaded());
