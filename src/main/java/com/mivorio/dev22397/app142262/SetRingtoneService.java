@@ -1,10 +1,12 @@
 package com.mivorio.dev22397.app142262;
 
 import android.app.IntentService;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -46,12 +48,17 @@ public class SetRingtoneService extends IntentService {
 
         if (item != null) {
             try {
-                final File file = copyToSoundFolder(item, folder, type);
-                final Uri uri = addToMediaStore(file, item, type);
+                final InputStream in = openEpisode(item, folder);
 
-                if (uri != null) {
-                    RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
-                    done = true;
+                try {
+                    final Uri uri = store(in, item, type);
+
+                    if (uri != null) {
+                        RingtoneManager.setActualDefaultRingtoneUri(this, type, uri);
+                        done = true;
+                    }
+                } finally {
+                    in.close();
                 }
             } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
@@ -63,7 +70,11 @@ public class SetRingtoneService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(result);
     }
 
-    private File copyToSoundFolder(AudioItem item, String folder, int type) throws IOException {
+    /**
+     * Writes the sound to the folder of its type (Ringtones, Notifications or Alarms) as a media
+     * store entry marked with that type, and returns the entry's uri.
+     */
+    private Uri store(InputStream in, AudioItem item, int type) throws IOException {
         final String directory;
 
         if (type == RingtoneManager.TYPE_NOTIFICATION) {
@@ -74,29 +85,52 @@ public class SetRingtoneService extends IntentService {
             directory = Environment.DIRECTORY_RINGTONES;
         }
 
+        final String name = new File(Uri.parse(item.uri).getPath()).getName();
+        final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
+        final ContentValues values = new ContentValues();
+        final ContentResolver resolver = getContentResolver();
+
+        values.put(MediaStore.MediaColumns.TITLE, (item.title != null && item.title.length() > 0) ? item.title : name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, (mimeType != null) ? mimeType : "audio/mpeg");
+        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
+        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
+        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
+        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // The media store owns the file: it is made by the insert and written through it.
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+
+            final Uri uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+
+            if (uri != null) {
+                copy(in, resolver.openOutputStream(uri));
+            }
+            return uri;
+        }
+
         final File dir = Environment.getExternalStoragePublicDirectory(directory);
         dir.mkdirs();
 
-        final File file = new File(dir, new File(Uri.parse(item.uri).getPath()).getName());
-        final InputStream in = openEpisode(item, folder);
+        final File file = new File(dir, name);
+        copy(in, new FileOutputStream(file));
 
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        return resolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
-            final OutputStream out = new FileOutputStream(file);
+            final byte[] buffer = new byte[8192];
+            int count;
 
-            try {
-                final byte[] buffer = new byte[8192];
-                int count;
-
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                }
-            } finally {
-                out.close();
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
             }
         } finally {
-            in.close();
+            out.close();
         }
-        return file;
     }
 
     private InputStream openEpisode(AudioItem item, String folder) throws IOException {
@@ -110,21 +144,5 @@ public class SetRingtoneService extends IntentService {
         final String cachedFile = AudioService.getCachedFile(item.uri);
 
         return (cachedFile != null) ? new FileInputStream(cachedFile) : new URL(item.uri).openStream();
-    }
-
-    private Uri addToMediaStore(File file, AudioItem item, int type) {
-        final String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
-        final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-        final ContentValues values = new ContentValues();
-
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, (item.title != null && item.title.length() > 0) ? item.title : file.getName());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, (mimeType != null) ? mimeType : "audio/mpeg");
-        values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-        values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-        values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-        values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-
-        return getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
     }
 }
