@@ -550,6 +550,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     private void setState(PlaybackState newState) {
         state = newState;
+        // The screens read the state of the service's playlist too.
+        if (playlist != null) {
+            playlist.state = newState;
+        }
 
         final Intent intent = newBroadcast(BROADCAST_STATE_CHANGED);
         intent.putExtra(EXTRA_STATE, newState.name());

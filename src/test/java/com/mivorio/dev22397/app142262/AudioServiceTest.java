@@ -24,12 +24,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** AudioService as the podcast screens drive it: play, pause, stop, next, previous, seek, modes. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +61,7 @@ public class AudioServiceTest {
         service.setPlaylist(playlist);
         service.playerType = 2;
 
-        final IntentFilter filter = new IntentFilter(EXTRA.replace("extra.", "broadcast.") + "STATE_CHANGED");
+        final IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.broadcast.STATE_CHANGED");
         filter.addAction("com.mivorio.dev22397.app142262.broadcast.POSITION_CHANGED");
         filter.addAction("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED");
         filter.addAction("com.mivorio.dev22397.app142262.broadcast.ERROR");
@@ -125,6 +127,7 @@ public class AudioServiceTest {
 
         send(service.getPauseAction(), -1);
         assertTrue(service.isPaused());
+        assertEquals(AudioService.PlaybackState.Paused, playlist.state);
         assertEquals("Paused", lastBroadcast("STATE_CHANGED").getStringExtra(EXTRA + "STATE"));
 
         // Play on the paused track resumes it where it was.
@@ -157,12 +160,12 @@ public class AudioServiceTest {
         assertEquals(2500, position.getIntExtra(EXTRA + "SEEK_POSITION", 0));
 
         // While a screen is active the position follows every second.
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(3500, lastBroadcast("POSITION_CHANGED").getIntExtra(EXTRA + "SEEK_POSITION", 0));
     }
 
     private void finishTrack() {
-        ShadowLooper.idleMainLooper(DURATION, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(DURATION, TimeUnit.MILLISECONDS);
     }
 
     @Test
@@ -251,6 +254,33 @@ public class AudioServiceTest {
         ShadowLooper.idleMainLooper();
         assertTrue(other == service.getPlaylist());
         assertPlaying(2);
+    }
+
+    @Test
+    public void downloadedEpisodePlaysFromItsFileInTheAudioCache() throws Exception {
+        final AudioCacheMap cache = new AudioCacheMap(10, null);
+        final File file = new File(cache.getFilePath(cache.createFileName(URLS[0])));
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/content/audio/episode1.mp3").toPath(), file.toPath());
+        cache.setFileName(URLS[0], file.getName());
+        cache.setPinned(URLS[0], true);
+        // An entry whose file is gone is streamed.
+        cache.setFileName(URLS[1], "gone.mp3");
+        cache.setPinned(URLS[1], true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        AudioCacheService.putCacheMap("audio_cache.dat", cache);
+        try {
+            send(service.getPlayAction(), 0);
+            assertPlaying(0);
+            assertTrue(service.isPlayingLocal());
+            assertFalse(service.isStreaming());
+
+            send(service.getNextAction(), -1);
+            assertPlaying(1);
+            assertTrue(service.isStreaming());
+        } finally {
+            AudioCacheService.putCacheMap("audio_cache.dat", null);
+        }
     }
 
     @Test
