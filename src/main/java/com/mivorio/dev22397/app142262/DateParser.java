@@ -16,7 +16,7 @@ public final class DateParser {
     private static final String STORE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final String[] FEED_FORMATS = {
             STORE_FORMAT,
-            "EEE, d MMM yyyy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm:ss zzz", "d MMM yyyy HH:mm:ss Z",
+            "EEE, d MMM yyyy HH:mm:ss Z", "d MMM yyyy HH:mm:ss Z",
             "EEE, d MMM yyyy HH:mm Z", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX",
             "yyyy-MM-dd'T'HH:mmXXX", "yyyy-MM-dd"};
 

@@ -136,6 +136,7 @@ public abstract class RSSContentActivity extends MivorioActivity
                 NavigationUtils.navigateUpTo(this, upIntent);
                 return true;
             }
+            // Without an up intent, the base class handles Home.
             break;
         case R.id.share:
             Intent sendIntent = null;

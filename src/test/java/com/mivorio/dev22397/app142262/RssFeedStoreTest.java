@@ -67,7 +67,7 @@ public class RssFeedStoreTest {
                 items(2, "link", "thumb", "summary").get(0));
         assertEquals("http://localhost:8000/rss/tech/caching.html|2024-12-10 13:20:00", items(2, "link", "pubdate").get(1));
         // Without media support no pictures are kept.
-        assertEquals("Summer choir concert|null", items(3, "title", "thumb").get(0));
+        assertEquals("Summer choir concert|2024-12-11 18:00:00|null", items(3, "title", "pubdate", "thumb").get(0));
         // A feed that can't be fetched stores nothing, and its end is still announced.
         assertEquals(0, items(4, "title").size());
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
