@@ -491,7 +491,13 @@ public class Playlist {
             if (!begin()) {
                 return;
             }
-            final InputStream in = context.openFileInput(filename);
+            final InputStream in;
+            try {
+                in = context.openFileInput(filename);
+            } catch (IOException e) {
+                finish(LoadState.FAILED);
+                throw e;
+            }
             try {
                 final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 final byte[] buffer = new byte[8192];
