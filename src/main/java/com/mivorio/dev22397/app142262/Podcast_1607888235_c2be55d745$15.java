@@ -14,13 +14,13 @@ final class Podcast_1607888235_c2be55d745$15 implements MetadataTask.DownloadLis
 	}
 
 	@Override
-	public final void onMetadataLoaded(StreamInfo streaminfo)
+	public final void onStreamInfo(StreamInfo streaminfo)
 	{
-		Podcast_1607888235_c2be55d745.access$2700(_this_, val$item, streaminfo);
+		_this_.fetchTrackInfo(val$item, streaminfo);
 	}
 
 	@Override
-	public final void onMetadataError(String sError, int errorCode)
+	public final void onError(String sError, int errorCode)
 	{
 		// Only error codes -3 and -1 keep the error text, in lastHtml. Other codes are ignored.
 		if (errorCode == -3 || errorCode == -1)

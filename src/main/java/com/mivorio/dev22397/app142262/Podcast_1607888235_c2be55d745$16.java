@@ -17,7 +17,7 @@ final class Podcast_1607888235_c2be55d745$16 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
 		_this_.removeDialog(3);
-		Podcast_1607888235_c2be55d745.access$4700(_this_);
+		_this_.pendingInfoTask = null;
 		_this_.trackInfoTitle = val$item.title;
 		if (trackinfo != null)
 		{
@@ -34,9 +34,9 @@ final class Podcast_1607888235_c2be55d745$16 implements TrackInfoCallback {
 		}
 		_this_.trackInfoShoutcast = "";
 		_this_.trackInfoDescription = val$item.description;
-		Podcast_1607888235_c2be55d745.access$4500(_this_);
+		_this_.trackInfoScrollY = 0;
 		_this_.showingTrackInfo = true;
-		Podcast_1607888235_c2be55d745.access$4900(_this_);
+		_this_.pendingAudioItem = null;
 		// Dialog 3 was removed first, so only dialog 2 ends up showing the details.
 		_this_.showDialog(2);
 	}

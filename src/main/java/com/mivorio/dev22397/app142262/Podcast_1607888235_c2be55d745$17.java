@@ -19,15 +19,15 @@ final class Podcast_1607888235_c2be55d745$17 implements Runnable {
 		// This is the fallback when track info is unavailable. It shows only the item's title and
 		// description, with every other field blank.
 		_this_.removeDialog(3);
-		Podcast_1607888235_c2be55d745.access$4700(_this_);
-		Podcast_1607888235_c2be55d745.access$4900(_this_);
+		_this_.pendingInfoTask = null;
+		_this_.pendingAudioItem = null;
 		_this_.trackInfoTitle = val$item.title;
 		_this_.trackInfoArtist = "";
 		_this_.trackInfoAlbum = "";
 		_this_.trackInfoYear = "";
 		_this_.trackInfoShoutcast = "";
 		_this_.trackInfoDescription = val$item.description;
-		Podcast_1607888235_c2be55d745.access$4500(_this_);
+		_this_.trackInfoScrollY = 0;
 		_this_.showingTrackInfo = true;
 		_this_.showDialog(2);
 	}

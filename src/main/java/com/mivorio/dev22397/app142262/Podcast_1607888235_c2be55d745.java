@@ -130,7 +130,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         pendingRequestCode = Podcast_1607888235_c2be55d745_request;
         pendingTrackIndex = Podcast_1607888235_c2be55d745_trackIndex;
 
-        if (android.support.v4.content.c.checkSelfPermission(Podcast_1607888235_c2be55d745.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(Podcast_1607888235_c2be55d745.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(Podcast_1607888235_c2be55d745.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request),
                     new DialogInterface.OnClickListener() {
@@ -192,7 +192,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         @Override
         public void run() {
             if (audioService != null && seekBar != null) {
-                final int position = audioService.getCurrentPosition();
+                final int position = audioService.getPosition();
                 if (position == -1) {
                     seekBar.setProgress(position);
                     // The label is looked up lazily and cached. If the layout has no time_current
@@ -209,7 +209,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                         timeCurrentView = (TextView) findViewById(R.id.time_current);
                     }
                     if (timeCurrentView != null) {
-                        timeCurrentView.setText(TimeFormatter.formatTime(position));
+                        timeCurrentView.setText(TimeFormatter.format(position));
                     }
                 }
 
@@ -230,12 +230,12 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     private void showPermissionDialog(String prompt,
                                       DialogInterface.OnClickListener positiveAndNegativeButtons,
                                       DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(prompt);
-        builder.a(positiveAndNegativeButtons);
-        builder.b(positiveAndNegativeButtons);
-        builder.a(onCancelListener);
-        builder.c().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(prompt);
+        builder.setPositiveButton(android.R.string.ok, positiveAndNegativeButtons);
+        builder.setNegativeButton(android.R.string.cancel, positiveAndNegativeButtons);
+        builder.setOnCancelListener(onCancelListener);
+        builder.create().show();
     }
 
     // A missing TelephonyManager counts as a phone, so ringtones are refused only when the type is
@@ -263,7 +263,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     private void showRefreshProgress() {
         final boolean progressPending;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         } else {
             progressPending = true;
@@ -274,7 +274,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     // Always clears the deferred flag, even when there is no menu item.
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }
@@ -303,7 +303,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailClassName = "com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745_Episode";
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745_Episode";
         Podcast_1607888235_c2be55d745_PlaylistManager.setLoadedPlaylist(builder.build());
 
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID",
@@ -333,7 +333,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        adapter.setCache(audioCacheService);
+                        adapter.setCacheSnapshot(audioCacheService);
                     }
                 }
             }
@@ -545,7 +545,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     // and not yet downloaded get download and stream options. All others get play, pause and stop,
     // based on the playlist's own state.
     @Override
-    public final void populateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             final AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -555,10 +555,10 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             }
             if (audioCacheService != null) {
                 boolean is_current = true;
-                if (item != null && item.isDownloadable() && !item.isCacheDisabled()
-                        && !audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isDownloadable() && !item.isLiveStream()
+                        && !audioCacheService.isCached(item.uri)) {
                     if (downloadOptionsEnabled) {
-                        final CacheItem.CacheState cacheState = audioCacheService.getCacheState(item.uri);
+                        final CacheItem.CacheState cacheState = audioCacheService.getState(item.uri);
                         // Download is offered only while the item is not queued, downloading,
                         // downloaded or playing. "Download and play" is also hidden while the item
                         // is streaming.
@@ -566,16 +566,16 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                                 && cacheState != CacheItem.CacheState.DOWNLOADING
                                 && cacheState != CacheItem.CacheState.DOWNLOADED
                                 && cacheState != CacheItem.CacheState.PLAYING) {
-                            if (audioCacheService.getCacheState(item.uri) != CacheItem.CacheState.STREAMING) {
+                            if (audioCacheService.getState(item.uri) != CacheItem.CacheState.STREAMING) {
                                 menu.add(CONTEXT_MENU_DOWNLOAD_AND_PLAY, position, 0, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(CONTEXT_MENU_DOWNLOAD, position, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    if (audioCacheService.getCacheState(item.uri) == CacheItem.CacheState.DOWNLOADING) {
+                    if (audioCacheService.getState(item.uri) == CacheItem.CacheState.DOWNLOADING) {
                         menu.add(CONTEXT_MENU_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    final CacheItem.CacheState streamState = audioCacheService.getCacheState(item.uri);
+                    final CacheItem.CacheState streamState = audioCacheService.getState(item.uri);
                     if (streamState != CacheItem.CacheState.STREAMING
                             && streamState != CacheItem.CacheState.DOWNLOADING
                             && streamState != CacheItem.CacheState.DOWNLOADED
@@ -594,7 +594,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                     }
                     if (is_current && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(CONTEXT_MENU_STOP, position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_MENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (audioCacheService.getProgress(item.uri) > 0) {
@@ -618,13 +618,13 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                         if (playerState != AudioService.PlaybackState.Stopped) {
                             menu.add(CONTEXT_MENU_STOP, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(CONTEXT_MENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (audioCacheService.getProgress(item.uri) > 0) {
                         menu.add(CONTEXT_MENU_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isDownloaded(item.uri)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(CONTEXT_MENU_DELETE_FROM_CACHE, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -779,11 +779,11 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 // Both callers pass the playlist field itself, so this comparison is really
                 // between the service's playlist and the new one. When they differ and are not
                 // even the same playlist, the service keeps what it has.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -861,7 +861,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 }
             } else if (resId == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent1 = new Intent(audioService.getPrevAction(),
+                    Intent intent1 = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(intent1);
                 } else if (playlist != null) {
@@ -879,7 +879,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                             null, this, audioService.getClass());
                     startService(intent1);
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceMode.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = trackList.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -919,7 +919,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         }
     }
 
-    // The item id is the row position set in populateContextMenu, and -1 goes to the superclass.
+    // The item id is the row position set in onCreateContextMenu, and -1 goes to the superclass.
     // The ringtone, notification and alarm actions go through write-settings access first, then
     // the storage permission, then setRingtone.
     @Override
@@ -974,7 +974,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                     if (item1 != null) {
                         String shareText = buildNowPlayingText(item1);
                         if (shareText.length() == 0) {
-                            shareText = getString(R.string.listening_to, AppHelper.getTitle(this, themeId));
+                            shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
                         }
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1055,7 +1055,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             if (audioService != null && playlist != null
                     && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
                 audioService.playerType = 2;
-                audioService.setPlaylistChanged(true);
+                audioService.setActive(true);
                 Intent intent1 = new Intent(audioService.getPauseAction(),
                         null, this, audioService.getClass());
                 startService(intent1);
@@ -1065,7 +1065,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             if (audioService != null && playlist != null
                     && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
                 audioService.playerType = 2;
-                audioService.setPlaylistChanged(true);
+                audioService.setActive(true);
                 Intent intent1 = new Intent(audioService.getStopAction(),
                         null, this, audioService.getClass());
                 startService(intent1);
@@ -1080,14 +1080,14 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 // needs the cache service.
                 if (servicePlaylistMatchesThisPlaylist && playlist.isCurrent(position)) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistChanged(true);
+                    audioService.setActive(true);
                     audioService.seekTo(0);
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(playlist.getUri(position), 0);
+                        audioCacheService.setProgress(playlist.getUri(position), 0);
                     }
                     rewound = true;
                 } else if (audioCacheService != null) {
-                    audioCacheService.setProgress2(playlist.getUri(position), 0);
+                    audioCacheService.setProgress(playlist.getUri(position), 0);
                     rewound = true;
                 }
                 if (rewound) {
@@ -1138,7 +1138,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlaylistChanged(true);
+                audioService.setActive(true);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", position);
@@ -1166,17 +1166,17 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             if (playlist != null && audioService != null) {
                 Playlist tempPlaylist = audioService.getPlaylist();
                 // An empty service playlist is treated like no playlist and is replaced with this
                 // one.
-                if (tempPlaylist != null && tempPlaylist.getTrackCount() != 0) {
+                if (tempPlaylist != null && tempPlaylist.size() != 0) {
                     if (playlist.isSamePlaylist(tempPlaylist)) {
                         playlist = tempPlaylist;
                         audioService.playerType = 2;
-                        audioService.setPlaylistChanged(true);
+                        audioService.setActive(true);
                         EpisodeAdapter adapter = (EpisodeAdapter) trackList.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(tempPlaylist);
@@ -1185,7 +1185,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistChanged(true);
+                    audioService.setActive(true);
                 }
                 cacheSyncTask = new CacheSyncTask();
                 if (cacheSyncTask != null) {
@@ -1223,7 +1223,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
 
             audioCacheService.setCurrentFile("audio_cache.dat");
@@ -1233,14 +1233,14 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 if (playlist != null) {
                     Playlist tempPlaylist = audioService.getPlaylist();
                     if (playlist.isSamePlaylist(tempPlaylist)) {
-                        audioService.setPlaylistChanged(true);
+                        audioService.setActive(true);
                     }
                 }
             }
 
             EpisodeAdapter adapter = (EpisodeAdapter) trackList.getAdapter();
             if (adapter != null) {
-                adapter.setCache(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
             }
 
             cacheSyncTask = new CacheSyncTask();
@@ -1257,7 +1257,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
 
             EpisodeAdapter adapter = (EpisodeAdapter) trackList.getAdapter();
             if (adapter != null) {
-                adapter.setCache((CacheSnapshot) null);
+                adapter.setCacheSnapshot((CacheSnapshot) null);
             }
         }
     };
@@ -1318,8 +1318,8 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 // When storage is not readable, every file counts as missing. Pinned records are
                 // then unpinned and DOWNLOADED records are reset to NONE, even if the files would
                 // be there once storage returns.
-                boolean checkExisting = StorageUtils.isReadable();
-                boolean restartDeferred = StorageUtils.isWritable();
+                boolean checkExisting = StorageUtils.isExternalStorageAvailable();
+                boolean restartDeferred = StorageUtils.isExternalStorageAvailable();
                 if (audioService != null) {
                     final Playlist tempPlaylist = audioService.getPlaylist();
                     boolean servicePlaylistMatchesThisPlaylist = playlist.isSamePlaylist(tempPlaylist);
@@ -1327,7 +1327,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                     // playing item, so isSameAs is false for every row and no row is treated as
                     // playing.
                     AudioItem playingItem = servicePlaylistMatchesThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
-                    int count = playlist.getTrackCount();
+                    int count = playlist.size();
                     for (int index = 0; index < count && !isCancelled(); ++index) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
@@ -1400,7 +1400,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                         }
                     }
                 } else {
-                    int count = playlist.getTrackCount();
+                    int count = playlist.size();
                     for (int index = 0; index < count && !isCancelled(); ++index) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
@@ -1544,7 +1544,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                         timeCurrentView = (TextView) findViewById(R.id.time_current);
                     }
                     if (timeCurrentView != null) {
-                        timeCurrentView.setText(TimeFormatter.formatTime(position));
+                        timeCurrentView.setText(TimeFormatter.format(position));
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1579,7 +1579,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         trackList.setLayoutManager(layoutManager);
 
         if (themeId == -1 ) {
-            themeId = AppHelper.getTitleId(this);
+            themeId = AppHelper.getActivityIndex(this);
         }
 
         boolean restoredShowingTrackInfoState = false;
@@ -1637,7 +1637,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 // This id must match the one in expandPlaylist, or isSamePlaylist would treat the
                 // expanded feed as a different playlist.
                 builder.id = "Podcast_1607888235_c2be55d745/podcast_playlist_25";
-                final Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this,
+                final Playlist.PlaylistBuilder trackBuilder = builder.withResources(this,
                     R.array.Podcast_1607888235_c2be55d745_track_files,
                     R.array.Podcast_1607888235_c2be55d745_track_titles,
                     R.array.Podcast_1607888235_c2be55d745_track_descriptions,
@@ -1645,7 +1645,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 trackBuilder.source = Playlist.PlaylistSource.MANUAL;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                trackBuilder.detailClassName = "com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745_Episode";
+                trackBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745_Episode";
                 playlist = trackBuilder.build();
                 refreshTrackList();
             }
@@ -1666,7 +1666,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.refresh();
+        AdManager.loadAd();
 
         final WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display d = windowManager.getDefaultDisplay();
@@ -1704,22 +1704,22 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             case DIALOG_TRACK_INFO: {
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                                .a(R.string.track_info_dialog_title)
-                                .a(trackInfoView)
-                                .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                                .setTitle(R.string.track_info_dialog_title)
+                                .setView(trackInfoView)
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int button) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                                .a(new DialogInterface.OnCancelListener() {
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         showingTrackInfo = false;
                                     }
                                 })
-                                .c();
+                                .create();
                 break;
             }
             default:
@@ -1904,12 +1904,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                         // Only fetch stream metadata when the URL differs from the last one
                         if (isDifferentFromLastHtml(item.uri)) {
                             pendingAudioItem = item;
-                            UrlMetadataCallback callback = new UrlMetadataCallback() {
-                                public void call(final AudioItem accessed_item, final StreamInfo streamInfo) {
-                                    fetchTrackInfo(accessed_item, streamInfo);
-                                }
-                            };
-                            MetadataTask metadataTask = new MetadataTask(callback);
+                            MetadataTask metadataTask = new MetadataTask(new Podcast_1607888235_c2be55d745$15(this, item));
                             pendingInfoTask = metadataTask;
                             metadataTask.execute(new String[]{item.uri});
                         } else {
@@ -1917,35 +1912,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                         }
                     } else {
                         pendingAudioItem = item;
-                        FileInfoCallback callback = new FileInfoCallback() {
-                            public void call(final AudioItem accessed_item,
-                                             final String mime,
-                                             final String title,
-                                             final String album,
-                                             final String artist,
-                                             final String year) {
-                                pendingInfoTask = null;
-                                pendingAudioItem = null;
-                                if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                            // Display track info
-                                            trackInfoTitle = title;
-                                            trackInfoAlbum = album;
-                                            trackInfoArtist = artist;
-                                            trackInfoYear = year;
-                                            trackInfoShoutcast = "";
-                                            trackInfoDescription = accessed_item.description;
-                                            trackInfoScrollY = 0;
-                                            showingTrackInfo = true;
-                                            showDialog(DIALOG_TRACK_INFO);
-                                        }
-                                    });
-                                }
-                            }
-                        };
+                        TrackInfoCallback callback = new Podcast_1607888235_c2be55d745$16(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                             pendingInfoTask = assetInfoTask;
@@ -1965,13 +1932,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                                 pendingInfoTask = null;
                                 pendingAudioItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                            Toast.makeText(Podcast_1607888235_c2be55d745.this, R.string.unable_to_find_audio_file, Toast.LENGTH_LONG).show();
-                                        }
-                                    });
+                                    handler.post(new Podcast_1607888235_c2be55d745$17(this, item));
                                 }
                             }
                         } else {
@@ -1984,13 +1945,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                     // With no pending item there is nothing to fetch, so the progress dialog is
                     // removed and a toast is shown.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                Toast.makeText(Podcast_1607888235_c2be55d745.this, R.string.audio_is_still_playing, Toast.LENGTH_LONG).show();
-                            }
-                        });
+                        handler.post(new Podcast_1607888235_c2be55d745$18(this));
                     }
                 }
                 break;
@@ -2006,7 +1961,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     // stream info is detected by identity with StreamInfo.empty(). A non-empty stream title is
     // added to the item title after a blank line. A status of 0 is reported as offline and any
     // other value as online. Artist, album and year are cleared.
-    private void fetchTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+    void fetchTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         pendingInfoTask = null;
         pendingAudioItem = null;
         if (handler != null) {
@@ -2020,14 +1975,14 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                         trackInfoTitle = item.title;
                     } else {
                         final String lineSeparator = System.getProperty("line.separator");
-                        String title = streamInfo.getTitle();
+                        String title = streamInfo.getSongTitle();
                         if (title.length() > 0) {
                             trackInfoTitle = item.title + lineSeparator + lineSeparator + title;
                         } else {
                             trackInfoTitle = item.title;
                         }
                         int currentListeners = streamInfo.currentListeners;
-                        boolean online = streamInfo.status != 0;
+                        boolean online = streamInfo.online != 0;
                         int uniqueListeners = streamInfo.uniqueListeners;
                         int peakListeners = streamInfo.peakListeners;
                         int maxListeners = streamInfo.maxListeners;
@@ -2062,7 +2017,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.refresh();
+        AdManager.loadAd();
     }
 
     // "Go to current track" is visible only when the service holds this playlist and the playlist
@@ -2158,8 +2113,8 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         // used.
         case R.id.share: {
             String shareText = "";
-            if (audioService != null && audioService.hasNowPlaying()) {
-                String itemTitle = audioService.getNowPlayingTitle();
+            if (audioService != null && audioService.hasTrack()) {
+                String itemTitle = audioService.getNowPlayingText();
                 if (itemTitle != null && itemTitle.length() > 0 &&
                         !itemTitle.equals(getString(R.string.no_track))) {
                     shareText = getString(R.string.listening_to, itemTitle);
@@ -2176,7 +2131,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             }
 
             if (shareText.length() == 0) {
-                shareText = getString(R.string.listening_to, AppHelper.getTitle(this, themeId));
+                shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
             }
 
             intent = new Intent(Intent.ACTION_SEND);
@@ -2229,7 +2184,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     // Negative positions are ignored. The playlist is handed over through setLoadedPlaylist before
     // the episode screen starts. CLEAR_TOP reuses an episode screen that is already in the stack.
     @Override
-    public final void openEpisode(int position) {
+    public final void onItemClick(int position) {
         if (position >= 0) {
             final Intent intent = new Intent(this, Podcast_1607888235_c2be55d745_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2378,7 +2333,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
 
         EpisodeAdapter adapter = (EpisodeAdapter) trackList.getAdapter();
         if (adapter != null) {
-            adapter.setCache((CacheSnapshot) null);
+            adapter.setCacheSnapshot((CacheSnapshot) null);
         }
 
         // The save is requested while audioCacheService is still set, because it is cleared just
@@ -2445,7 +2400,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.onActivityRestart();
             PlaylistStatus status = Podcast_1607888235_c2be55d745_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2632,6 +2587,6 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         }
     }
 
-    private volatile String lastHtml;
+    volatile String lastHtml;
     private View trackInfoView;
 }

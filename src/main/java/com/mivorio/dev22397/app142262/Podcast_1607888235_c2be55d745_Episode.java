@@ -107,9 +107,9 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
         // White means "use the toolbar theme's colour". If the theme has no toolbar_theme
         // attribute, the previous tint (initially the field default) is kept.
         if (tintColor == Color.WHITE) {
-            int resId = ThemeUtils.getThemeAttrId(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                tintColor = ThemeUtils.getColor(ThemeUtils.resolveAttribute(this, resId));
+                tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
                 this.tintColor = tintColor;
             }
         } else {
@@ -195,7 +195,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 			AudioItem item = playlist.getItem(currentTrack);
 			Intent intent;
 			if (item != null) {
-				if (item.isLocal() || item.isDownloaded()) {
+				if (item.isLocal() || item.isAsset()) {
 					intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", currentTrack);
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -204,22 +204,22 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
 					if (audioCacheService != null) {
-						audioCacheService.setProgress(item.file, seekPosition);
+						audioCacheService.setProgress(item.uri, seekPosition);
 					}
 					setStatusFromState(CacheState.PLAYING);
 					startAndBind(intent);
-				} else if (!item.isStreamOnly() && item.isDownloadable()) {
+				} else if (!item.isLiveStream() && item.isDownloadable()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.isCached(item.file)) {
+						if (audioCacheService.isCached(item.uri)) {
 							/* Already cached */
 							intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", currentTrack);
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-							audioCacheService.setProgress(item.file, seekPosition);
+							audioCacheService.setProgress(item.uri, seekPosition);
 							CacheState state = CacheState.PLAYING;
-							if (audioService != null && isCurrentItem(audioService.getCurrentItem().file) && audioService.isStreaming()) {
+							if (audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
 								state = CacheState.STREAMING;
 							}
 							setStatusFromState(state);
@@ -230,18 +230,18 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-							audioCacheService.setProgress(item.file, seekPosition);
+							audioCacheService.setProgress(item.uri, seekPosition);
 							CacheState state = CacheState.STREAMING;
-							if (audioService != null && isCurrentItem(audioService.getCurrentItem().file) && audioService.isPlayingFromCache()) {
+							if (audioService != null && isCurrentItem(audioService.getCurrentItem().uri) && audioService.isPlayingLocal()) {
 								state = CacheState.PLAYING;
 							}
 							setStatusFromState(state);
 							startAndBind(intent);
-						} else if (canDownload(item.file)) {
-							String file = item.file;
+						} else if (canDownload(item.uri)) {
+							String file = item.uri;
 							if (file != null && file.length() > 0) {
-								if (StorageUtils.isMounted()) {
-									audioCacheService.setProgress(item.file, getSeekPosition());
+								if (StorageUtils.isExternalStorageAvailable()) {
+									audioCacheService.setProgress(item.uri, getSeekPosition());
 									// The second argument asks the cache service to start playback
 									// once the download completes. A false return means the
 									// download could not be queued.
@@ -292,15 +292,15 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     			String title = item.title;
     			String description = item.description;
     			String dateText = "";
-    			if (item.pubDate != null && item.pubDate.length() > 0) {
-                    Date date = DateParser.parse(item.pubDate);
+    			if (item.date != null && item.date.length() > 0) {
+                    Date date = DateParser.parse(item.date);
                     Date currentTime = new Date();
                     if (date != null) {
                         // Dates are shown relative to now at minute resolution. A pubDate that
                         // cannot be parsed is shown as the raw string.
                         dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), currentTime.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        dateText = item.pubDate;
+                        dateText = item.date;
                     }
 				}
 
@@ -349,24 +349,24 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 					if (artistText != null) artistText.setVisibility(View.GONE);
 				}
                 
-				updateStatusFor(item.file);
+				updateStatusFor(item.uri);
 				
 				// The download bar is hidden unless this file is downloading right now. Progress
 				// broadcasts bring it back.
-				if (getCacheState(item.file) != CacheState.DOWNLOADING) {
+				if (getCacheState(item.uri) != CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreProgress(item.file);
+				restoreProgress(item.uri);
 				
-				if (item.durationSeconds > 0) {
-					String totalTime = TimeFormatter.formatDuration(item.durationSeconds);
+				if (item.duration > 0) {
+					String totalTime = TimeFormatter.formatDuration(item.duration);
 					setTotalTime(totalTime);
 					if (getSeekBar() != null) {
 						// The seek bar works in milliseconds here. For example, 1800 seconds gives
 						// a max of 1,800,000. An int holds this only for durations up to 2,147,483
 						// seconds. updateSeekBar later replaces the max with
 						// audioService.getDuration() when the service has this track loaded.
-						seekBar.setMax(item.durationSeconds*1000);
+						seekBar.setMax(item.duration*1000);
 					}
 				}
                 
@@ -376,7 +376,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 				updateMenuItems();
 				syncWithService();
 				getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(AppHelper.getThemeName(this, themeId)).append(")");
+                new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeId)).append(")");
 			}
 		}
 	}
@@ -404,7 +404,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 	}
 	
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrack;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
 	}
 	
 	private boolean isCurrentItem(String file) {
@@ -416,7 +416,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 	}
 	private void pausePlayback() {
 		/* Save the cache state if the active file is the requested track */
-		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrack) {
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack) {
 			if (audioCacheService != null) {
 				audioCacheService.setState(getCurrentFile(), CacheState.PAUSED);
 			}
@@ -442,7 +442,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     	if (playlist != null) {
     		AudioItem item = playlist.getItem(currentTrack);
     		if (item != null) {
-    			return item.file;
+    			return item.uri;
     		}
     	}
     	// An empty name means no item. isCurrentItem rejects empty names, so broadcasts never
@@ -471,7 +471,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     		if (progress > 0) {
     			if (getSeekBar() != null) {
     				seekBar.setProgress(progress);
-    				setCurrentTime(TimeFormatter.formatTime(progress));
+    				setCurrentTime(TimeFormatter.format(progress));
     			}
     		}
     	}
@@ -573,7 +573,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 				startBlinking();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(currentTrack);
-					if (item != null && item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.file))) {
+					if (item != null && item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -591,21 +591,21 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     	// The view is always looked up again because onStop clears the seekBar field.
     	seekBar = (SeekBar) findViewById(R.id.seekbar);
     	if (seekBar != null && audioService != null) {
-    		boolean isActive = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrack;
+    		boolean isActive = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
     		// Live values are used only when the service has this exact track loaded. Otherwise
     		// the position stored in the cache for the file is shown.
-    		if (audioService.isLoaded() && isActive) {
+    		if (audioService.isPrepared() && isActive) {
     			seekBar.setMax(audioService.getDuration());
     			int position = audioService.getPosition();
     			if (position > 0) {
     				seekBar.setProgress(position);
-    				setCurrentTime(TimeFormatter.formatTime(position));
+    				setCurrentTime(TimeFormatter.format(position));
     			} else {
     				seekBar.setProgress(0);
     				setCurrentTime("0:00");
     			}
     			int duration = audioService.getDuration();
-    			setTotalTime((duration > 0) ? TimeFormatter.formatTime(duration) : "0:00");
+    			setTotalTime((duration > 0) ? TimeFormatter.format(duration) : "0:00");
     			if (audioService.isPlaying()) {
     				// Starts the once-per-second refresh. progressUpdater reschedules itself only
     				// while playing.
@@ -615,10 +615,10 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     			/* The service doesn't have this track loaded, so use the cached position */
     			AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
     			if (audioCacheService != null && item != null) {
-    				int position = audioCacheService.getProgress(item.file);
+    				int position = audioCacheService.getProgress(item.uri);
 	    			if (position > 0) {
 	    				seekBar.setProgress(position);
-	    				setCurrentTime(TimeFormatter.formatTime(position));
+	    				setCurrentTime(TimeFormatter.format(position));
 	    			} else {
 	    				seekBar.setProgress(0);
 	    				setCurrentTime("0:00");
@@ -634,11 +634,11 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 					// track is playing, so the next play of this track starts there.
 					if (fromUser) {
 						if (audioService != null) {
-							boolean isActive = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrack;
+							boolean isActive = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
 							if (isActive) {
 								audioService.seekTo(progress);
 							}
-							setCurrentTime(TimeFormatter.formatTime(progress));
+							setCurrentTime(TimeFormatter.format(progress));
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(getCurrentFile(), progress);
 							}
@@ -662,12 +662,12 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 			// A paused service still gets one final update so the bar shows where playback
 			// stopped.
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-				boolean isActive = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrack;
+				boolean isActive = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
 				if (isActive) {
 					int position = audioService.getPosition();
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -734,7 +734,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
         return false;
     }
 
-    private static MivorioActivity.NavigationHelper parentNavigator = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ActivityHelper parentNavigator = new MivorioActivity.ActivityHelper();
 
 	@Override
 	public String[] getParentClassNamesArray() {
@@ -791,7 +791,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
         if (buttonsView != null) {
             registerForContextMenu(buttonsView);
         }
-    	if (themeId == -1) themeId = AppHelper.getThemeId(this, "com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745");
+    	if (themeId == -1) themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745");
         if (savedInstanceState != null) {
 	        // The playlist is still null at this point unless something set it earlier, so the
 	        // restored track is shown in onStart from currentTrack.
@@ -809,7 +809,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 	    	}
 	    }
         findViewById(R.id.contentAdLayout);
-		AdManager.loadBanner();
+		AdManager.loadAd();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // White asks applyTintColor to resolve the tint from the toolbar theme.
         applyTintColor(Color.WHITE);
@@ -895,7 +895,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 						if (audioCacheService != null && playlist != null) {
 							AudioItem item1 = playlist.getCurrentItem();
 							if (item1 != null) {
-								audioCacheService.setProgress(item1.file, 0);
+								audioCacheService.setProgress(item1.uri, 0);
 							}
 						}
 						if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -913,9 +913,9 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 						AudioItem item1 = playlist.getItem(currentTrack);
 						if (item1 != null) {
 							String title = item1.title;
-							String creator = item1.author;
+							String creator = item1.artist;
 							String album = item1.album;
-							String pubDate = item1.pubDate;
+							String pubDate = item1.date;
 							boolean hasCreator = creator != null && creator.length() > 0;
 							boolean hasAlbum = album != null && album.length() > 0;
 							boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -954,7 +954,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 							} else {
 								displayTitle = title;
 							}
-							displayTitle += " " + item1.file;
+							displayTitle += " " + item1.uri;
 						}
 						artist = displayTitle;
 					}
@@ -1091,7 +1091,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 				if (audioCacheService != null && playlist != null) {
 					AudioItem item1 = playlist.getCurrentItem();
 					if (item1 != null) {
-						audioCacheService.setProgress(item1.file, 0);
+						audioCacheService.setProgress(item1.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackActive()) {
@@ -1109,8 +1109,8 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 					// PendingIntents that differ only in their extras are otherwise treated as the
 					// same one, so a second download-and-play request would overwrite the callback
 					// of the first.
-					int requestCode = RequestCodes.nextRequestCode();
-					PendingIntent callback = Podcast_1607888235_c2be55d745.createAutoplayIntent(this,
+					int requestCode = RequestCodes.next();
+					PendingIntent callback = Podcast_1607888235_c2be55d745.createPlayPendingIntent(this,
 							playlist, currentTrack, item1.title, requestCode);
 					
 					if (audioCacheService != null) {
@@ -1352,7 +1352,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
     	super.onDelayedAdLoad();
     	findViewById(R.id.contentAdLayout);
-    	AdManager.loadBanner();
+    	AdManager.loadAd();
     }
     
     @Override
@@ -1382,7 +1382,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName className, IBinder service) {
         	// The binder only hands back a reference through serviceRef. When get() yields null,
         	// nothing is marked bound and the rest of the setup is skipped.
-        	audioService = (AudioService) ((LocalBinder) service).serviceRef.get();
+        	audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 	        if (audioService == null) return;
 	        serviceBound = true;
         	updateSeekBar();
@@ -1407,7 +1407,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 				// Blinking stops only when the service is paused on exactly the item this screen
 				// shows. Comparing the index alone is not enough, so the items are compared as
 				// well.
-				if (audioService != null && playlist.getCurrentIndex() == currentTrack && audioService.playbackState == PlaybackState.Paused) {
+				if (audioService != null && playlist.getCurrentIndex() == currentTrack && audioService.state == PlaybackState.Paused) {
 			        /* If the currently playing item and the paused item are the same, stop blinking */
 					AudioItem item1 = playlist.getCurrentItem();
 					if (item1 != null && item1.isSameAs(audioService.getCurrentItem())) {
@@ -1421,7 +1421,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 	        	// screen then jumps to the service's current track.
 	        	if (loadedPlaylist != null && loadedPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
 		        	String classname = Podcast_1607888235_c2be55d745_Episode.this.getClass().getName();
-		        	if (classname.equals(loadedPlaylist.className) || classname.contains(loadedPlaylist.classNameSuffix)) {
+		        	if (classname.equals(loadedPlaylist.className) || classname.contains(loadedPlaylist.classNameFragment)) {
 		        		playlist = loadedPlaylist;
 			        	showTrack(playlist.getCurrentIndex());
 		        	}
@@ -1440,7 +1440,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-        	audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceRef.get();
+        	audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
         	// Marked bound even if the reference is null, so onStop still unbinds.
         	cacheBound = true;
         	if (audioCacheService != null) {
@@ -1449,13 +1449,13 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(currentTrack);
 					if (item != null) {
-						updateStatusFor(item.file);
+						updateStatusFor(item.uri);
 						// The cached position is restored only when the service is not on this
 						// track. Otherwise it would overwrite the live position shown by
 						// updateSeekBar.
-						boolean active = audioService != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrackIndex == currentTrack);
+						boolean active = audioService != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack);
 						if (!active) {
-							restoreProgress(item.file);
+							restoreProgress(item.uri);
 						}
 					}
 					updateMenuItems();
@@ -1525,7 +1525,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 						startBlinking();
 						if (playlist != null) {
 							AudioItem item1 = playlist.getItem(currentTrack);
-							if (item1 != null && item1.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item1.file))) {
+							if (item1 != null && item1.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item1.uri))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -1545,7 +1545,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 	    			int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
 	    			if (getSeekBar() != null) {
 	    				seekBar.setProgress(seekPosition);
-	    				setCurrentTime(TimeFormatter.formatTime(seekPosition));
+	    				setCurrentTime(TimeFormatter.format(seekPosition));
 	    			}
 	    			if (audioCacheService != null) {
 	    				audioCacheService.setProgress(file, seekPosition);
@@ -1681,8 +1681,8 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     				if (totalBytes > 0) {
     					/* Show progress */
     					setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
-    					int progress = TimeFormatter.scaleBytes(progressBytes);
-    					int total = TimeFormatter.scaleBytes(totalBytes);
+    					int progress = TimeFormatter.toProgressValue(progressBytes);
+    					int total = TimeFormatter.toProgressValue(totalBytes);
     					if (downloadProgress == null) {
     						downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
     					}
