@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142262;
 /**
  * Forwards the stream info to the podcast and keeps the last bad HTML for status codes -3 and -1.
  */
-final class Podcast_1607888292_91cafdc493$15 implements StreamInfoDownloader.DownloadListener2
+final class Podcast_1607888292_91cafdc493$15 implements MetadataTask.DownloadListener2
 {
     final Podcast_1607888292_91cafdc493 podcast;
     final AudioItem item;
@@ -15,11 +15,11 @@ final class Podcast_1607888292_91cafdc493$15 implements StreamInfoDownloader.Dow
     
     @Override
     public final void onStreamInfo(final StreamInfo streamInfo) {
-        Podcast_1607888292_91cafdc493.access$2700(this.podcast, this.item, streamInfo);
+        this.podcast.showTrackInfo(this.item, streamInfo);
     }
     
     @Override
-    public final void onStatus(final String lastBadHtml, final int code) {
+    public final void onError(final String lastBadHtml, final int code) {
         // Other codes leave the stored HTML unchanged.
         if (code == -3 || code == -1) {
             this.podcast.lastBadHtml = lastBadHtml;

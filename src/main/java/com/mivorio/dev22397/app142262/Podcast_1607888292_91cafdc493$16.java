@@ -16,7 +16,7 @@ final class Podcast_1607888292_91cafdc493$16 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
-        Podcast_1607888292_91cafdc493.access$4700(this.podcast);
+        this.podcast.pendingInfoTask = null;
         this.podcast.trackInfoTitle = this.item.title;
         // With no result, artist, album and year are blank strings rather than null, so only the
         // title and description carry values.
@@ -33,9 +33,9 @@ final class Podcast_1607888292_91cafdc493$16 implements TrackInfoCallback
         // This path never has a shoutcast value.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.description;
-        Podcast_1607888292_91cafdc493.access$4500(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.trackInfoShowing = true;
-        Podcast_1607888292_91cafdc493.access$4900(this.podcast);
+        this.podcast.pendingAudioItem = null;
         this.podcast.showDialog(2);
     }
 }

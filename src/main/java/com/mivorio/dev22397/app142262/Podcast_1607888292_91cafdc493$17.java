@@ -2,7 +2,7 @@ package com.mivorio.dev22397.app142262;
 
 /**
  * Fills the track info with only the item's title and description, with every other field blank.
- * Unlike the callback version, it calls access$4900 before filling the fields.
+ * Unlike the callback version, it clears pendingAudioItem before filling the fields.
  */
 final class Podcast_1607888292_91cafdc493$17 implements Runnable
 {
@@ -17,15 +17,15 @@ final class Podcast_1607888292_91cafdc493$17 implements Runnable
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast_1607888292_91cafdc493.access$4700(this.podcast);
-        Podcast_1607888292_91cafdc493.access$4900(this.podcast);
+        this.podcast.pendingInfoTask = null;
+        this.podcast.pendingAudioItem = null;
         this.podcast.trackInfoTitle = this.item.title;
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.description;
-        Podcast_1607888292_91cafdc493.access$4500(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.trackInfoShowing = true;
         this.podcast.showDialog(2);
     }

@@ -60,7 +60,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canReachParent(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -324,7 +324,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
             // We've bound to AudioService, cast the IBinder and get the service instance.
 
-            audioService = (AudioService) ((ServiceBinder) service).service.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             isProgressBarShown();
 
@@ -343,11 +343,11 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
                     // The service already has a playlist; take it over if it is ours.
 
-                    if (playlist.hasSameId(p)) {
+                    if (playlist.isSamePlaylist(p)) {
                         playlist = p;
 
                         audioService.playerType = 2;
-                        audioService.setUpdatesEnabled(isCacheStatusShown());
+                        audioService.setActive(isCacheStatusShown());
                         isCacheStatusShown();
 
                         EpisodeAdapter a = (EpisodeAdapter) recyclerView.getAdapter();
@@ -358,7 +358,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUpdatesEnabled(isCacheStatusShown());
+                    audioService.setActive(isCacheStatusShown());
                 }
 
                 isCacheStatusShown();
@@ -402,7 +402,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             // We've bound to AudioCacheService, cast the IBinder and store
             // a reference to the cacheService instance.
 
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             audioCacheBound = true;
 
             // These two cache file names must match the ones accepted by the LOADED branch of
@@ -414,8 +414,8 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             // Updates are turned on only while the service plays this activity's playlist.
             if (audioService != null
                     && playlist != null
-                    && playlist.hasSameId(audioService.getPlaylist())) {
-                audioService.setUpdatesEnabled(true);
+                    && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setActive(true);
             }
 
             // Give EpisodeAdapter a reference to audioCacheService so it
@@ -425,7 +425,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             if (adapter != null) {
                 // The adapter may not exist yet. refreshList passes the cache in when it creates
                 // or updates the adapter later.
-                adapter.setCache(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
             }
 
             startCacheSync();
@@ -440,7 +440,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache((CacheSnapshot) null);
+                adapter.setCacheSnapshot((CacheSnapshot) null);
             }
         }
     };
@@ -524,7 +524,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1607888292_91cafdc493_PlaylistManager.getPrefix());
+                Podcast_1607888292_91cafdc493_PlaylistManager.getActionPrefix());
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TITLE", title);
         }
@@ -612,7 +612,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 if (uriString != null
                         && uriString.length() > 0
                         && playlist != null) {
-                    playlist.indexOf(uriString);
+                    playlist.indexOfUri(uriString);
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action)) {
                 String deletedFile = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
@@ -621,7 +621,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 if (deletedFile != null
                         && deletedFile.length() > 0
                         && playlist != null
-                        && playlist.indexOf(deletedFile) != -1) {
+                        && playlist.indexOfUri(deletedFile) != -1) {
 
                     Toast.makeText(Podcast_1607888292_91cafdc493.this,
                             R.string.downloaded_file_deleted,
@@ -693,7 +693,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 boolean playOnceLoaded = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null
-                            || audioService.getPlaylist().hasSameId(playlist)) {
+                            || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         playOnceLoaded = true;
                     }
                 }
@@ -736,7 +736,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 boolean playOnceLoaded = false;
                 if (audioService != null) {
                     if (audioService.getPlaylist() == null
-                            || audioService.getPlaylist().hasSameId(playlist)) {
+                            || audioService.getPlaylist().isSamePlaylist(playlist)) {
                         playOnceLoaded = true;
                     }
                 }
@@ -800,9 +800,9 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         if (audioService != null && loaded != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.ensureInitialized();
-                if (!current.isEqualTo(playlist)) {
-                    if (!current.hasSameId(loaded)) {
+                Playlist.prepare();
+                if (!current.equals(playlist)) {
+                    if (!current.isSamePlaylist(loaded)) {
                         return;
                     }
                     // The two lists share an id but differ in content, so the service's track is
@@ -817,7 +817,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                         if (playing != null) {
                             index = loaded.indexOf(playing);
                             if (index == -1) {
-                                index = loaded.indexOf(playing.url);
+                                index = loaded.indexOfUri(playing.uri);
                             }
                         } else {
                             index = -1;
@@ -925,7 +925,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
             } else {
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceMode.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -1024,7 +1024,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             if (playlist != null
                     && audioService != null) {
 
-                boolean equal = playlist.hasSameId(audioService.getPlaylist());
+                boolean equal = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 if (equal
                         && index != -1) {
@@ -1052,7 +1052,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
             if (playlist != null
                     && audioService != null
-                    && playlist.hasSameId(audioService.getPlaylist())
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
                     && (index = playlist.getCurrentIndex())
                     != -1) {
                 // The playlist goes to the Episode screen as the PlaylistManager's current
@@ -1140,7 +1140,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             // An empty result falls back to listening_to with the app name.
             text = "";
             if (audioService != null
-                    && audioService.isTrackLoaded()) {
+                    && audioService.hasTrack()) {
 
                 // Share the now playing text and the track address
 
@@ -1159,7 +1159,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                             > 0) {
                         text += " ";
                     }
-                    text += current.url;
+                    text += current.uri;
                 }
 
             } else if (playlist != null
@@ -1168,7 +1168,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             }
             if (text.length() == 0) {
                 text = getString(R.string.listening_to,
-                        AppHelper.getAppName(this, themeId));
+                        AppHelper.getActivityTitle(this, themeId));
             }
 
             intent = new Intent(
@@ -1240,7 +1240,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
         // -1 marks themeId as not resolved yet.
         if (themeId == -1) {
-            themeId = AppHelper.getAppNameId(this);
+            themeId = AppHelper.getActivityIndex(this);
         }
 
         // True if track info was being shown or fetched before the restart
@@ -1306,7 +1306,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         // broadcast finishes the setup.
         if (!Podcast_1607888292_91cafdc493_PlaylistManager.isLoadingOrExpanding(this)) {
 
-            playlistExpandable = Playlist.hasExpandableItems(
+            playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Podcast_1607888292_91cafdc493_track_types,
                     R.array.Podcast_1607888292_91cafdc493_track_files);
@@ -1333,19 +1333,19 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
                 // A playlist without expandable items is built synchronously from the resource
                 // arrays. Its folder and detail activity must match expandPlaylist's builder.
-                Playlist.Builder pb = new Playlist.Builder(this);
-                pb.folder = "Podcast_1607888292_91cafdc493/podcast_playlist_26";
+                Playlist.PlaylistBuilder pb = new Playlist.PlaylistBuilder(this);
+                pb.id = "Podcast_1607888292_91cafdc493/podcast_playlist_26";
 
-                Playlist.Builder builder = pb.addItemsFromResources(this,
+                Playlist.PlaylistBuilder builder = pb.withResources(this,
                         R.array.Podcast_1607888292_91cafdc493_track_files,
                         R.array.Podcast_1607888292_91cafdc493_track_titles,
                         R.array.Podcast_1607888292_91cafdc493_track_descriptions,
                         R.array.Podcast_1607888292_91cafdc493_track_types);
 
-                builder.source = Playlist.Source.MANUAL;
+                builder.source = Playlist.PlaylistSource.MANUAL;
                 builder.shuffleMode = currentShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.detailActivityClassName = "com.mivorio.dev22397.app142262.Podcast_1607888292_91cafdc493_Episode";
+                builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888292_91cafdc493_Episode";
 
                 playlist = builder.build();
 
@@ -1357,7 +1357,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             // computes them. The chained assignment gives refreshNeeded and playlistExpandable the
             // same value.
             if (savedInstanceState == null) {
-                refreshNeeded = playlistExpandable = Playlist.hasExpandableItems(this,
+                refreshNeeded = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Podcast_1607888292_91cafdc493_track_types,
                         R.array.Podcast_1607888292_91cafdc493_track_files);
             }
@@ -1371,7 +1371,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.requestAd();
+        AdManager.loadAd();
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay();
@@ -1384,7 +1384,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.requestAd();
+        AdManager.loadAd();
     }
 
     /**
@@ -1412,7 +1412,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         // the one-day limit. Any other status leaves the list as it is.
         if (playlistExpandable) {
 
-            AdManager.resetInterstitial();
+            AdManager.onActivityRestart();
 
             PlaylistStatus playlistStatus =
                     Podcast_1607888292_91cafdc493_PlaylistManager.getStatus(this);
@@ -1587,7 +1587,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCache((CacheSnapshot) null);
+            adapter.setCacheSnapshot((CacheSnapshot) null);
         }
 
         // This must run before audioCacheService is set to null a few lines below.
@@ -1719,10 +1719,10 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 trackInfoView = factory.inflate(
                         R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(
                                     DialogInterface dialogInterface,
@@ -1730,14 +1730,14 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                                 trackInfoShowing = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(
                                     DialogInterface dialogInterface) {
                                 trackInfoShowing = false;
                             }
                         })
-                        .c();
+                        .create();
 
                 break;
             case 3:
@@ -2026,20 +2026,15 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             final AudioItem item = pendingAudioItem;
             if (item == null) {
                 // With nothing to fetch, the progress dialog is removed through the handler, after
-                // the current show call has returned.
+                // the current show call has returned, and a toast says so.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(3);
-                        }
-                    });
+                    handler.post(new Podcast_1607888292_91cafdc493$18(this));
                 }
             } else {
                 if (item.trackType.isLiveStream()) {
                     // A live stream whose URL equals lastBadHtml, the last one whose lookup
                     // failed, isn't queried again. Empty info is shown at once instead.
-                    if (isNewBadHtml(item.url)) {
+                    if (isNewBadHtml(item.uri)) {
 
                         // The item and task are both kept. onSaveInstanceState saves the item, and
                         // the progress dialog's cancel listener stops the task.
@@ -2047,34 +2042,16 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
                         // Query the stream's metadata in the background.
 
-                        TrackInfoTask.Callback callback =
-                                new TrackInfoTask.Callback() {
-                                    @Override
-                                    public void trackOnline(
-                                            AudioItem audioItem,
-                                            StreamInfo streamInfo) {
-                                        showTrackInfo(item, streamInfo);
-                                    }
-                                };
-
-                        MetadataTask task = new MetadataTask(callback);
+                        MetadataTask task = new MetadataTask(new Podcast_1607888292_91cafdc493$15(this, item));
                         pendingInfoTask = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                     } else {
                         showTrackInfo(item, StreamInfo.empty());
                     }
                 } else {
                     pendingAudioItem = item;
 
-                    OfflineInfoTask.Callback callback =
-                            new OfflineInfoTask.Callback() {
-                                @Override
-                                public void trackOffline(
-                                        AudioItem audioItem,
-                                        StreamInfo streamInfo) {
-                                    showTrackInfo(item, streamInfo);
-                                }
-                            };
+                    TrackInfoCallback callback = new Podcast_1607888292_91cafdc493$16(this, item);
                     // Asset items are read through an AssetFileDescriptor. Every other offline
                     // item is read by its URL.
                     if (item.isAsset()) {
@@ -2089,7 +2066,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                             // or empty folder leaves the url unchanged. AssetManager.openFd works
                             // only on assets stored uncompressed, so a compressed one ends up in
                             // the catch.
-                            String localFilePath = item.url;
+                            String localFilePath = item.uri;
 
                             // Asset items live in the playlist's folder
                             if (playlist.folder
@@ -2107,27 +2084,22 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
                             task.execute(new AssetFileDescriptor[]{afd});
                         } catch (IOException e) {
-                            // An asset that can't be opened clears the pending state and removes
-                            // the progress dialog, instead of showing an info dialog.
+                            // An asset that can't be opened clears the pending state; the info
+                            // dialog then shows only the item's title and description.
                             e.printStackTrace();
 
                             pendingInfoTask = null;
                             pendingAudioItem = null;
 
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(3);
-                                    }
-                                });
+                                handler.post(new Podcast_1607888292_91cafdc493$17(this, item));
                             }
                         }
                     } else {
 
-                        OfflineInfoTask task = new OfflineInfoTask(callback);
+                        UrlInfoTask task = new UrlInfoTask(callback);
                         pendingInfoTask = task;
-                        task.execute(new String[]{item.url});
+                        task.execute(new String[]{item.uri});
                     }
                 }
             }
@@ -2138,7 +2110,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
      * Clears the pending fetch, then posts all dialog work to the handler made with the activity.
      * The work then runs on that thread whichever thread the task callback uses.
      */
-    private void showTrackInfo(final AudioItem item,
+    void showTrackInfo(final AudioItem item,
                                final StreamInfo streamInfo) {
 
         pendingInfoTask = null;
@@ -2157,7 +2129,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                     trackInfoScrollY = 0;
                     trackInfoShowing = true;
                     showDialog(2);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -2170,10 +2142,10 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
 
-            if (streamInfo.getCurrentSong().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // For example, item title "Show" and current song "Track" give "Show", a blank
                 // line, then "Track". An empty current song leaves just the item title.
-                trackInfoTitle = item.title + separator + separator + streamInfo.getCurrentSong();
+                trackInfoTitle = item.title + separator + separator + streamInfo.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
@@ -2181,7 +2153,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             // A status of 0 reads as offline and any other value as online. The listener and
             // bitrate lines follow, each on its own line.
             shoutcast = new StringBuilder()
-                    .append(getString(streamInfo.status != 0
+                    .append(getString(streamInfo.online != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline))
                     .append(separator)
@@ -2229,7 +2201,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
         if (audioService != null
                 && playlist != null) {
-            return playlist.hasSameId(audioService.getPlaylist());
+            return playlist.isSamePlaylist(audioService.getPlaylist());
         }
 
         return false;
@@ -2240,7 +2212,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
     // -----------------------------------------------------------------------
 
     @Override
-    public void onItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
 
         // Each menu item carries the action in its group id and the playlist position in its item
         // id, and onContextItemSelected decodes both. Keep the numbers in step with it: 4 share,
@@ -2267,24 +2239,24 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             if (audioItem != null
                     && audioItem.isRemote()
                     && !audioItem.isLocal()
-                    && !audioCacheService.isCached(audioItem.url)) {
+                    && !audioCacheService.isCached(audioItem.uri)) {
 
                 if (cacheEnabled) {
 
                     // Offer downloads only while the item isn't queued, downloading, downloaded or playing.
 
-                    String audioItemUrl = audioItem.url;
-                    CacheItem.State state;
+                    String audioItemUrl = audioItem.uri;
+                    CacheItem.CacheState state;
                     // The download items are hidden while the item is queued, downloading,
                     // downloaded or playing. Download and play is also hidden while the item
                     // streams.
                     boolean canDownload = audioCacheService != null
-                            && (state = audioCacheService.getState(audioItemUrl)) != CacheItem.State.QUEUED
-                            && state != CacheItem.State.DOWNLOADING
-                            && state != CacheItem.State.DOWNLOADED
-                            && state != CacheItem.State.PLAYING;
+                            && (state = audioCacheService.getState(audioItemUrl)) != CacheItem.CacheState.QUEUED
+                            && state != CacheItem.CacheState.DOWNLOADING
+                            && state != CacheItem.CacheState.DOWNLOADED
+                            && state != CacheItem.CacheState.PLAYING;
                     if (canDownload) {
-                        if (audioCacheService.getState(audioItem.url) != CacheItem.State.STREAMING) {
+                        if (audioCacheService.getState(audioItem.uri) != CacheItem.CacheState.STREAMING) {
                             menu.add(11,
                                     position,
                                     0,
@@ -2299,22 +2271,22 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 }
 
                 if (audioCacheService != null
-                        && audioCacheService.getState(audioItem.url) == CacheItem.State.DOWNLOADING) {
+                        && audioCacheService.getState(audioItem.uri) == CacheItem.CacheState.DOWNLOADING) {
                     menu.add(13,
                             position,
                             0,
                             R.string.audio_context_menu_cancel_download);
                 }
 
-                String audioItemUrl = audioItem.url;
-                CacheItem.State streamState;
+                String audioItemUrl = audioItem.uri;
+                CacheItem.CacheState streamState;
                 // Stream is hidden while the item is already streaming, downloading, downloaded or
                 // playing.
                 boolean canStream = audioCacheService != null
-                        && (streamState = audioCacheService.getState(audioItemUrl)) != CacheItem.State.STREAMING
-                        && streamState != CacheItem.State.DOWNLOADING
-                        && streamState != CacheItem.State.DOWNLOADED
-                        && streamState != CacheItem.State.PLAYING;
+                        && (streamState = audioCacheService.getState(audioItemUrl)) != CacheItem.CacheState.STREAMING
+                        && streamState != CacheItem.CacheState.DOWNLOADING
+                        && streamState != CacheItem.CacheState.DOWNLOADED
+                        && streamState != CacheItem.CacheState.PLAYING;
                 if (canStream) {
                     menu.add(14,
                             position,
@@ -2324,8 +2296,8 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
                 // active means the service holds this playlist and this row is its current track.
                 // Pause, stop and rewind of the player apply only to that row.
-                if (!(audioService != null && playlist.hasSameId(audioService.getPlaylist()))
-                        || !playlist.isCurrentIndex(position)) {
+                if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                        || !playlist.isCurrent(position)) {
                     active = false;
                 }
 
@@ -2354,15 +2326,15 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                                 0,
                                 R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getProgress(audioItem.url) > 0) {
+                } else if (audioCacheService.getProgress(audioItem.uri) > 0) {
                     menu.add(18,
                             position,
                             0,
                             R.string.audio_context_menu_rewind);
                 }
             } else {
-                if (!(audioService != null && playlist.hasSameId(audioService.getPlaylist()))
-                        || !playlist.isCurrentIndex(position)) {
+                if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                        || !playlist.isCurrent(position)) {
                     active = false;
                 }
                 // In this branch the playlist's stored state decides Play, Pause and Stop, while
@@ -2405,7 +2377,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                                 0,
                                 R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getProgress(audioItem.url) > 0) {
+                } else if (audioCacheService.getProgress(audioItem.uri) > 0) {
                     menu.add(18,
                             position,
                             0,
@@ -2413,7 +2385,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 }
 
                 if (audioItem != null
-                        && audioCacheService.isCached(audioItem.url)) {
+                        && audioCacheService.isCached(audioItem.uri)) {
                     menu.add(19,
                             position,
                             0,
@@ -2502,7 +2474,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                             String text = describeItem(audioItem);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        AppHelper.getAppName(this, themeId));
+                                        AppHelper.getActivityTitle(this, themeId));
                             }
 
                             intent = new Intent(
@@ -2548,7 +2520,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                                 createPlayPendingIntent(this, playlist, index, audioItem.title, autoplayRequestCode);
                         if (playIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownloadWithOptions(audioItem.url, false, true, playIntent);
+                                audioCacheService.queueDownloadWithOptions(audioItem.uri, false, true, playIntent);
                             } else {
                                 // Without a bound cache service the request goes by intent, and
                                 // startService also starts the service if it isn't running.
@@ -2559,7 +2531,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                                                 AudioCacheService.class);
 
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI",
-                                        audioItem.url);
+                                        audioItem.uri);
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", playIntent);
 
@@ -2593,12 +2565,12 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                                             AudioCacheService.class);
 
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI",
-                                    audioItem.url);
+                                    audioItem.uri);
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", false);
 
                             startService(intent);
                         } else {
-                            audioCacheService.queueDownload(audioItem.url, false);
+                            audioCacheService.queueDownload(audioItem.uri, false);
                         }
                     }
                 }
@@ -2610,7 +2582,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                         && audioCacheService != null) {
                     audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2633,12 +2605,12 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             case 16: {
                 if (audioService != null
                         && playlist != null) {
-                    active = playlist.hasSameId(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(index);
+                    active = playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrent(index);
 
                     if (active) {
                         audioService.playerType = 2;
-                        audioService.setUpdatesEnabled(true);
+                        audioService.setActive(true);
 
                         startService(
                                 new Intent(audioService.getPauseAction(),
@@ -2654,12 +2626,12 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 if (audioService != null
                         && playlist != null) {
 
-                    active = playlist.hasSameId(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(index);
+                    active = playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrent(index);
 
                     if (active) {
                         audioService.playerType = 2;
-                        audioService.setUpdatesEnabled(true);
+                        audioService.setActive(true);
 
                         Intent stopIntent =
                                 new Intent(audioService.getStopAction(),
@@ -2681,22 +2653,22 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                     // The active track is seeked to 0 in the player, while any other row only has
                     // its stored progress reset. Either way the stored progress becomes 0, which
                     // playTrack then sends as SEEK_TO 0.
-                    active = playlist.hasSameId(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(index);
+                    active = playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrent(index);
                     boolean progressReset = false;
                     if (active) {
                         audioService.playerType = 2;
-                        audioService.setUpdatesEnabled(true);
+                        audioService.setActive(true);
 
                         audioService.seekTo(0);
 
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemKey(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
 
                         progressReset = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getItemKey(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
 
                         progressReset = true;
                     }
@@ -2723,11 +2695,11 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                                             AudioCacheService.class);
 
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI",
-                                    audioItem.url);
+                                    audioItem.uri);
 
                             startService(intent);
                         } else {
-                            audioCacheService.deleteCache(audioItem.url);
+                            audioCacheService.deleteCache(audioItem.uri);
                         }
                     }
                 }
@@ -2803,7 +2775,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void setRingtoneWithPermission(int requestCode, int trackIndex) {
@@ -3158,12 +3130,12 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                     title = text + ")";
                 }
 
-                result = (title.length() > 0 ? title + " " : title) + item.url;
+                result = (title.length() > 0 ? title + " " : title) + item.uri;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null
                         && url.length() > 0) {
-                    result = item.url;
+                    result = item.uri;
                 }
             }
         }
@@ -3182,12 +3154,12 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
         // This builder is set as the manager's current playlist before the EXPAND request. Its
         // folder and detail activity match the synchronous build in onCreate.
-        Playlist.Builder pb = new Playlist.Builder(this);
-        pb.folder = "Podcast_1607888292_91cafdc493/podcast_playlist_26";
-        pb.source = Playlist.Source.MANUAL;
+        Playlist.PlaylistBuilder pb = new Playlist.PlaylistBuilder(this);
+        pb.id = "Podcast_1607888292_91cafdc493/podcast_playlist_26";
+        pb.source = Playlist.PlaylistSource.MANUAL;
         pb.shuffleMode = currentShuffleMode();
         pb.repeatMode = Playlist.RepeatMode.OFF;
-        pb.detailActivityClassName = "com.mivorio.dev22397.app142262.Podcast_1607888292_91cafdc493_Episode";
+        pb.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888292_91cafdc493_Episode";
 
         Podcast_1607888292_91cafdc493_PlaylistManager.setCurrentPlaylist(pb.build());
 
@@ -3241,7 +3213,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 adapter.setPlaylist(playlist);
 
                 if (audioCacheService != null) {
-                    adapter.setCache(audioCacheService);
+                    adapter.setCacheSnapshot(audioCacheService);
                 }
             }
         }
@@ -3256,7 +3228,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
             if (autoPlayTrack >= 0) {
 
-                boolean equal = playlist.hasSameId(audioService.getPlaylist());
+                boolean equal = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Plays only when the service is stopped, or paused on another playlist, so a
                 // paused track of this playlist isn't restarted. autoPlayTrack is cleared either
@@ -3274,7 +3246,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                     return;
                 }
 
-                boolean equal = playlist.hasSameId(audioService.getPlaylist());
+                boolean equal = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 if ((audioService.isStopped())
                         || (audioService.isPaused()
@@ -3349,7 +3321,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         boolean enabled = true;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             enabled = false;
         }
 
@@ -3358,7 +3330,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         // The flag is cleared even without a menu item, so a later menu build doesn't start a spin
@@ -3418,59 +3390,59 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             if (p != null
                     && audioCacheService != null) {
 
-                boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean canDownload = StorageUtils.isNetworkAvailable();
+                boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
+                boolean canDownload = StorageUtils.isExternalStorageAvailable();
 
                 if (audioService != null) {
-                    boolean playingThisPlaylist = playlist.hasSameId(audioService.getPlaylist());
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem current = playingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem ti = playlist.getItem(i);
                         if (ti != null) {
-                            String key = ti.url;
+                            String key = ti.uri;
                             boolean isCurrent = ti.isSameAs(current);
 
-                            if (audioCacheService.contains(key)) {
-                                CacheItem ci = audioCacheService.getItem(key);
+                            if (audioCacheService.containsItem(key)) {
+                                CacheItem ci = audioCacheService.getCacheItem(key);
 
                                 // A pinned item is unpinned when storage is unavailable or its
                                 // file is gone. An unpinned DOWNLOADED item is pinned when its
                                 // file exists, and reset to NONE when it doesn't.
                                 if (ci.pinned) {
-                                    if (!(storageAvailable && isCachedFileAvailable(ci.filePath))) {
+                                    if (!(storageAvailable && isCachedFileAvailable(ci.fileName))) {
 
                                         // The pinned file is gone.
 
                                         audioCacheService.setPinned(key, false);
                                         dirty = true;
                                     }
-                                } else if (ci.state == CacheItem.State.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileAvailable(ci.filePath)) {
+                                } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
+                                    if (storageAvailable && isCachedFileAvailable(ci.fileName)) {
                                         audioCacheService.setPinned(key, true);
                                     } else {
-                                        audioCacheService.setState(key, CacheItem.State.NONE);
+                                        audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                     }
 
                                     dirty = true;
                                 }
 
-                                CacheItem.State state = ci.state;
+                                CacheItem.CacheState state = ci.state;
 
                                 // A QUEUED item is queued again once the network is up, but only
                                 // when it is remote and not a live stream.
                                 if (canDownload
-                                        && state == CacheItem.State.QUEUED) {
+                                        && state == CacheItem.CacheState.QUEUED) {
                                     if (ti.isRemote()
                                             && !ti.trackType.isLiveStream()) {
-                                        audioCacheService.queueDownload(ti.url, false);
+                                        audioCacheService.queueDownload(ti.uri, false);
                                     }
-                                } else if ((state == CacheItem.State.PLAYING
-                                        || state == CacheItem.State.STREAMING)
+                                } else if ((state == CacheItem.CacheState.PLAYING
+                                        || state == CacheItem.CacheState.STREAMING)
                                         && (!playingThisPlaylist || !isCurrent)) {
                                     // A PLAYING or STREAMING state left on an item the service
                                     // isn't playing becomes STOPPED.
-                                    audioCacheService.setState(key, CacheItem.State.STOPPED);
+                                    audioCacheService.setState(key, CacheItem.CacheState.STOPPED);
                                     dirty = true;
                                 }
                             }
@@ -3478,12 +3450,12 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                             // Mirror the service's playback state on the current item.
 
                             if (playingThisPlaylist && isCurrent) {
-                                CacheItem.State newState;
+                                CacheItem.CacheState newState;
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        newState = CacheItem.State.STREAMING;
+                                        newState = CacheItem.CacheState.STREAMING;
                                     } else {
-                                        newState = CacheItem.State.PLAYING;
+                                        newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
                                     // When the service is neither playing nor paused, the current
@@ -3491,7 +3463,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    newState = CacheItem.State.PAUSED;
+                                    newState = CacheItem.CacheState.PAUSED;
                                 }
                                 audioCacheService.setState(key, newState);
                                 dirty = true;
@@ -3505,22 +3477,22 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem ti = playlist.getItem(i);
                         if (ti != null) {
-                            String key = ti.url;
-                            if (audioCacheService.contains(key)) {
-                                CacheItem ci = audioCacheService.getItem(key);
+                            String key = ti.uri;
+                            if (audioCacheService.containsItem(key)) {
+                                CacheItem ci = audioCacheService.getCacheItem(key);
                                 if (ci.pinned) {
-                                    if (storageAvailable && isCachedFileAvailable(ci.filePath)) {
+                                    if (storageAvailable && isCachedFileAvailable(ci.fileName)) {
                                         continue;
                                     }
                                     audioCacheService.setPinned(key, false);
                                 } else {
-                                    if (ci.state != CacheItem.State.DOWNLOADED) {
+                                    if (ci.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && isCachedFileAvailable(ci.filePath)) {
+                                    if (storageAvailable && isCachedFileAvailable(ci.fileName)) {
                                         audioCacheService.setPinned(key, true);
                                     } else {
-                                        audioCacheService.setState(key, CacheItem.State.NONE);
+                                        audioCacheService.setState(key, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 dirty = true;
@@ -3556,7 +3528,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
     }
 
     @Override
-    public final void onEpisodeSelected(int index) {
+    public final void onItemClick(int index) {
 
         // Negative indexes are ignored. The playlist is passed on through the manager, as for
         // goto_current_track.
@@ -3594,7 +3566,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUpdatesEnabled(true);
+            audioService.setActive(true);
 
             Intent intent =
                     new Intent(audioService.getPlayAction(), null,
@@ -3605,7 +3577,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             // Resume from the saved position if there is one
 
             if (audioCacheService != null) {
-                int progress = audioCacheService.getProgress(item.url);
+                int progress = audioCacheService.getProgress(item.uri);
                 // A progress of 0 is sent too; only a negative value leaves out SEEK_TO.
                 if (progress >= 0) {
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", progress);

@@ -73,7 +73,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     {
                         int position = -1;
                         if(audioService != null)
-                            position = audioService.getCurrentPosition();
+                            position = audioService.getPosition();
                         if(position != -1)
                             audioCacheService.setProgressAndState(uri, position, CacheItem.CacheState.DOWNLOADED);
                         else
@@ -209,7 +209,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 String state = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.STATE");
                 int type = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 0);
                 AudioItem currentItem = (AudioItem)intent.getParcelableExtra("com.mivorio.dev22397.app142262.extra.CURRENT_ITEM");
-                if(type == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSame(playlist.getCurrentItem()))
+                if(type == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameAs(playlist.getCurrentItem()))
                 {
                     // valueOf needs the exact PlaybackState constant name; a null or unknown state
                     // throws.
@@ -243,7 +243,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                             AudioItem audioitem = playlist.getItem(trackIndex);
                             // "Buffering" is shown only for remote items that are not in the
                             // cache. Cached files start without network delay.
-                            if(audioitem != null && audioitem.isRemote() && (audioCacheService == null || !audioCacheService.isCached(audioitem.url)))
+                            if(audioitem != null && audioitem.isRemote() && (audioCacheService == null || !audioCacheService.isCached(audioitem.uri)))
                                 showStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -263,12 +263,12 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     if(getSeekBar() != null)
                     {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatMillis(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     }
                     // Each position update is saved so the episode can resume from it after the
                     // screen or the player goes away.
                     if(audioCacheService != null)
-                        audioCacheService.setPosition(file, position);
+                        audioCacheService.setProgress(file, position);
                 }
             } else
             if("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action))
@@ -319,7 +319,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                         }
                     } else
                     {
-                        showStatusMessage(TimeFormatter.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                        showStatusMessage(TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                     }
                     updateMenuItems();
                 }
@@ -374,7 +374,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             {
                 // serviceRef can yield null. The connection is then ignored and serviceBound stays
                 // false, so onStart will not try to rebind until the flags are reset in onStop.
-                audioService = (AudioService)((ServiceBinder)ibinder).serviceRef.get();
+                audioService = (AudioService)((ServiceBinder)ibinder).serviceReference.get();
                 if(audioService == null)
                     return;
                 serviceBound = true;
@@ -388,7 +388,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     if(servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2)
                     {
                         String className = Podcast_1607888292_91cafdc493_Episode.this.getClass().getName();
-                        if(className.equals(servicePlaylist.ownerClassName) || className.contains(servicePlaylist.ownerKey))
+                        if(className.equals(servicePlaylist.className) || className.contains(servicePlaylist.classNameFragment))
                         {
                             playlist = servicePlaylist;
                             showTrack(playlist.getCurrentIndex());
@@ -405,7 +405,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 2;
                     } else
-                    if(!playlist.isSame(servicePlaylist))
+                    if(!playlist.isSamePlaylist(servicePlaylist))
                     {
                         // Take over the service only if it is not busy with another playlist
                         if(servicePlaylist.state != AudioService.PlaybackState.Preparing && servicePlaylist.state != AudioService.PlaybackState.Playing && servicePlaylist.state != AudioService.PlaybackState.Paused)
@@ -423,7 +423,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     if(audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused)
                     {
                         AudioItem audioitem = playlist.getCurrentItem();
-                        if(audioitem != null && audioitem.isSame(audioService.getCurrentItem()))
+                        if(audioitem != null && audioitem.isSameAs(audioService.getCurrentItem()))
                             stopBlink();
                     }
                 }
@@ -443,7 +443,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             {
                 // cacheBound is set before the null check, so a null service reference still
                 // counts as bound and onStop will unbind it.
-                audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).serviceRef.get();
+                audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).serviceReference.get();
                 cacheBound = true;
                 if(audioCacheService == null)
                     return;
@@ -456,15 +456,15 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     AudioItem audioitem = playlist.getItem(trackIndex);
                     if(audioitem != null)
                     {
-                        updateCacheStatus(audioitem.url);
+                        updateCacheStatus(audioitem.uri);
                         boolean isCurrent = false;
                         // The saved cache position is restored only when the player is not holding
                         // this track. When it is, the live position from updateSeekBar wins and
                         // must not be overwritten.
                         if(audioService != null)
-                            isCurrent = playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+                            isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         if(!isCurrent)
-                            restoreSeekProgress(audioitem.url);
+                            restoreSeekProgress(audioitem.uri);
                     }
                     updateMenuItems();
                 }
@@ -512,14 +512,14 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 // stop.
                 if(seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused()))
                 {
-                    boolean isCurrent = playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+                    boolean isCurrent = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                     if(isCurrent)
                     {
-                        int position = audioService.getCurrentPosition();
+                        int position = audioService.getPosition();
                         if(position > 0)
                         {
                             seekBar.setProgress(position);
-                            setCurrentTime(TimeFormatter.formatMillis(position));
+                            setCurrentTime(TimeFormatter.format(position));
                         } else
                         {
                             seekBar.setProgress(0);
@@ -565,9 +565,9 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     {
         if(i == -1)
         {
-            int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if(themeResId != 0)
-                toolbarColor = ThemeUtils.getContrastColor(ThemeUtils.getPrimaryColor(this, themeResId));
+                toolbarColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
         } else
         {
             toolbarColor = i;
@@ -624,7 +624,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         {
             AudioItem audioitem = playlist.getItem(trackIndex);
             if(audioitem != null)
-                return audioitem.url;
+                return audioitem.uri;
         }
         return "";
     }
@@ -651,7 +651,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
 
     private boolean isCurrentPlaying()
     {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     private boolean isCurrentTrack()
@@ -668,7 +668,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
 
     private boolean isPlaylistActive()
     {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String file)
@@ -685,7 +685,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
      */
     private void pausePlayback()
     {
-        if(audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex)
+        if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
         {
             if(audioCacheService != null)
                 audioCacheService.setState(getCurrentFile(), CacheItem.CacheState.PAUSED);
@@ -713,7 +713,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         AudioItem audioitem = playlist.getItem(trackIndex);
         if(audioitem == null)
             return;
-        if(audioitem.isLocalFile() || audioitem.isResource())
+        if(audioitem.isLocal() || audioitem.isAsset())
         {
             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
@@ -723,7 +723,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             int position = getSeekPosition();
             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
             if(audioCacheService != null)
-                audioCacheService.setPosition(audioitem.url, position);
+                audioCacheService.setProgress(audioitem.uri, position);
             showStatus(CacheItem.CacheState.PLAYING);
             startPlayerService(intent);
             return;
@@ -735,18 +735,18 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
             return;
         }
-        if(audioCacheService.isCached(audioitem.url))
+        if(audioCacheService.isCached(audioitem.uri))
         {
             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
             int position = getSeekPosition();
             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
-            audioCacheService.setPosition(audioitem.url, position);
+            audioCacheService.setProgress(audioitem.uri, position);
             CacheItem.CacheState cachestate;
             // Labelled STREAMING when the service is already streaming this same file; otherwise
             // PLAYING.
-            if(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming())
+            if(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming())
                 cachestate = CacheItem.CacheState.STREAMING;
             else
                 cachestate = CacheItem.CacheState.PLAYING;
@@ -761,9 +761,9 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
             int position = getSeekPosition();
             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
-            audioCacheService.setPosition(audioitem.url, position);
+            audioCacheService.setProgress(audioitem.uri, position);
             CacheItem.CacheState cachestate;
-            if(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingLocalFile())
+            if(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal())
                 cachestate = CacheItem.CacheState.PLAYING;
             else
                 cachestate = CacheItem.CacheState.STREAMING;
@@ -771,16 +771,16 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             startPlayerService(intent);
             return;
         }
-        if(canDownload(audioitem.url))
+        if(canDownload(audioitem.uri))
         {
-            String url = audioitem.url;
+            String url = audioitem.uri;
             if(url != null && url.length() > 0)
             {
                 // Downloads need external storage; otherwise only a toast is shown and nothing is
                 // queued.
                 if(StorageUtils.isExternalStorageAvailable())
                 {
-                    audioCacheService.setPosition(audioitem.url, getSeekPosition());
+                    audioCacheService.setProgress(audioitem.uri, getSeekPosition());
                     if(!audioCacheService.queueDownload(url, true))
                         Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
                     return;
@@ -803,11 +803,11 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     {
         if(audioCacheService != null)
         {
-            int position = audioCacheService.getPosition(file);
+            int position = audioCacheService.getProgress(file);
             if(position > 0 && getSeekBar() != null)
             {
                 seekBar.setProgress(position);
-                setCurrentTime(TimeFormatter.formatMillis(position));
+                setCurrentTime(TimeFormatter.format(position));
             }
         }
     }
@@ -933,14 +933,14 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             if(artistView != null)
                 artistView.setVisibility(8);
         }
-        updateCacheStatus(audioitem.url);
+        updateCacheStatus(audioitem.uri);
         // The progress bar stays only while this file is actively downloading.
-        if(getCacheStatus(audioitem.url) != CacheItem.CacheState.DOWNLOADING)
+        if(getCacheStatus(audioitem.uri) != CacheItem.CacheState.DOWNLOADING)
             hideDownloadProgress();
-        restoreSeekProgress(audioitem.url);
+        restoreSeekProgress(audioitem.uri);
         if(audioitem.duration > 0)
         {
-            setTotalTime(TimeFormatter.formatSeconds(audioitem.duration));
+            setTotalTime(TimeFormatter.formatDuration(audioitem.duration));
             if(getSeekBar() != null)
                 seekBar.setMax(audioitem.duration * 1000);
         }
@@ -948,7 +948,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         updateMenuItems();
         syncPlaybackState();
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(AppHelper.getActivityName(this, themeId)).append(")");
+        new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeId)).append(")");
     }
 
     private void startBlink()
@@ -1012,7 +1012,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 if(playlist != null)
                 {
                     AudioItem audioitem = playlist.getItem(trackIndex);
-                    if(audioitem != null && audioitem.isRemote() && (audioCacheService == null || !audioCacheService.isCached(audioitem.url)))
+                    if(audioitem != null && audioitem.isRemote() && (audioCacheService == null || !audioCacheService.isCached(audioitem.uri)))
                         showStatusMessage(getString(R.string.buffering));
                 }
             }
@@ -1134,25 +1134,25 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if(seekBar != null && audioService != null)
         {
-            boolean isCurrent = playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+            boolean isCurrent = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
             // Live position and duration come from the player only when it is prepared and holds
             // this exact playlist and track. Otherwise the position saved in the cache service is
             // shown, so an episode that is not playing still resumes where it was left.
             if(audioService.isPrepared() && isCurrent)
             {
                 seekBar.setMax(audioService.getDuration());
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if(position > 0)
                 {
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeFormatter.formatMillis(position));
+                    setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int duration = audioService.getDuration();
-                setTotalTime(duration > 0 ? TimeFormatter.formatMillis(duration) : "0:00");
+                setTotalTime(duration > 0 ? TimeFormatter.format(duration) : "0:00");
                 // Starts the once-per-second progress loop. progressUpdater posts itself again
                 // only while playing, so pausing ends the loop and this call restarts it.
                 if(audioService.isPlaying())
@@ -1164,12 +1164,12 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     audioitem = playlist.getItem(trackIndex);
                 if(audioCacheService != null && audioitem != null)
                 {
-                    int position = audioCacheService.getPosition(audioitem.url);
+                    int position = audioCacheService.getProgress(audioitem.uri);
                     String timeText;
                     if(position > 0)
                     {
                         seekBar.setProgress(position);
-                        timeText = TimeFormatter.formatMillis(position);
+                        timeText = TimeFormatter.format(position);
                     } else
                     {
                         seekBar.setProgress(0);
@@ -1191,11 +1191,11 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 {
                     if(fromUser && audioService != null)
                     {
-                        if(playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex)
+                        if(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
                             audioService.seekTo(progress);
-                        setCurrentTime(TimeFormatter.formatMillis(progress));
+                        setCurrentTime(TimeFormatter.format(progress));
                         if(audioCacheService != null)
-                            audioCacheService.setPosition(getCurrentFile(), progress);
+                            audioCacheService.setProgress(getCurrentFile(), progress);
                     }
                 }
 
@@ -1364,7 +1364,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 {
                     AudioItem audioitem = playlist.getCurrentItem();
                     if(audioitem != null)
-                        audioCacheService.setPosition(audioitem.url, 0);
+                        audioCacheService.setProgress(audioitem.uri, 0);
                 }
                 if(getSeekBar() != null && isCurrentPlaying())
                 {
@@ -1449,7 +1449,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             }
         }
         findViewById(R.id.contentAdLayout);
-        AdManager.refresh();
+        AdManager.loadAd();
         // 3 is STREAM_MUSIC, so the hardware volume keys control playback volume on this screen.
         setVolumeControlStream(3);
         applyToolbarColor(-1);
@@ -1551,7 +1551,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.refresh();
+        AdManager.loadAd();
     }
 
     @Override
@@ -1650,7 +1650,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 {
                     AudioItem audioitem = playlist.getCurrentItem();
                     if(audioitem != null)
-                        audioCacheService.setPosition(audioitem.url, 0);
+                        audioCacheService.setProgress(audioitem.uri, 0);
                 }
                 if(getSeekBar() != null && isCurrentPlaying())
                 {
@@ -1712,7 +1712,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                         text = text + ")";
                     }
                     text = text + " ";
-                    shareText = text + audioitem.url;
+                    shareText = text + audioitem.uri;
                 }
                 subject = shareText;
             }
@@ -1749,7 +1749,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         {
             if(playlist != null && audioService != null)
             {
-                boolean active = playlist.isSame(audioService.getPlaylist());
+                boolean active = playlist.isSamePlaylist(audioService.getPlaylist());
                 int current = playlist.getCurrentIndex();
                 gotoTrackItem.setVisible(active && current != -1 && current != trackIndex);
             } else
