@@ -15,13 +15,13 @@ final class ItemDownloadListener
 	}
 
     @Override
-    public final void onMetadataLoaded(StreamInfo streamInfo)
+    public final void onStreamInfo(StreamInfo streamInfo)
     { 
-    	Podcast_1607888350_ebc166d72f.showTrackInfo(outer, item, streamInfo);
+    	outer.showTrackInfo(item, streamInfo);
     }
 
     @Override
-    public final void onMetadataError(String html, int errorCode)
+    public final void onError(String html, int errorCode)
     {
         // Only error codes -3 and -1 keep the returned HTML on the browser. Other errors leave it
         // unchanged.

@@ -14,30 +14,30 @@ final class ItemTrackInfoCallback
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         outer.removeDialog(3);
-        Podcast_1607888350_ebc166d72f.clearTrackInfoState(outer);
-        outer.trackTitle = item.title;
+        outer.trackInfoTask = null;
+        outer.trackInfoTitle = item.title;
         // A null trackInfo blanks artist, album and year so that no values from a previous track
         // remain.
         if(trackInfo != null)
         {
-            outer.trackArtist = trackInfo.artist;
-            outer.trackAlbum = trackInfo.album;
-            outer.trackYear = trackInfo.year;
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.year;
         } else
         {
-            outer.trackArtist = "";
-            outer.trackAlbum = "";
-            outer.trackYear = "";
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
         }
-        outer.trackShoutcast = "";
-        outer.trackDescription = item.description;
-        // The views are refreshed before showDialog so the dialog opens with the new fields.
-        Podcast_1607888350_ebc166d72f.refreshTrackInfoViews(outer);
-        outer.trackInfoShowing = true;
-        Podcast_1607888350_ebc166d72f.hideTrackInfoProgress(outer);
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        // The scroll position is reset before showDialog so the dialog opens at the top.
+        outer.infoScrollY = 0;
+        outer.showingTrackInfo = true;
+        outer.trackInfoItem = null;
         outer.showDialog(2);
     }
 

@@ -1,8 +1,8 @@
 package com.mivorio.dev22397.app142262;
 
 /**
- * This shows the item's own title and description with blank tag fields. Progress is hidden before
- * the views refresh, unlike the callback.
+ * This shows the item's own title and description with blank tag fields. The item is cleared before
+ * the fields are filled, unlike the callback.
  */
 final class ItemTrackInfoRunnable
     implements Runnable
@@ -18,16 +18,16 @@ final class ItemTrackInfoRunnable
     public final void run()
     {
         outer.removeDialog(3);
-        Podcast_1607888350_ebc166d72f.clearTrackInfoState(outer);
-        Podcast_1607888350_ebc166d72f.hideTrackInfoProgress(outer);
-        outer.trackTitle = item.title;
-        outer.trackArtist = "";
-        outer.trackAlbum = "";
-        outer.trackYear = "";
-        outer.trackShoutcast = "";
-        outer.trackDescription = item.description;
-        Podcast_1607888350_ebc166d72f.refreshTrackInfoViews(outer);
-        outer.trackInfoShowing = true;
+        outer.trackInfoTask = null;
+        outer.trackInfoItem = null;
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.infoScrollY = 0;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 

@@ -176,19 +176,19 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                     // Audio service does not have a playlist yet. Send it
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setUseCache(isCacheEnabled());
+                    audioService.setActive(isCacheEnabled());
                 } else {
                     // When the service already plays a matching playlist, the local reference
                     // switches to the service's own object, so selection and state changes made by
                     // the service show in the list. A service playlist that does not match is left
                     // alone and keeps playing.
-                    boolean canUseLocalPlaylist = playlist.matches(servicePlaylist);
+                    boolean canUseLocalPlaylist = playlist.isSamePlaylist(servicePlaylist);
                     if (canUseLocalPlaylist) {
                         // The service playlist matches the local one, so use the
                         // service playlist object locally
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setUseCache(isCacheEnabled());
+                        audioService.setActive(isCacheEnabled());
                         isCacheEnabled();
 
                         // Replace the adapter's playlist
@@ -243,16 +243,16 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
 
             if (audioService != null && playlist != null) {
                 // Tell the audio service to use the cache if it plays the local playlist
-                boolean canUseLocalPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean canUseLocalPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (canUseLocalPlaylist) {
-                    audioService.setUseCache(true);
+                    audioService.setActive(true);
                 }
             }
 
             // Give the cache service to the adapter
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
             }
 
             // Synchronize the cache with the current playlist
@@ -271,7 +271,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             isCacheEnabled();
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache((CacheSnapshot) null);
+                adapter.setCacheSnapshot((CacheSnapshot) null);
             }
         }
     };
@@ -299,7 +299,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             if (audioService != null) {
                 if (seekBar != null) {
                     // Update the seek bar and the time display to the current position
-                    int seekPosition = audioService.getCurrentPosition();
+                    int seekPosition = audioService.getPosition();
                     // -1 from getCurrentPosition means no position. The bar is set to -1 and the
                     // time shows 0:00 instead of a formatted negative time.
                     if (seekPosition != -1) {
@@ -363,7 +363,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             String action = intent.getAction();
             if ("com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Check whether the audio service has no playlist or uses the local one
-                boolean playlistInUse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean playlistInUse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 // Repeat is always reset to OFF for a loaded playlist, and shuffle comes from
                 // shuffleMode(). playlistInUse must be taken before the playlist field is replaced
                 // below, because it compares the service playlist with the old local one.
@@ -371,7 +371,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 Playlist.ShuffleMode shuffleMode = shuffleMode();
 
                 // Get the new playlist
-                Playlist newPlaylist = Podcast_1607888350_ebc166d72f_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1607888350_ebc166d72f_PlaylistManager.getCurrentPlaylist();
                 // A null result from the manager leaves the current playlist, the adapter and the
                 // service untouched, and nothing is saved.
                 if (newPlaylist != null) {
@@ -407,12 +407,12 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 expandPlaylist();
             } else if ("com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Check whether the audio service has no playlist or uses the local one
-                boolean playlistInUse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
+                boolean playlistInUse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = shuffleMode();
 
                 // Get the expanded playlist
-                Playlist newPlaylist = Podcast_1607888350_ebc166d72f_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Podcast_1607888350_ebc166d72f_PlaylistManager.getCurrentPlaylist();
                 // A null expanded playlist skips the update, but the refresh progress below is
                 // still stopped. No save is requested here: expandPlaylist asks the manager to
                 // save after expanding.
@@ -623,7 +623,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
     /**
      * Task to get track metadata.
      */
-    private TrackInfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
 
     String trackInfoTitle;
 
@@ -655,7 +655,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
     }
 
     // Show track info finally
-    private void showTrackInfo(final AudioItem item, final StreamInfo result) {
+    void showTrackInfo(final AudioItem item, final StreamInfo result) {
         // trackInfoTask and trackInfoItem are cleared first, so a later onSaveInstanceState no
         // longer stores GettingTrackInfo and a recreated activity does not start the fetch again.
         trackInfoTask = null;
@@ -685,9 +685,9 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                         String system = System.getProperty("line.separator");
                         // The station name goes two line separators below the title, which leaves
                         // one blank line between them.
-                        if (result.getStationName().length() > 0) {
+                        if (result.getSongTitle().length() > 0) {
                             // Add the station name below the title
-                            trackInfoTitle = item.title + system + system + result.getStationName();
+                            trackInfoTitle = item.title + system + system + result.getSongTitle();
                         } else {
                             // Use the track title only
                             trackInfoTitle = item.title;
@@ -697,7 +697,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                         // as online), current and unique listeners, peak listeners, max listeners
                         // and bitrate. They are joined with the platform line separator, and the
                         // last line has no trailing separator.
-                        viewText = getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + system
+                        viewText = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + system
                                 // ...then current listeners
                             + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + system
                                 // ...then peak listeners
@@ -778,7 +778,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return Podcast_1607888350_ebc166d72f.activityHelper.isParentReachable(this, "material");
+        return Podcast_1607888350_ebc166d72f.activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -878,7 +878,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             } else {
                 if (playlist != null) {
                     // Change the selected track
-                    playlist.next(Playlist.AdvanceMode.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
 
                     // Update the list to show the new selected track
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -978,7 +978,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                                 // the app name.
                                 String sharingText = buildShareTitle(item);
                                 if (sharingText.length() == 0) {
-                                    String appName = AppHelper.getAppName(this, fallbackName);
+                                    String appName = AppHelper.getActivityTitle(this, fallbackName);
                                     sharingText = getString(R.string.listening_to, appName);
                                 }
 
@@ -1013,7 +1013,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                         // Live streams cannot be downloaded
                         if (item != null && item.isRemote() && !item.trackType.isLiveStream()) {
                             // Build the "play track" pending intent so we can start it when the download completes
-                            int requestCode = RequestCodes.nextRequestCode();
+                            int requestCode = RequestCodes.next();
                             PendingIntent pendingIntent = Podcast_1607888350_ebc166d72f.buildPlayPendingIntent(this, playlist, menuId, item.title, requestCode);
 
                             // Add pending download
@@ -1083,11 +1083,11 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                         // Pause, stop and rewind act only if the service holds a matching playlist
                         // and the chosen index is its current track. Otherwise the item is
                         // consumed silently.
-                        boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
+                        boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean playlistTrackActive = playlistLoaded && playlist.isCurrent(menuId);
                         if (playlistTrackActive) {
                             audioService.playerType = 2;
-                            audioService.setUseCache(true);
+                            audioService.setActive(true);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1097,11 +1097,11 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 case 17:
                     // Stop the selected track if it is loaded in the audio service
                     if (audioService != null && playlist != null) {
-                        boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
+                        boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean playlistTrackActive = playlistLoaded && playlist.isCurrent(menuId);
                         if (playlistTrackActive) {
                             audioService.playerType = 2;
-                            audioService.setUseCache(true);
+                            audioService.setActive(true);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1112,25 +1112,25 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                     boolean playlistUpdated = false;
 
                     if (audioService != null && playlist != null) {
-                        boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
+                        boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean playlistTrackActive = playlistLoaded && playlist.isCurrent(menuId);
                         if (playlistTrackActive) {
                             // Rewind the playing track
                             audioService.playerType = 2;
-                            audioService.setUseCache(true);
+                            audioService.setActive(true);
                             // The track restarts at 0 and its stored progress is reset too, so a
                             // later playTrack does not send the old position as SEEK_TO.
                             audioService.seekTo(0);
 
                             if (audioCacheService != null) {
                                 // Reset the cached progress for the item that is rewound
-                                audioCacheService.setProgress(playlist.getTrackUri(menuId), 0);
+                                audioCacheService.setProgress(playlist.getUri(menuId), 0);
                             }
                             playlistUpdated = true;
 
                         } else if (audioCacheService != null) {
                             // Reset the cached progress for the item that is rewound
-                            audioCacheService.setProgress(playlist.getTrackUri(menuId), 0);
+                            audioCacheService.setProgress(playlist.getUri(menuId), 0);
                             playlistUpdated = true;
                         }
 
@@ -1191,7 +1191,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         // fallbackName uses -1 for "not looked up yet". It holds the resource id used for the app
         // name in share texts.
         if (this.fallbackName == -1) {
-            this.fallbackName = AppHelper.getAppNameResId(this);
+            this.fallbackName = AppHelper.getActivityIndex(this);
         }
 
         // Init saved instance state if it is available
@@ -1237,7 +1237,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         }
         autoPlayPending = false;
 
-        if (Podcast_1607888350_ebc166d72f_PlaylistManager.hasPlaylist(this)) {
+        if (Podcast_1607888350_ebc166d72f_PlaylistManager.isLoadingOrExpanding(this)) {
             // On recreation, playlistExpandable and refreshNeeded come from saved state, so they
             // are computed only on first creation.
             if (savedInstanceState == null) {
@@ -1261,16 +1261,16 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 loadPlaylist(maxTimeMillisecs);
             } else {
                 // Build playlist from the resources
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.path = "Podcast_1607888350_ebc166d72f/podcast_playlist_27";
-                Playlist.Builder resourceBuilder = builder.fromResources(this, R.array.Podcast_1607888350_ebc166d72f_track_files,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.id = "Podcast_1607888350_ebc166d72f/podcast_playlist_27";
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Podcast_1607888350_ebc166d72f_track_files,
                         R.array.Podcast_1607888350_ebc166d72f_track_titles,
                         R.array.Podcast_1607888350_ebc166d72f_track_descriptions,
                         R.array.Podcast_1607888350_ebc166d72f_track_types);
-                resourceBuilder.source = Playlist.Source.MANUAL;
+                resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = shuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.episodeActivityName = "com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f_Episode";
+                resourceBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f_Episode";
                 this.playlist = resourceBuilder.build();
                 updateEpisodeList();
             }
@@ -1281,7 +1281,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
 
         findViewById(R.id.contentAdLayout);
 
-        AdManager.preload();
+        AdManager.loadAd();
 
         // Find the initial rotation if possible
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1299,10 +1299,10 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 // The inflated view is kept in infoDialogView so onPrepareDialog and
                 // onSaveInstanceState can reach its fields and its scroll position.
                 infoDialogView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                    .a(R.string.track_info_dialog_title)
-                    .a(infoDialogView)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info_dialog_title)
+                    .setView(infoDialogView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Closing or cancelling the dialog clears showingTrackInfo, so the
@@ -1310,13 +1310,13 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .c();
+                    .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 // Use a progress dialog for this
@@ -1394,7 +1394,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
 
         findViewById(R.id.contentAdLayout);
 
-        AdManager.preload();
+        AdManager.loadAd();
 
     }
 
@@ -1425,7 +1425,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 // This is the same condition onPrepareOptionsMenu uses: the service must hold a
                 // matching playlist whose current index is not -1.
                 if (this.playlist != null && audioService != null) {
-                    boolean playlistLoaded = this.playlist.matches(audioService.getPlaylist());
+                    boolean playlistLoaded = this.playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentTrackIndex = this.playlist.getCurrentIndex();
                     if (playlistLoaded && currentTrackIndex != -1) {
                         // Open the episode activity for the current track
@@ -1437,7 +1437,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                         intent.putExtra("TRACK_INDEX", currentTrackIndex);
 
                         // Hand the playlist to the episode activity
-                        Podcast_1607888350_ebc166d72f_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1607888350_ebc166d72f_PlaylistManager.setCurrentPlaylist(playlist);
 
                         startActivity(intent);
                     }
@@ -1514,7 +1514,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 // While the service is active, the now playing text is shared, followed by the
                 // current item's URI; an empty text or the no_track string counts as none.
                 // Otherwise the locally selected item is shared.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasTrack()) {
                     // Share the now playing text and the track URL
                     sharingText = audioService.getNowPlayingText();
                     if (sharingText == null || sharingText.length() == 0 || sharingText.equals(getString(R.string.no_track))) {
@@ -1542,7 +1542,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
 
                 // Any empty result falls back to listening_to with the app name.
                 if (sharingText.length() == 0) {
-                    String appName = AppHelper.getAppName(this, this.fallbackName);
+                    String appName = AppHelper.getActivityTitle(this, this.fallbackName);
                     sharingText = getString(R.string.listening_to, appName);
                 }
 
@@ -1743,15 +1743,9 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                     if (differsFromLastBad(item.uri)) {
                         // Get the stream metadata
                         trackInfoItem = item;
-                        TrackInfoListener listener = new TrackInfoListener() {
-                            @Override
-                            public void onInfoReceived(StreamInfo result) {
-                                showTrackInfo(item, result);
-                            }
-                        };
                         // trackInfoTask is set before execute so the progress dialog's cancel
                         // listener and onDestroy can cancel the running task.
-                        MetadataTask metadataTask = new MetadataTask(listener);
+                        MetadataTask metadataTask = new MetadataTask(new ItemDownloadListener(this, item));
                         trackInfoTask = metadataTask;
                         metadataTask.execute(new String[]{item.uri});
                     } else {
@@ -1761,13 +1755,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 } else if (item.isAsset()) {
                     // Get the metadata
                     trackInfoItem = item;
-                    TrackInfoListener listener = new TrackInfoListener() {
-                        @Override
-                        public void onInfoReceived(StreamInfo result) {
-                            showTrackInfo(item, result);
-                        }
-                    };
-                    AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
+                    AssetInfoTask assetInfoTask = new AssetInfoTask(new ItemTrackInfoCallback(this, item));
                     trackInfoTask = assetInfoTask;
                     try {
                         // Open the asset as a file descriptor
@@ -1785,39 +1773,22 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                         trackInfoTask = null;
                         trackInfoItem = null;
                         if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    // Unable to open the asset so drop the progress dialog
-                                    removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                }
-                            });
+                            // Unable to open the asset so show the item's own title and description
+                            handler.post(new ItemTrackInfoRunnable(this, item));
                         }
                     }
                 } else {
                     // Get the metadata
                     trackInfoItem = item;
-                    TrackInfoListener listener = new TrackInfoListener() {
-                        @Override
-                        public void onInfoReceived(StreamInfo result) {
-                            showTrackInfo(item, result);
-                        }
-                    };
-                    UrlInfoTask urlInfoTask = new UrlInfoTask(listener);
+                    UrlInfoTask urlInfoTask = new UrlInfoTask(new ItemTrackInfoCallback(this, item));
                     trackInfoTask = urlInfoTask;
                     urlInfoTask.execute(new String[]{item.uri});
                 }
             } else {
                 // Without an item there is nothing to fetch, so the progress dialog is dropped on
-                // the next turn of the main loop.
+                // the next turn of the main loop, with a toast.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            // No track info item so drop the progress dialog
-                            removeDialog(DIALOG_GETTING_TRACK_INFO);
-                        }
-                    });
+                    handler.post(new TrackInfoFailedRunnable(this));
                 }
             }
         }
@@ -1829,7 +1800,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         if (action != null) {
             boolean enableAction = false;
             if (this.playlist != null && audioService != null) {
-                boolean playlistLoaded = this.playlist.matches(audioService.getPlaylist());
+                boolean playlistLoaded = this.playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrackIndex = this.playlist.getCurrentIndex();
                 if (playlistLoaded && currentTrackIndex != -1) {
                     enableAction = true;
@@ -1881,12 +1852,12 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
 
         // Reload or expand the playlist if necessary
         if (this.playlistExpandable) {
-            AdManager.reload();
+            AdManager.onActivityRestart();
 
             // EXPANDED means the playlist came from an expansion, so it is expanded again. SAVED
             // means a stored copy exists, and it is reloaded when it is older than one day
             // (86,400,000 ms). Any other status does nothing.
-            PlaylistStatus status = Podcast_1607888350_ebc166d72f_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1607888350_ebc166d72f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2040,7 +2011,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         super.onStop();
 
         // Save the playlist and cancel a cache synchronization task in progress
-        if (playlistExpandable && !Podcast_1607888350_ebc166d72f_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Podcast_1607888350_ebc166d72f_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         // The sync task is cancelled before the cache service is released, because it works
@@ -2060,7 +2031,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         // Tell the adapter to drop its cache reference
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCache((CacheSnapshot) null);
+            adapter.setCacheSnapshot((CacheSnapshot) null);
         }
 
         // Ask the audio cache service to save
@@ -2143,16 +2114,16 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         intent.putExtra("TRACK_INDEX", trackIndex);
 
         // Hand the playlist to the episode activity
-        Podcast_1607888350_ebc166d72f_PlaylistManager.setPlaylist(playlist);
+        Podcast_1607888350_ebc166d72f_PlaylistManager.setCurrentPlaylist(playlist);
 
-        AdManager.launchActivity(this, new ActivityLaunch(this, intent));
+        AdManager.launch(this, new ActivityLaunch(this, intent));
     }
 
     /**
      * Fills the context menu of the track at the given index.
      */
     @Override
-    public void onCreateItemContextMenu(ContextMenu contextMenu, int trackIndex) {
+    public void onCreateContextMenu(ContextMenu contextMenu, int trackIndex) {
         // Make sure the track index is valid
         if (playlist == null || !playlist.isValidIndex(trackIndex)) {
             return;
@@ -2171,7 +2142,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         if (audioCacheService != null) {
             // Add cache-specific items if the track is not cached yet
             if (item != null && item.isRemote()
-                    && !item.isLocalFile() && !audioCacheService.isCached(item.uri)) {
+                    && !item.isLocal() && !audioCacheService.isCached(item.uri)) {
 
                 // The group id tells which action was chosen and the item id holds the track index
                 if (Podcast_1607888350_ebc166d72f.downloadOptionsEnabled) {
@@ -2226,7 +2197,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
 
                 // Check whether this is the current track of the playlist used by the audio service
                 boolean currentTrack = false;
-                if (audioService != null && playlist.matches(audioService.getPlaylist())) {
+                if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     currentTrack = playlist.isCurrent(trackIndex);
                 }
 
@@ -2241,7 +2212,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                     contextMenu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
 
                     // Add rewind if the track is not at the beginning
-                    if (audioService != null && audioService.getCurrentPosition() > 0) {
+                    if (audioService != null && audioService.getPosition() > 0) {
                         contextMenu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                     }
                 } else if (audioCacheService.getProgress(item.uri) > 0) {
@@ -2252,7 +2223,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             } else {
                 // Check whether this is the current track of the playlist used by the audio service
                 boolean currentTrack = false;
-                if (audioService != null && playlist.matches(audioService.getPlaylist())) {
+                if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                     currentTrack = playlist.isCurrent(trackIndex);
                 }
 
@@ -2275,7 +2246,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                     }
 
                     // Add rewind if the track is not at the beginning
-                    if (audioService != null && audioService.getCurrentPosition() > 0) {
+                    if (audioService != null && audioService.getPosition() > 0) {
                         contextMenu.add(18, trackIndex, 0, R.string.audio_context_menu_rewind);
                     }
                 } else if (audioCacheService.getProgress(item.uri) > 0) {
@@ -2311,9 +2282,9 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             shareTitle = audioItem1.title;
             if (shareTitle != null && shareTitle.length() > 0) {
                 // Add the year, author and publication date in parentheses where available
-                String year = audioItem1.year;
-                String author = audioItem1.author;
-                String pubDate = audioItem1.pubDate;
+                String year = audioItem1.date;
+                String author = audioItem1.artist;
+                String pubDate = audioItem1.date;
                 boolean hasYear = year != null && year.length() > 0;
                 boolean hasAuthor = author != null && author.length() > 0;
                 boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -2459,7 +2430,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         // Provide a pending intent that loads the playlist into the audio service
         Intent loadIntent = Podcast_1607888350_ebc166d72f_PlaylistManager.buildLoadIntent(context, "Podcast_1607888350_ebc166d72f_playlist.json");
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT",
-            PendingIntent.getService(context, RequestCodes.nextRequestCode(), loadIntent, 0));
+            PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
         return intent;
     }
 
@@ -2468,13 +2439,13 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // This runs after the caller has already replaced the playlist field, so it
                 // compares the service playlist with the new playlist. If the service holds a
                 // different playlist that does not match the new one, the method returns without
                 // touching the service, and that playlist keeps playing.
-                if (!servicePlaylist.sameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.equals(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's current index is kept unless it is -1 or no longer points at
@@ -2514,13 +2485,13 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1607888350_ebc166d72f_PlaylistManager.class);
 
         // Define the playlist template to expand
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.path = "Podcast_1607888350_ebc166d72f/podcast_playlist_27";
-        builder.source = Playlist.Source.MANUAL;
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.id = "Podcast_1607888350_ebc166d72f/podcast_playlist_27";
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = shuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.episodeActivityName = "com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f_Episode";
-        Podcast_1607888350_ebc166d72f_PlaylistManager.setPlaylist(builder.build());
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f_Episode";
+        Podcast_1607888350_ebc166d72f_PlaylistManager.setCurrentPlaylist(builder.build());
 
         // Add the necessary extras
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1607888350_ebc166d72f_track_files);
@@ -2552,7 +2523,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCache(audioCacheService);
+                    adapter.setCacheSnapshot(audioCacheService);
                 }
             }
         }
@@ -2563,7 +2534,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         // Start a pending auto-play if the service is not playing this playlist
         if (playlist != null && audioService != null) {
             if (autoPlayTrackIndex >= 0) {
-                boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
+                boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                 // && binds tighter than ||, so this plays when the service is stopped, or when it
                 // is paused on a different playlist. If it is paused on this playlist, the pause
                 // stays. The index is cleared whether or not it was played.
@@ -2576,7 +2547,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
+                boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !playlistLoaded) {
                     playTrack(0);
                 }
@@ -2625,7 +2596,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             // Send the playlist before sending the track index
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setUseCache(true);
+            audioService.setActive(true);
 
             // Create an intent to send the play command to the service
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2714,7 +2685,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         boolean active = false;
         // False when either the service or the playlist is missing.
         if (audioService != null && playlist != null) {
-            active = playlist.matches(audioService.getPlaylist());
+            active = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return active;
     }
@@ -2778,7 +2749,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         // If the refresh menu item does not exist yet, the request is kept in progressPending and
         // replayed from onCreateOptionsMenu. progressPending is also saved across recreation.
         if (refreshAction != null) {
-            android.support.v4.view.g.b(refreshAction);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshAction);
             progressPending = false;
         } else {
             progressPending = true;
@@ -2787,7 +2758,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
 
     private void stopRefreshProgress() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         // This also clears a deferred request, so a later menu creation does not start the
         // progress again.
@@ -2799,7 +2770,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", "Podcast_1607888350_ebc166d72f_playlist.json");
         // The playlist is handed to the manager before the SAVE request starts, so this object is
         // what gets saved under the playlist file name.
-        Podcast_1607888350_ebc166d72f_PlaylistManager.setPlaylist(playlist);
+        Podcast_1607888350_ebc166d72f_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2912,14 +2883,14 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         // The same click listener is registered twice; callers switch on the which argument to
         // tell the buttons apart.
-        builder.b(message)
-            .a(onClickListener)
-            .b(onClickListener)
-            .a(onCancelListener);
-        android.support.v7.app.c dialog = builder.c();
+        builder.setMessage(message)
+            .setPositiveButton(android.R.string.ok, onClickListener)
+            .setNegativeButton(android.R.string.cancel, onClickListener)
+            .setOnCancelListener(onCancelListener);
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -2979,8 +2950,8 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 }
             } else {
                 // Get the external storage state
-                boolean externalRead = StorageUtils.isExternalStorageReadable();
-                boolean externalWrite = StorageUtils.isExternalStorageWritable();
+                boolean externalRead = StorageUtils.isExternalStorageAvailable();
+                boolean externalWrite = StorageUtils.isExternalStorageAvailable();
 
                 int trackIndex = 0;
                 // With a service connected, the loop also corrects playing states. Without one,
@@ -2988,10 +2959,10 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 if (audioService != null) {
 
                     // Check whether the service plays the local playlist
-                    boolean playlistLoaded = playlist.matches(audioService.getPlaylist());
+                    boolean playlistLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays some other playlist, playlistLoaded is false. Both
                     // uses of isCurrentItem below are gated by it, so no track counts as current.
-                    AudioItem currentItem = playlistLoaded ? audioService.getCurrentItem() : AudioItem.emptyItem();
+                    AudioItem currentItem = playlistLoaded ? audioService.getCurrentItem() : AudioItem.empty();
 
                     // Get the item count
                     int trackCount = playlist.size();

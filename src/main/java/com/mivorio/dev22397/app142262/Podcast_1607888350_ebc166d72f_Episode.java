@@ -90,7 +90,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
     /**
      * Replaced in each onStart by the value stored in the podcast preferences.
      */
-    private PlaybackType playbackMode = PlaybackType.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
 
     /**
      * Binding callback for the audio service. If the service already holds the same playlist, this
@@ -112,10 +112,10 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
             setupSeekBar();
             if (playlist != null) {
                 Playlist currentPlaylist = audioService.getPlaylist();
-                if ((currentPlaylist != null) && (currentPlaylist.getCount() != 0)) {
+                if ((currentPlaylist != null) && (currentPlaylist.size() != 0)) {
                     // Sharing the service's own Playlist object keeps the current index and state
                     // that this screen reads identical to what the service uses.
-                    if (playlist.isSameAs(currentPlaylist)) {
+                    if (playlist.isSamePlaylist(currentPlaylist)) {
                         playlist = currentPlaylist;
                     } else if ((currentPlaylist.state != AudioService.PlaybackState.Preparing) &&
                             (currentPlaylist.state != AudioService.PlaybackState.Playing) &&
@@ -148,9 +148,9 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 // class. The class is matched either by full class name or by a name the class
                 // name contains. The playlist's current track is then shown.
                 Playlist currentPlaylist = audioService.getPlaylist();
-                if (((currentPlaylist != null) && (currentPlaylist.getCount() > 0)) && (audioService.getPlayerType() == 2)) {
+                if (((currentPlaylist != null) && (currentPlaylist.size() > 0)) && (audioService.getPlayerType() == 2)) {
                     String activityName = Podcast_1607888350_ebc166d72f_Episode.this.getClass().getName();
-                    if (!activityName.equals(currentPlaylist.activityClassName) && !activityName.contains(currentPlaylist.activityName))
+                    if (!activityName.equals(currentPlaylist.className) && !activityName.contains(currentPlaylist.classNameFragment))
                         return;	// wrong activity for the playlist
                     playlist = currentPlaylist;
                     loadTrack(playlist.getCurrentIndex());
@@ -184,14 +184,14 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 if (playlist != null) {
                     AudioItem currentItem = playlist.getItem(trackIndex);
                     if (currentItem != null) {
-                        updateCacheStatus(currentItem.url);
+                        updateCacheStatus(currentItem.uri);
                         // When the service is already playing this track, the seek bar follows the
                         // live position. The saved progress is restored only when it is not
                         // playing, so a stale stored value cannot overwrite it.
-                        boolean playing = (audioService != null) && playlist.isSameAs(
-                                audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
+                        boolean playing = (audioService != null) && playlist.isSamePlaylist(
+                                audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
                         if (!playing) {
-                            restoreProgress(currentItem.url);
+                            restoreProgress(currentItem.uri);
                         }
                     }
                     updateMenuItems();
@@ -320,7 +320,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         Intent intent;
         switch (item.getItemId()) {
             case MENU_ITEM_STREAM:
-                startPlayback(PlaybackType.STREAM);
+                startPlayback(PlayerType.STREAM);
                 break;
             case MENU_ITEM_PLAY:
                 startPlayback(playbackMode);
@@ -332,8 +332,8 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                         // A new request code for each PendingIntent keeps each one distinct.
                         // PendingIntents that differ only in extras would otherwise be treated as
                         // the same one.
-                        int requestCode = IdGenerator.nextId();
-                        PendingIntent pendingIntent = Podcast_1607888350_ebc166d72f.createPlayIntent(this, playlist, trackIndex, currentItem.title, requestCode);
+                        int requestCode = RequestCodes.next();
+                        PendingIntent pendingIntent = Podcast_1607888350_ebc166d72f.buildPlayPendingIntent(this, playlist, trackIndex, currentItem.title, requestCode);
                         if (audioCacheService != null) {
                             audioCacheService.queueDownloadWithOptions(getCurrentFileUrl(), false, true, pendingIntent);
                         } else {
@@ -386,7 +386,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                         if (playlist != null) {
                             AudioItem currentItem = playlist.getCurrentItem();
                             if (currentItem != null) {
-                                audioCacheService.setProgress2(currentItem.url, 0);
+                                audioCacheService.setProgress(currentItem.uri, 0);
                             }
                         }
                     }
@@ -423,7 +423,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdHelper.refresh();
+        AdManager.loadAd();
     }
 
     /*
@@ -435,7 +435,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         // -1 means no colour was given. The toolbar theme's text colour is used, or the previous
         // statusColor when the theme has none. The chosen colour is kept for later calls.
         if (toolbarTextColor == -1) {
-            int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 actualColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
             } else {
@@ -515,8 +515,8 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
      * STREAM. Otherwise they are queued for download. Nothing happens when no track is loaded or
      * the index is outside the playlist.
      */
-    private void startPlayback(PlaybackType playbackType) {
-        if ((playlist != null) && playlist.hasItem(trackIndex)) {
+    private void startPlayback(PlayerType playbackType) {
+        if ((playlist != null) && playlist.isValidIndex(trackIndex)) {
             // The playlist is handed to the service before the PLAY intent is sent, because
             // TRACK_INDEX in that intent is an index into this playlist.
             if (audioService != null) {
@@ -530,7 +530,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 String filename;
                 int seekPosition;
                 boolean playing;
-                if (currentItem.isLocal() || currentItem.isDirect()) {
+                if (currentItem.isLocal() || currentItem.isAsset()) {
                     intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -540,50 +540,50 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                     seekPosition = getSeekPosition();
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(currentItem.url, seekPosition);
+                        audioCacheService.setProgress(currentItem.uri, seekPosition);
                     }
                     setStatusText(CacheItem.CacheState.PLAYING);
                     startAudioService(intent);
                     return;
                 }
-                if (!currentItem.isEmpty() && currentItem.isRemote()) {
+                if (!currentItem.isLiveStream() && currentItem.isRemote()) {
                     if (audioCacheService != null) {
-                        if (audioCacheService.isCached(currentItem.url)) {
+                        if (audioCacheService.isCached(currentItem.uri)) {
                             intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                             seekPosition = getSeekPosition();
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-                            audioCacheService.setProgress2(currentItem.url, seekPosition);
+                            audioCacheService.setProgress(currentItem.uri, seekPosition);
                             // The label stays STREAMING if the service is already streaming this
                             // same URL. Otherwise a cached file is labelled PLAYING.
                             boolean streaming = (audioService != null) && isCurrentFile(
-                                    audioService.getCurrentItem().url) && audioService.isStreaming();
+                                    audioService.getCurrentItem().uri) && audioService.isStreaming();
                             setStatusText(streaming ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                             startAudioService(intent);
                         } else {
-                            if (playbackType == PlaybackType.STREAM) {
+                            if (playbackType == PlayerType.STREAM) {
                                 intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                                 seekPosition = getSeekPosition();
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-                                audioCacheService.setProgress2(currentItem.url, seekPosition);
+                                audioCacheService.setProgress(currentItem.uri, seekPosition);
                                 // The reverse case: a track the service already plays from a
                                 // cached file keeps the PLAYING label even though streaming was
                                 // requested.
                                 playing = (audioService != null) && isCurrentFile(
-                                        audioService.getCurrentItem().url) && audioService.isPlayingCachedFile();
+                                        audioService.getCurrentItem().uri) && audioService.isPlayingLocal();
                                 setStatusText(playing ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
                                 startAudioService(intent);
-                            } else if (isDownloadable(currentItem.url)) {
+                            } else if (isDownloadable(currentItem.uri)) {
                                 // The download path needs a non-empty URL and external storage.
                                 // Each failure gets its own toast, and a refused queue request
                                 // also shows a toast.
-                                filename = currentItem.url;
+                                filename = currentItem.uri;
                                 if ((filename != null) && (filename.length() > 0)) {
                                     if (StorageUtils.isExternalStorageAvailable()) {
-                                        audioCacheService.setProgress2(currentItem.url, getSeekPosition());
+                                        audioCacheService.setProgress(currentItem.uri, getSeekPosition());
                                         if (!audioCacheService.queueDownload(filename, true)) {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
@@ -657,7 +657,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                     AudioItem currentItem = playlist.getItem(trackIndex);
                     if (currentItem != null) {
                         if (currentItem.isRemote() &&
-                                ((audioCacheService == null) || !audioCacheService.isCached(currentItem.url))) {
+                                ((audioCacheService == null) || !audioCacheService.isCached(currentItem.uri))) {
                             // Buffering is shown only for remote items not yet in the cache.
                             setStatusMessage(getString(R.string.buffering));
                         }
@@ -710,7 +710,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
      */
     private void pausePlayback() {
         if (audioService != null) {
-            boolean playing = (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
+            boolean playing = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
             if (playing) {
                 if (audioCacheService != null) {
                     audioCacheService.setState(getCurrentFileUrl(), CacheItem.CacheState.PAUSED);
@@ -751,17 +751,17 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 trackTitle = item.title;
                 trackDescription = item.description;
                 trackDate = "";
-                if ((item.publishedAt != null) && (item.publishedAt.length() > 0)) {
+                if ((item.date != null) && (item.date.length() > 0)) {
                     // A parsable date is shown relative to now with minute resolution, in
                     // abbreviated form. A date that cannot be parsed is shown as the raw feed
                     // string.
-                    Date published = DateParser.parse(item.publishedAt);
+                    Date published = DateParser.parse(item.date);
                     Date currentDate = new Date();
                     if (published != null) {
                         trackDate = DateUtils.getRelativeTimeSpanString(published.getTime(), currentDate.getTime(), DateUtils.MINUTE_IN_MILLIS,
                                 DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
-                        trackDate = item.publishedAt;
+                        trackDate = item.date;
                     }
                 }
                 titleView = findViewById(R.id.title_text);
@@ -772,7 +772,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 if ((trackIndex != -1) && (playlist != null)) {
                     // The number is 1-based: index 0 of a 12-item playlist passes 1 and 12 to the
                     // x_of_y string.
-                    trackNumberText = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+                    trackNumberText = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
                     if (trackNumberView != null) {
                         trackNumberView.setText(trackNumberText);
                         trackNumberView.setVisibility(View.VISIBLE);
@@ -825,17 +825,17 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 // The cache state decides whether the download bar stays visible. Only an active
                 // download keeps it.
                 CacheItem.CacheState cacheState = null;
-                updateCacheStatus(item.url);
-                cacheState = getCacheStatus(item.url);
+                updateCacheStatus(item.uri);
+                cacheState = getCacheStatus(item.uri);
                 if ((cacheState != CacheItem.CacheState.DOWNLOADING)) {
                     hideDownloadProgress();
                 }
-                restoreProgress(item.url);
+                restoreProgress(item.uri);
                 // Duration is in seconds while the seek bar works in milliseconds, so 90 s gives a
                 // maximum of 90000. When the duration is 0 or less, the total time and maximum
                 // from the previous track stay as they were.
                 if (item.duration > 0) {
-                    String totalTimeText = TimeFormatter.formatSeconds(item.duration);
+                    String totalTimeText = TimeFormatter.formatDuration(item.duration);
                     setTotalTime(totalTimeText);
                     if (getSeekBar() != null) {
                         seekBar.setMax(item.duration * 1000);
@@ -845,7 +845,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 updateMenuItems();
                 syncWithService();
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(AppHelper.getSourceName(
+                new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(
                         this, sourceId)).append(
                         ")");
             }
@@ -870,7 +870,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
             if (seek > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(seek);
-                    String currentTime = TimeFormatter.formatMillis(seek);
+                    String currentTime = TimeFormatter.format(seek);
                     setCurrentTime(currentTime);
                 }
             }
@@ -917,12 +917,12 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         public void run() {
             if (seekBar != null) {
                 if ((audioService != null) && (audioService.isPlaying() || audioService.isPaused())) {
-                    boolean playing = (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
+                    boolean playing = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
                     if (playing) {
-                        int position = audioService.getCurrentPosition();
+                        int position = audioService.getPosition();
                         if (position > 0) {
                             seekBar.setProgress(position);
-                            setCurrentTime(TimeFormatter.formatMillis(position));
+                            setCurrentTime(TimeFormatter.format(position));
                         } else {
                             seekBar.setProgress(0);
                             String startText = "0:00";
@@ -957,21 +957,21 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         int position;
         seekBar = findViewById(R.id.seekbar);
         if ((seekBar != null) && (audioService != null)) {
-            boolean playing = (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
+            boolean playing = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
             if (audioService.isPrepared() && playing) {
                 seekBar.setMax(audioService.getDuration());
-                position = audioService.getCurrentPosition();
+                position = audioService.getPosition();
                 String activityName = "0:00";
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    activityName = TimeFormatter.formatMillis(position);
+                    activityName = TimeFormatter.format(position);
                 } else {
                     seekBar.setProgress(0);
                 }
                 setCurrentTime(activityName);
                 String totalTime;
                 int totalMS = audioService.getDuration();
-                totalTime = totalMS > 0 ? TimeFormatter.formatMillis(totalMS) : "0:00";
+                totalTime = totalMS > 0 ? TimeFormatter.format(totalMS) : "0:00";
                 setTotalTime(totalTime);
                 if (audioService.isPlaying()) {
                     int delay = 1000;            // delay before reading the first seek
@@ -989,10 +989,10 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                     currentItem = playlist.getItem(trackIndex);
                 }
                 if (audioCacheService != null && currentItem != null) {
-                    seek = audioCacheService.getProgress(currentItem.url);
+                    seek = audioCacheService.getProgress(currentItem.uri);
                     if (seek > 0) {
                         seekBar.setProgress(seek);
-                        startText = TimeFormatter.formatMillis(seek);
+                        startText = TimeFormatter.format(seek);
                     } else {
                         seekBar.setProgress(0);
                     }
@@ -1008,13 +1008,13 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser && (audioService != null)) {
-                        boolean playing = (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
+                        boolean playing = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
                         if (playing) {
                             audioService.seekTo(progress);
                         }
-                        setCurrentTime(TimeFormatter.formatMillis(progress));
+                        setCurrentTime(TimeFormatter.format(progress));
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(getCurrentFileUrl(), progress);
+                            audioCacheService.setProgress(getCurrentFileUrl(), progress);
                         }
                     }
                 }
@@ -1057,7 +1057,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                return item.url;
+                return item.uri;
             }
         }
         return "";
@@ -1068,11 +1068,11 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
      * service's track to be the shown one.
      */
     private boolean isPlaylistPlayingHere() {
-        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isPlayingCurrentTrack() {
-        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentTrackIndex == trackIndex);
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
     }
 
     private boolean isCurrentTrack() {
@@ -1134,7 +1134,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentTrackItem != null) {
             if ((playlist != null) && (audioService != null)) {
-                boolean playlistPlayingHere = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistPlayingHere = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 gotoCurrentTrackItem.setVisible(playlistPlayingHere && (currentTrack != -1) && (currentTrack != trackIndex));
             } else {
@@ -1305,7 +1305,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                         if (playlist != null) {
                             AudioItem currentItem = playlist.getCurrentItem();
                             if (currentItem != null) {
-                                audioCacheService.setProgress2(currentItem.url, 0);
+                                audioCacheService.setProgress(currentItem.uri, 0);
                             }
                         }
                     }
@@ -1341,7 +1341,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                         String trackTitle = currentItem.title;
                         String trackDate = currentItem.date;
                         String trackArtist = currentItem.artist;
-                        String trackPublishedAt = currentItem.publishedAt;
+                        String trackPublishedAt = currentItem.date;
                         boolean hasDate = (trackDate != null) && (trackDate.length() > 0);
                         boolean hasArtist = (trackArtist != null) && (trackArtist.length() > 0);
                         boolean hasPublishedAt = (trackPublishedAt != null) && (trackPublishedAt.length() > 0);
@@ -1382,7 +1382,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                             trackTitle += ")";
                         }
                         trackTitle += " ";
-                        trackTitle += currentItem.url;     // URL
+                        trackTitle += currentItem.uri;     // URL
                         shareText = trackTitle;
                     }
                     title = shareText;
@@ -1485,7 +1485,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         }
         // The analytics source id is resolved once per instance from the feed's class name.
         if (sourceId == -1) {
-            sourceId = AppHelper.getSourceId(
+            sourceId = AppHelper.getActivityIndex(
                     this, "com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f");
         }
         // The restored trackIndex is what onStart later loads.
@@ -1499,12 +1499,12 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
             Intent intent = getIntent();
             if (intent != null) {
                 int index = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1607888350_ebc166d72f_PlaylistManager.getPlaylist();
+                playlist = Podcast_1607888350_ebc166d72f_PlaylistManager.getCurrentPlaylist();
                 loadTrack(index);
             }
         }
         findViewById(R.id.contentAdLayout);
-        AdHelper.refresh();
+        AdManager.loadAd();
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // -1 asks for the text colour to be taken from the toolbar theme.
@@ -1523,7 +1523,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.canReachParent(
+        return activityHelper.isReachable(
                 this, "material");
     }
 
@@ -1600,7 +1600,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         super.onStart();
 
         if (playlist == null) {
-            playlist = Podcast_1607888350_ebc166d72f_PlaylistManager.getPlaylist();
+            playlist = Podcast_1607888350_ebc166d72f_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null) {
             int index;
@@ -1617,7 +1617,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 }
             }
         }
-        playbackMode = PodcastPreferences.getPlaybackType(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
         // The pending flag prevents a second bind when onStart runs again before the first
         // connection arrives. The audio service is only bound here. It is started later when
         // playback begins.
@@ -1702,7 +1702,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         if (intent != null) {
             int index;
             setIntent(intent);
-            Playlist newPlaylist = Podcast_1607888350_ebc166d72f_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast_1607888350_ebc166d72f_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 playlist = newPlaylist;
             }
@@ -1766,7 +1766,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                             AudioItem item = playlist.getItem(trackIndex);
                             if (item != null) {
                                 if (item.isRemote() && ((audioCacheService == null) || !audioCacheService.isCached(
-                                        item.url))) {
+                                        item.uri))) {
                                     setStatusMessage(getString(R.string.buffering));
                                 }
                             }
@@ -1785,11 +1785,11 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                     int seek = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seek);
-                        String currentTime = TimeFormatter.formatMillis(seek);
+                        String currentTime = TimeFormatter.format(seek);
                         setCurrentTime(currentTime);
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(fileUrl, seek);
+                        audioCacheService.setProgress(fileUrl, seek);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1845,7 +1845,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                             // DOWNLOADED state is stored, and no playback position.
                             int position = -1;
                             if (audioService != null) {
-                                position = audioService.getCurrentPosition();
+                                position = audioService.getPosition();
                             }
                             if (position != -1) {
                                 audioCacheService.setProgressAndState(fileUrl, position, CacheItem.CacheState.DOWNLOADED);
@@ -1959,7 +1959,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                                 downloadProgressBar.setVisibility((progress < max) ? View.VISIBLE : View.GONE);
                             }
                         } else {
-                            String status = TimeFormatter.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
+                            String status = TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
                             setStatusMessage(status);
                         }
                         updateMenuItems();
