@@ -116,10 +116,13 @@ public class Playlist {
         return currentIndex;
     }
 
-    public void setCurrentIndex(int index) {
+    /** Makes index the current one; false (and no change) when the index is not valid. */
+    public boolean setCurrentIndex(int index) {
         if (isValidIndex(index)) {
             currentIndex = index;
+            return true;
         }
+        return false;
     }
 
     public AudioItem getCurrentItem() {
