@@ -1,0 +1,266 @@
+package com.mivorio.dev22397.app142262;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The podcast players, family by family: the episode list from the family's playlist, playback
+ * through AudioService, the menus, the episode screen, and the context menu's cache and info entries.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class PodcastScreensTest {
+    private static final String PREFIX = "com.mivorio.dev22397.app142262.";
+
+    /** Family id, and the title of the first episode its list shows. */
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> families() {
+        return Arrays.asList(new Object[][] {
+                {"1607888158_d1b5dcad2b", "Morning Tide, Episode 3: Fog Signals"},
+        });
+    }
+
+    private final String family;
+    private final String firstTitle;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    /** Started services the screens asked for that the test checks itself (downloads...). */
+    private final Deque<Intent> others = new ArrayDeque<>();
+    private AudioService audio;
+    private AudioCacheService cache;
+    private Activity screen;
+    private RecyclerView list;
+
+    public PodcastScreensTest(String family, String firstTitle) {
+        this.family = family;
+        this.firstTitle = firstTitle;
+    }
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        ContentServer.start();
+    }
+
+    /** Starts the family's player as the drawer does, with the real services bound, until its list shows. */
+    @Before
+    public void openPlayer() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        cache = (AudioCacheService) run(new Intent(PREFIX + "AudioCache.action.START", null, app, AudioCacheService.class)).get();
+        bind("audio.action.START", audio);
+        bind("AudioCache.action.START", cache);
+        screen = Robolectric.buildActivity(screenClass("")).setup().get();
+        list = screen.findViewById(R.id.recycler);
+        waitFor(() -> list.getChildCount() > 0);
+    }
+
+    @After
+    public void dropCacheMaps() {
+        AudioCacheService.putCacheMap("audio_cache.dat", null);
+        AudioCacheService.putCacheMap("Podcast_" + family + "_cache.dat", null);
+    }
+
+    @Test
+    public void listsItsEpisodesAndOpensTheEpisodeScreen() throws Exception {
+        int title = app.getResources().getIdentifier("Podcast_" + family + "_activity_title", "string", app.getPackageName());
+        assertEquals(app.getString(title), ((AppCompatActivity) screen).getSupportActionBar().getTitle());
+        assertEquals(firstTitle, text(list.getChildAt(0), R.id.episode_title));
+
+        list.getChildAt(0).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(0, opened.getIntExtra("TRACK_INDEX", -1));
+        Activity episode = Robolectric.buildActivity(screenClass("_Episode"), opened).setup().get();
+        waitFor(() -> firstTitle.equals(text(episode.getWindow().getDecorView(), R.id.title_text)));
+        assertEquals(item(0).description, text(episode.getWindow().getDecorView(), R.id.description_text));
+        assertNotNull(episode.findViewById(R.id.seekbar));
+        assertNotNull(episode.findViewById(R.id.play));
+    }
+
+    @Test
+    public void buttonsMenuAndEpisodeScreenDriveTheAudioService() throws Exception {
+        screen.findViewById(R.id.play).performClick();
+        waitFor(() -> audio.isPlaying());
+        assertEquals(item(0).uri, audio.getCurrentItem().uri);
+        screen.findViewById(R.id.pause).performClick();
+        waitFor(() -> audio.isPaused());
+        screen.findViewById(R.id.next).performClick();
+        waitFor(() -> item(1).uri.equals(audio.getCurrentItem().uri));
+        screen.findViewById(R.id.prev).performClick();
+        waitFor(() -> item(0).uri.equals(audio.getCurrentItem().uri) && audio.isPlaying());
+
+        shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
+        assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getPlaylist().repeatMode);
+
+        // The episode screen of the playing track seeks it and pauses it.
+        list.getChildAt(0).performClick();
+        Activity episode = Robolectric.buildActivity(screenClass("_Episode"), shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor(() -> episode.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
+        SeekBar seekBar = episode.findViewById(R.id.seekbar);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
+        assertEquals(4000, audio.getPosition());
+        episode.findViewById(R.id.pause).performClick();
+        waitFor(() -> audio.isPaused());
+
+        shadowOf(screen).clickMenuItem(R.id.stop);
+        waitFor(() -> audio.isStopped());
+    }
+
+    @Test
+    public void menuRefreshesSharesAndOpensThePreferences() throws Exception {
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        Intent refresh = shadowOf(app).getNextStartedService();
+        assertEquals(PREFIX + "Podcast_" + family + ".PlaylistManager.action.EXPAND", refresh.getAction());
+        run(refresh);
+
+        shadowOf(screen).clickMenuItem(R.id.share);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(share.getAction())) {
+            share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+
+        shadowOf(screen).clickMenuItem(R.id.preferences);
+        assertEquals(PodcastPreferences.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contextMenuDownloadsCancelsDeletesAndShowsInfo() throws Exception {
+        String uri = item(0).uri;
+        chooseFromContextMenu(0, R.string.audio_context_menu_download);
+        Intent download = others.pop();
+        assertEquals(FileDownloader.class.getName(), download.getComponent().getClassName());
+        assertEquals(uri, download.getStringExtra(PREFIX + "extra.FROM_URI"));
+        Robolectric.buildService(FileDownloader.class, download).create().startCommand(0, 1);
+        waitFor(() -> cache.isCached(uri));
+
+        chooseFromContextMenu(0, R.string.audio_context_menu_delete);
+        waitFor(() -> !cache.isCached(uri));
+
+        // A download under way offers its cancel, which reaches the downloader.
+        cache.setState(item(1).uri, CacheItem.CacheState.DOWNLOADING);
+        chooseFromContextMenu(1, R.string.audio_context_menu_cancel_download);
+        Intent cancel = others.pop();
+        assertEquals(PREFIX + "FileDownloader.action.CANCEL", cancel.getAction());
+        assertEquals(item(1).uri, cancel.getStringExtra(PREFIX + "extra.FROM_URI"));
+
+        // Info (group 6; the item id is the row) shows the episode's track info in a dialog.
+        RoboMenuItem info = new RoboMenuItem(0);
+        info.setGroupId(6);
+        screen.onContextItemSelected(info);
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.findViewById(R.id.title_text) != null
+                    && text(dialog.getWindow().getDecorView(), R.id.title_text).startsWith(item(0).title);
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Activity> screenClass(String suffix) throws ClassNotFoundException {
+        return (Class<? extends Activity>) Class.forName(PREFIX + "Podcast_" + family + suffix);
+    }
+
+    private void bind(String action, Service service) {
+        Class<?> type = service.getClass();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PREFIX + action, null, app, type), new ComponentName(app, type), service.onBind(null));
+    }
+
+    private AudioItem item(int position) {
+        return (AudioItem) ((EpisodeAdapter) list.getAdapter()).getItem(position);
+    }
+
+    /** Long-presses a row and picks the entry with the given label from its context menu. */
+    private void chooseFromContextMenu(int row, int label) throws Exception {
+        list.getChildAt(row).performLongClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (app.getString(label).equals(menu.getAdapter().getItem(i).toString())) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                runServices();
+                return;
+            }
+        }
+        throw new AssertionError(app.getString(label) + " not in the context menu of row " + row);
+    }
+
+    /** Runs what the screens started, as Android would: the playlist, audio and cache services. */
+    private void runServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            String type = intent.getComponent().getClassName();
+            if (type.equals(AudioService.class.getName())) {
+                if (!intent.getAction().endsWith(".START")) {
+                    audio.onStartCommand(intent, 0, 1);
+                }
+            } else if (type.endsWith("PlaylistManager") || type.startsWith(PREFIX + "AudioCache")) {
+                run(intent);
+            } else {
+                others.add(intent);
+            }
+        }
+    }
+
+    private ServiceController<? extends Service> run(Intent intent) throws ClassNotFoundException {
+        String type = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = running.get(type);
+        if (controller == null) {
+            controller = Robolectric.buildService(Class.forName(type).asSubclass(Service.class), intent).create();
+            running.put(type, controller);
+        }
+        return controller.withIntent(intent).startCommand(0, 1);
+    }
+
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            runServices();
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
