@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.AssetFileDescriptor;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Before;
@@ -281,6 +282,32 @@ public class AudioServiceTest {
         } finally {
             AudioCacheService.putCacheMap("audio_cache.dat", null);
         }
+    }
+
+    @Test
+    public void bundledEpisodePlaysFromTheAssets() throws Exception {
+        final Playlist bundled = new Playlist.PlaylistBuilder("Podcast_1607888235_c2be55d745/podcast_playlist_25", "Intro")
+                .withResources(service, R.array.Podcast_1607888235_c2be55d745_track_files, R.array.Podcast_1607888235_c2be55d745_track_titles,
+                        R.array.Podcast_1607888235_c2be55d745_track_descriptions, R.array.Podcast_1607888235_c2be55d745_track_types)
+                .build();
+        int index = 0;
+        while (!bundled.getItem(index).isAsset()) {
+            index++;
+        }
+        // Robolectric knows an asset's media by its offset in the package.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        try (AssetFileDescriptor afd = service.getAssets().openFd(bundled.folder + "/" + bundled.getItem(index).uri)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()),
+                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        }
+        service.setPlaylist(bundled);
+
+        send(service.getPlayAction(), index);
+        DataSource.reset();
+
+        assertTrue(service.isPlaying());
+        assertTrue(service.isPlayingLocal());
+        assertEquals(bundled.getItem(index).title, service.getNowPlayingText());
     }
 
     @Test
