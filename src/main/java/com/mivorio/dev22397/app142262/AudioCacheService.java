@@ -862,7 +862,7 @@ public class AudioCacheService extends Service implements CacheSnapshot
 	// Deletes the cached file of the specified key; the file itself is removed in the background
 	public final boolean deleteCache(final String fromUrl)
 	{
-		if ((currentCache != null) && (fromUrl != null) && (fromUrl.length() > 0) && StorageUtils.isStorageAvailable())
+		if ((currentCache != null) && (fromUrl != null) && (fromUrl.length() > 0) && StorageUtils.isExternalStorageAvailable())
 		{
 			if (currentCache.isCached(fromUrl))
 			{
@@ -1119,7 +1119,7 @@ public class AudioCacheService extends Service implements CacheSnapshot
 				}
 
 				// Returns false without queuing when storage is not available.
-				if (StorageUtils.isStorageAvailable())
+				if (StorageUtils.isExternalStorageAvailable())
 				{
 					currentCache.setState(fromUrl, CacheState.QUEUED);
 
