@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607888598_090f17cfce$15 implements StreamDownloader.DownloadListener2 {
+final class Podcast_1607888598_090f17cfce$15 implements MetadataTask.DownloadListener2 {
 	final Podcast_1607888598_090f17cfce this$0;
 	final AudioItem val$item;
 
@@ -12,11 +12,11 @@ final class Podcast_1607888598_090f17cfce$15 implements StreamDownloader.Downloa
 	@Override
 	public final void onStreamInfo(StreamInfo artInfo) {
 		// Passes the art info on for the item this listener was created for.
-		this$0.setArt(val$item, artInfo);
+		this$0.showTrackInfo(val$item, artInfo);
 	}
 
 	@Override
-	public final void onStatus(String requestURI, int status)
+	public final void onError(String requestURI, int status)
 	{
 		// Only statuses -3 and -1 record the request URI; any other status is ignored.
 		if ((status == -3) || (status == -1))

@@ -13,7 +13,7 @@ final class Podcast_1607888598_090f17cfce$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo resultTrackInfo) {
         // 3 is the track info progress dialog, 2 the track info dialog
         this$0.removeDialog(3);
-        this$0.updateArt();
+        this$0.pendingInfoTask = null;
 
         this$0.trackInfoTitle = val$item.title;
         // A null result blanks artist, album and year so values from an earlier track are not
@@ -31,11 +31,11 @@ final class Podcast_1607888598_090f17cfce$16 implements TrackInfoCallback {
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
 
-        this$0.updateTrackInfoArt();
+        this$0.trackInfoScrollY = 0;
 
         this$0.showingTrackInfo = true;
         // Fields are filled before showDialog so the dialog shows this item's details.
-        this$0.updateTrackInfo();
+        this$0.pendingTrackItem = null;
         this$0.showDialog(2);
     }
 }

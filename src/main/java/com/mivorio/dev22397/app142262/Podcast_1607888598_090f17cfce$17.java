@@ -14,9 +14,9 @@ final class Podcast_1607888598_090f17cfce$17 implements Runnable {
 		// 3 is the track info progress dialog, 2 the track info dialog
 		this$0.removeDialog(3);
 
-		this$0.updateArt();
+		this$0.pendingInfoTask = null;
 
-		this$0.updateTrackInfo();
+		this$0.pendingTrackItem = null;
 
 		this$0.trackInfoTitle = val$item.title;
 		this$0.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class Podcast_1607888598_090f17cfce$17 implements Runnable {
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = val$item.description;
 
-		this$0.updateTrackInfoArt();
+		this$0.trackInfoScrollY = 0;
 
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);

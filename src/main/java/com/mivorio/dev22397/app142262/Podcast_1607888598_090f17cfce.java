@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -54,7 +56,7 @@ import java.util.Date;
  * from the playlist manager as a saved or expanded JSON file. Playback goes to AudioService and
  * downloads to AudioCacheService, and their broadcasts keep the list up to date.
  */
-public class Podcast_1607888598_090f17cfce extends MivorioActivity implements View.OnClickListener, EpisodeListAdapter.EpisodeClickListener, EpisodeListAdapter.ContextMenuListener
+public class Podcast_1607888598_090f17cfce extends MivorioActivity implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapter.ContextMenuListener
 {
     private static final int DIALOG_TRACK_INFO = 2;
     private static final int DIALOG_GETTING_TRACK_INFO = 3;
@@ -93,7 +95,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
     private static final int PLAYER_TYPE = 2;
 
     private static boolean downloadEnabled = true;
-    private static MivorioActivity.ParentNavigator parentNavigator = new MivorioActivity.ParentNavigator();
+    private static MivorioActivity.ActivityHelper parentNavigator = new MivorioActivity.ActivityHelper();
 
     private com.mivorio.dev22397.app142262.AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
@@ -132,7 +134,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
     private int pendingPermissionType = -1;
     private int pendingPermissionTrack = -1;
 
-    private PlaybackStrategy playbackStrategy = PlaybackStrategy.STREAM;
+    private PlayerType playbackStrategy = PlayerType.STREAM;
     private Toast toast = null;
     private int listTitleColor = -536870913;
     private int listTextColor = -536870913;
@@ -224,7 +226,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 {
                     if (playlist != null)
                     {
-                        playlist.movePrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                         {
@@ -247,7 +249,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 {
                     if (playlist != null)
                     {
-                        playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceMode.MANUAL);
                         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                         {
@@ -345,7 +347,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         // -1 means the theme color has not been read yet.
         if (themeColor == -1)
         {
-            themeColor = AppHelper.getThemeColor(this);
+            themeColor = AppHelper.getActivityIndex(this);
         }
 
         // A one-element array so the flag can be set inside the restore block and read further
@@ -415,14 +417,14 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                     // A playlist that cannot be expanded is built straight from the resource
                     // arrays, on the main thread, without the playlist manager. The adapter then
                     // gets it at once.
-                    final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(Podcast_1607888598_090f17cfce.this);
-                    builder.path = "Podcast_1607888598_090f17cfce/podcast_playlist_29";
+                    final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(Podcast_1607888598_090f17cfce.this);
+                    builder.id = "Podcast_1607888598_090f17cfce/podcast_playlist_29";
 
-                    final Playlist.PlaylistExpander resourceBuilder = builder.fromResources(Podcast_1607888598_090f17cfce.this, R.array.Podcast_1607888598_090f17cfce_track_files, R.array.Podcast_1607888598_090f17cfce_track_titles, R.array.Podcast_1607888598_090f17cfce_track_descriptions, R.array.Podcast_1607888598_090f17cfce_track_types);
-                    resourceBuilder.sourceType = Playlist.SourceType.MANUAL;
+                    final Playlist.PlaylistBuilder resourceBuilder = builder.withResources(Podcast_1607888598_090f17cfce.this, R.array.Podcast_1607888598_090f17cfce_track_files, R.array.Podcast_1607888598_090f17cfce_track_titles, R.array.Podcast_1607888598_090f17cfce_track_descriptions, R.array.Podcast_1607888598_090f17cfce_track_types);
+                    resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                     resourceBuilder.shuffleMode = getPlaybackOrder();
                     resourceBuilder.repeatMode = getRepeatMode();
-                    resourceBuilder.detailActivityClassName = "com.mivorio.dev22397.app142262.Podcast_1607888598_090f17cfce_Episode";
+                    resourceBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888598_090f17cfce_Episode";
                     playlist = resourceBuilder.build();
 
                     refreshAdapter();
@@ -454,7 +456,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
 
         findViewById(R.id.contentAdLayout);
 
-        AdHelper.loadContentAd();
+        AdManager.loadAd();
 
         WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display screenDisplay = display.getDefaultDisplay();
@@ -475,10 +477,10 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
             case DIALOG_TRACK_INFO:
                 final LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                return new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i)
@@ -486,7 +488,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialogInterface)
@@ -494,7 +496,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
             case DIALOG_GETTING_TRACK_INFO:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
@@ -525,7 +527,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
     {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd();
+        AdManager.loadAd();
     }
 
     @Override
@@ -615,7 +617,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
 
         // The playback strategy is read on every start, so a change made in the preferences screen
         // applies on return.
-        playbackStrategy = PodcastPreferences.getPlaybackStrategy(this);
+        playbackStrategy = PodcastPreferences.getPlayerType(this);
 
         // Both flags guard against a second bind while one is in progress or active. onStop resets
         // them after unbinding.
@@ -734,10 +736,10 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
 
         // The adapter drops its cache reference before the service is unbound below. The cast
         // picks the CacheSnapshot overload for null.
-        final EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+        final EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null)
         {
-            adapter.setCache((CacheSnapshot) null);
+            adapter.setCacheSnapshot((CacheSnapshot) null);
         }
 
         // The save is requested while audioCacheService is still set. It is cleared further down.
@@ -846,7 +848,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
     }
 
     @Override
-    public void onTrackSelected(int selectedItemPosition)
+    public void onItemClick(int selectedItemPosition)
     {
         // Negative positions, meaning no valid row, are ignored.
         if (selectedItemPosition < 0)
@@ -860,11 +862,11 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         // The playlist is passed through the playlist manager's static holder rather than the
         // intent. CLEAR_TOP reuses an existing detail screen.
         Podcast_1607888598_090f17cfce_PlaylistManager.setLoadedPlaylist(playlist);
-        AdHelper.launchActivity(this, new ActivityLaunch(this, intent));
+        AdManager.launch(this, new ActivityLaunch(this, intent));
     }
 
     @Override
-    public void onCreateTrackContextMenu(ContextMenu contextMenu, int selectedItemPosition)
+    public void onCreateContextMenu(ContextMenu contextMenu, int selectedItemPosition)
     {
         if ((playlist != null) && playlist.isValidIndex(selectedItemPosition))
         {
@@ -883,33 +885,33 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 // Download, cancel and stream entries are offered only for a remote, non-local
                 // item that is not cached yet. Local or cached items take the play, pause and stop
                 // branch below.
-                if ((item != null) && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.uri))
+                if ((item != null) && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.uri))
                 {
                     if (downloadEnabled)
                     {
-                        final CacheItem.CacheStatus cacheStatus = audioCacheService.getStatus(item.uri);
+                        final CacheItem.CacheState cacheStatus = audioCacheService.getState(item.uri);
                         // Downloading is allowed unless the item is queued, downloading,
                         // downloaded or playing.
-                        final boolean downloadPermitted = (cacheStatus != CacheItem.CacheStatus.QUEUED) && (cacheStatus != CacheItem.CacheStatus.DOWNLOADING) && (cacheStatus != CacheItem.CacheStatus.DOWNLOADED) && (cacheStatus != CacheItem.CacheStatus.PLAYING);
+                        final boolean downloadPermitted = (cacheStatus != CacheItem.CacheState.QUEUED) && (cacheStatus != CacheItem.CacheState.DOWNLOADING) && (cacheStatus != CacheItem.CacheState.DOWNLOADED) && (cacheStatus != CacheItem.CacheState.PLAYING);
                         if (downloadPermitted)
                         {
                             // Download and play is also hidden while the item streams. A plain
                             // download stays available.
-                            if (audioCacheService.getStatus(item.uri) != CacheItem.CacheStatus.STREAMING)
+                            if (audioCacheService.getState(item.uri) != CacheItem.CacheState.STREAMING)
                             {
                                 contextMenu.add(ITEM_DOWNLOAD_AND_PLAY_MENU_GROUP_ID, selectedItemPosition, 0, R.string.audio_context_menu_download_and_play);
                             }
                             contextMenu.add(ITEM_DOWNLOAD_MENU_GROUP_ID, selectedItemPosition, 0, R.string.audio_context_menu_download);
                         }
                     }
-                    if (audioCacheService.getStatus(item.uri) == CacheItem.CacheStatus.DOWNLOADING)
+                    if (audioCacheService.getState(item.uri) == CacheItem.CacheState.DOWNLOADING)
                     {
                         contextMenu.add(ITEM_CANCEL_DOWNLOAD_MENU_GROUP_ID, selectedItemPosition, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    final CacheItem.CacheStatus streamStatus = audioCacheService.getStatus(item.uri);
+                    final CacheItem.CacheState streamStatus = audioCacheService.getState(item.uri);
                     // Streaming is offered unless the item is already streaming, downloading,
                     // downloaded or playing.
-                    final boolean streamingPermitted = (streamStatus != CacheItem.CacheStatus.STREAMING) && (streamStatus != CacheItem.CacheStatus.DOWNLOADING) && (streamStatus != CacheItem.CacheStatus.DOWNLOADED) && (streamStatus != CacheItem.CacheStatus.PLAYING);
+                    final boolean streamingPermitted = (streamStatus != CacheItem.CacheState.STREAMING) && (streamStatus != CacheItem.CacheState.DOWNLOADING) && (streamStatus != CacheItem.CacheState.DOWNLOADED) && (streamStatus != CacheItem.CacheState.PLAYING);
                     if (streamingPermitted)
                     {
                         contextMenu.add(ITEM_STREAM_MENU_GROUP_ID, selectedItemPosition, 0, R.string.audio_context_menu_stream);
@@ -917,7 +919,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
 
                     // The current track is the current index of this playlist, and only while the
                     // service holds the same playlist.
-                    boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItemPosition);
+                    boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(selectedItemPosition);
                     if (isCurrentTrack && audioService.isPlaying())
                     {
                         contextMenu.add(ITEM_PAUSE_MENU_GROUP_ID, selectedItemPosition, 0, R.string.audio_context_menu_pause);
@@ -927,7 +929,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                         contextMenu.add(ITEM_STOP_MENU_GROUP_ID, selectedItemPosition, 0, R.string.audio_context_menu_stop);
                         // Rewind applies to the playing track only after it has moved past
                         // position 0. For other tracks it depends on the saved progress.
-                        if ((audioService != null) && (audioService.getCurrentPosition() > 0))
+                        if ((audioService != null) && (audioService.getPosition() > 0))
                         {
                             contextMenu.add(ITEM_REWIND_MENU_GROUP_ID, selectedItemPosition, 0, R.string.audio_context_menu_rewind);
                         }
@@ -939,12 +941,12 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 }
                 else
                 {
-                    boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItemPosition);
+                    boolean isCurrentTrack = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(selectedItemPosition);
                     // The player state comes from the playlist, which sync and the service
                     // connection keep up to date, not from the service.
-                    AudioService.PlayerState playerState = playlist.playerState;
+                    AudioService.PlaybackState playerState = playlist.state;
                     // Play is offered unless this exact track is already playing.
-                    if (!isCurrentTrack || (playerState != AudioService.PlayerState.Playing))
+                    if (!isCurrentTrack || (playerState != AudioService.PlaybackState.Playing))
                     {
                         contextMenu.add(ITEM_PLAY_MENU_GROUP_ID, selectedItemPosition, 0, R.string.audio_context_menu_play);
                     }
@@ -952,15 +954,15 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                     if (isCurrentTrack)
                     {
                         // Pause is offered while playing and also while still preparing.
-                        if ((playerState == AudioService.PlayerState.Playing) || (playerState == AudioService.PlayerState.Preparing))
+                        if ((playerState == AudioService.PlaybackState.Playing) || (playerState == AudioService.PlaybackState.Preparing))
                         {
                             contextMenu.add(ITEM_PAUSE_MENU_GROUP_ID, selectedItemPosition, 0, R.string.audio_context_menu_pause);
                         }
-                        if (playerState != AudioService.PlayerState.Stopped)
+                        if (playerState != AudioService.PlaybackState.Stopped)
                         {
                             contextMenu.add(ITEM_STOP_MENU_GROUP_ID, selectedItemPosition, 0, R.string.audio_context_menu_stop);
                         }
-                        if ((audioService != null) && (audioService.getCurrentPosition() > 0))
+                        if ((audioService != null) && (audioService.getPosition() > 0))
                         {
                             contextMenu.add(ITEM_REWIND_MENU_GROUP_ID, selectedItemPosition, 0, R.string.audio_context_menu_rewind);
                         }
@@ -1075,7 +1077,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                         // Every pending intent gets a fresh request code. Intent extras take no
                         // part in PendingIntent matching, and with flags 0 an existing match would
                         // be returned unchanged, so another track's play intent could be reused.
-                        final int requestCode = IdGenerator.nextId();
+                        final int requestCode = RequestCodes.next();
                         final PendingIntent playPendingIntent = createPlayPendingIntent(this, playlist, selectedItemPosition, selectedItem.title, requestCode);
                         if (playPendingIntent == null)
                         {
@@ -1155,7 +1157,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                             // app name.
                             if (trackText.length() == 0)
                             {
-                                trackText = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
+                                trackText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1178,18 +1180,18 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 }
                 break;
             case ITEM_PAUSE_MENU_GROUP_ID:
-                if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItemPosition))
+                if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(selectedItemPosition))
                 {
                     audioService.playerType = PLAYER_TYPE;
-                    audioService.setCachingEnabled(true);
+                    audioService.setActive(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case ITEM_STOP_MENU_GROUP_ID:
-                if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItemPosition))
+                if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(selectedItemPosition))
                 {
                     audioService.playerType = PLAYER_TYPE;
-                    audioService.setCachingEnabled(true);
+                    audioService.setActive(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1201,10 +1203,10 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                     // position is cleared. For any other track only the saved position is cleared,
                     // which needs the cache service. The list is redrawn only when something
                     // changed.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItemPosition))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(selectedItemPosition))
                     {
                         audioService.playerType = PLAYER_TYPE;
-                        audioService.setCachingEnabled(true);
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
@@ -1376,9 +1378,9 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 // While the service is active, the text comes from its track title and item URI. A
                 // title equal to the no-track text counts as no title. Example: title "T" and URI
                 // "u" give the listening-to message for "T", a space, then "u".
-                if (audioService != null && audioService.isActive())
+                if (audioService != null && audioService.hasTrack())
                 {
-                    String title = audioService.getTrackTitle();
+                    String title = audioService.getNowPlayingText();
                     if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track)))
                     {
                         trackText = getString(R.string.listening_to, title);
@@ -1406,7 +1408,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 // message.
                 if (trackText.length() == 0)
                 {
-                    trackText = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
+                    trackText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1654,43 +1656,21 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                         if (isNewHtml(item.uri))
                         {
                             pendingTrackItem = item;
-                            final HtmlFetchListener listener = new HtmlFetchListener()
-                            {
-                                @Override
-                                public void htmlFetchCompleted(AudioItem item, DownloadResult result)
-                                {
-                                    // The result is compared by identity, so only null or the
-                                    // exact instance from DownloadResult.empty() counts as no
-                                    // data. The URI is then remembered, so the next request for it
-                                    // skips the fetch.
-                                    if (result == null || result == DownloadResult.empty())
-                                    {
-                                        lastBadHtml = item.uri;
-                                    }
-                                    showTrackInfo(item, result);
-                                }
-                            };
-                            final HtmlFetchTask infoTask = new HtmlFetchTask(listener);
+                            final MetadataTask.DownloadListener2 listener = new Podcast_1607888598_090f17cfce$15(this, item);
+                            final MetadataTask infoTask = new MetadataTask(listener);
                             pendingInfoTask = infoTask;
                             final String[] params = { item.uri };
                             infoTask.execute(params);
                         }
                         else
                         {
-                            showTrackInfo(item, DownloadResult.empty());
+                            showTrackInfo(item, StreamInfo.empty());
                         }
                     }
                     else
                     {
                         pendingTrackItem = item;
-                        final AssetListener listener = new AssetListener()
-                        {
-                            @Override
-                            public void assetFetchCompleted(AudioItem item, DownloadResult result)
-                            {
-                                showTrackInfo(item, result);
-                            }
-                        };
+                        final TrackInfoCallback listener = new Podcast_1607888598_090f17cfce$16(this, item);
                         if (item.isAsset())
                         {
                             final AssetInfoTask assetTask = new AssetInfoTask(listener);
@@ -1723,21 +1703,13 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                     // Removal and the empty result are posted, so they run after
                                     // the current showDialog call returns rather than while the
                                     // dialog is still being prepared.
-                                    handler.post(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                            listener.assetFetchCompleted(item, DownloadResult.empty());
-                                        }
-                                    });
+                                    handler.post(new Podcast_1607888598_090f17cfce$17(this, item));
                                 }
                             }
                         }
                         else
                         {
-                            final ArtworkTask infoTask = new ArtworkTask(listener);
+                            final UrlInfoTask infoTask = new UrlInfoTask(listener);
                             pendingInfoTask = infoTask;
                             final String[] params = { item.uri };
                             infoTask.execute(params);
@@ -1750,14 +1722,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                     // dismissed instead of staying open with nothing to wait for.
                     if (handler != null)
                     {
-                        handler.post(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                removeDialog(DIALOG_GETTING_TRACK_INFO);
-                            }
-                        });
+                        handler.post(new Podcast_1607888598_090f17cfce$18(this));
                     }
                 }
                 break;
@@ -1796,7 +1761,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
 
         if (playlistExpandable)
         {
-            AdHelper.onActivityRestart();
+            AdManager.onActivityRestart();
             PlaylistStatus status = Podcast_1607888598_090f17cfce_PlaylistManager.readStatus(this);
             // After a restart, an expanded playlist is expanded again and a saved one is reloaded
             // with the one-day age limit (86,400,000 ms).
@@ -1817,7 +1782,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         super.onResume();
     }
 
-    private void showTrackInfo(final AudioItem item, final DownloadResult result)
+    void showTrackInfo(final AudioItem item, final StreamInfo result)
     {
         // Pending fields are cleared first. A state save from here on then no longer makes
         // onCreate restart the fetch.
@@ -1847,19 +1812,19 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         }
     }
 
-    private void setTrackInfo(AudioItem item, DownloadResult result)
+    private void setTrackInfo(AudioItem item, StreamInfo result)
     {
         String shoutcast;
-        if ((result != null) && (result != DownloadResult.empty()))
+        if ((result != null) && (result != StreamInfo.empty()))
         {
             final String property = System.getProperty("line.separator");
             // The stream title goes two lines below the item title. For example, title "Show" and
             // stream title "Song" give "Show", an empty line, then "Song". An empty stream title
             // leaves the item title alone.
-            trackInfoTitle = result.getStreamTitle().length() > 0 ? item.title + property + property + result.getStreamTitle() : item.title;
+            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + property + property + result.getSongTitle() : item.title;
             // A non-zero status shows online and 0 shows offline. Listener counts and bitrate
             // follow, one per line.
-            shoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property
+            shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property
                     + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + property
                     + getString(R.string.metadata_peak_listeners, result.peakListeners) + property
                     + getString(R.string.metadata_max_listeners, result.maxListeners) + property
@@ -1914,12 +1879,12 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1950,7 +1915,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         return getString(labelId);
     }
 
-    private RepeatingTask timeBlinkTask = new RepeatingTask(new Runnable()
+    private BlinkTimer timeBlinkTask = new BlinkTimer(new Runnable()
     {
         @Override
         public void run()
@@ -1992,7 +1957,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         final Intent loadIntent = Podcast_1607888598_090f17cfce_PlaylistManager.buildLoadIntent(context, filename);
         // The service also gets a pending load intent for the playlist JSON file, so it can reload
         // the playlist on its own. It has its own new request code for the same matching reason.
-        intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, IdGenerator.nextId(), loadIntent, 0));
+        intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
 
         return (intent);
     }
@@ -2016,7 +1981,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null)
                     {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the values are on disk before onPause
@@ -2131,7 +2096,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         }
         else
@@ -2148,7 +2113,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -2166,12 +2131,12 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
     {
         final Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607888598_090f17cfce.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1607888598_090f17cfce_PlaylistManager.class);
 
-        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.path = "Podcast_1607888598_090f17cfce/podcast_playlist_29";
-        builder.sourceType = Playlist.SourceType.MANUAL;
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.id = "Podcast_1607888598_090f17cfce/podcast_playlist_29";
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getPlaybackOrder();
         builder.repeatMode = getRepeatMode();
-        builder.detailActivityClassName = "com.mivorio.dev22397.app142262.Podcast_1607888598_090f17cfce_Episode";
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888598_090f17cfce_Episode";
 
         Playlist playlist = builder.build();
         Podcast_1607888598_090f17cfce_PlaylistManager.setLoadedPlaylist(playlist);
@@ -2411,7 +2376,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         }
 
         AudioItem item = null;
-        final EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+        final EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null)
         {
             item = (AudioItem) adapter.getItem(selectedItemPosition);
@@ -2420,7 +2385,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = PLAYER_TYPE;
-            audioService.setCachingEnabled(true);
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", selectedItemPosition);
             if (audioCacheService != null)
@@ -2514,8 +2479,8 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         {
             // The adapter is created once. Later calls hand over the new playlist and, when bound,
             // the cache service.
-            EpisodeListAdapter adapter
-                    = new EpisodeListAdapter(
+            EpisodeAdapter adapter
+                    = new EpisodeAdapter(
                     this,
                     this,
                     this,
@@ -2527,13 +2492,13 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         }
         else
         {
-            EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null)
             {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null)
                 {
-                    adapter.setCache(audioCacheService);
+                    adapter.setCacheSnapshot(audioCacheService);
                 }
             }
         }
@@ -2617,7 +2582,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         // False when the cache service is not bound or the name is null or empty. Otherwise the
         // file on disk is checked.
         return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(audioCacheService.getCachePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     // Carries the service's current track and player state over to a newly loaded playlist
@@ -2629,11 +2594,11 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                // A service playlist that is the same object as this screen's (sameAs) already has
+                // A service playlist that is the same object as this screen's (equals) already has
                 // the right index. Only a different instance of the same playlist needs its index
                 // recomputed.
-                Playlist.verifyState();
-                if (!servicePlaylist.sameAs(playlist))
+                Playlist.prepare();
+                if (!servicePlaylist.equals(playlist))
                 {
                     // The service is playing some other playlist, so nothing is handed over and
                     // the loaded playlist keeps its own index and state.
@@ -2671,7 +2636,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 }
                 // The player state is copied even when the index was kept, so the list row shows
                 // playing or paused correctly.
-                loadedPlaylist.playerState = audioService.getPlayerState();
+                loadedPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
             audioService.playerType = PLAYER_TYPE;
@@ -2699,11 +2664,11 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
             {
                 if (progressBar != null)
                 {
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     if (progress != -1)
                     {
                         progressBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.formatTime(progress));
+                        setCurrentTime(TimeFormatter.format(progress));
                     }
                     else
                     {
@@ -2740,7 +2705,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = PLAYER_TYPE;
-                    audioService.setCachingEnabled(true);
+                    audioService.setActive(true);
                 }
                 else
                 {
@@ -2751,8 +2716,8 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                     {
                         playlist = servicePlaylist;
                         audioService.playerType = PLAYER_TYPE;
-                        audioService.setCachingEnabled(true);
-                        final EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+                        audioService.setActive(true);
+                        final EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                         if (adapter != null)
                         {
                             adapter.setPlaylist(servicePlaylist);
@@ -2804,13 +2769,13 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
             // Caching is turned on only when the service plays this playlist.
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
             {
-                audioService.setCachingEnabled(true);
+                audioService.setActive(true);
             }
 
-            final EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+            final EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null)
             {
-                adapter.setCache(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
             }
 
             // Cache entries are checked against the files on disk each time the cache service
@@ -2825,10 +2790,10 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
 
             cacheSnapshot = null;
 
-            final EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+            final EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null)
             {
-                adapter.setCache((CacheSnapshot) null);
+                adapter.setCacheSnapshot((CacheSnapshot) null);
             }
         }
     };
@@ -2972,7 +2937,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 {
                     final int pos = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     progressBar.setProgress(pos);
-                    setCurrentTime(TimeFormatter.formatTime(pos));
+                    setCurrentTime(TimeFormatter.format(pos));
                 }
             }
             else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -3070,8 +3035,8 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
             boolean result = false;
             if (playlist != null && audioCacheService != null)
             {
-                final boolean externalStorageMounted = StorageUtils.isExternalStorageMounted();
-                final boolean downloadPermitted = StorageUtils.isDownloadAllowed();
+                final boolean externalStorageMounted = StorageUtils.isExternalStorageAvailable();
+                final boolean downloadPermitted = StorageUtils.isExternalStorageAvailable();
 
                 if (audioService != null)
                 {
@@ -3105,7 +3070,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                 {
                                     // A downloaded, unpinned entry is pinned when its file exists.
                                     // Otherwise it is reset to NONE.
-                                    if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
+                                    if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                     {
                                         if (externalStorageMounted && isCachedFilePresent(cacheItem.fileName))
                                         {
@@ -3113,29 +3078,29 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                         }
                                         else
                                         {
-                                            audioCacheService.setState(uri, CacheItem.CacheStatus.NONE);
+                                            audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
                                         result = true;
                                     }
                                 }
-                                CacheItem.CacheStatus cacheStatus = cacheItem.status;
+                                CacheItem.CacheState cacheStatus = cacheItem.state;
                                 // Queued downloads are queued again when downloading is allowed,
                                 // except for live streams and local items.
-                                if (downloadPermitted && cacheStatus == CacheItem.CacheStatus.QUEUED)
+                                if (downloadPermitted && cacheStatus == CacheItem.CacheState.QUEUED)
                                 {
                                     if (item.isRemote() && !item.trackType.isLiveStream())
                                     {
                                         audioCacheService.queueDownload(item.uri, false);
                                     }
                                 }
-                                else if ((cacheStatus == CacheItem.CacheStatus.PLAYING) || (cacheStatus == CacheItem.CacheStatus.STREAMING))
+                                else if ((cacheStatus == CacheItem.CacheState.PLAYING) || (cacheStatus == CacheItem.CacheState.STREAMING))
                                 {
                                     // PLAYING or STREAMING on anything other than the service's
                                     // current track is left over from earlier playback and is set
                                     // to STOPPED.
                                     if (!isCurrentTrack || !thisIsCurrentTrack)
                                     {
-                                        audioCacheService.setState(uri, CacheItem.CacheStatus.STOPPED);
+                                        audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                         result = true;
                                     }
                                 }
@@ -3146,12 +3111,12 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                             {
                                 if (audioService.isPlaying())
                                 {
-                                    audioCacheService.setState(uri, audioService.isStreaming() ? CacheItem.CacheStatus.STREAMING : CacheItem.CacheStatus.PLAYING);
+                                    audioCacheService.setState(uri, audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                     result = true;
                                 }
                                 else if (audioService.isPaused())
                                 {
-                                    audioCacheService.setState(uri, CacheItem.CacheStatus.PAUSED);
+                                    audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     result = true;
                                 }
                             }
@@ -3180,7 +3145,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                 }
                                 else
                                 {
-                                    if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
+                                    if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                     {
                                         if (externalStorageMounted && isCachedFilePresent(cacheItem.fileName))
                                         {
@@ -3188,7 +3153,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                         }
                                         else
                                         {
-                                            audioCacheService.setState(uri, CacheItem.CacheStatus.NONE);
+                                            audioCacheService.setState(uri, CacheItem.CacheState.NONE);
                                         }
                                         result = true;
                                     }

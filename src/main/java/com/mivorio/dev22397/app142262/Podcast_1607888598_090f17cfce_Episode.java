@@ -153,7 +153,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                     if (position > 0)
                     {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatPosition(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     }
                     else
                     {
@@ -205,7 +205,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                 {
                     // trackIndex is zero-based, so index 0 of a 12-item playlist is shown as 1 of
                     // 12.
-                    String track = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+                    String track = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 
                     if (trackTextView != null)
                     {
@@ -299,7 +299,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
 
                 getActivityTitleForAnalytics();
                 // label built for analytics but not used
-                new StringBuilder("Podcast (").append(AppHelper.getLabel(this, themeIndex)).append(")");
+                new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeIndex)).append(")");
             }
         }
     }
@@ -355,8 +355,8 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
 
                         // scaleBytes is applied to both values alike, so the ratio holds even
                         // though the bar takes int values.
-                        int progressScaled = TimeFormatter.scaleBytes(progress);
-                        int totalScaled = TimeFormatter.scaleBytes(total);
+                        int progressScaled = TimeFormatter.toProgressValue(progress);
+                        int totalScaled = TimeFormatter.toProgressValue(total);
 
                         if (downloadProgress == null)
                             downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
@@ -545,7 +545,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                 if (getSeekBar() != null)
                 {
                     seekBar.setProgress(savedPosition);
-                    setCurrentTimeText(TimeFormatter.formatPosition(savedPosition));
+                    setCurrentTimeText(TimeFormatter.format(savedPosition));
                 }
             }
         }
@@ -666,7 +666,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
         {
             // STOPPED and READY clear the status line instead of showing text.
             if (state != CacheState.STOPPED && state != CacheState.READY)
-                statusText.setText(state.getStatusText(this));
+                statusText.setText(state.getLabel(this));
             else
                 statusText.setText("");
         }
@@ -735,7 +735,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
             int toolbarThemeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (toolbarThemeAttr != 0)
             {
-                newColor = ThemeUtils.getThemeColor(ThemeUtils.resolveThemeResource(this, toolbarThemeAttr));
+                newColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarThemeAttr));
                 toolbarTint = newColor;
             }
         }
@@ -786,14 +786,14 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setKeepAlive(true);
+            audioService.setActive(true);
         }
 
         AudioItem item = playlist.getItem(trackIndex);
         if (item == null)
             return;
 
-        if (item.isLocal() || item.isPlayable())
+        if (item.isLocal() || item.isAsset())
         {
             Intent playbackIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             playbackIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
@@ -804,12 +804,12 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
             playbackIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
 
             if (audioCacheService != null)
-                audioCacheService.setProgress2(item.uri, seekTo);
+                audioCacheService.setProgress(item.uri, seekTo);
             showCacheStatus(CacheState.PLAYING);
 
             startPlaybackService(playbackIntent);
         }
-        else if (!item.isStreamOnly() && item.isDownloadable())
+        else if (!item.isLiveStream() && item.isDownloadable())
         {
             if (audioCacheService != null)
             {
@@ -822,10 +822,10 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                     int seekTo = getSeekPosition();
                     playbackIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
 
-                    audioCacheService.setProgress2(item.uri, seekTo);
+                    audioCacheService.setProgress(item.uri, seekTo);
                     // The status shows PLAYING instead of STREAMING only when the service is
                     // already on this file and playing it from cache.
-                    final CacheState cacheState = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isCached() ? CacheState.PLAYING : CacheState.STREAMING;
+                    final CacheState cacheState = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheState.PLAYING : CacheState.STREAMING;
                     showCacheStatus(cacheState);
 
                     startPlaybackService(playbackIntent);
@@ -839,7 +839,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                         playbackIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                         int seekTo = getSeekPosition();
                         playbackIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-                        audioCacheService.setProgress2(item.uri, seekTo);
+                        audioCacheService.setProgress(item.uri, seekTo);
                         // This mirrors the streaming case: a cached item shows STREAMING only if
                         // the service is currently streaming this same file.
                         final CacheState cacheState = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING;
@@ -855,10 +855,10 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                             {
                                 // External storage is checked before queueing, because a download
                                 // needs somewhere to land.
-                                boolean storageAvailable = StorageUtils.isAvailable();
+                                boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
                                 if (storageAvailable)
                                 {
-                                    audioCacheService.setProgress2(item.uri, getSeekPosition());
+                                    audioCacheService.setProgress(item.uri, getSeekPosition());
                                     // A false return means the download was not queued, and the
                                     // user is told so. The saved progress above is still kept.
                                     boolean started = audioCacheService.queueDownload(uri, true);
@@ -1049,7 +1049,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
         boolean isCurrentTrack = isCurrentPlaylist && (audioService.currentIndex == trackIndex);
         // The service's live position and duration are used only when the player is ready and on
         // the shown track. Otherwise the bar shows the position saved in the cache service, or 0.
-        if (audioService.isReady() && isCurrentTrack)
+        if (audioService.isPrepared() && isCurrentTrack)
         {
             seekBar.setMax(audioService.getDuration());
 
@@ -1057,7 +1057,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
             if (position > 0)
             {
                 seekBar.setProgress(position);
-                setCurrentTimeText(TimeFormatter.formatPosition(position));
+                setCurrentTimeText(TimeFormatter.format(position));
             }
             else
             {
@@ -1067,7 +1067,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
 
             int duration = audioService.getDuration();
             if (duration > 0)
-                setTotalTimeText(TimeFormatter.formatPosition(duration));
+                setTotalTimeText(TimeFormatter.format(duration));
             else
                 setTotalTimeText("0:00");
 
@@ -1083,7 +1083,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                 if (savedPosition > 0)
                 {
                     seekBar.setProgress(savedPosition);
-                    setCurrentTimeText(TimeFormatter.formatPosition(savedPosition));
+                    setCurrentTimeText(TimeFormatter.format(savedPosition));
                 }
                 else
                 {
@@ -1112,9 +1112,9 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                     if (isCurrentTrack)
                         audioService.seekTo(progress);
 
-                    setCurrentTimeText(TimeFormatter.formatPosition(progress));
+                    setCurrentTimeText(TimeFormatter.format(progress));
                     if (audioCacheService != null)
-                        audioCacheService.setProgress2(getCurrentUri(), progress);
+                        audioCacheService.setProgress(getCurrentUri(), progress);
                 }
             }
 
@@ -1152,7 +1152,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                 // missing extra reads as 0 and never matches), a playlist is loaded, the
                 // playlist's current index is the shown track, and the broadcast item is that same
                 // track. Anything else lands in the reset branch below.
-                if (type == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameTrack(playlist.getCurrentItem()))
+                if (type == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getCurrentItem()))
                 {
                     // stateCode must be the name of a PlaybackState constant, because Enum.valueOf
                     // throws on any other value, including null.
@@ -1232,10 +1232,10 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                     if (getSeekBar() != null)
                     {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTimeText(TimeFormatter.formatPosition(seekPosition));
+                        setCurrentTimeText(TimeFormatter.format(seekPosition));
                     }
                     if (audioCacheService != null)
-                        audioCacheService.setProgress2(file, seekPosition);
+                        audioCacheService.setProgress(file, seekPosition);
                 }
             }
             else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -1412,7 +1412,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
 
                     // A missing or empty service playlist is always replaced with this activity's
                     // playlist and player type 2.
-                    if (servicePlaylist != null && servicePlaylist.getSize() != 0)
+                    if (servicePlaylist != null && servicePlaylist.size() != 0)
                     {
                         // When the service already holds this same playlist, its instance is
                         // adopted so that current index and playback state come from the service
@@ -1444,10 +1444,10 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
 
                     // When the service is paused on the track shown here, the time starts blinking
                     // at once to match the paused state.
-                    if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.playbackState == AudioService.PlaybackState.Paused)
+                    if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused)
                     {
                         AudioItem activeItem = playlist.getCurrentItem();
-                        if (activeItem != null && activeItem.isSameTrack(audioService.getCurrentItem()))
+                        if (activeItem != null && activeItem.isSameAs(audioService.getCurrentItem()))
                         {
                             stopTimer();
                         }
@@ -1456,7 +1456,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                 else
                 {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if (servicePlaylist != null && servicePlaylist.getSize() > 0)
+                    if (servicePlaylist != null && servicePlaylist.size() > 0)
                     {
                         if (audioService.getPlayerType() == 2)
                         {
@@ -1466,7 +1466,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                             // its player type is 2 and it names this activity, either by exact
                             // class name or by a hint contained in the class name. showTrack then
                             // displays the service's current track.
-                            if (activityClassName.equals(servicePlaylist.activityClassName) || activityClassName.contains(servicePlaylist.activityNameHint))
+                            if (activityClassName.equals(servicePlaylist.className) || activityClassName.contains(servicePlaylist.classNameFragment))
                             {
                                 playlist = servicePlaylist;
                                 showTrack(playlist.getCurrentIndex());
@@ -1607,7 +1607,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
 
         // The theme index is looked up once and used only for the analytics label in showTrack.
         if (themeIndex == -1)
-            themeIndex = AppHelper.getIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888598_090f17cfce");
+            themeIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888598_090f17cfce");
 
         if (savedInstanceState != null)
         {
@@ -1632,7 +1632,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
 
         // Initialize the ad system
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadAds();
+        AdManager.loadAd();
 
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1647,7 +1647,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
         super.onDelayedAdLoad();
 
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadAds();
+        AdManager.loadAd();
     }
 
     @Override
@@ -1746,7 +1746,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
 
         // The player type preference is reloaded on every start, so changes made in
         // PodcastPreferences take effect on return.
-        streamMode = PodcastPreferences.loadPlayerType(this);
+        streamMode = PodcastPreferences.getPlayerType(this);
 
         // Both flags are checked so no second bind is issued between the request and the
         // connection callback.
@@ -2126,7 +2126,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                     {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null)
-                            audioCacheService.setProgress2(currentItem.uri, 0);
+                            audioCacheService.setProgress(currentItem.uri, 0);
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack())
                     {
@@ -2299,7 +2299,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                     {
                         // A fresh request code keeps this pending intent from matching and
                         // replacing one created earlier for another download.
-                        final int requestCode = IdGenerator.nextId();
+                        final int requestCode = RequestCodes.next();
                         final PendingIntent pendingIntent = Podcast_1607888598_090f17cfce.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 
                         if (audioCacheService != null)
@@ -2384,7 +2384,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                     {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null)
-                            audioCacheService.setProgress2(currentItem.uri, 0);
+                            audioCacheService.setProgress(currentItem.uri, 0);
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack())
                     {
