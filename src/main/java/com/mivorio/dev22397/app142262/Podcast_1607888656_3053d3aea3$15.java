@@ -8,7 +8,7 @@ final class Podcast_1607888656_3053d3aea3$15
 	public final void onStreamInfo(StreamInfo streamInfo)
 	{
 		// Hands the stream info for this item to the activity.
-		Podcast_1607888656_3053d3aea3.access$2700(outer, item, streamInfo);
+		outer.loadTrackInfoAsync(item, streamInfo);
 	}
 	
 	@Override

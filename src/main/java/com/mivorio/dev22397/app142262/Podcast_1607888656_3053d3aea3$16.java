@@ -8,7 +8,7 @@ final class Podcast_1607888656_3053d3aea3$16
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		outer.removeDialog(3);
-		Podcast_1607888656_3053d3aea3.access$4700(outer);
+		outer.trackInfoTask = null;
 		outer.trackInfoTitle = item.title;
 
 		// With no track info, artist, album and year are blanked, so values from a previously
@@ -27,9 +27,9 @@ final class Podcast_1607888656_3053d3aea3$16
 		// Always blank in this path, even when track info exists.
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		Podcast_1607888656_3053d3aea3.access$4500(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		Podcast_1607888656_3053d3aea3.access$4900(outer);
+		outer.pendingItem = null;
 		// Every track-info field is assigned before the dialog is shown.
 		outer.showDialog(2);
 	}

@@ -6,21 +6,21 @@ final class Podcast_1607888656_3053d3aea3$17
 
 	/**
 	 * Shows only the item's title and description; every other track-info field is blank. Unlike
-	 * $16, access$4900 runs before the fields are filled.
+	 * $16, the pending item is cleared before the fields are filled.
 	 */
 	@Override
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Podcast_1607888656_3053d3aea3.access$4700(outer);
-		Podcast_1607888656_3053d3aea3.access$4900(outer);
+		outer.trackInfoTask = null;
+		outer.pendingItem = null;
 		outer.trackInfoTitle = item.title;
 		outer.trackInfoArtist = "";
 		outer.trackInfoAlbum = "";
 		outer.trackInfoYear = "";
 		outer.trackInfoShoutcast = "";
 		outer.trackInfoDescription = item.description;
-		Podcast_1607888656_3053d3aea3.access$4500(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}

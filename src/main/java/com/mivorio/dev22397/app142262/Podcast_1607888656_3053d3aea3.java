@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,8 +58,8 @@ import java.io.IOException;
 public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
     implements
         View.OnClickListener,
-        EpisodeListAdapter.EpisodeClickListener,
-        EpisodeListAdapter.ContextMenuListener {
+        EpisodeAdapter.ItemClickListener,
+        EpisodeAdapter.ContextMenuListener {
 
     private LocalBroadcastManager broadcastManager;
     private MenuItem refreshMenuItem;
@@ -85,7 +87,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
     // playlist (and its snapshot of download state)
     private Playlist playlist;
     private CacheSnapshot cacheSession;
-    private AudioSource audioSource = AudioSource.STREAM;
+    private PlayerType audioSource = PlayerType.STREAM;
     private Toast toast = null;
 
     // progress bar and other progress indicators
@@ -153,7 +155,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                     int position = audioService.getPosition();
                     if (position != -1) {
                         progressBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatTime(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         progressBar.setProgress(position);
                         setCurrentTimeText("0:00");
@@ -173,7 +175,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
     // Track index from the AutoPlayTrack extra; -1 means no autoplay, and it is reset once used.
     private int autoPlayIndex = -1;
     // Static, so it is shared by every instance of this activity.
-    private static MivorioActivity.ParentReachability parentReachability = new MivorioActivity.ParentReachability();
+    private static MivorioActivity.ActivityHelper parentReachability = new MivorioActivity.ActivityHelper();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -191,7 +193,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
 
         // -1 means not yet resolved; a value that is already set is kept.
         if (listId == -1) {
-            listId = AppHelper.getListId(this);
+            listId = AppHelper.getActivityIndex(this);
         }
 
         // The local flag is true when the track info dialog was open or its fetch was still
@@ -252,17 +254,17 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             } else {
                 // A non-expandable playlist is built synchronously from the resource arrays and
                 // shown at once, without going through the playlist manager.
-                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
                 expander.id = "Podcast_1607888656_3053d3aea3/podcast_playlist_30";
-                Playlist.PlaylistExpander filled = expander.fromResources(this,
+                Playlist.PlaylistBuilder filled = expander.withResources(this,
                             R.array.Podcast_1607888656_3053d3aea3_track_files,
                             R.array.Podcast_1607888656_3053d3aea3_track_titles,
                             R.array.Podcast_1607888656_3053d3aea3_track_descriptions,
                             R.array.Podcast_1607888656_3053d3aea3_track_types);
-                filled.sourceType = Playlist.SourceType.MANUAL;
+                filled.source = Playlist.PlaylistSource.MANUAL;
                 filled.shuffleMode = this.getPlaybackOrder();
                 filled.repeatMode = Playlist.RepeatMode.OFF;
-                filled.itemClass = "com.mivorio.dev22397.app142262.Podcast_1607888656_3053d3aea3_Episode";
+                filled.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888656_3053d3aea3_Episode";
                 this.playlist = filled.build();
                 this.refreshList();
             }
@@ -285,7 +287,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
 
         // load banner ad
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner();
+        AdManager.loadAd();
 
         // get window for screen
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -300,7 +302,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         super.onRestart();
         // check for expanded/saved playlist
         if (playlistExpandable) {
-            AdHelper.resumeAds();
+            AdManager.onActivityRestart();
             // Only expandable playlists reach here. EXPANDED starts a new expansion, SAVED reloads
             // the file with a 24-hour (86400000 ms) maximum age, and any other status does
             // nothing.
@@ -321,7 +323,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
 
         // Re-read on every start, so a source chosen in the preferences screen applies when the
         // list returns.
-        audioSource = PodcastPreferences.getAudioSource(this);
+        audioSource = PodcastPreferences.getPlayerType(this);
         // bind to the audio service
         if (!audioBound && !audioBindRequested) {
             // audioBindRequested blocks a second bind while one is in flight. onStop resets both
@@ -418,7 +420,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             audioBindRequested = false;
         }
         // detach cache snapshot from list adapter
-        EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+        EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setCacheSnapshot((CacheSnapshot) null);
         }
@@ -497,7 +499,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadBanner();
+        AdManager.loadAd();
     }
 
     @Override
@@ -761,46 +763,22 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 if (pendingItem != null) {
                     // Live items fetch station details from their uri, unless that uri equals
                     // lastBadHtml.
-                    if (pendingItem.source.isLive()) {
+                    if (pendingItem.trackType.isLiveStream()) {
                         if (isNewBadHtml(pendingItem.uri)) {
                             final AudioItem item = pendingItem;
                             this.pendingItem = item;
-                            HtmlFetchTask.Callback callback = new HtmlFetchTask.Callback() {
-                                @Override
-                                public void onFetchComplete(DownloadResult result) {
-                                    Podcast_1607888656_3053d3aea3.this.loadTrackInfoAsync(item, result);
-                                }
-                            };
-                            HtmlFetchTask task = new HtmlFetchTask(callback);
+                            MetadataTask.DownloadListener2 callback = new Podcast_1607888656_3053d3aea3$15(this, item);
+                            MetadataTask task = new MetadataTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[] { pendingItem.uri });
                         } else {
                             // stream info is already known to be unavailable; show the basic track info
-                            this.loadTrackInfoAsync(pendingItem, DownloadResult.empty());
+                            this.loadTrackInfoAsync(pendingItem, StreamInfo.empty());
                         }
                     } else {
                         final AudioItem item = pendingItem;
                         this.pendingItem = item;
-                        ArtworkTask.Callback callback = new ArtworkTask.Callback() {
-                            @Override
-                            public void onLoadComplete(TrackMetadata info) {
-                                // Clears the pending state before swapping the progress dialog for
-                                // the info dialog. A null result falls back to the item title and
-                                // empty fields.
-                                trackInfoTask = null;
-                                pendingItem = null;
-                                removeDialog(3);
-                                trackInfoTitle = info != null ? info.title : item.title;
-                                trackInfoAlbum = info != null ? info.album : "";
-                                trackInfoArtist = info != null ? info.artist : "";
-                                trackInfoYear = info != null ? info.year : "";
-                                trackInfoShoutcast = "";
-                                trackInfoDescription = item.description;
-                                trackInfoScrollY = 0;
-                                showingTrackInfo = true;
-                                showDialog(2);
-                            }
-                        };
+                        TrackInfoCallback callback = new Podcast_1607888656_3053d3aea3$16(this, item);
                         // Assets are opened from the app's assets, prefixed with the playlist
                         // folder when one is set. For example, folder "audio" and uri "ep1.mp3"
                         // open "audio/ep1.mp3".
@@ -822,28 +800,18 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                                 trackInfoTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(3);
-                                        }
-                                    });
+                                    handler.post(new Podcast_1607888656_3053d3aea3$17(this, item));
                                 }
                             }
                         } else {
-                            ArtworkTask task = new ArtworkTask(callback);
+                            UrlInfoTask task = new UrlInfoTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[] { pendingItem.uri });
                         }
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new Podcast_1607888656_3053d3aea3$18(this));
                     }
                 }
                 break;
@@ -858,10 +826,10 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 // The view is kept in trackInfoView so onPrepareDialog can fill it and
                 // onSaveInstanceState can read its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                return new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both dismiss paths clear showingTrackInfo, so saved state no
@@ -869,13 +837,13 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                                 Podcast_1607888656_3053d3aea3.this.showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 Podcast_1607888656_3053d3aea3.this.showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
             }
             case 3: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -941,7 +909,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             boolean isCurrentPlaylist = false;
             int currentIndex = -1;
             if (playlist != null && audioService != null) {
-                isCurrentPlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
+                isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 currentIndex = playlist.getCurrentIndex();
             }
             gotoItem.setVisible(isCurrentPlaylist && currentIndex != -1);
@@ -970,7 +938,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 // While the service has something playing, the share text is the now-playing line
                 // (unless it equals the no_track text) followed by the current item's uri.
                 // Otherwise it is built from this playlist's current item.
-                if(audioService != null && audioService.hasNowPlaying()){
+                if(audioService != null && audioService.hasTrack()){
                     String txt = audioService.getNowPlayingText();
                     if (txt != null && txt.length() > 0 && ! txt.equals(getString(R.string.no_track))) {
                         promo = getString(R.string.listening_to, txt);
@@ -989,7 +957,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 }
                 // With nothing to describe, the list name is shared instead.
                 if (promo.length() == 0) {
-                    promo = getString(R.string.listening_to, AppHelper.getListName(this, listId));
+                    promo = getString(R.string.listening_to, AppHelper.getActivityTitle(this, listId));
                 }
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -999,7 +967,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             }
             case R.id.goto_current_track: {
                 if (playlist != null && audioService != null) {
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (isCurrentPlaylist && currentIndex != -1) {
                         intent = new Intent(this, com.mivorio.dev22397.app142262.Podcast_1607888656_3053d3aea3_Episode.class);
@@ -1102,7 +1070,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                         currentTimeView = (TextView) findViewById(R.id.time_current);
                     }
                     if (currentTimeView != null) {
-                        currentTimeView.setText(TimeFormatter.formatTime(seekBarPosition));
+                        currentTimeView.setText(TimeFormatter.format(seekBarPosition));
                     }
                 }
                 return;
@@ -1140,7 +1108,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOf(fromUri);
+                        playlist.indexOfUri(fromUri);
                     }
                 }
                 return;
@@ -1151,7 +1119,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 if (fromUri != null && fromUri.length() > 0) {
                     if (playlist != null) {
                         // Only deletions of a track in this playlist are announced.
-                        int index = playlist.indexOf(fromUri);
+                        int index = playlist.indexOfUri(fromUri);
                         if (index != -1) {
                             Toast.makeText(Podcast_1607888656_3053d3aea3.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                         }
@@ -1208,7 +1176,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             if ("com.mivorio.dev22397.app142262.Podcast_1607888656_3053d3aea3.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // hand the new playlist to the service if it has none or already plays this one
                 boolean musicWasPlaying = audioService != null
-                    && (audioService.getCurrentPlaylist() == null || audioService.getCurrentPlaylist().isSameAs(playlist));
+                    && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode desiredRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 Playlist loadedPlaylist = Podcast_1607888656_3053d3aea3_PlaylistManager.getCurrentPlaylist();
@@ -1243,7 +1211,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             // is hidden even when the manager returned no playlist.
             if ("com.mivorio.dev22397.app142262.Podcast_1607888656_3053d3aea3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean musicWasPlaying = audioService != null
-                    && (audioService.getCurrentPlaylist() == null || audioService.getCurrentPlaylist().isSameAs(playlist));
+                    && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode desiredRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 Playlist expandedPlaylist = Podcast_1607888656_3053d3aea3_PlaylistManager.getCurrentPlaylist();
@@ -1293,11 +1261,11 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         // one is handed over as is. When the service plays a playlist that matches neither the
         // field nor the argument, the method returns and leaves it untouched.
         if (audioService != null && newPlaylist != null) {
-            Playlist oldPlaylist = audioService.getCurrentPlaylist();
+            Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.initialize();
-                if (! oldPlaylist.isSameAs((Object) playlist)) {
-                    if (! oldPlaylist.isSameAs(newPlaylist)) {
+                Playlist.prepare();
+                if (! oldPlaylist.equals((Object) playlist)) {
+                    if (! oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // try to match up the new playlist to the current audio service's playlist by index or uri
@@ -1306,12 +1274,12 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                     // the service is playing. Otherwise the item is looked up in the new playlist,
                     // first as an item and then by its uri. If there is no current item, or no
                     // match, the index is -1.
-                    if (desiredIndex == -1 || ! AudioItem.isSameTrack(oldPlaylist.getItem(desiredIndex), audioService.getCurrentItem())) {
+                    if (desiredIndex == -1 || ! AudioItem.areSame(oldPlaylist.getItem(desiredIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             desiredIndex = newPlaylist.indexOf(currentItem);
                             if (desiredIndex == -1) {
-                                desiredIndex = newPlaylist.indexOf(currentItem.uri);
+                                desiredIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             desiredIndex = -1;
@@ -1325,7 +1293,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 }
                 // Carries the service's play or pause state over, so the list shows what the
                 // player is actually doing.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -1337,12 +1305,12 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // audioService may still be null after this; every use below checks it.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             audioBound = true;
 
             if (playlist != null && audioService != null) {
 
-                Playlist servicePlaylist = audioService.getCurrentPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // An empty or missing service playlist is replaced with this one. A matching one
                 // is adopted instead, so this activity and the service share one object and the
                 // list follows the service's current index. A different non-empty playlist is left
@@ -1350,13 +1318,13 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.prepare(true);
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                    audioService.setActive(true);
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.playerType = 2;
-                    audioService.prepare(true);
+                    audioService.setActive(true);
 
-                    EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+                    EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
                     }
@@ -1394,7 +1362,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
 
             // The shared cache file is made current and this list's own cache file is preloaded. A
@@ -1404,15 +1372,15 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
 
             // link up player to cache service (force to prepare if same)
             if (audioService != null && playlist != null) {
-                if (playlist.isSameAs(audioService.getCurrentPlaylist())) {
-                    audioService.prepare(true);
+                if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+                    audioService.setActive(true);
                 }
             }
 
             // link up list to cache service
-            EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(cacheService);
+                adapter.setCacheSnapshot(cacheService);
             }
 
             // update cache state
@@ -1425,7 +1393,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             // itself is cleared only in onStop.
             cacheBound = false;
             cacheSession = null;
-            EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCacheSnapshot((CacheSnapshot) null);
             }
@@ -1528,12 +1496,12 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
     private void startPlaylistExpand() {
         Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607888656_3053d3aea3.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Podcast_1607888656_3053d3aea3_PlaylistManager.class);
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
         expander.id = "Podcast_1607888656_3053d3aea3/podcast_playlist_30";
-        expander.sourceType = Playlist.SourceType.MANUAL;
+        expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getPlaybackOrder();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.itemClass = "com.mivorio.dev22397.app142262.Podcast_1607888656_3053d3aea3_Episode";
+        expander.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888656_3053d3aea3_Episode";
         Podcast_1607888656_3053d3aea3_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1607888656_3053d3aea3_track_files);
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1607888656_3053d3aea3_track_titles);
@@ -1553,13 +1521,13 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         // The adapter is created once. Later calls only swap in the current playlist and, when
         // bound, the cache service.
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new EpisodeListAdapter(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1607888656_3053d3aea3));
+            recyclerView.setAdapter(new EpisodeAdapter(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1607888656_3053d3aea3));
         } else {
-            EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    adapter.setCacheService(cacheService);
+                    adapter.setCacheSnapshot(cacheService);
                 }
             }
         }
@@ -1568,19 +1536,19 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         restoreScrollPosition();
 
         // Autoplay needs both a playlist and a bound service. It plays only when the service is
-        // preparing, or paused on another playlist.
+        // stopped, or paused on another playlist.
         if (playlist != null && audioService != null) {
             if (autoPlayIndex >= 0) {
-                boolean isThisPlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && ! isThisPlaylist)) {
+                boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && ! isThisPlaylist)) {
                     playTrackAt(autoPlayIndex);
                 }
                 // The requested index is consumed whether or not it was played.
                 autoPlayIndex = -1;
             } else {
                 if (autoPlayPending) {
-                    boolean isThisPlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
-                    if (audioService.isPreparing() || (audioService.isPaused() && !isThisPlaylist)) {
+                    boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    if (audioService.isStopped() || (audioService.isPaused() && !isThisPlaylist)) {
                         playTrackAt(0);
                     }
                 } else {
@@ -1606,7 +1574,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", topIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1631,12 +1599,12 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             playlist.setCurrentIndex(index);
         }
 
-        EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+        EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index): null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.prepare(true);
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, Podcast_1607888656_3053d3aea3.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", index);
 
@@ -1661,7 +1629,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
 
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
         // Without a refresh item yet, the request is remembered, and onCreateOptionsMenu starts
         // the spinner once the item exists.
@@ -1669,7 +1637,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
     }
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenActionReady = false;
     }
@@ -1686,7 +1654,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         if (playlist != null) {
             AudioItem item = (!playlist.isValidIndex(trackIndex)) ? null : playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.trackType.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                 } else if (!isNotGsmPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                     // Reached when isNotGsmPhone() is false. Only the ringtone type is refused;
@@ -1747,15 +1715,15 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             if (playlist != null && cacheService != null) {
                 // Read once per run. While the cache storage is unavailable, every cached file
                 // counts as missing.
-                boolean cacheOnSdCard = StorageUtils.isCacheAvailable();
-                boolean downloadAheadEnabled = StorageUtils.isDownloadAheadEnabled();
+                boolean cacheOnSdCard = StorageUtils.isExternalStorageAvailable();
+                boolean downloadAheadEnabled = StorageUtils.isExternalStorageAvailable();
 
                 boolean isCurrentPlaylist = false;
                 // Starts as an empty item so isSameTrack below has something to compare against
                 // when this playlist is not the one playing.
                 AudioItem currentTrack = AudioItem.empty();
                 if (audioService != null) {
-                    isCurrentPlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
+                    isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (isCurrentPlaylist) {
                         currentTrack = audioService.getCurrentItem();
                     }
@@ -1771,7 +1739,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                         continue;
                     }
                     String fromUri = simpleTrack.uri;
-                    boolean isCurrentTrack = simpleTrack.isSameTrack(currentTrack);
+                    boolean isCurrentTrack = simpleTrack.isSameAs(currentTrack);
 
                     if (cacheService.containsItem(fromUri)) {
                         CacheItem cacheItem = cacheService.getCacheItem(fromUri);
@@ -1785,12 +1753,12 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                         } else {
                             // A downloaded but unpinned entry is pinned if its file is there, and
                             // reset to NONE otherwise. Both outcomes count as a change.
-                            if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+                            if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean fileExists = cacheOnSdCard && cachedFileExists(cacheItem.fileName);
                                 if (fileExists) {
                                     cacheService.setPinned(fromUri, true);
                                 } else {
-                                    cacheService.setState(fromUri, CacheItem.CacheStatus.NONE);
+                                    cacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -1798,19 +1766,19 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
 
                         // queued downloads and stale playing states are only handled with a bound player
                         if (audioService != null) {
-                            CacheItem.CacheStatus cacheStatus = cacheItem.status;
+                            CacheItem.CacheState cacheStatus = cacheItem.state;
                             // With download-ahead on, entries left QUEUED are queued again. Live
                             // streams and non-downloadable tracks are the exceptions.
-                            if (downloadAheadEnabled && cacheStatus == CacheItem.CacheStatus.QUEUED) {
-                                if (simpleTrack.isDownloadable() && ! simpleTrack.source.isLive()) {
+                            if (downloadAheadEnabled && cacheStatus == CacheItem.CacheState.QUEUED) {
+                                if (simpleTrack.isDownloadable() && ! simpleTrack.trackType.isLiveStream()) {
                                     cacheService.queueDownload(simpleTrack.uri, false);
                                 }
                             } else {
                                 // A PLAYING or STREAMING state left on any track other than the
                                 // one now playing from this playlist is reset to STOPPED.
-                                if (cacheStatus == CacheItem.CacheStatus.PLAYING || cacheStatus == CacheItem.CacheStatus.STREAMING) {
+                                if (cacheStatus == CacheItem.CacheState.PLAYING || cacheStatus == CacheItem.CacheState.STREAMING) {
                                     if (! isCurrentPlaylist || ! isCurrentTrack) {
-                                        cacheService.setState(fromUri, CacheItem.CacheStatus.STOPPED);
+                                        cacheService.setState(fromUri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -1823,13 +1791,13 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                     if (isCurrentPlaylist && isCurrentTrack) {
                         if (audioService.isPlaying()) {
                             if (audioService.isStreaming()) {
-                                cacheService.setState(fromUri, CacheItem.CacheStatus.STREAMING);
+                                cacheService.setState(fromUri, CacheItem.CacheState.STREAMING);
                             } else {
-                                cacheService.setState(fromUri, CacheItem.CacheStatus.PLAYING);
+                                cacheService.setState(fromUri, CacheItem.CacheState.PLAYING);
                             }
                             changed = true;
                         } else if (audioService.isPaused()) {
-                            cacheService.setState(fromUri, CacheItem.CacheStatus.PAUSED);
+                            cacheService.setState(fromUri, CacheItem.CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -1868,7 +1836,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         intent.putExtra("TRACK_INDEX", position);
         // The episode screen reads the playlist from the manager, so it is set before launching.
         Podcast_1607888656_3053d3aea3_PlaylistManager.setCurrentPlaylist(playlist);
-        AdHelper.launch(this, new ActivityLaunch(this, intent));
+        AdManager.launch(this, new ActivityLaunch(this, intent));
     }
 
     @Override
@@ -1894,19 +1862,19 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 boolean isCurrentPlaylist = false;
                 boolean isCurrentTrack = false;
                 if (audioService != null) {
-                    isCurrentPlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
-                    isCurrentTrack = isCurrentPlaylist && playlist.isCurrentIndex(position);
+                    isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    isCurrentTrack = isCurrentPlaylist && playlist.isCurrent(position);
                 }
-                AudioService.PlayerState state = playlist.playerState;
+                AudioService.PlaybackState state = playlist.state;
                 // Play is offered unless this exact track is the one currently playing.
-                if (!isCurrentPlaylist || !isCurrentTrack || state != AudioService.PlayerState.Playing) {
+                if (!isCurrentPlaylist || !isCurrentTrack || state != AudioService.PlaybackState.Playing) {
                     menu.add(15, position, 0, R.string.audio_context_menu_play);
                 }
                 if (isCurrentPlaylist && isCurrentTrack) {
-                    if (state == AudioService.PlayerState.Playing || state == AudioService.PlayerState.Preparing) {
+                    if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
                         menu.add(16, position, 0, R.string.audio_context_menu_pause);
                     }
-                    if (state != AudioService.PlayerState.Stopped) {
+                    if (state != AudioService.PlaybackState.Stopped) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
                     }
                     if (audioService != null && audioService.getPosition() > 0) {
@@ -1924,27 +1892,27 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 }
             } else {
                 if (cacheActionsEnabled) {
-                    CacheItem.CacheStatus status = cacheService.getState(item.uri);
+                    CacheItem.CacheState status = cacheService.getState(item.uri);
                     // Download items are hidden while the track is queued, downloading, downloaded
                     // or playing. Download-and-play is also hidden while the track is streaming.
-                    if (status != CacheItem.CacheStatus.QUEUED && status != CacheItem.CacheStatus.DOWNLOADING
-                            && status != CacheItem.CacheStatus.DOWNLOADED && status != CacheItem.CacheStatus.PLAYING) {
-                        if (cacheService.getState(item.uri) != CacheItem.CacheStatus.STREAMING) {
+                    if (status != CacheItem.CacheState.QUEUED && status != CacheItem.CacheState.DOWNLOADING
+                            && status != CacheItem.CacheState.DOWNLOADED && status != CacheItem.CacheState.PLAYING) {
+                        if (cacheService.getState(item.uri) != CacheItem.CacheState.STREAMING) {
                             menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                         }
                         menu.add(12, position, 0, R.string.audio_context_menu_download);
                     }
                 }
-                if (cacheService.getState(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
+                if (cacheService.getState(item.uri) == CacheItem.CacheState.DOWNLOADING) {
                     menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                 }
-                CacheItem.CacheStatus streamStatus = cacheService.getState(item.uri);
-                if (streamStatus != CacheItem.CacheStatus.STREAMING && streamStatus != CacheItem.CacheStatus.DOWNLOADING
-                        && streamStatus != CacheItem.CacheStatus.DOWNLOADED && streamStatus != CacheItem.CacheStatus.PLAYING) {
+                CacheItem.CacheState streamStatus = cacheService.getState(item.uri);
+                if (streamStatus != CacheItem.CacheState.STREAMING && streamStatus != CacheItem.CacheState.DOWNLOADING
+                        && streamStatus != CacheItem.CacheState.DOWNLOADED && streamStatus != CacheItem.CacheState.PLAYING) {
                     menu.add(14, position, 0, R.string.audio_context_menu_stream);
                 }
-                boolean isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getCurrentPlaylist())
-                        && playlist.isCurrentIndex(position);
+                boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrent(position);
                 if (isCurrentTrack && audioService.isPlaying()) {
                     menu.add(16, position, 0, R.string.audio_context_menu_pause);
                 }
@@ -1996,7 +1964,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 // get the item and tell the service to queue it for download
                 if (playlist != null) {
                     AudioItem fullItem = playlist.getItem(id);
-                    if (fullItem != null && fullItem.isDownloadable() && !fullItem.source.isLive()) {
+                    if (fullItem != null && fullItem.isDownloadable() && !fullItem.trackType.isLiveStream()) {
                         // Without a bound cache service, the same request is sent to the service
                         // as a DOWNLOAD intent.
                         if (cacheService != null) {
@@ -2017,11 +1985,11 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 // get the item and tell the service to download it and play it afterwards
                 if (playlist != null) {
                     AudioItem fullItem = playlist.getItem(id);
-                    if (fullItem != null && fullItem.isDownloadable() && !fullItem.source.isLive()) {
+                    if (fullItem != null && fullItem.isDownloadable() && !fullItem.trackType.isLiveStream()) {
                         // A fresh request code per download keeps each PendingIntent separate.
                         // This stops the system from returning an earlier one that still carries
                         // another track index in its extras.
-                        int cookie = IdGenerator.next();
+                        int cookie = RequestCodes.next();
                         PendingIntent intent1 = createPlayPendingIntent(this, playlist, id, fullItem.title, cookie);
                         if (intent1 != null) {
                             if (cacheService != null) {
@@ -2076,21 +2044,21 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 // if current index, reset this copy and notify audio service
                 if (audioService != null && playlist != null) {
                     boolean isCurrentTrack = false;
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (isCurrentPlaylist) {
-                        isCurrentTrack = playlist.isCurrentIndex(id);
+                        isCurrentTrack = playlist.isCurrent(id);
                     }
                     if (isCurrentPlaylist && isCurrentTrack) {
                         audioService.playerType = 2;
-                        audioService.prepare(true);
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getUri(id), 0);
+                            cacheService.setProgress(playlist.getUri(id), 0);
                         }
                         didSomething = true;
                     } else {
                         if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getUri(id), 0);
+                            cacheService.setProgress(playlist.getUri(id), 0);
                             didSomething = true;
                         }
                     }
@@ -2108,13 +2076,13 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 // the service is playing.
                 if (audioService != null && playlist != null) {
                     boolean isCurrentTrack = false;
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (isCurrentPlaylist) {
-                        isCurrentTrack = playlist.isCurrentIndex(id);
+                        isCurrentTrack = playlist.isCurrent(id);
                     }
                     if (isCurrentPlaylist && isCurrentTrack) {
                         audioService.playerType = 2;
-                        audioService.prepare(true);
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -2123,13 +2091,13 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             case 16: {
                 if (audioService != null && playlist != null) {
                     boolean isCurrentTrack = false;
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getCurrentPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (isCurrentPlaylist) {
-                        isCurrentTrack = playlist.isCurrentIndex(id);
+                        isCurrentTrack = playlist.isCurrent(id);
                     }
                     if (isCurrentPlaylist && isCurrentTrack) {
                         audioService.playerType = 2;
-                        audioService.prepare(true);
+                        audioService.setActive(true);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -2143,7 +2111,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                         if (item1 != null) {
                             promo = buildTrackLabel(item1);
                             if (promo.length() == 0) {
-                                promo = getString(R.string.listening_to, AppHelper.getListName(this, listId));
+                                promo = getString(R.string.listening_to, AppHelper.getActivityTitle(this, listId));
                             }
                             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -2213,7 +2181,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         playIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
         playIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
         if (playlist != null) {
-            playIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_ID", playlist.playlistId);
+            playIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_ID", playlist.id);
         }
         playIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1607888656_3053d3aea3_PlaylistManager.getActionPrefix());
         // A null or empty title is left out.
@@ -2223,7 +2191,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         Intent savedStateIntent = Podcast_1607888656_3053d3aea3_PlaylistManager.createLoadIntent(context, "Podcast_1607888656_3053d3aea3_playlist.json");
         // Each load PendingIntent also gets a fresh request code, for the same reason as the play
         // intent.
-        playIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, IdGenerator.next(), savedStateIntent, 0));
+        playIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), savedStateIntent, 0));
         return playIntent;
     }
 
@@ -2257,7 +2225,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             // When the service plays this playlist, the service moves tracks. Otherwise only the
             // local cursor moves and the list is redrawn.
             if (isPlayingThisPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
@@ -2276,7 +2244,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2324,7 +2292,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
     private boolean isPlayingThisPlaylist() {
         // False when the service is unbound or there is no playlist.
         boolean isCurrentPlaylist = (audioService != null
-                && ((playlist != null && playlist.isSameAs(audioService.getCurrentPlaylist()))));
+                && ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))));
         return isCurrentPlaylist;
     }
 
@@ -2432,16 +2400,16 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
 
     private void showConfirmDialog(String message, final DialogInterface.OnClickListener clickListener, final DialogInterface.OnCancelListener cancelListener) {
         // The same listener serves both buttons and tells them apart by which.
-        new android.support.v7.app.c.a(Podcast_1607888656_3053d3aea3.this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .c()
+        new AlertDialog.Builder(Podcast_1607888656_3053d3aea3.this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
-    private void loadTrackInfoAsync(final AudioItem before, final DownloadResult result) {
+    void loadTrackInfoAsync(final AudioItem before, final StreamInfo result) {
         // Task state is cleared at once. The dialog swap is posted to the handler, which was
         // created with the activity on its thread.
         trackInfoTask = null;
@@ -2461,18 +2429,18 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         }
     }
 
-    private void setStreamTrackInfo(AudioItem item, DownloadResult result) {
+    private void setStreamTrackInfo(AudioItem item, StreamInfo result) {
         String shoutcast;
-        // DownloadResult.empty() is compared by identity, so only that shared instance counts as
+        // StreamInfo.empty() is compared by identity, so only that shared instance counts as
         // empty. With data, the title becomes the item title, a blank line and the station
         // description. The stream section lists status, current and unique listeners, peak,
         // maximum and bitrate, one per line.
-        if (result != null && result != DownloadResult.empty()) {
+        if (result != null && result != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
-            trackInfoTitle = result.getDescription().length() > 0
-                    ? item.title + separator + separator + result.getDescription() : item.title;
+            trackInfoTitle = result.getSongTitle().length() > 0
+                    ? item.title + separator + separator + result.getSongTitle() : item.title;
             // Any status other than 0 is shown as online.
-            shoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
+            shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
                     + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator
                     + getString(R.string.metadata_peak_listeners, result.peakListeners) + separator
                     + getString(R.string.metadata_max_listeners, result.maxListeners) + separator

@@ -143,7 +143,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			}			
 		}
 		findViewById(R.id.contentAdLayout);
-		AdManager.update();
+		AdManager.loadAd();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		applyIconColor(0xffffffff);
@@ -202,9 +202,9 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 		// missing, iconColor keeps its previous value, which starts at 0xDF alpha (223/255, about
 		// 87%) white.
 		if (primaryTextColor == 0xffffffff) {
-			int toolbarId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+			int toolbarId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (toolbarId != 0) {
-				primaryTextColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemeAttributes(this, toolbarId));
+				primaryTextColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarId));
 				iconColor = primaryTextColor;
 			}
 		} else {
@@ -276,7 +276,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isParentReachable(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.update();
+		AdManager.loadAd();
 	}
 
 	@Override
@@ -495,7 +495,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 		// set and differs from the shown track.
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());
+				boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentItem = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(playlistActive && currentItem != -1 && currentItem != currentTrack);
 			} else {
@@ -553,7 +553,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						cacheService.setProgress2(audioItem.url, 0);
+						cacheService.setProgress(audioItem.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -607,7 +607,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 					String trackTitle = audioItem.title;
 					String artistName = audioItem.artist;
 					String albumName = audioItem.album;
-					String pubDate = audioItem.pubDate;
+					String pubDate = audioItem.date;
 					boolean hasArtist = artistName != null && artistName.length() > 0;
 					boolean hasAlbum = albumName != null && albumName.length() > 0;
 					boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -643,7 +643,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 						msg += trackTitle;
 					}
 					msg +=" ";
-					msg += audioItem.url;
+					msg += audioItem.uri;
 				}
 				shareText = msg;
 			}
@@ -744,7 +744,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 					// since PendingIntents with equal intents and the same request code are
 					// shared.
 					int requestCode = RequestCodes.next();
-					PendingIntent intentForActivity = Podcast_1607888656_3053d3aea3.createPendingIntent(this, playlist, currentTrack, audioItem.title, requestCode);
+					PendingIntent intentForActivity = Podcast_1607888656_3053d3aea3.createPlayPendingIntent(this, playlist, currentTrack, audioItem.title, requestCode);
 					if (cacheService != null) {
 						cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, intentForActivity);
 					} else {
@@ -797,7 +797,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null) {
-						cacheService.setProgress2(audioItem.url, 0);
+						cacheService.setProgress(audioItem.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -833,12 +833,12 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				audioService.setPlaylist(playlist);
 				// The service gets this screen's playlist before the PLAY intent is sent, so
 				// TRACK_INDEX is read against this list.
-				audioService.repeatMode = 2;
+				audioService.playerType = 2;
 				audioService.setActive(true);
 			}
 			AudioItem audioItem = playlist.getItem(currentTrack);
 			if (audioItem != null) {
-				if (audioItem.isLocalFile() || audioItem.isAsset()) {
+				if (audioItem.isLocal() || audioItem.isAsset()) {
 					Intent streamIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					streamIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", currentTrack);
 					// Player type 2 is the value the receivers and the connection check to
@@ -848,23 +848,23 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 					streamIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
 					// update the status text before playback starts
 					if (cacheService != null) {
-						cacheService.setProgress2(audioItem.url, seekTo);
+						cacheService.setProgress(audioItem.uri, seekTo);
 					}
 					updateStatusText(CacheItem.CacheState.PLAYING);
 					startAudioService(streamIntent);
-				} else if (!audioItem.isStream() && audioItem.isRemote()) {
+				} else if (!audioItem.isLiveStream() && audioItem.isRemote()) {
 					if (cacheService != null) {
-						if (cacheService.isCached(audioItem.url)) { 
+						if (cacheService.isCached(audioItem.uri)) { 
 							Intent streamIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							streamIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", currentTrack);
 							streamIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 							int seekTo = getSeekPosition();
 							streamIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
 							// update the status text before playback starts
-							cacheService.setProgress2(audioItem.url, seekTo);
+							cacheService.setProgress(audioItem.uri, seekTo);
 							// A cached file shows STREAMING only if the service is already
 							// streaming this same file. Otherwise it shows PLAYING.
-							updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
+							updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
 							startAudioService(streamIntent);
 						} else if (playerType == PlayerType.STREAM) {
 							Intent streamIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -873,20 +873,20 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 							int seekTo = getSeekPosition();
 							streamIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
 							// update the status text before playback starts
-							cacheService.setProgress2(audioItem.url, seekTo);
+							cacheService.setProgress(audioItem.uri, seekTo);
 							// Streaming shows PLAYING only if the service is already playing this
 							// file from the cache.
-							updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingFromCache() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
+							updateStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
 							startAudioService(streamIntent);
 						} else {
-							if (canDownload(audioItem.url)) {
-								String url = audioItem.url;
+							if (canDownload(audioItem.uri)) {
+								String url = audioItem.uri;
 								if (url != null && url.length() > 0) {
 									if (StorageUtils.isExternalStorageAvailable()) {
 										// The current seek position is saved before queueing. A
 										// false return from queueDownload is reported with a
 										// toast.
-										cacheService.setProgress2(audioItem.url, getSeekPosition());
+										cacheService.setProgress(audioItem.uri, getSeekPosition());
 										if (!cacheService.queueDownload(url, true)) {
 											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
@@ -918,11 +918,11 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 	}
 
 	private boolean isPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
 	}
 	
 	private boolean isCurrentTrack() {
@@ -971,15 +971,15 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				String pubDate = "";
 				String name = audioItem.title;
 				String description = audioItem.description;
-				if (audioItem.pubDate != null && audioItem.pubDate.length() > 0) {
-					Date date = DateParser.parse(audioItem.pubDate);
+				if (audioItem.date != null && audioItem.date.length() > 0) {
+					Date date = DateParser.parse(audioItem.date);
 					Date now = new Date();
 					if (date != null) {
 						// The relative date is measured from now in minute steps. An unparsable
 						// date is shown as its raw text.
 						pubDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						pubDate = audioItem.pubDate;
+						pubDate = audioItem.date;
 					}
 				}
 				TextView tvTitle = (TextView)findViewById(R.id.title_text);
@@ -1034,14 +1034,14 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 					}
 				}
 				
-				updateCacheStatus(audioItem.url);
+				updateCacheStatus(audioItem.uri);
 				// The download bar stays visible only while this file is downloading.
-				if (getCacheStatus(audioItem.url) != CacheItem.CacheState.DOWNLOADING) {
+				if (getCacheStatus(audioItem.uri) != CacheItem.CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreCachedProgress(audioItem.url);
+				restoreCachedProgress(audioItem.uri);
 				if (audioItem.duration > 0) {
-					setTotalTime(TimeFormatter.formatSeconds(audioItem.duration));
+					setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
 					if (getSeekBar() != null) {
 						// audioItem.duration is in seconds, while the bar works in milliseconds
 						// like getCurrentPosition. For example, 90 s gives a max of 90000.
@@ -1054,7 +1054,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				updateMenuItems();
 				syncPlaybackState();
 				getActivityTitleForAnalytics();
-				String activityMode = "Podcast (" + AppHelper.getActivityName(this, themeId) + ")";
+				String activityMode = "Podcast (" + AppHelper.getActivityTitle(this, themeId) + ")";
 			}
 		}
 	}
@@ -1101,7 +1101,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(currentTrack);
 					// "Buffering" is shown only for remote items that are not cached.
-					if (audioItem != null && audioItem.isRemote() && !(cacheService != null && cacheService.isCached(audioItem.url))) {
+					if (audioItem != null && audioItem.isRemote() && !(cacheService != null && cacheService.isCached(audioItem.uri))) {
 						setStatusMessage(getString(R.string.buffering));
 					}
 				}
@@ -1138,7 +1138,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem audioItem = playlist.getItem(currentTrack);
 			if (audioItem != null) {
-				return audioItem.url;
+				return audioItem.uri;
 			}
 		}
 		return "";
@@ -1159,7 +1159,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			if (progValue > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progValue);
-					setCurrentTime(TimeFormatter.formatMillis(progValue));
+					setCurrentTime(TimeFormatter.format(progValue));
 				}
 			}
 		}
@@ -1175,7 +1175,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 	 * PAUSED before the PAUSE intent is sent.
 	 */
 	private void pausePlayback() {
-		if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == currentTrack) {
+		if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack) {
 			if (cacheService != null) {
 				cacheService.setState(getCurrentFile(), CacheItem.CacheState.PAUSED);
 			}
@@ -1212,21 +1212,21 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		
 		if (seekBar != null && audioService != null) {
-			boolean isThisItem = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
+			boolean isThisItem = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
 			if (audioService.isPrepared() && isThisItem) {
 				// Here the duration comes from the service, already in milliseconds.
 				seekBar.setMax(audioService.getDuration());
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
-					setCurrentTime(TimeFormatter.formatMillis(currentPosition));
+					setCurrentTime(TimeFormatter.format(currentPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int totalDuration = audioService.getDuration();
 				if (totalDuration > 0) {
-					setTotalTime(TimeFormatter.formatMillis(totalDuration));
+					setTotalTime(TimeFormatter.format(totalDuration));
 				} else {
 					setTotalTime("0:00");
 				}	
@@ -1241,10 +1241,10 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 					audioItem = playlist.getItem(currentTrack);
 				}
 				if (cacheService != null && audioItem != null) {
-					int currentPosition = cacheService.getProgress(audioItem.url);
+					int currentPosition = cacheService.getProgress(audioItem.uri);
 					if (currentPosition > 0) {
 						seekBar.setProgress(currentPosition);
-						setCurrentTime(TimeFormatter.formatMillis(currentPosition));
+						setCurrentTime(TimeFormatter.format(currentPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1262,13 +1262,13 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 					// position is just stored in the cache, and getSeekPosition hands it to the
 					// next start.
 					if (fromUser && audioService != null) {
-						boolean isThisItem = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
+						boolean isThisItem = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
 						if (isThisItem) {
 							audioService.seekTo(progress);
 						}
-						setCurrentTime(TimeFormatter.formatMillis(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 						if (cacheService != null) {
-							cacheService.setProgress2(getCurrentFile(), progress);
+							cacheService.setProgress(getCurrentFile(), progress);
 						}
 					}
 				}
@@ -1295,12 +1295,12 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 
 		public void run() {
 			if (seekBar != null && audioService != null && (audioService.isPlaying() ||audioService.isPaused())) {
-				boolean isThisItem = playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
+				boolean isThisItem = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
 				if (isThisItem) {
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition > 0) {
 						seekBar.setProgress(currentPosition);
-						setCurrentTime(TimeFormatter.formatMillis(currentPosition));
+						setCurrentTime(TimeFormatter.format(currentPosition));
 					} else {
 						seekBar.setProgress((0));
 						setCurrentTime("0:00");
@@ -1448,7 +1448,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			if (state == CacheItem.CacheState.STOPPED || state == CacheItem.CacheState.READY) {
 				temp.setText("");
 			} else {
-				temp.setText(state.getDisplayText(this));
+				temp.setText(state.getLabel(this));
 			}
 		}		
 	}
@@ -1504,9 +1504,9 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				// mode that startPlayback sets.
 				if (serviceList == null || serviceList.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.repeatMode = 2;
+					audioService.playerType = 2;
 				} else {
-					if (playlist.isSameAs(serviceList)) {
+					if (playlist.isSamePlaylist(serviceList)) {
 						// Adopt the service's own instance, so that playlist.getCurrentIndex()
 						// here follows the track the service moves to.
 						playlist = serviceList;
@@ -1516,14 +1516,14 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 						// another playlist.
 						if (serviceList.state != AudioService.PlaybackState.Preparing && serviceList.state != AudioService.PlaybackState.Playing && serviceList.state != AudioService.PlaybackState.Paused) {
 							audioService.setPlaylist(playlist);
-							audioService.repeatMode = 2;
+							audioService.playerType = 2;
 						}
 					}						
 				}
 				supportInvalidateOptionsMenu();
 				// Resume the paused-time blink only when the service is paused on exactly the item
 				// this screen shows.
-				if (audioService != null && playlist.getCurrentIndex() == currentTrack && audioService.playbackState == AudioService.PlaybackState.Paused) {
+				if (audioService != null && playlist.getCurrentIndex() == currentTrack && audioService.state == AudioService.PlaybackState.Paused) {
 					AudioItem audioItem = playlist.getCurrentItem();
 					if (audioItem != null && audioItem.isSameAs(audioService.getCurrentItem())) {
 						startBlinking();
@@ -1536,7 +1536,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				// by a key contained in it.
 				if (serviceList != null && serviceList.size() > 0 && audioService.getPlayerType() == 2) {
 					String activityName = getClass().getName();
-					if (activityName.equals(serviceList.activityClassName) || activityName.contains(serviceList.activityKey)) {
+					if (activityName.equals(serviceList.className) || activityName.contains(serviceList.classNameFragment)) {
 						playlist = serviceList;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -1591,7 +1591,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 						stopBlinking();
 						if (playlist != null) {
 							audioItem = playlist.getItem(currentTrack);
-							if (audioItem != null && audioItem.isRemote() && !(cacheService != null && cacheService.isCached(audioItem.url))) {
+							if (audioItem != null && audioItem.isRemote() && !(cacheService != null && cacheService.isCached(audioItem.uri))) {
 								setStatusMessage(getString(R.string.buffering));
 							}
 						}
@@ -1615,10 +1615,10 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 					int position = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatMillis(position));
+						setCurrentTime(TimeFormatter.format(position));
 					}
 					if (cacheService != null) {
-						cacheService.setProgress2(fileName, position);
+						cacheService.setProgress(fileName, position);
 					}									
 				}
 			} else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1651,12 +1651,12 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(currentTrack);
 					if (audioItem != null) {
-						updateCacheStatus(audioItem.url);
+						updateCacheStatus(audioItem.uri);
 						// A cached position is applied only when the service isn't on this track.
 						// Otherwise the live position from updateSeekBar stands.
-						boolean isThisItem = (audioService == null || !playlist.isSameAs(audioService.getPlaylist())) ? false : audioService.currentIndex == currentTrack;
+						boolean isThisItem = (audioService == null || !playlist.isSamePlaylist(audioService.getPlaylist())) ? false : audioService.currentIndex == currentTrack;
 						if (!isThisItem) {
-							restoreCachedProgress(audioItem.url);
+							restoreCachedProgress(audioItem.uri);
 						}
 					}
 					updateMenuItems();
@@ -1687,12 +1687,12 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 						// A total of 0 or less means the size is unknown. Only the byte count is
 						// shown then, and the progress bar is left as it was.
 						if (max > 0) {
-							String statusMessage = TimeFormatter.formatByteProgress(context, progress, max, context.getString(R.string.downloading_x_of_y_bytesize));
+							String statusMessage = TimeFormatter.formatProgress(context, progress, max, context.getString(R.string.downloading_x_of_y_bytesize));
 							setStatusMessage(statusMessage);
 							// A ProgressBar takes int values, so both byte counts go through the
 							// same conversion. The bar hides once progress reaches max.
-							int temp1 = TimeFormatter.toProgressUnits(progress);
-							int temp2 = TimeFormatter.toProgressUnits(max);
+							int temp1 = TimeFormatter.toProgressValue(progress);
+							int temp2 = TimeFormatter.toProgressValue(max);
 							if (downloadProgress == null) {
 								downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
 							}
@@ -1702,7 +1702,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 								downloadProgress.setVisibility(temp1 < temp2 ? View.VISIBLE : View.GONE);
 							}
 						} else {
-							String statusMessage = TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize));
+							String statusMessage = TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize));
 							setStatusMessage(statusMessage);
 						}
 						updateMenuItems();
@@ -1767,7 +1767,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 							// stored, and the saved position stays as it was.
 							int seekPosition = -1;
 							if (audioService != null) {
-								seekPosition = audioService.getCurrentPosition();
+								seekPosition = audioService.getPosition();
 							}
 							if (seekPosition != -1) {
 								cacheService.setProgressAndState(fromUri, seekPosition, CacheItem.CacheState.DOWNLOADED);
