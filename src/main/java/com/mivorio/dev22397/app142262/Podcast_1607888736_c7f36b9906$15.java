@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142262;
  * Stores the page for the two handled error types. Every other error type is ignored.
  */
 final class Podcast_1607888736_c7f36b9906$15
-implements HtmlFetchTask.DownloadListener2 {
+implements MetadataTask.DownloadListener2 {
     final Podcast_1607888736_c7f36b9906 owner;
     final AudioItem item;
 
@@ -17,7 +17,7 @@ implements HtmlFetchTask.DownloadListener2 {
     }
 
     @Override
-    public final void onResult(DownloadResult downloadResult) {
+    public final void onStreamInfo(StreamInfo downloadResult) {
         this.owner.showTrackInfo(this.item, downloadResult);
     }
 

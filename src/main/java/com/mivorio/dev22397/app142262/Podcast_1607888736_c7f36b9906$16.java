@@ -19,7 +19,7 @@ implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         this.owner.removeDialog(3);
-        Podcast_1607888736_c7f36b9906.stopRefreshAnimation(this.owner);
+        this.owner.metadataTask = null;
         this.owner.trackInfoTitle = this.item.title;
         // With no info, artist, album and year are blanked, so values from an earlier track do not
         // remain.
@@ -34,10 +34,10 @@ implements TrackInfoCallback {
         }
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        // The views are updated after every field is set and before the dialog is shown.
-        Podcast_1607888736_c7f36b9906.updateTrackInfoViews(this.owner);
+        // The scroll position is reset after every field is set and before the dialog is shown.
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        Podcast_1607888736_c7f36b9906.startRefreshAnimation(this.owner);
+        this.owner.pendingTrack = null;
         this.owner.showDialog(2);
     }
 }

@@ -20,15 +20,15 @@ implements Runnable {
     public final void run() {
         // Dialog 3 is removed first, so it is not left on screen under dialog 2.
         this.owner.removeDialog(3);
-        Podcast_1607888736_c7f36b9906.stopRefreshAnimation(this.owner);
-        Podcast_1607888736_c7f36b9906.startRefreshAnimation(this.owner);
+        this.owner.metadataTask = null;
+        this.owner.pendingTrack = null;
         this.owner.trackInfoTitle = this.item.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        Podcast_1607888736_c7f36b9906.updateTrackInfoViews(this.owner);
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

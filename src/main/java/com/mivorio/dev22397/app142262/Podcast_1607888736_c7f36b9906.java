@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,7 +54,7 @@ import java.util.Date;
  * This screen lists podcast episodes. It binds the audio and cache services and follows their
  * local broadcasts. It loads, expands and saves its playlist through the playlist manager service.
  */
-public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapter.AudioContextMenuListener {
+public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapter.ContextMenuListener {
 
     private static final String statusTextKey = "StatusText";
 
@@ -149,7 +151,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         //Adopt the service's copy of this playlist.
                         playlist = servicePlaylist;
-                        audioService.playerOwner = 2;
+                        audioService.playerType = 2;
                         audioService.setActive(true);
                         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -160,7 +162,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 else {
                     //The service has no playlist yet, so hand it ours.
                     audioService.setPlaylist(playlist);
-                    audioService.playerOwner = 2;
+                    audioService.playerType = 2;
                     audioService.setActive(true);
                 }
 
@@ -209,7 +211,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             }
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
             }
             startCacheSync();
         }
@@ -220,7 +222,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             cacheData = null;
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache((CacheSnapshot) null);
+                adapter.setCacheSnapshot((CacheSnapshot) null);
             }
         }
     };
@@ -267,8 +269,8 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             boolean changed = false;
 
             if (playlist != null && audioCacheService != null) {
-                boolean storageAvailable = StorageUtils.isStorageAvailable();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
+                boolean downloadAllowed = StorageUtils.isExternalStorageAvailable();
                 if (audioService != null) {
                     boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     final AudioItem nowPlayingItem = playingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
@@ -278,21 +280,21 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            final String key = item.url;
-                            final boolean isPlayingItem = item.matches(nowPlayingItem);
+                            final String key = item.uri;
+                            final boolean isPlayingItem = item.isSameAs(nowPlayingItem);
                             if (audioCacheService.containsItem(key)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(key);
                                 // A pinned entry whose file is gone, or whose storage is
                                 // unmounted, loses its pin.
                                 if (cacheItem.pinned) {
-                                    boolean hasFile = storageAvailable && hasCachedFile(cacheItem.filePath);
+                                    boolean hasFile = storageAvailable && hasCachedFile(cacheItem.fileName);
                                     if (!hasFile) {
                                         audioCacheService.setPinned(key, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean hasFile = storageAvailable && hasCachedFile(cacheItem.filePath);
+                                    boolean hasFile = storageAvailable && hasCachedFile(cacheItem.fileName);
                                     if (hasFile) {
                                         audioCacheService.setPinned(key, true);
                                     }
@@ -305,8 +307,8 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                                 // Queued entries are queued again only when downloading is
                                 // allowed, and never for local items or live streams.
                                 if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLiveStream()) {
-                                        audioCacheService.queueDownload(item.url, false);
+                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
+                                        audioCacheService.queueDownload(item.uri, false);
                                     }
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -341,18 +343,18 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
-                            final String key = item.url;
+                            final String key = item.uri;
                             if (audioCacheService.containsItem(key)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(key);
                                 if (cacheItem.pinned) {
-                                    boolean hasFile = storageAvailable && hasCachedFile(cacheItem.filePath);
+                                    boolean hasFile = storageAvailable && hasCachedFile(cacheItem.fileName);
                                     if (!hasFile) {
                                         audioCacheService.setPinned(key, false);
                                         changed = true;
                                     }
                                 }
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean hasFile = storageAvailable && hasCachedFile(cacheItem.filePath);
+                                    boolean hasFile = storageAvailable && hasCachedFile(cacheItem.fileName);
                                     if (hasFile) {
                                         audioCacheService.setPinned(key, true);
                                     }
@@ -464,14 +466,14 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     item = playlist.getItem(trackNumber);
                 }
                 if (item != null) {
-                    if (item.type.isLiveStream()) {
+                    if (item.trackType.isLiveStream()) {
                         Toast.makeText(Podcast_1607888736_c7f36b9906.this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(toneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && toneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(Podcast_1607888736_c7f36b9906.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent ringtoneIntent = new Intent(Podcast_1607888736_c7f36b9906.this, SetRingtoneService.class);
                         ringtoneIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_ITEM", item);
-                        ringtoneIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        ringtoneIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         ringtoneIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.RINGTONE_TYPE", toneType);
                         startService(ringtoneIntent);
                     }
@@ -650,12 +652,12 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener ocl, DialogInterface.OnCancelListener ocl2) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(ocl)
-                .b(ocl)
-                .a(ocl2)
-                .c()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, ocl)
+                .setNegativeButton(android.R.string.cancel, ocl)
+                .setOnCancelListener(ocl2)
+                .create()
                 .show();
     }
 
@@ -783,10 +785,10 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 if (songName.length() > 0) {
                     songName += " ";
                 }
-                text = songName + item.url; //song URL
+                text = songName + item.uri; //song URL
             }
-            else if (item.url != null && item.url.length() > 0){
-                text = item.url;
+            else if (item.uri != null && item.uri.length() > 0){
+                text = item.uri;
             }
         }
 
@@ -813,7 +815,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
-                    if (audioCacheService != null) {adapter.setCache(audioCacheService);}
+                    if (audioCacheService != null) {adapter.setCacheSnapshot(audioCacheService);}
                 }
             }
             restoreScrollPosition();
@@ -846,11 +848,11 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
                 // Once the service owns a different instance of the same playlist, the current
                 // index is carried into the new instance. A different playlist makes this return
                 // without touching the service, so it keeps playing what it has.
-                if (!servicePlaylist.isSameInstance(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -858,12 +860,12 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     // The service's own index is trusted only if it still points at the item being
                     // played. Otherwise the item is looked up in the new list, first by identity
                     // and then by URL. The index becomes -1 when nothing is playing.
-                    if (oldIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(oldIndex), this.audioService.getCurrentItem())) {
+                    if (oldIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(oldIndex), this.audioService.getCurrentItem())) {
                         AudioItem nowPlaying = this.audioService.getCurrentItem();
                         if (nowPlaying != null) {
-                            oldIndex = newPlaylist.indexOfItem(nowPlaying);
+                            oldIndex = newPlaylist.indexOf(nowPlaying);
                             if (oldIndex == -1) {
-                                oldIndex = newPlaylist.indexOfUrl(nowPlaying.url);
+                                oldIndex = newPlaylist.indexOfUri(nowPlaying.uri);
                             }
                         } else {
                             oldIndex = -1;
@@ -877,10 +879,10 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 }
                 // The player state is copied over even when the index is not, so the list shows
                 // the service's real state.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.playerOwner = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -908,7 +910,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisibleIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -930,7 +932,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             if (buttonId == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.playerOwner = 2;
+                    this.audioService.playerType = 2;
                     Intent playIntent = new Intent(this.audioService.getPlayAction(), null, Podcast_1607888736_c7f36b9906.this, this.audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -955,7 +957,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 // Previous and next go through the service only while it plays this playlist.
                 // Otherwise only the list's own cursor moves, and the list is redrawn.
                 if (this.isPlayingThisPlaylist()) {
-                    Intent prevIntent = new Intent(this.audioService.getPrevAction(), null, Podcast_1607888736_c7f36b9906.this, this.audioService.getClass());
+                    Intent prevIntent = new Intent(this.audioService.getPreviousAction(), null, Podcast_1607888736_c7f36b9906.this, this.audioService.getClass());
                     startService(prevIntent);
                 }
                 else if (this.playlist != null) {
@@ -975,7 +977,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     startService(nextIntent);
                 }
                 else if (this.playlist != null) {
-                    this.playlist.next(Playlist.AdvanceMode.MANUAL);
+                    this.playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1020,7 +1022,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
      */
     private void startRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            MenuItemCompat.expandActionView(this.refreshMenuItem);
             this.startProgressWhenReady = false;
         }
         else {
@@ -1030,7 +1032,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
 
     private void stopRefreshAnimation() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
         this.startProgressWhenReady = false;
     }
@@ -1074,7 +1076,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     int audioPosition = audioService.getPosition();
                     if (audioPosition != -1) {
                         seekBar.setProgress(audioPosition);
-                        setCurrentTimeText(TimeFormatter.formatTime(audioPosition));
+                        setCurrentTimeText(TimeFormatter.format(audioPosition));
                     }
                     else {
                         seekBar.setProgress(audioPosition);
@@ -1128,11 +1130,11 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         Intent intentExpand = new Intent("com.mivorio.dev22397.app142262.Podcast_1607888736_c7f36b9906.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1607888736_c7f36b9906_PlaylistManager.class);
 
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(Podcast_1607888736_c7f36b9906.this);
-        playlistBuilder.name = "Podcast_1607888736_c7f36b9906/podcast_playlist_31";
+        playlistBuilder.id = "Podcast_1607888736_c7f36b9906/podcast_playlist_31";
         playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
         playlistBuilder.shuffleMode = this.getPlaybackOrder();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistBuilder.detailActivityName = "com.mivorio.dev22397.app142262.Podcast_1607888736_c7f36b9906_Episode";
+        playlistBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888736_c7f36b9906_Episode";
 
         Podcast_1607888736_c7f36b9906_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 
@@ -1161,14 +1163,14 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         }
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.playerOwner = 2;
+            this.audioService.playerType = 2;
             this.audioService.setActive(true);
             Intent playIntent = new Intent(this.audioService.getPlayAction(), null, Podcast_1607888736_c7f36b9906.this, this.audioService.getClass());
             playIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackNumber);
             // A track with saved progress resumes from that point. A negative value means there is
             // nothing to resume.
             if (audioCacheService != null) {
-                int progress = audioCacheService.getProgress(item.url);
+                int progress = audioCacheService.getProgress(item.uri);
                 if (progress >= 0) {playIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", progress);}
             }
             startService(playIntent);
@@ -1296,7 +1298,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 String shareText = "";
                 // The service's now-playing text is preferred, but the "no track" placeholder is
                 // never shared. The item URL is appended after a space.
-                if (audioService != null && audioService.hasCurrentTrack()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String songName = audioService.getNowPlayingText();
                     if (songName != null && songName.length() > 0 && !songName.equals(this.getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, songName);
@@ -1306,7 +1308,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += item2.url;
+                        shareText += item2.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1315,7 +1317,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 }
                 // When nothing else is available, the share text names the app.
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppHelper.getAppName(Podcast_1607888736_c7f36b9906.this, this.themeColor));
+                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(Podcast_1607888736_c7f36b9906.this, this.themeColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1376,10 +1378,10 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 // The inflated view is kept in trackInfoView so onPrepareDialog can fill it and
                 // onSaveInstanceState can read its scroll offset.
                 trackInfoView = LayoutInflater.from(Podcast_1607888736_c7f36b9906.this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(Podcast_1607888736_c7f36b9906.this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener(){
+                dialog = new AlertDialog.Builder(Podcast_1607888736_c7f36b9906.this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both closing paths clear showingTrackInfo so a restart does not
@@ -1387,13 +1389,13 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener(){
+                        .setOnCancelListener(new DialogInterface.OnCancelListener(){
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
 
             case 3:
@@ -1583,54 +1585,15 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             // pendingTrack, and the fetch's callback replaces it with dialog 2.
             final AudioItem item = pendingTrack;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.trackType.isLiveStream()) {
                     // Stream metadata is fetched again unless this URL is the one whose last fetch
                     // came back empty. In that case the dialog opens at once with no stream info.
-                    if (isNewBadHtml(item.url)) {
+                    if (isNewBadHtml(item.uri)) {
                         pendingTrack = item;
-                        IcyHeaderInfoCallback callback = new IcyHeaderInfoCallback() {
-                            @Override
-                            public void whenComplete(AudioItem item, StreamInfo streamInfo) {
-                                // An empty result remembers the URL so the next request for it
-                                // skips the fetch. A real result clears that memory.
-                                if (streamInfo == null || streamInfo == StreamInfo.empty()) {
-                                    lastBadHtml = item.url;
-                                }
-                                else {
-                                    lastBadHtml = null;
-                                }
-                                showTrackInfo(item, streamInfo);
-                            }
-
-                            @Override
-                            public void onError(AudioItem item, final String error) {
-                                metadataTask = null;
-                                pendingTrack = null;
-                                // The callbacks may run off the main thread, so dialog removal is
-                                // posted to the main-thread handler.
-                                if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {Podcast_1607888736_c7f36b9906.this.removeDialog(3);}
-                                    });
-                                }
-                            }
-
-                            @Override
-                            public void onCancelled(String message) {
-                                metadataTask = null;
-                                pendingTrack = null;
-                                if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {Podcast_1607888736_c7f36b9906.this.removeDialog(3);}
-                                    });
-                                }
-                            }
-                        };
+                        MetadataTask.DownloadListener2 callback = new Podcast_1607888736_c7f36b9906$15(this, item);
                         MetadataTask streamTask = new MetadataTask(callback);
                         metadataTask = streamTask;
-                        streamTask.execute(new String[]{item.url});
+                        streamTask.execute(new String[]{item.uri});
                         return;
                     }
                     showTrackInfo(item, StreamInfo.empty());
@@ -1638,40 +1601,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 }
 
                 pendingTrack = item;
-                IcyHeaderInfoCallback callback = new IcyHeaderInfoCallback() {
-                    @Override
-                    public void whenComplete(AudioItem item, StreamInfo streamInfo) {
-                        showTrackInfo(item, streamInfo);
-                    }
-
-                    @Override
-                    public void onError(AudioItem item, final String error) {
-                        metadataTask = null;
-                        pendingTrack = null;
-                        if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run () {
-                                    removeDialog(3);
-                                }
-                            });
-                        }
-                    }
-
-                    @Override
-                    public void onCancelled(String message) {
-                        metadataTask = null;
-                        pendingTrack = null;
-                        if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run () {
-                                    removeDialog(3);
-                                }
-                            });
-                        }
-                    }
-                };
+                TrackInfoCallback callback = new Podcast_1607888736_c7f36b9906$16(this, item);
                 // Asset tracks are opened from the app's assets, prefixed with the playlist's
                 // audio folder when one is set. For example, the folder "audio" and the URL
                 // "ep1.mp3" open "audio/ep1.mp3".
@@ -1679,8 +1609,8 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     AssetInfoTask assetTask = new AssetInfoTask(callback);
                     metadataTask = assetTask;
                     try {
-                        String useName = item.url;
-                        String folder = playlist.audioFolder;
+                        String useName = item.uri;
+                        String folder = playlist.folder;
                         if (folder != null && !"".equals(folder)) {useName = folder + "/" + useName;}
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(useName)});
                     }
@@ -1689,27 +1619,17 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                         metadataTask = null;
                         pendingTrack = null;
                         if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run () {
-                                    removeDialog(3);
-                                }
-                            });
+                            handler.post(new Podcast_1607888736_c7f36b9906$17(this, item));
                         }
                     }
                     return;
                 }
                 UrlInfoTask urlTask = new UrlInfoTask(callback);
                 metadataTask = urlTask;
-                urlTask.execute(new String[]{item.url});
+                urlTask.execute(new String[]{item.uri});
             }
             else if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run () {
-                        removeDialog(3);
-                    }
-                });
+                handler.post(new Podcast_1607888736_c7f36b9906$18(this));
             }
         }
     }
@@ -1725,7 +1645,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         // Coming back to the screen, an expanded playlist is expanded again. A saved playlist is
         // reloaded if it is older than one day.
         if (playlistExpandable) {
-            AdManager.restart();
+            AdManager.onActivityRestart();
             PlaylistStatus status = Podcast_1607888736_c7f36b9906_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 startPlaylistExpand();
@@ -1879,10 +1799,10 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         }
         // The adapter is detached from the cache before the service reference is dropped.
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
-        if (adapter != null) {adapter.setCache((CacheSnapshot) null);} //detach from cache
+        if (adapter != null) {adapter.setCacheSnapshot((CacheSnapshot) null);} //detach from cache
 
         // Cache state is saved while the service reference is still set, before unbinding.
-        AudioCacheService.saveState(this, audioCacheService);
+        AudioCacheService.requestSave(this, audioCacheService);
 
         if (cacheBound) {
             unbindService(cacheConnection);
@@ -1961,7 +1881,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {themeColor = AppHelper.getThemeColor(Podcast_1607888736_c7f36b9906.this);}
+        if (themeColor == -1) {themeColor = AppHelper.getActivityIndex(Podcast_1607888736_c7f36b9906.this);}
 
         //True when track info was shown or being fetched before the restart
         boolean restoringTrackInfo;
@@ -2013,12 +1933,12 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             else {
                 //Just load static playlist once.
                 Playlist.PlaylistBuilder b = new Playlist.PlaylistBuilder(Podcast_1607888736_c7f36b9906.this);
-                b.name = "Podcast_1607888736_c7f36b9906/podcast_playlist_31";
-                Playlist.PlaylistBuilder loaded = b.loadFromResources(this, R.array.Podcast_1607888736_c7f36b9906_track_files, R.array.Podcast_1607888736_c7f36b9906_track_titles, R.array.Podcast_1607888736_c7f36b9906_track_descriptions, R.array.Podcast_1607888736_c7f36b9906_track_types);
+                b.id = "Podcast_1607888736_c7f36b9906/podcast_playlist_31";
+                Playlist.PlaylistBuilder loaded = b.withResources(this, R.array.Podcast_1607888736_c7f36b9906_track_files, R.array.Podcast_1607888736_c7f36b9906_track_titles, R.array.Podcast_1607888736_c7f36b9906_track_descriptions, R.array.Podcast_1607888736_c7f36b9906_track_types);
                 loaded.source = Playlist.PlaylistSource.MANUAL;
                 loaded.shuffleMode = this.getPlaybackOrder();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.detailActivityName = "com.mivorio.dev22397.app142262.Podcast_1607888736_c7f36b9906_Episode";
+                loaded.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888736_c7f36b9906_Episode";
                 playlist = loaded.build();
                 refreshList();
             }
@@ -2039,7 +1959,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.refresh();
+        AdManager.loadAd();
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2074,17 +1994,17 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         }
         else {
             String nl = System.getProperty("line.separator");
-            if (streamInfo.getTitle().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // A stream title is shown under the item title after a blank line, for example
                 // "Show" + nl + nl + "Live now".
-                this.trackInfoTitle = item.title + nl + nl + streamInfo.getTitle();
+                this.trackInfoTitle = item.title + nl + nl + streamInfo.getSongTitle();
             }
             else {
                 this.trackInfoTitle = item.title;
             }
             // The status block holds five lines: online or offline, current and unique listeners,
             // peak, maximum, and bitrate.
-            shoutcast = getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
+            shoutcast = getString(streamInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl
                         + getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners) + nl
                         + getString(R.string.metadata_peak_listeners, streamInfo.peakListeners) + nl
                         + getString(R.string.metadata_max_listeners, streamInfo.maxListeners) + nl
@@ -2102,7 +2022,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
      * This runs from a metadata callback. The task references are cleared at once, and all UI work
      * is posted to the main thread.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         this.metadataTask = null;
         this.pendingTrack = null;
         if (handler != null) {
@@ -2117,7 +2037,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -2125,7 +2045,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.hasParent(Podcast_1607888736_c7f36b9906.this, "material");
+        return parentChecker.isReachable(Podcast_1607888736_c7f36b9906.this, "material");
     }
 
     @Override
@@ -2137,7 +2057,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.refresh();
+        AdManager.loadAd();
     }
 
     /**
@@ -2153,7 +2073,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         detailsIntent.putExtra("TRACK_INDEX", position);
         Podcast_1607888736_c7f36b9906_PlaylistManager.setCurrentPlaylist(playlist);
-        AdManager.showInterstitial(this, new ActivityLauncher(this, detailsIntent));
+        AdManager.launch(this, new ActivityLaunch(this, detailsIntent));
     }
 
     /**
@@ -2161,7 +2081,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
      * onContextItemSelected depends on that split.
      */
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -2176,12 +2096,12 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 boolean isPlayingItem = isPlayingThisPlaylist && playlist.isCurrent(position);
                 // A remote item that is not a device file and not cached offers download and
                 // stream actions. All other items offer play controls and, when cached, delete.
-                if (item != null && item.isRemote() && !item.isDeviceFile() && !audioCacheService.isCached(item.url)) {
+                if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.uri)) {
                     isOnlineResource = true;
                 }
                 if (isOnlineResource) {
                     if (downloadEnabled) {
-                        CacheItem.CacheState downloadState = audioCacheService.getState(item.url);
+                        CacheItem.CacheState downloadState = audioCacheService.getState(item.uri);
                         // Download entries are hidden while the item is queued, downloading,
                         // downloaded or playing. Download-and-play is also hidden while it
                         // streams.
@@ -2190,18 +2110,18 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                                 || downloadState == CacheItem.CacheState.DOWNLOADED
                                 || downloadState == CacheItem.CacheState.PLAYING;
                         if (!isActive) {
-                            final boolean isStreaming = (audioCacheService.getState(item.url) == CacheItem.CacheState.STREAMING);
+                            final boolean isStreaming = (audioCacheService.getState(item.uri) == CacheItem.CacheState.STREAMING);
                             if (!isStreaming) {
                                 menu.add(MENU_DL_AND_PLAY_GROUP, position, Menu.NONE, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(MENU_DL_GROUP, position, Menu.NONE, R.string.audio_context_menu_download);
                         }
                     }
-                    final boolean isDownloading = (audioCacheService.getState(item.url) == CacheItem.CacheState.DOWNLOADING);
+                    final boolean isDownloading = (audioCacheService.getState(item.uri) == CacheItem.CacheState.DOWNLOADING);
                     if (isDownloading) {
                         menu.add(MENU_CANCEL_DL_GROUP, position, Menu.NONE, R.string.audio_context_menu_cancel_download);
                     }
-                    CacheItem.CacheState streamState = audioCacheService.getState(item.url);
+                    CacheItem.CacheState streamState = audioCacheService.getState(item.uri);
                     final boolean canStream = streamState != CacheItem.CacheState.STREAMING
                             && streamState != CacheItem.CacheState.DOWNLOADING
                             && streamState != CacheItem.CacheState.DOWNLOADED
@@ -2221,21 +2141,21 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     else {
                         // Rewind also appears for items that are not playing, when they have saved
                         // progress to reset.
-                        if (audioCacheService.getProgress(item.url) > 0) {
+                        if (audioCacheService.getProgress(item.uri) > 0) {
                             menu.add(MENU_REWIND_GROUP, position, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
                     }
                 }
                 else {
                     if (isPlayingThisPlaylist && isPlayingItem) {
-                        AudioService.PlayerState playbackState = playlist.playerState;
-                        if (playbackState != AudioService.PlayerState.Playing) {
+                        AudioService.PlaybackState playbackState = playlist.state;
+                        if (playbackState != AudioService.PlaybackState.Playing) {
                             menu.add(MENU_PLAY_GROUP, position, Menu.NONE, R.string.audio_context_menu_play);
                         }
-                        if (playbackState == AudioService.PlayerState.Playing || playbackState == AudioService.PlayerState.Preparing) {
+                        if (playbackState == AudioService.PlaybackState.Playing || playbackState == AudioService.PlaybackState.Preparing) {
                             menu.add(MENU_PAUSE_GROUP, position, Menu.NONE, R.string.audio_context_menu_pause);
                         }
-                        if (playbackState != AudioService.PlayerState.Stopped) {
+                        if (playbackState != AudioService.PlaybackState.Stopped) {
                             menu.add(MENU_STOP_GROUP, position, Menu.NONE, R.string.audio_context_menu_stop);
                         }
                         if (audioService != null && audioService.getPosition() > 0) {
@@ -2244,11 +2164,11 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     }
                     else {
                         menu.add(MENU_PLAY_GROUP, position, Menu.NONE, R.string.audio_context_menu_play);
-                        if (audioCacheService.getProgress(item.url) > 0) {
+                        if (audioCacheService.getProgress(item.uri) > 0) {
                             menu.add(MENU_REWIND_GROUP, position, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
                     }
-                    if (item != null && audioCacheService.isCached(item.url)) {
+                    if (item != null && audioCacheService.isCached(item.uri)) {
                         menu.add(MENU_DELETE_GROUP, position, Menu.NONE, R.string.audio_context_menu_delete);
                     }
                 }
@@ -2329,18 +2249,18 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     if (playlist != null) {
                         audioItem = playlist.getItem(trackNumber);
                         if (audioItem != null) {
-                            if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                            if (audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
                                 // A fresh request code keeps this PendingIntent distinct from
                                 // earlier ones, so each keeps its own track index.
                                 final int requestCode = RequestCodes.next();
                                 PendingIntent pendingPlayIntent = createPlayPendingIntent(Podcast_1607888736_c7f36b9906.this, playlist, trackNumber, audioItem.title, requestCode);
                                 if (pendingPlayIntent != null) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.queueDownloadWithOptions(audioItem.url, false, true, pendingPlayIntent);
+                                        audioCacheService.queueDownloadWithOptions(audioItem.uri, false, true, pendingPlayIntent);
                                     }
                                     else {
                                         final Intent playIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        playIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.url);
+                                        playIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                         playIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
                                         playIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", pendingPlayIntent);
                                         startService(playIntent);
@@ -2359,12 +2279,12 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     if (playlist != null) {
                         audioItem = playlist.getItem(trackNumber);
                         if (audioItem != null) {
-                            if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                            if (audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.queueDownload(audioItem.url, false);
+                                    audioCacheService.queueDownload(audioItem.uri, false);
                                 } else {
                                     intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.url);
+                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -2377,7 +2297,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     if (playlist != null && audioCacheService != null) {
                         audioItem = playlist.getItem(trackNumber);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.url);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -2394,7 +2314,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     // playing.
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrent(trackNumber)) {
-                            this.audioService.playerOwner = 2;
+                            this.audioService.playerType = 2;
                             audioService.setActive(true);
                             Intent pauseIntent = new Intent(this.audioService.getPauseAction(), null, Podcast_1607888736_c7f36b9906.this, this.audioService.getClass());
                             startService(pauseIntent);
@@ -2405,7 +2325,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 case MENU_STOP_GROUP:
                     if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (playlist.isCurrent(trackNumber)) {
-                            this.audioService.playerOwner = 2;
+                            this.audioService.playerType = 2;
                             audioService.setActive(true);
                             Intent stopIntent = new Intent(this.audioService.getStopAction(), null, Podcast_1607888736_c7f36b9906.this, this.audioService.getClass());
                             startService(stopIntent);
@@ -2419,17 +2339,17 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                         // For the playing item, the player seeks to 0 and the saved progress is
                         // cleared. For any other item, only the saved progress is reset.
                         if (playlist.isSamePlaylist(this.audioService.getPlaylist()) && playlist.isCurrent(trackNumber)) {
-                            this.audioService.playerOwner = 2;
+                            this.audioService.playerType = 2;
                             audioService.setActive(true);
                             this.audioService.seekTo(0);
 
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getUrl(trackNumber), 0);
+                                audioCacheService.setProgress(playlist.getUri(trackNumber), 0);
                             }
                             trackSet = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUrl(trackNumber), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackNumber), 0);
                             trackSet = true;
                         }
                         if (trackSet) {
@@ -2444,10 +2364,10 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                         audioItem = playlist.getItem(trackNumber);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCache(audioItem.url);
+                                audioCacheService.deleteCache(audioItem.uri);
                             } else {
                                 intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             }
                         }
@@ -2474,7 +2394,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                             if (audioItem != null) {
                                 text = buildShareText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, AppHelper.getAppName(Podcast_1607888736_c7f36b9906.this, themeColor));
+                                    text = getString(R.string.listening_to, AppHelper.getActivityTitle(Podcast_1607888736_c7f36b9906.this, themeColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -2536,7 +2456,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     savePlaylist();
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerOwner = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2558,7 +2478,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     refreshList();
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerOwner = 2;
+                        audioService.playerType = 2;
                     }
                     supportInvalidateOptionsMenu();
                 }
@@ -2594,13 +2514,13 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED".equals(broadcast) || "com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE".equals(broadcast)) {
                 String itemName = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (itemName != null && itemName.length() > 0 && playlist != null) {
-                    playlist.indexOfUrl(itemName);
+                    playlist.indexOfUri(itemName);
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(broadcast)) {
                 String itemName = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (itemName != null && itemName.length() > 0) {
                     //Only report files that belong to this playlist.
-                    boolean found = (playlist != null && playlist.indexOfUrl(itemName) != -1);
+                    boolean found = (playlist != null && playlist.indexOfUri(itemName) != -1);
                     if (found) {
                         Toast.makeText(Podcast_1607888736_c7f36b9906.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                     }
@@ -2641,7 +2561,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 if (seekBar != null) {
                     final int audioPosition = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(audioPosition);
-                    setCurrentTimeText(TimeFormatter.formatTime(audioPosition));
+                    setCurrentTimeText(TimeFormatter.format(audioPosition));
                 }
             }
             else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(broadcast)) {

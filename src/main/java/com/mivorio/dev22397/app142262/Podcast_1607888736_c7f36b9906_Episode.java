@@ -72,7 +72,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
     private LocalBroadcastManager broadcastManager;
     private boolean blinkVisible;
 
-    private static ParentReachability parentReachability = new ParentReachability();
+    private static ActivityHelper parentReachability = new ActivityHelper();
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -115,7 +115,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
     }
 
     private CacheState resolveState(String uri, CacheState state) {
-        CacheState cacheState = cacheService != null ? cacheService.getStatus(uri) : CacheState.NONE;
+        CacheState cacheState = cacheService != null ? cacheService.getState(uri) : CacheState.NONE;
         // A cache state other than NONE wins over the player state. For example, a file still
         // DOWNLOADING while it plays shows the download state.
         return cacheState != CacheState.NONE ? cacheState : state;
@@ -124,9 +124,9 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
     private void setToolbarColor(int color) {
         // Without a color from the swatch, derive the icon/text color from the toolbar theme
         if (color == -1) {
-            int themeId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                color = ThemeUtils.getIconColor(ThemeUtils.getTextColor(this, themeId));
+                color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeId));
 
                 textColor = color;
             }
@@ -215,7 +215,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
 
         // Get style id
         if (styleId == -1)
-            styleId = AppHelper.getStyleId(this, "com.mivorio.dev22397.app142262.Podcast_1607888736_c7f36b9906");
+            styleId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888736_c7f36b9906");
         // A saved track index takes precedence over the intent's TRACK_INDEX. It is -1 if no track
         // was loaded when the state was saved.
         if (savedInstanceState != null) {
@@ -235,7 +235,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.loadAd();
 
         // Enable the volume rocker for media
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -271,7 +271,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 if (this.trackIndex != -1 && playlist != null) {
                     // The position is 1-based for display. Index 0 in a 12-item playlist passes 1
                     // and 12.
-                    String trackOfTotal = getString(R.string.x_of_y, this.trackIndex + 1, playlist.getCount());
+                    String trackOfTotal = getString(R.string.x_of_y, this.trackIndex + 1, playlist.size());
 
                     if (vw != null) {
                         vw.setText(trackOfTotal);
@@ -314,7 +314,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 restoreProgress(trackInfo.uri);
 
                 if (trackInfo.duration > 0) {
-                    setTotalTime(TimeFormatter.formatSeconds(trackInfo.duration));
+                    setTotalTime(TimeFormatter.formatDuration(trackInfo.duration));
                     // Positions and the seek bar max are in milliseconds, while the item duration
                     // is in seconds. For example, 1800 s gives a max of 1,800,000.
                     if (getSeekBar() != null) seekBar.setMax(trackInfo.duration * 1000);
@@ -329,7 +329,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
 
                 // Build the analytics title and path
                 String title1 = getActivityTitleForAnalytics();
-                String path = "Podcast (" + AppHelper.getStyleName(this, styleId) + ")";
+                String path = "Podcast (" + AppHelper.getActivityTitle(this, styleId) + ")";
             }
         }
 
@@ -345,7 +345,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         super.onDelayedAdLoad();
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.loadAd();
     }
 
     @Override
@@ -514,7 +514,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlaylistPlaying = playlist.isSame(audioService.getPlaylist());
+                boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrackIndex = playlist.getCurrentIndex();
                 // The item appears only when this playlist is the one in the service and its
                 // current track differs from the track shown here.
@@ -615,7 +615,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
                         if (currentTrack != null)
-                            cacheService.setPosition(currentTrack.uri, 0);
+                            cacheService.setProgress(currentTrack.uri, 0);
                     }
 
                     // Make sure the current track is the one being played
@@ -643,7 +643,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 return true;
             case R.id.download:
                 if (cacheService != null)
-                    cacheService.download(getCurrentFile(), false);
+                    cacheService.queueDownload(getCurrentFile(), false);
                 else {
                     // Ask the cache service to download the current file
                     Intent serviceIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -657,7 +657,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if (cacheService != null)
-                    cacheService.delete(getCurrentFile());
+                    cacheService.deleteCache(getCurrentFile());
                 else {
                     // Ask the cache service to delete the current file
                     Intent serviceIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -719,7 +719,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                     addMenuItem(menu, 13, R.string.audio_context_menu_cancel_download);
                 boolean canStream = false;
                 if (cacheService != null) {
-                    CacheState state = cacheService.getStatus(getCurrentFile());
+                    CacheState state = cacheService.getState(getCurrentFile());
                     // Streaming is offered only when the file is not already streaming,
                     // downloading, downloaded, playing or paused.
                     canStream = (state != CacheState.STREAMING && state != CacheState.DOWNLOADING
@@ -766,7 +766,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                                 playlist, trackIndex, currentTrack.title, nextIndex);
 
                         if (cacheService != null)
-                            cacheService.download(getCurrentFile(), false, true, pendingIntent);
+                            cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, pendingIntent);
                         else {
                             // Ask the cache service to download the current file
                             Intent serviceIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -784,7 +784,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
             case 12:
                 // Download the current track but don't play it
                 if (cacheService != null)
-                    cacheService.download(getCurrentFile(), false);
+                    cacheService.queueDownload(getCurrentFile(), false);
                 else {
                     // Ask the cache service to download the current file
                     intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -823,7 +823,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentTrack = playlist.getCurrentItem();
                         if (currentTrack != null)
-                            cacheService.setPosition(currentTrack.uri, 0);
+                            cacheService.setProgress(currentTrack.uri, 0);
                     }
 
                     if (getSeekBar() != null && isTrackPlaying()) {
@@ -835,7 +835,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
             case 19:
                 // Delete the current track
                 if (cacheService != null)
-                    cacheService.delete(getCurrentFile());
+                    cacheService.deleteCache(getCurrentFile());
                 else {
                     // Ask the cache service to delete the current file
                     Intent serviceIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -892,7 +892,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
             // Make sure the current track is the one being played
-            boolean trackIsCurrent = ((playlist != null && playlist.isSame(audioService.getPlaylist())) && audioService.trackIndex == trackIndex);
+            boolean trackIsCurrent = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == trackIndex);
             // The live position and duration are used only when the service is prepared on this
             // very track. Otherwise the last position saved in the cache is shown.
             if (audioService.isPrepared() && trackIsCurrent) {
@@ -901,13 +901,13 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 int seekPosition = audioService.getPosition();
                 if (seekPosition > 0) {
                     seekBar.setProgress(seekPosition);
-                    setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+                    setCurrentTime(TimeFormatter.format(seekPosition));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
                 int duration = audioService.getDuration();
-                setTotalTime((duration > 0) ? TimeFormatter.formatMillis(duration) : "0:00");
+                setTotalTime((duration > 0) ? TimeFormatter.format(duration) : "0:00");
                 // This starts the self-rescheduling progressUpdater.
                 if (audioService.isPlaying())
                     seekBar.postDelayed(progressUpdater, 1000);
@@ -915,10 +915,10 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 // Restore the saved position from the cache
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (cacheService != null && item != null) {
-                    int seekPosition = cacheService.getPosition(item.uri);
+                    int seekPosition = cacheService.getProgress(item.uri);
                     if (seekPosition > 0) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+                        setCurrentTime(TimeFormatter.format(seekPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -935,16 +935,16 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                     // trigger this listener with fromUser false. Acting only on user drags keeps
                     // those updates from feeding back into seekTo and the cache.
                     if (fromUser && audioService != null) {
-                        boolean trackIsCurrent = (playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex);
+                        boolean trackIsCurrent = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
                         // The service seeks only when it is on this track. For any other track the
                         // new position is still saved, so startPlayback later starts from it
                         // through getSeekPosition.
                         if (trackIsCurrent) audioService.seekTo(progress);
-                        setCurrentTime(TimeFormatter.formatMillis(progress));
+                        setCurrentTime(TimeFormatter.format(progress));
 
                         // Save the new position to the cache
                         if (cacheService != null)
-                            cacheService.setPosition(getCurrentFile(), progress);
+                            cacheService.setProgress(getCurrentFile(), progress);
                     }
                 }
 
@@ -1036,10 +1036,10 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                     // A total of 0 means the size is unknown. In that case only the byte count is
                     // shown and the progress bar is left untouched.
                     if (maxPos > 0) {
-                        setStatusText(TimeFormatter.formatBytes(context, currentPos, maxPos, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        setStatusText(TimeFormatter.formatProgress(context, currentPos, maxPos, context.getString(R.string.downloading_x_of_y_bytesize)));
                         updateDownloadProgress(TimeFormatter.toProgressValue(currentPos), TimeFormatter.toProgressValue(maxPos));
                     } else {
-                        setStatusText(TimeFormatter.formatBytes(context, currentPos, context.getString(R.string.downloading_x_bytesize)));
+                        setStatusText(TimeFormatter.formatProgress(context, currentPos, context.getString(R.string.downloading_x_bytesize)));
                     }
                     refreshMenuItems();
                 }
@@ -1079,7 +1079,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 if (intentPlayerType == 2
                         && playlist != null && currentItem != null
                         && playlist.getCurrentIndex() == trackIndex
-                        && currentItem.isSameItem(playlist.getCurrentItem())) {
+                        && currentItem.isSameAs(playlist.getCurrentItem())) {
                     // valueOf throws IllegalArgumentException for a name that is not a
                     // PlaybackState constant, and NullPointerException for a missing extra. The
                     // sender must supply an exact constant name.
@@ -1106,11 +1106,11 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
                         // Get the current time and update the TextView
-                        setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+                        setCurrentTime(TimeFormatter.format(seekPosition));
                     }
                     // Save the position to the cache
                     if (cacheService != null) {
-                        cacheService.setPosition(fromUri, seekPosition);
+                        cacheService.setProgress(fromUri, seekPosition);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1172,10 +1172,10 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                                     } else if (audioService.isPaused()) {
                                         setStatus(CacheState.PAUSED);
                                     } else if (cacheService != null) {
-                                        setStatus(cacheService.getStatus(getCurrentFile()));
+                                        setStatus(cacheService.getState(getCurrentFile()));
                                     }
                                 } else if (cacheService != null) {
-                                    setStatus(cacheService.getStatus(getCurrentFile()));
+                                    setStatus(cacheService.getState(getCurrentFile()));
                                 }
                                 refreshMenuItems();
                             }
@@ -1259,7 +1259,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // If the binder yields no service, the method returns before audioBound is set, so the
             // connection counts as unbound.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             if (audioService == null) return;
 
             // Set before setupSeekBar so later onStart calls and startAndBind see the connection
@@ -1274,16 +1274,16 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 Playlist servicePlaylist = audioService.getPlaylist();
 
                 // The service may hold a different playlist or the same one; check both
-                if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // Load the playlist
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                } else if (playlist.isSame(servicePlaylist)) {
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     // The playlist is the same; grab the service playlist so that it can be updated later on
                     playlist = servicePlaylist;
-                } else if (servicePlaylist.playbackState != PlaybackState.Preparing
-                        && servicePlaylist.playbackState != PlaybackState.Playing
-                        && servicePlaylist.playbackState != PlaybackState.Paused) {
+                } else if (servicePlaylist.state != PlaybackState.Preparing
+                        && servicePlaylist.state != PlaybackState.Playing
+                        && servicePlaylist.state != PlaybackState.Paused) {
                     // Load the playlist
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
@@ -1299,7 +1299,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                     if (aretheyTheSame && isPaused) {
                         AudioItem currentFile = playlist.getCurrentItem();
                         boolean isCurrentFile = currentFile != null &&
-                                currentFile.isSameItem(audioService.getCurrentItem());
+                                currentFile.isSameAs(audioService.getCurrentItem());
                         if (isCurrentFile) {
                             stopTimer();
                         }
@@ -1310,11 +1310,11 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 // only when it is non-empty, has player type 2, and is owned by this class by name
                 // or id. It then shows that playlist's current track.
                 Playlist servicePlaylist = audioService.getPlaylist();
-                if (servicePlaylist != null && servicePlaylist.getCount() > 0
+                if (servicePlaylist != null && servicePlaylist.size() > 0
                         && audioService.getPlayerType() == 2) {
                     String className1 = Podcast_1607888736_c7f36b9906_Episode.this.getClass().getName();
-                    if (className1.equals(servicePlaylist.ownerClassName)
-                            || className1.contains(servicePlaylist.ownerId)) {
+                    if (className1.equals(servicePlaylist.className)
+                            || className1.contains(servicePlaylist.classNameFragment)) {
                         playlist = servicePlaylist;
                         loadTrack(playlist.getCurrentIndex());
                     }
@@ -1335,7 +1335,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
             if (cacheService != null) {
                 cacheService.setCurrentFile("audio_cache.dat");
@@ -1348,8 +1348,8 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
 
                         // Restore progress from cache, if available
                         boolean isPlaying = (audioService != null
-                                && playlist.isSame(audioService.getPlaylist())
-                                && audioService.trackIndex == trackIndex);
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
+                                && audioService.currentIndex == trackIndex);
                         if (!isPlaying)
                             restoreProgress(currentInfo.uri);
                     }
@@ -1371,7 +1371,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
             if (seekBar != null && audioService != null
                     && (audioService.isPlaying() || audioService.isPaused())) {
                 // Make sure the current track is the one being played
-                boolean trackIsCurrent = ((playlist != null && playlist.isSame(audioService.getPlaylist())) && audioService.trackIndex == trackIndex);
+                boolean trackIsCurrent = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == trackIndex);
 
                 // Only update the time and position in the track if the current track is being played
                 if (trackIsCurrent) {
@@ -1379,7 +1379,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                     if (seekPosition > 0) {
                         seekBar.setProgress(seekPosition);
                         // Get the current time and update the TextView
-                        setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+                        setCurrentTime(TimeFormatter.format(seekPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1398,13 +1398,13 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
      */
     private boolean isDownloadable(String file) {
         if (cacheService == null) return false;
-        CacheState cacheState = cacheService.getStatus(file);
+        CacheState cacheState = cacheService.getState(file);
         return cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING
                 && cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING;
     }
 
     private CacheState getCacheState(String file) {
-        return cacheService != null ? cacheService.getStatus(file) : CacheState.NONE;
+        return cacheService != null ? cacheService.getState(file) : CacheState.NONE;
     }
 
     private String getCurrentFile() {
@@ -1423,12 +1423,12 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
 
     private boolean isDownloading(String file) {
         if (cacheService == null) return false;
-        return cacheService.getStatus(file) == CacheState.DOWNLOADING;
+        return cacheService.getState(file) == CacheState.DOWNLOADING;
     }
 
     private boolean isQueuedOrDownloading(String file) {
         if (cacheService == null) return false;
-        CacheState cacheState = cacheService.getStatus(file);
+        CacheState cacheState = cacheService.getState(file);
         // Both a queued file and one in progress can be cancelled.
         return (cacheState == CacheState.QUEUED || cacheState == CacheState.DOWNLOADING);
     }
@@ -1439,30 +1439,30 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
 
     private boolean isPlaylistPlaying() {
         // This is true when this playlist is loaded in the service, whatever track is playing.
-        return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private boolean isTrackPlaying() {
         // This is stricter than isPlaylistPlaying: the service must also be on the track shown
         // here.
-        return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex);
+        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex);
     }
 
     private void restoreProgress(String fileName) {
         if (cacheService != null) {
-            int pos = cacheService.getPosition(fileName);
+            int pos = cacheService.getProgress(fileName);
             // Only positive saved positions are applied, so 0 or a missing position leaves the
             // seek bar as it is.
             if (pos > 0 && getSeekBar() != null) {
                 seekBar.setProgress(pos);
-                setCurrentTime(TimeFormatter.formatMillis(pos));
+                setCurrentTime(TimeFormatter.format(pos));
             }
         }
     }
 
     private void refreshStatus(String file) {
         if (cacheService != null) {
-            CacheState cacheState = cacheService.getStatus(file);
+            CacheState cacheState = cacheService.getState(file);
             setStatus(cacheState);
         }
     }
@@ -1470,11 +1470,11 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
     private void pausePlayback() {
         // Current track playing? Pause it
         if (audioService != null && playlist != null) {
-            boolean trackIsPlaying = playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+            boolean trackIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
             if (trackIsPlaying) {
                 // The cache status is set to PAUSED before the PAUSE request is sent.
                 if (cacheService != null)
-                    cacheService.setStatus(getCurrentFile(),
+                    cacheService.setState(getCurrentFile(),
                             CacheState.PAUSED);
                 Intent serviceIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
                 startService(serviceIntent);
@@ -1487,9 +1487,9 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
             // Save the current playback position, if known, with the new status
             int seekPos = audioService != null ? audioService.getPosition() : -1;
             if (seekPos != -1) {
-                cacheService.setPositionAndStatus(fileName, seekPos, newState);
+                cacheService.setProgressAndState(fileName, seekPos, newState);
             } else {
-                cacheService.setStatus(fileName, newState);
+                cacheService.setState(fileName, newState);
             }
         }
     }
@@ -1644,7 +1644,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
                 // If it's a local file, play it directly
-                if (item.isLocalFile() || item.isEmbedded()) {
+                if (item.isLocal() || item.isAsset()) {
                     Intent serviceIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                     serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -1654,10 +1654,10 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                     int startPosition = getSeekPosition();
                     serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", startPosition);
                     if (cacheService != null)
-                        cacheService.setPosition(item.uri, startPosition);
+                        cacheService.setProgress(item.uri, startPosition);
                     setStatus(CacheState.PLAYING);
                     startAndBind(serviceIntent);
-                } else if (!item.isStreamOnly() && item.isRemote()) // Remote file?
+                } else if (!item.isLiveStream() && item.isRemote()) // Remote file?
                 {
                     if (cacheService != null) {
                         // Has the file already been downloaded?
@@ -1667,7 +1667,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                             serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                             int startPosition = getSeekPosition();
                             serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", startPosition);
-                            cacheService.setPosition(item.uri, startPosition);
+                            cacheService.setProgress(item.uri, startPosition);
                             setStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
                             startAndBind(serviceIntent);
                         } else if (playerType == PlayerType.STREAM) // Not downloaded, but use the stream player?
@@ -1678,7 +1678,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                             serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                             int startPosition = getSeekPosition();
                             serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", startPosition);
-                            cacheService.setPosition(item.uri, startPosition);
+                            cacheService.setProgress(item.uri, startPosition);
                             setStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheState.PLAYING : CacheState.STREAMING);
                             startAndBind(serviceIntent);
                         } // Download it to the local storage first
@@ -1688,8 +1688,8 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                                 // Downloads need external storage. Without it, nothing is queued
                                 // and a toast explains why.
                                 if (StorageUtils.isExternalStorageAvailable()) {
-                                    cacheService.setPosition(item.uri, getSeekPosition());
-                                    if (!cacheService.download(fileName, true)) {
+                                    cacheService.setProgress(item.uri, getSeekPosition());
+                                    if (!cacheService.queueDownload(fileName, true)) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
