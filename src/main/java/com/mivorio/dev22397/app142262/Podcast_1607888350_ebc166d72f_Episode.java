@@ -437,7 +437,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         if (toolbarTextColor == -1) {
             int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                actualColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+                actualColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
             } else {
                 actualColor = statusColor;
             }
