@@ -293,7 +293,7 @@ public class Website202635 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			
 			CookieSyncManager.getInstance().sync();
@@ -410,7 +410,7 @@ public class Website202635 extends MivorioActivity {
 	
 	protected final void showLoadingIndicator() {
 		if (refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}	
 	}
 	MenuItem refreshItem;

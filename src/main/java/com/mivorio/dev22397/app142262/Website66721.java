@@ -150,7 +150,7 @@ public class Website66721 extends MivorioActivity
 
 	final protected void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	
@@ -353,7 +353,7 @@ public class Website66721 extends MivorioActivity
 		public void onPageFinished(WebView view, String url)  {
 			isPageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}			
 			CookieSyncManager.getInstance().sync();						
 			// Clear history when the blank page is shown

@@ -340,7 +340,7 @@ public class Website66722 extends MivorioActivity {
             // Clearing the flag means a menu created later does not show loading.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank")) {
@@ -414,7 +414,7 @@ public class Website66722 extends MivorioActivity {
     
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -66,7 +66,7 @@ public class Website66724 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(this.refreshItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -453,7 +453,7 @@ public class Website66724 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             Website66724.this.loading = false;
             if (Website66724.this.refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.setActionView(Website66724.this.refreshItem, null);
+                android.support.v4.view.MenuItemCompat.collapseActionView(Website66724.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank")) {

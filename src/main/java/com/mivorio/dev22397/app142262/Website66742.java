@@ -332,7 +332,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 		public void onPageFinished(WebView view, String url) {
 			loading = false;
 			if (refreshItem != null)
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 
 			CookieSyncManager.getInstance().sync();
 
@@ -394,7 +394,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null)
-			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	/**

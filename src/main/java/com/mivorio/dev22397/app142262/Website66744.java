@@ -469,7 +469,7 @@ public class Website66744 extends MivorioActivity {
 			loading = false;
 
 			if(refreshItem != null){
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			
 			CookieSyncManager.getInstance().sync();
@@ -709,7 +709,7 @@ public class Website66744 extends MivorioActivity {
 
 	protected final void refreshMenuIcon(){
 		if(refreshItem != null){
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+				android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class Website66746 extends MivorioActivity {
      */
     protected final void updateRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -414,7 +414,7 @@ public class Website66746 extends MivorioActivity {
         public final void onPageFinished(WebView webView, String str) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are written to persistent storage after every finished page.
             CookieSyncManager.getInstance().sync();

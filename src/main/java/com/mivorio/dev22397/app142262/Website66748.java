@@ -423,7 +423,7 @@ public class Website66748 extends MivorioActivity
 			loading = false;
 			if(refreshItem != null)
 			{
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -659,7 +659,7 @@ public class Website66748 extends MivorioActivity
 	{
 		if(refreshItem != null)
 		{
-			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

@@ -256,7 +256,7 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             isLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Cookies are flushed once per finished page.
@@ -618,7 +618,7 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
 
     protected final void updateRefreshIcon() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -514,7 +514,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
         public void onPageFinished(WebView webView, String s) {
             pageLoading = false;
             if (refreshMenuItem != null) {
-                android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
             }
 
             // Cookies are synced after every finished page.
@@ -531,7 +531,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
      */
     protected final void animateRefreshItem() {
         if (refreshMenuItem != null)
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
     }
 
     @Override

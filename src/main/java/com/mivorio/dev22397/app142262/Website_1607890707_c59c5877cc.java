@@ -281,7 +281,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
 
             if (refreshItem != null)
             {
-                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
 
@@ -705,7 +705,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -73,7 +73,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 
 	protected final void setRefreshItemLoading() {
 		if(refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);	
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);	
 		}
 	}
 	
@@ -323,7 +323,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 	    public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if(refreshItem != null) {
-				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 	    	// Pushes cookies to storage once each page finishes.
 	    	CookieSyncManager.getInstance().sync();

@@ -78,7 +78,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
 
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -716,7 +716,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
         public void onPageFinished(final WebView view, final String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
 
             // Flushes cookies after every finished page so they persist across restarts.

@@ -150,7 +150,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
             Website_1607891213_14405bafc3 activity = Website_1607891213_14405bafc3.this;
             // Null until the options menu has been created.
             if (activity.refreshItem != null) {
-                android.support.v4.view.MenuItemCompat.setActionView(activity.refreshItem, null);
+                android.support.v4.view.MenuItemCompat.collapseActionView(activity.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             if (url.equals("about:blank")) {
@@ -378,7 +378,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
             MenuItem menuItem = this.refreshItem;
-            android.support.v4.view.MenuItemCompat.setActionView(menuItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(menuItem);
         }
     }
 

@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -111,9 +110,9 @@ public class WebsiteTest {
     public void refreshShowsLoadingAndReloadsTheCurrentPage() {
         MenuItem refresh = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.refresh);
         client.onPageStarted(webView, page2, null);
-        assertTrue(refresh.getActionView() instanceof ProgressBar);
+        assertTrue(refresh.isActionViewExpanded());
         client.onPageFinished(webView, page2);
-        assertNull(refresh.getActionView());
+        assertFalse(refresh.isActionViewExpanded());
 
         assertTrue(activity.onOptionsItemSelected(refresh));
         assertEquals(page2, lastLoaded());
