@@ -12,7 +12,7 @@ class Podcast_1607888793_6b119f5446$15 implements MetadataTask.DownloadListener2
 
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
-        Podcast_1607888793_6b119f5446.access$2700(podcast, item, streamInfo);
+        podcast.showTrackInfo(item, streamInfo);
     }
 
     @Override

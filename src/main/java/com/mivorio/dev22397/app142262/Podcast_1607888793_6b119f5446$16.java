@@ -14,7 +14,7 @@ class Podcast_1607888793_6b119f5446$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         podcast.removeDialog(3);
-        Podcast_1607888793_6b119f5446.access$4700(podcast);
+        podcast.trackInfoTask = null;
         podcast.trackInfoTitle = item.title;
         // A null trackInfo still opens dialog 2, with artist, album and year blanked so that
         // values from a previously shown track do not carry over.
@@ -30,9 +30,9 @@ class Podcast_1607888793_6b119f5446$16 implements TrackInfoCallback {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.description;
-        Podcast_1607888793_6b119f5446.access$4500(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
-        Podcast_1607888793_6b119f5446.access$4900(podcast);
+        podcast.trackInfoItem = null;
         podcast.showDialog(2);
     }
 }

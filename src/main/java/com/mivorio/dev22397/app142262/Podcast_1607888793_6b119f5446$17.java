@@ -15,15 +15,15 @@ class Podcast_1607888793_6b119f5446$17 implements Runnable {
         // Shows dialog 2 with no fetched details: artist, album and year are always blank, and
         // only the item's title and description are kept.
         podcast.removeDialog(3);
-        Podcast_1607888793_6b119f5446.access$4700(podcast);
-        Podcast_1607888793_6b119f5446.access$4900(podcast);
+        podcast.trackInfoTask = null;
+        podcast.trackInfoItem = null;
         podcast.trackInfoTitle = item.title;
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.description;
-        Podcast_1607888793_6b119f5446.access$4500(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -156,7 +158,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         // reload the list itself. Its request code is fresh for the same reason as above.
         Intent reloadIntent = Podcast_1607888793_6b119f5446_PlaylistManager.createLoadIntent(context,
                 "Podcast_1607888793_6b119f5446_playlist.json");
-        PendingIntent reloadPendingIntent = PendingIntent.getService(context, IdGenerator.nextId(), reloadIntent, 0);
+        PendingIntent reloadPendingIntent = PendingIntent.getService(context, RequestCodes.next(), reloadIntent, 0);
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT", reloadPendingIntent);
         return intent;
     }
@@ -178,7 +180,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -221,7 +223,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String pubDate = item.pubDate;
+                String pubDate = item.date;
 
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
@@ -269,12 +271,12 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += item.url;
+                title += item.uri;
                 description = title;
             } else {
-                String uri = item.url;
+                String uri = item.uri;
                 if (uri != null && uri.length() > 0) {
-                    description = item.url;
+                    description = item.uri;
                 }
             }
         }
@@ -356,7 +358,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
      * Called from the fetch listener. The work is posted to the handler, which was made on the
      * main thread, so all dialog and field changes run there.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         // The pending fetch is cleared first, so onSaveInstanceState no longer stores it and a
         // recreated activity will not fetch again.
         trackInfoTask = null;
@@ -371,14 +373,14 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                         // StreamInfo.empty() is compared by identity. For that value, or null,
                         // only the title is shown and the stream status section stays empty.
                         if (info != null && info != StreamInfo.empty()) {
-                            if (info.getDescription().length() > 0) {
-                                trackInfoTitle = item.title + nl + nl + info.getDescription();
+                            if (info.getSongTitle().length() > 0) {
+                                trackInfoTitle = item.title + nl + nl + info.getSongTitle();
                             } else {
                                 trackInfoTitle = item.title;
                             }
                             trackInfoShoutcast = "" +
                                 getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
-                                getString(R.string.metadata_current_listeners, info.currentListeners, info.totalListeners) + nl +
+                                getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + nl +
                                 getString(R.string.metadata_peak_listeners, info.peakListeners) + nl +
                                 getString(R.string.metadata_max_listeners, info.maxListeners) + nl +
                                 getString(R.string.metadata_bitrate, info.bitrate);
@@ -398,7 +400,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -439,13 +441,13 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c dialog =
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a(cancelListener)
-                        .c();
+        AlertDialog dialog =
+                new AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .setOnCancelListener(cancelListener)
+                        .create();
         dialog.show();
     }
 
@@ -504,8 +506,8 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkState();
-                if (!servicePlaylist.matches(playlist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -513,13 +515,13 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     // service is playing. Otherwise the playing item is looked up in the new list,
                     // first as an item and then by URL. Example: the service is at index 3 but its
                     // current item now sits at index 4 of the new list, so index 4 is used.
-                    int index = servicePlaylist.currentIndex();
-                    if (index == -1 || !AudioItem.sameTrack(servicePlaylist.itemAt(index), audioService.getCurrentItem())) {
+                    int index = servicePlaylist.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -533,7 +535,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 }
                 // Runs whenever the service has a playlist, so the new list always shows the
                 // service's playback state.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -576,7 +578,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", index);
                 if (cacheService != null) {
-                    int progress = cacheService.getProgress(actualItem.url);
+                    int progress = cacheService.getProgress(actualItem.uri);
                     // A stored progress of 0 or more is passed on, so playback resumes where the
                     // track was left.
                     if (progress >= 0) {
@@ -607,10 +609,10 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             if (playlist != null) {
                 AudioItem item = null;
                 if (playlist.isValidIndex(trackIndex)) {
-                    item = playlist.itemAt(trackIndex);
+                    item = playlist.getItem(trackIndex);
                 }
                 if (item != null) {
-                    if (item.playerType.isLive()) {
+                    if (item.trackType.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         getRingtoneTypeName(type)), Toast.LENGTH_LONG)
@@ -670,7 +672,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.loadAd();
     }
 
     /**
@@ -751,7 +753,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 EpisodeAdapter episodeAdapter = (EpisodeAdapter)adapter;
-                episodeAdapter.setCacheService(cacheService);
+                episodeAdapter.setCacheSnapshot(cacheService);
             }
             cacheSyncTask = new CacheSyncTask();
             if (cacheSyncTask != null) {
@@ -768,7 +770,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 EpisodeAdapter episodeAdapter = (EpisodeAdapter)adapter;
-                episodeAdapter.setSnapshot((CacheSnapshot)null);
+                episodeAdapter.setCacheSnapshot((CacheSnapshot)null);
             }
         }
     };
@@ -860,7 +862,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int defaultIndex = playlist != null ? playlist.currentIndex() : 0;
+                    int defaultIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", defaultIndex);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                     startService(intent);
@@ -881,7 +883,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 // When the service plays this list, prev and next go to the service. Otherwise
                 // only the list's current index moves and the rows are redrawn.
                 if (isCurrentPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -984,12 +986,12 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     intent = null;
                     if (shareEnabled) {
                         if (playlist != null) {
-                            AudioItem item1 = playlist.itemAt(menuItemIndex);
+                            AudioItem item1 = playlist.getItem(menuItemIndex);
                             if (item1 != null) {
                                 AudioItem actualItem = item1;
                                 String title = describeItem(actualItem);
                                 if (title.length() == 0) {
-                                    title = getString(R.string.listening_to, AppHelper.getAppTitle(this, themeColor));
+                                    title = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1008,7 +1010,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.itemAt(menuItemIndex);
+                        AudioItem item1 = playlist.getItem(menuItemIndex);
                         if (item1 != null) {
                             AudioItem actualItem = item1;
                             trackInfoItem = actualItem;
@@ -1018,22 +1020,22 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.itemAt(menuItemIndex);
+                        AudioItem item1 = playlist.getItem(menuItemIndex);
                         if (item1 != null) {
                             AudioItem actualItem = item1;
-                            if (actualItem.isDownloadable() && !actualItem.playerType.isLive()) {
+                            if (actualItem.isDownloadable() && !actualItem.trackType.isLiveStream()) {
                                 // Each download-and-play gets a fresh request code, so its pending
                                 // play intent is never merged with an earlier one.
-                                int requestCode = IdGenerator.nextId();
+                                int requestCode = RequestCodes.next();
                                 PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, menuItemIndex, actualItem.title, requestCode);
                                 if (pendingIntent != null) {
                                     if (cacheService != null) {
-                                        cacheService.queueDownloadWithOptions(actualItem.url, false, true, pendingIntent);
+                                        cacheService.queueDownloadWithOptions(actualItem.uri, false, true, pendingIntent);
                                     } else {
                                         intent = new Intent(
                                                 "com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", actualItem.url);
+                                        intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", actualItem.uri);
                                         intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
                                         intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", pendingIntent);
                                         startService(intent);
@@ -1049,17 +1051,17 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.itemAt(menuItemIndex);
+                        AudioItem item1 = playlist.getItem(menuItemIndex);
                         if (item1 != null) {
                             AudioItem actualItem = item1;
-                            if (actualItem.isDownloadable() && !actualItem.playerType.isLive()) {
+                            if (actualItem.isDownloadable() && !actualItem.trackType.isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.queueDownload(actualItem.url, false);
+                                    cacheService.queueDownload(actualItem.uri, false);
                                 } else {
                                     intent = new Intent(
                                             "com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", actualItem.url);
+                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", actualItem.uri);
                                     intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1070,10 +1072,10 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 case 13:
                     if (playlist != null) {
                         if (cacheService != null) {
-                            AudioItem item1 = playlist.itemAt(menuItemIndex);
+                            AudioItem item1 = playlist.getItem(menuItemIndex);
                             if (item1 != null) {
                                 AudioItem actualItem = item1;
-                                cacheService.cancelDownload(actualItem.url);
+                                cacheService.cancelDownload(actualItem.uri);
                             }
                         }
                     }
@@ -1140,11 +1142,11 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                             audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.urlAt(menuItemIndex), 0);
+                                cacheService.setProgress(playlist.getUri(menuItemIndex), 0);
                             }
                             refresh = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.urlAt(menuItemIndex), 0);
+                            cacheService.setProgress(playlist.getUri(menuItemIndex), 0);
                             refresh = true;
                         }
                         if (refresh) {
@@ -1157,16 +1159,16 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     break;
                 case 19:    /* Delete */
                     if (playlist != null) {
-                        AudioItem item1 = playlist.itemAt(menuItemIndex);
+                        AudioItem item1 = playlist.getItem(menuItemIndex);
                         if (item1 != null) {
                             AudioItem actualItem = item1;
                             if (cacheService != null) {
-                                cacheService.deleteCache(actualItem.url);
+                                cacheService.deleteCache(actualItem.uri);
                             } else {
                                 intent = new Intent(
                                         "com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", actualItem.url);
+                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", actualItem.uri);
                                 startService(intent);
                             }
                         }
@@ -1194,7 +1196,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppHelper.getThemeColor(this);
+            themeColor = AppHelper.getActivityIndex(this);
         }
 
         Intent intent;
@@ -1233,7 +1235,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         // A new load is started only if the manager is not already loading or expanding. Otherwise
         // the activity waits for that work's broadcast.
         if (!Podcast_1607888793_6b119f5446_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1607888793_6b119f5446_track_types,
                     R.array.Podcast_1607888793_6b119f5446_track_files);
             if (playlistExpandable) {
@@ -1248,9 +1250,9 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             } else {
                 // A list without expandable tracks is built straight from the resource arrays and
                 // shown at once. The playlist manager is not involved.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.name = "Podcast_1607888793_6b119f5446/podcast_playlist_32";
-                Playlist.Builder resourceBuilder = builder.withResources(this,
+                Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+                builder.id = "Podcast_1607888793_6b119f5446/podcast_playlist_32";
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
                         R.array.Podcast_1607888793_6b119f5446_track_files,
                         R.array.Podcast_1607888793_6b119f5446_track_titles,
                         R.array.Podcast_1607888793_6b119f5446_track_descriptions,
@@ -1266,7 +1268,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             // On a fresh start the expandable flag must be computed here. After recreation it
             // comes from the saved state.
             if (savedInstanceState == null) {
-                needRefreshAction = playlistExpandable = Playlist.hasExpandableTracks(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Podcast_1607888793_6b119f5446_track_types,
                         R.array.Podcast_1607888793_6b119f5446_track_files);
             }
@@ -1280,7 +1282,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.loadAd();
 
         // The rotation is stored as read at creation; -1 means it was never read.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1295,22 +1297,22 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             case 2: /* track info dialog */
                 trackInfoView = LayoutInflater.from(this).inflate(
                         R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         });
-                return builder.c();
+                return builder.create();
             case 3: /* getting track info dialog */
                 ProgressDialog dialog = new ProgressDialog(this);
                 dialog.setMessage(getString(R.string.getting_track_info));
@@ -1402,7 +1404,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 int trackIndex = -1;
                 if (playlist != null && audioService != null) {
                     boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                    trackIndex = playlist.currentIndex();
+                    trackIndex = playlist.getCurrentIndex();
                     if (sameList && trackIndex != -1) {
                         intent = new Intent(this, Podcast_1607888793_6b119f5446_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1458,7 +1460,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 String description;
                 description = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getCurrentTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         description = getString(R.string.listening_to, title);
                     }
@@ -1467,18 +1469,18 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                         if (description.length() > 0) {
                             description += " ";
                         }
-                        description += item1.url;
+                        description += item1.uri;
                     }
                 } else {
                     if (playlist != null) {
-                        int currentTrackIndex = playlist.currentIndex();
+                        int currentTrackIndex = playlist.getCurrentIndex();
                         if (currentTrackIndex != -1) {
-                            description = describeItem(playlist.currentItem());
+                            description = describeItem(playlist.getCurrentItem());
                         }
                     }
                 }
                 if (description.length() == 0) {
-                    description = getString(R.string.listening_to, AppHelper.getAppTitle(this, themeColor));
+                    description = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
                 }
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1663,39 +1665,27 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             case 3: /* getting track info dialog */
                 final AudioItem actualItem = trackInfoItem;
                 if (actualItem != null) {
-                    if (actualItem.playerType.isLive()) {
+                    if (actualItem.trackType.isLiveStream()) {
                         // A live stream whose URL matches lastBadHtml is not fetched again. The
                         // dialog opens with empty stream info, which shows only the title.
-                        if (isNewBadHtml(actualItem.url)) {
+                        if (isNewBadHtml(actualItem.uri)) {
                             /* Fetch the stream's metadata */
                             trackInfoItem = actualItem;
-                            TrackInfoListener listener = new TrackInfoListener() {
-                                @Override
-                                public void onMetadataReceived(
-                                        final StreamInfo info) {
-                                    showTrackInfo(actualItem, info);
-                                }
-                            };
+                            MetadataTask.DownloadListener2 listener = new Podcast_1607888793_6b119f5446$15(this, actualItem);
                             MetadataTask metadataTask = new MetadataTask(listener);
                             trackInfoTask = metadataTask;
-                            metadataTask.execute(new String[]{actualItem.url});
+                            metadataTask.execute(new String[]{actualItem.uri});
                         } else {
                             showTrackInfo(actualItem, StreamInfo.empty());
                         }
                     } else {
                         trackInfoItem = actualItem;
-                        TrackInfoListener listener = new TrackInfoListener() {
-                            @Override
-                            public void onMetadataReceived(
-                                    final StreamInfo info) {
-                                showTrackInfo(actualItem, info);
-                            }
-                        };
+                        TrackInfoCallback listener = new Podcast_1607888793_6b119f5446$16(this, actualItem);
                         if (actualItem.isAsset()) {
                             AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
                             trackInfoTask = assetInfoTask;
                             try {
-                                String uri = actualItem.url;
+                                String uri = actualItem.uri;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 // Example: folder "audio" and url "ep1.mp3" open "audio/ep1.mp3".
                                 String folder = playlist.folder;
@@ -1708,29 +1698,19 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(3);
-                                        }
-                                    });
+                                    handler.post(new Podcast_1607888793_6b119f5446$17(this, actualItem));
                                 }
                             }
                         } else {
                             UrlInfoTask urlInfoTask = new UrlInfoTask(listener);
                             trackInfoTask = urlInfoTask;
-                            String streamSpec = actualItem.url;
+                            String streamSpec = actualItem.uri;
                             urlInfoTask.execute(new String[]{streamSpec});
                         }
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new Podcast_1607888793_6b119f5446$18(this));
                     }
                 }
                 break;
@@ -1749,7 +1729,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             boolean enabled = false;
             if (playlist != null && audioService != null) {
                 boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                int trackIndex = playlist.currentIndex();
+                int trackIndex = playlist.getCurrentIndex();
                 if (sameList && trackIndex != -1) {
                     enabled = true;
                 }
@@ -1806,7 +1786,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.onActivityRestart();
             PlaylistStatus playlistStatus = Podcast_1607888793_6b119f5446_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1975,7 +1955,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
             EpisodeAdapter episodeAdapter = (EpisodeAdapter)adapter;
-            episodeAdapter.setSnapshot((CacheSnapshot)null);
+            episodeAdapter.setCacheSnapshot((CacheSnapshot)null);
         }
         // requestSave receives cacheService before it is set to null below, so this call must stay
         // ahead of the unbind.
@@ -2027,8 +2007,8 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 null,
                 getApplicationContext(),
                 Podcast_1607888793_6b119f5446_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.name = "Podcast_1607888793_6b119f5446/podcast_playlist_32";
+        Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
+        builder.id = "Podcast_1607888793_6b119f5446/podcast_playlist_32";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
@@ -2048,7 +2028,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
     private void startRefreshAnimation() {
         boolean startWhenReady;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startWhenReady = false;
         } else {
             startWhenReady = true;
@@ -2062,7 +2042,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2086,7 +2066,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             if (episodeAdapter != null) {
                 episodeAdapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    episodeAdapter.setCacheService(cacheService);
+                    episodeAdapter.setCacheSnapshot(cacheService);
                 }
             }
         }
@@ -2096,7 +2076,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             if (autoPlayTrack >= 0) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean sameList = playlist.isSamePlaylist(servicePlaylist);
-                if (audioService.isPreparing()
+                if (audioService.isStopped()
                         || (audioService.isPaused() && !sameList)) {
                     playTrack(autoPlayTrack);
                 }
@@ -2105,7 +2085,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             } else if (autoPlayPending) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 boolean sameList = playlist.isSamePlaylist(servicePlaylist);
-                if (audioService.isPreparing()
+                if (audioService.isStopped()
                         || (audioService.isPaused() && !sameList)) {
                     playTrack(0);
                 }
@@ -2136,10 +2116,10 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
      * rewind and delete. Without a bound cache service only the header and share appear.
      */
     @Override
-    public void onContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
-                AudioItem item = playlist.itemAt(position);
+                AudioItem item = playlist.getItem(position);
                 AudioItem actualItem = item;
                 if (item != null) {
                     menu.setHeaderTitle(actualItem.title);
@@ -2147,9 +2127,9 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     menu.setHeaderTitle(R.string.audio_context_menu_title);
                 }
                 if (cacheService != null) {
-                    if (item != null && item.isDownloadable() && !actualItem.isLocalOnly() && !cacheService.isCached(actualItem.url)) {
+                    if (item != null && item.isDownloadable() && !actualItem.isLocal() && !cacheService.isCached(actualItem.uri)) {
                         if (offlineActionsEnabled) {
-                            CacheItem.CacheState state = cacheService.getState(actualItem.url);
+                            CacheItem.CacheState state = cacheService.getState(actualItem.uri);
                             // Download is offered only when the item is not queued, downloading,
                             // downloaded or playing. "Download and play" is also hidden while the
                             // item streams.
@@ -2158,17 +2138,17 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                                     && state != CacheItem.CacheState.DOWNLOADED
                                     && state != CacheItem.CacheState.PLAYING;
                             if (canDownload) {
-                                if (cacheService.getState(actualItem.url) != CacheItem.CacheState.STREAMING) {
+                                if (cacheService.getState(actualItem.uri) != CacheItem.CacheState.STREAMING) {
                                     menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                                 }
                                 menu.add(12, position, 0, R.string.audio_context_menu_download);
                             }
                         }
-                        boolean isDownloading = cacheService.getState(actualItem.url) == CacheItem.CacheState.DOWNLOADING;
+                        boolean isDownloading = cacheService.getState(actualItem.uri) == CacheItem.CacheState.DOWNLOADING;
                         if (isDownloading) {
                             menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                         }
-                        CacheItem.CacheState streamState = cacheService.getState(actualItem.url);
+                        CacheItem.CacheState streamState = cacheService.getState(actualItem.uri);
                         boolean canStream = streamState != CacheItem.CacheState.STREAMING
                                 && streamState != CacheItem.CacheState.DOWNLOADING
                                 && streamState != CacheItem.CacheState.DOWNLOADED
@@ -2189,7 +2169,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                                 menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                             }
                         } else {
-                            int progress = cacheService.getProgress(actualItem.url);
+                            int progress = cacheService.getProgress(actualItem.uri);
                             if (progress > 0) {
                                 menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                             }
@@ -2197,7 +2177,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     } else {
                         boolean sameList = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean isCurrent = sameList && playlist.isCurrent(position);
-                        AudioService.PlaybackState state = playlist.playbackState;
+                        AudioService.PlaybackState state = playlist.state;
                         // Play is offered unless this is the current track and the list is marked
                         // Playing.
                         if (!isCurrent || state != AudioService.PlaybackState.Playing) {
@@ -2214,13 +2194,13 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                                 menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                             }
                         } else {
-                            int progress = cacheService.getProgress(actualItem.url);
+                            int progress = cacheService.getProgress(actualItem.uri);
                             if (progress > 0) {
                                 menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                             }
                         }
                         if (item != null) {
-                            if (cacheService.isCached(actualItem.url)) {
+                            if (cacheService.isCached(actualItem.uri)) {
                                 menu.add(19, position, 0, R.string.audio_context_menu_delete);
                             }
                         }
@@ -2276,8 +2256,8 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -2316,8 +2296,8 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 }
                 return false;
             }
-            boolean viaWifi = ServiceHelper.shouldKeepOffline();
-            boolean viaMobile = ServiceHelper.shouldAutoDownload();
+            boolean viaWifi = StorageUtils.isExternalStorageAvailable();
+            boolean viaMobile = StorageUtils.isExternalStorageAvailable();
             boolean isPlayingList = true;
             // When the service plays another list, isPlayingList is false, so no item in this list
             // gets the current-track states below.
@@ -2337,11 +2317,11 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = playlist.itemAt(i);
+                    AudioItem item = playlist.getItem(i);
                     AudioItem actualItem = item;
                     if (item != null) {
-                        String url = actualItem.url;
-                        boolean isSameTrack = actualItem.isSameTrack(currentItem);
+                        String url = actualItem.uri;
+                        boolean isSameTrack = actualItem.isSameAs(currentItem);
                         if (cacheService.containsItem(url)) {
                             CacheItem cacheItem = cacheService.getCacheItem(url);
                             // A pinned entry stays pinned only while shouldKeepOffline() holds and
@@ -2369,8 +2349,8 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                             // live streams, are never queued.
                             if (viaMobile && cacheState == CacheItem.CacheState.QUEUED) {
                                 if (actualItem.isDownloadable()) {
-                                    if (!actualItem.playerType.isLive()) {
-                                        cacheService.queueDownload(actualItem.url, false);
+                                    if (!actualItem.trackType.isLiveStream()) {
+                                        cacheService.queueDownload(actualItem.uri, false);
                                     }
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isPlayingList || !isSameTrack)) {
@@ -2404,10 +2384,10 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = playlist.itemAt(i);
+                    AudioItem item = playlist.getItem(i);
                     AudioItem actualItem = item;
                     if (item != null) {
-                        String url = actualItem.url;
+                        String url = actualItem.uri;
                         if (cacheService.containsItem(url)) {
                             CacheItem cacheItem = cacheService.getCacheItem(url);
                             if (cacheItem.pinned) {
@@ -2509,13 +2489,13 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     || "com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String url = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (url != null && url.length() > 0 && playlist != null) {
-                    playlist.indexOfUrl(url);
+                    playlist.indexOfUri(url);
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action)) {
                 String url = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 // The toast appears only for URLs that belong to this playlist.
                 if (url != null && url.length() > 0 && playlist != null) {
-                    if (playlist.indexOfUrl(url) != -1) {
+                    if (playlist.indexOfUri(url) != -1) {
                         Toast.makeText(
                                 Podcast_1607888793_6b119f5446.this,
                                 R.string.downloaded_file_deleted, Toast.LENGTH_LONG)

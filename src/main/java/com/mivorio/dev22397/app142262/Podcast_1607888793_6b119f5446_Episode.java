@@ -77,7 +77,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder)
         {
-	        audioService = (AudioService)((LocalBinder)binder).serviceRef.get();
+	        audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
 	        if (audioService == null) return;
 
 			serviceBound = true;
@@ -92,7 +92,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 					// The service has no playlist yet, so hand it ours.
 
 					audioService.setPlaylist(playlist);
-					audioService.advanceMode = 2;
+					audioService.playerType = 2;
 				}
 				else
 				{
@@ -109,16 +109,16 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 						// The service holds another playlist that is idle, so ours can replace it.
 
 						audioService.setPlaylist(playlist);
-						audioService.advanceMode = 2;
+						audioService.playerType = 2;
 					}
 				}
 
 				supportInvalidateOptionsMenu();
 
-				if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex) && (audioService.currentState == AudioService.PlaybackState.Paused))
+				if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex) && (audioService.state == AudioService.PlaybackState.Paused))
 				{
 					AudioItem currentItem = playlist.getCurrentItem();
-					if ((currentItem != null) && (currentItem.isSameItem(audioService.getCurrentItem())))
+					if ((currentItem != null) && (currentItem.isSameAs(audioService.getCurrentItem())))
 					{
 						// The current track is paused, so blink the elapsed time.
 
@@ -138,7 +138,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			        String targetClass = Podcast_1607888793_6b119f5446_Episode.this.getClass().getName();
 			        // Either an exact match or a partial class-name match lets the screen reclaim
 			        // a playlist it started earlier.
-			        if (targetClass.equals(servicePlaylist.exactClassName) || targetClass.contains(servicePlaylist.partialClassName))
+			        if (targetClass.equals(servicePlaylist.className) || targetClass.contains(servicePlaylist.classNameFragment))
 			        {
 				        // This is our list of tracks, so jump back to its current track.
 
@@ -168,7 +168,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 
 		updatePlayPauseButtons(audioService.isPlaying());
 
-		AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+		AudioService.PlaybackState playbackState = audioService.getState();
 		if (playbackState == AudioService.PlaybackState.Playing)
 		{
 			setupSeekBar();
@@ -196,7 +196,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 				{
 					// Don't say, "Buffering..." if the track is already in the cache.
 
-					if ((cacheService == null) || (!cacheService.isCached(current.url)))
+					if ((cacheService == null) || (!cacheService.isCached(current.uri)))
 					{
 						setStatusMessage(getString(R.string.buffering));
 					}
@@ -236,7 +236,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			if (playlist != null)
 			{
 				AudioItem current = playlist.getItem(trackIndex);
-				if ((current != null) && (current.isRemote()) && ((cacheService == null) || (!cacheService.isCached(current.url))))
+				if ((current != null) && (current.isRemote()) && ((cacheService == null) || (!cacheService.isCached(current.uri))))
 				{
 					setStatusMessage(getString(R.string.buffering));
 				}
@@ -312,7 +312,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 
 		if (themeId == -1)
 		{
-			themeId = AppHelper.getThemeId(this, "com.mivorio.dev22397.app142262.Podcast_1607888793_6b119f5446");
+			themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888793_6b119f5446");
 		}
 
 		if (savedInstanceState != null)
@@ -337,7 +337,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		}
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.isEnabled();
+		AdManager.loadAd();
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -357,11 +357,17 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		return false;
 	}
 
+	@Override
+	protected boolean isDetailActivity()
+	{
+		return true;
+	}
+
 	private static MivorioActivity.ActivityHelper parentReachabilityHelper = new MivorioActivity.ActivityHelper();
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentReachabilityHelper.isParentReachable(this, "material");
+		return parentReachabilityHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -410,11 +416,11 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		{
 			// Fall back to the text color of the toolbar theme.
 
-			int toolbarThemeResourceId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+			int toolbarThemeResourceId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (toolbarThemeResourceId != 0)
 			{
-				int toolbarThemeId = ThemeUtils.resolveThemeColor(this, toolbarThemeResourceId);
-				toolbarTextColor = ThemeUtils.toTextColor(toolbarThemeId);
+				Context toolbarThemeId = ThemeUtils.createThemedContext(this, toolbarThemeResourceId);
+				toolbarTextColor = ThemeUtils.getTextColor(toolbarThemeId);
 				tintColor = toolbarTextColor;
 			}
 		}
@@ -777,7 +783,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 						AudioItem currentTrack = playlist.getCurrentItem();
 						if (currentTrack != null)
 						{
-							cacheService.setProgress2(currentTrack.url, 0);
+							cacheService.setProgress(currentTrack.uri, 0);
 						}
 					}
 
@@ -859,7 +865,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 						}
 
 						name += " ";
-						name += track.url;
+						name += track.uri;
 
 						mediaTitle = name;
 					}
@@ -978,7 +984,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		{
 			// cacheBound is set even when the reference yields no service. Everything after it is
 			// guarded by the null check.
-			cacheService = (AudioCacheService)((LocalBinder)binder).serviceRef.get();
+			cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
 			cacheBound = true;
 
 			if (cacheService != null)
@@ -996,16 +1002,16 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 
 					if (currentItem != null)
 					{
-						updateStatusFor(currentItem.url);
+						updateStatusFor(currentItem.uri);
 
 						// The cached seek position is restored only when the service is not
 						// already on this exact track. When it is, setupSeekBar shows the live
 						// position and the cached value would overwrite it.
 						if ((audioService == null) ||
 							(!playlist.isSamePlaylist(audioService.getPlaylist())) ||
-							(audioService.currentTrackIndex != trackIndex))
+							(audioService.currentIndex != trackIndex))
 						{
-							restoreSeekPosition(currentItem.url);
+							restoreSeekPosition(currentItem.uri);
 						}
 					}
 
@@ -1127,16 +1133,16 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 				artistTv.setVisibility(View.GONE);
 		}
 
-		updateStatusFor(ai.url);
+		updateStatusFor(ai.uri);
 
 		// Any progress bar left from another track is hidden unless this track is downloading
 		// right now.
-		if (getCacheStatus(ai.url) != CacheItem.CacheState.DOWNLOADING)
+		if (getCacheStatus(ai.uri) != CacheItem.CacheState.DOWNLOADING)
 		{
 			hideDownloadProgress();
 		}
 
-		restoreSeekPosition(ai.url);
+		restoreSeekPosition(ai.uri);
 
 		// A duration of 0 or less leaves the total time and seek bar max as they were. For
 		// example, a duration of 90 gives a seek bar max of 90000.
@@ -1156,7 +1162,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
         syncWithService();
 
         getActivityTitleForAnalytics();
-        String analyticsActivityTitle = "Podcast" + " (" + AppHelper.getThemeName(this, themeId) + ")";
+        String analyticsActivityTitle = "Podcast" + " (" + AppHelper.getActivityTitle(this, themeId) + ")";
 	}
 
 	/**
@@ -1227,7 +1233,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 							{
 								// -1 stands for "no audio service". In that case only the state is
 								// stored and the saved position is left as it was.
-								int position = (audioService != null) ? audioService.getCurrentPosition() : -1;
+								int position = (audioService != null) ? audioService.getPosition() : -1;
 								if (position != -1)
 									cacheService.setProgressAndState(fileUrl, position, CacheItem.CacheState.DOWNLOADED);
 								else
@@ -1349,7 +1355,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 				// The broadcast counts only if it is for player type 2, the service's current
 				// index equals the track shown here, and the item matches. Otherwise it belongs to
 				// another track or screen, so the controls are reset instead.
-				if ((playerType == 2) && (playlist != null) && (currentItem != null) && (playlist.getCurrentIndex() == trackIndex) && (currentItem.isSameItem(playlist.getCurrentItem())))
+				if ((playerType == 2) && (playlist != null) && (currentItem != null) && (playlist.getCurrentIndex() == trackIndex) && (currentItem.isSameAs(playlist.getCurrentItem())))
 				{
 					// The STATE extra must hold a PlaybackState constant name, because valueOf
 					// throws on an unknown name or on null.
@@ -1379,12 +1385,12 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 				if (getSeekBar() != null)
 				{
 					seekBar.setProgress(seekPosition);
-					setCurrentTime(TimeFormatter.formatTime(seekPosition));
+					setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 
 		        if (cacheService != null)
 		        {
-			        cacheService.setProgress2(fileUrl, seekPosition);
+			        cacheService.setProgress(fileUrl, seekPosition);
 		        }
 	        }
 	        else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
@@ -1429,7 +1435,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 						// shown then, and the progress bar is not updated.
 						if (contentLength > 0)
 						{
-							final String status = TimeFormatter.formatDownloadProgress(context, progress, contentLength, context.getString(R.string.downloading_x_of_y_bytesize));
+							final String status = TimeFormatter.formatProgress(context, progress, contentLength, context.getString(R.string.downloading_x_of_y_bytesize));
 							setStatusMessage(status);
 
 							int progressValue = TimeFormatter.toProgressValue(progress);
@@ -1438,7 +1444,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 						}
 						else
 						{
-							final String status = TimeFormatter.formatDownloadSize(context, progress, context.getString(R.string.downloading_x_bytesize));
+							final String status = TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize));
 							setStatusMessage(status);
 						}
 						updateMenuItems();
@@ -1526,7 +1532,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 
 	private boolean isPlayingCurrentTrack()
 	{
-		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex));
+		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
 	}
 
 	private boolean isCurrentFile(String url)
@@ -1624,17 +1630,17 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		{
 			// The live position is used only when the service is prepared and on this playlist and
 			// this track. Otherwise the cached position is shown.
-			boolean isPlayingPlaylist = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex));
+			boolean isPlayingPlaylist = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
 
 			if ((audioService.isPrepared()) && (isPlayingPlaylist))
 			{
 				seekBar.setMax(audioService.getDuration());
 
-				int currentPos = audioService.getCurrentPosition();
+				int currentPos = audioService.getPosition();
 				if (currentPos > 0)
 				{
 					seekBar.setProgress(currentPos);
-					setCurrentTime(TimeFormatter.formatTime(currentPos));
+					setCurrentTime(TimeFormatter.format(currentPos));
 				}
 				else
 				{
@@ -1643,7 +1649,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 				}
 
 				int duration = audioService.getDuration();
-				String durationTime = (duration > 0) ? TimeFormatter.formatTime(duration) : "0:00";
+				String durationTime = (duration > 0) ? TimeFormatter.format(duration) : "0:00";
 				setTotalTime(durationTime);
 
                 // Starts the once-a-second refresh. progressUpdater posts itself again only while
@@ -1658,11 +1664,11 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 				AudioItem track = (playlist != null) ? playlist.getItem(trackIndex) : null;
 				if ((cacheService != null) && (track != null))
 				{
-					int position = cacheService.getProgress(track.url);
+					int position = cacheService.getProgress(track.uri);
 					if (position > 0)
 					{
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					}
 					else
 					{
@@ -1683,17 +1689,17 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 					{
 						if (fromUser && (audioService != null))
 						{
-							boolean isPlayingPlaylist = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex));
+							boolean isPlayingPlaylist = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
 							if (isPlayingPlaylist)
 							{
 								audioService.seekTo(progress);
 							}
 
-							setCurrentTime(TimeFormatter.formatTime(progress));
+							setCurrentTime(TimeFormatter.format(progress));
 
 							if (cacheService != null)
 							{
-								cacheService.setProgress2(getCurrentUrl(), progress);
+								cacheService.setProgress(getCurrentUrl(), progress);
 							}
 						}
 					}
@@ -1728,15 +1734,15 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			if (!audioService.isPlaying() && !audioService.isPaused())
 				return;
 
-			boolean isPlayingPlaylist = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex));
+			boolean isPlayingPlaylist = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
 
 			if (isPlayingPlaylist)
 			{
-				int currentPos = audioService.getCurrentPosition();
+				int currentPos = audioService.getPosition();
 				if (currentPos > 0)
 				{
 					seekBar.setProgress(currentPos);
-					setCurrentTime(TimeFormatter.formatTime(currentPos));
+					setCurrentTime(TimeFormatter.format(currentPos));
 				}
 				else
 				{
@@ -1757,7 +1763,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			AudioItem currentTrack = playlist.getItem(trackIndex);
 			if (currentTrack != null)
 			{
-				return currentTrack.url;
+				return currentTrack.uri;
 			}
 		}
 		// "" is returned when there is no current track. isCurrentFile rejects an empty URL, so no
@@ -1792,8 +1798,8 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			// Pressing play always hands this playlist to the service, even if another playlist
 			// was active there.
 			audioService.setPlaylist(playlist);
-			audioService.advanceMode = 2;
-			audioService.setAutoPlay(true);
+			audioService.playerType = 2;
+			audioService.setActive(true);
 		}
 
 		AudioItem track = playlist.getItem(trackIndex);
@@ -1801,11 +1807,11 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			return;
 
 		// Local files and content URIs skip the cache and are played directly.
-		if ((track.isLocalFile()) || (track.isContentUri()))
+		if ((track.isLocal()) || (track.isAsset()))
 		{
 			// Play directly without going through the cache.
 
-			Intent i = createPlayIntent(track.url);
+			Intent i = createPlayIntent(track.uri);
 			setStatusText(CacheItem.CacheState.PLAYING);
 			startAndBindAudio(i);
 		}
@@ -1816,27 +1822,27 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			{
 				Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 			}
-			else if (cacheService.isCached(track.url))
+			else if (cacheService.isCached(track.uri))
 			{
-				Intent i = createPlayIntent(track.url);
+				Intent i = createPlayIntent(track.uri);
 				// A cached file still shows "streaming" when the service is already streaming this
 				// same file.
-				setStatusText(((audioService != null) && (isCurrentFile(audioService.getCurrentItem().url)) && (audioService.isStreaming()))
+				setStatusText(((audioService != null) && (isCurrentFile(audioService.getCurrentItem().uri)) && (audioService.isStreaming()))
 						? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
 				startAndBindAudio(i);
 			}
 			else if (pType == PlayerType.STREAM)
 			{
-				Intent i = createPlayIntent(track.url);
-				setStatusText(((audioService != null) && (isCurrentFile(audioService.getCurrentItem().url)) && (audioService.isPlayingLocal()))
+				Intent i = createPlayIntent(track.uri);
+				setStatusText(((audioService != null) && (isCurrentFile(audioService.getCurrentItem().uri)) && (audioService.isPlayingLocal()))
 						? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
 				startAndBindAudio(i);
 			}
-			else if (canDownload(track.url))
+			else if (canDownload(track.uri))
 			{
 				// Download first; playback starts from the cache.
 
-				String fileUrl = track.url;
+				String fileUrl = track.uri;
 				if ((fileUrl != null) && (fileUrl.length() > 0))
 				{
 					if (StorageUtils.isExternalStorageAvailable())
@@ -1844,7 +1850,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 						// The current seek position is saved first, so playback that starts after
 						// the download resumes from it. The second argument is true here, whereas
 						// the download-only paths pass false.
-						cacheService.setProgress2(track.url, getSeekPosition());
+						cacheService.setProgress(track.uri, getSeekPosition());
 						if (!cacheService.queueDownload(fileUrl, true))
 						{
 							Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1869,7 +1875,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		int seekPosition = getSeekPosition();
 		i.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
 		if (cacheService != null)
-			cacheService.setProgress2(fileUrl, seekPosition);
+			cacheService.setProgress(fileUrl, seekPosition);
 		return i;
 	}
 
@@ -1892,7 +1898,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 
 	private void pausePlayback()
 	{
-		boolean isPlayingPlaylist = ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentTrackIndex == trackIndex));
+		boolean isPlayingPlaylist = ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
 		if (isPlayingPlaylist)
 		{
 			// The cache is marked paused before the pause request reaches the service.
@@ -1941,7 +1947,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			if ((fileProgress > 0) && (getSeekBar() != null))
 			{
 				seekBar.setProgress(fileProgress);
-				setCurrentTime(TimeFormatter.formatTime(fileProgress));
+				setCurrentTime(TimeFormatter.format(fileProgress));
 			}
 		}
 	}
@@ -2239,7 +2245,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 						AudioItem currentTrack = playlist.getCurrentItem();
 						if (currentTrack != null)
 						{
-							cacheService.setProgress2(currentTrack.url, 0);
+							cacheService.setProgress(currentTrack.uri, 0);
 						}
 					}
 
