@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142262;
  * Receives stream info for one item and shows it. Only error codes -3 and -1 keep the returned
  * html on the activity; other errors are ignored.
  */
-final class Podcast_1607888964_6f09b8518a$15 implements StreamInfoTask.DownloadListener2 {
+final class Podcast_1607888964_6f09b8518a$15 implements MetadataTask.DownloadListener2 {
     final Podcast_1607888964_6f09b8518a this$0;
 
     final AudioItem val$item;
@@ -17,7 +17,7 @@ final class Podcast_1607888964_6f09b8518a$15 implements StreamInfoTask.DownloadL
 
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
-        Podcast_1607888964_6f09b8518a.showTrackInfo(this.this$0, this.val$item, streamInfo);
+        this.this$0.showTrackInfo(this.val$item, streamInfo);
     }
 
     @Override

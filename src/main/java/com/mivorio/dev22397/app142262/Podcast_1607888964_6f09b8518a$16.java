@@ -16,7 +16,7 @@ final class Podcast_1607888964_6f09b8518a$16
         // Closes dialog 3 and clears the old state before filling in the fields. A null trackInfo
         // leaves artist, album and year empty, and shoutcast is always cleared.
         this.this$0.removeDialog(3);
-        Podcast_1607888964_6f09b8518a.clearTrackInfoState(this.this$0);
+        this.this$0.pendingTask = null;
         this.this$0.trackTitle = this.val$item.title;
         if (trackInfo != null) {
             this.this$0.trackArtist = trackInfo.artist;
@@ -29,11 +29,11 @@ final class Podcast_1607888964_6f09b8518a$16
         }
         this.this$0.trackShoutcast = "";
         this.this$0.trackDescription = this.val$item.description;
-        // The fields are set before updating the views so they show the new values. The scroll is
-        // reset before dialog 2 opens.
-        Podcast_1607888964_6f09b8518a.updateTrackInfoViews(this.this$0);
+        // The fields are set before the scroll is reset. The pending item is cleared before
+        // dialog 2 opens.
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
-        Podcast_1607888964_6f09b8518a.resetTrackInfoScroll(this.this$0);
+        this.this$0.pendingItem = null;
         this.this$0.showDialog(2);
     }
 }

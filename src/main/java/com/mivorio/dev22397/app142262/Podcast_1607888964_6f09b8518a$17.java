@@ -13,17 +13,17 @@ final class Podcast_1607888964_6f09b8518a$17 implements Runnable {
     @Override
     public final void run() {
         // Like the track-info callback, but with no track info: only the title and description
-        // come from the item, and the scroll is reset before the fields are filled.
+        // come from the item, and the pending item is cleared before the fields are filled.
         this.this$0.removeDialog(3);
-        Podcast_1607888964_6f09b8518a.clearTrackInfoState(this.this$0);
-        Podcast_1607888964_6f09b8518a.resetTrackInfoScroll(this.this$0);
+        this.this$0.pendingTask = null;
+        this.this$0.pendingItem = null;
         this.this$0.trackTitle = this.val$item.title;
         this.this$0.trackArtist = "";
         this.this$0.trackAlbum = "";
         this.this$0.trackYear = "";
         this.this$0.trackShoutcast = "";
         this.this$0.trackDescription = this.val$item.description;
-        Podcast_1607888964_6f09b8518a.updateTrackInfoViews(this.this$0);
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -263,10 +265,10 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                     title += " ";
                 }
 
-                title += item.url;
+                title += item.uri;
 
-            } else if (item.url != null && item.url.length() > 0) {
-                title = item.url;
+            } else if (item.uri != null && item.uri.length() > 0) {
+                title = item.uri;
             }
         }
 
@@ -365,7 +367,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
      * Clears the pending fetch first, then posts the dialog swap through the handler created with
      * the activity, so it runs on the main thread whatever thread the task callback uses.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -382,7 +384,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
                     Podcast_1607888964_6f09b8518a.this.showDialog(2);
 
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -439,17 +441,17 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         if (info != null && info != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
 
-            if (info.getStreamTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // The stream's own title goes below the item title after a blank line, so "Show"
                 // and "Now playing" give "Show", an empty line, then "Now playing".
-                newTitle = item.title + lineSeparator + lineSeparator + info.getStreamTitle();
+                newTitle = item.title + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 newTitle = item.title;
             }
 
             int statusResId;
             // Any non-zero status reads as online.
-            if (info.status != 0) {
+            if (info.online != 0) {
                 statusResId = R.string.metadata_status_online;
             } else {
                 statusResId = R.string.metadata_status_offline;
@@ -487,12 +489,12 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
     private void showPermissionDialog(String message, DialogInterface.OnClickListener setYes,
                                       DialogInterface.OnCancelListener setCancel) {
 
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(setYes)
-                .b(setYes)
-                .a(setCancel)
-                .c().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, setYes)
+                .setNegativeButton(android.R.string.cancel, setYes)
+                .setOnCancelListener(setCancel)
+                .create().show();
     }
 
     /**
@@ -586,12 +588,12 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
         Playlist oldPlaylist = audioService.getPlaylist();
         if (oldPlaylist != null) {
-            Playlist.empty();
+            Playlist.prepare();
 
             // isSameAs compares the service's list with the activity's playlist field. Both
             // callers in this class assign that field to newPlaylist first, so this branch runs
             // when the service still holds an earlier copy.
-            if (oldPlaylist.isSameAs((Object) playlist) == false) {
+            if (oldPlaylist.equals((Object) playlist) == false) {
                 // Don't apply old playlist to the new list if they
                 // don't represent the same items
 
@@ -610,14 +612,14 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 // playing. Otherwise the playing item is looked up in the new list, first as an
                 // item and then by URL. For example, if a refresh inserts two episodes at the top,
                 // a track at old index 3 is found again at index 5.
-                if (newIndex == -1 || AudioItem.areSameItems(oldPlaylist.getItem(newIndex), audioService.getCurrentItem()) == false) {
+                if (newIndex == -1 || AudioItem.areSame(oldPlaylist.getItem(newIndex), audioService.getCurrentItem()) == false) {
                     AudioItem currentItem = audioService.getCurrentItem();
 
                     if (currentItem != null) {
-                        newIndex = newPlaylist.indexOfItem(currentItem);
+                        newIndex = newPlaylist.indexOf(currentItem);
 
                         if (newIndex == -1) {
-                            newIndex = newPlaylist.indexOfUrl(currentItem.url);
+                            newIndex = newPlaylist.indexOfUri(currentItem.uri);
                         }
                     } else {
                         newIndex = -1;
@@ -671,7 +673,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlaylistActive(true);
+            audioService.setActive(true);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -680,7 +682,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             // Resumes from the position saved by the cache service. A negative value means no
             // saved position, and the seek extra is left out.
             if (cacheService != null) {
-                int progress = cacheService.getProgress(item.url);
+                int progress = cacheService.getProgress(item.uri);
                 if (progress >= 0) {
                     serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", progress);
                 }
@@ -727,7 +729,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             return;
         }
 
-        if (item.type.isLiveStream()) {
+        if (item.trackType.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, describeSoundType(type)),
                     Toast.LENGTH_LONG).show();
             return;
@@ -743,7 +745,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         Intent startIntent = new Intent(this, SetRingtoneService.class);
 
         startIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_ITEM", item);
-        startIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+        startIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
         startIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.RINGTONE_TYPE", type);
         startService(startIntent);
     }
@@ -817,7 +819,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailClassName = "com.mivorio.dev22397.app142262.Podcast_1607888964_6f09b8518a_Episode";
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888964_6f09b8518a_Episode";
         Podcast_1607888964_6f09b8518a_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1607888964_6f09b8518a_track_files);
@@ -856,7 +858,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    adapter.setCache(cacheService);
+                    adapter.setCacheSnapshot(cacheService);
                 }
             }
         }
@@ -1019,7 +1021,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         // the index travels in the intent. Negative indexes return earlier.
         Podcast_1607888964_6f09b8518a_PlaylistManager.setCurrentPlaylist(playlist);
 
-        AdManager.runWithAd(this, new ActivityLaunch(this, intent));
+        AdManager.launch(this, new ActivityLaunch(this, intent));
     }
 
     /**
@@ -1027,7 +1029,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
      * picks the action, which onContextItemSelected reads back.
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int index) {
+    public final void onCreateContextMenu(ContextMenu menu, int index) {
         if (playlist == null || playlist.isValidIndex(index) == false) {
             return;
         }
@@ -1047,13 +1049,13 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             // downloaded files get play controls and delete.
             if (item != null && item.isRemote() &&
                     item.isLocal() == false &&
-                    cacheService.isDownloaded(item.url) == false) {
+                    cacheService.isCached(item.uri) == false) {
                 if (downloadAllowed) {
                     boolean show = false;
 
-                    String uri = item.url;
+                    String uri = item.uri;
                     if (cacheService != null) {
-                        CacheItem.CacheState state = cacheService.getCacheState(uri);
+                        CacheItem.CacheState state = cacheService.getState(uri);
                         // Download is offered only when the item is not already queued,
                         // downloading, downloaded or playing. "Download and play" is also withheld
                         // while the item streams.
@@ -1064,7 +1066,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                     }
 
                     if (show == true) {
-                        if (cacheService.getCacheState(item.url) != CacheItem.CacheState.STREAMING) {
+                        if (cacheService.getState(item.uri) != CacheItem.CacheState.STREAMING) {
                             menu.add(CONTEXT_MENU_GROUP_ID_DOWNLOAD_AND_PLAY, index, 0,
                                     R.string.audio_context_menu_download_and_play);
                         }
@@ -1075,7 +1077,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 }
 
                 boolean downloading = cacheService != null &&
-                        cacheService.getCacheState(item.url) == CacheItem.CacheState.DOWNLOADING;
+                        cacheService.getState(item.uri) == CacheItem.CacheState.DOWNLOADING;
 
                 if (downloading) {
                     menu.add(CONTEXT_MENU_GROUP_ID_CANCEL_DOWNLOAD, index, 0,
@@ -1084,9 +1086,9 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
                 boolean show1 = false;
 
-                String uri = item.url;
+                String uri = item.uri;
                 if (cacheService != null) {
-                    CacheItem.CacheState state = cacheService.getCacheState(uri);
+                    CacheItem.CacheState state = cacheService.getState(uri);
                     show1 = state != CacheItem.CacheState.STREAMING &&
                             state != CacheItem.CacheState.DOWNLOADING &&
                             state != CacheItem.CacheState.DOWNLOADED &&
@@ -1115,7 +1117,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                     if (audioService != null && audioService.getPosition() > 0) {
                         menu.add(CONTEXT_MENU_GROUP_ID_REWIND, index, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (cacheService.getProgress(item.url) > 0) {
+                } else if (cacheService.getProgress(item.uri) > 0) {
                     // For any other row, rewind appears when the cache service holds a saved
                     // position past 0.
                     menu.add(CONTEXT_MENU_GROUP_ID_REWIND, index, 0, R.string.audio_context_menu_rewind);
@@ -1146,12 +1148,12 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                         menu.add(CONTEXT_MENU_GROUP_ID_REWIND, index, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    if (cacheService.getProgress(item.url) > 0) {
+                    if (cacheService.getProgress(item.uri) > 0) {
                         menu.add(CONTEXT_MENU_GROUP_ID_REWIND, index, 0, R.string.audio_context_menu_rewind);
                     }
                 }
 
-                if (item != null && cacheService.isDownloaded(item.url) == true) {
+                if (item != null && cacheService.isCached(item.uri) == true) {
                     menu.add(CONTEXT_MENU_GROUP_ID_DELETE, index, 0, R.string.audio_context_menu_delete);
                 }
             }
@@ -1237,7 +1239,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                             String title = describeItem(audioItem);
 
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, AppHelper.getAppTitle(this, themeColor));
+                                title = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1262,7 +1264,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null && audioItem.isRemote()) {
-                        if (audioItem.type.isLiveStream() == false) {
+                        if (audioItem.trackType.isLiveStream() == false) {
                             // Each pending intent gets a fresh request code so it is not matched
                             // with one created earlier for another track.
                             int requestCode = RequestCodes.next();
@@ -1272,12 +1274,12 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                                     // The pending intent goes to the cache service with the
                                     // download request. Without a bound cache service, the same
                                     // request is sent as a DOWNLOAD intent with autoplay extras.
-                                    cacheService.queueDownloadWithOptions(audioItem.url, false, true, pendingIntent);
+                                    cacheService.queueDownloadWithOptions(audioItem.uri, false, true, pendingIntent);
                                 } else {
                                     intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
 
-                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.url);
+                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
                                     intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", pendingIntent);
 
@@ -1300,14 +1302,14 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null && audioItem.isRemote()) {
-                        if (audioItem.type.isLiveStream() == false) {
+                        if (audioItem.trackType.isLiveStream() == false) {
                             if (cacheService != null) {
-                                cacheService.queueDownload(audioItem.url, false);
+                                cacheService.queueDownload(audioItem.uri, false);
                             } else {
                                 intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
 
-                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", false);
 
                                 startService(intent);
@@ -1323,7 +1325,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 if (playlist != null && cacheService != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        cacheService.cancelDownload(audioItem.url);
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
 
@@ -1346,7 +1348,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                         // playlist the service is playing.
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
                             audioService.playerType = 2;
-                            audioService.setPlaylistActive(true);
+                            audioService.setActive(true);
 
                             intent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
@@ -1363,7 +1365,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                     if (playlist != null) {
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
                             audioService.playerType = 2;
-                            audioService.setPlaylistActive(true);
+                            audioService.setActive(true);
 
                             intent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
@@ -1384,16 +1386,16 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                     // redrawn so the row's progress updates.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setActive(true);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getUrlAt(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                         }
 
                         setProgress = true;
                     } else if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getUrlAt(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                         setProgress = true;
                     }
 
@@ -1422,12 +1424,12 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCache(audioItem.url);
+                            cacheService.deleteCache(audioItem.uri);
                         } else {
                             intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
 
-                            intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
 
                             startService(intent);
                         }
@@ -1484,7 +1486,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.supportsTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1560,7 +1562,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
                 startService(intent);
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -1648,7 +1650,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppHelper.getThemeColor(this);
+            themeColor = AppHelper.getActivityIndex(this);
         }
 
         boolean confirmedTrackInfo = false;
@@ -1715,7 +1717,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 // adapter is set up now, and autoplay waits for the audio service.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Podcast_1607888964_6f09b8518a/podcast_playlist_33";
-                Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this,
+                Playlist.PlaylistBuilder trackBuilder = builder.withResources(this,
                         R.array.Podcast_1607888964_6f09b8518a_track_files,
                         R.array.Podcast_1607888964_6f09b8518a_track_titles,
                         R.array.Podcast_1607888964_6f09b8518a_track_descriptions,
@@ -1723,7 +1725,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 trackBuilder.source = Playlist.PlaylistSource.MANUAL;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                trackBuilder.detailClassName = "com.mivorio.dev22397.app142262.Podcast_1607888964_6f09b8518a_Episode";
+                trackBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888964_6f09b8518a_Episode";
                 playlist = trackBuilder.build();
                 setupAdapter();
             }
@@ -1744,7 +1746,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         View contentAdLayout = findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.loadAd();
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1765,20 +1767,20 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title)
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Podcast_1607888964_6f09b8518a.this.showingTrackInfo = false;
                         }
-                    }).a(new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             Podcast_1607888964_6f09b8518a.this.showingTrackInfo = false;
                         }
                     })
-                    .c();
+                    .create();
 
                 break;
             }
@@ -1846,7 +1848,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         super.onDelayedAdLoad();
 
         View contentAdLayout = findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.loadAd();
     }
 
     /**
@@ -1931,7 +1933,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             case R.id.share: {
                 String shareText = "";
 
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String castTitle = audioService.getNowPlayingText();
                     if (castTitle != null && castTitle.length() > 0 &&
                             castTitle.equals(getString(R.string.no_track)) == false) {
@@ -1944,7 +1946,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                             shareText += " ";
                         }
 
-                        shareText += item2.url;
+                        shareText += item2.uri;
                     }
                 } else if (playlist != null) {
                     int currentIndex = playlist.getCurrentIndex();
@@ -1956,7 +1958,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to,
-                            AppHelper.getAppTitle(this, themeColor));
+                            AppHelper.getActivityTitle(this, themeColor));
                 }
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2226,43 +2228,33 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         } else if (id == 3) {
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.type.isLiveStream()) {
+                if (item.trackType.isLiveStream()) {
                     // A live stream is queried for metadata unless its URL equals lastBadHtml.
                     // That URL gets empty info straight away.
-                    if (isNewHtml(item.url)) {
+                    if (isNewHtml(item.uri)) {
                         pendingItem = item;
 
-                        TrackInfoTaskEvents events = new TrackInfoTaskEvents() {
-                            @Override
-                            public void onTrackInfoReady(StreamInfo info) {
-                                showTrackInfo(item, info);
-                            }
-                        };
+                        MetadataTask.DownloadListener2 events = new Podcast_1607888964_6f09b8518a$15(this, item);
                         MetadataTask metadataTask = new MetadataTask(events);
                         pendingTask = metadataTask;
-                        metadataTask.execute(new String[] { item.url });
+                        metadataTask.execute(new String[] { item.uri });
                     } else {
                         showTrackInfo(item, StreamInfo.empty());
                     }
                 } else {
                     pendingItem = item;
 
-                    TrackInfoTaskEvents events = new TrackInfoTaskEvents() {
-                        @Override
-                        public void onTrackInfoReady(StreamInfo info) {
-                            showTrackInfo(item, info);
-                        }
-                    };
+                    TrackInfoCallback events = new Podcast_1607888964_6f09b8518a$16(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(events);
                         pendingTask = assetTask;
 
                         try {
-                            String fileName = item.url;
+                            String fileName = item.uri;
                             // Asset paths are relative to the playlist's asset folder: folder
                             // "audio" and url "intro.mp3" open "audio/intro.mp3". A null or empty
                             // folder uses the url as is.
-                            String assetFolder = playlist.assetFolder;
+                            String assetFolder = playlist.folder;
                             if (assetFolder != null &&
                                     "".equals(assetFolder) == false) {
                                 fileName = assetFolder + "/" + fileName;
@@ -2274,38 +2266,24 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                             e.printStackTrace();
 
                             // On failure the pending fetch is dropped. The progress dialog is
-                            // removed and an error toast shown once the posted runnable runs,
-                            // after onPrepareDialog returns.
+                            // replaced by the item's own title and description once the posted
+                            // runnable runs, after onPrepareDialog returns.
                             pendingTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Podcast_1607888964_6f09b8518a.this.removeDialog(3);
-                                        Toast.makeText(Podcast_1607888964_6f09b8518a.this,
-                                                R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                                    }
-                                });
+                                handler.post(new Podcast_1607888964_6f09b8518a$17(this, item));
                             }
                         }
                     } else {
                         UrlInfoTask urlTask = new UrlInfoTask(events);
                         pendingTask = urlTask;
-                        urlTask.execute(new String[] { item.url });
+                        urlTask.execute(new String[] { item.uri });
                     }
                 }
             } else if (handler != null) {
                 // No pending item, for example after recreation with none saved: the progress
                 // dialog is closed with an error.
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Podcast_1607888964_6f09b8518a.this.removeDialog(3);
-                        Toast.makeText(Podcast_1607888964_6f09b8518a.this,
-                                R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                    }
-                });
+                handler.post(new Podcast_1607888964_6f09b8518a$18(this));
             }
         }
     }
@@ -2386,7 +2364,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.resumeAds();
+            AdManager.onActivityRestart();
 
             PlaylistStatus status = Podcast_1607888964_6f09b8518a_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -2586,7 +2564,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCache((CacheSnapshot) null);
+            adapter.setCacheSnapshot((CacheSnapshot) null);
         }
 
         // Runs before cacheService is set to null below, so the bound instance is the one passed.
@@ -2651,7 +2629,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             // The menu isn't ready yet, start the progress once it is
@@ -2665,7 +2643,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
      */
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
@@ -2690,7 +2668,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 String fileName = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (fileName != null && fileName.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOfUrl(fileName);
+                        playlist.indexOfUri(fileName);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action)) {
@@ -2699,7 +2677,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 if (uri != null && uri.length() > 0) {
                     int index = -1;
                     if (playlist != null) {
-                        index = playlist.indexOfUrl(uri);
+                        index = playlist.indexOfUri(uri);
                     }
 
                     if (index != -1) {
@@ -2899,8 +2877,8 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             boolean isImages = false;
 
             if (playlist != null && cacheService != null) {
-                boolean mounted = StorageUtils.isMounted();
-                boolean writable = StorageUtils.isWritable();
+                boolean mounted = StorageUtils.isExternalStorageAvailable();
+                boolean writable = StorageUtils.isExternalStorageAvailable();
 
                 if (audioService != null) {
                     boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2920,8 +2898,8 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                             continue;
                         }
 
-                        String uri = item.url;
-                        boolean isLiveItem = item.isSameItem(liveItem);
+                        String uri = item.uri;
+                        boolean isLiveItem = item.isSameAs(liveItem);
 
                         // Clear cache entries whose files are missing and fix their states.
 
@@ -2951,8 +2929,8 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                             // Queued downloads are resubmitted only when storage is writable and
                             // the item is a remote file that is not a live stream.
                             if (writable && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isRemote() && item.type.isLiveStream() == false) {
-                                    cacheService.queueDownload(item.url, false);
+                                if (item.isRemote() && item.trackType.isLiveStream() == false) {
+                                    cacheService.queueDownload(item.uri, false);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                     && (isCurrent == false || isLiveItem == false)) {
@@ -2997,7 +2975,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                             continue;
                         }
 
-                        String uri = item.url;
+                        String uri = item.uri;
 
                         // Clear cache entries whose files are missing and fix their states.
 
@@ -3056,7 +3034,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            audioService = (AudioService) serviceBinder.service.get();
+            audioService = (AudioService) serviceBinder.serviceReference.get();
 
             // Set before the playlist work below so that playItemAt does not issue a second bind.
             playbackBound = true;
@@ -3072,7 +3050,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                         playlist = currentPlaylist;
 
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setActive(true);
 
                         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -3082,7 +3060,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setActive(true);
                 }
 
                 startCacheRefresh();
@@ -3120,7 +3098,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder serviceBinder = (ServiceBinder) binder;
-            cacheService = (AudioCacheService) serviceBinder.service.get();
+            cacheService = (AudioCacheService) serviceBinder.serviceReference.get();
 
             audioBound = true;
 
@@ -3129,12 +3107,12 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
             if (audioService != null && playlist != null &&
                     playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setPlaylistActive(true);
+                audioService.setActive(true);
             }
 
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache(cacheService);
+                adapter.setCacheSnapshot(cacheService);
             }
 
             startCacheRefresh();
@@ -3149,7 +3127,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache((CacheSnapshot) null);
+                adapter.setCacheSnapshot((CacheSnapshot) null);
             }
         }
     };

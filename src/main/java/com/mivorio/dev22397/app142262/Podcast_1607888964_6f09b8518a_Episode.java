@@ -90,7 +90,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                    audioService.playerType = 2;
                } else {
                    // Adopt the service's playlist if it is the same one
-                   if (playlist.isSame(newPlaylist)) {
+                   if (playlist.isSamePlaylist(newPlaylist)) {
                        playlist = newPlaylist;
                    } else if (newPlaylist.state != AudioService.PlaybackState.Preparing
                            && newPlaylist.state != AudioService.PlaybackState.Playing
@@ -104,9 +104,9 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                // When the shown track is the service's current one and is paused, the time display
                // stops blinking.
                if (audioService != null && playlist.getCurrentIndex() == trackIndex
-                       && audioService.currentState == AudioService.PlaybackState.Paused) {
+                       && audioService.state == AudioService.PlaybackState.Paused) {
                    AudioItem item = playlist.getCurrentItem();
-                   if (item != null && item.isSame(audioService.getCurrentItem())) {
+                   if (item != null && item.isSameAs(audioService.getCurrentItem())) {
                        stopTimeBlink();
                    }
                }
@@ -118,8 +118,8 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                Playlist newPlaylist = audioService.getPlaylist();
                if (newPlaylist != null && newPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                    String instance = Podcast_1607888964_6f09b8518a_Episode.this.getClass().getName();
-                   if (instance.equals(newPlaylist.ownerClassName)
-                           || instance.contains(newPlaylist.ownerKey)) {
+                   if (instance.equals(newPlaylist.className)
+                           || instance.contains(newPlaylist.classNameFragment)) {
                        playlist = newPlaylist;
                        loadTrack(playlist.getCurrentIndex());
                    }
@@ -225,7 +225,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 
         // podcastId is looked up by class name only once per instance.
         if (podcastId == -1) {
-            podcastId = AppHelper.getIndexForClass(this, "com.mivorio.dev22397.app142262.Podcast_1607888964_6f09b8518a");
+            podcastId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888964_6f09b8518a");
         }
 
         // Retrieve state
@@ -242,14 +242,14 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
             if (intent != null) {
                 int index = intent.getIntExtra("TRACK_INDEX",
                         -1);
-                playlist = Podcast_1607888964_6f09b8518a_PlaylistManager.getPlaylist();
+                playlist = Podcast_1607888964_6f09b8518a_PlaylistManager.getCurrentPlaylist();
                 loadTrack(index);
 
             }           
         }
 
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.loadAd();
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyToolbarColor(-1);
@@ -274,7 +274,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
         // A color of -1 falls back to the text color of the toolbar theme. If the theme attribute
         // is missing, tintColor keeps its last value, which starts out as the field default.
         if (color == -1) {
-            int textTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int textTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 
             if (textTheme != 0) {
                 color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, textTheme));
@@ -355,12 +355,12 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.loadAd();
 	}
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.isParentReachable(this, "material");
+        return navHelper.isReachable(this, "material");
     }
 
 	@Override
@@ -402,7 +402,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
         // The order matters: the playlist is fetched first, then the track is loaded, and only
         // then are services bound. The connection callbacks read playlist and trackIndex.
         if (playlist == null) {
-            playlist = Podcast_1607888964_6f09b8518a_PlaylistManager.getPlaylist();
+            playlist = Podcast_1607888964_6f09b8518a_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null) {
             // A restored or earlier trackIndex wins over the launching intent's TRACK_INDEX. The
@@ -598,7 +598,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 			setIntent(intent);
 			// The current playlist is kept when the manager returns none. The track is reloaded
 			// only when the new intent carries TRACK_INDEX.
-			Playlist newPlaylist = Podcast_1607888964_6f09b8518a_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast_1607888964_6f09b8518a_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				playlist = newPlaylist;
 			}
@@ -635,7 +635,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                 // With the service bound the download is requested directly. Without it, a
                 // DOWNLOAD intent with AUTOPLAY false starts the service.
                 if (cacheService != null) {
-                    cacheService.download(getCurrentFile(), false);
+                    cacheService.queueDownload(getCurrentFile(), false);
                 } else {
                     intent = new Intent(
                             "com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null,
@@ -658,7 +658,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if (cacheService != null) {
-                    cacheService.delete(getCurrentFile());
+                    cacheService.deleteCache(getCurrentFile());
                 } else {
 	                intent = new Intent(
 	                        "com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null,
@@ -697,7 +697,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem current = playlist.getCurrentItem();
                         if (current != null)
-                            cacheService.setPosition(current.uri, 0);
+                            cacheService.setProgress(current.uri, 0);
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
                         seekBar.setProgress(0);
@@ -786,7 +786,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
             if (playlist == null || audioService == null) {
                 gotoCurrentItem.setVisible(false);
             } else {
-                boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 gotoCurrentItem.setVisible(isCurrentPlaylist
                         && currentIndex != -1
@@ -958,12 +958,12 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	        			// from RequestCodes.next().
 	        			int requestCode = RequestCodes.next();
         				PendingIntent pendingIntent =
-        						Podcast_1607888964_6f09b8518a.createPlayIntent(
+        						Podcast_1607888964_6f09b8518a.createPlayPendingIntent(
 	        					this, playlist, trackIndex, item.title, requestCode);
 	        			if (cacheService != null) {
 	        				// Download with autoplay: the play intent is handed over for use once
 	        				// the file arrives, either directly or as the AUTOPLAY_INTENT extra.
-	        				cacheService.downloadWithIntent(getCurrentFile(), false, true, pendingIntent);
+	        				cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, pendingIntent);
 	        			} else {
 			                Intent intent = new Intent(
 			                        "com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null,
@@ -988,7 +988,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	        }
 	        case ID_DOWNLOAD_ONLY: {
 	        	if (cacheService != null) {
-	        		cacheService.download(getCurrentFile(), false);
+	        		cacheService.queueDownload(getCurrentFile(), false);
 	        	} else {
 		            Intent intent;
 		            intent = new Intent(
@@ -1045,7 +1045,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem item = playlist.getCurrentItem();
                         if (item != null)
-                            cacheService.setPosition(item.uri, 0);
+                            cacheService.setProgress(item.uri, 0);
                     }
                     if (getSeekBar() != null
                             && isCurrentTrackPlaying()) {
@@ -1058,7 +1058,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	        	return true;
 			case ID_DELETE: {
 				if (cacheService != null) {
-					cacheService.delete(getCurrentFile());
+					cacheService.deleteCache(getCurrentFile());
 				} else {
 					Intent intent = new Intent(
 							"com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null,
@@ -1230,7 +1230,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	            // max of 90000. With no duration, the previous total text and max stay in place.
 	            if (item.duration > 0) {
 	                String total = TimeFormatter
-	                        .formatSeconds(item.duration);
+	                        .formatDuration(item.duration);
 	                setTotalTimeText(total);
 	                if (getSeekBar() != null) {
 	                    seekBar.setMax(item.duration * 1000);
@@ -1245,7 +1245,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	            
 	            getActivityTitleForAnalytics();
 	            StringBuilder message = new StringBuilder("Podcast (");
-	            message.append(AppHelper.getNameForIndex(this, podcastId))
+	            message.append(AppHelper.getActivityTitle(this, podcastId))
 	                   .append(")");
 	        }
 	    }
@@ -1271,8 +1271,8 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	 */
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null &&
-			   playlist.isSame(audioService.getPlaylist()) &&
-			   audioService.trackIndex == trackIndex;
+			   playlist.isSamePlaylist(audioService.getPlaylist()) &&
+			   audioService.currentIndex == trackIndex;
 	}
 
 	/**
@@ -1284,7 +1284,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 
 	private boolean isPlaylistActive() {
 		return audioService != null && playlist != null &&
-			   playlist.isSame(audioService.getPlaylist());
+			   playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1397,13 +1397,13 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	            // extra refers to this playlist.
 	            audioService.setPlaylist(playlist);
 	            audioService.playerType = 2;
-	            audioService.setPlayRequested(true);
+	            audioService.setActive(true);
         	}
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
                 // Resources and local files always play right away, starting from the seek bar
                 // position. That position is also stored in the cache.
-                if (item.isResource() || item.isFile()) {
+                if (item.isAsset() || item.isLocal()) {
                     Intent intent = new Intent(
                             "com.mivorio.dev22397.app142262.audio.action.PLAY", null,
                             getApplicationContext(),
@@ -1420,7 +1420,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                             "com.mivorio.dev22397.app142262.extra.SEEK_TO",
                             seekTo);
                     if (cacheService != null) {
-                        cacheService.setPosition(
+                        cacheService.setProgress(
                                 item.uri,
                                 seekTo);
                     }
@@ -1428,7 +1428,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                 	showCacheStatus(CacheItem.CacheState.PLAYING);
                 	startAndBindAudio(intent);
 
-                } else if (!item.isContent() && item.isRemote()) {
+                } else if (!item.isLiveStream() && item.isRemote()) {
                     if (cacheService != null) {
 	                    if (cacheService.isCached(item.uri)) {
 		                    Intent intent = new Intent(
@@ -1446,7 +1446,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	                        intent.putExtra(
 	                                "com.mivorio.dev22397.app142262.extra.SEEK_TO",
 	                                seekTo);
-	                        cacheService.setPosition(
+	                        cacheService.setProgress(
 	                                item.uri,
 	                                seekTo);
 
@@ -1473,13 +1473,13 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 		                        intent.putExtra(
 		                                "com.mivorio.dev22397.app142262.extra.SEEK_TO",
 		                                seekTo);
-		                        cacheService.setPosition(
+		                        cacheService.setProgress(
 		                                item.uri,
 		                                seekTo);
 	
 			                	showCacheStatus(audioService != null &&
 			                					isCurrentFile(audioService.getCurrentItem().uri) &&
-			                					audioService.isPlayingLocalFile()
+			                					audioService.isPlayingLocal()
 			                						? CacheItem.CacheState.PLAYING
 			                						: CacheItem.CacheState.STREAMING);
 	                            startAndBindAudio(intent);
@@ -1493,10 +1493,10 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 		                			String uri = item.uri;
 		                			if (uri != null && uri.length() > 0) {
 		                				if (StorageUtils.isExternalStorageAvailable()) {
-					                        cacheService.setPosition(
+					                        cacheService.setProgress(
 					                                item.uri,
 					                                getSeekPosition());
-					    	                if (!cacheService.download(uri, true)) {
+					    	                if (!cacheService.queueDownload(uri, true)) {
 					    	                	Toast.makeText(
 				    	                				this,
 				    	                				R.string.error_unable_to_start_download,
@@ -1528,8 +1528,8 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	 */
 	private void pausePlayback() {
 		if (audioService != null && playlist != null 
-				&& playlist.isSame(audioService.getPlaylist())
-				&& audioService.trackIndex == trackIndex) {
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
+				&& audioService.currentIndex == trackIndex) {
 	        // The cache entry is marked PAUSED before PAUSE is sent, so the status no longer reads
 	        // playing while the service handles it.
 	        if (cacheService != null)
@@ -1569,12 +1569,12 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 
         boolean currentTrackActive =
                 ((playlist != null &&
-                  playlist.isSame(audioService.getPlaylist())) &&
-                 audioService.trackIndex == trackIndex);
+                  playlist.isSamePlaylist(audioService.getPlaylist())) &&
+                 audioService.currentIndex == trackIndex);
 
         // Live values from the service are used only when it has media and is on the shown track.
         // Otherwise the position saved in the cache is shown.
-        if (audioService.hasMedia() &&
+        if (audioService.isPrepared() &&
         		currentTrackActive) {
             // Here max and progress are both in milliseconds, as reported by the service.
             seekBar.setMax(audioService.getDuration());
@@ -1583,7 +1583,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
             if (position > 0) {
                 seekBar.setProgress(position);
                 setCurrentTimeText(
-                		TimeFormatter.formatMillis(position));
+                		TimeFormatter.format(position));
             } else {
                 seekBar.setProgress(0);
                 setCurrentTimeText("0:00");
@@ -1592,7 +1592,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
             int total = audioService.getDuration();
             setTotalTimeText(
                     total > 0
-                    ? TimeFormatter.formatMillis(total)
+                    ? TimeFormatter.format(total)
                     : "0:00");
             if (audioService.isPlaying()) {
                 // The updater reposts itself every 1000 ms only while the service is playing.
@@ -1602,10 +1602,10 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
         	AudioItem item = playlist != null
                     ? playlist.getItem(trackIndex) : null;
             if (cacheService != null && item != null) {
-                int position = cacheService.getPosition(item.uri);
+                int position = cacheService.getProgress(item.uri);
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.formatMillis(
+                    setCurrentTimeText(TimeFormatter.format(
                             position));
                 } else {
                     seekBar.setProgress(0);
@@ -1635,8 +1635,8 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 		            	return;
 
 		            boolean audioServiceAtCurrentTrack =
-		            	(playlist != null && playlist.isSame(audioService.getPlaylist()))
-		            	&& audioService.trackIndex == trackIndex;
+		            	(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+		            	&& audioService.currentIndex == trackIndex;
 
 		            // The service only seeks when it holds the shown track. The cached position is
 		            // always stored, so a later play starts from the dragged point.
@@ -1645,10 +1645,10 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                     }
 		            
 		            setCurrentTimeText(
-		                    TimeFormatter.formatMillis(progress));
+		                    TimeFormatter.format(progress));
 
 		            if (cacheService != null) {
-		                cacheService.setPosition(getCurrentFile(), progress);
+		                cacheService.setProgress(getCurrentFile(), progress);
 		            }
 		        }
 		});
@@ -1679,13 +1679,13 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 
     private void restoreSeekProgress(String fromUri) {
         if (cacheService != null) {
-            int position = cacheService.getPosition(fromUri);
+            int position = cacheService.getProgress(fromUri);
             // A position of zero or less leaves the seek bar as it is.
             if (position > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(position);
                     setCurrentTimeText(
-                    		TimeFormatter.formatMillis(position));
+                    		TimeFormatter.format(position));
                 }
             }
         }
@@ -1800,7 +1800,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
             // STOPPED and READY clear the text instead of showing a label.
             if (newState != CacheItem.CacheState.STOPPED
                     && newState != CacheItem.CacheState.READY) {
-                message = newState.getDisplayText(this);
+                message = newState.getLabel(this);
                 statusText.setText(message);
             } else {
                 statusText.setText("");
@@ -1845,7 +1845,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 						playlist != null &&
 						item != null &&
 						playlist.getCurrentIndex() == trackIndex &&
-						item.isSame(playlist.getCurrentItem())) {
+						item.isSameAs(playlist.getCurrentItem())) {
                 	updatePlayButtons(AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing);
                 	if (AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing) {
                 		updateSeekBar();
@@ -1888,10 +1888,10 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                    	int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
 	                if (getSeekBar() != null) {
 	                	seekBar.setProgress(seekPosition);
-	                	setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
+	                	setCurrentTimeText(TimeFormatter.format(seekPosition));
 	                }
 	                if (cacheService != null) {
-	                   	cacheService.setPosition(fromUri, seekPosition);
+	                   	cacheService.setProgress(fromUri, seekPosition);
 	                }
                 }
             }
@@ -1932,7 +1932,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	                    // Without a known total, only the bytes received are shown and the
 	                    // progress bar is left untouched.
 	                    if (totalBytes > 0) {
-	                    	setStatusMessage(TimeFormatter.formatByteProgress(context,
+	                    	setStatusMessage(TimeFormatter.formatProgress(context,
 	                    			bytesReceived,
 	                    			totalBytes,
 	                    			context.getString(R.string.downloading_x_of_y_bytesize)));
@@ -1940,8 +1940,8 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 							// Both values are converted to the same progress units, so max and
 							// progress share one scale. The bar hides once progress reaches the
 							// total.
-							int progress = TimeFormatter.toProgressUnits(bytesReceived);
-							int total = TimeFormatter.toProgressUnits(totalBytes);
+							int progress = TimeFormatter.toProgressValue(bytesReceived);
+							int total = TimeFormatter.toProgressValue(totalBytes);
 							if (downloadProgress == null)
 								downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
 							if (downloadProgress != null) {
@@ -1954,7 +1954,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 								);
 							}
 	                    } else {
-	                    	setStatusMessage(TimeFormatter.formatBytes(context,
+	                    	setStatusMessage(TimeFormatter.formatProgress(context,
 	                    			bytesReceived,
 	                    			context.getString(R.string.downloading_x_bytesize)));
 	                    }
@@ -2037,7 +2037,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                 		if (trackPosition != -1) {
                             // The position and the DOWNLOADED state are written in one call, so
                             // the seek point survives the switch from stream to file.
-                            cacheService.setPositionAndState(
+                            cacheService.setProgressAndState(
                             		fromUri,
                             		trackPosition,
                                     CacheItem.CacheState.DOWNLOADED);
@@ -2150,8 +2150,8 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 				return;
 
 			boolean audioServiceAtCurrentTrack = (
-				(playlist != null && playlist.isSame(audioService.getPlaylist())) &&
-				audioService.trackIndex == trackIndex
+				(playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
+				audioService.currentIndex == trackIndex
 			);
 
 			// The seek bar is only moved for the shown track. Rescheduling still follows the
@@ -2161,7 +2161,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 						.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTimeText(TimeFormatter.formatMillis(position));
+					setCurrentTimeText(TimeFormatter.format(position));
 
 				} else {
 					seekBar.setProgress(0);
