@@ -43,11 +43,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1607888094_590af9d755 extends MivorioActivity implements View.OnClickListener, EpisodeListAdapter.EpisodeClickListener, EpisodeListAdapter.ContextMenuListener {
+public class Podcast_1607888094_590af9d755 extends MivorioActivity implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapter.ContextMenuListener {
 
     private static boolean downloadEnabled = true;
 
-    private static MivorioActivity.ParentReachability parentReachability = new MivorioActivity.ParentReachability();
+    private static MivorioActivity.ActivityHelper parentReachability = new MivorioActivity.ActivityHelper();
 
     private boolean retained;
 
@@ -79,7 +79,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
     private AudioCacheServiceReceiver cacheReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
-    private android.support.v4.content.f broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * -1 means no permission request is pending; otherwise it is the save request code 1, 2 or 3.
      */
@@ -148,7 +148,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                     audioService.setActive(true);
-                } else if (playlist.isSameAs(currentPlaylist)) {
+                } else if (playlist.isSamePlaylist(currentPlaylist)) {
                     // Adopting the service's instance means the adapter and the player share one
                     // object, so current index and player state seen by the list are the service's
                     // own.
@@ -157,9 +157,9 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                     audioService.setActive(true);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
-                    EpisodeListAdapter episodeListAdapter = null;
+                    EpisodeAdapter episodeListAdapter = null;
                     if (adapter != null) {
-                        episodeListAdapter = (EpisodeListAdapter)adapter;
+                        episodeListAdapter = (EpisodeAdapter)adapter;
                     }
                     if (episodeListAdapter != null) {
                         episodeListAdapter.setPlaylist(currentPlaylist);
@@ -206,17 +206,17 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.preload("Podcast_1607888094_590af9d755_cache.dat");
             // The player is only re-activated when it is playing the same list this screen shows.
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
                 audioService.setActive(true);
             }
 
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
-            EpisodeListAdapter episodeListAdapter = null;
+            EpisodeAdapter episodeListAdapter = null;
             if (adapter != null) {
-                episodeListAdapter = (EpisodeListAdapter)adapter;
+                episodeListAdapter = (EpisodeAdapter)adapter;
             }
             if (episodeListAdapter != null) {
-                episodeListAdapter.setCacheService(cacheService);
+                episodeListAdapter.setCacheSnapshot(cacheService);
             }
 
             cacheSyncTask = new Podcast_1607888094_590af9d755.CacheSyncTask();
@@ -233,9 +233,9 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             cacheSnapshot = null;
 
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
-            EpisodeListAdapter episodeListAdapter = null;
+            EpisodeAdapter episodeListAdapter = null;
             if (adapter != null) {
-                episodeListAdapter = (EpisodeListAdapter)adapter;
+                episodeListAdapter = (EpisodeAdapter)adapter;
             }
             if (episodeListAdapter != null) {
                 episodeListAdapter.setCacheSnapshot((CacheSnapshot)null);
@@ -267,7 +267,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         final Intent loadIntent = Podcast_1607888094_590af9d755_PlaylistManager.createLoadIntent(context, "Podcast_1607888094_590af9d755_playlist.json");
         // A fresh id keeps this load PendingIntent from being matched to one created for an
         // earlier play intent.
-        intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, IdGenerator.next(), loadIntent, 0));
+        intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
         return intent;
     }
 
@@ -394,7 +394,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         // Without storage permission, either a rationale dialog is shown (its positive button
         // requests with the stored code) or the request is made at once. Both paths return and
         // finish asynchronously.
-        if (android.support.v4.content.c.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -486,7 +486,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
      * The dialog work is posted to the main-thread handler, so it runs after the current callback
      * returns.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult result) {
+    private void showTrackInfo(final AudioItem item, final StreamInfo result) {
         infoTask = null;
         trackInfoItem = null;
 
@@ -496,14 +496,14 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 public void run() {
                     removeDialog(ONLINE_METADATA_DIALOG);
 
-                    // DownloadResult.none() is a sentinel compared by identity. Null or none means
+                    // StreamInfo.empty() is a sentinel compared by identity. Null or empty means
                     // no online data, and only the item's own title is shown.
-                    if (result != null && result != DownloadResult.none()) {
+                    if (result != null && result != StreamInfo.empty()) {
                         final String lineSeparator = System.getProperty("line.separator");
-                        String status = Podcast_1607888094_590af9d755.this.getString(result.onlineStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        String status = Podcast_1607888094_590af9d755.this.getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         // The result message, when present, is appended to the title after a blank
                         // line.
-                        trackInfoTitle = result.getMessage().length() > 0 ? item.title + lineSeparator + lineSeparator + result.getMessage() : item.title;
+                        trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
                         trackInfoShoutcast = status +
                                 lineSeparator + Podcast_1607888094_590af9d755.this.getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) +
                                 lineSeparator + Podcast_1607888094_590af9d755.this.getString(R.string.metadata_peak_listeners, result.peakListeners) +
@@ -542,23 +542,23 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
 
     /**
      * Hands newPlaylist to the service, keeping the service's place in it. If the service holds a
-     * different list (isSameAs false), it returns without replacing it. With no list on the
+     * different list (isSamePlaylist false), it returns without replacing it. With no list on the
      * service, the new one is set as is.
      */
     private void syncPlaylistWithService(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.ensureLoaded();
-                if (!currentPlaylist.matches((Object) playlist)) {
-                    if (!currentPlaylist.isSameAs(newPlaylist)) {
+                Playlist.prepare();
+                if (!currentPlaylist.equals((Object) playlist)) {
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only while the item at that index still
                     // matches what the service is playing. Otherwise the track is looked up by
                     // item first, then by URI.
                     int trackIndex = currentPlaylist.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.tracksMatch(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             trackIndex = newPlaylist.indexOf(item);
@@ -577,7 +577,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 }
                 // Player state is copied even when the index was not recomputed, so the list shows
                 // the service's state.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -644,9 +644,9 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         }
 
         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        EpisodeListAdapter episodeListAdapter = null;
+        EpisodeAdapter episodeListAdapter = null;
         if (adapter != null) {
-            episodeListAdapter = (EpisodeListAdapter)adapter;
+            episodeListAdapter = (EpisodeAdapter)adapter;
         }
         final AudioItem item = episodeListAdapter != null ? (AudioItem)episodeListAdapter.getItem(position) : null;
         if (item != null && audioService != null) {
@@ -673,12 +673,12 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener cancelListener) {
 
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(cancelListener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -708,7 +708,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         }
 
         // Don't support live streams
-        if (item.mediaType.isLive()) {
+        if (item.trackType.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
             return;
         }
@@ -769,12 +769,12 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
     private void requestExpandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1607888094_590af9d755_PlaylistManager.class);
 
-        Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.listId = "Podcast_1607888094_590af9d755/podcast_playlist_23";
-        playlistExpander.sourceType = Playlist.SourceType.MANUAL;
+        Playlist.PlaylistBuilder playlistExpander = new Playlist.PlaylistBuilder(this);
+        playlistExpander.id = "Podcast_1607888094_590af9d755/podcast_playlist_23";
+        playlistExpander.source = Playlist.PlaylistSource.MANUAL;
         playlistExpander.shuffleMode = this.resolveShuffleMode();
         playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-        playlistExpander.itemClass = "com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755_Episode";
+        playlistExpander.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755_Episode";
         Podcast_1607888094_590af9d755_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1607888094_590af9d755_track_files);
@@ -800,15 +800,15 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         }
 
         final RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        EpisodeListAdapter episodeListAdapter = null;
+        EpisodeAdapter episodeListAdapter = null;
         if (adapter == null) {
-            recyclerView.setAdapter(new EpisodeListAdapter(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1607888094_590af9d755));
+            recyclerView.setAdapter(new EpisodeAdapter(this, this, this, playlist, cacheService, R.layout.podcast_list_row_podcast_1607888094_590af9d755));
         } else {
-            episodeListAdapter = (EpisodeListAdapter)adapter;
+            episodeListAdapter = (EpisodeAdapter)adapter;
             if (episodeListAdapter != null) {
                 episodeListAdapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    episodeListAdapter.setCacheService(cacheService);
+                    episodeListAdapter.setCacheSnapshot(cacheService);
                 }
             }
         }
@@ -819,18 +819,18 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
 
             if (autoPlayTrack >= 0) {
                 Playlist currentPlaylist = audioService.getPlaylist();
-                boolean isCurrentPlaylist = playlist.isSameAs(currentPlaylist);
-                // Auto-play only starts when the service is starting, or is paused on a different
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(currentPlaylist);
+                // Auto-play only starts when the service is stopped, or is paused on a different
                 // list, so a session already playing is not interrupted. The pending track is
                 // cleared either way.
-                if (audioService.isStarting() || (audioService.isPaused() && !isCurrentPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (playFromStart) {
                 Playlist currentPlaylist = audioService.getPlaylist();
-                boolean isCurrentPlaylist = playlist.isSameAs(currentPlaylist);
-                if (audioService.isStarting() || (audioService.isPaused() && !isCurrentPlaylist)) {
+                boolean isCurrentPlaylist = playlist.isSamePlaylist(currentPlaylist);
+                if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
             } else {
@@ -881,7 +881,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", index2);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playerState.name());
+                        editor.putString("playerState", this.playlist.state.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -891,7 +891,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -927,7 +927,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -936,7 +936,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
         startProgressWhenReady = false;
     }
@@ -967,7 +967,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         intent.putExtra("TRACK_INDEX", index);
         Podcast_1607888094_590af9d755_PlaylistManager.setCurrentPlaylist(playlist);
 
-        AdHelper.launch(this, new ActivityLaunch(this, intent));
+        AdManager.launch(this, new ActivityLaunch(this, intent));
     }
 
     /**
@@ -993,29 +993,29 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             // Remote tracks not yet cached get download and stream actions. Everything else gets
             // play controls and, when cached, a delete action.
             boolean remoteNotCached = item != null && item.isRemote() && !item.isLocal() && !cacheService.isCached(item.uri);
-            boolean currentIsPlaying = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+            boolean currentIsPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
             if (remoteNotCached) {
 
                 if (downloadEnabled) {
-                    CacheItem.CacheStatus downloadStatus = cacheService.getState(item.uri);
+                    CacheItem.CacheState downloadStatus = cacheService.getState(item.uri);
                     // Downloading is offered only when the track is not queued, downloading,
                     // downloaded or playing. Download and play is also hidden while streaming.
-                    boolean canDownload = downloadStatus != CacheItem.CacheStatus.QUEUED && downloadStatus != CacheItem.CacheStatus.DOWNLOADING
-                            && downloadStatus != CacheItem.CacheStatus.DOWNLOADED && downloadStatus != CacheItem.CacheStatus.PLAYING;
+                    boolean canDownload = downloadStatus != CacheItem.CacheState.QUEUED && downloadStatus != CacheItem.CacheState.DOWNLOADING
+                            && downloadStatus != CacheItem.CacheState.DOWNLOADED && downloadStatus != CacheItem.CacheState.PLAYING;
                     if (canDownload) {
-                        if (cacheService.getState(item.uri) != CacheItem.CacheStatus.STREAMING) {
+                        if (cacheService.getState(item.uri) != CacheItem.CacheState.STREAMING) {
                             menu.add(11, trackIndex, 0, R.string.audio_context_menu_download_and_play);
                         }
                         menu.add(12, trackIndex, 0, R.string.audio_context_menu_download);
                     }
                 }
 
-                if (cacheService.getState(item.uri) == CacheItem.CacheStatus.DOWNLOADING) {
+                if (cacheService.getState(item.uri) == CacheItem.CacheState.DOWNLOADING) {
                     menu.add(13, trackIndex, 0, R.string.audio_context_menu_cancel_download);
                 }
-                CacheItem.CacheStatus streamStatus = cacheService.getState(item.uri);
-                boolean canStream = streamStatus != CacheItem.CacheStatus.STREAMING && streamStatus != CacheItem.CacheStatus.DOWNLOADING
-                        && streamStatus != CacheItem.CacheStatus.DOWNLOADED && streamStatus != CacheItem.CacheStatus.PLAYING;
+                CacheItem.CacheState streamStatus = cacheService.getState(item.uri);
+                boolean canStream = streamStatus != CacheItem.CacheState.STREAMING && streamStatus != CacheItem.CacheState.DOWNLOADING
+                        && streamStatus != CacheItem.CacheState.DOWNLOADED && streamStatus != CacheItem.CacheState.PLAYING;
                 if (canStream) {
                     menu.add(14, trackIndex, 0, R.string.audio_context_menu_stream);
                 }
@@ -1036,15 +1036,15 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                     }
                 }
             } else {
-                final AudioService.PlayerState playerState = playlist.playerState;
-                if (!currentIsPlaying || playerState != AudioService.PlayerState.Playing) {
+                final AudioService.PlaybackState playerState = playlist.state;
+                if (!currentIsPlaying || playerState != AudioService.PlaybackState.Playing) {
                     menu.add(15, trackIndex, 0, R.string.audio_context_menu_play);
                 }
                 if (currentIsPlaying) {
-                    if (playerState == AudioService.PlayerState.Playing || playerState == AudioService.PlayerState.Preparing) {
+                    if (playerState == AudioService.PlaybackState.Playing || playerState == AudioService.PlaybackState.Preparing) {
                         menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
                     }
-                    if (playerState != AudioService.PlayerState.Stopped) {
+                    if (playerState != AudioService.PlaybackState.Stopped) {
                         menu.add(17, trackIndex, 0, R.string.audio_context_menu_stop);
                     }
                     if (audioService != null && audioService.getPosition() > 0) {
@@ -1157,7 +1157,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             }
         } else if (id == R.id.prev) {
             if (isPlayingCurrentPlaylist()) {
-                this.startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                this.startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
                 playlist.previous();
                 final RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1171,7 +1171,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             if (isPlayingCurrentPlaylist()) {
                 this.startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-                playlist.advance(Playlist.AdvanceReason.MANUAL);
+                playlist.advance(Playlist.AdvanceMode.MANUAL);
                 final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1262,7 +1262,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                         if (audioItem != null) {
                             String text = formatItemText(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
+                                text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1283,10 +1283,10 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             case 11:
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(trackIndex);
-                    if (trackItem != null && trackItem.isRemote() && !trackItem.mediaType.isLive()) {
+                    if (trackItem != null && trackItem.isRemote() && !trackItem.trackType.isLiveStream()) {
                         // A new request code per download, so each queued auto-play PendingIntent
                         // keeps its own track index and title.
-                        int requestCode = IdGenerator.next();
+                        int requestCode = RequestCodes.next();
                         final PendingIntent autoPlayIntent = createPlayPendingIntent(this, playlist, trackIndex, trackItem.title, requestCode);
                         if (autoPlayIntent != null) {
                             if (cacheService != null) {
@@ -1311,7 +1311,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             case 12:
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(trackIndex);
-                    if (trackItem != null && trackItem.isRemote() && !trackItem.mediaType.isLive()) {
+                    if (trackItem != null && trackItem.isRemote() && !trackItem.trackType.isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.queueDownload(trackItem.uri, false);
                         } else {
@@ -1338,7 +1338,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 getActivityTitleForAnalytics();
                 break;
             case 16:
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
                     audioService.playerType = 2;
                     audioService.setActive(true);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1346,7 +1346,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
                     audioService.playerType = 2;
                     audioService.setActive(true);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1358,7 +1358,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                     boolean rewound = false;
                     // Rewinding the current track seeks the player and resets its stored progress.
                     // For any other track only the stored progress is reset.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
                         audioService.playerType = 2;
                         audioService.setActive(true);
                         audioService.seekTo(0);
@@ -1406,7 +1406,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        broadcastManager = android.support.v4.content.f.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
         this.setToolbarTitle(R.string.Podcast_1607888094_590af9d755_activity_title);
         recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -1414,7 +1414,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppHelper.getThemeColor(this);
+            themeColor = AppHelper.getActivityIndex(this);
         }
 
         // Set when the track info dialog was showing or being prepared
@@ -1461,7 +1461,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         // resource arrays.
         if (! Podcast_1607888094_590af9d755_PlaylistManager.isLoading(this)) {
 
-            playlistExpandable = (Playlist.hasResourceTracks(this, R.array.Podcast_1607888094_590af9d755_track_types, R.array.Podcast_1607888094_590af9d755_track_files));
+            playlistExpandable = (Playlist.isExpandable(this, R.array.Podcast_1607888094_590af9d755_track_types, R.array.Podcast_1607888094_590af9d755_track_files));
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // 24 * 3600 * 1000 = 86,400,000 ms, one day, which fits in an int before widening
@@ -1470,13 +1470,13 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 long maxAgeMillis = (showingTrackInfo || gettingMetadata) ? 0 : 24 * 3600 * 1000;
                 requestLoadPlaylist(maxAgeMillis);
             } else {
-                Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.listId = "Podcast_1607888094_590af9d755/podcast_playlist_23";
+                Playlist.PlaylistBuilder playlistExpander = new Playlist.PlaylistBuilder(this);
+                playlistExpander.id = "Podcast_1607888094_590af9d755/podcast_playlist_23";
                 playlistExpander = playlistExpander.withResources(this, R.array.Podcast_1607888094_590af9d755_track_files, R.array.Podcast_1607888094_590af9d755_track_titles, R.array.Podcast_1607888094_590af9d755_track_descriptions, R.array.Podcast_1607888094_590af9d755_track_types);
-                playlistExpander.sourceType = Playlist.SourceType.MANUAL;
+                playlistExpander.source = Playlist.PlaylistSource.MANUAL;
                 playlistExpander.shuffleMode = this.resolveShuffleMode();
                 playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-                playlistExpander.itemClass = "com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755_Episode";
+                playlistExpander.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755_Episode";
                 playlist = playlistExpander.build();
 
                 refreshList();
@@ -1485,7 +1485,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             // The manager is already busy, for example after a rotation. Flags are only recomputed
             // on a fresh start, since saved ones were restored above.
             if (savedInstanceState == null) {
-                playlistExpandable = (Playlist.hasResourceTracks(this, R.array.Podcast_1607888094_590af9d755_track_types, R.array.Podcast_1607888094_590af9d755_track_files));
+                playlistExpandable = (Playlist.isExpandable(this, R.array.Podcast_1607888094_590af9d755_track_types, R.array.Podcast_1607888094_590af9d755_track_files));
                 needRefreshAction = playlistExpandable;
             }
             if (Podcast_1607888094_590af9d755_PlaylistManager.isExpanding(this)) {
@@ -1496,7 +1496,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         this.findViewById(R.id.contentAdLayout);
-        AdHelper.loadAds();
+        AdManager.loadAd();
 
         // The display rotation at creation is recorded in lastRotation.
         WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
@@ -1516,10 +1516,10 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         switch (id) {
             case DIALOG_TRACKINFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 // Closing the dialog clears showingTrackInfo, so it is not
@@ -1527,13 +1527,13 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             case ONLINE_METADATA_DIALOG:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1596,7 +1596,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         this.findViewById(R.id.contentAdLayout);
-        AdHelper.loadAds();
+        AdManager.loadAd();
     }
 
     /**
@@ -1621,7 +1621,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         if (id == R.id.goto_current_track) {
             boolean success = false;
             if (playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int index = playlist.getCurrentIndex();
                 if (isSamePlaylist && index != -1) {
                     final Intent intent = new Intent(this, Podcast_1607888094_590af9d755_Episode.class);
@@ -1672,8 +1672,8 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             result = false;
         } else if (id == R.id.share) {
             String itemText = "";
-            if (audioService != null && audioService.hasCurrentTrack()) {
-                String title = audioService.getCurrentTitle();
+            if (audioService != null && audioService.hasTrack()) {
+                String title = audioService.getNowPlayingText();
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                     itemText = getString(R.string.listening_to, title);
                 }
@@ -1689,7 +1689,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             }
             // Fall back to the app name when there is nothing else to share
             if (itemText.length() == 0) {
-                itemText = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
+                itemText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
             }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1878,20 +1878,28 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 break;
             // Starts fetching info for trackInfoItem while the progress dialog is shown. Live
             // streams fetch a status page. Assets are read through a file descriptor, and other
-            // items go through ArtworkTask.
+            // items go through UrlInfoTask.
             case ONLINE_METADATA_DIALOG:
                 final AudioItem item = trackInfoItem;
                 if (item != null) {
-                    if (item.mediaType.isLive()) {
+                    if (item.trackType.isLiveStream()) {
                         // A URI whose last fetch failed is not fetched again. Its info is shown at
                         // once without online data.
                         if (isNewHtml(item.uri)) {
 
                             trackInfoItem = item;
-                            HtmlFetchListener fetchListener = new HtmlFetchListener() {
+                            MetadataTask.DownloadListener2 fetchListener = new MetadataTask.DownloadListener2() {
                                 @Override
-                                public void onHtmlFetchComplete(DownloadResult result) {
-                                    if (result == null || result == DownloadResult.none()) {
+                                public void onError(String html, int code) {
+                                    // Only codes -3 and -1 keep the failed URI in lastBadHtml.
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = html;
+                                    }
+                                }
+
+                                @Override
+                                public void onStreamInfo(StreamInfo result) {
+                                    if (result == null || result == StreamInfo.empty()) {
                                         // Remembers the failed URI; it is saved with the instance
                                         // state under "LastBad7Html".
                                         lastBadHtml = item.uri;
@@ -1900,25 +1908,25 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                                 }
                             };
 
-                            HtmlFetchTask task = new HtmlFetchTask(fetchListener);
+                            MetadataTask task = new MetadataTask(fetchListener);
                             infoTask = task;
                             task.execute(new String[] {item.uri});
                         } else {
-                            showTrackInfo(item, DownloadResult.none());
+                            showTrackInfo(item, StreamInfo.empty());
                         }
                     } else {
                         trackInfoItem = item;
 
-                        AudioItemListener itemListener = new AudioItemListener() {
+                        TrackInfoCallback itemListener = new TrackInfoCallback() {
                             @Override
-                            public void onAudioInfoComplete(String title, String album, String artist, String year) {
+                            public void onTrackInfo(TrackInfo info) {
                                 infoTask = null;
                                 trackInfoItem = null;
                                 removeDialog(ONLINE_METADATA_DIALOG);
-                                trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                                trackInfoAlbum = album;
-                                trackInfoArtist = artist;
-                                trackInfoYear = year;
+                                trackInfoTitle = info != null && info.title != null && info.title.length() > 0 ? info.title : item.title;
+                                trackInfoAlbum = info != null ? info.album : null;
+                                trackInfoArtist = info != null ? info.artist : null;
+                                trackInfoYear = info != null ? info.year : null;
                                 trackInfoShoutcast = "";
                                 trackInfoDescription = item.description;
                                 trackInfoScrollY = 0;
@@ -1954,7 +1962,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                                 }
                             }
                         } else {
-                            ArtworkTask task = new ArtworkTask(itemListener);
+                            UrlInfoTask task = new UrlInfoTask(itemListener);
                             infoTask = task;
                             task.execute(new String[] {item.uri});
                         }
@@ -1986,7 +1994,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
 
         MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
-            boolean isSamePlaylist = playlist != null && audioService != null && playlist.isSameAs(audioService.getPlaylist());
+            boolean isSamePlaylist = playlist != null && audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
             int index = playlist != null ? playlist.getCurrentIndex() : -1;
             boolean trackItemVisible = isSamePlaylist && index != -1;
 
@@ -2033,7 +2041,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.resume();
+            AdManager.onActivityRestart();
             final PlaylistStatus playlistStatus = Podcast_1607888094_590af9d755_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 this.requestExpandPlaylist();
@@ -2137,7 +2145,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
             if (cacheReceiver != null) {
-                broadcastManager.a(cacheReceiver, filter);
+                broadcastManager.registerReceiver(cacheReceiver, filter);
             }
         }
 
@@ -2150,7 +2158,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null) {
-                broadcastManager.a(audioServiceReceiver, filter);
+                broadcastManager.registerReceiver(audioServiceReceiver, filter);
             }
         }
 
@@ -2160,7 +2168,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
-                broadcastManager.a(ringtoneReceiver, filter);
+                broadcastManager.registerReceiver(ringtoneReceiver, filter);
             }
         }
 
@@ -2173,7 +2181,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver();
             if ( playlistReceiver != null) {
-                broadcastManager.a(playlistReceiver, filter);
+                broadcastManager.registerReceiver(playlistReceiver, filter);
             }
         }
     }
@@ -2208,9 +2216,9 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         // The snapshot is dropped so rows do not keep cache state while the cache service is
         // unbound.
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
-        EpisodeListAdapter episodeListAdapter = null;
+        EpisodeAdapter episodeListAdapter = null;
         if (adapter != null) {
-            episodeListAdapter = (EpisodeListAdapter)adapter;
+            episodeListAdapter = (EpisodeAdapter)adapter;
             episodeListAdapter.setCacheSnapshot((CacheSnapshot)null);
         }
 
@@ -2224,22 +2232,22 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         }
 
         if (cacheReceiver != null) {
-            broadcastManager.a(cacheReceiver);
+            broadcastManager.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
 
         if (audioServiceReceiver != null) {
-            broadcastManager.a(audioServiceReceiver);
+            broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
         }
 
         if (ringtoneReceiver != null) {
-            broadcastManager.a(ringtoneReceiver);
+            broadcastManager.unregisterReceiver(ringtoneReceiver);
             ringtoneReceiver = null;
         }
 
         if ( playlistReceiver != null) {
-            broadcastManager.a(playlistReceiver);
+            broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
         }
 
@@ -2375,7 +2383,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 // This must be computed before playlist is replaced below, because it compares the
                 // service's list with the old one. It is also true when the service has no
                 // playlist yet.
-                boolean wasPlayingCurrentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean wasPlayingCurrentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode playlistRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode playlistShuffleMode = resolveShuffleMode();
                 Playlist loadedPlaylist = Podcast_1607888094_590af9d755_PlaylistManager.getCurrentPlaylist();
@@ -2399,7 +2407,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 requestExpandPlaylist();
             } else if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Computed before playlist is replaced, for the same reason as in the loaded case.
-                boolean wasPlayingCurrentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean wasPlayingCurrentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode playlistRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode playlistShuffleMode = resolveShuffleMode();
                 Playlist loadedPlaylist = Podcast_1607888094_590af9d755_PlaylistManager.getCurrentPlaylist();
@@ -2467,11 +2475,11 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
 
             if (playlist != null && cacheService != null) {
 
-                boolean sdCardIsMounted = StorageUtils.isMounted();
-                boolean downloadAllowed = StorageUtils.isDownloadEnabled();
+                boolean sdCardIsMounted = StorageUtils.isExternalStorageAvailable();
+                boolean downloadAllowed = StorageUtils.isExternalStorageAvailable();
                 if (audioService != null) {
 
-                    final boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                    final boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another list, an empty item stands in so no entry
                     // counts as the current track.
                     final AudioItem currentItem = sameList ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2487,7 +2495,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                         }
 
                         String uri = audioItem.uri;
-                        boolean sameTrack = audioItem.isSameTrack(currentItem);
+                        boolean sameTrack = audioItem.isSameAs(currentItem);
                         if (cacheService.containsItem(uri)) {
                             CacheItem cacheItem = cacheService.getCacheItem(uri);
 
@@ -2500,7 +2508,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                                     changed = true;
                                 }
 
-                            } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 
                                 // An unpinned DOWNLOADED entry is pinned if its file is present,
                                 // otherwise reset to NONE. Either way the list must be redrawn.
@@ -2508,23 +2516,23 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                                 if (canRead) {
                                     cacheService.setPinned(uri, true);
                                 } else {
-                                    cacheService.setState(uri, CacheItem.CacheStatus.NONE);
+                                    cacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
 
-                            CacheItem.CacheStatus status = cacheItem.status;
+                            CacheItem.CacheState status = cacheItem.state;
                             // Queued entries are queued again when downloads are allowed. Local
                             // and live items are skipped.
-                            if (downloadAllowed && status == CacheItem.CacheStatus.QUEUED) {
-                                if (audioItem.isRemote() && ! audioItem.mediaType.isLive()) {
+                            if (downloadAllowed && status == CacheItem.CacheState.QUEUED) {
+                                if (audioItem.isRemote() && ! audioItem.trackType.isLiveStream()) {
                                     cacheService.queueDownload(audioItem.uri, false);
                                 }
-                            } else if (status == CacheItem.CacheStatus.PLAYING || status == CacheItem.CacheStatus.STREAMING) {
+                            } else if (status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) {
                                 // Only the track the service is on may stay PLAYING or STREAMING.
                                 // Stale marks on other tracks become STOPPED.
                                 if (!(sameList && sameTrack)) {
-                                    cacheService.setState(uri, CacheItem.CacheStatus.STOPPED);
+                                    cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2537,13 +2545,13 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
 
                             if (audioService.isPlaying()) {
                                 if (audioService.isStreaming()) {
-                                    cacheService.setState(uri, CacheItem.CacheStatus.STREAMING);
+                                    cacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    cacheService.setState(uri, CacheItem.CacheStatus.PLAYING);
+                                    cacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (audioService.isPaused()) {
-                                cacheService.setState(uri, CacheItem.CacheStatus.PAUSED);
+                                cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2575,7 +2583,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                                 cacheService.setPinned(uri, false);
 
                             } else {
-                                if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
+                                if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
 
@@ -2583,7 +2591,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                                 if (canRead) {
                                     cacheService.setPinned(uri, true);
                                 } else {
-                                    cacheService.setState(uri, CacheItem.CacheStatus.NONE);
+                                    cacheService.setState(uri, CacheItem.CacheState.NONE);
                                 }
                             }
                             changed = true;

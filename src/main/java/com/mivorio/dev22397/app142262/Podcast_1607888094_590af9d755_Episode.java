@@ -43,7 +43,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 
 	@Override
 	protected  boolean isParentReachable() {
-		return activityHelper.isParentReachable(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -136,9 +136,9 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 
 	private ServiceConnection audioConnection = new ServiceConnection() {
 
-		public void onServiceConnected(ComponentName className, IBinder service) {
+		public void onServiceConnected(ComponentName componentName, IBinder service) {
 			ServiceBinder binder = (ServiceBinder)service;
-			audioService = (AudioService)binder.reference.get();
+			audioService = (AudioService)binder.serviceReference.get();
 			if (audioService == null) {
 				return;
 			}
@@ -157,7 +157,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 					// sets the type must use the same value.
 					audioService.playerType = 2;
 				}
-				else if (currentPlaylist.isSame(playlist)) {
+				else if (currentPlaylist.isSamePlaylist(playlist)) {
 					// this is the playlist being used
 					currentPlaylist = playlist;
 				}
@@ -170,7 +170,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				// if this track is paused, blink the current time
 				if (audioService != null && currentPlaylist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
 					AudioItem item = currentPlaylist.getCurrentItem();
-					if (item != null && item.isSame(audioService.getCurrentItem())) {
+					if (item != null && item.isSameAs(audioService.getCurrentItem())) {
 						startBlink();
 					}
 				}
@@ -182,7 +182,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				Playlist playlist = audioService.getPlaylist();
 				if (playlist != null && playlist.size() > 0 && audioService.getPlayerType() == 2) {
 					String className = Podcast_1607888094_590af9d755_Episode.this.getClass().getName();
-					if (className.equals(playlist.ownerClassName) || className.contains(playlist.ownerName)) {
+					if (className.equals(playlist.className) || className.contains(playlist.classNameFragment)) {
 						currentPlaylist = playlist;
 						loadTrack(currentPlaylist.getCurrentIndex());
 					}
@@ -201,7 +201,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder binder = (ServiceBinder)service;
-			cacheService = (AudioCacheService)binder.reference.get();
+			cacheService = (AudioCacheService)binder.serviceReference.get();
 			cacheBound = true;
 			if (cacheService != null) {
 				// The current cache file is set before preload, and onStart repeats the same pair
@@ -214,7 +214,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 						updateCacheState(item.uri);
 						// Saved progress is restored only when the service is not on this track;
 						// for the live track the service's own position wins.
-						boolean isCurrentTrack = audioService == null ? false : currentPlaylist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+						boolean isCurrentTrack = audioService == null ? false : currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if (!isCurrentTrack) {
 							restoreProgress(item.uri);
 						}
@@ -247,13 +247,13 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 		public void run() {
 			boolean isCurrentTrack = false;
 			if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-				isCurrentTrack = currentPlaylist == null ? false : currentPlaylist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+				isCurrentTrack = currentPlaylist == null ? false : currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 				if (isCurrentTrack) {
 					// this is the current track
-					int track = audioService.getCurrentPosition();
+					int track = audioService.getPosition();
 					if (track > 0) {
 						seekBar.setProgress(track);
-						setCurrentTime(TimeFormatter.formatMillis(track));
+						setCurrentTime(TimeFormatter.format(track));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -315,9 +315,9 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 			themeColor = textColor;
 		}
 		else {
-			int resid = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int resid = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (resid != 0) {
-				int bgcolor = ThemeUtils.getThemeColor(ThemeUtils.obtainTheme(this, resid));
+				int bgcolor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resid));
 				themeColor = bgcolor;
 			}
 		}
@@ -486,14 +486,14 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				// keep position
 				if (getSeekBar() != null) {
 					seekBar.setProgress(pos);
-					setCurrentTime(TimeFormatter.formatMillis(pos));
+					setCurrentTime(TimeFormatter.format(pos));
 				}
 			}
 		}
 	}
 
 	private boolean isPlaylistActive() {
-		return audioService != null && currentPlaylist != null && currentPlaylist.isSame(audioService.getPlaylist());
+		return audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -604,7 +604,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				// with the service's duration once the track is prepared.
 				if (item.duration > 0) {
 					// duration is given in seconds
-					setTotalTime(TimeFormatter.formatSeconds(item.duration));
+					setTotalTime(TimeFormatter.formatDuration(item.duration));
 					if (getSeekBar() != null) {
 						seekBar.setMax(item.duration * 1000);
 					}
@@ -615,7 +615,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				syncPlaybackState();
 
 		    	getActivityTitleForAnalytics();
-				String action = "Podcast (" + AppHelper.getName(this, appPosition) + ")";
+				String action = "Podcast (" + AppHelper.getActivityTitle(this, appPosition) + ")";
 			}
 		}
 	}
@@ -774,17 +774,17 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		boolean isCurrentTrack = false;
 		if (seekBar != null && audioService != null) {
-			isCurrentTrack = currentPlaylist == null ? false : currentPlaylist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+			isCurrentTrack = currentPlaylist == null ? false : currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 			if (audioService.isPrepared() && isCurrentTrack) {
 				// playing current track
 				int len = audioService.getDuration();
 				seekBar.setMax(len);
 
 				String pos = "0:00";
-				int track = audioService.getCurrentPosition();
+				int track = audioService.getPosition();
 				if (track > 0) {
 					seekBar.setProgress(track);
-					pos = TimeFormatter.formatMillis(track);
+					pos = TimeFormatter.format(track);
 				}
 				else {
 					seekBar.setProgress(0);
@@ -794,7 +794,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				String total = "0:00";
 				len = audioService.getDuration();
 				if (len > 0) {
-					total = TimeFormatter.formatMillis(len);
+					total = TimeFormatter.format(len);
 				}
 				setTotalTime(total);
 
@@ -818,7 +818,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 						track = cacheService.getProgress(item.uri);
 						if (track > 0) {
 							seekBar.setProgress(track);
-							pos = TimeFormatter.formatMillis(track);
+							pos = TimeFormatter.format(track);
 						}
 						else {
 							seekBar.setProgress(0);
@@ -852,14 +852,14 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 			        }
 
 					if (audioService != null) {
-						boolean isCurrentTrack = currentPlaylist == null ? false : currentPlaylist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+						boolean isCurrentTrack = currentPlaylist == null ? false : currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if (isCurrentTrack) {
 							// this is the current track
 							audioService.seekTo(progress);
 						}
-						setCurrentTime(TimeFormatter.formatMillis(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 						if (cacheService != null) {
-							cacheService.setProgress2(getCurrentUri(), progress);
+							cacheService.setProgress(getCurrentUri(), progress);
 						}
 					}
 				}
@@ -982,7 +982,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 						// leaving the stored progress as it was.
 						int currentTime = -1;
 						if (audioService != null) {
-							currentTime = audioService.getCurrentPosition();
+							currentTime = audioService.getPosition();
 						}
 						if (currentTime != -1) {
 							cacheService.setProgressAndState(filename, currentTime, CacheItem.CacheState.DOWNLOADED);
@@ -1084,10 +1084,10 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 					// A total of 0 means the size is unknown, so only the byte count is shown and
 					// the bar is left unchanged.
 					if (total > 0) {
-						String statusText = TimeFormatter.formatByteProgress(context, current, total, context.getString(R.string.downloading_x_of_y_bytesize));
+						String statusText = TimeFormatter.formatProgress(context, current, total, context.getString(R.string.downloading_x_of_y_bytesize));
 						setStatusText(statusText);
-						int currentThousands = TimeFormatter.toProgressUnits(current);
-						int totalThousands = TimeFormatter.toProgressUnits(total);
+						int currentThousands = TimeFormatter.toProgressValue(current);
+						int totalThousands = TimeFormatter.toProgressValue(total);
 						if (downloadProgress == null) {
 							downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
 						}
@@ -1099,7 +1099,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 						}
 					}
 					else {
-						String statusText = TimeFormatter.formatByteCount(context, current, context.getString(R.string.downloading_x_bytesize));
+						String statusText = TimeFormatter.formatProgress(context, current, context.getString(R.string.downloading_x_bytesize));
 						setStatusText(statusText);
 					}
 					// update download menu
@@ -1156,7 +1156,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				int instanceType = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 0);
 				AudioItem item = intent.getParcelableExtra("com.mivorio.dev22397.app142262.extra.CURRENT_ITEM");
 				if (instanceType == 2 && currentPlaylist != null && item != null &&
-						currentPlaylist.getCurrentIndex() == trackIndex && item.isSame(currentPlaylist.getCurrentItem())) {
+						currentPlaylist.getCurrentIndex() == trackIndex && item.isSameAs(currentPlaylist.getCurrentItem())) {
 					// STATE must be the exact name of a PlaybackState constant. Enum.valueOf
 					// throws on an unknown name or on null.
 					AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(statusString);
@@ -1205,10 +1205,10 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 					int position = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatMillis(position));
+						setCurrentTime(TimeFormatter.format(position));
 					}
 					if (cacheService != null) {
-						cacheService.setProgress2(filename, position);
+						cacheService.setProgress(filename, position);
 					}
 				}
 				return;
@@ -1240,7 +1240,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 	 * marked PAUSED before the service is told to pause.
 	 */
 	private void pausePlayback() {
-    	if (audioService != null && currentPlaylist != null && currentPlaylist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex) {
+    	if (audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex) {
     		// pause playing
 			if (cacheService != null) {
 				cacheService.setState(getCurrentUri(), CacheItem.CacheState.PAUSED);
@@ -1281,14 +1281,14 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 			int seekTo = getSeekProgress();
 			serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
 			if (cacheService != null) {
-				cacheService.setProgress2(item.uri, seekTo);
+				cacheService.setProgress(item.uri, seekTo);
 			}
 			setStatusState(CacheItem.CacheState.PLAYING);
 			startAudioService(serviceIntent);
 			return;
 		}
 		
-		if (item.isDisabled()) {
+		if (item.isLiveStream()) {
 			return;
 		}
 		
@@ -1304,7 +1304,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 				int seekTo = getSeekProgress();
 				serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-				cacheService.setProgress2(item.uri,  seekTo);
+				cacheService.setProgress(item.uri,  seekTo);
 				// STREAMING is shown only if the service is already on this file and streaming;
 				// otherwise the label is PLAYING.
 				setStatusState(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
@@ -1318,10 +1318,10 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 				int seekTo = getSeekProgress();
 				serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-				cacheService.setProgress2(item.uri, seekTo);
+				cacheService.setProgress(item.uri, seekTo);
 				// The stream branch labels the reverse way: PLAYING only if the service is already
 				// on this file and playing from cache.
-				setStatusState(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingFromCache() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
+				setStatusState(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
 				startAudioService(serviceIntent);
 				return;
 			}
@@ -1331,7 +1331,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 					String filename = item.uri;
 					if (filename != null && filename.length() > 0) {
 						if (StorageUtils.isExternalStorageAvailable()) {
-							cacheService.setProgress2(item.uri, getSeekProgress());
+							cacheService.setProgress(item.uri, getSeekProgress());
 							if (!cacheService.queueDownload(filename, true)) {
 								Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 							}
@@ -1351,7 +1351,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 	 * stopped; callers combine it with isPlaying or isPaused.
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && currentPlaylist != null && currentPlaylist.isSame(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+		return audioService != null && currentPlaylist != null && currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	@Override
@@ -1394,7 +1394,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 		}
 
 		if (appPosition == -1) {
-			appPosition = AppHelper.getPosition(this, "com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755");
+			appPosition = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755");
 		}
 
     	if (savedInstanceState != null) {
@@ -1417,7 +1417,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
     	}
     	
 		findViewById(R.id.contentAdLayout);
-		AdManager.load();
+		AdManager.loadAd();
     	
 		// allows volume to be controlled using volume controls, when nothing else is playing
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1624,7 +1624,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 		super.onDelayedAdLoad();
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.load();
+		AdManager.loadAd();
     }
 
 	@Override
@@ -1670,7 +1670,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				goToTrackItem.setVisible(false);
 			}
 			else {
-				boolean isCurrentPlaylist = currentPlaylist.isSame(audioService.getPlaylist());
+				boolean isCurrentPlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = currentPlaylist.getCurrentIndex();
 				goToTrackItem.setVisible(isCurrentPlaylist && currentTrackIndex != -1 && currentTrackIndex != trackIndex);
 			}
@@ -1815,17 +1815,17 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 		        		episodeName = audioItem.title;
 		
 		        		String information = "";
-		        		boolean hasAuthor = audioItem.author != null && audioItem.author.length() > 0;
-		        		boolean hasCategory = audioItem.category != null && audioItem.category.length() > 0;
+		        		boolean hasAuthor = audioItem.artist != null && audioItem.artist.length() > 0;
+		        		boolean hasCategory = audioItem.album != null && audioItem.album.length() > 0;
 		        		boolean hasDate =  audioItem.date != null && audioItem.date.length() > 0;
 		        		// Appends " (author, category, date)" with only the parts present; an
 		        		// unparseable date is left out. The item's URI always follows.
 		        		if (hasAuthor || hasCategory || hasDate) {
 		        			information += " (";
 		        			if (hasAuthor) {
-		        				information += audioItem.author;
+		        				information += audioItem.artist;
 		        				if (hasCategory) {
-		        					information += ", " + audioItem.category;
+		        					information += ", " + audioItem.album;
 		        				}
 		        				if (hasDate) {
 		        					Date date = DateParser.parse(audioItem.date);
@@ -1835,7 +1835,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 		        				}
 		        			}
 		        			else if (hasCategory) {
-		        				information += audioItem.category;
+		        				information += audioItem.album;
 		        				if (hasDate) {
 		        					Date date = DateParser.parse(audioItem.date);
 		        					if (date != null) {
@@ -1913,7 +1913,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 					if (cacheService != null && currentPlaylist != null) {
 						AudioItem currentItem = currentPlaylist.getCurrentItem();
 						if (currentItem != null) {
-							cacheService.setProgress2(currentItem.uri, 0);
+							cacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1971,9 +1971,9 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 					AudioItem item = currentPlaylist.getItem(trackIndex);
 					if (item != null) {
 						int code = RequestCodes.next();
-						PendingIntent pendingIntent = Podcast_1607888094_590af9d755.createPlayIntent(this, currentPlaylist, trackIndex, item.title, code);
+						PendingIntent pendingIntent = Podcast_1607888094_590af9d755.createPlayPendingIntent(this, currentPlaylist, trackIndex, item.title, code);
 						if (cacheService != null) {
-							cacheService.queueDownload(getCurrentUri(), false, true, pendingIntent);
+							cacheService.queueDownloadWithOptions(getCurrentUri(), false, true, pendingIntent);
 						}
 						else {
 							// cache not loaded yet - issue a download intent to make sure it starts
@@ -2018,7 +2018,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 					if (cacheService != null && currentPlaylist != null) {
 						AudioItem item = currentPlaylist.getCurrentItem();
 						if (item != null) {
-							cacheService.setProgress2(item.uri, 0);
+							cacheService.setProgress(item.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
