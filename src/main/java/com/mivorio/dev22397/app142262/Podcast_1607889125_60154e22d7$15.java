@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607889125_60154e22d7$15 implements StreamInfoDownloader.DownloadListener2 {
+final class Podcast_1607889125_60154e22d7$15 implements MetadataTask.DownloadListener2 {
 
     Podcast_1607889125_60154e22d7$15(final Podcast_1607889125_60154e22d7 owner, final AudioItem item)
     {
@@ -22,7 +22,7 @@ final class Podcast_1607889125_60154e22d7$15 implements StreamInfoDownloader.Dow
     public void onStreamInfo(final StreamInfo streamInfo)
     {
         // On success the owner shows the item together with the fetched stream info.
-        Podcast_1607889125_60154e22d7.showTrackInfo(owner, item, streamInfo);
+        owner.showTrackInfo(item, streamInfo);
     }
 
 	 final Podcast_1607889125_60154e22d7 owner;

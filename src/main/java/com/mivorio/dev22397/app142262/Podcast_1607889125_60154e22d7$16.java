@@ -11,10 +11,10 @@ final class Podcast_1607889125_60154e22d7$16 implements TrackInfoCallback {
     @Override
     public void onTrackInfo(final TrackInfo trackInfo)
     {
-        // Old track fields are cleared before new ones are filled, so nothing from a previous item
-        // remains.
+        // The finished task is dropped, then every track field is filled, so nothing from a
+        // previous item remains.
         owner.removeDialog(3);
-        Podcast_1607889125_60154e22d7.clearTrackInfo(owner);
+        owner.trackInfoTask = null;
         owner.trackTitle = item.title;
 
         // With no track info, artist, album and year are set to empty strings rather than left
@@ -34,11 +34,11 @@ final class Podcast_1607889125_60154e22d7$16 implements TrackInfoCallback {
 
         owner.trackShoutcast = "";
         owner.trackDescription = item.description;
-        // Views are updated, then the dialog is prepared, then it is shown, so the dialog opens
-        // with this item's fields.
-        Podcast_1607889125_60154e22d7.updateTrackViews(owner);
+        // The scroll position is reset, then the pending item is cleared, then the dialog is
+        // shown, so the dialog opens at the top with this item's fields.
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        Podcast_1607889125_60154e22d7.prepareTrackDialog(owner);
+        owner.gettingTrackInfo = null;
         owner.showDialog(2);
     }
 

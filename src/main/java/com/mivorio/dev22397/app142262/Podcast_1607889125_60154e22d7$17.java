@@ -14,17 +14,17 @@ final class Podcast_1607889125_60154e22d7$17 implements Runnable {
         // This path fills only the title and description from the item. Every other track field is
         // blank.
         owner.removeDialog(3);
-        Podcast_1607889125_60154e22d7.clearTrackInfo(owner);
-        // Here the dialog is prepared before the fields are set. updateTrackViews then refreshes
-        // the views before showDialog.
-        Podcast_1607889125_60154e22d7.prepareTrackDialog(owner);
+        owner.trackInfoTask = null;
+        // Here the pending item is cleared before the fields are set, and the scroll position is
+        // reset before showDialog.
+        owner.gettingTrackInfo = null;
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackYear = "";
         owner.trackShoutcast = "";
         owner.trackDescription = item.description;
-        Podcast_1607889125_60154e22d7.updateTrackViews(owner);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -162,7 +162,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         }
 
         // Add the playlist prefix
-        intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1607889125_60154e22d7_PlaylistManager.getPackagePrefix());
+        intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1607889125_60154e22d7_PlaylistManager.getActionPrefix());
 
         // An empty title is left out rather than sent.
         if (trackTitle != null && !trackTitle.isEmpty()) {
@@ -246,13 +246,13 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                     text += " ";
                 }
 
-                text += item.url;
+                text += item.uri;
             }
             else {
-                String url = item.url;
+                String url = item.uri;
 
                 if (url != null && url.length() > 0) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -271,7 +271,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
         // While the permission is missing, the request is parked in pendingGroupId and
         // pendingItemId until the user answers.
-        int permissionCheck = android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -358,13 +358,13 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 // activity then adopts. A service playing some other list is left alone.
                 if (audioPlaylist == null || audioPlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
+                    audioService.playerType = 2;
                     audioService.setActive(true);
                 }
-                else if (playlist.matches(audioPlaylist)) {
+                else if (playlist.isSamePlaylist(audioPlaylist)) {
                     // Use the playlist instance held by the service.
                     playlist = audioPlaylist;
-                    audioService.playerMode = 2;
+                    audioService.playerType = 2;
                     audioService.setActive(true);
 
                     // The adapter is pointed at the service's instance too, so rows reflect the
@@ -428,7 +428,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             if (audioService != null && playlist != null) {
                 Playlist audioPlaylist = audioService.getPlaylist();
 
-                if (playlist.matches(audioPlaylist)) {
+                if (playlist.isSamePlaylist(audioPlaylist)) {
                     audioService.setActive(true);
                 }
             }
@@ -437,7 +437,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
 
             if (adapter != null) {
-                adapter.setCacheService(cacheService);
+                adapter.setCacheSnapshot(cacheService);
             }
 
             cacheSyncTask = new CacheSyncTask();
@@ -538,7 +538,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 if (uri != null && uri.length() > 0 &&
                         playlist != null) {
-                    playlist.indexOf(uri);
+                    playlist.indexOfUri(uri);
                 }
             }
             else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action)) {
@@ -547,7 +547,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 // A deletion is reported only when the URL belongs to this list.
                 if (uri != null && uri.length() > 0) {
                     if (playlist != null &&
-                            playlist.indexOf(uri) != -1) {
+                            playlist.indexOfUri(uri) != -1) {
                         Toast.makeText(Podcast_1607889125_60154e22d7.this,
                                 R.string.downloaded_file_deleted,
                                 Toast.LENGTH_LONG)
@@ -604,7 +604,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 // new list pushed to the service.
                 boolean audioServicePlaying = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().matches(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
                 // Repeat mode is reset to OFF on every load rather than carried over from the old
                 // list.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -628,7 +628,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                     if (audioServicePlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
 
                     supportInvalidateOptionsMenu();
@@ -642,7 +642,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             else if ("com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean audioServicePlaying = audioService != null &&
                         (audioService.getPlaylist() == null ||
-                                audioService.getPlaylist().matches(playlist));
+                                audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -659,7 +659,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                     if (audioServicePlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
 
                     supportInvalidateOptionsMenu();
@@ -853,7 +853,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeId == -1) {
-            themeId = AppHelper.getThemeId(this);
+            themeId = AppHelper.getActivityIndex(this);
         }
 
         boolean loadCompleteReceived;
@@ -908,8 +908,8 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
         // While the manager is still loading, no second request is sent; the list arrives through
         // the PLAYLIST_LOADED or PLAYLIST_EXPANDED broadcast.
-        if (!Podcast_1607889125_60154e22d7_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.loadFromResources(
+        if (!Podcast_1607889125_60154e22d7_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Podcast_1607889125_60154e22d7_track_types,
                     R.array.Podcast_1607889125_60154e22d7_track_files);
@@ -940,7 +940,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.className = "com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7_Episode";
+                resourceBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7_Episode";
                 playlist = resourceBuilder.build();
 
                 updateAdapter();
@@ -950,7 +950,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             // Only a fresh start recomputes these flags; after recreation the values restored
             // above are kept.
             if (savedInstanceState == null) {
-                needRefresh = playlistExpandable = Playlist.loadFromResources(
+                needRefresh = playlistExpandable = Playlist.isExpandable(
                         this,
                         R.array.Podcast_1607889125_60154e22d7_track_types,
                         R.array.Podcast_1607889125_60154e22d7_track_files);
@@ -966,7 +966,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner();
+        AdManager.loadAd();
 
         // Capture the current device orientation.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -988,7 +988,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             if (viewId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
+                    audioService.playerType = 2;
 
                     Intent intent = new Intent(audioService.getPlayAction(),
                             null,
@@ -997,7 +997,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                     // Starts at this list's current index, or 0 when there is no list.
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX",
-                            playlist != null ? playlist.currentIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
 
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 
@@ -1166,13 +1166,13 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                         Intent intent = null;
 
                         if (playlist != null) {
-                            AudioItem item1 = playlist.get(itemIndex);
+                            AudioItem item1 = playlist.getItem(itemIndex);
 
                             if (item1 != null) {
                                 String shareText = getNowPlayingText(item1);
 
                                 if (shareText.length() == 0) { // nothing to say
-                                    shareText = getString(R.string.listening_to, AppHelper.getAppTitle(this, themeId));
+                                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1196,7 +1196,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 case 6:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.get(itemIndex);
+                        AudioItem item1 = playlist.getItem(itemIndex);
 
                         if (item1 != null) {
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the info
@@ -1210,10 +1210,10 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 case 11: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.get(itemIndex);
+                        AudioItem item1 = playlist.getItem(itemIndex);
 
                         // Live streams and non-downloadable items are not queued.
-                        if (item1 != null && item1.isDownloadable() && !item1.source.isLive()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.trackType.isLiveStream()) {
                             // A fresh request code keeps this PendingIntent from being matched to
                             // an earlier one for another track, since PendingIntents that differ
                             // only in extras are treated as equal.
@@ -1230,7 +1230,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                     // With the cache service unbound, the same request goes out as
                                     // a DOWNLOAD intent with autoplay on and the play intent
                                     // attached.
-                                    cacheService.queueDownloadWithOptions(item1.url, false, true, pendingIntent);
+                                    cacheService.queueDownloadWithOptions(item1.uri, false, true, pendingIntent);
                                 }
                                 else {
                                     Intent intent = new Intent(
@@ -1239,7 +1239,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                             getApplicationContext(),
                                             AudioCacheService.class);
 
-                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", item1.url);
+                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", item1.uri);
                                     intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
                                     intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", pendingIntent);
 
@@ -1263,12 +1263,12 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 case 12: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.get(itemIndex);
+                        AudioItem item1 = playlist.getItem(itemIndex);
 
-                        if (item1 != null && item1.isDownloadable() && !item1.source.isLive()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.trackType.isLiveStream()) {
                             if (cacheService != null) {
                                 // A plain download with no autoplay, by either route.
-                                cacheService.queueDownload(item1.url, false);
+                                cacheService.queueDownload(item1.uri, false);
                             }
                             else {
                                 Intent intent = new Intent(
@@ -1277,7 +1277,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                         getApplicationContext(),
                                         AudioCacheService.class);
 
-                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", item1.url);
+                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", item1.uri);
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", false);
 
                                 startService(intent);
@@ -1291,10 +1291,10 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 case 13: {
                     // Cancelling needs the bound service; with none, nothing is sent.
                     if (playlist != null && cacheService != null) {
-                        AudioItem item1 = playlist.get(itemIndex);
+                        AudioItem item1 = playlist.getItem(itemIndex);
 
                         if (item1 != null) {
-                            cacheService.cancelDownload(item1.url);
+                            cacheService.cancelDownload(item1.uri);
                         }
                     }
 
@@ -1314,8 +1314,8 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 case 16: {
                     if (audioService != null && playlist != null) {
                         // Acts only when the service is playing this list at this index.
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(itemIndex)) {
-                            audioService.playerMode = 2;
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemIndex)) {
+                            audioService.playerType = 2;
                             audioService.setActive(true);
 
                             Intent intent = new Intent(audioService.getPauseAction(),
@@ -1332,8 +1332,8 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 case 17: {
                     if (audioService != null && playlist != null) {
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(itemIndex)) {
-                            audioService.playerMode = 2;
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemIndex)) {
+                            audioService.playerType = 2;
                             audioService.setActive(true);
 
                             Intent intent = new Intent(audioService.getStopAction(),
@@ -1352,22 +1352,22 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                     if (audioService != null && playlist != null) {
                         boolean updated = false;
 
-                        if (playlist.matches(audioService.getPlaylist()) &&
-                                playlist.isPlayingIndex(itemIndex)) {
-                            audioService.playerMode = 2;
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                playlist.isCurrent(itemIndex)) {
+                            audioService.playerType = 2;
                             audioService.setActive(true);
                             // The current track is rewound in the service and its saved progress
                             // reset. Any other track only has its saved progress reset to 0.
                             audioService.seekTo(0);
 
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.urlAt(itemIndex), 0);
+                                cacheService.setProgress(playlist.getUri(itemIndex), 0);
                             }
 
                             updated = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.setProgress(playlist.urlAt(itemIndex), 0);
+                            cacheService.setProgress(playlist.getUri(itemIndex), 0);
                             updated = true;
                         }
 
@@ -1385,13 +1385,13 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 case 19: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.get(itemIndex);
+                        AudioItem item1 = playlist.getItem(itemIndex);
 
                         if (item1 != null) {
                             // Deleted through the bound service, or by a DELETE intent when it is
                             // not bound.
                             if (cacheService != null) {
-                                cacheService.deleteCache(item1.url);
+                                cacheService.deleteCache(item1.uri);
                             }
                             else {
                                 Intent intent = new Intent(
@@ -1400,7 +1400,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                         getApplicationContext(),
                                         AudioCacheService.class);
 
-                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", item1.url);
+                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", item1.uri);
                                 startService(intent);
                             }
                         }
@@ -1492,8 +1492,8 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             // goto_current_track is shown only while the service plays this list and the list has
             // a current index.
             if (playlist != null && audioService != null) {
-                boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
-                int currentTrackIndex = playlist.currentIndex();
+                boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                int currentTrackIndex = playlist.getCurrentIndex();
 
                 if (playlistIsPlaying && currentTrackIndex != -1) {
                     isCurrentEnabled = true;
@@ -1537,8 +1537,8 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
-                    int currentTrackIndex = playlist.currentIndex();
+                    boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                    int currentTrackIndex = playlist.getCurrentIndex();
 
                     if (playlistIsPlaying && currentTrackIndex != -1) {
                         // CLEAR_TOP brings an existing Episode screen forward and closes anything
@@ -1603,8 +1603,8 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 // What the service is playing takes precedence, but the no_track placeholder title
                 // is not shared. The item's URL is appended after a space.
-                if (audioService != null && audioService.hasCurrentTrack()) {
-                    String current = audioService.getCurrentTitle();
+                if (audioService != null && audioService.hasTrack()) {
+                    String current = audioService.getNowPlayingText();
 
                     if (current != null && current.length() > 0 && !current.equals(getString(R.string.no_track))) {
                         shareTitle = getString(R.string.listening_to, current);
@@ -1617,18 +1617,18 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                             shareTitle += " ";
                         }
 
-                        shareTitle += audioItem.url;
+                        shareTitle += audioItem.uri;
                     }
                 }
                 else {
                     // Otherwise fall back to this list's current item when it has one.
-                    if (playlist != null && playlist.currentIndex() != -1) {
-                        shareTitle = getNowPlayingText(playlist.getCurrent());
+                    if (playlist != null && playlist.getCurrentIndex() != -1) {
+                        shareTitle = getNowPlayingText(playlist.getCurrentItem());
                     }
                 }
 
                 if (shareTitle.length() == 0) { // nothing to say
-                    shareTitle = getString(R.string.listening_to, AppHelper.getAppTitle(this, themeId));
+                    shareTitle = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1867,37 +1867,17 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             final AudioItem audioItem = gettingTrackInfo;
 
             if (audioItem != null) {
-                TrackInfoTaskListener listener;
-
-                if (audioItem.source.isLive()) {
+                if (audioItem.trackType.isLiveStream()) {
                     // A URL equal to lastBadHtml is not fetched again; the dialog falls back to
                     // the item's own fields.
-                    if (isNewUrl(audioItem.url)) {
+                    if (isNewUrl(audioItem.uri)) {
                         gettingTrackInfo = audioItem;
-                        listener = new TrackInfoTaskListener() {
-                            @Override
-                            public void onDone(AudioItem item, final StreamInfo info) {
-                                showTrackInfo(item, info);
-                            }
-
-                            @Override
-                            public void onError(AudioItem item, int errorId) {
-                                showTrackInfo(item, StreamInfo.empty());
-                            }
-
-                            @Override
-                            public void onCancel(AudioItem item) {
-                                trackInfoTask = null;
-                                gettingTrackInfo = null;
-                                removeDialog(3);
-                            }
-                        };
 
                         // trackInfoTask is kept so cancelling the progress dialog or onDestroy can
                         // stop it.
-                        MetadataTask metadataTask = new MetadataTask(listener);
+                        MetadataTask metadataTask = new MetadataTask(new Podcast_1607889125_60154e22d7$15(this, audioItem));
                         trackInfoTask = metadataTask;
-                        metadataTask.execute(new String[]{audioItem.url});
+                        metadataTask.execute(new String[]{audioItem.uri});
                     }
                     else {
                         showTrackInfo(audioItem, StreamInfo.empty());
@@ -1906,73 +1886,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 else {
                     // Not a live-stream.
                     gettingTrackInfo = audioItem;
-                    listener = new TrackInfoTaskListener() {
-                        @Override
-                        public void onDone(AudioItem item, StreamInfo info) {
-                            // For non-live items, fetched info is not shown, only the item's own
-                            // title and description.
-                            showTrackInfo(item, StreamInfo.empty());
-                        }
-
-                        @Override
-                        public void onError(AudioItem item, int errorId) {
-                            // Queue up a Runnable that shows the dialog
-                            // without track info.
-                            final AudioItem audioItem = item;
-
-                            // Clearing these first marks the lookup finished before the posted
-                            // runnable swaps the dialogs.
-                            trackInfoTask = null;
-                            gettingTrackInfo = null;
-
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(3);
-
-                                        String title = audioItem.title;
-
-                                        // An empty title or "*" shows the no-title text.
-                                        if (title.length() == 0 || title.equals("*")) {
-                                            title = getString(R.string.track_has_no_title);
-                                        }
-
-                                        // Sections without data get the not-available text instead
-                                        // of being hidden.
-                                        String artist = getString(R.string.media_info_not_available_continued);
-                                        String album = getString(R.string.media_info_not_available_continued);
-                                        String year = getString(R.string.media_info_not_available_continued);
-                                        String shoutcast = getString(R.string.media_info_not_available_continued);
-                                        String description = getString(R.string.media_info_not_available_fallback);
-
-                                        // A new lookup starts the dialog at the top.
-                                        trackInfoScrollY = 0;
-                                        trackTitle = title;
-                                        trackAlbum = album;
-                                        trackArtist = artist;
-                                        trackYear = year;
-                                        trackShoutcast = shoutcast;
-                                        trackDescription = description;
-
-                                        showingTrackInfo = true;
-                                        showDialog(2);
-
-                                        if (!audioItem.isAsset()) {
-                                            isNewUrl(audioItem.url);
-                                        }
-                                    }
-                                });
-                            }
-                        }
-
-                        @Override
-                        public void onCancel(AudioItem item) {
-                            trackInfoTask = null;
-                            gettingTrackInfo = null;
-                            removeDialog(3);
-                        }
-                    };
+                    TrackInfoCallback listener = new Podcast_1607889125_60154e22d7$16(this, audioItem);
 
                     // Bundled assets are read through the asset manager; other items are fetched
                     // by URL.
@@ -1981,7 +1895,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                         trackInfoTask = assetInfoTask;
 
                         try {
-                            String url = audioItem.url;
+                            String url = audioItem.uri;
                             String audioFolder = playlist.folder;
 
                             // Asset paths are relative to the playlist folder when one is set. For
@@ -2002,39 +1916,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                             gettingTrackInfo = null;
 
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(3);
-
-                                        String title = audioItem.title;
-
-                                        if (title.length() == 0 || title.equals("*")) {
-                                            title = getString(R.string.track_has_no_title);
-                                        }
-
-                                        String artist = getString(R.string.media_info_not_available_continued);
-                                        String album = getString(R.string.media_info_not_available_continued);
-                                        String year = getString(R.string.media_info_not_available_continued);
-                                        String shoutcast = getString(R.string.media_info_not_available_continued);
-                                        String description = getString(R.string.media_info_not_available_fallback);
-
-                                        trackInfoScrollY = 0;
-                                        trackTitle = title;
-                                        trackAlbum = album;
-                                        trackArtist = artist;
-                                        trackYear = year;
-                                        trackShoutcast = shoutcast;
-                                        trackDescription = description;
-
-                                        showingTrackInfo = true;
-                                        showDialog(2);
-
-                                        if (!audioItem.isAsset()) {
-                                            isNewUrl(audioItem.url);
-                                        }
-                                    }
-                                });
+                                handler.post(new Podcast_1607889125_60154e22d7$17(this, audioItem));
                             }
                         }
                     }
@@ -2042,20 +1924,15 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                         // Async read the file.
                         UrlInfoTask urlInfoTask = new UrlInfoTask(listener);
                         trackInfoTask = urlInfoTask;
-                        urlInfoTask.execute(new String[]{audioItem.url});
+                        urlInfoTask.execute(new String[]{audioItem.uri});
                     }
                 }
             }
             else {
                 // With no item to look up, the progress dialog is removed on the next pass of the
-                // message loop.
+                // message loop and a toast says the track info could not be got.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(3);
-                        }
-                    });
+                    handler.post(new Podcast_1607889125_60154e22d7$18(this));
                 }
             }
         }
@@ -2280,13 +2157,13 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             Playlist p = playlist;
 
             if (p != null && cacheService != null) {
-                boolean useExternalStorage = StorageUtils.isStorageReady();
-                boolean preload = StorageUtils.isPreloadEnabled();
+                boolean useExternalStorage = StorageUtils.isExternalStorageAvailable();
+                boolean preload = StorageUtils.isExternalStorageAvailable();
 
                 if (audioService != null) {
                     // When another playlist is playing, currentItem is an empty item, so no track
                     // in this list counts as the same track.
-                    boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentItem = playlistPlaying ?
                             audioService.getCurrentItem() :
                             AudioItem.empty();
@@ -2299,11 +2176,11 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                             break;
                         }
 
-                        AudioItem audioItem = playlist.get(i);
+                        AudioItem audioItem = playlist.getItem(i);
 
                         if (audioItem != null) {
-                            String url = audioItem.url;
-                            boolean sametrack = audioItem.isSameTrack(currentItem);
+                            String url = audioItem.uri;
+                            boolean sametrack = audioItem.isSameAs(currentItem);
 
                             if (cacheService.containsItem(url)) {
                                 CacheItem cacheItem = cacheService.getCacheItem(url);
@@ -2317,11 +2194,11 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                     // NONE, here and in the branch below.
                                     if (useExternalStorage) {
                                         boolean cacheOk = cacheService != null;
-                                        boolean hasValue = cacheItem.filePath != null && cacheItem.filePath.length() > 0;
+                                        boolean hasValue = cacheItem.fileName != null && cacheItem.fileName.length() > 0;
                                         boolean fileOK = false;
 
                                         if (cacheOk && hasValue) {
-                                            String path = cacheService.getFilePath(cacheItem.filePath);
+                                            String path = cacheService.getFilePath(cacheItem.fileName);
                                             File file = new File(path);
                                             fileOK = file.exists();
                                         }
@@ -2342,11 +2219,11 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                                     if (useExternalStorage) {
                                         boolean cacheOk = cacheService != null;
-                                        boolean hasValue = cacheItem.filePath != null && cacheItem.filePath.length() > 0;
+                                        boolean hasValue = cacheItem.fileName != null && cacheItem.fileName.length() > 0;
                                         boolean fileOK = false;
 
                                         if (cacheOk && hasValue) {
-                                            String path = cacheService.getFilePath(cacheItem.filePath);
+                                            String path = cacheService.getFilePath(cacheItem.fileName);
                                             File file = new File(path);
                                             fileOK = file.exists();
                                         }
@@ -2369,8 +2246,8 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                 // With preload enabled, records left QUEUED are queued again,
                                 // except for live or non-downloadable items.
                                 if (preload && state == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isDownloadable() && !audioItem.source.isLive()) {
-                                        cacheService.queueDownload(audioItem.url, false);
+                                    if (audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                                        cacheService.queueDownload(audioItem.uri, false);
                                     }
                                 }
                                 else if (state == CacheItem.CacheState.PLAYING ||
@@ -2416,10 +2293,10 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                             break;
                         }
 
-                        AudioItem audioItem = playlist.get(i);
+                        AudioItem audioItem = playlist.getItem(i);
 
                         if (audioItem != null) {
-                            String url = audioItem.url;
+                            String url = audioItem.uri;
 
                             if (cacheService.containsItem(url)) {
                                 CacheItem cacheItem = cacheService.getCacheItem(url);
@@ -2428,11 +2305,11 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                 if (cacheItem.pinned) {
                                     if (useExternalStorage) {
                                         boolean cacheOk = cacheService != null;
-                                        boolean hasValue = cacheItem.filePath != null && cacheItem.filePath.length() > 0;
+                                        boolean hasValue = cacheItem.fileName != null && cacheItem.fileName.length() > 0;
                                         boolean fileOK = false;
 
                                         if (cacheOk && hasValue) {
-                                            String path = cacheService.getFilePath(cacheItem.filePath);
+                                            String path = cacheService.getFilePath(cacheItem.fileName);
                                             File file = new File(path);
                                             fileOK = file.exists();
                                         }
@@ -2448,11 +2325,11 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (useExternalStorage) {
                                         boolean cacheOk = cacheService != null;
-                                        boolean hasValue = cacheItem.filePath != null && cacheItem.filePath.length() > 0;
+                                        boolean hasValue = cacheItem.fileName != null && cacheItem.fileName.length() > 0;
                                         boolean fileOK = false;
 
                                         if (cacheOk && hasValue) {
-                                            String path = cacheService.getFilePath(cacheItem.filePath);
+                                            String path = cacheService.getFilePath(cacheItem.fileName);
                                             File file = new File(path);
                                             fileOK = file.exists();
                                         }
@@ -2502,7 +2379,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         // The list is saved on stop unless a save is already running; only expandable lists go
         // through the manager.
         if (playlistExpandable) {
-            if (!Podcast_1607889125_60154e22d7_PlaylistManager.isSaving(this)) {
+            if (!Podcast_1607889125_60154e22d7_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -2654,7 +2531,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         super.onDelayedAdLoad();
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner();
+        AdManager.loadAd();
     }
     //endregion
 
@@ -2671,10 +2548,10 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Closing the dialog in any way clears showingTrackInfo, so saved
@@ -2682,13 +2559,13 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface arg0) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
 
             case 3:
@@ -2738,7 +2615,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
         if (audioService != null && playlist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
-            playing = playlist.matches(audioPlaylist);
+            playing = playlist.isSamePlaylist(audioPlaylist);
         }
 
         return playing;
@@ -2753,26 +2630,26 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             Playlist audioPlaylist = audioService.getPlaylist();
 
             if (audioPlaylist != null) {
-                Playlist.initState();
+                Playlist.prepare();
 
                 // Callers assign the playlist field before calling, so this compares the service's
-                // list with the new list itself. When isSameAs holds, the index search is skipped
+                // list with the new list itself. When equals holds, the index search is skipped
                 // and only the playback state is copied.
-                if (!audioPlaylist.isSameAs((Object) playlist)) {
+                if (!audioPlaylist.equals((Object) playlist)) {
                     // A service busy with some other playlist is left untouched, and this return
                     // also skips the setPlaylist below.
-                    if (!audioPlaylist.matches(newPlaylist)) {
+                    if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
 
-                    int index = audioPlaylist.currentIndex();
+                    int index = audioPlaylist.getCurrentIndex();
 
                     // The service's own index is used only when it still points at the item the
                     // service is playing. Otherwise the current item is looked up in the new list,
                     // first as an item and then by its URL, so a rebuilt list can still find the
                     // track.
-                    if (index == -1 || !AudioItem.sameTrack(
-                            audioPlaylist.get(index),
+                    if (index == -1 || !AudioItem.areSame(
+                            audioPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
 
@@ -2780,7 +2657,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                             index = newPlaylist.indexOf(currentItem);
 
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         }
                         else {
@@ -2788,22 +2665,22 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                         }
                     }
 
-                    // The index may be -1 or fall outside a shorter new list; isValid keeps
-                    // setCurrent from seeing it.
-                    if (newPlaylist.isValid(index)) {
-                        newPlaylist.setCurrent(index);
+                    // The index may be -1 or fall outside a shorter new list; isValidIndex keeps
+                    // setCurrentIndex from seeing it.
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
 
                 // Copied whether or not the index moved, so the new list carries the same playing
                 // or paused state as the service.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
 
             // Also reached when the service had no playlist, which hands it the new list straight
-            // away. playerMode 2 matches the value used everywhere else in this class.
+            // away. playerType 2 matches the value used everywhere else in this class.
             audioService.setPlaylist(newPlaylist);
-            audioService.playerMode = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -2837,7 +2714,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.className = "com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7_Episode";
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7_Episode";
 
         Podcast_1607889125_60154e22d7_PlaylistManager.setCurrentPlaylist(builder.build());
 
@@ -2859,7 +2736,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
      */
     private void startProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
             progressPending = false;
         }
         else {
@@ -2873,7 +2750,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
      */
     private void stopProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
 
         progressPending = false;
@@ -2901,7 +2778,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                     adapter.setPlaylist(playlist);
 
                     if (cacheService != null) {
-                        adapter.setCacheService(cacheService);
+                        adapter.setCacheSnapshot(cacheService);
                     }
                 }
             }
@@ -2912,12 +2789,12 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
             if (playlist != null && audioService != null) {
                 // Auto-play is also consumed here, for when the list arrives after the service
-                // bound. It starts only if the service is active or is paused on another list, but
+                // bound. It starts only if the service is stopped or is paused on another list, but
                 // the request is cleared either way.
                 if (autoPlayTrack >= 0) {
-                    boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                    if (audioService.isActive() ||
+                    if (audioService.isStopped() ||
                             audioService.isPaused() && !playlistIsPlaying) {
                         playTrack(autoPlayTrack);
                     }
@@ -2926,9 +2803,9 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                     autoPlayFirst = false;
                 }
                 else if (autoPlayFirst) {
-                    boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                    if (audioService.isActive() ||
+                    if (audioService.isStopped() ||
                             audioService.isPaused() && !playlistIsPlaying) {
                         playTrack(0);
                     }
@@ -3015,12 +2892,12 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener yesNoListener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(yesNoListener)
-                .b(yesNoListener)
-                .a(cancelListener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, yesNoListener)
+                .setNegativeButton(android.R.string.cancel, yesNoListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -3084,7 +2961,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
      */
     private void playTrack(final int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrent(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
 
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
@@ -3098,7 +2975,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
         if (selectedTrack != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.playerMode = 2;
+            audioService.playerType = 2;
             audioService.setActive(true);
 
             Intent intent = new Intent(audioService.getPlayAction(),
@@ -3110,7 +2987,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
             if (cacheService != null) {
                 // Progress below 0 means none; 0 and above are sent as SEEK_TO.
-                int position = cacheService.getProgress(selectedTrack.url);
+                int position = cacheService.getProgress(selectedTrack.uri);
 
                 if (position >= 0) {
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
@@ -3144,11 +3021,11 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         }
 
         if (playlist != null) {
-            // isValid guards against a stale index from pendingItemId.
-            AudioItem item = playlist.isValid(trackIndex) ? playlist.get(trackIndex) : null;
+            // isValidIndex guards against a stale index from pendingItemId.
+            AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 
             if (item != null) {
-                if (item.source.isLive()) {
+                if (item.trackType.isLiveStream()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType)),
                             Toast.LENGTH_LONG)
@@ -3186,7 +3063,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
      * Builds the track-info fields from the item and, for live streams, from the fetched stream
      * info. It then swaps the progress dialog for the info dialog.
      */
-    private void showTrackInfo(final AudioItem audioItem, final StreamInfo info) {
+    void showTrackInfo(final AudioItem audioItem, final StreamInfo info) {
         trackInfoTask = null;
         gettingTrackInfo = null;
 
@@ -3200,7 +3077,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                     if (info != null && info != StreamInfo.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
-                        String streamTitle = info.description();
+                        String streamTitle = info.getSongTitle();
 
                         // With a stream description, the title becomes the item title, a blank
                         // line, then the description.
@@ -3210,7 +3087,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                         else {
                             streamTitle = audioItem.title + lineSeparator +
                                     lineSeparator +
-                                    info.description();
+                                    info.getSongTitle();
                         }
 
                         // online 0 reads as offline; any other value reads as online.
@@ -3276,7 +3153,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    isNewUrl(audioItem.url);
+                    isNewUrl(audioItem.uri);
                 }
             });
         }
@@ -3359,8 +3236,8 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                     // Also records this list's playback state and current index alongside the
                     // scroll position.
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.currentIndex());
+                        editor.putString("playerState", playlist.state.name());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -3426,7 +3303,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         Podcast_1607889125_60154e22d7_PlaylistManager.setCurrentPlaylist(playlist);
 
         // The Episode screen is launched through the interstitial ad flow rather than directly.
-        AdManager.showInterstitial(this, new ActivityLaunch(this, intent));
+        AdManager.launch(this, new ActivityLaunch(this, intent));
     }
     //endregion
 
@@ -3434,11 +3311,11 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
     @Override
     public void onCreateContextMenu(ContextMenu menu, int position) {
         // Nothing is offered for an index outside the list.
-        if (playlist == null || !playlist.isValid(position)) {
+        if (playlist == null || !playlist.isValidIndex(position)) {
             return;
         }
 
-        AudioItem audioItem = playlist.get(position);
+        AudioItem audioItem = playlist.getItem(position);
 
         if (audioItem != null) {
             menu.setHeaderTitle(audioItem.title);
@@ -3455,14 +3332,14 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             if (audioItem != null &&
                     audioItem.isDownloadable() &&
                     !audioItem.isLocal() &&
-                    !cacheService.isCached(audioItem.url)) {
+                    !cacheService.isCached(audioItem.uri)) {
                 if (showDownloadItems) {
                     boolean needsCache = false;
 
-                    String uri = audioItem.url;
+                    String uri = audioItem.uri;
 
                     if (cacheService != null) {
-                        CacheItem.CacheState state = cacheService.getCacheState(uri);
+                        CacheItem.CacheState state = cacheService.getState(uri);
 
                         // Download is offered unless the item is already queued, downloading,
                         // downloaded or playing.
@@ -3477,7 +3354,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                     if (needsCache) {
                         // This URI is not cached yet, so offer download and
                         // download+play.
-                        if (cacheService.getCacheState(audioItem.url) != CacheItem.CacheState.STREAMING) {
+                        if (cacheService.getState(audioItem.uri) != CacheItem.CacheState.STREAMING) {
                             // Download-and-play is left out while the item streams.
                             menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                         }
@@ -3487,10 +3364,10 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 }
 
                 boolean isCurrentDownload = false;
-                String uri2 = audioItem.url;
+                String uri2 = audioItem.uri;
 
                 if (cacheService != null &&
-                        cacheService.getCacheState(uri2) == CacheItem.CacheState.DOWNLOADING) {
+                        cacheService.getState(uri2) == CacheItem.CacheState.DOWNLOADING) {
                     isCurrentDownload = true;
                 }
 
@@ -3499,12 +3376,12 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 }
 
                 boolean needsStream = false;
-                String uri3 = audioItem.url;
+                String uri3 = audioItem.uri;
 
                 // We cannot stream the URI if it's already streaming,
                 // downloading, loaded or playing.
                 if (cacheService != null) {
-                    CacheItem.CacheState state = cacheService.getCacheState(uri3);
+                    CacheItem.CacheState state = cacheService.getState(uri3);
 
                     if (state != CacheItem.CacheState.STREAMING &&
                             state != CacheItem.CacheState.DOWNLOADING &&
@@ -3520,8 +3397,8 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 // Pause needs this list's current track to be playing; stop also covers a paused
                 // track.
-                boolean playlistIsPlaying = audioService != null && playlist.matches(audioService.getPlaylist());
-                boolean isCurrentTrack = playlistIsPlaying && playlist.isPlayingIndex(position);
+                boolean playlistIsPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentTrack = playlistIsPlaying && playlist.isCurrent(position);
 
                 if (isCurrentTrack && audioService.isPlaying()) {
                     menu.add(16, position, 0, R.string.audio_context_menu_pause);
@@ -3537,7 +3414,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                     }
                 }
                 else {
-                    int startPosition = cacheService.getProgress(audioItem.url);
+                    int startPosition = cacheService.getProgress(audioItem.uri);
 
                     if (startPosition > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
@@ -3545,9 +3422,9 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 }
             }
             else {
-                boolean playlistIsPlaying = audioService != null && playlist.matches(audioService.getPlaylist());
-                boolean isCurrentTrack = playlistIsPlaying && playlist.isPlayingIndex(position);
-                AudioService.PlaybackState playbackState = playlist.playbackState;
+                boolean playlistIsPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isCurrentTrack = playlistIsPlaying && playlist.isCurrent(position);
+                AudioService.PlaybackState playbackState = playlist.state;
 
                 // Play is shown unless this row is the current track and already playing.
                 if (!isCurrentTrack ||
@@ -3570,7 +3447,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                     }
                 }
                 else {
-                    int startPosition = cacheService.getProgress(audioItem.url);
+                    int startPosition = cacheService.getProgress(audioItem.uri);
 
                     if (startPosition > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
@@ -3578,7 +3455,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 }
 
                 // Delete is offered only for items the cache holds.
-                if (audioItem != null && cacheService.isCached(audioItem.url)) {
+                if (audioItem != null && cacheService.isCached(audioItem.uri)) {
                     menu.add(19, position, 0, R.string.audio_context_menu_delete);
                 }
             }

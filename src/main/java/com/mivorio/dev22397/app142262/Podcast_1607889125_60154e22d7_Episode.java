@@ -123,7 +123,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			int requestCode = RequestCodes.next();
 			// A fresh request code keeps this PendingIntent distinct from earlier ones, since
 			// intents that compare equal with the same code would be reused.
-			PendingIntent actionIntent = Podcast_1607889125_60154e22d7.CacheSyncTask(this, playlist, currentTrack, audioItem.title, requestCode);
+			PendingIntent actionIntent = Podcast_1607889125_60154e22d7.createPendingIntent(this, playlist, currentTrack, audioItem.title, requestCode);
 			if (cacheService != null) {
 				cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, actionIntent);
 			} else {
@@ -174,7 +174,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if (currentItem != null) {
-						cacheService.setProgress2(currentItem.url, 0);
+						cacheService.setProgress(currentItem.uri, 0);
 					}
 				}
 				if (getSeekBar() != null) {
@@ -237,7 +237,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			registerForContextMenu(buttonsView);
 		}
 		if (themeId == -1) {
-			themeId = AppHelper.resolveThemeId(this, "com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7");
+			themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7");
 		}
 		if (savedInstanceState != null) {
 			// Restores the index written in onSaveInstanceState. It stays -1 if none was saved.
@@ -259,7 +259,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			}
 		}
 		findViewById(R.id.contentAdLayout);
-		AdManager.refresh();
+		AdManager.loadAd();
 		// Hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		applyTextColor(-1);
@@ -375,7 +375,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.refresh();
+		AdManager.loadAd();
 	}
 
 	@Override
@@ -454,7 +454,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				if (cacheService != null && playlist != null) {
 					AudioItem item2 = playlist.getCurrentItem();
 					if (item2 != null) {
-						cacheService.setProgress2(item2.url, 0);
+						cacheService.setProgress(item2.uri, 0);
 					}
 				}
 				if (getSeekBar() != null) {
@@ -473,9 +473,9 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				AudioItem item3 = playlist.getItem(currentTrack);
 				if (item3 != null) {
 					String title = item3.title;
-					String description = item3.author;
+					String description = item3.artist;
 					String status = item3.album;
-					String date = item3.pubDate;
+					String date = item3.date;
 					// Builds "title (author, album, date) url", leaving out empty parts. For
 					// example, title "Ep 5", author "Host", album "Show" and no date give "Ep 5
 					// (Host, Show) " followed by the url. An unparseable date is dropped.
@@ -515,7 +515,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 						title += ")";
 					}
 					title += " ";
-					text = title + item3.url;
+					text = title + item3.uri;
 				}
 				// When a playlist exists, the episode text replaces the activity title as the
 				// shared subject.
@@ -544,7 +544,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isActivePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isActivePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				// Shown only when the service plays this playlist and its current index differs
 				// from the episode on screen.
@@ -767,15 +767,15 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				String published = "";
 				title = item.title;
 				description = item.description;
-				if (item.pubDate != null && item.pubDate.length() > 0) {
-					Date pubdate = DateParser.parse(item.pubDate);
+				if (item.date != null && item.date.length() > 0) {
+					Date pubdate = DateParser.parse(item.date);
 					Date now = new Date();
 					if (pubdate != null) {
 						CharSequence relTime = DateUtils.getRelativeTimeSpanString(pubdate.getTime(), now.getTime(),
 								DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_ABBREV_RELATIVE);
 						published = relTime.toString();
 					} else {
-						published = item.pubDate;
+						published = item.date;
 					}
 				}
 				String artist = "";
@@ -837,15 +837,15 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 						artistText.setVisibility(View.GONE);
 					}
 				}
-				updateStatus(item.url);
+				updateStatus(item.uri);
 				// The download bar stays visible only while this file is downloading.
-				if (getCacheState(item.url) != CacheState.DOWNLOADING) {
+				if (getCacheState(item.uri) != CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreProgress(item.url);
+				restoreProgress(item.uri);
 				String caption = "Podcast";
 				if (item.duration > 0) {
-					String totalTime = TimeFormatter.formatTotal(item.duration);
+					String totalTime = TimeFormatter.formatDuration(item.duration);
 					setTotalTime(totalTime);
 					SeekBar seekBar = getSeekBar();
 					if (seekBar != null) {
@@ -858,7 +858,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				updateMenuItems();
 				updateControls();
 				getActivityTitleForAnalytics();
-				caption += " (" + AppHelper.formatLabel(this, themeId) + ")";
+				caption += " (" + AppHelper.getActivityTitle(this, themeId) + ")";
 			}
 		}
 	}
@@ -870,7 +870,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 	private void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrentPlaylist = (playlist != null && playlist.isSameAs(audioService.getPlaylist())) && audioService.currentIndex == currentTrack;
+			boolean isCurrentPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) && audioService.currentIndex == currentTrack;
 			if (audioService.isPrepared() && isCurrentPlaylist) {
 				int duration = audioService.getDuration();
 				seekBar.setMax(duration);
@@ -878,7 +878,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				String currentPositionText = "0:00";
 				if (currentPosition > 0) {
 					seekBar.setProgress(currentPosition);
-					currentPositionText = TimeFormatter.formatPosition(currentPosition);
+					currentPositionText = TimeFormatter.format(currentPosition);
 				} else {
 					seekBar.setProgress(0);
 				}
@@ -886,7 +886,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				duration = audioService.getDuration();
 				String totalTimeText = "0:00";
 				if (duration > 0) {
-					totalTimeText = TimeFormatter.formatPosition(duration);
+					totalTimeText = TimeFormatter.format(duration);
 				}
 				setTotalTime(totalTimeText);
 				if (audioService.isPlaying()) {
@@ -900,11 +900,11 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 					currentTrackItem = playlist.getItem(currentTrack);
 				}
 				if (cacheService != null && currentTrackItem != null) {
-					int position = cacheService.getProgress(currentTrackItem.url);
+					int position = cacheService.getProgress(currentTrackItem.uri);
 					String currentPositionText = "0:00";
 					if (position > 0) {
 						seekBar.setProgress(position);
-						currentPositionText = TimeFormatter.formatPosition(position);
+						currentPositionText = TimeFormatter.format(position);
 					} else {
 						seekBar.setProgress(0);
 					}
@@ -920,7 +920,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 					// receivers also fire this listener and would otherwise feed back into seekTo.
 					if (fromUser) {
 						if (audioService != null) {
-							boolean isCurrentPlaylist = (playlist != null && playlist.isSameAs(audioService.getPlaylist()))
+							boolean isCurrentPlaylist = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 									&& audioService.currentIndex == currentTrack;
 							if (isCurrentPlaylist) {
 								// The service seeks only when it is on this track. Otherwise the
@@ -928,10 +928,10 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 								// reads it back from the bar.
 								audioService.seekTo(progress);
 							}
-							String text = TimeFormatter.formatPosition(progress);
+							String text = TimeFormatter.format(progress);
 							setCurrentTime(text);
 							if (cacheService != null) {
-								cacheService.setProgress2(getCurrentFile(), progress);
+								cacheService.setProgress(getCurrentFile(), progress);
 							}
 						}
 					}
@@ -1015,13 +1015,13 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			if (seekBar != null) {
 				if (audioService != null) {
 					if (audioService.isPlaying() || audioService.isPaused()) {
-						boolean isCurrentPlaylist = ((playlist != null && playlist.isSameAs(audioService.getPlaylist()))
+						boolean isCurrentPlaylist = ((playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 								&& audioService.currentIndex == currentTrack);
 						if (isCurrentPlaylist) {
 							int currentPosition = audioService.getPosition();
 							if (currentPosition > 0) {
 								seekBar.setProgress(currentPosition);
-								String currentPositionText = TimeFormatter.formatPosition(currentPosition);
+								String currentPositionText = TimeFormatter.format(currentPosition);
 								setCurrentTime(currentPositionText);
 							} else {
 								seekBar.setProgress(0);
@@ -1060,7 +1060,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder binder = (ServiceBinder) service;
-			audioService = (AudioService) binder.service.get();
+			audioService = (AudioService) binder.serviceReference.get();
 			if (audioService == null) {
 				// If the binder yields no service, the connection is left unmarked, and the other
 				// members keep treating the service as absent.
@@ -1075,7 +1075,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				// the service is not Preparing, Playing or Paused, so opening this screen never
 				// cuts off playback started elsewhere.
 				if (serviceList != null && serviceList.size() != 0) {
-					if (playlist.isSameAs(serviceList)) {
+					if (playlist.isSamePlaylist(serviceList)) {
 						playlist = serviceList;
 					} else if (serviceList.state != AudioService.PlaybackState.Preparing
 							&& serviceList.state != AudioService.PlaybackState.Playing
@@ -1096,7 +1096,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 					if (playlist.getCurrentIndex() == currentTrack) {
 						// When the service is paused on this very item, the time display starts
 						// blinking to match.
-						if (audioService.currentState == AudioService.PlaybackState.Paused) {
+						if (audioService.state == AudioService.PlaybackState.Paused) {
 							AudioItem item = playlist.getCurrentItem();
 							if (item != null) {
 								if (item.isSameAs(audioService.getCurrentItem())) {
@@ -1114,7 +1114,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 						// An orphaned service playlist is taken over only when its owner class
 						// matches this activity and the service runs player type 2. Otherwise the
 						// screen stays empty rather than showing another screen's list.
-						if (localName.equals(serviceList.ownerClassName) || localName.contains(serviceList.ownerName)) {
+						if (localName.equals(serviceList.className) || localName.contains(serviceList.classNameFragment)) {
 							playlist = serviceList;
 							loadTrack(playlist.getCurrentIndex());
 						}
@@ -1133,7 +1133,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			ServiceBinder binder = (ServiceBinder) service;
-			cacheService = (AudioCacheService) binder.service.get();
+			cacheService = (AudioCacheService) binder.serviceReference.get();
 			cacheBound = true;
 			if (cacheService != null) {
 				cacheService.setCurrentFile("audio_cache.dat");
@@ -1141,14 +1141,14 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(currentTrack);
 					if (item != null) {
-						updateStatus(item.url);
-						boolean isCurrentPlaylist = ((audioService != null && playlist.isSameAs(audioService.getPlaylist()))
+						updateStatus(item.uri);
+						boolean isCurrentPlaylist = ((audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 								&& audioService.currentIndex == currentTrack);
 						// The saved cache position is restored only when the service is not on
 						// this track. When it is, updateSeekBar has already set the live position,
 						// and the stored one would overwrite it with an older value.
 						if (!isCurrentPlaylist) {
-							restoreProgress(item.url);
+							restoreProgress(item.uri);
 						}
 					}
 					updateMenuItems();
@@ -1178,10 +1178,10 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				}
 				AudioItem currentItem = playlist.getItem(currentTrack);
 				if (currentItem != null) {
-					if (!currentItem.isLocalFile() && !currentItem.isAsset()) {
+					if (!currentItem.isLocal() && !currentItem.isAsset()) {
 						if (!currentItem.isLiveStream() && currentItem.isRemote()) {
 							if (cacheService != null) {
-								if (cacheService.isCached(currentItem.url)) {
+								if (cacheService.isCached(currentItem.uri)) {
 									Intent startIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null,
 											getApplicationContext(), AudioService.class);
 									startIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", currentTrack);
@@ -1190,12 +1190,12 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 									// in the cache, so reopening the episode resumes there.
 									int seekTo = getSeekPosition();
 									startIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-									cacheService.setProgress2(currentItem.url, seekTo);
+									cacheService.setProgress(currentItem.uri, seekTo);
 									CacheState displayState = CacheState.PLAYING;
 									// When the service is already streaming this file, the status
 									// shows STREAMING even though a cached copy exists.
 									if (audioService != null
-											&& (isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming())) {
+											&& (isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming())) {
 										displayState = CacheState.STREAMING;
 									}
 									setStatus(displayState);
@@ -1208,10 +1208,10 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 										startIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 										int seekTo = getSeekPosition();
 										startIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-										cacheService.setProgress2(currentItem.url, seekTo);
+										cacheService.setProgress(currentItem.uri, seekTo);
 										CacheState displayState = CacheState.PLAYING;
 										if (audioService != null
-												&& (isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingLocal())) {
+												&& (isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal())) {
 											displayState = CacheState.PLAYING;
 										} else {
 											displayState = CacheState.STREAMING;
@@ -1219,13 +1219,13 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 										setStatus(displayState);
 										startAudioService(startIntent);
 									} else {
-										if (isDownloadable(currentItem.url)) {
-											String file = currentItem.url;
+										if (isDownloadable(currentItem.uri)) {
+											String file = currentItem.uri;
 											if (file != null && file.length() > 0) {
-												if (StorageUtils.isAvailable()) {
+												if (StorageUtils.isExternalStorageAvailable()) {
 													// The position is stored before queueing, so the
 													// download starts from a known offset record.
-													cacheService.setProgress2(currentItem.url, getSeekPosition());
+													cacheService.setProgress(currentItem.uri, getSeekPosition());
 													boolean queued = cacheService.queueDownload(file, true);
 													// queueDownload reports false when the download
 													// could not be queued, and the user is told.
@@ -1255,7 +1255,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 						int seekTo = getSeekPosition();
 						startIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
 						if (cacheService != null) {
-							cacheService.setProgress2(currentItem.url, seekTo);
+							cacheService.setProgress(currentItem.uri, seekTo);
 						}
 						setStatus(CacheState.PLAYING);
 						startAudioService(startIntent);
@@ -1293,7 +1293,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			if (playlist != null) {
 				// Pause is sent only when the service is playing this exact playlist and index.
 				// The cache state is marked PAUSED first.
-				boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
+				boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == currentTrack;
 				if (isCurrentTrack) {
 					if (cacheService != null) {
 						cacheService.setState(getCurrentFile(), CacheState.PAUSED);
@@ -1323,7 +1323,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				SeekBar seekBar = getSeekBar();
 				if (seekBar != null) {
 					seekBar.setProgress(position);
-					String positionText = TimeFormatter.formatPosition(position);
+					String positionText = TimeFormatter.format(position);
 					setCurrentTime(positionText);
 				}
 			}
@@ -1338,7 +1338,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(currentTrack);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -1423,7 +1423,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 					if (item != null && item.isRemote()) {
 						// The buffering text appears only for remote items that are not cached,
 						// because cached files do not buffer.
-						if (cacheService == null || !cacheService.isCached(item.url)) {
+						if (cacheService == null || !cacheService.isCached(item.uri)) {
 							setStatusText(getString(R.string.buffering));
 						}
 					}
@@ -1464,7 +1464,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			return false;
 		}
 		Playlist currentPlaylist = audioService.getPlaylist();
-		boolean result = playlist.isSameAs(currentPlaylist);
+		boolean result = playlist.isSamePlaylist(currentPlaylist);
 		return result;
 	}
 
@@ -1479,7 +1479,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			return false;
 		}
 		Playlist currentPlaylist = audioService.getPlaylist();
-		boolean result = playlist.isSameAs(currentPlaylist) && audioService.currentIndex == currentTrack;
+		boolean result = playlist.isSamePlaylist(currentPlaylist) && audioService.currentIndex == currentTrack;
 		return result;
 	}
 
@@ -1621,8 +1621,8 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		if (foreground == -1) {
 			int attrThemeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (attrThemeId != 0) {
-				int themeId = ThemeUtils.getThemeValue(this, attrThemeId);
-				foreground = ThemeUtils.getDataColor(themeId);
+				Context themeId = ThemeUtils.createThemedContext(this, attrThemeId);
+				foreground = ThemeUtils.getTextColor(themeId);
 				textColor = foreground;
 			}
 		} else {
@@ -1692,7 +1692,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 							if (playlist != null) {
 								AudioItem audioItem = playlist.getItem(currentTrack);
 								if (audioItem != null && audioItem.isRemote()) {
-									if (cacheService == null || !cacheService.isCached(audioItem.url)) {
+									if (cacheService == null || !cacheService.isCached(audioItem.uri)) {
 										setStatusText(getString(R.string.buffering));
 									}
 								}
@@ -1726,10 +1726,10 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 					SeekBar seekBar = getSeekBar();
 					if (seekBar != null) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormatter.formatPosition(seekPosition));
+						setCurrentTime(TimeFormatter.format(seekPosition));
 					}
 					if (cacheService != null) {
-						cacheService.setProgress2(fileName, seekPosition);
+						cacheService.setProgress(fileName, seekPosition);
 					}
 				}
 			} else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1876,8 +1876,8 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 								context.getString(R.string.downloading_x_of_y_bytesize)));
 						// Both values are scaled the same way so that long byte counts fit the int
 						// range of ProgressBar, and their ratio still holds.
-						int progressIndeterminate = TimeFormatter.scaleProgress(progress);
-						int totalBytes = TimeFormatter.scaleProgress(total);
+						int progressIndeterminate = TimeFormatter.toProgressValue(progress);
+						int totalBytes = TimeFormatter.toProgressValue(total);
 						if (downloadProgress == null) {
 							downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
 						}
@@ -1888,7 +1888,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 							downloadProgress.setVisibility(progressIndeterminate < totalBytes ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						setStatusText(TimeFormatter.formatDownloaded(context, progress,
+						setStatusText(TimeFormatter.formatProgress(context, progress,
 								context.getString(R.string.downloading_x_bytesize)));
 					}
 					updateMenuItems();
