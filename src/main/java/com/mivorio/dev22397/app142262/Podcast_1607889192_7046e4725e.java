@@ -118,7 +118,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     int swatchIndex = -1;
     private int pendingPermissionType = -1;
     private int pendingPermissionItem = -1;
-    private StreamMode streamType = StreamMode.STREAM;
+    private PlayerType streamType = PlayerType.STREAM;
     private Toast toast = null;
     private int tintColor = -536870913;
     private int accentColor = -536870913;
@@ -142,14 +142,14 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            mService = (AudioService) ((ServiceBinder) service).service.get();
+            mService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             serviceBound = true;
             if (playlist != null && mService != null) {
                 Playlist audioServicePlaylist = mService.getPlaylist();
                 if (audioServicePlaylist != null && audioServicePlaylist.size() != 0) {
                     // A non-empty service list that is a different playlist is left playing
                     // untouched. This list is then neither handed over nor adopted.
-                    if (playlist.isSameAs(audioServicePlaylist)) {
+                    if (playlist.isSamePlaylist(audioServicePlaylist)) {
                         playlist = audioServicePlaylist;
                         mService.playerType = PLAYER_TYPE_PODCAST;
                         mService.setActive(true);
@@ -193,16 +193,16 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     private ServiceConnection mServiceConnectionM = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            mServiceM = (AudioCacheService) ((ServiceBinder) service).service.get();
+            mServiceM = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             mBoundM = true;
             mServiceM.setCurrentFile(AUDIO_CACHE_FILENAME);
             mServiceM.preload(PLAYLIST_CACHE_FILENAME);
-            if (mService != null && playlist != null && playlist.isSameAs(mService.getPlaylist())) {
+            if (mService != null && playlist != null && playlist.isSamePlaylist(mService.getPlaylist())) {
                 mService.setActive(true);
             }
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache(mServiceM);
+                adapter.setCacheSnapshot(mServiceM);
             }
             startCacheSync();
         }
@@ -215,13 +215,13 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             trackList = null;
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCache((CacheSnapshot) null);
+                adapter.setCacheSnapshot((CacheSnapshot) null);
             }
         }
     };
 
     // Makes the current time label blink.
-    private RepeatingTask blinkTask = new RepeatingTask(new Runnable() {
+    private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -244,7 +244,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         public void run() {
             if (mService != null) {
                 if (seekBar != null) {
-                    int position = mService.getCurrentPosition();
+                    int position = mService.getPosition();
                     // A position of -1 shows the label as 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -464,14 +464,14 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
      * This returns false while the cache service is unbound or the path is null or empty.
      */
     private boolean isFileCached(String path) {
-        return mServiceM != null && path != null && path.length() > 0 && new File(mServiceM.getCachedFilePath(path)).exists();
+        return mServiceM != null && path != null && path.length() > 0 && new File(mServiceM.getFilePath(path)).exists();
     }
 
     /**
@@ -524,8 +524,8 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             Playlist servicePlaylist = mService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
@@ -537,7 +537,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -550,8 +550,8 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                     }
                 }
                 // The service's playback state is copied onto the new list so menus and rows built
-                // from playlist.playbackState show what the service is actually doing.
-                newPlaylist.playbackState = mService.getPlaybackState();
+                // from playlist.state show what the service is actually doing.
+                newPlaylist.state = mService.getState();
             }
             mService.setPlaylist(newPlaylist);
             mService.playerType = PLAYER_TYPE_PODCAST;
@@ -619,7 +619,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 return;
             }
-            if (selectedItem.type.isLiveStream()) {
+            if (selectedItem.trackType.isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -679,11 +679,11 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607889192_7046e4725e.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1607889192_7046e4725e_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.path = "Podcast_1607889192_7046e4725e/podcast_playlist_35";
+        builder.id = "Podcast_1607889192_7046e4725e/podcast_playlist_35";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivity = "com.mivorio.dev22397.app142262.Podcast_1607889192_7046e4725e_Episode";
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889192_7046e4725e_Episode";
         Podcast_1607889192_7046e4725e_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1607889192_7046e4725e_track_files);
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1607889192_7046e4725e_track_titles);
@@ -714,14 +714,14 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (mServiceM != null) {
-                    adapter.setCache(mServiceM);
+                    adapter.setCacheSnapshot(mServiceM);
                 }
             }
         }
         restoreScrollPosition();
         if (playlist != null && mService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playingCurrentList = playlist.isSameAs(mService.getPlaylist());
+                boolean playingCurrentList = playlist.isSamePlaylist(mService.getPlaylist());
                 // && binds tighter than ||. Auto-play starts when the service is stopped, or
                 // paused on a different list, so it never interrupts this list's playback.
                 if (mService.isStopped() || mService.isPaused() && !playingCurrentList) {
@@ -730,7 +730,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 // The requested track is cleared even when playback was not started.
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean playingCurrentList = playlist.isSameAs(mService.getPlaylist());
+                boolean playingCurrentList = playlist.isSamePlaylist(mService.getPlaylist());
                 if (mService.isStopped() || mService.isPaused() && !playingCurrentList) {
                     playTrack(0);
                 }
@@ -794,7 +794,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt(PREFS_LIST_INDEX, listIndex);
                     if (playlist != null) {
-                        editor.putString(PREFS_PLAYER_STATE, playlist.playbackState.name());
+                        editor.putString(PREFS_PLAYER_STATE, playlist.state.name());
                         editor.putInt(PREFS_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -804,7 +804,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingCurrentList() {
-        return mService != null && playlist != null && playlist.isSameAs(mService.getPlaylist());
+        return mService != null && playlist != null && playlist.isSamePlaylist(mService.getPlaylist());
     }
 
     /**
@@ -851,7 +851,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     private void showRefreshProgress() {
         boolean needResume = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
             needResume = false;
         }
         progressWhenReady = needResume;
@@ -859,7 +859,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         progressWhenReady = false;
     }
@@ -876,7 +876,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     }
 
     @Override
-    public void onEpisodeOpen(int position) {
+    public void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -884,11 +884,11 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         episodeIntent.putExtra("TRACK_INDEX", position);
         Podcast_1607889192_7046e4725e_PlaylistManager.setCurrentPlaylist(playlist);
-        AdManager.showInterstitial(this, new ActivityLaunch(this, episodeIntent));
+        AdManager.launch(this, new ActivityLaunch(this, episodeIntent));
     }
 
     @Override
-    public void populateContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         boolean playingCurrentList;
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem audioItem = playlist.getItem(position);
@@ -900,7 +900,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             if (mServiceM != null) {
                 // Remote items not yet cached get download and stream actions. Local or cached
                 // items get play, pause, stop and delete.
-                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() && !mServiceM.isCached(audioItem.uri)) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocal() && !mServiceM.isCached(audioItem.uri)) {
                     if (showDownloadOptions) {
                         CacheItem.CacheState state;
                         // Downloads are offered only when the item is not already queued,
@@ -924,21 +924,21 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                             && state != CacheItem.CacheState.PLAYING) {
                         menu.add(AUDIO_CONTEXT_STREAM_GROUP_ID, position, 0, R.string.audio_context_menu_stream);
                     }
-                    playingCurrentList = mService != null && playlist.isSameAs(mService.getPlaylist()) && playlist.isCurrent(position);
+                    playingCurrentList = mService != null && playlist.isSamePlaylist(mService.getPlaylist()) && playlist.isCurrent(position);
                     if (playingCurrentList && mService.isPlaying()) {
                         menu.add(AUDIO_CONTEXT_PAUSE_GROUP_ID, position, 0, R.string.audio_context_menu_pause);
                     }
                     if (playingCurrentList && (mService.isPlaying() || mService.isPaused())) {
                         menu.add(AUDIO_CONTEXT_STOP_GROUP_ID, position, 0, R.string.audio_context_menu_stop);
-                        if (mService != null && mService.getCurrentPosition() > 0) {
+                        if (mService != null && mService.getPosition() > 0) {
                             menu.add(AUDIO_CONTEXT_REWIND_GROUP_ID, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (mServiceM.getProgress(audioItem.uri) > 0) {
                         menu.add(AUDIO_CONTEXT_REWIND_GROUP_ID, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    playingCurrentList = mService != null && playlist.isSameAs(mService.getPlaylist()) && playlist.isCurrent(position);
-                    AudioService.PlaybackState playbackState = playlist.playbackState;
+                    playingCurrentList = mService != null && playlist.isSamePlaylist(mService.getPlaylist()) && playlist.isCurrent(position);
+                    AudioService.PlaybackState playbackState = playlist.state;
                     // For cached items the buttons follow the playlist's stored playback state
                     // rather than asking the service.
                     if (!playingCurrentList || playbackState != AudioService.PlaybackState.Playing) {
@@ -951,7 +951,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                         if (playbackState != AudioService.PlaybackState.Stopped) {
                             menu.add(AUDIO_CONTEXT_STOP_GROUP_ID, position, 0, R.string.audio_context_menu_stop);
                         }
-                        if (mService != null && mService.getCurrentPosition() > 0) {
+                        if (mService != null && mService.getPosition() > 0) {
                             menu.add(AUDIO_CONTEXT_REWIND_GROUP_ID, position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else if (mServiceM.getProgress(audioItem.uri) > 0) {
@@ -995,7 +995,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.checkParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1071,7 +1071,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 if (isPlayingCurrentList()) {
                     startService(new Intent(mService.getNextAction(), null, this, mService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceMode.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1186,7 +1186,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                         if (audioItem != null) {
                             String shareText = buildTrackLabel(audioItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, AppHelper.getAppName(this, swatchIndex));
+                                shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, swatchIndex));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1214,7 +1214,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             case AUDIO_CONTEXT_DOWNLOAD_AND_PLAY_GROUP_ID:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
                         // A fresh request code per download keeps each track's play PendingIntent
                         // distinct. Without it, two queued download-and-play requests could end up
                         // starting the same track.
@@ -1244,7 +1244,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             case AUDIO_CONTEXT_DOWNLOAD_ONLY_GROUP_ID:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                    if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
                         if (mServiceM == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
@@ -1273,14 +1273,14 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             case AUDIO_CONTEXT_PAUSE_GROUP_ID:
                 // Pause and stop act only on the item the service is currently playing from this
                 // list. Other rows are ignored.
-                if (mService != null && playlist != null && playlist.isSameAs(mService.getPlaylist()) && playlist.isCurrent(position)) {
+                if (mService != null && playlist != null && playlist.isSamePlaylist(mService.getPlaylist()) && playlist.isCurrent(position)) {
                     mService.playerType = PLAYER_TYPE_PODCAST;
                     mService.setActive(true);
                     startService(new Intent(mService.getPauseAction(), null, this, mService.getClass()));
                 }
                 break;
             case AUDIO_CONTEXT_STOP_GROUP_ID:
-                if (mService != null && playlist != null && playlist.isSameAs(mService.getPlaylist()) && playlist.isCurrent(position)) {
+                if (mService != null && playlist != null && playlist.isSamePlaylist(mService.getPlaylist()) && playlist.isCurrent(position)) {
                     mService.playerType = PLAYER_TYPE_PODCAST;
                     mService.setActive(true);
                     startService(new Intent(mService.getStopAction(), null, this, mService.getClass()));
@@ -1291,7 +1291,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             case AUDIO_CONTEXT_REWIND_GROUP_ID:
                 if (mService != null && playlist != null) {
                     boolean needUpdateListView = false;
-                    if (playlist.isSameAs(mService.getPlaylist()) && playlist.isCurrent(position)) {
+                    if (playlist.isSamePlaylist(mService.getPlaylist()) && playlist.isCurrent(position)) {
                         mService.playerType = PLAYER_TYPE_PODCAST;
                         mService.setActive(true);
                         mService.seekTo(0);
@@ -1341,7 +1341,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (swatchIndex == -1) {
-            swatchIndex = AppHelper.getSwatchIndex(this);
+            swatchIndex = AppHelper.getActivityIndex(this);
         }
         boolean noTrackHistory = false;
         if (savedInstanceState != null) {
@@ -1386,12 +1386,12 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 loadPlaylist(cacheMillis);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.path = "Podcast_1607889192_7046e4725e/podcast_playlist_35";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Podcast_1607889192_7046e4725e_track_files, R.array.Podcast_1607889192_7046e4725e_track_titles, R.array.Podcast_1607889192_7046e4725e_track_descriptions, R.array.Podcast_1607889192_7046e4725e_track_types);
+                builder.id = "Podcast_1607889192_7046e4725e/podcast_playlist_35";
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Podcast_1607889192_7046e4725e_track_files, R.array.Podcast_1607889192_7046e4725e_track_titles, R.array.Podcast_1607889192_7046e4725e_track_descriptions, R.array.Podcast_1607889192_7046e4725e_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.detailActivity = "com.mivorio.dev22397.app142262.Podcast_1607889192_7046e4725e_Episode";
+                resourceBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889192_7046e4725e_Episode";
                 playlist = resourceBuilder.build();
                 refreshTrackList();
             }
@@ -1407,7 +1407,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.loadAd();
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1424,17 +1424,17 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                result = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                result = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             case DIALOG_GETTING_TRACK_INFO: {
                 ProgressDialog dialog = new ProgressDialog(this);
@@ -1495,7 +1495,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.loadAd();
     }
 
     /**
@@ -1521,7 +1521,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 // Go to current track needs the service to be playing this list at a valid index.
                 // The same rule decides the item's visibility in onPrepareOptionsMenu.
                 if (playlist != null && mService != null) {
-                    boolean playingCurrentList = playlist.isSameAs(mService.getPlaylist());
+                    boolean playingCurrentList = playlist.isSamePlaylist(mService.getPlaylist());
                     int currentTrack = playlist.getCurrentIndex();
                     if (playingCurrentList && currentTrack != -1) {
                         intent = new Intent(this, Podcast_1607889192_7046e4725e_Episode.class);
@@ -1574,7 +1574,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 // Sharing prefers the service's now-playing text followed by its item's uri,
                 // ignoring the no_track placeholder. Next comes the playlist's current item, and
                 // last the app name.
-                if (mService != null && mService.hasCurrentTrack()) {
+                if (mService != null && mService.hasTrack()) {
                     String name = mService.getNowPlayingText();
                     if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, name);
@@ -1590,7 +1590,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                     shareText = buildTrackLabel(playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppHelper.getAppName(this, swatchIndex));
+                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, swatchIndex));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1733,12 +1733,20 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             // that case empty stream info is shown at once.
             final AudioItem audioItem = pendingTrackInfoItem;
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.trackType.isLiveStream()) {
                     if (isDifferentFromLastHtml(audioItem.uri)) {
                         pendingTrackInfoItem = audioItem;
-                        MetadataTask metadataTask = new MetadataTask(new MetadataTask.Listener() {
+                        MetadataTask metadataTask = new MetadataTask(new MetadataTask.DownloadListener2() {
                             @Override
-                            public void onMetadataLoaded(StreamInfo streamInfo) {
+                            public void onError(String html, int code) {
+                                // Only codes -3 and -1 keep the failed uri in lastBadHtml.
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = html;
+                                }
+                            }
+
+                            @Override
+                            public void onStreamInfo(StreamInfo streamInfo) {
                                 showTrackInfo(audioItem, streamInfo);
                             }
                         });
@@ -1753,16 +1761,16 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 // A track-info result replaces every field, so nothing from a previously shown
                 // track leaks into the dialog. An empty loaded title falls back to the item's
                 // title.
-                TrackInfoTask.Listener callback = new TrackInfoTask.Listener() {
+                TrackInfoCallback callback = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfoLoaded(String title, String album, String artist, String year) {
+                    public void onTrackInfo(TrackInfo info) {
                         trackInfoTask = null;
                         pendingTrackInfoItem = null;
                         removeDialog(DIALOG_GETTING_TRACK_INFO);
-                        trackInfoTitle = title != null && title.length() > 0 ? title : audioItem.title;
-                        trackInfoAlbum = album;
-                        trackInfoArtist = artist;
-                        trackInfoYear = year;
+                        trackInfoTitle = info != null && info.title != null && info.title.length() > 0 ? info.title : audioItem.title;
+                        trackInfoAlbum = info != null ? info.album : null;
+                        trackInfoArtist = info != null ? info.artist : null;
+                        trackInfoYear = info != null ? info.year : null;
                         trackInfoShoutcast = "";
                         trackInfoDescription = audioItem.description;
                         trackInfoScrollY = 0;
@@ -1826,7 +1834,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         if (gotoItem != null) {
             boolean showGotoItem = false;
             if (playlist != null && mService != null) {
-                boolean playingCurrentList = playlist.isSameAs(mService.getPlaylist());
+                boolean playingCurrentList = playlist.isSamePlaylist(mService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 if (playingCurrentList && currentTrack != -1) {
                     showGotoItem = true;
@@ -1944,7 +1952,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        streamType = PodcastPreferences.getStreamMode(this);
+        streamType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !serviceStarted) {
             serviceStarted = true;
             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.START", null, this, AudioService.class);
@@ -2036,7 +2044,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         // so rows never read from an unbound service.
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCache((CacheSnapshot) null);
+            adapter.setCacheSnapshot((CacheSnapshot) null);
         }
         // A save is requested even when mServiceM is null at this point.
         AudioCacheService.requestSave(this, mServiceM);
@@ -2102,7 +2110,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if ("com.mivorio.dev22397.app142262.Podcast_1607889192_7046e4725e.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-                boolean playIt = mService != null && (mService.getPlaylist() == null || mService.getPlaylist().isSameAs(playlist));
+                boolean playIt = mService != null && (mService.getPlaylist() == null || mService.getPlaylist().isSamePlaylist(playlist));
                 // A loaded playlist always gets the default repeat mode and the current shuffle
                 // mode. Whatever the saved file held is overwritten.
                 Playlist.RepeatMode lastRepeatMode = getDefaultRepeatMode();
@@ -2127,7 +2135,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 // sources.
                 expandPlaylist();
             } else if ("com.mivorio.dev22397.app142262.Podcast_1607889192_7046e4725e.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playIt = mService != null && (mService.getPlaylist() == null || mService.getPlaylist().isSameAs(playlist));
+                boolean playIt = mService != null && (mService.getPlaylist() == null || mService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode lastRepeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode lastShuffleMode = getShuffleMode();
                 Playlist p = Podcast_1607889192_7046e4725e_PlaylistManager.getCurrentPlaylist();
@@ -2180,11 +2188,11 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                     || "com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String audioFile = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (audioFile != null && audioFile.length() > 0 && playlist != null) {
-                    playlist.indexOf(audioFile);
+                    playlist.indexOfUri(audioFile);
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action)) {
                 String audioFile = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
-                if (audioFile != null && audioFile.length() > 0 && playlist != null && playlist.indexOf(audioFile) != -1) {
+                if (audioFile != null && audioFile.length() > 0 && playlist != null && playlist.indexOfUri(audioFile) != -1) {
                     Toast.makeText(Podcast_1607889192_7046e4725e.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED".equals(action)) {
@@ -2252,30 +2260,30 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         protected Boolean doInBackground(Void... params) {
             boolean playlistChanged = false;
             if (playlist != null && mServiceM != null) {
-                boolean cacheAllowed = StorageUtils.isStorageAvailable();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean cacheAllowed = StorageUtils.isExternalStorageAvailable();
+                boolean downloadAllowed = StorageUtils.isExternalStorageAvailable();
                 if (mService != null) {
                     // When the service plays another list, handlePlayingTrack is false, so the
                     // checks below never mark any item of this list as playing.
-                    boolean handlePlayingTrack = playlist.isSameAs(mService.getPlaylist());
+                    boolean handlePlayingTrack = playlist.isSamePlaylist(mService.getPlaylist());
                     AudioItem playingItem = handlePlayingTrack ? mService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean playingThisTrack = item.isSameItem(playingItem);
+                            boolean playingThisTrack = item.isSameAs(playingItem);
                             if (mServiceM.containsItem(uri)) {
                                 CacheItem cacheItem = mServiceM.getCacheItem(uri);
                                 // A pinned item stays pinned only while storage is available and
                                 // its file still exists. Otherwise it is unpinned.
                                 if (cacheItem.pinned) {
-                                    if (!(cacheAllowed && isFileCached(cacheItem.filePath))) {
+                                    if (!(cacheAllowed && isFileCached(cacheItem.fileName))) {
                                         mServiceM.setPinned(uri, false);
                                         playlistChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cacheAllowed && isFileCached(cacheItem.filePath)) {
+                                    if (cacheAllowed && isFileCached(cacheItem.fileName)) {
                                         mServiceM.setPinned(uri, true);
                                     } else {
                                         mServiceM.setState(uri, CacheItem.CacheState.NONE);
@@ -2287,7 +2295,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                                 // Local and live-stream items are skipped because only remote,
                                 // non-live items can be downloaded.
                                 if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
                                         mServiceM.queueDownload(item.uri, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!handlePlayingTrack || !playingThisTrack)) {
@@ -2324,7 +2332,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                             if (mServiceM.containsItem(uri)) {
                                 CacheItem cacheItem = mServiceM.getCacheItem(uri);
                                 if (cacheItem.pinned) {
-                                    if (cacheAllowed && isFileCached(cacheItem.filePath)) {
+                                    if (cacheAllowed && isFileCached(cacheItem.fileName)) {
                                         continue;
                                     }
                                     mServiceM.setPinned(uri, false);
@@ -2332,7 +2340,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheAllowed && isFileCached(cacheItem.filePath)) {
+                                    if (cacheAllowed && isFileCached(cacheItem.fileName)) {
                                         mServiceM.setPinned(uri, true);
                                     } else {
                                         mServiceM.setState(uri, CacheItem.CacheState.NONE);

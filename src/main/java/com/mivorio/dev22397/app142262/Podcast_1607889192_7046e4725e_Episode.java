@@ -170,12 +170,12 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 supportInvalidateOptionsMenu();
                 if (audioService != null &&
                         playlist.getCurrentIndex() == trackIndex &&
-                        audioService.playbackState == AudioService.PlaybackState.Paused)
+                        audioService.state == AudioService.PlaybackState.Paused)
                 {
                     // Check to see that we are on whatever is currently loaded in the player.
                     AudioItem currentItem = playlist.getCurrentItem();
                     if (currentItem != null &&
-                            currentItem.isSameTrack(audioService.getCurrentItem()))
+                            currentItem.isSameAs(audioService.getCurrentItem()))
                     {
                         // Paused on this very track: keep the time text steady instead of
                         // blinking.
@@ -236,17 +236,17 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                     AudioItem currentItem = playlist.getItem(trackIndex);
                     if (currentItem != null)
                     {
-                        updateStatusFor(currentItem.url);
+                        updateStatusFor(currentItem.uri);
                         // The progress of the track in the player comes from the audio service.
                         boolean currentTrack = audioService != null &&
                                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                                audioService.currentTrackIndex == trackIndex;
+                                audioService.currentIndex == trackIndex;
                         // When the service has this exact track loaded, the seek bar takes live
                         // progress from it. Only otherwise is the position saved in the cache
                         // restored.
                         if (!currentTrack)
                         {
-                            restoreSeekProgress(currentItem.url);
+                            restoreSeekProgress(currentItem.uri);
                         }
                     }
                     refreshMenuItems();
@@ -299,7 +299,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 // Make sure we are transfering the position of the right track.
                 boolean currentTrack = playlist != null &&
                         playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                        audioService.currentTrackIndex == trackIndex;
+                        audioService.currentIndex == trackIndex;
                 if (currentTrack)
                 {
                     int position = audioService.getPosition();
@@ -307,7 +307,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                     if (position > 0)
                     {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     }
                     else
                     {
@@ -336,7 +336,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
             AudioItem currentItem = playlist.getItem(trackIndex);
             if (currentItem != null)
             {
-                return currentItem.url;
+                return currentItem.uri;
             }
         }
         return "";
@@ -378,7 +378,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
     {
         if (audioService != null && playlist != null &&
             playlist.isSamePlaylist(audioService.getPlaylist()) &&
-            audioService.currentTrackIndex == trackIndex)
+            audioService.currentIndex == trackIndex)
         {
             if (cacheService != null)
             {
@@ -417,10 +417,10 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         if (iconSwatch == -1)
         {
             // Use the default color.
-            int themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeAttr != 0)
             {
-                iconSwatch = ThemeUtils.getPrimaryColor(ThemeUtils.getStyle(this, themeAttr));
+                iconSwatch = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeAttr));
                 iconColor = iconSwatch;
             }
         }
@@ -618,7 +618,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 AudioItem currentItem = playlist.getItem(trackIndex);
                 if (currentItem != null &&
                         currentItem.isDownloadable() &&
-                        (cacheService == null || !cacheService.isCached(currentItem.url)))
+                        (cacheService == null || !cacheService.isCached(currentItem.uri)))
                 {
                     setStatusMessage(getString(R.string.buffering));
                 }
@@ -638,11 +638,11 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
 
         boolean currentTrack = playlist != null &&
                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                audioService.currentTrackIndex == trackIndex;
+                audioService.currentIndex == trackIndex;
         // Live duration and position are used only when the service holds media for this screen's
         // track. Otherwise the position saved in the cache for this item is shown, or 0 without a
         // cache service.
-        if (audioService.hasMedia() && currentTrack)
+        if (audioService.isPrepared() && currentTrack)
         {
             seekBar.setMax(audioService.getDuration());
 
@@ -650,7 +650,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
             if (position > 0)
             {
                 seekBar.setProgress(position);
-                setCurrentTime(TimeFormatter.formatTime(position));
+                setCurrentTime(TimeFormatter.format(position));
             }
             else
             {
@@ -659,7 +659,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
             }
 
             int duration = audioService.getDuration();
-            setTotalTime(duration > 0 ? TimeFormatter.formatTime(duration) : "0:00");
+            setTotalTime(duration > 0 ? TimeFormatter.format(duration) : "0:00");
             if (audioService.isPlaying())
             {
                 seekBar.postDelayed(progressUpdater, 1000);
@@ -671,11 +671,11 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
             AudioItem currentItem = playlist != null ? playlist.getItem(trackIndex) : null;
             if (cacheService != null && currentItem != null)
             {
-                int position = cacheService.getProgress(currentItem.url);
+                int position = cacheService.getProgress(currentItem.uri);
                 if (position > 0)
                 {
                     seekBar.setProgress(position);
-                    setCurrentTime(TimeFormatter.formatTime(position));
+                    setCurrentTime(TimeFormatter.format(position));
                 }
                 else
                 {
@@ -702,7 +702,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 // Make sure we are seeking the right track.
                 boolean currentTrack = playlist != null &&
                         playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                        audioService.currentTrackIndex == trackIndex;
+                        audioService.currentIndex == trackIndex;
                 if (currentTrack)
                 {
                     // Seek only when the service has this exact track. For any other track the
@@ -711,12 +711,12 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 }
 
                 // Update this anyway so the user knows where they are seeking.
-                setCurrentTime(TimeFormatter.formatTime(progress));
+                setCurrentTime(TimeFormatter.format(progress));
 
                 // Update the cached progress position.
                 if (cacheService != null)
                 {
-                    cacheService.setProgress2(getCurrentFile(), progress);
+                    cacheService.setProgress(getCurrentFile(), progress);
                 }
             }
 
@@ -810,7 +810,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
      */
     private void playEpisode(PlayerType playerType)
     {
-        if (playlist == null || !playlist.hasItem(trackIndex)) return;
+        if (playlist == null || !playlist.isValidIndex(trackIndex)) return;
 
         // The service gets this playlist before the PLAY intent, so the TRACK_INDEX extra refers
         // to it.
@@ -818,13 +818,13 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setAutoPlay(true);
+            audioService.setActive(true);
         }
 
         AudioItem item = playlist.getItem(trackIndex);
         if (item == null) return;
 
-        if (item.isLocal() || item.isDownloaded())
+        if (item.isLocal() || item.isAsset())
         {
             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
@@ -835,7 +835,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
             if (cacheService != null)
             {
-                cacheService.setProgress2(item.url, position);
+                cacheService.setProgress(item.uri, position);
             }
             setStatusText(CacheState.PLAYING);
             startAudioIntent(intent);
@@ -844,22 +844,22 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         {
             // Stream-only or non-downloadable items that are not local or downloaded skip this
             // whole branch.
-            if (!item.isStreamOnly() && item.isDownloadable())
+            if (!item.isLiveStream() && item.isDownloadable())
             {
                 if (cacheService != null)
                 {
                     // Play if we already have it in local storage.
-                    if (cacheService.isCached(item.url))
+                    if (cacheService.isCached(item.uri))
                     {
                         Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                         intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                         int position = getSeekPosition();
                         intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
-                        cacheService.setProgress2(item.url, position);
+                        cacheService.setProgress(item.uri, position);
                         // If we just tapped play again on the same song, it may still be loading.
                         if (audioService != null &&
-                                isCurrentFile(audioService.getCurrentItem().url) &&
+                                isCurrentFile(audioService.getCurrentItem().uri) &&
                                 audioService.isStreaming())
                         {
                             setStatusText(CacheState.STREAMING);
@@ -879,11 +879,11 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                         int position = getSeekPosition();
                         intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
-                        cacheService.setProgress2(item.url, position);
+                        cacheService.setProgress(item.uri, position);
                         // If we just tapped play again on the same song, it may still be downloading the stream.
                         if (audioService != null &&
-                                isCurrentFile(audioService.getCurrentItem().url) &&
-                                audioService.isCachedPlayback())
+                                isCurrentFile(audioService.getCurrentItem().uri) &&
+                                audioService.isPlayingLocal())
                         {
                             setStatusText(CacheState.PLAYING);
                         }
@@ -893,10 +893,10 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                         }
                         startAudioIntent(intent);
                     }
-                    else if (canDownload(item.url))
+                    else if (canDownload(item.uri))
                     {
                         // DownloadOnly
-                        String fromUri = item.url;
+                        String fromUri = item.uri;
                         // Download-only mode: nothing plays now. The seek position is saved and
                         // the download is queued with true, where the Download menu item passes
                         // false.
@@ -904,9 +904,9 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                         {
                             // Queuing needs mounted external storage; otherwise only an error
                             // toast appears.
-                            if (StorageUtils.isExternalStorageMounted())
+                            if (StorageUtils.isExternalStorageAvailable())
                             {
-                                cacheService.setProgress2(item.url, getSeekPosition());
+                                cacheService.setProgress(item.uri, getSeekPosition());
                                 if (!cacheService.queueDownload(fromUri, true))
                                 {
                                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -956,7 +956,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         return audioService != null &&
                 playlist != null &&
                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                audioService.currentTrackIndex == trackIndex;
+                audioService.currentIndex == trackIndex;
     }
 
     private boolean isPlaylistPlaying()
@@ -991,9 +991,9 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         String title = item.title;
         String description = item.description;
         String pubDate = "";
-        if (item.pubDate != null && item.pubDate.length() > 0)
+        if (item.date != null && item.date.length() > 0)
         {
-            Date formattedPubDate = DateParser.parse(item.pubDate);
+            Date formattedPubDate = DateParser.parse(item.date);
             Date now = new Date();
             if (formattedPubDate != null)
             {
@@ -1004,7 +1004,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
             else
             {
                 // Show whatever we parsed.
-                pubDate = item.pubDate;
+                pubDate = item.date;
             }
         }
 
@@ -1097,23 +1097,23 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
             }
         }
 
-        updateStatusFor(item.url);
+        updateStatusFor(item.uri);
         // The download bar stays visible only while this item is DOWNLOADING.
-        if (getCacheStatus(item.url) != CacheState.DOWNLOADING)
+        if (getCacheStatus(item.uri) != CacheState.DOWNLOADING)
         {
             hideDownloadProgress();
         }
-        restoreSeekProgress(item.url);
+        restoreSeekProgress(item.uri);
 
-        // A known duration sets the seek bar range to durationSeconds * 1000. For example, 1800
+        // A known duration sets the seek bar range to duration * 1000. For example, 1800
         // seconds gives a max of 1800000.
-        if (item.durationSeconds > 0)
+        if (item.duration > 0)
         {
-            setTotalTime(TimeFormatter.formatDuration(item.durationSeconds));
+            setTotalTime(TimeFormatter.formatDuration(item.duration));
 
             if (getSeekBar() != null)
             {
-                seekBar.setMax(item.durationSeconds * 1000);
+                seekBar.setMax(item.duration * 1000);
             }
         }
 
@@ -1123,7 +1123,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         syncPlaybackState();
 
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(AppHelper.getActivityName(this, itemId)).append(")");
+        new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, itemId)).append(")");
     }
 
     /**
@@ -1246,7 +1246,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         }
 
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd();
+        AdManager.loadAd();
 
         // Allow volume control
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1259,7 +1259,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
     {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd();
+        AdManager.loadAd();
     }
 
     @Override
@@ -1277,7 +1277,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         // to the service.
         setupPlaylist();
         // Re-read on every start, so a change made in PodcastPreferences applies on return.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
 
         // The pending flag stops a second bind while the first is still connecting. onStop clears
         // both flags.
@@ -1573,7 +1573,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                         shareText = item1.title;
                         String artist = item1.artist;
                         String album = item1.album;
-                        String pubDate = item1.pubDate;
+                        String pubDate = item1.date;
                         boolean addArtist = artist != null && artist.length() > 0;
                         boolean addAlbum = album != null && album.length() > 0;
                         boolean addPubDate = pubDate != null && pubDate.length() > 0;
@@ -1627,7 +1627,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                         }
 
                         // Add the direct link to the file.
-                        shareText += " " + item1.url;
+                        shareText += " " + item1.uri;
                     }
 
                     // With a playlist, the shared title is replaced even when no item exists at
@@ -1663,7 +1663,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null)
                         {
-                            cacheService.setProgress2(currentItem.url, 0);
+                            cacheService.setProgress(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isThisTrackPlaying())
@@ -1844,8 +1844,8 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 if (itemInfo == null) return true;
 
                 // Download the file and play once it is ready.
-                int id = IdGenerator.nextId();
-                // Each request gets a fresh id from IdGenerator for its pending intent.
+                int id = RequestCodes.next();
+                // Each request gets a fresh id from RequestCodes for its pending intent.
                 PendingIntent intent = Podcast_1607889192_7046e4725e.createPlayPendingIntent(this, playlist, trackIndex, itemInfo.title, id);
                 if (cacheService != null)
                 {
@@ -1915,7 +1915,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null)
                         {
-                            cacheService.setProgress2(currentItem.url, 0);
+                            cacheService.setProgress(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isThisTrackPlaying())
@@ -2156,7 +2156,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         if (position > 0 && getSeekBar() != null)
         {
             seekBar.setProgress(position);
-            setCurrentTime(TimeFormatter.formatTime(position));
+            setCurrentTime(TimeFormatter.format(position));
         }
     }
 
@@ -2336,7 +2336,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 if (fromUri != null && fromUri.length() > 0 &&
                         fromUri.equals(getCurrentFile()))
                 {
-                    // Byte counts are longs and pass through TimeFormatter.toKilobytes before
+                    // Byte counts are longs and pass through TimeFormatter.toProgressValue before
                     // reaching the int-based ProgressBar, which hides once progress reaches max. A
                     // TOTAL_BYTES of 0 or less shows only the bytes received.
                     long position = intent.getLongExtra("com.mivorio.dev22397.app142262.extra.PROGRESS_BYTES", 0);
@@ -2344,8 +2344,8 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                     if (length > 0)
                     {
                         setStatusMessage(TimeFormatter.formatProgress(context, position, length, context.getString(R.string.downloading_x_of_y_bytesize)));
-                        int progress = TimeFormatter.toKilobytes(position);
-                        int max = TimeFormatter.toKilobytes(length);
+                        int progress = TimeFormatter.toProgressValue(position);
+                        int max = TimeFormatter.toProgressValue(length);
                         if (downloadProgress == null)
                         {
                             downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
@@ -2414,7 +2414,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 // 0, play shown, time blinking.
                 if (playerType == 2 && playlist != null &&
                         item != null && playlist.getCurrentIndex() == trackIndex &&
-                        item.isSameTrack(playlist.getCurrentItem()))
+                        item.isSameAs(playlist.getCurrentItem()))
                 {
                     // STATE must be the exact name of a PlaybackState constant, since Enum.valueOf
                     // throws for any other string.
@@ -2449,7 +2449,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                             AudioItem currentItem = playlist.getItem(trackIndex);
                             if (currentItem != null &&
                                     currentItem.isDownloadable() &&
-                                    (cacheService == null || !cacheService.isCached(currentItem.url)))
+                                    (cacheService == null || !cacheService.isCached(currentItem.uri)))
                             {
                                 setStatusMessage(getString(R.string.buffering));
                             }
@@ -2481,13 +2481,13 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                     if (getSeekBar() != null)
                     {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     }
 
                     // Update the cached progress position.
                     if (cacheService != null)
                     {
-                        cacheService.setProgress2(file, position);
+                        cacheService.setProgress(file, position);
                     }
                 }
             }
