@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142262;
 /**
  * Download listener that routes results for one audio item back to the activity.
  */
-final class Podcast_1607889232_79b23e38e0$15 implements StreamInfoDownloader.DownloadListener2 {
+final class Podcast_1607889232_79b23e38e0$15 implements MetadataTask.DownloadListener2 {
 	final Podcast_1607889232_79b23e38e0 this$0;
 	final AudioItem item;
 
@@ -13,7 +13,7 @@ final class Podcast_1607889232_79b23e38e0$15 implements StreamInfoDownloader.Dow
 	}
 
 	@Override
-	public final void onFailed(String html, int result) {
+	public final void onError(String html, int result) {
 		// Only results -3 and -1 keep the returned html on the activity. Other failure codes are
 		// dropped here.
 		if (result == -3
@@ -24,7 +24,7 @@ final class Podcast_1607889232_79b23e38e0$15 implements StreamInfoDownloader.Dow
 
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
-		this$0.onAudioStreamInfo(item, streamInfo);
+		this$0.showTrackInfo(item, streamInfo);
 	}
 
 }

@@ -15,7 +15,7 @@ final class Podcast_1607889232_79b23e38e0$16 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this$0.removeDialog(3);
-		this$0.stopAnimation();
+		this$0.trackInfoTask = null;
 		this$0.trackTitle = item.title;
 		// A null result clears artist, album and year so values from the previous track are not
 		// shown.
@@ -30,11 +30,10 @@ final class Podcast_1607889232_79b23e38e0$16 implements TrackInfoCallback {
 		}
 		this$0.trackShoutcast = "";
 		this$0.trackDescription = item.description;
-		// The fields are saved before dialog 2 is shown, so the saved track matches what is
-		// displayed.
-		this$0.saveCurrentTrack();
+		// The scroll position is reset before dialog 2 is shown, so the dialog opens at the top.
+		this$0.scrollPosition = 0;
 		this$0.showingTrackInfo = true;
-		this$0.startAnimation();
+		this$0.pendingTrackInfoItem = null;
 		this$0.showDialog(2);
 	}
 }

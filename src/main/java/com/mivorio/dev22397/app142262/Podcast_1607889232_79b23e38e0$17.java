@@ -16,16 +16,16 @@ final class Podcast_1607889232_79b23e38e0$17 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		this$0.stopAnimation();
-		// Unlike the track-info callback, the animation restarts here before the fields are set.
-		this$0.startAnimation();
+		this$0.trackInfoTask = null;
+		// Unlike the track-info callback, the pending item is cleared here before the fields are set.
+		this$0.pendingTrackInfoItem = null;
 		this$0.trackTitle = item.title;
 		this$0.trackArtist = "";
 		this$0.trackAlbum = "";
 		this$0.trackYear = "";
 		this$0.trackShoutcast = "";
 		this$0.trackDescription = item.description;
-		this$0.saveCurrentTrack();
+		this$0.scrollPosition = 0;
 		this$0.showingTrackInfo = true;
 		this$0.showDialog(2);
 	}

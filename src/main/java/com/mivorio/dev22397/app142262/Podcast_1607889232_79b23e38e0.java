@@ -140,7 +140,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
      * lookup's result or cancellation.
      */
     AudioItem pendingTrackInfoItem;
-    InfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     String trackTitle;
     String trackAlbum;
     String trackArtist;
@@ -236,10 +236,10 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TITLE", title);
         }
         Intent intent2 = Podcast_1607889232_79b23e38e0_PlaylistManager.loadIntent(context, "Podcast_1607889232_79b23e38e0_playlist.json");
-        // A code from RequestCodes.nextCode() keeps this load PendingIntent apart from earlier
+        // A code from RequestCodes.next() keeps this load PendingIntent apart from earlier
         // ones with the same target.
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT",
-                PendingIntent.getService(context, RequestCodes.nextCode(), intent2, 0));
+                PendingIntent.getService(context, RequestCodes.next(), intent2, 0));
         return intent;
     }
 
@@ -334,7 +334,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             {
                 String artist = audioItem.artist;
                 String album = audioItem.album;
-                String releaseDateText = audioItem.releaseDate;
+                String releaseDateText = audioItem.date;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = releaseDateText != null && releaseDateText.length() > 0;
@@ -556,7 +556,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             {
                 if (isPlayingThisPlaylist())
                 {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else
@@ -710,12 +710,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             String delim = System.getProperty("line.separator");
             // A non-empty server description goes under the item title after a blank line, using
             // the platform line separator.
-            trackTitle = metaData.getDescription().length() > 0
-                    ? audioItem.title + delim + delim + metaData.getDescription() : audioItem.title;
+            trackTitle = metaData.getSongTitle().length() > 0
+                    ? audioItem.title + delim + delim + metaData.getSongTitle() : audioItem.title;
             shoutcast = getString(metaData.online != 0 ? R.string.metadata_status_online
                     : R.string.metadata_status_offline) + delim
                     + getString(R.string.metadata_current_listeners,
-                    metaData.currentListeners, metaData.totalListeners) + delim
+                    metaData.currentListeners, metaData.uniqueListeners) + delim
                     + getString(R.string.metadata_peak_listeners, metaData.peakListeners) + delim
                     + getString(R.string.metadata_max_listeners, metaData.maxListeners) + delim
                     + getString(R.string.metadata_bitrate, metaData.bitrate);
@@ -737,12 +737,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onclickListener,
                                    DialogInterface.OnCancelListener onCancelListener)
     {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onclickListener)
-                .b(onclickListener)
-                .a(onCancelListener)
-                .c().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onclickListener)
+                .setNegativeButton(android.R.string.cancel, onclickListener)
+                .setOnCancelListener(onCancelListener)
+                .create().show();
     }
 
     private static boolean loggingEnabled()
@@ -829,12 +829,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.validate();
+                Playlist.prepare();
                 // When the service already holds this activity's own playlist object, the current
                 // index is already shared and only the playback state below is copied.
-                if (!servicePlaylist.isSame(playlist))
+                if (!servicePlaylist.equals(playlist))
                 {
-                    if (!servicePlaylist.matches(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         // A service holding an unrelated playlist is left alone. It does not get
                         // newPlaylist, and its own playlist stays in place.
@@ -852,7 +852,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         }
                         else
@@ -869,7 +869,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 }
                 // The playback state is copied whenever the service has any playlist, so rows
                 // drawn from newPlaylist show the service's state.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -917,7 +917,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setAutoPlay(true);
+            audioService.setActive(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", index);
@@ -1015,7 +1015,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (audioItem != null)
                 {
-                    if (audioItem.source.isLive())
+                    if (audioItem.trackType.isLiveStream())
                     {
                         // ringtoneTypeName throws IllegalArgumentException for any type but the
                         // three RingtoneManager types. Every caller in this class passes one of
@@ -1116,7 +1116,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         {
             // We've bound to an instance of our AudioService. We now have the audioService object that we can use.
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceRef.get();
+            audioService = (AudioService) binder.serviceReference.get();
             serviceBound = true;
             loggingEnabled();
 
@@ -1131,19 +1131,19 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setAutoPlay(autoPlayEnabled());
+                    audioService.setActive(autoPlayEnabled());
                 }
                 else
                 {
                     // Stick with the playlist found by the bound
                     // AudioService, if it agrees with the one our
                     // app believes to be valid.
-                    if (playlist.matches(servicePlaylist))
+                    if (playlist.isSamePlaylist(servicePlaylist))
                     {
                         playlist = servicePlaylist;
 
                         audioService.playerType = 2;
-                        audioService.setAutoPlay(autoPlayEnabled());
+                        audioService.setActive(autoPlayEnabled());
                         autoPlayEnabled();
 
                         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
@@ -1206,9 +1206,9 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 // can read its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
@@ -1219,7 +1219,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialog)
@@ -1227,7 +1227,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
             }
             break;
 
@@ -1271,7 +1271,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
      * Called from lookup callbacks and failure paths. The pending state is cleared at once, and
      * the dialog work is posted to handler, which belongs to the thread that built the activity.
      */
-    private void showTrackInfo(final AudioItem audioItem, final StreamInfo metaData)
+    void showTrackInfo(final AudioItem audioItem, final StreamInfo metaData)
     {
         trackInfoTask = null;
         pendingTrackInfoItem = null;
@@ -1384,15 +1384,15 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
 
         restoreListScroll();
 
-        // Auto-play starts only if the service is ready, or paused on a different playlist; a
+        // Auto-play starts only if the service is stopped, or paused on a different playlist; a
         // service paused on this playlist keeps its place. Either way the request is used up:
         // autoPlayTrack goes back to -1 and autoPlayPending to false.
         if (playlist != null && audioService != null)
         {
             if (autoPlayTrack >= 0)
             {
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isReady() || (audioService.isPaused() && !samePlaylist))
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                 {
                     playTrack(autoPlayTrack);
                 }
@@ -1400,8 +1400,8 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             }
             else if (autoPlayPending)
             {
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isReady() || (audioService.isPaused() && !samePlaylist))
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
                 {
                     playTrack(0);
                 }
@@ -1442,7 +1442,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                     {
                         // The playback state is stored by enum name, so renaming a PlaybackState
                         // constant would stop matching values already stored.
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1458,7 +1458,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
      */
     private boolean isPlayingThisPlaylist()
     {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canWriteSettings()
@@ -1580,7 +1580,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 if (audioService != null)
                 {
                     Playlist audioPlaylist = audioService.getPlaylist();
-                    playlistPlaying = audioPlaylist == null || audioPlaylist.matches(playlist);
+                    playlistPlaying = audioPlaylist == null || audioPlaylist.isSamePlaylist(playlist);
                 }
 
                 // The loaded playlist takes its repeat and shuffle modes from this activity's
@@ -1627,7 +1627,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 if (audioService != null)
                 {
                     Playlist audioPlaylist = audioService.getPlaylist();
-                    playlistPlaying = audioPlaylist == null || audioPlaylist.matches(playlist);
+                    playlistPlaying = audioPlaylist == null || audioPlaylist.isSamePlaylist(playlist);
                 }
 
                 Playlist.RepeatMode newMode = getRepeatMode();
@@ -1786,7 +1786,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         boolean spinRequestUnfulfilled = true;
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
             spinRequestUnfulfilled = false;
         }
 
@@ -1799,7 +1799,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         refreshSpinning = false;
     }
@@ -1825,8 +1825,8 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         // A playlist with this file name, modes and item class is set as the manager's current
         // playlist before the expand request that names the four resource arrays.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.filename = "Podcast_1607889232_79b23e38e0/podcast_playlist_36";
-        builder.sourceType = Playlist.PlaylistSource.MANUAL;
+        builder.id = "Podcast_1607889232_79b23e38e0/podcast_playlist_36";
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
         builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889232_79b23e38e0_Episode";
@@ -1871,7 +1871,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
     @Override
     protected boolean isParentReachable()
     {
-        return parentHelper.checkReachable(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     /**
@@ -1902,7 +1902,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             boolean enabled = false;
             if (playlist != null && audioService != null)
             {
-                boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+                boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 if (playlistPlaying && currentIndex != -1)
                 {
@@ -1995,7 +1995,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 // case shows no_current_track.
                 if (playlist != null && audioService != null)
                 {
-                    boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (playlistPlaying && currentIndex != -1)
                     {
@@ -2080,7 +2080,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 // both, from the app title. A title equal to the no_track string is left out.
                 if (audioService != null && audioService.hasTrack())
                 {
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0
                             && !trackTitle.equals(getString(R.string.no_track)))
                     {
@@ -2105,7 +2105,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 }
                 if (desc.length() == 0)
                 {
-                    desc = getString(R.string.listening_to, AppTitle.getTitle(this, defaultTitleRes));
+                    desc = getString(R.string.listening_to, AppHelper.getActivityTitle(this, defaultTitleRes));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -2173,7 +2173,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             // Without a bound cache service, only the share item can appear.
             if (audioCacheService != null)
             {
-                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile() &&
+                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocal() &&
                         !audioCacheService.isCached(audioItem.uri))
                 {
                     if (DEVELOPER_MODE)
@@ -2223,7 +2223,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                     }
 
                     // If this is the item currently loaded into the audio service, allow it to be paused or stopped.
-                    boolean playlistPlaying = audioService != null && playlist.matches(audioService.getPlaylist());
+                    boolean playlistPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean currentItem = playlistPlaying && playlist.isCurrent(position);
                     if (currentItem && audioService.isPlaying())
                     {
@@ -2248,11 +2248,11 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 }
                 else
                 {
-                    // For local or cached items, the choices follow playlist.playbackState, which
+                    // For local or cached items, the choices follow playlist.state, which
                     // syncPlaylists copies from the service.
-                    boolean playlistPlaying = audioService != null && playlist.matches(audioService.getPlaylist());
+                    boolean playlistPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean currentItem = playlistPlaying && playlist.isCurrent(position);
-                    AudioService.PlaybackState state = playlist.playbackState;
+                    AudioService.PlaybackState state = playlist.state;
 
                     if (!currentItem || state != AudioService.PlaybackState.Playing)
                     {
@@ -2380,11 +2380,11 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 {
                     if (audioService != null && playlist != null)
                     {
-                        boolean currentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        boolean currentItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
                         if (currentItem)
                         {
                             audioService.playerType = 2;
-                            audioService.setAutoPlay(true);
+                            audioService.setActive(true);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -2401,12 +2401,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                         // The current item is rewound in the service and has its saved cache
                         // progress reset. Any other item only has its saved progress reset, and
                         // playTrack resumes from that progress through SEEK_TO.
-                        boolean currentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        boolean currentItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
                         if (currentItem)
                         {
                             // A playing item has to be rewound through the audio service.
                             audioService.playerType = 2;
-                            audioService.setAutoPlay(true);
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
                             {
@@ -2440,11 +2440,11 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 {
                     if (audioService != null && playlist != null)
                     {
-                        boolean currentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position);
+                        boolean currentItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
                         if (currentItem)
                         {
                             audioService.playerType = 2;
-                            audioService.setAutoPlay(true);
+                            audioService.setActive(true);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -2485,7 +2485,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                     {
                         AudioItem audioItem = playlist.getItem(position);
                         // Only remote items that are not live streams can be downloaded.
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive())
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream())
                         {
                             if (audioCacheService == null)
                             {
@@ -2522,12 +2522,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.source.isLive())
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream())
                         {
                             // A fresh request code keeps this play PendingIntent from matching an
                             // earlier one made for another track. The PendingIntent is handed to
                             // the cache service with autoplay on.
-                            int requestCode = RequestCodes.nextCode();
+                            int requestCode = RequestCodes.next();
                             PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, position, audioItem.title, requestCode);
                             if (pendingIntent != null)
                             {
@@ -2582,7 +2582,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                                 String desc = describeItem(item);
                                 if (desc.length() == 0)
                                 {
-                                    desc = getString(R.string.listening_to, AppTitle.getTitle(this, defaultTitleRes));
+                                    desc = getString(R.string.listening_to, AppHelper.getActivityTitle(this, defaultTitleRes));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -2916,28 +2916,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             {
                 // Live streams get server metadata, assets get tags read through a file
                 // descriptor, and anything else gets tags read from its uri.
-                if (audioItem.source.isLive())
+                if (audioItem.trackType.isLiveStream())
                 {
                     if (isNewHtml(audioItem.uri))
                     {
                         pendingTrackInfoItem = audioItem;
-                        MetadataTask metadataTask = new MetadataTask(new ResultCallback<StreamInfo>()
-                        {
-                            @Override
-                            public void onSuccess(StreamInfo streamInfo)
-                            {
-                                showTrackInfo(audioItem, streamInfo);
-                            }
-
-                            @Override
-                            public void onFailure()
-                            {
-                                // The uri is remembered so the next info request for this stream
-                                // skips the network lookup.
-                                lastBadHtml = audioItem.uri;
-                                showTrackInfo(audioItem, StreamInfo.empty());
-                            }
-                        });
+                        MetadataTask metadataTask = new MetadataTask(new Podcast_1607889232_79b23e38e0$15(this, audioItem));
                         trackInfoTask = metadataTask;
                         metadataTask.execute(audioItem.uri);
                         return;
@@ -2947,31 +2931,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 }
 
                 pendingTrackInfoItem = audioItem;
-                ResultCallback<AudioItem> tagsCallback = new ResultCallback<AudioItem>()
-                {
-                    @Override
-                    public void onSuccess(AudioItem tags)
-                    {
-                        trackInfoTask = null;
-                        pendingTrackInfoItem = null;
-                        removeDialog(DIALOG_GETTING_TRACK_INFO_DIALOG);
-                        trackTitle = tags.title;
-                        trackAlbum = tags.album;
-                        trackArtist = tags.artist;
-                        trackYear = tags.releaseDate;
-                        trackShoutcast = "";
-                        trackDescription = audioItem.description;
-                        scrollPosition = 0;
-                        showingTrackInfo = true;
-                        showDialog(DIALOG_TRACK_INFO_DIALOG);
-                    }
-
-                    @Override
-                    public void onFailure()
-                    {
-                        showTrackInfo(audioItem, StreamInfo.empty());
-                    }
-                };
+                TrackInfoCallback tagsCallback = new Podcast_1607889232_79b23e38e0$16(this, audioItem);
                 // Asset paths are relative to the playlist folder: folder "tracks" and uri "a.mp3"
                 // open "tracks/a.mp3". A null or empty folder opens the uri as given.
                 if (audioItem.isAsset())
@@ -2995,14 +2955,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                         pendingTrackInfoItem = null;
                         if (handler != null)
                         {
-                            handler.post(new Runnable()
-                            {
-                                @Override
-                                public void run()
-                                {
-                                    showTrackInfo(audioItem, StreamInfo.empty());
-                                }
-                            });
+                            handler.post(new Podcast_1607889232_79b23e38e0$17(this, audioItem));
                         }
                         return;
                     }
@@ -3013,17 +2966,10 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 return;
             }
             // With no item to look up, the progress dialog is removed in a post, after the current
-            // showDialog call has returned.
+            // showDialog call has returned, and a toast says the track info could not be got.
             if (handler != null)
             {
-                handler.post(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        removeDialog(DIALOG_GETTING_TRACK_INFO_DIALOG);
-                    }
-                });
+                handler.post(new Podcast_1607889232_79b23e38e0$18(this));
             }
         }
     }
@@ -3034,7 +2980,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         super.onRestart();
         if (playlistExpandable)
         {
-            AdManager.onRestart();
+            AdManager.onActivityRestart();
             // On return to the activity, the stored playlist status picks the action. EXPANDED
             // rebuilds from resources. SAVED reloads the file, accepting a copy up to 86,400,000
             // ms old (24 × 60 × 60 × 1000, one day). Any other status does nothing.
@@ -3234,7 +3180,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
 
         if (defaultTitleRes == -1)
         {
-            defaultTitleRes = AppTitle.getDefaultResId(this);
+            defaultTitleRes = AppHelper.getActivityIndex(this);
         }
 
         // Restore the track info dialog state after a configuration change.
@@ -3291,7 +3237,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         // the resource arrays.
         if (!Podcast_1607889232_79b23e38e0_PlaylistManager.isLoadingOrExpanding(this))
         {
-            playlistExpandable = Playlist.loadFromResources(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast_1607889232_79b23e38e0_track_types,
                     R.array.Podcast_1607889232_79b23e38e0_track_files);
             if (playlistExpandable)
@@ -3304,13 +3250,13 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             else
             {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.filename = "Podcast_1607889232_79b23e38e0/podcast_playlist_36";
+                builder.id = "Podcast_1607889232_79b23e38e0/podcast_playlist_36";
                 Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this,
                         R.array.Podcast_1607889232_79b23e38e0_track_files,
                         R.array.Podcast_1607889232_79b23e38e0_track_titles,
                         R.array.Podcast_1607889232_79b23e38e0_track_descriptions,
                         R.array.Podcast_1607889232_79b23e38e0_track_types);
-                resourceBuilder.sourceType = Playlist.PlaylistSource.MANUAL;
+                resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
                 resourceBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889232_79b23e38e0_Episode";
@@ -3325,7 +3271,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             {
                 // On a fresh start while the manager is busy, the expandable flags are worked out
                 // again. After recreation, the saved values stand.
-                needRefreshAction = playlistExpandable = Playlist.loadFromResources(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Podcast_1607889232_79b23e38e0_track_types,
                         R.array.Podcast_1607889232_79b23e38e0_track_files);
             }
@@ -3368,12 +3314,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             boolean cacheStateChanged = false;
             if (currentPlaylist != null && audioCacheService != null)
             {
-                boolean externalStorageMounted = StorageUtils.isAvailable();
-                boolean externalStorageWriteable = StorageUtils.isWritable();
+                boolean externalStorageMounted = StorageUtils.isExternalStorageAvailable();
+                boolean externalStorageWriteable = StorageUtils.isExternalStorageAvailable();
 
                 if (audioService != null)
                 {
-                    boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem currentAudioItem = playlistPlaying ? audioService.getCurrentItem() : AudioItem.empty();
 
                     int trackCount = playlist.size();
@@ -3384,7 +3330,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                         if (audioItem != null)
                         {
                             String itemUri = audioItem.uri;
-                            boolean currentItem = audioItem.matchesItem(currentAudioItem);
+                            boolean currentItem = audioItem.isSameAs(currentAudioItem);
 
                             if (audioCacheService.containsItem(itemUri))
                             {
@@ -3423,7 +3369,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (externalStorageWriteable && state == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (audioItem.isRemote() && !audioItem.source.isLive())
+                                    if (audioItem.isRemote() && !audioItem.trackType.isLiveStream())
                                     {
                                         audioCacheService.queueDownload(audioItem.uri, false);
                                     }
@@ -3566,7 +3512,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
 
                 if (fromUri != null && fromUri.length() > 0 && playlist != null)
                 {
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             }
             else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action))
@@ -3574,7 +3520,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
 
                 // The toast shows only for a uri in this playlist.
-                if (fromUri != null && fromUri.length() > 0 && playlist != null && playlist.indexOf(fromUri) != -1)
+                if (fromUri != null && fromUri.length() > 0 && playlist != null && playlist.indexOfUri(fromUri) != -1)
                 {
                     Toast.makeText(Podcast_1607889232_79b23e38e0.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
@@ -3618,7 +3564,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         {
             // We've bound to an instance of our AudioCacheService.
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceRef.get();
+            audioCacheService = (AudioCacheService) binder.serviceReference.get();
             cacheBound = true;
 
             // The shared cache file is made current and this podcast's file preloaded; a LOADED
@@ -3627,9 +3573,9 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             audioCacheService.preload("Podcast_1607889232_79b23e38e0_cache.dat");
             autoPlayEnabled();
 
-            if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()))
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
             {
-                audioService.setAutoPlay(true);
+                audioService.setActive(true);
             }
 
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();

@@ -129,7 +129,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         }
 
         if (defaultTitleRes == -1) {
-            defaultTitleRes = AppHelper.getTitleRes(this, "com.mivorio.dev22397.app142262.Podcast_1607889232_79b23e38e0");
+            defaultTitleRes = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889232_79b23e38e0");
         }
 
         if (savedInstanceState != null) {
@@ -171,9 +171,9 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         // 0xffffffff means "use the toolbar theme colour"; if the theme attribute is missing, the
         // previous icon colour is kept.
         if (iconColor == 0xffffffff) {
-            int attrId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int attrId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (attrId != 0) {
-                int themeTextColor = ThemeUtils.getColor(ThemeUtils.getThemeResId(this, attrId));
+                int themeTextColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, attrId));
                 this.iconColor = themeTextColor;
             }
         } else {
@@ -347,7 +347,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         syncPlaybackState();
 
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(AppHelper.getAppName(this, defaultTitleRes)).append(")");
+        new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, defaultTitleRes)).append(")");
     }
 
     private SeekBar getSeekBar() {
@@ -453,7 +453,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (gotoCurrentItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isLoaded = playlist.matches(audioService.getPlaylist());
+                boolean isLoaded = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 // "Go to current" shows only when the service holds this playlist, it has a
                 // current track, and that track is not the one on screen.
@@ -544,7 +544,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            audioCacheService.setProgress2(audioItem.uri, 0);
+                            audioCacheService.setProgress(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -649,15 +649,15 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                 audioService.setPlaylist(playlist);
                 // Mode 2 and the PLAYER_TYPE extra 2 must stay in step with the checks in the
                 // STATE_CHANGED receiver and in onServiceConnected.
-                audioService.playerMode = 2;
-                audioService.setPlayOnLoad(true);
+                audioService.playerType = 2;
+                audioService.setActive(true);
             }
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
                 // Local or offline items play directly. Streamable or non-downloadable items start
                 // nothing here. Others need the cache service: cached files play, uncached ones
                 // stream or download depending on the player type.
-                if (item.isLocal() || item.isOffline()) {
+                if (item.isLocal() || item.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -666,12 +666,12 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                     int seekTo = getSeekProgress();
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(item.uri, seekTo);
+                        audioCacheService.setProgress(item.uri, seekTo);
                     }
 
                     showCacheStatus(CacheItem.CacheState.PLAYING);
                     startAudioService(intent);
-                } else if (item.isStreamable() || !item.isDownloadable()) {
+                } else if (item.isLiveStream() || !item.isDownloadable()) {
                     // nothing to start for this kind of item
                 } else if (audioCacheService != null) {
                     if (audioCacheService.isCached(item.uri)) {
@@ -680,7 +680,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                         int seekTo = getSeekProgress();
                         intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-                        audioCacheService.setProgress2(item.uri, seekTo);
+                        audioCacheService.setProgress(item.uri, seekTo);
 
                         CacheItem.CacheState state;
                         // If the service is null the ternary yields "", isCurrentFile("") is
@@ -700,12 +700,12 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekProgress();
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-                            audioCacheService.setProgress2(item.uri, seekTo);
+                            audioCacheService.setProgress(item.uri, seekTo);
 
                             CacheItem.CacheState state;
                             // Same guard as the cached branch: an unbound service gives "", which
-                            // never matches, so audioService.isLocal() is not called on null.
-                            if (isCurrentFile(audioService != null ? audioService.getCurrentItem().uri : "") && audioService.isLocal()) {
+                            // never matches, so audioService.isPlayingLocal() is not called on null.
+                            if (isCurrentFile(audioService != null ? audioService.getCurrentItem().uri : "") && audioService.isPlayingLocal()) {
                                 state = CacheItem.CacheState.PLAYING;
                             } else {
                                 state = CacheItem.CacheState.STREAMING;
@@ -715,10 +715,10 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                         } else if (canDownload(item.uri)) {
                             String url = item.uri;
                             if (url != null && url.length() > 0) {
-                                if (StorageUtils.isAvailable()) {
+                                if (StorageUtils.isExternalStorageAvailable()) {
                                     // Progress is stored before queueing so the position survives
                                     // until the download finishes.
-                                    audioCacheService.setProgress2(item.uri, getSeekProgress());
+                                    audioCacheService.setProgress(item.uri, getSeekProgress());
                                     // queueDownload is called with autoplay true, and a false
                                     // return means the download was not started.
                                     if (!audioCacheService.queueDownload(url, true)) {
@@ -771,7 +771,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
     }
 
     private boolean isPlayingThisTrack() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.trackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     private boolean isPlaylistCurrent() {
@@ -779,7 +779,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
     }
 
     private boolean isPlaylistLoaded() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean canDownload(String filename) {
@@ -837,7 +837,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            audioCacheService.setProgress2(audioItem.uri, 0);
+                            audioCacheService.setProgress(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -982,8 +982,8 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
     private void pauseTrack() {
         // Pause acts only when the service holds this playlist and this track. The cache entry is
         // marked PAUSED before the pause request is sent.
-        if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-            if (audioService.trackIndex == trackIndex) {
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+            if (audioService.currentIndex == trackIndex) {
                 if (audioCacheService != null) {
                     audioCacheService.setState(getCurrentFile(), CacheItem.CacheState.PAUSED);
                 }
@@ -1022,8 +1022,8 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // serviceRef.get() can yield null, in which case the connection is not marked bound.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            // serviceReference.get() can yield null, in which case the connection is not marked bound.
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 
             if (audioService == null) {
                 return;
@@ -1035,25 +1035,25 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
             if (playlist != null) {
                 Playlist currentPlaylist = audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() != 0) {
-                    if (playlist.matches(currentPlaylist)) {
+                    if (playlist.isSamePlaylist(currentPlaylist)) {
                         // Adopt the service's own instance when it holds the same playlist, so
                         // current index and playback state read here are the service's live
                         // values.
                         playlist = currentPlaylist;
-                    } else if (currentPlaylist.playbackState != AudioService.PlaybackState.Preparing && currentPlaylist.playbackState != AudioService.PlaybackState.Playing && currentPlaylist.playbackState != AudioService.PlaybackState.Paused) {
+                    } else if (currentPlaylist.state != AudioService.PlaybackState.Preparing && currentPlaylist.state != AudioService.PlaybackState.Playing && currentPlaylist.state != AudioService.PlaybackState.Paused) {
                         audioService.setPlaylist(playlist);
-                        audioService.playerMode = 2;
+                        audioService.playerType = 2;
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.playerMode = 2;
+                    audioService.playerType = 2;
                 }
                 supportInvalidateOptionsMenu();
 
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex) {
-                    if (audioService.playbackState == AudioService.PlaybackState.Paused) {
+                    if (audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null && currentItem.isSameTrack(audioService.getCurrentItem())) {
+                        if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
                             stopBlink();
                         }
                     }
@@ -1061,12 +1061,12 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
             } else {
                 Playlist currentPlaylist = audioService.getPlaylist();
                 if (currentPlaylist != null && currentPlaylist.size() > 0) {
-                    if (audioService.getPlayerMode() == 2) {
+                    if (audioService.getPlayerType() == 2) {
                         String className = getClass().getName();
                         // With no playlist of its own, the screen takes over the service's
                         // playlist only in player mode 2 and when it was started from this
                         // activity class or one whose name contains the playlist keyword.
-                        if (className.equals(currentPlaylist.activityName) || className.contains(currentPlaylist.activityKeyword)) {
+                        if (className.equals(currentPlaylist.className) || className.contains(currentPlaylist.classNameFragment)) {
                             playlist = currentPlaylist;
                             loadTrack(playlist.getCurrentIndex());
                         }
@@ -1230,7 +1230,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
     private void syncPlaybackState() {
         if (audioService != null) {
             setPlayControls(audioService.isPlaying());
-            AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+            AudioService.PlaybackState playbackState = audioService.getState();
             if (playbackState == AudioService.PlaybackState.Playing) {
                 setupSeekBar();
                 startBlink();
@@ -1263,8 +1263,8 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         // The bar is always looked up again because onStop clears the field.
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isPlaylistLoaded = playlist != null && playlist.matches(audioService.getPlaylist());
-            boolean isTrackLoaded = isPlaylistLoaded && (audioService.trackIndex == trackIndex);
+            boolean isPlaylistLoaded = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean isTrackLoaded = isPlaylistLoaded && (audioService.currentIndex == trackIndex);
             if (audioService.isPrepared() && isTrackLoaded) {
                 seekBar.setMax(audioService.getDuration());
                 int seekProgress = audioService.getPosition();
@@ -1306,8 +1306,8 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser && audioService != null) {
-                        boolean isPlaylistLoaded = playlist != null && playlist.matches(audioService.getPlaylist());
-                        boolean isTrackLoaded = isPlaylistLoaded && (audioService.trackIndex == trackIndex);
+                        boolean isPlaylistLoaded = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isTrackLoaded = isPlaylistLoaded && (audioService.currentIndex == trackIndex);
                         if (isTrackLoaded) {
                             // Seeks reach the service only when it holds this track. Otherwise
                             // only the stored progress changes, so the next play starts there.
@@ -1315,7 +1315,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                         }
                         setCurrentTime(TimeFormatter.format(progress));
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(getCurrentFile(), progress);
+                            audioCacheService.setProgress(getCurrentFile(), progress);
                         }
                     }
                 }
@@ -1338,8 +1338,8 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         public void run() {
             if (seekBar != null && audioService != null) {
                 if (audioService.isPlaying() || audioService.isPaused()) {
-                    boolean isPlaylistLoaded = playlist != null && playlist.matches(audioService.getPlaylist());
-                    boolean isTrackLoaded = isPlaylistLoaded && (audioService.trackIndex == trackIndex);
+                    boolean isPlaylistLoaded = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean isTrackLoaded = isPlaylistLoaded && (audioService.currentIndex == trackIndex);
                     if (isTrackLoaded) {
                         int seekProgress = audioService.getPosition();
                         if (seekProgress > 0) {
@@ -1423,7 +1423,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 
             // The flag is set even when get() gave null, so onStart will not bind again until
             // onStop.
@@ -1440,8 +1440,8 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                     if (item != null) {
                         updateCacheStatus(item.uri);
 
-                        boolean isOurPlaylistLoaded = audioService != null && playlist.matches(audioService.getPlaylist());
-                        boolean isTrackLoaded = isOurPlaylistLoaded && (audioService.trackIndex == trackIndex);
+                        boolean isOurPlaylistLoaded = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isTrackLoaded = isOurPlaylistLoaded && (audioService.currentIndex == trackIndex);
 
                         // Stored progress is restored only when the service is not on this track;
                         // otherwise the live position from setupSeekBar wins.
@@ -1474,7 +1474,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                 // Only events for player type 2 about the track this screen shows are applied. Any
                 // other state change (another playlist, another track) resets this screen to the
                 // not-playing look in the else branch.
-                if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameTrack(playlist.getCurrentItem())) {
+                if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameAs(playlist.getCurrentItem())) {
                     // valueOf throws on a null or unknown name, so the STATE extra must always
                     // carry a PlaybackState constant name.
                     AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
@@ -1520,7 +1520,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                         setCurrentTime(TimeFormatter.format(position));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(filename, position);
+                        audioCacheService.setProgress(filename, position);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1557,8 +1557,8 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                             setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                             // Byte counts are long but ProgressBar takes int, so both go through
                             // the same toProgress conversion and stay comparable.
-                            int progress = TimeFormatter.toProgress(progressBytes);
-                            int total = TimeFormatter.toProgress(totalBytes);
+                            int progress = TimeFormatter.toProgressValue(progressBytes);
+                            int total = TimeFormatter.toProgressValue(totalBytes);
                             if (downloadProgress == null) {
                                 downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
                             }
