@@ -2736,7 +2736,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
      */
     private void startProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             progressPending = false;
         }
         else {
@@ -2750,7 +2750,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
      */
     private void stopProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
 
         progressPending = false;

@@ -851,7 +851,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     private void showRefreshProgress() {
         boolean needResume = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             needResume = false;
         }
         progressWhenReady = needResume;
@@ -859,7 +859,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
 
     private void hideRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }

@@ -1786,7 +1786,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         boolean spinRequestUnfulfilled = true;
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             spinRequestUnfulfilled = false;
         }
 
@@ -1799,7 +1799,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
