@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142262;
 /**
  * Listener for one owner and item; stream info is passed on together with that item.
  */
-final class Podcast_1607889297_9b702004e6$15 implements StreamInfoDownloader.DownloadListener2{
+final class Podcast_1607889297_9b702004e6$15 implements MetadataTask.DownloadListener2{
 
     final Podcast_1607889297_9b702004e6		owner;
     final AudioItem								item;
@@ -15,7 +15,7 @@ final class Podcast_1607889297_9b702004e6$15 implements StreamInfoDownloader.Dow
 	
 	@Override
 	public void onStreamInfo(StreamInfo streamInfo) {
-		Podcast_1607889297_9b702004e6.access$2700(owner, item, streamInfo);
+		owner.showTrackInfo(item, streamInfo);
 	}
 
 	@Override

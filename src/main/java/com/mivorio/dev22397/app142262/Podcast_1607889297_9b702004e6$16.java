@@ -17,7 +17,7 @@ final class Podcast_1607889297_9b702004e6$16 implements TrackInfoCallback{
 	public void onTrackInfo(TrackInfo trackInfo) {
 
 		owner.removeDialog(3);
-		Podcast_1607889297_9b702004e6.access$4700(owner);
+		owner.metadataTask = null;
 		
 		owner.trackInfoTitle = item.title;
 		// With no info, artist, album and year become empty strings rather than null. Title and
@@ -33,9 +33,9 @@ final class Podcast_1607889297_9b702004e6$16 implements TrackInfoCallback{
 		}
 		owner.trackInfoShoutcast = "";
 	    owner.trackInfoDescription = item.description;
-	    Podcast_1607889297_9b702004e6.access$4500(owner);
+	    owner.trackInfoScrollY = 0;
 	    owner.showingTrackInfo = true;
-	    Podcast_1607889297_9b702004e6.access$4900(owner);
+	    owner.trackInfoItem = null;
 	    owner.showDialog(2);
 	
 	}

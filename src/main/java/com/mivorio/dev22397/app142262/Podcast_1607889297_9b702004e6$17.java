@@ -18,17 +18,17 @@ final class Podcast_1607889297_9b702004e6$17 implements Runnable{
 	public void run() {
 
 		owner.removeDialog(3);
-		Podcast_1607889297_9b702004e6.access$4700(owner);
+		owner.metadataTask = null;
                 
 		// We show just the basic info from the audio item.
-		Podcast_1607889297_9b702004e6.access$4900(owner);
+		owner.trackInfoItem = null;
 	    owner.trackInfoTitle       = item.title;
 	    owner.trackInfoArtist      = "";
 	    owner.trackInfoAlbum       = "";
 	    owner.trackInfoYear        = "";
 	    owner.trackInfoShoutcast   = "";
 	    owner.trackInfoDescription = item.description;
-	    Podcast_1607889297_9b702004e6.access$4500(owner);
+	    owner.trackInfoScrollY = 0;
 	    owner.showingTrackInfo = true;
 	    owner.showDialog(2);
 		

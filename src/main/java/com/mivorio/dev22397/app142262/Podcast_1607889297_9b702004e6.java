@@ -178,11 +178,11 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				if (serviceList == null || serviceList.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setAutoPlay(true);
-				} else if (playlist.isSameAs(serviceList)) {
+					audioService.setActive(true);
+				} else if (playlist.isSamePlaylist(serviceList)) {
 					playlist = serviceList;
 					audioService.playerType = 2;
-					audioService.setAutoPlay(true);
+					audioService.setActive(true);
 					EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(serviceList);
@@ -228,13 +228,13 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			cacheService.preload("Podcast_1607889297_9b702004e6_cache.dat");
 			if (audioService != null && playlist != null) {
 				Playlist serviceList = audioService.getPlaylist();
-				if (playlist.isSameAs(serviceList)) {
-					audioService.setAutoPlay(true);
+				if (playlist.isSamePlaylist(serviceList)) {
+					audioService.setActive(true);
 				}
 			}
 			EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheService(cacheService);
+				adapter.setCacheSnapshot(cacheService);
 			}
 			cacheTask = new RefreshCacheTask();
 			if (cacheTask != null) {
@@ -249,7 +249,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			cacheProvider = null;
 			EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheProvider((CacheSnapshot) null);
+				adapter.setCacheSnapshot((CacheSnapshot) null);
 			}
 		}
 	};
@@ -266,7 +266,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 							currentTimeView = (TextView) findViewById(R.id.time_current);
 						}
 						if (currentTimeView != null) {
-							currentTimeView.setText(TimeFormatter.formatTime(position));
+							currentTimeView.setText(TimeFormatter.format(position));
 						}
 					} else {
 						seekBar.setProgress(position);
@@ -548,7 +548,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	 * @param item the selected item
 	 * @param metadata the stream metadata
 	 */
-	private void showTrackInfo(final AudioItem item,
+	void showTrackInfo(final AudioItem item,
 							   final StreamInfo metadata) {
 		this.metadataTask = null;
 		this.trackInfoItem = null;
@@ -566,7 +566,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 					// section.
 					if (metadata != null && metadata != StreamInfo.empty()) {
 						String lineBreak = System.getProperty("line.separator");
-						String songTitle = metadata.getDescription();
+						String songTitle = metadata.getSongTitle();
 						if (songTitle.length() > 0) {
 							trackInfoTitle = item.title + lineBreak +
 									lineBreak + songTitle;
@@ -613,12 +613,12 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	private void showPermissionDialog(String message,
 									  DialogInterface.OnClickListener listener,
 									  DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).
-				b(message).
-				a(listener).
-				b(listener).
-				a(cancelListener).
-				c().
+		new android.support.v7.app.AlertDialog.Builder(this).
+				setMessage(message).
+				setPositiveButton(android.R.string.ok, listener).
+				setNegativeButton(android.R.string.cancel, listener).
+				setOnCancelListener(cancelListener).
+				create().
 				show();
 	}
 
@@ -750,7 +750,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		if (trackItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setAutoPlay(true);
+			audioService.setActive(true);
 			Intent playIntent =
 					new Intent(audioService.getPlayAction(),
 							null,
@@ -812,7 +812,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+						intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 						intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -889,7 +889,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
 		// This cache key must match the one used in onCreate so both paths refer to the same
 		// playlist.
-		playlistBuilder.cacheKey = "Podcast_1607889297_9b702004e6/podcast_playlist_37";
+		playlistBuilder.id = "Podcast_1607889297_9b702004e6/podcast_playlist_37";
 		playlistBuilder.source = PlaylistSource.MANUAL;
 		playlistBuilder.shuffleMode = getShuffleMode();
 		playlistBuilder.repeatMode = RepeatMode.OFF;
@@ -935,25 +935,25 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 				if (cacheService != null) {
-					adapter.setCacheService(cacheService);
+					adapter.setCacheSnapshot(cacheService);
 				}
 			}
 		}
 		// The list is scrolled to the position saved in onPause or before a refresh.
 		restoreScrollPosition();
 		if (playlist != null && audioService != null) {
-			// A requested track is played only if the service is preparing, or is paused on a
+			// A requested track is played only if the service is stopped, or is paused on a
 			// different playlist. The request is consumed either way.
 			if (autoPlayTrack >= 0) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() ||
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() ||
 						(audioService.isPaused() && !samePlaylist)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if (autoStartPending) {
-				boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() ||
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() ||
 						(audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
@@ -1019,7 +1019,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 						// The playback state and current track are saved next to the scroll
 						// position under "playerState" and "currentTrack".
 						editor.putString("playerState",
-								playlist.playbackState.name());
+								playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1036,7 +1036,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	private boolean isPlayingCurrentPlaylist() {
 		boolean result = false;
 		if (audioService != null && playlist != null) {
-			if (playlist.isSameAs(audioService.getPlaylist())) {
+			if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 				result = true;
 			}
 		}
@@ -1090,7 +1090,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		// If the menu has not been built yet, progressPending makes onCreateOptionsMenu start the
 		// progress once the refresh item exists.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
 			progressPending = false;
 		} else {
 			progressPending = true;
@@ -1102,7 +1102,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	 */
 	private void collapseRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
 		}
 		// The pending flag is cleared even when there is no menu item, so a later menu does not
 		// start a stale progress.
@@ -1141,8 +1141,8 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				// When the service's list still equals the one this screen had, the new list keeps
 				// its own current index. Otherwise the service's track is looked up again in the
 				// new list.
-				if (!pl.isEqualTo((Object) playlist)) {
-					if (!pl.isSameAs(newPlaylist)) {
+				if (!pl.equals((Object) playlist)) {
+					if (!pl.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int currentIndex = pl.getCurrentIndex();
@@ -1150,12 +1150,12 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 					// at the item the service is actually playing. If not, the item is searched
 					// for, first as an item and then by its uri.
 					if (currentIndex == -1 ||
-							!AudioItem.isSameTrack(pl.getItem(currentIndex), audioService.getCurrentItem())) {
+							!AudioItem.areSame(pl.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem fromService = audioService.getCurrentItem();
 						if (fromService != null) {
 							currentIndex = newPlaylist.indexOf(fromService);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(fromService.uri);
+								currentIndex = newPlaylist.indexOfUri(fromService.uri);
 							}
 						} else {
 							currentIndex = -1;
@@ -1169,7 +1169,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				}
 				// The new list takes over the service's playback state, so the list rows show the
 				// same playing, paused or stopped state as the service.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -1200,7 +1200,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	 * @param index the index of the selected playlist item
 	 */
 	@Override
-	public void onCreateItemContextMenu(ContextMenu menu, int index) {
+	public void onCreateContextMenu(ContextMenu menu, int index) {
 		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem track = playlist.getItem(index);
 			if (track != null) {
@@ -1214,7 +1214,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				boolean isCurrent = true;
 				// This branch covers remote, non-stream tracks that are not downloaded yet. The
 				// else branch covers local, streamed or downloaded tracks.
-				if (track != null && track.isRemote() && !track.isStream() && !cacheService.isDownloaded(track.uri)) {
+				if (track != null && track.isRemote() && !track.isLiveStream() && !cacheService.isCached(track.uri)) {
 					if (downloadEnabled) {
 						CacheState downloadState = cacheService.getState(track.uri);
 						// Download is offered only when the item is not already queued,
@@ -1247,8 +1247,8 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 					}
 					// A row is current only if the service runs this very playlist and this index
 					// is its current one.
-					if (audioService == null || !playlist.isSameAs(audioService.getPlaylist()) ||
-							!playlist.isCurrentIndex(index)) {
+					if (audioService == null || !playlist.isSamePlaylist(audioService.getPlaylist()) ||
+							!playlist.isCurrent(index)) {
 						isCurrent = false;
 					}
 					if (isCurrent && audioService.isPlaying()) {
@@ -1263,11 +1263,11 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 						menu.add(GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					if (audioService == null || !playlist.isSameAs(audioService.getPlaylist()) ||
-							!playlist.isCurrentIndex(index)) {
+					if (audioService == null || !playlist.isSamePlaylist(audioService.getPlaylist()) ||
+							!playlist.isCurrent(index)) {
 						isCurrent = false;
 					}
-					PlaybackState state = playlist.playbackState;
+					PlaybackState state = playlist.state;
 					// Play is offered for any other row, and for the current row unless it is
 					// already playing.
 					if (!isCurrent || state != PlaybackState.Playing) {
@@ -1288,7 +1288,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 						menu.add(GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
 					}
 					// Delete is offered only for tracks whose file is in the cache.
-					if (track != null && cacheService.isDownloaded(track.uri)) {
+					if (track != null && cacheService.isCached(track.uri)) {
 						menu.add(GROUP_DELETE, index, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1457,7 +1457,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		// Context menu items carry the playlist index as their item id and the action as their
-		// group id. Every menu.add in onCreateItemContextMenu passes the index as the id.
+		// group id. Every menu.add in onCreateContextMenu passes the index as the id.
 		int index = (int) item.getItemId();
 		if (index == -1) {
 			return super.onContextItemSelected(item);
@@ -1474,7 +1474,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 							String url = describeTrack(track);
 							if (url.length() == 0) {
 								url = getString(R.string.listening_to,
-										AppHelper.getAppName(this, themeId));
+										AppHelper.getActivityTitle(this, themeId));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1619,8 +1619,8 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			case GROUP_PAUSE: {
 				boolean doPause = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrent(index)) {
 							doPause = true;
 						}
 					}
@@ -1629,7 +1629,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				// playlist.
 				if (doPause) {
 					audioService.playerType = 2;
-					audioService.setAutoPlay(true);
+					audioService.setActive(true);
 					Intent stopIntent =
 							new Intent(audioService.getPauseAction(),
 									null,
@@ -1642,15 +1642,15 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			case GROUP_STOP: {
 				boolean doStop = false;
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist())) {
-						if (playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+						if (playlist.isCurrent(index)) {
 							doStop = true;
 						}
 					}
 				}
 				if (doStop) {
 					audioService.playerType = 2;
-					audioService.setAutoPlay(true);
+					audioService.setActive(true);
 					Intent stopIntent =
 							new Intent(audioService.getStopAction(),
 									null,
@@ -1665,17 +1665,17 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			case GROUP_REWIND: {
 				if (audioService != null && playlist != null) {
 					boolean update = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
 						audioService.playerType = 2;
-						audioService.setAutoPlay(true);
+						audioService.setActive(true);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress2(playlist.getUri(index), 0);
+							cacheService.setProgress(playlist.getUri(index), 0);
 						}
 						update = true;
 					} else {
 						if (cacheService != null) {
-							cacheService.setProgress2(playlist.getUri(index), 0);
+							cacheService.setProgress(playlist.getUri(index), 0);
 							update = true;
 						}
 					}
@@ -1739,7 +1739,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (themeId == -1) {
-			themeId = AppHelper.getThemeId(this);
+			themeId = AppHelper.getActivityIndex(this);
 		}
 		boolean trackInfoPending;
 		// These keys must match the ones written in onSaveInstanceState, including "LastBad7Html".
@@ -1797,7 +1797,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				// A playlist that cannot expand is built straight from the resource arrays, with
 				// the same cache key and item class as expandPlaylist.
 				PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-				playlistBuilder.cacheKey = "Podcast_1607889297_9b702004e6/podcast_playlist_37";
+				playlistBuilder.id = "Podcast_1607889297_9b702004e6/podcast_playlist_37";
 				PlaylistBuilder resourceBuilder = playlistBuilder.withResources(this,
 						R.array.Podcast_1607889297_9b702004e6_track_files,
 						R.array.Podcast_1607889297_9b702004e6_track_titles,
@@ -1827,7 +1827,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadAds();
+		AdManager.loadAd();
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1849,22 +1849,22 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			case 2: {
 				trackInfoView = LayoutInflater.from(this).
 						inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this).
-						a(R.string.track_info_dialog_title).
-						a(trackInfoView).
-						a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this).
+						setTitle(R.string.track_info_dialog_title).
+						setView(trackInfoView).
+						setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						}).
-						a(new DialogInterface.OnCancelListener() {
+						setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						}).
-						c();
+						create();
 				break;
 			}
 			// Dialog 3 is the progress shown while metadata is fetched. Cancelling it stops the
@@ -1939,7 +1939,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadAds();
+		AdManager.loadAd();
 	}
 
 	@Override
@@ -1971,7 +1971,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			case R.id.goto_current_track: {
 				boolean playingCurrent = false;
 				if (playlist != null && audioService != null) {
-					playingCurrent = playlist.isSameAs(audioService.getPlaylist());
+					playingCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 					int index = playlist.getCurrentIndex();
 					// The episode screen opens only when the service runs this playlist and a
 					// current track exists; otherwise a toast is shown.
@@ -2037,7 +2037,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			case R.id.share: {
 				String url = "";
 				if (audioService != null && audioService.hasTrack()) {
-					String title = audioService.getTrackTitle();
+					String title = audioService.getNowPlayingText();
 					// The service's placeholder title (no_track) is not shared. The uri is
 					// appended after the title, or used alone.
 					if (title != null && title.length() > 0 &&
@@ -2057,7 +2057,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				}
 				// With no track information at all, the app name is shared instead.
 				if (url.length() == 0) {
-					url = getString(R.string.listening_to, AppHelper.getAppName(this, themeId));
+					url = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
 				}
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -2286,16 +2286,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 					if (item.trackType.isLiveStream()) {
 						if (isNewHtml(item.uri)) {
 							trackInfoItem = item;
-							MetadataListener listener =
-									new MetadataListener() {
-
-										public void setData(StreamInfo parsed) {
-											showTrackInfo(item, parsed != null ?
-													parsed :
-													StreamInfo.empty());
-										}
-									};
-							MetadataTask task = new MetadataTask(listener);
+							MetadataTask task = new MetadataTask(new Podcast_1607889297_9b702004e6$15(this, item));
 							metadataTask = task;
 							task.execute(new String[]{item.uri});
 						} else {
@@ -2303,13 +2294,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 						}
 					} else {
 						trackInfoItem = item;
-						UrlListener listener =
-								new UrlListener() {
-
-									public void setData(StreamInfo streamInfo) {
-										showTrackInfo(item, streamInfo);
-									}
-								};
+						TrackInfoCallback listener = new Podcast_1607889297_9b702004e6$16(this, item);
 						if (item.isAsset()) {
 							AssetInfoTask task = new AssetInfoTask(listener);
 							metadataTask = task;
@@ -2318,7 +2303,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 								// Asset items are opened relative to the playlist's audio folder
 								// when one is set.
 								String audioFolder =
-										playlist.audioFolder;
+										playlist.folder;
 								if (audioFolder != null && !"".equals(audioFolder)) {
 									path = audioFolder + "/" + path;
 								}
@@ -2329,13 +2314,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 								metadataTask = null;
 								trackInfoItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new Runnable() {
-
-										public void run() {
-											removeDialog(3);
-											showTrackInfo(item, StreamInfo.empty());
-										}
-									});
+									uiHandler.post(new Podcast_1607889297_9b702004e6$17(this, item));
 								}
 							}
 						} else {
@@ -2346,12 +2325,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 					}
 				} else {
 					if (uiHandler != null) {
-						uiHandler.post(new Runnable() {
-
-							public void run() {
-								removeDialog(3);
-							}
-						});
+						uiHandler.post(new Podcast_1607889297_9b702004e6$18(this));
 					}
 				}
 				break;
@@ -2365,7 +2339,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		if (gotoTrack != null) {
 			boolean displayMenuItem = false;
 			if (playlist != null && audioService != null) {
-				boolean playingCurrent = playlist.isSameAs(audioService.getPlaylist());
+				boolean playingCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				// Visibility follows the same rule as the goto_current_track handler.
 				if (playingCurrent && index != -1) {
@@ -2424,7 +2398,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		// When the screen comes back, an expanded list is expanded again and a saved one is
 		// reloaded if it is at most 24 hours (86400000 ms) old.
 		if (playlistExpandable) {
-			AdManager.reset();
+			AdManager.onActivityRestart();
 			PlaylistStatus status =
 					Podcast_1607889297_9b702004e6_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2484,7 +2458,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	@Override
 	public void onStart() {
 		super.onStart();
-		streamType = PodcastPreferences.getStreamType(this);
+		streamType = PodcastPreferences.getPlayerType(this);
 		// The binding flags keep onStart from binding twice while a connection is still pending.
 		if (!audioServiceBound && !audioServiceBinding) { // connect to the audio player service
 			audioServiceBinding = true;
@@ -2588,7 +2562,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		}
 		EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheProvider((CacheSnapshot) null);
+			adapter.setCacheSnapshot((CacheSnapshot) null);
 		}
 		// The cache is asked to save before the service reference is dropped below.
 		AudioCacheService.requestSave(this, cacheService);
@@ -2663,12 +2637,12 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 					"com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
 				String uri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
 				if (uri != null && uri.length() > 0 && playlist != null) {
-					playlist.indexOf(uri);
+					playlist.indexOfUri(uri);
 				}
 			} else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action)) {
 				String uri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
 				if (uri != null && uri.length() > 0 && playlist != null) {
-					int index = playlist.indexOf(uri);
+					int index = playlist.indexOfUri(uri);
 					if (index != -1) {
 						Toast.makeText(Podcast_1607889297_9b702004e6.this,
 								R.string.downloaded_file_deleted,
@@ -2740,7 +2714,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 						currentTimeView = (TextView) findViewById(R.id.time_current);
 					}
 					if (currentTimeView != null) {
-						currentTimeView.setText(TimeFormatter.formatTime(position));
+						currentTimeView.setText(TimeFormatter.format(position));
 					}
 				}
 			} else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2798,7 +2772,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				// list.
 				if (audioService == null ||
 						audioService.getPlaylist() != null &&
-								!audioService.getPlaylist().isSameAs(playlist)) {
+								!audioService.getPlaylist().isSamePlaylist(playlist)) {
 					needAutoplay = false;
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -2833,7 +2807,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				boolean needAutoplay = true;
 				if (audioService == null ||
 						audioService.getPlaylist() != null &&
-								!audioService.getPlaylist().isSameAs(playlist)) {
+								!audioService.getPlaylist().isSamePlaylist(playlist)) {
 					needAutoplay = false;
 				}
 				RepeatMode repeatMode = RepeatMode.OFF;
@@ -2896,12 +2870,12 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			// redraws the list when true is returned.
 			boolean haveUpdates = false;
 			if (playlist != null && cacheService != null) {
-				boolean canSave = StorageUtils.isMounted();
-				boolean isWifiConnected = StorageUtils.isWifiConnected();
+				boolean canSave = StorageUtils.isExternalStorageAvailable();
+				boolean isWifiConnected = StorageUtils.isExternalStorageAvailable();
 				// This can be expensive if there are many items, so it is done
 				// asynchronously and does not update the UI directly.
 				if (audioService != null) {
-					boolean inPlaylist = playlist.isSameAs(audioService.getPlaylist());
+					boolean inPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					// When the service is running another playlist, an empty item is used so no
 					// track of this list counts as current.
 					AudioItem current = inPlaylist ?
@@ -2915,7 +2889,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 						AudioItem item = playlist.getItem(index);
 						if (item != null) {
 							String uri = (String) item.uri;
-							boolean isCurrent = item.matches(current);
+							boolean isCurrent = item.isSameAs(current);
 							if (cacheService.containsItem(uri)) {
 								CacheItem cacheItem = cacheService.getCacheItem(uri);
 								// A pinned entry whose file is gone, or whose storage is not

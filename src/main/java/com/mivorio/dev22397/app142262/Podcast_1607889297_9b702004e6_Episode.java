@@ -132,11 +132,11 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 				// An empty or missing service playlist is replaced with ours. Player type 2 is the
 				// tag this screen writes; the STATE_CHANGED receiver and the reconnect branch
 				// below only treat service state as belonging to this screen when the type is 2.
-				if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
 				}
-				else if (playlist.isSameAs(servicePlaylist)) {
+				else if (playlist.isSamePlaylist(servicePlaylist)) {
 					// Adopt the service's own instance so that its current index and state are the
 					// ones this screen reads afterwards.
 					playlist = servicePlaylist;
@@ -159,7 +159,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 
                 if (audioService != null &&
                     playlist.getCurrentIndex() == trackIndex &&
-                    audioService.playbackState == PlaybackState.Paused) {
+                    audioService.state == PlaybackState.Paused) {
                     // Blink the time if the paused file is the current track
                     AudioItem currentTrack = playlist.getCurrentItem();
                     if (currentTrack != null && currentTrack.isSameAs(audioService.getCurrentItem()))
@@ -172,10 +172,10 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 				// With no playlist of our own, take the service's list only if it was started with
 				// player type 2 by this activity class. The match is either the exact class name
 				// or a name containing the list's key.
-				if (serviceList != null && serviceList.getCount() > 0 &&
+				if (serviceList != null && serviceList.size() > 0 &&
                     audioService.getPlayerType() == 2) {
 					String activityName = Podcast_1607889297_9b702004e6_Episode.this.getClass().getName();
-					if (activityName.equals(serviceList.activityClassName) || activityName.contains(serviceList.activityKey)) {
+					if (activityName.equals(serviceList.className) || activityName.contains(serviceList.classNameFragment)) {
 						playlist = serviceList;
 						showTrack(playlist.getCurrentIndex());
 					}
@@ -208,8 +208,8 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                         String filename = currentItem.uri;
                         refreshStatus(filename);
                         boolean playingThis = audioService != null &&
-                            playlist.isSameAs(audioService.getPlaylist()) &&
-                            audioService.currentTrackIndex == trackIndex;
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            audioService.currentIndex == trackIndex;
                         // If the audio service is playing this file, it sets the time.
                         // Otherwise, set it from the cache.
                         if (!playingThis) {
@@ -280,14 +280,14 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 			if (seekBar != null && audioService != null &&
 					(audioService.isPlaying() || audioService.isPaused())) {
 				boolean playingList = playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean playingThis = playingList &&
-						(audioService.currentTrackIndex == trackIndex);
+						(audioService.currentIndex == trackIndex);
 				if (playingThis) {
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(FormatUtils.formatPosition(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -519,7 +519,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 					if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.setProgress2(currentItem.uri, 0);
+                            cacheService.setProgress(currentItem.uri, 0);
                         }
 					}
 					
@@ -673,10 +673,10 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(FormatUtils.formatPosition(seekPosition));
+                        setCurrentTime(TimeFormatter.format(seekPosition));
                     }
                     if (cacheService != null) {
-                        cacheService.setProgress2(fromUri, seekPosition);
+                        cacheService.setProgress(fromUri, seekPosition);
                     }
                 }
             }
@@ -714,13 +714,13 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                     // shown and the progress bar is left as it is.
                     if (bytesTotal > 0) {
                         setStatusMessage(
-                                FormatUtils.formatProgress(context, bytesDownloaded, bytesTotal,
+                                TimeFormatter.formatProgress(context, bytesDownloaded, bytesTotal,
                                         context.getString(R.string.downloading_x_of_y_bytesize))
                         );
                         // Both values are scaled with the same conversion, so max and progress
                         // share units. The bar hides once progress reaches total.
-                        int progress = FormatUtils.toProgressUnits(bytesDownloaded);
-                        int total = FormatUtils.toProgressUnits(bytesTotal);
+                        int progress = TimeFormatter.toProgressValue(bytesDownloaded);
+                        int total = TimeFormatter.toProgressValue(bytesTotal);
                         if (downloadProgress == null) {
                             downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
                         }
@@ -733,7 +733,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                     }
                     else {
                         setStatusMessage(
-                                FormatUtils.formatSize(
+                                TimeFormatter.formatProgress(
                                         context,
                                         bytesDownloaded,
                                         context.getString(R.string.downloading_x_bytesize)
@@ -806,7 +806,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                     if (fromUri != null && cacheService != null && playlist != null) {
                         int seekPosition = -1;
                         if (audioService != null) {
-                            seekPosition = audioService.getCurrentPosition();
+                            seekPosition = audioService.getPosition();
                         }
 
                         if (seekPosition != -1)
@@ -942,7 +942,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 
         // -1 marks the theme index as not yet resolved.
         if (themeId == -1) {
-            themeId = ActivityRegistry.getIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889297_9b702004e6");
+            themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889297_9b702004e6");
         }
 
 		if (savedInstanceState != null) {
@@ -964,7 +964,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 		}
 
         findViewById(R.id.contentAdLayout);
-        AdHelper.refresh();
+        AdManager.loadAd();
 
         // The hardware volume keys adjust music volume on this screen.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -982,7 +982,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdHelper.refresh();
+        AdManager.loadAd();
     }
 
 	@Override
@@ -1076,7 +1076,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                 gotoTrackItem.setVisible(false);
             }
             else {
-                boolean correctPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean correctPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 boolean enabled = correctPlaylist &&
                                   currentIndex != -1 &&
@@ -1158,7 +1158,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            cacheService.setProgress2(currentItem.uri, 0);
+                            cacheService.setProgress(currentItem.uri, 0);
                         }
                     }
 
@@ -1218,7 +1218,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                         String name = audioItem.title;
                         String artist = audioItem.artist;
                         String album = audioItem.album;
-                        String date = audioItem.pubDate;
+                        String date = audioItem.date;
 
                         boolean useArtist = artist != null && artist.length() > 0;
                         boolean useAlbum = album != null && album.length() > 0;
@@ -1455,7 +1455,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
         if (item == null)
             return;
 
-        if (item.isLocalFile() || item.isRawResource()) {
+        if (item.isLocal() || item.isAsset()) {
             // Items that don't need the cache are played directly
             Intent intent = new Intent(
                     "com.mivorio.dev22397.app142262.audio.action.PLAY",
@@ -1470,7 +1470,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             int seekTo = getSeekProgress();
             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
             if (cacheService != null) {
-                cacheService.setProgress2(item.uri, seekTo);
+                cacheService.setProgress(item.uri, seekTo);
             }
             setStatusText(CacheState.PLAYING);
 
@@ -1500,7 +1500,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
             int seekTo = getSeekProgress();
             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-            cacheService.setProgress2(item.uri, seekTo);
+            cacheService.setProgress(item.uri, seekTo);
             boolean streaming = audioService != null &&
                     isPlayingFile(audioService.getCurrentItem().uri) &&
                     audioService.isStreaming();
@@ -1520,7 +1520,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
             int seekTo = getSeekProgress();
             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-            cacheService.setProgress2(item.uri, seekTo);
+            cacheService.setProgress(item.uri, seekTo);
             boolean playingLocal = audioService != null &&
                     isPlayingFile(audioService.getCurrentItem().uri) &&
                     audioService.isPlayingLocal();
@@ -1535,8 +1535,8 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             String current = item.uri;
             if (current != null && current.length() > 0) {
                 // Downloads need writable external storage; otherwise only a toast is shown.
-                if (StorageUtils.isExternalStorageWritable()) {
-                    cacheService.setProgress2(item.uri, getSeekProgress());
+                if (StorageUtils.isExternalStorageAvailable()) {
+                    cacheService.setProgress(item.uri, getSeekProgress());
                     // The second argument is true here and false from the Download menu items.
                     // This call is the download path taken when the player type is not STREAM.
                     boolean queued = cacheService.queueDownload(current, true);
@@ -1564,12 +1564,12 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 	 * stopped.
 	 */
 	private boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isPlayingThisTrack() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
-                && audioService.currentTrackIndex == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.currentIndex == trackIndex;
 	}
 
     private boolean isCurrentIndex() {
@@ -1625,8 +1625,8 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             String description = newTrack.description;
 
             String date = "";
-            if (newTrack.pubDate != null && newTrack.pubDate.length() > 0) {
-                Date dt = DateParser.parse(newTrack.pubDate);
+            if (newTrack.date != null && newTrack.date.length() > 0) {
+                Date dt = DateParser.parse(newTrack.date);
                 Date now = new Date();
                 if (dt != null) {
                     // The date is shown relative to now, such as "5 min. ago". A pubDate that does
@@ -1637,7 +1637,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                         DateUtils.MINUTE_IN_MILLIS,
                         DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                 } else {
-                    date = newTrack.pubDate;
+                    date = newTrack.date;
                 }
             }
 
@@ -1653,7 +1653,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             if (trackPos != -1 && playlist != null) {
                 // The position is shown 1-based: index 0 in a 12-item list passes 1 and 12 to
                 // x_of_y.
-                String trackTitle = getString(R.string.x_of_y, trackPos + 1, playlist.getCount());
+                String trackTitle = getString(R.string.x_of_y, trackPos + 1, playlist.size());
                 if (tv != null) {
                     tv.setText(trackTitle);
                     tv.setVisibility(View.VISIBLE);
@@ -1725,7 +1725,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             // is an int, so durations above 2147483 do not fit. updateSeekBar later replaces this
             // with the service's duration once it is prepared on this track.
             if (newTrack.duration > 0) {
-                setTotalTime(FormatUtils.formatDuration(newTrack.duration));
+                setTotalTime(TimeFormatter.formatDuration(newTrack.duration));
                 if (getSeekBar() != null) {
                     seekBar.setMax(newTrack.duration * 1000);
                 }
@@ -1736,7 +1736,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             syncPlaybackState();
 
             getActivityTitleForAnalytics();
-            new StringBuilder("Podcast (").append(ActivityRegistry.getName(this, themeId)).append(")");
+            new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeId)).append(")");
         }
 	}
 
@@ -1745,7 +1745,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             int seekSeconds = cacheService.getProgress(filename);
             if (seekSeconds > 0 && getSeekBar() != null) {
                 seekBar.setProgress(seekSeconds);
-                setCurrentTime(FormatUtils.formatPosition(seekSeconds));
+                setCurrentTime(TimeFormatter.format(seekSeconds));
             }
         }
     }
@@ -1869,7 +1869,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 			setPlayPauseVisible(audioService.isPlaying());
 
             CacheState cacheState;
-            PlaybackState playbackState = audioService.getPlaybackState();
+            PlaybackState playbackState = audioService.getState();
             if (playbackState == PlaybackState.Playing) {
                 updateSeekBar();
                 stopBlink();
@@ -1933,8 +1933,8 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 	private void pausePlayback() {
         boolean pausingThis = audioService != null &&
                 playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist()) &&
-                audioService.currentTrackIndex == trackIndex;
+                playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                audioService.currentIndex == trackIndex;
 
         if (pausingThis) {
             if (cacheService != null)
@@ -1956,18 +1956,18 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 	private void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean playingList = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-            boolean playingThis = playingList && audioService.currentTrackIndex == trackIndex;
+			boolean playingList = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean playingThis = playingList && audioService.currentIndex == trackIndex;
             // The service's duration and position apply only when it is prepared on this exact
             // track. Otherwise the cache's saved progress for the shown track is used.
             if (audioService.isPrepared() && playingThis) {
                 // If the current service is playing this track, use that value
                 seekBar.setMax(audioService.getDuration());
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 String currentTimeString;
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    currentTimeString = FormatUtils.formatPosition(position);
+                    currentTimeString = TimeFormatter.format(position);
                 } else {
                     seekBar.setProgress(0);
                     currentTimeString = "0:00";
@@ -1976,7 +1976,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                 setCurrentTime(currentTimeString);
 
                 int duration = audioService.getDuration();
-                setTotalTime(duration > 0 ? FormatUtils.formatPosition(duration) : "0:00");
+                setTotalTime(duration > 0 ? TimeFormatter.format(duration) : "0:00");
                 if (audioService.isPlaying()) {
                     seekBar.postDelayed(seekUpdater, 1000);
                 }
@@ -1992,7 +1992,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                     String currentTimeString;
                     if (seekSeconds > 0) {
                         seekBar.setProgress(seekSeconds);
-                        currentTimeString = FormatUtils.formatPosition(seekSeconds);
+                        currentTimeString = TimeFormatter.format(seekSeconds);
                     }
                     else {
                         seekBar.setProgress(0);
@@ -2012,18 +2012,18 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 					// broadcasts arrive with fromUser false, so they do not loop back into seekTo.
 					if (fromUser && audioService != null) {
 						boolean playingList = playlist != null &&
-								playlist.isSameAs(audioService.getPlaylist());
+								playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean playingThis = playingList &&
-								(audioService.currentTrackIndex == trackIndex);
+								(audioService.currentIndex == trackIndex);
 						if (playingThis) {
 							// When another track is active, only the saved progress changes, and
 							// the next play of this track starts there through getSeekProgress.
 							audioService.seekTo(progress);
 						}
-						setCurrentTime(FormatUtils.formatPosition(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 
 						if (cacheService != null) {
-                            cacheService.setProgress2(getCurrentFile(), progress);
+                            cacheService.setProgress(getCurrentFile(), progress);
 						}
 					}
 				}
@@ -2082,7 +2082,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
      */
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.usesStyle(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -2115,7 +2115,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             this.textColor = textColor;
         }
         else {
-            int toolbarThemeResId = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            int toolbarThemeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
                 Context toolbarThemeContext = ThemeUtils.createThemedContext(this, toolbarThemeResId);
                 textColor = ThemeUtils.getTextColor(toolbarThemeContext);
