@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607889362_ab282af173$15 implements StreamInfoFetcher.Listener {
+final class Podcast_1607889362_ab282af173$15 implements MetadataTask.DownloadListener2 {
     final Podcast_1607889362_ab282af173 owner;
     final AudioItem item;
 

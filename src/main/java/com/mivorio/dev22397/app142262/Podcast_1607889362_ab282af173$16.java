@@ -11,10 +11,10 @@ final class Podcast_1607889362_ab282af173$16 implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        // Dialog 3 is removed before dialog 2 is shown. Fields are reset, then refilled before
-        // updateTrackInfoView runs.
+        // Dialog 3 is removed before dialog 2 is shown. The task is cleared, then the fields are
+        // refilled before the scroll offset is reset.
         this.owner.removeDialog(3);
-        this.owner.resetTrackInfo();
+        this.owner.trackInfoTask = null;
         this.owner.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.owner.trackInfoArtist = trackInfo.artist;
@@ -27,9 +27,9 @@ final class Podcast_1607889362_ab282af173$16 implements TrackInfoCallback {
         }
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        this.owner.updateTrackInfoView();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        this.owner.showTrackInfoPanel();
+        this.owner.pendingTrackItem = null;
         this.owner.showDialog(2);
     }
 }

@@ -12,17 +12,17 @@ final class Podcast_1607889362_ab282af173$17 implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        this.owner.resetTrackInfo();
-        // Same result as the track-info callback but with no lookup data; here the panel is shown
-        // before the fields are filled.
-        this.owner.showTrackInfoPanel();
+        this.owner.trackInfoTask = null;
+        // Same result as the track-info callback but with no lookup data; here the pending item is
+        // cleared before the fields are filled.
+        this.owner.pendingTrackItem = null;
         this.owner.trackInfoTitle = this.item.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        this.owner.updateTrackInfoView();
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -56,10 +56,10 @@ import java.util.Date;
  * unregistered in onStop.
  */
 public class Podcast_1607889362_ab282af173 extends MivorioActivity implements View.OnClickListener,
-        EpisodeListAdapter.EpisodeClickListener, EpisodeListAdapter.ContextMenuListener {
+        EpisodeAdapter.ItemClickListener, EpisodeAdapter.ContextMenuListener {
 
     private static boolean downloadActionsEnabled = true;
-    private static MivorioActivity.ParentReachability helper = new MivorioActivity.ParentReachability();
+    private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -157,14 +157,14 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     if (playlist.isSamePlaylist(currentPlaylist)) {
                         playlist = currentPlaylist;
                         audioService.playerType = 2;
-                        audioService.setSwitchPlaylistOnPlay(true);
-                        EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+                        audioService.setActive(true);
+                        EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                         if (adapter != null) adapter.setPlaylist(currentPlaylist);
                     }
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setSwitchPlaylistOnPlay(true);
+                    audioService.setActive(true);
                 }
                 // Run cache sync task to reflect playlist and current playlist
                 startCacheSync();
@@ -204,13 +204,13 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
             // list.
             if (audioService != null && playlist != null &&
                     playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setSwitchPlaylistOnPlay(true);
+                audioService.setActive(true);
             }
             // The adapter may have been created before the cache service was bound. It is handed
             // the service now so download states can show.
-            EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
             }
             startCacheSync();
         }
@@ -221,7 +221,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
             // is gone.
             audioCacheBound = false;
             cacheListener = null;
-            EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setCacheSnapshot((CacheSnapshot) null);
             }
@@ -247,7 +247,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // -1 means the position is unknown. The time text falls back to 0:00 instead
                     // of formatting -1.
                     if (position != -1) {
@@ -300,7 +300,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 context, "Podcast_1607889362_ab282af173_playlist.json");
         // A fresh request code keeps this load PendingIntent from matching an earlier one.
         PendingIntent pendingIntent = PendingIntent.getService(context,
-                IdGenerator.next(), loadIntent, 0);
+                RequestCodes.next(), loadIntent, 0);
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT", pendingIntent);
         return intent;
     }
@@ -449,7 +449,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
      * already been answered. Dialog work is posted to the main thread. It closes progress dialog
      * 3, then opens info dialog 2 scrolled to the top.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult result) {
+    void showTrackInfo(final AudioItem item, final StreamInfo result) {
         trackInfoTask = null;
         pendingTrackItem = null;
         if (mainHandler != null) {
@@ -500,21 +500,21 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
     }
 
     /**
-     * DownloadResult.empty() is compared by identity. Any other result, even one with empty
+     * StreamInfo.empty() is compared by identity. Any other result, even one with empty
      * fields, fills the status section. The song title goes after a blank line below the item
      * title. Artist, album and year are always cleared, so onPrepareDialog hides those sections.
      */
-    private void setTrackInfo(AudioItem item, DownloadResult result) {
+    private void setTrackInfo(AudioItem item, StreamInfo result) {
         String metadata;
-        if (result != null && result != DownloadResult.empty()) {
+        if (result != null && result != StreamInfo.empty()) {
             String separator = System.getProperty("line.separator");
             if (result.getSongTitle().length() > 0) {
                 trackInfoTitle = item.title + separator + separator + result.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
-            // A serverStatus of 0 shows as offline, and any other value as online.
-            int statusId = (result.serverStatus != 0) ? R.string.metadata_status_online
+            // An online flag of 0 shows as offline, and any other value as online.
+            int statusId = (result.online != 0) ? R.string.metadata_status_online
                     : R.string.metadata_status_offline;
             metadata = getString(statusId) + separator +
                     getString(R.string.metadata_current_listeners, result.currentListeners,
@@ -535,12 +535,12 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okButtonListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message);
-        builder.a(okButtonListener);
-        builder.b(okButtonListener);
-        builder.a(cancelListener);
-        builder.c().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, okButtonListener);
+        builder.setNegativeButton(android.R.string.cancel, okButtonListener);
+        builder.setOnCancelListener(cancelListener);
+        builder.create().show();
     }
 
     /**
@@ -609,10 +609,10 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkInitialized();
+                Playlist.prepare();
                 // If the service playlist still has the same content as this screen's playlist,
                 // the index is left as newPlaylist has it.
-                if (!servicePlaylist.contentEquals((Object) playlist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
                     // The service is playing a different playlist. It returns without replacing
                     // it, so playback of another list is never switched here.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -621,7 +621,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     int idx = servicePlaylist.getCurrentIndex();
                     // Check if current track matches
                     if (idx == -1 ||
-                            !AudioItem.isSame(servicePlaylist.getItem(idx), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(servicePlaylist.getItem(idx), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             // See if the item is in the new playlist
@@ -640,7 +640,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     }
                 }
                 // Restore the state
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -666,7 +666,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
-        EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+        EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         AudioItem item;
         if (adapter != null) {
             item = (AudioItem) adapter.getItem(index);
@@ -676,7 +676,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setSwitchPlaylistOnPlay(true);
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", index);
             // Resumes a partly played episode. SEEK_TO is added only when the cache service has a
@@ -728,7 +728,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_ITEM", item);
                     intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_FOLDER",
-                            playlist.assetFolder);
+                            playlist.folder);
                     intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                     return;
@@ -780,12 +780,12 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         Intent intent = new Intent(
                 "com.mivorio.dev22397.app142262.Podcast_1607889362_ab282af173.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1607889362_ab282af173_PlaylistManager.class);
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Podcast_1607889362_ab282af173/podcast_playlist_38";
-        expander.sourceType = Playlist.SourceType.MANUAL;
+        Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+        expander.id = "Podcast_1607889362_ab282af173/podcast_playlist_38";
+        expander.source = Playlist.PlaylistSource.MANUAL;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.activityClassName = "com.mivorio.dev22397.app142262.Podcast_1607889362_ab282af173_Episode";
+        expander.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889362_ab282af173_Episode";
         Podcast_1607889362_ab282af173_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1607889362_ab282af173_track_files);
@@ -812,14 +812,14 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         }
         if (recyclerView.getAdapter() == null) {
             int layout = R.layout.podcast_list_row_podcast_1607889362_ab282af173;
-            recyclerView.setAdapter(new EpisodeListAdapter(this, this, this,
+            recyclerView.setAdapter(new EpisodeAdapter(this, this, this,
                     playlist, audioCacheService, layout));
         } else {
-            EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+            EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheService(audioCacheService);
+                    adapter.setCacheSnapshot(audioCacheService);
                 }
             }
         }
@@ -904,7 +904,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", topIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -962,12 +962,12 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
     private void showRefreshProgress() {
         progressActive = (refreshMenuItem != null) ? false : true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
         }
     }
 
     private void hideRefreshProgress() {
-        if (refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+        if (refreshMenuItem != null) android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         progressActive = false;
     }
 
@@ -997,7 +997,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         // Only the index travels in the intent. The episode screen gets the playlist itself from
         // the manager's static current playlist.
         Podcast_1607889362_ab282af173_PlaylistManager.setCurrentPlaylist(playlist);
-        AdHelper.runAfterInterstitial(this, new ActivityLaunch(this, intent));
+        AdManager.launch(this, new ActivityLaunch(this, intent));
     }
 
     @Override
@@ -1012,21 +1012,21 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
             if (audioCacheService != null) {
                 // Branch for remote items that are not cached yet. Other items (local or cached)
                 // use the else branch below.
-                if (item != null && item.isRemote() && !item.isLocalFile()
+                if (item != null && item.isRemote() && !item.isLocal()
                         && !audioCacheService.isCached(item.uri)) {
                     if (downloadActionsEnabled) {
                         String itemUri = item.uri;
-                        CacheItem.CacheStatus status;
+                        CacheItem.CacheState status;
                         // Download is offered only when no download is queued, running or finished
                         // and the item is not playing. "Download and play" is also withheld while
                         // the item streams.
                         boolean canDownload = audioCacheService != null &&
-                                (status = audioCacheService.getState(itemUri)) != CacheItem.CacheStatus.QUEUED &&
-                                status != CacheItem.CacheStatus.DOWNLOADING &&
-                                status != CacheItem.CacheStatus.DOWNLOADED &&
-                                status != CacheItem.CacheStatus.PLAYING;
+                                (status = audioCacheService.getState(itemUri)) != CacheItem.CacheState.QUEUED &&
+                                status != CacheItem.CacheState.DOWNLOADING &&
+                                status != CacheItem.CacheState.DOWNLOADED &&
+                                status != CacheItem.CacheState.PLAYING;
                         if (canDownload) {
-                            if (audioCacheService.getState(item.uri) != CacheItem.CacheStatus.STREAMING) {
+                            if (audioCacheService.getState(item.uri) != CacheItem.CacheState.STREAMING) {
                                 menu.add(11, position, Menu.NONE, R.string.audio_context_menu_download_and_play);
                             }
                             menu.add(12, position, Menu.NONE, R.string.audio_context_menu_download);
@@ -1034,32 +1034,32 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     }
                     String itemUri = item.uri;
                     boolean cancel = audioCacheService != null &&
-                            audioCacheService.getState(itemUri) == CacheItem.CacheStatus.DOWNLOADING;
+                            audioCacheService.getState(itemUri) == CacheItem.CacheState.DOWNLOADING;
                     if (cancel) {
                         menu.add(13, position, Menu.NONE, R.string.audio_context_menu_cancel_download);
                     }
-                    CacheItem.CacheStatus status;
+                    CacheItem.CacheState status;
                     // Stream is offered only when the item is not already streaming, downloading,
                     // downloaded or playing.
                     boolean canStream = audioCacheService != null &&
-                            (status = audioCacheService.getState(itemUri)) != CacheItem.CacheStatus.STREAMING &&
-                            status != CacheItem.CacheStatus.DOWNLOADING &&
-                            status != CacheItem.CacheStatus.DOWNLOADED &&
-                            status != CacheItem.CacheStatus.PLAYING;
+                            (status = audioCacheService.getState(itemUri)) != CacheItem.CacheState.STREAMING &&
+                            status != CacheItem.CacheState.DOWNLOADING &&
+                            status != CacheItem.CacheState.DOWNLOADED &&
+                            status != CacheItem.CacheState.PLAYING;
                     if (canStream) {
                         menu.add(14, position, Menu.NONE, R.string.audio_context_menu_stream);
                     }
                     // Pause, Stop and Rewind on the service need this playlist to be the service's
                     // playlist and position to be its current index.
                     boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(position);
+                            && playlist.isCurrent(position);
                     if (playing && audioService.isPlaying()) {
                         menu.add(16, position, Menu.NONE, R.string.audio_context_menu_pause);
                     }
                     if (playing && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, position, Menu.NONE, R.string.audio_context_menu_stop);
                         if (audioService != null &&
-                                audioService.getCurrentPosition() > 0) {  // We get -1 for unknown
+                                audioService.getPosition() > 0) {  // We get -1 for unknown
                             menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
                     } else if (audioCacheService.getProgress(item.uri) > 0) {
@@ -1067,23 +1067,23 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     }
                 } else {
                     boolean playing = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(position);
+                            && playlist.isCurrent(position);
                     // In this branch the decision uses the playlist's stored playerState, not the
                     // service's live state.
-                    AudioService.PlayerState state = playlist.playerState;
-                    if (!playing || state != AudioService.PlayerState.Playing) {
+                    AudioService.PlaybackState state = playlist.state;
+                    if (!playing || state != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, Menu.NONE, R.string.audio_context_menu_play);
                     }
                     if (playing) {
-                        if (state == AudioService.PlayerState.Playing ||
-                                state == AudioService.PlayerState.Preparing) {
+                        if (state == AudioService.PlaybackState.Playing ||
+                                state == AudioService.PlaybackState.Preparing) {
                             menu.add(16, position, Menu.NONE, R.string.audio_context_menu_pause);
                         }
-                        if (state != AudioService.PlayerState.Stopped) {
+                        if (state != AudioService.PlaybackState.Stopped) {
                             menu.add(17, position, Menu.NONE, R.string.audio_context_menu_stop);
                         }
                         if (audioService != null &&
-                                audioService.getCurrentPosition() > 0) {  // We get -1 for unknown
+                                audioService.getPosition() > 0) {  // We get -1 for unknown
                             menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind);
                         }
                     } else if (audioCacheService.getProgress(item.uri) > 0) {
@@ -1195,7 +1195,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 // When this playlist is not the one the service plays, previous only moves the
                 // local cursor and redraws the list. Playback is not touched.
                 if (isCurrentPlaylistPlaying()) {
-                    String action = audioService.getPrevAction();
+                    String action = audioService.getPreviousAction();
                     Intent intent = new Intent(action, null, this,
                             audioService.getClass());
                     startService(intent);
@@ -1217,7 +1217,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1315,7 +1315,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                             // Falls back to "listening to" plus the app name when the description
                             // is empty.
                             if (title.length() == 0) {
-                                String appTitle = AppHelper.getAppName(this, themeColor);
+                                String appTitle = AppHelper.getActivityTitle(this, themeColor);
                                 title = getString(R.string.listening_to, appTitle);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1336,7 +1336,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
-                        int uniqueId = IdGenerator.next();
+                        int uniqueId = RequestCodes.next();
                         // The PendingIntent plays this position once the download is done. A null
                         // PendingIntent leaves nothing to autoplay, so an error is shown instead
                         // of queuing the download.
@@ -1403,10 +1403,10 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     // Pause and Stop act only on the row the service is currently playing from
                     // this playlist. Other rows are ignored.
                     boolean selected = playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(position);
+                            && playlist.isCurrent(position);
                     if (selected) {
                         audioService.playerType = 2;
-                        audioService.setSwitchPlaylistOnPlay(true);
+                        audioService.setActive(true);
                         String action = audioService.getPauseAction();
                         startService(new Intent(action, null, this, audioService.getClass()));
                     }
@@ -1415,10 +1415,10 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
             case 17: // Stop
                 if (audioService != null && playlist != null) {
                     boolean selected = playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(position);
+                            && playlist.isCurrent(position);
                     if (selected) {
                         audioService.playerType = 2;
-                        audioService.setSwitchPlaylistOnPlay(true);
+                        audioService.setActive(true);
                         String action = audioService.getStopAction();
                         startService(new Intent(action, null, this, audioService.getClass()));
                     }
@@ -1427,14 +1427,14 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
             case 18: // Rewind to beginning
                 if (audioService != null && playlist != null) {
                     boolean selected = playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(position);
+                            && playlist.isCurrent(position);
                     boolean handled = false;
                     // On the playing row, the service seeks to 0 and the saved cache position is
                     // reset. On another row, only the saved position is reset, so the next play
                     // starts from the beginning.
                     if (selected) {
                         audioService.playerType = 2;
-                        audioService.setSwitchPlaylistOnPlay(true);
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         // Update cached position, if we're caching
                         if (audioCacheService != null) {
@@ -1490,7 +1490,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppHelper.getThemeColor(this);
+            themeColor = AppHelper.getActivityIndex(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -1541,17 +1541,17 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 loadPlaylist(cacheAge);
             } else {
                 // Create the playlist
-                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Podcast_1607889362_ab282af173/podcast_playlist_38";
-                Playlist.PlaylistExpander withFiles = expander.addTracks(this,
+                Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+                expander.id = "Podcast_1607889362_ab282af173/podcast_playlist_38";
+                Playlist.PlaylistBuilder withFiles = expander.withResources(this,
                         R.array.Podcast_1607889362_ab282af173_track_files,
                         R.array.Podcast_1607889362_ab282af173_track_titles,
                         R.array.Podcast_1607889362_ab282af173_track_descriptions,
                         R.array.Podcast_1607889362_ab282af173_track_types);
-                withFiles.sourceType = Playlist.SourceType.MANUAL;
+                withFiles.source = Playlist.PlaylistSource.MANUAL;
                 withFiles.shuffleMode = getShuffleMode();
                 withFiles.repeatMode = Playlist.RepeatMode.OFF;
-                withFiles.activityClassName = "com.mivorio.dev22397.app142262.Podcast_1607889362_ab282af173_Episode";
+                withFiles.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889362_ab282af173_Episode";
                 playlist = withFiles.build();
                 refreshAdapter();
             }
@@ -1574,7 +1574,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
 
         findViewById(R.id.contentAdLayout);
 
-        AdHelper.loadContentAd();
+        AdManager.loadAd();
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1591,10 +1591,10 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 // The inflated view is kept, because onPrepareDialog fills it each time dialog 2
                 // is shown and onSaveInstanceState reads its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // showingTrackInfo is cleared on both button and cancel, so a
@@ -1602,13 +1602,13 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progress = new ProgressDialog(this);
@@ -1671,7 +1671,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd();
+        AdManager.loadAd();
     }
 
     @Override
@@ -1746,7 +1746,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
             case R.id.share:
                 String currentTrack = "";
                 // Set up the message for sharing
-                if (audioService != null && audioService.hasNowPlaying()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 &&
                             !trackTitle.equals(getString(R.string.no_track))) {
@@ -1761,7 +1761,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     currentTrack = describeItem(playlist.getCurrentItem());
                 }
                 String shareMessage = currentTrack.length() == 0
-                        ? getString(R.string.listening_to, AppHelper.getAppName(this, themeColor))
+                        ? getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor))
                         : currentTrack;
                 // Show the share options
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1916,48 +1916,21 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                         // Download the status page of the stream
                         if (hasNewHtml(htmlUri)) {
                             pendingTrackItem = item;
-                            TrackInfoCallback callback =
-                                    new TrackInfoCallback() {
-                                        @Override
-                                        public void requestFailed(String url) {
-                                            // The failed URL is kept so the next request for this
-                                            // stream skips the fetch. It is saved across
-                                            // recreation as "LastBad7Html".
-                                            lastBadHtml = url;  // Remember for next time
-                                            showTrackInfo(item, DownloadResult.empty());
-                                        }
-
-                                        @Override
-                                        public void trackInfoRetrieved(DownloadResult result) {
-                                            showTrackInfo(item, result);
-                                        }
-                                    };
-                            HtmlFetchTask task = new HtmlFetchTask(callback);
+                            MetadataTask task = new MetadataTask(new Podcast_1607889362_ab282af173$15(this, item));
                             trackInfoTask = task;
                             task.execute(new String[]{htmlUri});
                         } else {
-                            showTrackInfo(item, DownloadResult.empty());
+                            showTrackInfo(item, StreamInfo.empty());
                         }
                     } else {
                         pendingTrackItem = item;
-                        TrackInfoCallback callback =
-                                new TrackInfoCallback() {
-                                    @Override
-                                    public void requestFailed(String url) {
-                                        showTrackInfo(item, DownloadResult.empty());
-                                    }
-
-                                    @Override
-                                    public void trackInfoRetrieved(DownloadResult result) {
-                                        showTrackInfo(item, result);
-                                    }
-                                };
+                        TrackInfoCallback callback = new Podcast_1607889362_ab282af173$16(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(callback);
                             trackInfoTask = task;
                             try {
                                 String path = item.uri;
-                                String folder = playlist.assetFolder;
+                                String folder = playlist.folder;
                                 // Asset tracks are stored under the playlist's asset folder when
                                 // one is set. For example, folder "a" and uri "b.mp3" open
                                 // "a/b.mp3".
@@ -1968,16 +1941,11 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if (mainHandler != null) {
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public final void run() {
-                                            showTrackInfo(item, DownloadResult.empty());
-                                        }
-                                    });
+                                    mainHandler.post(new Podcast_1607889362_ab282af173$17(this, item));
                                 }
                             }
                         } else {
-                            ArtworkTask task = new ArtworkTask(callback);
+                            UrlInfoTask task = new UrlInfoTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[]{item.uri});
                         }
@@ -1986,12 +1954,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     // Nothing to fetch. The progress dialog is closed after this prepare call
                     // returns.
                     if (mainHandler != null) {
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                removeDialog(3);
-                            }
-                        });
+                        mainHandler.post(new Podcast_1607889362_ab282af173$18(this));
                     }
                 }
                 break;
@@ -2054,7 +2017,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         // When the app comes back, an expanded playlist is expanded again. A saved one is reloaded
         // if the file is no more than one day old. Other manager states start nothing.
         if (playlistExpandable) {
-            AdHelper.refresh();
+            AdManager.onActivityRestart();
 
             // Request playlist if not locked or available
             PlaylistStatus state = Podcast_1607889362_ab282af173_PlaylistManager.getStatus(this);
@@ -2225,7 +2188,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
             audioServiceStarted = false;
         }
 
-        EpisodeListAdapter adapter = (EpisodeListAdapter) recyclerView.getAdapter();
+        EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.setCacheSnapshot((CacheSnapshot) null);
         }
@@ -2494,8 +2457,8 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
             Playlist current = playlist;
             boolean changed = false;
             if (current != null && audioCacheService != null) {
-                boolean externalStorageMounted = StorageUtils.isExternalStorageMounted();
-                boolean downloadAllowed = StorageUtils.isDownloadAllowed();
+                boolean externalStorageMounted = StorageUtils.isExternalStorageAvailable();
+                boolean downloadAllowed = StorageUtils.isExternalStorageAvailable();
                 // With the player bound, queued downloads are resumed and play states are also
                 // corrected.
                 if (audioService != null) {
@@ -2506,7 +2469,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String itemUri = item.uri;
-                            boolean isThis = item.matches(serviceItem);
+                            boolean isThis = item.isSameAs(serviceItem);
                             if (audioCacheService.containsItem(itemUri)) {
                                 CacheItem cacheItem = audioCacheService.getCacheItem(itemUri);
                                 if (cacheItem.pinned) {
@@ -2514,24 +2477,24 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                                         audioCacheService.setPinned(itemUri, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (externalStorageMounted && cachedFileExists(cacheItem.fileName)) {
                                         audioCacheService.setPinned(itemUri, true);
                                     } else {
-                                        audioCacheService.setState(itemUri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setState(itemUri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
-                                CacheItem.CacheStatus state = cacheItem.status;
+                                CacheItem.CacheState state = cacheItem.state;
                                 // QUEUED items are queued again only when downloads are allowed,
                                 // and only for remote items that are not live streams.
-                                if (downloadAllowed && state == CacheItem.CacheStatus.QUEUED) {
+                                if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.trackType.isLiveStream()) {
                                         audioCacheService.queueDownload(item.uri, false);
                                     }
-                                } else if ((state == CacheItem.CacheStatus.PLAYING ||
-                                        state == CacheItem.CacheStatus.STREAMING) && (!playing || !isThis)) {
-                                    audioCacheService.setState(itemUri, CacheItem.CacheStatus.STOPPED);
+                                } else if ((state == CacheItem.CacheState.PLAYING ||
+                                        state == CacheItem.CacheState.STREAMING) && (!playing || !isThis)) {
+                                    audioCacheService.setState(itemUri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2540,15 +2503,15 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                             if (playing && isThis) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setState(itemUri, CacheItem.CacheStatus.STREAMING);
+                                        audioCacheService.setState(itemUri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        audioCacheService.setState(itemUri, CacheItem.CacheStatus.PLAYING);
+                                        audioCacheService.setState(itemUri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    audioCacheService.setState(itemUri, CacheItem.CacheStatus.PAUSED);
+                                    audioCacheService.setState(itemUri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2569,13 +2532,13 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                                     }
                                     audioCacheService.setPinned(itemUri, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (externalStorageMounted && cachedFileExists(cacheItem.fileName)) {
                                         audioCacheService.setPinned(itemUri, true);
                                     } else {
-                                        audioCacheService.setState(itemUri, CacheItem.CacheStatus.NONE);
+                                        audioCacheService.setState(itemUri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -73,7 +73,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
     private int tintColor = Color.WHITE & 0xDFFFFFFF;
     private PlayClickListener playClickListener = new PlayClickListener();
     private PauseClickListener pauseClickListener = new PauseClickListener();
-    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ActivityHelper navigationHelper = new MivorioActivity.ActivityHelper();
     private int toolbarColor;
     private static boolean downloadEnabled = true;
     private boolean cacheBindRequested;
@@ -119,9 +119,9 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
      */
     private void applyTintColor(int color) {
         if (color == -1) {
-            int styleResId = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+            int styleResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (styleResId != 0) {
-                tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, styleResId));
+                tintColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, styleResId));
             }
         } else {
             tintColor = color;
@@ -182,7 +182,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName component, IBinder binder) {
             // The binder exposes the service through get(). A null result returns before
             // audioConnected is set, so the connection counts as absent.
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             if (audioService == null) {
                 return;
             }
@@ -195,7 +195,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
             if (playlist != null) {
                 Playlist audioPlaylist = audioService.getPlaylist();
                 if (audioPlaylist != null && audioPlaylist.size() != 0) {
-                    if (playlist.matches(audioPlaylist)) {
+                    if (playlist.isSamePlaylist(audioPlaylist)) {
                         playlist = audioPlaylist;
                     } else if (audioPlaylist.state != AudioService.PlaybackState.Preparing &&
                             audioPlaylist.state != AudioService.PlaybackState.Playing &&
@@ -215,9 +215,9 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 // The blink for a paused track resumes only when the service's current item is the
                 // very track shown here.
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex &&
-                        audioService.playbackState == AudioService.PlaybackState.Paused) {
+                        audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem playlistTrack = playlist.getCurrentItem();
-                    if (playlistTrack != null && playlistTrack.matches(audioService.getCurrentItem())) {
+                    if (playlistTrack != null && playlistTrack.isSameAs(audioService.getCurrentItem())) {
                         startBlinking();
                     }
                 }
@@ -229,7 +229,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 // by exact class name or by ownerKey appearing in the name.
                 if (localPlaylist != null && localPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     String classNames = Podcast_1607889362_ab282af173_Episode.this.getClass().getName();
-                    if (classNames.equals(localPlaylist.ownerClassName) || classNames.contains(localPlaylist.ownerKey)) {
+                    if (classNames.equals(localPlaylist.className) || classNames.contains(localPlaylist.classNameFragment)) {
                         playlist = localPlaylist;
                         loadTrack(playlist.getCurrentIndex());
                     }
@@ -249,7 +249,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName component, IBinder binder) {
             // cacheConnected is set even when get() returns null, so every later use also checks
             // cacheService itself.
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheConnected = true;
             if (cacheService != null) {
                 // Same file names as in onStart for an already connected service, and as in the
@@ -260,17 +260,17 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     // Restore the saved position unless the service is already playing this track
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
-                        updateCacheStatus(audioItem.url);
+                        updateCacheStatus(audioItem.uri);
                         // If the audio service is not bound yet, restore stays true and the stored
                         // position is shown. Otherwise the stored position is skipped only when
                         // the service is on this playlist and this track, because its live
                         // position wins.
                         boolean restore = true;
                         if (audioService != null) {
-                            restore = !playlist.matches(audioService.getPlaylist()) || audioService.currentTrackIndex != trackIndex;
+                            restore = !playlist.isSamePlaylist(audioService.getPlaylist()) || audioService.currentIndex != trackIndex;
                         }
                         if (restore) {
-                            restoreSeekProgress(audioItem.url);
+                            restoreSeekProgress(audioItem.uri);
                         }
                     }
                     updateDownloadMenu();
@@ -399,7 +399,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                         // item the service is on, which need not be the track shown.
                         playlistTrack = playlist.getCurrentItem();
                         if (playlistTrack != null) {
-                            cacheService.setProgress2(playlistTrack.url, 0);
+                            cacheService.setProgress(playlistTrack.uri, 0);
                         }
                     }
                     // The bar is reset only when this screen shows the service's current track.
@@ -434,7 +434,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     if (playlistTrack != null) {
                         // A fresh id from IdGenerator goes into the play PendingIntent, which the
                         // cache service receives as the autoplay action for this download.
-                        int notificationId = IdGenerator.nextId();
+                        int notificationId = RequestCodes.next();
                         PendingIntent playIntent = Podcast_1607889362_ab282af173.createPlayPendingIntent(this, playlist, trackIndex, playlistTrack.title, notificationId);
                         if (cacheService != null) {
                             cacheService.queueDownloadWithOptions(getCurrentUri(), false, true, playIntent);
@@ -514,29 +514,29 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
      * playback resumes where the bar stands.
      */
     private void playTrack(PlayerType mode) {
-        if (playlist != null && playlist.hasItem(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             // The service gets this playlist and play-when-ready before the PLAY intent arrives.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlayWhenReady(true);
+                audioService.setActive(true);
             }
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                if (!audioItem.isLocalFile() && !audioItem.isBundled()) {
+                if (!audioItem.isLocal() && !audioItem.isAsset()) {
                     if (!audioItem.isLiveStream() && audioItem.isRemote()) {
                         if (cacheService != null) {
-                            if (cacheService.isCached(audioItem.url)) {
+                            if (cacheService.isCached(audioItem.uri)) {
                                 Intent play = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null,
                                         getApplicationContext(), AudioService.class);
                                 play.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                                 play.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekProgress();
                                 play.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-                                cacheService.setProgress2(audioItem.url, seekPosition);
+                                cacheService.setProgress(audioItem.uri, seekPosition);
                                 // Predicts the status before the service reports: STREAMING if the
                                 // service is already streaming this same file, else PLAYING.
-                                setStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
+                                setStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
                                         && audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                                 startAudioService(play);
                                 return;
@@ -548,21 +548,21 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                                 play.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                                 int seekPosition = getSeekProgress();
                                 play.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-                                cacheService.setProgress2(audioItem.url, seekPosition);
+                                cacheService.setProgress(audioItem.uri, seekPosition);
                                 // Here the prediction is reversed: PLAYING if the service is
                                 // already playing a cached copy of this file, else STREAMING.
-                                setStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().url)
-                                        && audioService.isPlayingCachedFile() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
+                                setStatus(audioService != null && isCurrentFile(audioService.getCurrentItem().uri)
+                                        && audioService.isPlayingLocal() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
                                 startAudioService(play);
                                 return;
                             }
                             // Neither cached nor streamed: download with autoplay, but only when
                             // canDownload allows it. Otherwise nothing happens.
-                            if (canDownload(audioItem.url)) {
-                                String uri = audioItem.url;
+                            if (canDownload(audioItem.uri)) {
+                                String uri = audioItem.uri;
                                 if (uri != null && uri.length() > 0) {
                                     if (StorageUtils.isExternalStorageAvailable()) {
-                                        cacheService.setProgress2(audioItem.url, getSeekProgress());
+                                        cacheService.setProgress(audioItem.uri, getSeekProgress());
                                         // true asks for playback once the download finishes. A
                                         // false return means it was not queued.
                                         if (!cacheService.queueDownload(uri, true)) {
@@ -588,7 +588,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     int seekPosition = getSeekProgress();
                     play.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
                     if (cacheService != null) {
-                        cacheService.setProgress2(audioItem.url, seekPosition);
+                        cacheService.setProgress(audioItem.uri, seekPosition);
                     }
                     setStatus(CacheItem.CacheState.PLAYING);
                     startAudioService(play);
@@ -635,7 +635,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null && audioItem.isRemote() &&
-                            (cacheService == null || !cacheService.isCached(audioItem.url))) {
+                            (cacheService == null || !cacheService.isCached(audioItem.uri))) {
                         showStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -653,15 +653,15 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
         if (seekBar == null || audioService == null) {
             return;
         }
-        boolean currentList = playlist != null && playlist.matches(audioService.getPlaylist());
-        boolean currentTrack = currentList && audioService.currentTrackIndex == trackIndex;
-        if (audioService.hasMedia() && currentTrack) {
+        boolean currentList = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean currentTrack = currentList && audioService.currentIndex == trackIndex;
+        if (audioService.isPrepared() && currentTrack) {
             seekBar.setMax(audioService.getDuration());
             String currentTimeStr = "0:00";
             int seekPosition = audioService.getPosition();
             if (seekPosition > 0) {
                 seekBar.setProgress(seekPosition);
-                currentTimeStr = TimeFormatter.formatTime(seekPosition);
+                currentTimeStr = TimeFormatter.format(seekPosition);
             } else {
                 seekBar.setProgress(0);
             }
@@ -669,7 +669,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
             int totalDuration = audioService.getDuration();
             String totalTimeStr = "0:00";
             if (totalDuration > 0) {
-                totalTimeStr = TimeFormatter.formatTime(totalDuration);
+                totalTimeStr = TimeFormatter.format(totalDuration);
             }
             setTotalTime(totalTimeStr);
             if (audioService.isPlaying()) {
@@ -683,11 +683,11 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 audioItem = playlist.getItem(trackIndex);
             }
             if (cacheService != null && audioItem != null) {
-                int seekPosition = cacheService.getProgress(audioItem.url);
+                int seekPosition = cacheService.getProgress(audioItem.uri);
                 String currentTimeStr = "0:00";
                 if (seekPosition > 0) {
                     seekBar.setProgress(seekPosition);
-                    currentTimeStr = TimeFormatter.formatTime(seekPosition);
+                    currentTimeStr = TimeFormatter.format(seekPosition);
                 } else {
                     seekBar.setProgress(0);
                 }
@@ -708,13 +708,13 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 if (fromUser && audioService != null) {
                     // The service is seeked only when it is on this track. The stored progress is
                     // updated either way, so a later playTrack starts from the dragged position.
-                    if (playlist != null && playlist.matches(audioService.getPlaylist()) &&
-                            audioService.currentTrackIndex == trackIndex) {
+                    if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            audioService.currentIndex == trackIndex) {
                         audioService.seekTo(progress);
                     }
-                    setCurrentTime(TimeFormatter.formatTime(progress));
+                    setCurrentTime(TimeFormatter.format(progress));
                     if (cacheService != null) {
-                        cacheService.setProgress2(getCurrentUri(), progress);
+                        cacheService.setProgress(getCurrentUri(), progress);
                     }
                 }
             }
@@ -734,12 +734,12 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
     }
 
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
-                && audioService.currentTrackIndex == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.currentIndex == trackIndex;
     }
 
     /**
@@ -865,13 +865,13 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     !audioService.isPaused()) {
                 return;
             }
-            boolean currentList = playlist != null && playlist.matches(audioService.getPlaylist());
-            boolean currentTrack = currentList && audioService.currentTrackIndex == trackIndex;
+            boolean currentList = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean currentTrack = currentList && audioService.currentIndex == trackIndex;
             if (currentTrack) {
                 int seekPosition = audioService.getPosition();
                 if (seekPosition > 0) {
                     seekBar.setProgress(seekPosition);
-                    setCurrentTime(TimeFormatter.formatTime(seekPosition));
+                    setCurrentTime(TimeFormatter.format(seekPosition));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -959,7 +959,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
             int seekPosition = cacheService.getProgress(filename);
             if (seekPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(seekPosition);
-                setCurrentTime(TimeFormatter.formatTime(seekPosition));
+                setCurrentTime(TimeFormatter.format(seekPosition));
             }
         }
     }
@@ -980,7 +980,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                uri = audioItem.url;
+                uri = audioItem.uri;
             }
         }
         return uri;
@@ -1064,13 +1064,13 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 }
                 // The cache status is set first. updatePlaybackState at the end may replace it
                 // with the live playback state.
-                updateCacheStatus(audioItem.url);
-                CacheItem.CacheState status = getCacheStatus(audioItem.url);
+                updateCacheStatus(audioItem.uri);
+                CacheItem.CacheState status = getCacheStatus(audioItem.uri);
                 // The download progress bar stays only while this item is downloading.
                 if (status != CacheItem.CacheState.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreSeekProgress(audioItem.url);
+                restoreSeekProgress(audioItem.uri);
                 if (audioItem.duration > 0) {
                     setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
                     if (getSeekBar() != null) {
@@ -1083,7 +1083,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 updateDownloadMenu();
                 updatePlaybackState();
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(AppHelper.getThemeName(this, themeResId)).append(")");
+                new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeResId)).append(")");
             }
         }
     }
@@ -1111,7 +1111,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
      * broadcast.
      */
     private void pausePlayback() {
-        if (isPlaylistActive() && audioService.currentTrackIndex == trackIndex) {
+        if (isPlaylistActive() && audioService.currentIndex == trackIndex) {
             if (cacheService != null) {
                 cacheService.setState(getCurrentUri(), CacheItem.CacheState.PAUSED);
             }
@@ -1177,7 +1177,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
         }
         // The theme id is looked up only while it still holds the -1 default.
         if (themeResId == -1) {
-            themeResId = AppHelper.getThemeResId(this, "com.mivorio.dev22397.app142262.Podcast_1607889362_ab282af173");
+            themeResId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889362_ab282af173");
         }
         if (savedInstanceState != null) {
             trackIndex = savedInstanceState.getInt("Track");
@@ -1189,7 +1189,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
             Intent intent = getIntent();
             if (intent != null) {
                 int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1607889362_ab282af173_PlaylistManager.getPlaylist();
+                playlist = Podcast_1607889362_ab282af173_PlaylistManager.getCurrentPlaylist();
                 loadTrack(trackIndex);
             }
         }
@@ -1293,7 +1293,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     if (cacheService != null && playlist != null) {
                         audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            cacheService.setProgress2(audioItem.url, 0);
+                            cacheService.setProgress(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1348,7 +1348,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                             }
                             title = details + ")";
                         }
-                        shareText = title + " " + audioItem.url;
+                        shareText = title + " " + audioItem.uri;
                     }
                     episodeTitle = shareText;
                 }
@@ -1373,7 +1373,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
             // Go-to shows only when the service holds this playlist, it has a current index, and
             // that index differs from the one shown.
             if (playlist != null && audioService != null) {
-                boolean currentList = playlist.matches(audioService.getPlaylist());
+                boolean currentList = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentTrack = playlist.getCurrentIndex();
                 gotoCurrentTrackItem.setVisible(currentList && currentTrack != -1 && currentTrack != trackIndex);
             } else {
@@ -1415,7 +1415,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
         if (intent != null) {
             setIntent(intent);
             // Keeps the current playlist when the manager has none.
-            Playlist localPlaylist = Podcast_1607889362_ab282af173_PlaylistManager.getPlaylist();
+            Playlist localPlaylist = Podcast_1607889362_ab282af173_PlaylistManager.getCurrentPlaylist();
             if (localPlaylist != null) {
                 playlist = localPlaylist;
             }
@@ -1443,7 +1443,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
     public void onStart() {
         super.onStart();
         if (playlist == null) {
-            playlist = Podcast_1607889362_ab282af173_PlaylistManager.getPlaylist();
+            playlist = Podcast_1607889362_ab282af173_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null) {
             if (trackIndex != -1) {
@@ -1601,7 +1601,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 // The broadcast applies only for player type 2, when the playlist's current index
                 // is the track shown, and when the sent item matches the playlist's current item.
                 if (playerType == 2 && playlist != null && audioItem != null &&
-                        playlist.getCurrentIndex() == trackIndex && audioItem.matches(playlist.getCurrentItem())) {
+                        playlist.getCurrentIndex() == trackIndex && audioItem.isSameAs(playlist.getCurrentItem())) {
                     // valueOf throws IllegalArgumentException for a name outside the enum and
                     // NullPointerException for null. The service must send an exact constant name.
                     AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(playbackState);
@@ -1622,7 +1622,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                         if (playlist != null) {
                             AudioItem audioItem2 = playlist.getItem(trackIndex);
                             if (audioItem2 != null && audioItem2.isRemote() &&
-                                    (cacheService == null || !cacheService.isCached(audioItem2.url))) {
+                                    (cacheService == null || !cacheService.isCached(audioItem2.uri))) {
                                 showStatusMessage(getString(R.string.buffering));
                             }
                         }
@@ -1647,12 +1647,12 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     int seekPosition = data.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(TimeFormatter.formatTime(seekPosition));
+                        setCurrentTime(TimeFormatter.format(seekPosition));
                     }
                     if (cacheService != null) {
                         // The reported position is persisted too, so reopening the track restores
                         // it without a bound audio service.
-                        cacheService.setProgress2(file, seekPosition);
+                        cacheService.setProgress(file, seekPosition);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1687,13 +1687,13 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                         // A known total gives a determinate bar. The bar hides once progress
                         // reaches max.
                         if (total > 0L) {
-                            showStatusMessage(TimeFormatter.formatBytesProgress(
+                            showStatusMessage(TimeFormatter.formatProgress(
                                     context, downloaded, total,
                                     context.getString(R.string.downloading_x_of_y_bytesize)));
                             // Both byte counts go through the same scaleBytes call, so progress
                             // and max stay on one scale for the bar's int range.
-                            int progress = TimeFormatter.scaleBytes(downloaded);
-                            int max = TimeFormatter.scaleBytes(total);
+                            int progress = TimeFormatter.toProgressValue(downloaded);
+                            int max = TimeFormatter.toProgressValue(total);
                             if (downloadProgressBar == null) {
                                 downloadProgressBar = (ProgressBar) findViewById(R.id.download_progress);
                             }
@@ -1705,7 +1705,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                         } else {
                             // A total of 0 or less means the size is unknown, so only the byte
                             // count is shown and the bar is left as it is.
-                            showStatusMessage(TimeFormatter.formatBytesProgress(
+                            showStatusMessage(TimeFormatter.formatProgress(
                                     context, downloaded,
                                     context.getString(R.string.downloading_x_bytesize)));
                         }
