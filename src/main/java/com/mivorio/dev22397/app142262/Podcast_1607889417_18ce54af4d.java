@@ -74,7 +74,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
     protected RecyclerView playlistView;
     protected LinearLayoutManager layoutManager;
     private MenuItem refreshMenuItem;
-	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
 	private String statusText;
 	private int permissionRequestCode = -1;
 	private int pendingTrackIndex = -1;
@@ -381,7 +381,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				String uri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
 				
 				if(uri != null && uri.length() > 0 && playlist != null)
-					playlist.indexOf(uri);
+					playlist.indexOfUri(uri);
 			}
 			else if("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action))
 			{
@@ -389,7 +389,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				
 				if(uri != null && uri.length() > 0 && playlist != null)
 				{
-					int index = playlist.indexOf(uri);
+					int index = playlist.indexOfUri(uri);
 					
 					if(index != -1)
 					{
@@ -438,7 +438,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			// serviceRef.get() may yield null. Every later use of audioService checks for null.
-			audioService = (AudioService)((ServiceBinder)service).serviceRef.get();
+			audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
 			audioConnected = true;
 			
 			if (playlist != null && audioService != null)
@@ -451,13 +451,13 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 2;
-					audioService.setAutoPlay(true);
+					audioService.setActive(true);
 				}
 				else if (playlist.isSamePlaylist(intentPlaylist))
 				{
 					playlist = intentPlaylist;
 					audioService.playerType = 2;
-					audioService.setAutoPlay(true);
+					audioService.setActive(true);
 					
 					EpisodeAdapter adapter = (EpisodeAdapter)playlistView.getAdapter();
 
@@ -559,8 +559,8 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 			
 			if(playlist != null && audioCacheService != null)
 			{
-				boolean storageEnabled = StorageUtils.isExternalEnabled();
-				boolean wifiOnly = StorageUtils.isWifiOnly();
+				boolean storageEnabled = StorageUtils.isExternalStorageAvailable();
+				boolean wifiOnly = StorageUtils.isExternalStorageAvailable();
 				
 				if(audioService != null)
 				{
@@ -609,7 +609,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 							// non-downloadable items are skipped.
 							if(wifiOnly && cs == CacheItem.CacheState.QUEUED)
 							{
-								if(item.isDownloadable() && !item.streamType.isLive())
+								if(item.isDownloadable() && !item.trackType.isLiveStream())
 									audioCacheService.queueDownload(item.uri, false);
 							}
 							else if(cs == CacheItem.CacheState.PLAYING || cs == CacheItem.CacheState.STREAMING)
@@ -720,7 +720,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
+			audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
 			cacheConnected = true;
 			// The service is pointed at the shared cache file first, then this screen's own cache
 			// file is preloaded. A LOADED broadcast for either file triggers another sync.
@@ -734,13 +734,13 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				Playlist intentPlaylist = audioService.getPlaylist();
 				
 				if (playlist.isSamePlaylist(intentPlaylist))
-					audioService.setAutoPlay(true);
+					audioService.setActive(true);
 			}
 			
 			EpisodeAdapter adapter = (EpisodeAdapter)playlistView.getAdapter();
 			
 			if (adapter != null)
-				adapter.setCacheService(audioCacheService);
+				adapter.setCacheSnapshot(audioCacheService);
 			
 			startCacheSync();
 		}
@@ -802,15 +802,15 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		if(metadata != null && metadata != StreamInfo.empty())
 		{
 			String LF = System.getProperty("line.separator");
-	        text = metadata.getTitle();
+	        text = metadata.getSongTitle();
 			
 			if (text.length() > 0)
-				text = item.title + LF + LF + metadata.getTitle();
+				text = item.title + LF + LF + metadata.getSongTitle();
 			else
 				text = item.title;
 			
 			shoutcast = getString(metadata.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + LF
-						+ getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.totalListeners) + LF
+						+ getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners) + LF
 						+ getString(R.string.metadata_peak_listeners, metadata.peakListeners) + LF
 						+ getString(R.string.metadata_max_listeners, metadata.maxListeners) + LF
 						+ getString(R.string.metadata_bitrate, metadata.bitrate);
@@ -834,7 +834,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	 * record a lookup as still running. The dialog work is posted to the handler. Scroll is reset
 	 * so a new description opens at the top.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo metadata)
+	void showTrackInfo(final AudioItem item, final StreamInfo metadata)
 	{
 		metadataTask = null;
 		pendingAudioItem = null;
@@ -870,13 +870,13 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-		builder.b(message)
-			   .a(listener)
-			   .b(listener)
-			   .a(cancelListener);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		builder.setMessage(message)
+			   .setPositiveButton(android.R.string.ok, listener)
+			   .setNegativeButton(android.R.string.cancel, listener)
+			   .setOnCancelListener(cancelListener);
 		
-		android.support.v7.app.c dialog = builder.c();
+		android.support.v7.app.AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 	
@@ -909,7 +909,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 
 			// When the service's list no longer matches, the playing position has to be found
 			// again in the new list.
-			if (!oldList.matches(playlist))
+			if (!oldList.equals(playlist))
 			{
 				// The service plays some other playlist; leave it alone.
 				if (!oldList.isSamePlaylist(newPlaylist))
@@ -920,7 +920,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				// The service's own index is trusted only if it still points at the item the
 				// service reports as current. Otherwise the item is searched for in the new list,
 				// first as an item, then by URI.
-				if (currentIndex == -1 || !AudioItem.isSameItem(oldList.getItem(currentIndex), audioService.getCurrentItem()))
+				if (currentIndex == -1 || !AudioItem.areSame(oldList.getItem(currentIndex), audioService.getCurrentItem()))
 				{
 					AudioItem currentItem = audioService.getCurrentItem();
 					
@@ -929,7 +929,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 						currentIndex = newPlaylist.indexOf(currentItem);
 						
 						if (currentIndex == -1)
-							currentIndex = newPlaylist.indexOf(currentItem.uri);
+							currentIndex = newPlaylist.indexOfUri(currentItem.uri);
 					}
 					else
 						currentIndex = -1;
@@ -943,7 +943,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 			
 			// The new list inherits the service's player state. The track context menu reads
 			// playlist.playerState to choose Play, Pause and Stop.
-			newPlaylist.playerState = audioService.getState();
+			newPlaylist.state = audioService.getState();
 		}
 		
 		audioService.setPlaylist(newPlaylist);
@@ -966,7 +966,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setAutoPlay(true);
+			audioService.setActive(true);
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", index);
 			
@@ -1013,7 +1013,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	            
 	            if (item != null)
 	            {
-	                if (item.streamType.isLive())
+	                if (item.trackType.isLiveStream())
 	                {
 	                    Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
 	                }
@@ -1079,10 +1079,10 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 				
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.a(R.string.track_info_dialog_title)
-					   .a(trackInfoView)
-					   .a(new DialogInterface.OnClickListener()
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setTitle(R.string.track_info_dialog_title)
+					   .setView(trackInfoView)
+					   .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					   {
 						    @Override
 	    	                public void onClick(DialogInterface dialog, int which)
@@ -1090,7 +1090,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 					   			showingTrackInfo = false;
 					   		}
 					   })
-					   .a(new DialogInterface.OnCancelListener() 
+					   .setOnCancelListener(new DialogInterface.OnCancelListener() 
 					   {
 						   @Override
 						   public void onCancel(DialogInterface dialog) 
@@ -1099,7 +1099,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 						   }
 					   });
 					   
-				dialog = builder.c();
+				dialog = builder.create();
 				break;
 			}
 			case PROGRESS_TRACK_INFO:
@@ -1202,8 +1202,8 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		// activity.
 		Intent expand = new Intent("com.mivorio.dev22397.app142262.Podcast_1607889417_18ce54af4d.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1607889417_18ce54af4d_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.key = "Podcast_1607889417_18ce54af4d/podcast_playlist_39";
-		builder.sourceType = Playlist.PlaylistSource.MANUAL;
+		builder.id = "Podcast_1607889417_18ce54af4d/podcast_playlist_39";
+		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = currentShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
 		builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889417_18ce54af4d_Episode";
@@ -1241,7 +1241,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				adapter.setPlaylist(playlist);
 				
 				if(audioCacheService != null)
-					adapter.setCacheService(audioCacheService);
+					adapter.setCacheSnapshot(audioCacheService);
 			}
 		}
 		
@@ -1346,7 +1346,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		// The episode screen is given this same playlist through the manager's current playlist,
 		// not through the intent.
 		Podcast_1607889417_18ce54af4d_PlaylistManager.setCurrentPlaylist(playlist);
-		AdManager.launchActivity(this, new ActivityLaunch(this, details));
+		AdManager.launch(this, new ActivityLaunch(this, details));
 	}
 	
 	@Override
@@ -1786,7 +1786,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 							String text = describeItem(currentItem);
 							
 							if(text.length() == 0)
-								text = getString(R.string.listening_to, AppHelper.getAppName(this, accentColor));
+								text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, accentColor));
 							
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1811,7 +1811,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				{
 					AudioItem audioItem = playlist.getItem(index);
 					
-					if(audioItem == null || !audioItem.isDownloadable() || audioItem.streamType.isLive())
+					if(audioItem == null || !audioItem.isDownloadable() || audioItem.trackType.isLiveStream())
 						break;
 					
 					// A fresh request code makes each PendingIntent distinct, so one for another
@@ -1849,7 +1849,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				{
 					AudioItem audioItem = playlist.getItem(index);
 					
-					if(audioItem == null || !audioItem.isDownloadable() || audioItem.streamType.isLive())
+					if(audioItem == null || !audioItem.isDownloadable() || audioItem.trackType.isLiveStream())
 						break;
 					
 					if(audioCacheService != null)
@@ -1898,7 +1898,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				if(isCurrentlyPlaying)
 				{
 					audioService.playerType = 2;
-					audioService.setAutoPlay(true);
+					audioService.setActive(true);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
@@ -1915,7 +1915,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				if(isCurrentlyPlaying)
 				{
 					audioService.playerType = 2;
-					audioService.setAutoPlay(true);
+					audioService.setActive(true);
 					Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(startIntent);
 				}
@@ -1935,7 +1935,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				if(isCurrentlyPlaying)
 				{
 					audioService.playerType = 2;
-					audioService.setAutoPlay(true);
+					audioService.setActive(true);
 					audioService.seekTo(0);
 
 					if(audioCacheService != null)
@@ -2021,7 +2021,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
         playlistView.setLayoutManager(layoutManager);
         
         if(accentColor == -1)
-        	accentColor = AppHelper.getAccentColor(this);
+        	accentColor = AppHelper.getActivityIndex(this);
 
         boolean showingTrackInfo = false;
         
@@ -2071,7 +2071,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 
 		if (loadingOrExpanding == false)
 		{
-            playlistExpandable = Playlist.hasResources(this, R.array.Podcast_1607889417_18ce54af4d_track_types, R.array.Podcast_1607889417_18ce54af4d_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1607889417_18ce54af4d_track_types, R.array.Podcast_1607889417_18ce54af4d_track_files);
 			
 			if (playlistExpandable)
 			{
@@ -2084,9 +2084,9 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 			else
 			{
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.key = "Podcast_1607889417_18ce54af4d/podcast_playlist_39";
-				Playlist.PlaylistBuilder resourceBuilder = builder.setResources(this, R.array.Podcast_1607889417_18ce54af4d_track_files, R.array.Podcast_1607889417_18ce54af4d_track_titles, R.array.Podcast_1607889417_18ce54af4d_track_descriptions, R.array.Podcast_1607889417_18ce54af4d_track_types);
-				resourceBuilder.sourceType = Playlist.PlaylistSource.MANUAL;
+				builder.id = "Podcast_1607889417_18ce54af4d/podcast_playlist_39";
+				Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Podcast_1607889417_18ce54af4d_track_files, R.array.Podcast_1607889417_18ce54af4d_track_titles, R.array.Podcast_1607889417_18ce54af4d_track_descriptions, R.array.Podcast_1607889417_18ce54af4d_track_types);
+				resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
 				resourceBuilder.shuffleMode = currentShuffleMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
 				resourceBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889417_18ce54af4d_Episode";
@@ -2100,7 +2100,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 			// After recreation the saved flag is kept. It is worked out again only on a fresh
 			// start.
 			if (savedState == null)
-				needRefreshAction = playlistExpandable = Playlist.hasResources(this, R.array.Podcast_1607889417_18ce54af4d_track_types, R.array.Podcast_1607889417_18ce54af4d_track_files);
+				needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1607889417_18ce54af4d_track_types, R.array.Podcast_1607889417_18ce54af4d_track_files);
 			
 	    	if (Podcast_1607889417_18ce54af4d_PlaylistManager.isExpanding(this))
 	    		expandRefreshAction();
@@ -2237,7 +2237,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				
 				if(audioService != null && audioService.hasTrack())
 				{
-					String audioTitle = audioService.getCurrentTitle();
+					String audioTitle = audioService.getNowPlayingText();
 					
 					// A title equal to the no_track string counts as no title.
 					if(audioTitle != null && audioTitle.length() > 0 && !audioTitle.equals(getString(R.string.no_track)))
@@ -2260,7 +2260,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				}
 
 				if(text.length() == 0)
-					text = getString(R.string.listening_to, AppHelper.getAppName(this, accentColor));
+					text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, accentColor));
 					
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -2522,21 +2522,12 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				{
 					// Live streams fetch stream metadata unless the URI is the one in lastBadHtml.
 					// In that case the dialog opens with empty info.
-					if(item.streamType.isLive())
+					if(item.trackType.isLiveStream())
 					{
 						if(isNewHtml(item.uri))
 						{
 							pendingAudioItem = item;
-							TrackInfoTask.Callback callback = new TrackInfoTask.Callback()
-							{
-								@Override
-								public void onComplete(StreamInfo info)
-								{
-									showTrackInfo(item, info);
-								}
-							};
-							
-				            MetadataTask mt = new MetadataTask(callback);
+				            MetadataTask mt = new MetadataTask(new TrackInfoDownloadListener(this, item));
 				            metadataTask = mt;
 				            String[] params = new String[1];
 				            params[0] = item.uri;
@@ -2548,14 +2539,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 					else
 					{
 						pendingAudioItem = item;
-						TrackInfoTask.Callback callback = new TrackInfoTask.Callback()
-						{
-							@Override
-							public void onComplete(StreamInfo info)
-							{
-								showTrackInfo(item, info);
-							}
-						};
+						TrackInfoCallback callback = new TrackInfoLoadedCallback(this, item);
 						
 						if(item.isAsset())
 						{
@@ -2586,14 +2570,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 					            
 								if(handler != null)
 								{
-									handler.post(new Runnable()
-									{
-										@Override
-										public void run()
-										{
-											showTrackInfo(item, StreamInfo.empty());
-										}
-									});
+									handler.post(new ShowTrackInfoRunnable(this, item));
 								}
 					        }
 						}
@@ -2613,14 +2590,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 					// forever.
 					if(handler != null)
 					{
-						handler.post(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								removeDialog(PROGRESS_TRACK_INFO);
-							}
-						});
+						handler.post(new TrackInfoErrorToast(this));
 					}
 				}
 				
@@ -2699,7 +2669,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		
 		if (playlistExpandable)
 		{
-            AdManager.refreshAd();
+            AdManager.onActivityRestart();
 			PlaylistStatus status = Podcast_1607889417_18ce54af4d_PlaylistManager.readStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED)
@@ -2780,7 +2750,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	 * other branch covers local or cached items: play, pause, stop and delete.
 	 */
 	@Override
-	public void onCreateTrackMenu(ContextMenu menu, int index)
+	public void onCreateContextMenu(ContextMenu menu, int index)
 	{
 		if(playlist == null || playlist.isValidIndex(index) == false)
 			return;
@@ -2795,7 +2765,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		if(audioCacheService != null)
 		{
 			boolean isCurrentlyPlaying = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) ? true : false;
-			AudioService.PlayerState playerState = playlist.playerState;
+			AudioService.PlaybackState playerState = playlist.state;
 			
 			if(audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isCached(audioItem.uri))
 			{
@@ -2839,15 +2809,15 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 			}
 			else
 			{
-				if(!isCurrentlyPlaying || playerState != AudioService.PlayerState.Playing)
+				if(!isCurrentlyPlaying || playerState != AudioService.PlaybackState.Playing)
 					menu.add(CONTEXT_MENU_PLAY, index, 0, R.string.audio_context_menu_play);
 
 				if(isCurrentlyPlaying)
 				{
-					if(playerState == AudioService.PlayerState.Playing || playerState == AudioService.PlayerState.Preparing)
+					if(playerState == AudioService.PlaybackState.Playing || playerState == AudioService.PlaybackState.Preparing)
 						menu.add(CONTEXT_MENU_PAUSE, index, 0, R.string.audio_context_menu_pause);
 					
-					if(playerState != AudioService.PlayerState.Stopped)
+					if(playerState != AudioService.PlaybackState.Stopped)
 						menu.add(CONTEXT_MENU_STOP, index, 0, R.string.audio_context_menu_stop);
 
 					if(audioService != null && audioService.getPosition() > 0)
@@ -3085,7 +3055,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				
 				if(playlist != null)
 				{
-					editor.putString("playerState", playlist.playerState.name());
+					editor.putString("playerState", playlist.state.name());
 					current = playlist.getCurrentIndex();
 					editor.putInt("currentTrack", current);
 				}
@@ -3115,7 +3085,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	{
 		if(refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
 			startProgressWhenReady = false;
 		}
 		else
@@ -3125,7 +3095,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	private void collapseRefreshAction()
 	{
 		if(refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
 
 		// Cleared even without a menu item, so a spinner requested earlier is not started later.
 		startProgressWhenReady = false;

@@ -189,13 +189,13 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                 // Player type 2 is the value the state receiver and the service connection check
                 // for; it must match the PLAYER_TYPE extra sent with the play intents.
                 audioService.playerType = 2;
-                audioService.setAutoPlay(true);
+                audioService.setActive(true);
             }
 
             AudioItem audioItem = playlist.getItem(trackIndex);
 
             if (audioItem != null) {
-                if (audioItem.isLocal() || audioItem.isSaved()) {
+                if (audioItem.isLocal() || audioItem.isAsset()) {
                     // simple case, just start playing the file
                     Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
@@ -204,7 +204,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", progress);
 
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(audioItem.url, progress);
+                        audioCacheService.setProgress(audioItem.uri, progress);
                     }
 
                     setStatusText(CacheItem.CacheState.PLAYING);
@@ -213,19 +213,19 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                     return;
                 }
 
-                if (!audioItem.isStreamable() && audioItem.isDownloadable()) {
+                if (!audioItem.isLiveStream() && audioItem.isDownloadable()) {
                     if (audioCacheService != null) {
-                        if (audioCacheService.isCached(audioItem.url)) {
+                        if (audioCacheService.isCached(audioItem.uri)) {
                             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                             int progress = getSeekProgress();
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", progress);
-                            audioCacheService.setProgress2(audioItem.url, progress);
+                            audioCacheService.setProgress(audioItem.uri, progress);
 
                             // An item that is cached but is still this service's current streamed
                             // file keeps the STREAMING label instead of PLAYING.
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming()) {
                                 setStatusText(CacheItem.CacheState.STREAMING);
                             } else {
                                 setStatusText(CacheItem.CacheState.PLAYING);
@@ -240,11 +240,11 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                             int progress = getSeekProgress();
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", progress);
 
-                            audioCacheService.setProgress2(audioItem.url, progress);
+                            audioCacheService.setProgress(audioItem.uri, progress);
 
                             // In stream mode, a service that is already playing this file from
                             // local storage keeps the PLAYING label.
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isLocal()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal()) {
                                 setStatusText(CacheItem.CacheState.PLAYING);
                             } else {
                                 setStatusText(CacheItem.CacheState.STREAMING);
@@ -253,13 +253,13 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                             startAudioService(intent);
                             return;
                         } else {
-                            if (isDownloadable(audioItem.url)) {
-                                if (audioItem.url != null && audioItem.url.length() > 0) {
-                                    if (StorageUtils.isStorageMounted()) {
-                                        audioCacheService.setProgress2(audioItem.url, getSeekProgress());
+                            if (isDownloadable(audioItem.uri)) {
+                                if (audioItem.uri != null && audioItem.uri.length() > 0) {
+                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                        audioCacheService.setProgress(audioItem.uri, getSeekProgress());
                                         // The second argument asks for playback once the download
                                         // finishes; a false return means nothing was queued.
-                                        if (!audioCacheService.queueDownload(audioItem.url, true)) {
+                                        if (!audioCacheService.queueDownload(audioItem.uri, true)) {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
                                     } else {
@@ -347,7 +347,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                     // Positions of zero or less all show as 0:00.
                     if (pos > 0) {
                         getSeekBar().setProgress(pos);
-                        setCurrentTime(TimeFormatter.formatTime(pos));
+                        setCurrentTime(TimeFormatter.format(pos));
                     } else {
                         getSeekBar().setProgress(0);
                         setCurrentTime("0:00");
@@ -373,7 +373,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                 // index is this track, and the broadcast item matches ours. Anything else means
                 // another track or feed is playing, so the controls fall back to the idle look.
                 if (playerType == 2 && playlist != null &&
-                        currentItem != null && playlist.currentIndex() == trackIndex &&
+                        currentItem != null && playlist.getCurrentIndex() == trackIndex &&
                         currentItem.isSameAs(playlist.getCurrentItem())) {
                     // The STATE extra must hold the name of a PlaybackState constant; valueOf
                     // throws on any other string or on null.
@@ -400,7 +400,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                             if (item != null) {
                                 if (item.isDownloadable()) {
                                     // don't show buffering when the file is already cached
-                                    if (audioCacheService == null || !audioCacheService.isCached(item.url)) {
+                                    if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
                                         showStatusMessage(getString(R.string.buffering));
                                     }
                                 }
@@ -418,10 +418,10 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                     int position = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     }
                     if (audioCacheService != null) {
-                        audioCacheService.setProgress2(filename, position);
+                        audioCacheService.setProgress(filename, position);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
@@ -711,7 +711,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
     }
 
     private boolean isAtCurrentTrack() {
-        return playlist != null && playlist.currentIndex() == trackIndex;
+        return playlist != null && playlist.getCurrentIndex() == trackIndex;
     }
 
     private boolean isCurrentPlaying() {
@@ -728,7 +728,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                return item.url;
+                return item.uri;
             }
         }
         return "";
@@ -770,10 +770,10 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
      */
     private void applyThemeColor(int theme) {
         if (theme == -1) {
-            int themeResId = ThemeUtils.getThemeAttrValue(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                int resolvedTheme = ThemeUtils.resolveThemeResource(this, themeResId);
-                themeColor = ThemeUtils.getThemeColor(resolvedTheme);
+                Context resolvedTheme = ThemeUtils.createThemedContext(this, themeResId);
+                themeColor = ThemeUtils.getTextColor(resolvedTheme);
             }
         } else {
             themeColor = theme;
@@ -831,8 +831,8 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         CharSequence descriptionText = track.description;
         CharSequence metaText = "";
 
-        if (track.pubDate != null && track.pubDate.length() > 0) {
-            Date pubDate = DateParser.parse(track.pubDate);
+        if (track.date != null && track.date.length() > 0) {
+            Date pubDate = DateParser.parse(track.date);
             Date now = new Date();
             if (pubDate != null) {
                 // Relative publication time at minute resolution. A pubDate that DateParser can't
@@ -842,7 +842,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                         DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
                 metaText = dateSpan.toString();
             } else {
-                metaText = track.pubDate;
+                metaText = track.date;
             }
         }
 
@@ -910,19 +910,19 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             }
         }
 
-        refreshCacheStatus(track.url);
+        refreshCacheStatus(track.uri);
         // The download bar stays visible only while this episode is downloading.
-        if (lookupCacheStatus(track.url) != CacheItem.CacheState.DOWNLOADING) {
+        if (lookupCacheStatus(track.uri) != CacheItem.CacheState.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreSeekProgress(track.url);
+        restoreSeekProgress(track.uri);
 
         // The seek bar works in milliseconds: a 1800 s episode gets a max of 1,800,000. With no
         // duration the previous max is kept until setupSeekBar reads it from the service.
-        if (track.durationSeconds > 0) {
-            setTotalTime(TimeFormatter.formatDuration(track.durationSeconds));
+        if (track.duration > 0) {
+            setTotalTime(TimeFormatter.formatDuration(track.duration));
             if (getSeekBar() != null) {
-                seekBar.setMax(track.durationSeconds * 1000);
+                seekBar.setMax(track.duration * 1000);
             }
         }
 
@@ -933,7 +933,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         syncWithService();
 
         getActivityTitleForAnalytics();
-		String activity = "Podcast (" + AppHelper.describe(this, sourceId)+ ")";
+		String activity = "Podcast (" + AppHelper.getActivityTitle(this, sourceId)+ ")";
     }
 
     /**
@@ -966,7 +966,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                 if (item != null) {
                     if (item.isDownloadable()) {
                         // don't show buffering when the file is already cached
-                        if (audioCacheService == null || !audioCacheService.isCached(item.url)) {
+                        if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
                             showStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -1010,7 +1010,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         public void onServiceConnected(ComponentName name, IBinder service) {
             // When the reference yields null the connection is ignored. serviceBound stays false
             // and the other fields stay untouched.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             if (audioService == null) {
                 return;
             }
@@ -1039,7 +1039,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                 supportInvalidateOptionsMenu();
 
                 if (audioService != null) {
-                    if (playlist.currentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
+                    if (playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
                             AudioItem serviceItem = audioService.getCurrentItem();
@@ -1062,7 +1062,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                                 classname.contains(servicePlaylist.classNameFragment)) {
                             // the service is already playing this podcast, reuse its playlist
                             playlist = servicePlaylist;
-                            loadTrack(playlist.currentIndex());
+                            loadTrack(playlist.getCurrentIndex());
                         }
                     }
                 }
@@ -1083,7 +1083,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
 
             if (audioCacheService != null) {
@@ -1093,7 +1093,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        refreshCacheStatus(item.url);
+                        refreshCacheStatus(item.uri);
 
                         boolean audioServiceIsPlayingThisFile = audioService != null &&
                                 playlist.isSamePlaylist(audioService.getPlaylist()) &&
@@ -1102,7 +1102,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                         // When the service is already on this track its live position wins over
                         // the saved one.
                         if (!audioServiceIsPlayingThisFile) {
-                            restoreSeekProgress(item.url);
+                            restoreSeekProgress(item.uri);
                         }
                     }
 
@@ -1128,19 +1128,19 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             boolean isCurrentTrack = isActivePlaylist && audioService.currentIndex == trackIndex;
             // Service duration and position are used only when the service has media loaded for
             // this exact track. Otherwise the position saved in the cache is shown.
-            if (audioService.hasMedia() && isCurrentTrack) {
+            if (audioService.isPrepared() && isCurrentTrack) {
                 seekBar.setMax(audioService.getDuration());
                 int pos = audioService.getPosition();
                 if (pos > 0) {
                     seekBar.setProgress(pos);
-                    setCurrentTime(TimeFormatter.formatTime(pos));
+                    setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
                 }
 
                 int dur = audioService.getDuration();
-                setTotalTime((dur > 0) ? TimeFormatter.formatTime(dur) : "0:00");
+                setTotalTime((dur > 0) ? TimeFormatter.format(dur) : "0:00");
 
                 // make sure the ticker is running
                 if (audioService.isPlaying()) {
@@ -1149,10 +1149,10 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             } else {
                 AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
                 if (audioCacheService != null && item != null) {
-                    int pos = audioCacheService.getProgress(item.url);
+                    int pos = audioCacheService.getProgress(item.uri);
                     if (pos > 0) {
                         seekBar.setProgress(pos);
-                        setCurrentTime(TimeFormatter.formatTime(pos));
+                        setCurrentTime(TimeFormatter.format(pos));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1173,9 +1173,9 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                         if (isCurrentTrack) {
                             audioService.seekTo(progress);
                         }
-                        setCurrentTime(TimeFormatter.formatTime(progress));
+                        setCurrentTime(TimeFormatter.format(progress));
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(getCurrentUrl(), progress);
+                            audioCacheService.setProgress(getCurrentUrl(), progress);
                         }
                     }
                 }
@@ -1218,7 +1218,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             int pos = audioCacheService.getProgress(filename);
             if (pos > 0 && getSeekBar() != null) {
                 seekBar.setProgress(pos);
-                setCurrentTime(TimeFormatter.formatTime(pos));
+                setCurrentTime(TimeFormatter.format(pos));
             }
         }
     }
@@ -1306,7 +1306,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         if (gotoTrackItem != null) {
             if (playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                int currentIndex = playlist.currentIndex();
+                int currentIndex = playlist.getCurrentIndex();
                 // currentIndex -1 means the playlist has no current track, so there is nothing to
                 // jump to.
                 boolean visible = samePlaylist && currentIndex != -1 && currentIndex != trackIndex;
@@ -1387,7 +1387,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                 // first.
                 int messageId = 0;
                 if (playlist != null) {
-                    int currentIndex = playlist.currentIndex();
+                    int currentIndex = playlist.getCurrentIndex();
                     if (currentIndex != -1) {
                         loadTrack(currentIndex);
                         return true;
@@ -1405,7 +1405,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
-                            audioCacheService.setProgress2(currentItem.url, 0);
+                            audioCacheService.setProgress(currentItem.uri, 0);
                         }
                     }
 
@@ -1434,9 +1434,9 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         String trackTitle = audioItem.title;
-                        String author = audioItem.author;
-                        String category = audioItem.category;
-                        String pubDate = audioItem.pubDate;
+                        String author = audioItem.artist;
+                        String category = audioItem.album;
+                        String pubDate = audioItem.date;
                         boolean hasAuthor = author != null && author.length() > 0;
                         boolean hasCategory = category != null && category.length() > 0;
                         boolean hasDate = pubDate != null && pubDate.length() > 0;
@@ -1474,7 +1474,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                             trackTitle += ")";
                         }
                         trackTitle += " ";
-                        shareText = trackTitle + audioItem.url;
+                        shareText = trackTitle + audioItem.uri;
                     }
                     shareText = (shareText != null) ? shareText : title;
                 }
@@ -1505,7 +1505,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem audioItem = playlist.getCurrentItem();
                         if (audioItem != null) {
-                            audioCacheService.setProgress2(audioItem.url, 0);
+                            audioCacheService.setProgress(audioItem.uri, 0);
                         }
                     }
 
@@ -1773,7 +1773,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         }
 
         if (sourceId == -1) {
-            sourceId = AppHelper.lookupIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889417_18ce54af4d");
+            sourceId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889417_18ce54af4d");
         }
         if (savedInstanceState != null) {
             // Restores the index written by onSaveInstanceState under "Track".
@@ -1793,7 +1793,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.loadAd();
 
         // Put the device into media volume mode
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1947,7 +1947,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.loadAd();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.mivorio.dev22397.app142262;
 
 /**
  * This shows the item's own title and description with every other field blank. Unlike
- * TrackInfoLoadedCallback, it calls prepareTrackInfoDialog before the fields are filled.
+ * TrackInfoLoadedCallback, it clears the pending item before the fields are filled.
  */
 final class ShowTrackInfoRunnable implements Runnable {
     ShowTrackInfoRunnable(Podcast_1607889417_18ce54af4d outer, AudioItem item) {
@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        Podcast_1607889417_18ce54af4d.clearTrackInfo(outer);
-        Podcast_1607889417_18ce54af4d.prepareTrackInfoDialog(outer);
+        outer.metadataTask = null;
+        outer.pendingAudioItem = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Podcast_1607889417_18ce54af4d.refreshTrackInfoViews(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

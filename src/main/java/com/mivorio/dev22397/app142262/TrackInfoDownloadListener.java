@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class TrackInfoDownloadListener implements StreamInfoDownloader.DownloadListener2 {
+final class TrackInfoDownloadListener implements MetadataTask.DownloadListener2 {
     TrackInfoDownloadListener(Podcast_1607889417_18ce54af4d outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
@@ -10,12 +10,12 @@ final class TrackInfoDownloadListener implements StreamInfoDownloader.DownloadLi
     final AudioItem item;
 
     @Override
-    public final void onDownloaded(StreamInfo streamInfo) {
-        Podcast_1607889417_18ce54af4d.showTrackInfo(outer, item, streamInfo);
+    public final void onStreamInfo(StreamInfo streamInfo) {
+        outer.showTrackInfo(item, streamInfo);
     }
 
     @Override
-    public final void onFailed(String result, int code) {
+    public final void onError(String result, int code) {
         // Keep the response for the -3 and -1 failure codes.
         if (code == -3 || code == -1) {
             // Only failure codes -3 and -1 keep the response in lastBadHtml. For any other code,

@@ -13,7 +13,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown with the new details.
         outer.removeDialog(3);
-        Podcast_1607889417_18ce54af4d.clearTrackInfo(outer);
+        outer.metadataTask = null;
         outer.trackInfoTitle = item.title;
         // A null trackInfo leaves artist, album and year empty. Title and description always come
         // from the item, and shoutcast is always cleared.
@@ -28,9 +28,9 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Podcast_1607889417_18ce54af4d.refreshTrackInfoViews(outer);
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        Podcast_1607889417_18ce54af4d.prepareTrackInfoDialog(outer);
+        outer.pendingAudioItem = null;
         outer.showDialog(2);
     }
 }
