@@ -13,9 +13,9 @@ final class PodcastTrackInfoCallback implements TrackInfoCallback {
 	 * are blanked when info is null.
 	 */
 	@Override
-	public final void onInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		podcast.removeDialog(3);
-		podcast.clearTrackInfo();
+		podcast.metadataTask = null;
 		podcast.trackInfoTitle = item.title;
 		if (info != null) {
 			podcast.trackInfoArtist = info.artist;
@@ -28,9 +28,9 @@ final class PodcastTrackInfoCallback implements TrackInfoCallback {
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.description;
-		podcast.updateTrackInfoViews();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
-		podcast.refreshTrackInfoPanel();
+		podcast.pendingItem = null;
 		podcast.showDialog(2);
 	}
 }

@@ -16,17 +16,17 @@ final class PodcastTrackInfoUpdater implements Runnable {
 	@Override
 	public final void run() {
 		podcast.removeDialog(3);
-		podcast.clearTrackInfo();
-		// The panel is refreshed right after clearing, before the new values and showingTrackInfo
-		// are set.
-		podcast.refreshTrackInfoPanel();
+		podcast.metadataTask = null;
+		// The pending item is cleared right after the task, before the new values and
+		// showingTrackInfo are set.
+		podcast.pendingItem = null;
 		podcast.trackInfoTitle = item.title;
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.description;
-		podcast.updateTrackInfoViews();
+		podcast.trackInfoScrollY = 0;
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

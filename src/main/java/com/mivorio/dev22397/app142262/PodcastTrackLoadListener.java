@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142262;
 /**
  * Passes the download result for one track to the podcast screen.
  */
-final class PodcastTrackLoadListener implements DownloadTask.DownloadListener2 {
+final class PodcastTrackLoadListener implements MetadataTask.DownloadListener2 {
     final Podcast_1607889465_c00cb86554 podcast;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class PodcastTrackLoadListener implements DownloadTask.DownloadListener2 {
     }
     
     @Override
-    public final void onResult(StreamInfo streamInfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         podcast.showTrackInfo(item, streamInfo);
     }
 
 	@Override
-	public final void onFailure(String result, int errorCode) {
+	public final void onError(String result, int errorCode) {
         // Keep the returned text for these two error codes
         if (errorCode == -3  ||
             errorCode == -1) {

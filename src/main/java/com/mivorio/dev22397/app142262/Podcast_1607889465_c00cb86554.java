@@ -92,7 +92,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
 
     private AudioService audioService;
     private AudioCacheService audioCacheService;
-    private CacheStatusSource cacheStatusSource;
+    private CacheSnapshot cacheStatusSource;
 
     /**
      * Set while the activity is being recreated for a configuration change.
@@ -157,7 +157,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         public void run() {
             if (audioService != null) {
                 if (progressBar != null) {
-                    int progress = audioService.getCurrentPosition();
+                    int progress = audioService.getPosition();
                     if (progress != -1) {
                         progressBar.setProgress(progress);
                         setCurrentTimeText(TimeFormatter.format(progress));
@@ -180,7 +180,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder only carries a reference to the service, so audioService can be null
             // here; everything below checks for that.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             audioServiceBound = true;
 
             if (playlist != null && audioService != null) {
@@ -194,8 +194,8 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                         playlist = existingPlaylist;
 
                         // switch to using this playlist
-                        audioService.playlistUpdateType = 2;
-                        audioService.setPlaylistChanged(true);
+                        audioService.playerType = 2;
+                        audioService.setActive(true);
 
                         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -207,8 +207,8 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                     audioService.setPlaylist(playlist);
 
                     // make the service switch to the new playlist
-                    audioService.playlistUpdateType = 2;
-                    audioService.setPlaylistChanged(true);
+                    audioService.playerType = 2;
+                    audioService.setActive(true);
                 }
 
                 // Started from both connections because the sync needs the audio service and the
@@ -244,7 +244,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
             // The same two cache files are selected in onStart when the service is already bound.
             // A LOADED broadcast for either file starts a new sync.
@@ -254,13 +254,13 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                 // Only touches the service when it holds this same playlist; a playlist from
                 // another screen is left alone.
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    audioService.setPlaylistChanged(true);
+                    audioService.setActive(true);
                 }
             }
 
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheStatusSource(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
             }
 
             syncTask = new PlaylistSyncTask();
@@ -278,7 +278,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
 
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheStatusSource(cacheStatusSource);
+                adapter.setCacheSnapshot(cacheStatusSource);
             }
         }
     };
@@ -301,7 +301,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppHelper.getThemeColor(this);
+            themeColor = AppHelper.getActivityIndex(this);
         }
 
         // True when the track-info dialog was showing or a metadata fetch was pending before
@@ -347,7 +347,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         // result arrives through PlaylistManagerReceiver.
         if (!Podcast_1607889465_c00cb86554_PlaylistManager.isLoadingOrExpanding(this)) {
             // do we have any expandable items?
-            playlistExpandable = Playlist.hasExpandableItems(this, R.array.Podcast_1607889465_c00cb86554_track_types, R.array.Podcast_1607889465_c00cb86554_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1607889465_c00cb86554_track_types, R.array.Podcast_1607889465_c00cb86554_track_files);
 
             // otherwise make a static play list
             if (playlistExpandable) {
@@ -366,8 +366,8 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 // Name and settings must match the template built in expandPlaylist, so both paths
                 // describe the same playlist.
-                builder.name = "Podcast_1607889465_c00cb86554/podcast_playlist_40";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Podcast_1607889465_c00cb86554_track_files,
+                builder.id = "Podcast_1607889465_c00cb86554/podcast_playlist_40";
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Podcast_1607889465_c00cb86554_track_files,
                       R.array.Podcast_1607889465_c00cb86554_track_titles,
                       R.array.Podcast_1607889465_c00cb86554_track_descriptions,
                       R.array.Podcast_1607889465_c00cb86554_track_types);
@@ -375,14 +375,14 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                 resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.detailActivityClassName = "com.mivorio.dev22397.app142262.Podcast_1607889465_c00cb86554_Episode";
+                resourceBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889465_c00cb86554_Episode";
                 playlist = resourceBuilder.build();
                 refreshAdapter();
             }
         } else {
             // Only a fresh start recomputes these; on recreation they come from the saved state.
             if (savedInstanceState == null) {
-                refreshNeeded = Playlist.hasExpandableItems(this, R.array.Podcast_1607889465_c00cb86554_track_types, R.array.Podcast_1607889465_c00cb86554_track_files);
+                refreshNeeded = Playlist.isExpandable(this, R.array.Podcast_1607889465_c00cb86554_track_types, R.array.Podcast_1607889465_c00cb86554_track_files);
                 playlistExpandable = refreshNeeded;
             }
 
@@ -399,7 +399,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.loadAd();
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -427,7 +427,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
             } else {
                 String album = item.album;
                 String artist = item.artist;
-                String year = item.year;
+                String year = item.date;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -555,7 +555,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
      * main thread. The task and pending item are cleared first, so the progress dialog's cancel
      * listener no longer cancels anything.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+    void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
         metadataTask = null;
         pendingItem = null;
 
@@ -577,7 +577,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
 
                         int statusId;
                         // Any non-zero status is shown as online.
-                        if (streamInfo.status != 0) {
+                        if (streamInfo.online != 0) {
                             statusId = R.string.metadata_status_online;
                         } else {
                             statusId = R.string.metadata_status_offline;
@@ -646,12 +646,12 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
      * apart by `which`.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-              .b(message)
-              .a(clickListener)
-              .b(clickListener)
-              .a(cancelListener)
-              .c().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+              .setMessage(message)
+              .setPositiveButton(android.R.string.ok, clickListener)
+              .setNegativeButton(android.R.string.cancel, clickListener)
+              .setOnCancelListener(cancelListener)
+              .create().show();
     }
 
     /**
@@ -743,11 +743,11 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isLoggingEnabled();
+                Playlist.prepare();
                 // The index is carried over only when the service's list differs from the
                 // activity's template. When they are equal, only the playback state is copied
                 // below.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.equals((Object) playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -759,7 +759,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                     if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(currentItem.uri);
                             }
@@ -775,10 +775,10 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                 }
                 // Reached whenever the service had a playlist and the early return was not taken,
                 // so rows draw the service's playing/paused/stopped state.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.playlistUpdateType = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -802,8 +802,8 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 // update the service
-                audioService.playlistUpdateType = 2;
-                audioService.setPlaylistChanged(true);
+                audioService.playerType = 2;
+                audioService.setActive(true);
 
                 // ask the service to play the audio at the given index
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -855,7 +855,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                         } else {
                             Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                             setRingtoneIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_ITEM", audioItem);
-                            setRingtoneIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+                            setRingtoneIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             setRingtoneIntent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
                             startService(setRingtoneIntent);
@@ -909,7 +909,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playlistUpdateType = 2;
+                    audioService.playerType = 2;
                     // Plays the playlist's current index, or index 0 without a playlist. Unlike
                     // startPlayback this sends no saved seek position and does not bind.
                     Intent intent = new Intent(audioService.getPlayAction(),
@@ -1106,7 +1106,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
             // While the service is active, its now-playing text is shared, unless it is the
             // no_track placeholder, followed by the current item's URI. Otherwise the playlist's
             // current item is described. The app name is the fallback.
-            if (audioService != null && audioService.isActive()) {
+            if (audioService != null && audioService.hasTrack()) {
                 String title = audioService.getNowPlayingText();
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                     shareText = getString(R.string.listening_to, title);
@@ -1125,7 +1125,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
             }
 
             if (shareText.length() == 0) {
-                shareText = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
+                shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
             }
 
             intent = new Intent(Intent.ACTION_SEND);
@@ -1224,7 +1224,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
     }
 
     @Override
-    public void onContextMenuBuild(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
                 AudioItem audioItem = playlist.getItem(position);
@@ -1240,21 +1240,21 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                     // First branch: a remote, downloadable row not yet in the cache, whose entries
                     // depend on its cache state. Second branch: every other row, whose entries
                     // depend on the playlist's playback state.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.uri)) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isCached(audioItem.uri)) {
                         // Add context menu items
                         if (cacheMenuEnabled) {
                             boolean canDownload = false;
                             String cacheUri = audioItem.uri;
                             if (audioCacheService != null) {
-                                CacheItem.State downloadState = audioCacheService.getState(cacheUri);
+                                CacheItem.CacheState downloadState = audioCacheService.getState(cacheUri);
                                 // Download is offered only when the item is not already queued,
                                 // downloading, downloaded or playing. "Download and play" is also
                                 // hidden while it streams.
-                                canDownload = downloadState != CacheItem.State.QUEUED && downloadState != CacheItem.State.DOWNLOADING &&
-                                      downloadState != CacheItem.State.DOWNLOADED && downloadState != CacheItem.State.PLAYING;
+                                canDownload = downloadState != CacheItem.CacheState.QUEUED && downloadState != CacheItem.CacheState.DOWNLOADING &&
+                                      downloadState != CacheItem.CacheState.DOWNLOADED && downloadState != CacheItem.CacheState.PLAYING;
                             }
                             if (canDownload) {
-                                if (audioCacheService.getState(audioItem.uri) != CacheItem.State.STREAMING) {
+                                if (audioCacheService.getState(audioItem.uri) != CacheItem.CacheState.STREAMING) {
                                     menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                                 }
 
@@ -1263,7 +1263,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                         }
 
                         String cacheUri = audioItem.uri;
-                        boolean canCancelDownload = audioCacheService != null && audioCacheService.getState(cacheUri) == CacheItem.State.DOWNLOADING;
+                        boolean canCancelDownload = audioCacheService != null && audioCacheService.getState(cacheUri) == CacheItem.CacheState.DOWNLOADING;
                         if (canCancelDownload) {
                             menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                         }
@@ -1271,9 +1271,9 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                         boolean canStream = false;
                         cacheUri = audioItem.uri;
                         if (audioCacheService != null) {
-                            CacheItem.State streamState = audioCacheService.getState(cacheUri);
-                            canStream = streamState != CacheItem.State.STREAMING && streamState != CacheItem.State.DOWNLOADING &&
-                                  streamState != CacheItem.State.DOWNLOADED && streamState != CacheItem.State.PLAYING;
+                            CacheItem.CacheState streamState = audioCacheService.getState(cacheUri);
+                            canStream = streamState != CacheItem.CacheState.STREAMING && streamState != CacheItem.CacheState.DOWNLOADING &&
+                                  streamState != CacheItem.CacheState.DOWNLOADED && streamState != CacheItem.CacheState.PLAYING;
                         }
                         if (canStream) {
                             menu.add(14, position, 0, R.string.audio_context_menu_stream);
@@ -1281,7 +1281,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
 
                         // A row is current only if the service holds this same playlist and the
                         // row is that playlist's current index.
-                        isCurrentItem = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        isCurrentItem = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
                         if (isCurrentItem && audioService.isPlaying()) {
                             menu.add(16, position, 0, R.string.audio_context_menu_pause);
                         }
@@ -1290,7 +1290,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                             // Rewind appears once playback has moved past 0. For non-current rows
                             // it appears when the cache kept a saved position above 0.
-                            if (audioService != null && audioService.getCurrentPosition() > 0) {
+                            if (audioService != null && audioService.getPosition() > 0) {
                                 menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                             }
                         } else {
@@ -1300,10 +1300,10 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                             }
                         }
                     } else {
-                        isCurrentItem = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        isCurrentItem = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
                         // Reads the state copied onto the playlist by syncService or shared with
                         // the service, not the live service.
-                        AudioService.PlaybackState audioServicePlaybackState = playlist.playbackState;
+                        AudioService.PlaybackState audioServicePlaybackState = playlist.state;
                         if (!isCurrentItem || audioServicePlaybackState != AudioService.PlaybackState.Playing) {
                             menu.add(15, position, 0, R.string.audio_context_menu_play);
                         }
@@ -1317,7 +1317,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                                 menu.add(17, position, 0, R.string.audio_context_menu_stop);
                             }
 
-                            if (audioService != null && audioService.getCurrentPosition() > 0) {
+                            if (audioService != null && audioService.getPosition() > 0) {
                                 menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                             }
                         } else {
@@ -1539,7 +1539,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
 
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheStatusSource(null);
+            adapter.setCacheSnapshot(null);
         }
 
         // Called even when the cache service is not bound, in which case it receives null.
@@ -1588,7 +1588,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
      */
     private void startRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
             refreshInProgress = false;
         } else {
             refreshInProgress = true;
@@ -1600,7 +1600,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
      */
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
 
         refreshInProgress = false;
@@ -1610,7 +1610,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.loadAd();
     }
 
 // -------------------------------------- Dialogs --------------------------------------
@@ -1626,22 +1626,22 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
                 // Create the dialog
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                builder.a(R.string.track_info_dialog_title)
-                      .a(trackInfoView)
-                      .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                builder.setTitle(R.string.track_info_dialog_title)
+                      .setView(trackInfoView)
+                      .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                           @Override
                           public void onClick(DialogInterface dialog, int id) {
                               showingTrackInfo = false;
                           }
                       })
-                      .a(new DialogInterface.OnCancelListener() {
+                      .setOnCancelListener(new DialogInterface.OnCancelListener() {
                           @Override
                           public void onCancel(DialogInterface dialog) {
                               showingTrackInfo = false;
                           }
                       });
-                dialog = builder.c();
+                dialog = builder.create();
                 break;
             }
             case 3: {
@@ -1839,19 +1839,8 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                         if (isNewBadHtml(pendingItem.uri)) {
                             final AudioItem audioItem = pendingItem;
 
-                            StationInfoListener metadataListener = new StationInfoListener() {
-                                @Override
-                                public void trackChanged(String newTitle, String playList, String rating) {
-                                }
-
-                                @Override
-                                public void taskFinished(String id, StreamInfo streamInfo, boolean saveResponse) {
-                                    showTrackInfo(audioItem, streamInfo);
-                                }
-                            };
-
                             pendingItem = audioItem;
-                            MetadataTask stationTask = new MetadataTask(metadataListener);
+                            MetadataTask stationTask = new MetadataTask(new PodcastTrackLoadListener(this, audioItem));
                             metadataTask = stationTask;
                             stationTask.execute(new String[]{audioItem.uri});
                         } else {
@@ -1859,31 +1848,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                         }
                     } else {
                         final AudioItem audioItem = pendingItem;
-                        TrackInfoCallback metadataListener = new TrackInfoCallback() {
-
-                            @Override
-                            public void taskFinished(final String title, final String album, final String artist, final String year) {
-                                metadataTask = null;
-                                pendingItem = null;
-                                if (mainHandler != null) {
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(3);
-                                            trackInfoTitle = title != null && title.length() > 0 ? title : audioItem.title;
-                                            trackInfoAlbum = album;
-                                            trackInfoArtist = artist;
-                                            trackInfoYear = year;
-                                            trackInfoShoutcast = "";
-                                            trackInfoDescription = audioItem.description;
-                                            trackInfoScrollY = 0;
-                                            showingTrackInfo = true;
-                                            showDialog(2);
-                                        }
-                                    });
-                                }
-                            }
-                        };
+                        TrackInfoCallback metadataListener = new PodcastTrackInfoCallback(this, audioItem);
 
                         pendingItem = audioItem;
                         if (audioItem.isAsset()) {
@@ -1891,7 +1856,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                             metadataTask = assetTask;
                             try {
                                 String fileName = audioItem.uri;
-                                String folder = playlist.assetFolder;
+                                String folder = playlist.folder;
                                 // Example: folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3";
                                 // a null or empty folder opens the uri as is.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1903,21 +1868,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                                 metadataTask = null;
                                 pendingItem = null;
                                 if (mainHandler != null) {
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(3);
-                                            trackInfoTitle = audioItem.title;
-                                            trackInfoAlbum = "";
-                                            trackInfoArtist = "";
-                                            trackInfoYear = "";
-                                            trackInfoShoutcast = "";
-                                            trackInfoDescription = audioItem.description;
-                                            trackInfoScrollY = 0;
-                                            showingTrackInfo = true;
-                                            showDialog(2);
-                                        }
-                                    });
+                                    mainHandler.post(new PodcastTrackInfoUpdater(this, audioItem));
                                 }
                             }
                         } else {
@@ -1930,13 +1881,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                     // Reached when no item is pending, for example after recreation without a
                     // saved item.
                     if (mainHandler != null) {
-                        mainHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(3);
-                                Toast.makeText(Podcast_1607889465_c00cb86554.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                            }
-                        });
+                        mainHandler.post(new PodcastTrackErrorNotifier(this));
                     }
                 }
                 break;
@@ -1957,7 +1902,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
 
     @Override
     public boolean onContextItemSelected(final MenuItem item) {
-        // The item id is the row position set in onContextMenuBuild; -1 is passed to the
+        // The item id is the row position set in onCreateContextMenu; -1 is passed to the
         // superclass.
         int itemId = item.getItemId();
         if (itemId != -1) {
@@ -2041,7 +1986,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                             if (audioItem != null) {
                                 String shareText = describeItem(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
+                                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
                                 }
                                 i = new Intent(Intent.ACTION_SEND);
                                 i.setType("text/plain");
@@ -2063,9 +2008,9 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only when the row is the current track of the
                         // playlist the service holds; otherwise the selection is ignored.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                            audioService.playlistUpdateType = 2;
-                            audioService.setPlaylistChanged(true);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                            audioService.playerType = 2;
+                            audioService.setActive(true);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -2074,9 +2019,9 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                 }
                 case 17: {
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                            audioService.playlistUpdateType = 2;
-                            audioService.setPlaylistChanged(true);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                            audioService.playerType = 2;
+                            audioService.setActive(true);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -2103,9 +2048,9 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                         // For the current row, rewind seeks the service to 0 and clears the saved
                         // position. For any other row, only the saved position is cleared. The
                         // list is redrawn in both cases.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                            audioService.playlistUpdateType = 2;
-                            audioService.setPlaylistChanged(true);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                            audioService.playerType = 2;
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(itemId), 0);
@@ -2189,7 +2134,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.hasTheme(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -2217,8 +2162,8 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         protected Object doInBackground(Object[] objects) {
             boolean itemsChanged = false;
             if (playlist != null && audioCacheService != null) {
-                boolean expectExisting = StorageUtils.isStorageReadable();
-                boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
+                boolean expectExisting = StorageUtils.isExternalStorageAvailable();
+                boolean autoDownload = StorageUtils.isExternalStorageAvailable();
 
                 if (audioService != null) {
                     boolean checkCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -2236,7 +2181,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                             AudioItem audioItem = playlist.getItem(index);
                             if (audioItem != null) {
                                 String id = audioItem.uri;
-                                boolean isCurrentItem = audioItem.matches(currentAudioItem);
+                                boolean isCurrentItem = audioItem.isSameAs(currentAudioItem);
                                 if (audioCacheService.containsItem(id)) {
                                     CacheItem cacheItem = audioCacheService.getCacheItem(id);
                                     // Pinned records are unpinned when storage is unreadable or
@@ -2248,27 +2193,27 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                                             audioCacheService.setPinned(id, false);
                                             itemsChanged = true;
                                         }
-                                    } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                    } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (expectExisting && cachedFileExists(cacheItem.fileName)) {
                                             audioCacheService.setPinned(id, true);
                                         } else {
-                                            audioCacheService.setState(id, CacheItem.State.NONE);
+                                            audioCacheService.setState(id, CacheItem.CacheState.NONE);
                                         }
 
                                         itemsChanged = true;
                                     }
 
-                                    CacheItem.State itemState = cacheItem.state;
+                                    CacheItem.CacheState itemState = cacheItem.state;
                                     // QUEUED records are queued again only when auto download is
                                     // on, and never for live streams or non-downloadable items.
-                                    if (autoDownload && itemState == CacheItem.State.QUEUED) {
+                                    if (autoDownload && itemState == CacheItem.CacheState.QUEUED) {
                                         if (audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
                                             audioCacheService.queueDownload(audioItem.uri, false);
                                         }
-                                    } else if ((itemState == CacheItem.State.PLAYING || itemState == CacheItem.State.STREAMING)
+                                    } else if ((itemState == CacheItem.CacheState.PLAYING || itemState == CacheItem.CacheState.STREAMING)
                                           && (!checkCurrentItem || !isCurrentItem)) {
                                         // the state can't be playing if the item is not current
-                                        audioCacheService.setState(id, CacheItem.State.STOPPED);
+                                        audioCacheService.setState(id, CacheItem.CacheState.STOPPED);
                                         itemsChanged = true;
                                     }
                                 }
@@ -2280,13 +2225,13 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                                     // update state to that on service
                                     if (audioService.isPlaying()) {
                                         if (audioService.isStreaming()) {
-                                            audioCacheService.setState(id, CacheItem.State.STREAMING);
+                                            audioCacheService.setState(id, CacheItem.CacheState.STREAMING);
                                         } else {
-                                            audioCacheService.setState(id, CacheItem.State.PLAYING);
+                                            audioCacheService.setState(id, CacheItem.CacheState.PLAYING);
                                         }
                                         itemsChanged = true;
                                     } else if (audioService.isPaused()) {
-                                        audioCacheService.setState(id, CacheItem.State.PAUSED);
+                                        audioCacheService.setState(id, CacheItem.CacheState.PAUSED);
                                         itemsChanged = true;
                                     }
                                 }
@@ -2311,11 +2256,11 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                                             audioCacheService.setPinned(id, false);
                                             itemsChanged = true;
                                         }
-                                    } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                    } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (expectExisting && cachedFileExists(cacheItem.fileName)) {
                                             audioCacheService.setPinned(id, true);
                                         } else {
-                                            audioCacheService.setState(id, CacheItem.State.NONE);
+                                            audioCacheService.setState(id, CacheItem.CacheState.NONE);
                                         }
 
                                         itemsChanged = true;
@@ -2362,11 +2307,11 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         Intent expandIntent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607889465_c00cb86554.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1607889465_c00cb86554_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Podcast_1607889465_c00cb86554/podcast_playlist_40";
+        builder.id = "Podcast_1607889465_c00cb86554/podcast_playlist_40";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivityClassName = "com.mivorio.dev22397.app142262.Podcast_1607889465_c00cb86554_Episode";
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889465_c00cb86554_Episode";
         Podcast_1607889465_c00cb86554_PlaylistManager.setPlaylist(builder.build());
 
         expandIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1607889465_c00cb86554_track_files);
@@ -2397,7 +2342,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheStatusSource(audioCacheService);
+                    adapter.setCacheSnapshot(audioCacheService);
                 }
             }
         }
@@ -2578,7 +2523,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                     edit.putInt("listIndex", index);
 
                     if (playlist != null) {
-                        edit.putString("playerState", playlist.playbackState.name());
+                        edit.putString("playerState", playlist.state.name());
                         edit.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -2734,7 +2679,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                     // make sure the service uses the new tracks
                     if (autoPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistUpdateType = 2;
+                        audioService.playerType = 2;
                     }
 
                     supportInvalidateOptionsMenu();
@@ -2768,7 +2713,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                     // make sure the service uses the new tracks
                     if (autoPlay) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistUpdateType = 2;
+                        audioService.playerType = 2;
                     }
 
                     supportInvalidateOptionsMenu();

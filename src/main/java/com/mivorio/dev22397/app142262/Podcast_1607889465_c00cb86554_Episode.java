@@ -109,13 +109,13 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 				// loop until setupSeekBar posts it again. A null seekBar after onStop also ends
 				// it.
 				if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-					boolean playlistPlaying = playlist != null && playlist.isSame(audioService.getPlaylist());
+					boolean playlistPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean currentlyPlaying = playlistPlaying && audioService.currentIndex == currentTrackIndex;
 					if (currentlyPlaying) {
 						int position = audioService.getPosition();
 						if (position > 0) {
 							seekBar.setProgress(position);
-							setCurrentTime(TimeFormatter.formatMillis(position));
+							setCurrentTime(TimeFormatter.format(position));
 						} else {
 							seekBar.setProgress(0);
 							setCurrentTime("0:00");
@@ -147,9 +147,9 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 		// -1 means no explicit color; the toolbar theme's primary color is used. When no toolbar
 		// theme resolves, iconColor keeps its previous value.
 		if (primaryColor == -1) {
-			int toolbarThemeId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+			int toolbarThemeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (toolbarThemeId != 0) {
-				primaryColor = ThemeUtils.readPrimaryColor(ThemeUtils.resolveThemeStyle(this, toolbarThemeId));
+				primaryColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarThemeId));
 				iconColor = primaryColor;
 			}
 		} else {
@@ -269,12 +269,12 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
-			audioService.setSuppressed(true);
+			audioService.setActive(true);
 		}
 		AudioItem item = playlist.getItem(currentTrackIndex);
 		if (item != null) {
 			Intent intent;
-			if (item.isLocal() || item.isActive()) { 
+			if (item.isLocal() || item.isAsset()) { 
 				intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX",  currentTrackIndex);
 				intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -283,13 +283,13 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 				int progress = getSeekPosition();
 				intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", progress);
 				if (audioCacheService != null) {
-					audioCacheService.setProgress2(item.uri, progress);
+					audioCacheService.setProgress(item.uri, progress);
 				}
 				showCacheState(CacheState.PLAYING);
 				startAudioService(intent);
 				return;
 			}
-			if (!item.isExternal() && item.isDownloadable()) {
+			if (!item.isLiveStream() && item.isDownloadable()) {
 				if (audioCacheService != null) {
 					if (audioCacheService.isCached(item.uri)) {
 						intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -297,7 +297,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 						intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 						int position = getSeekPosition();
 						intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
-						audioCacheService.setProgress2(item.uri, position);
+						audioCacheService.setProgress(item.uri, position);
 						// The label reads STREAMING only when the service is already on this uri
 						// and is streaming it. Any other case shows PLAYING.
 						showCacheState((audioService != null && isNowPlaying(audioService.getCurrentItem().uri) && audioService.isStreaming())
@@ -313,10 +313,10 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 						intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 						int position = getSeekPosition();
 						intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
-						audioCacheService.setProgress2(item.uri, position);
+						audioCacheService.setProgress(item.uri, position);
 						// The mirror case: a stream request shows PLAYING only when the service is
 						// already on this uri and has it downloaded.
-						showCacheState((audioService != null && isNowPlaying(audioService.getCurrentItem().uri) && audioService.isDownloaded())
+						showCacheState((audioService != null && isNowPlaying(audioService.getCurrentItem().uri) && audioService.isPlayingLocal())
 								? CacheState.PLAYING
 								: CacheState.STREAMING);
 						startAudioService(intent);
@@ -326,8 +326,8 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					if (isDownloadable(item.uri)) {
 						String uri = item.uri;
 						if (uri != null && uri.length() > 0) {
-							if (StorageUtils.isExternalStorageWritable()) {
-								audioCacheService.setProgress2(item.uri, getSeekPosition());
+							if (StorageUtils.isExternalStorageAvailable()) {
+								audioCacheService.setProgress(item.uri, getSeekPosition());
 								// This path passes true to queueDownload, where the Download menu
 								// paths pass false.
 								if (!audioCacheService.queueDownload(uri, true)) {
@@ -395,7 +395,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 	}
 	
 	private boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isDownloading(String uri) {
@@ -407,7 +407,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 	}
 
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist())
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.currentIndex == currentTrackIndex;
 	}
 
@@ -461,7 +461,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			if (progress > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progress);
-					String currentTime = TimeFormatter.formatMillis(progress);
+					String currentTime = TimeFormatter.format(progress);
 					setCurrentTime(currentTime);
 				}
 			}
@@ -577,17 +577,17 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			String title = item.title;
 			String description = item.description;
 			String pubDate = "";
-			if (item.pubDate != null && item.pubDate.length() > 0) {
+			if (item.date != null && item.date.length() > 0) {
 				// A date that does not parse is shown as the raw feed string instead of a relative
 				// span.
-				Date date = DateParser.parse(item.pubDate);
+				Date date = DateParser.parse(item.date);
 				Date now = new Date();
 				if (date != null) {
 					// Gives a relative span such as minutes or days ago, with a resolution of one
 					// minute.
 					pubDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 				} else {
-					pubDate = item.pubDate;
+					pubDate = item.date;
 				}
 			}
 			String artist = "";
@@ -663,7 +663,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			// Item durations are in seconds, but seek positions are in milliseconds. For example,
 			// 95 s gives a bar max of 95000, with the label formatted from the seconds.
 			if (item.duration > 0) {
-				setTotalTime(TimeFormatter.formatSeconds(item.duration));
+				setTotalTime(TimeFormatter.formatDuration(item.duration));
 				if (getSeekBar() != null) {
 					seekBar.setMax(item.duration * 1000);
 				}
@@ -673,7 +673,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			updateMenuItems();
 			syncPlaybackState();
 			getActivityTitleForAnalytics();
-			new StringBuilder("Podcast (").append(AppHelper.getActivityName(this, activityId)).append(")");
+			new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, activityId)).append(")");
 		}
 	}
 	
@@ -685,20 +685,20 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 	private void setupSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-			boolean isCurrentPlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
+			boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 			boolean isCurrentTrack = isCurrentPlaylist && audioService.currentIndex == currentTrackIndex;
-			if (audioService.isLoaded() && isCurrentTrack) {
+			if (audioService.isPrepared() && isCurrentTrack) {
 				seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormatter.formatMillis(position));
+					setCurrentTime(TimeFormatter.format(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 				int duration = audioService.getDuration();
-				setTotalTime(duration > 0 ? TimeFormatter.formatMillis(duration) : "0:00");
+				setTotalTime(duration > 0 ? TimeFormatter.format(duration) : "0:00");
 				if (audioService.isPlaying()) {
 					seekBar.postDelayed(timeUpdater, 1000);
 				}
@@ -711,7 +711,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					int progress = audioCacheService.getProgress(item.uri);
 					if (progress > 0) {
 						seekBar.setProgress(progress);
-						String currentTime = TimeFormatter.formatMillis(progress);
+						String currentTime = TimeFormatter.format(progress);
 						setCurrentTime(currentTime);
 					} else {
 						seekBar.setProgress(0);
@@ -734,7 +734,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					// and broadcasts would otherwise seek the player back to where it already is.
 					if (fromUser) {
 						if (audioService != null) {
-							boolean isCurrentPlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
+							boolean isCurrentPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 							boolean isCurrentTrack = isCurrentPlaylist && audioService.currentIndex == currentTrackIndex;
 							// A drag seeks the player only for the track it is on. The position is
 							// always saved, so playTrack later starts from the dragged spot.
@@ -742,10 +742,10 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 							if (isCurrentTrack) {
 								audioService.seekTo(progress);
 							}
-							setCurrentTime(TimeFormatter.formatMillis(progress));
+							setCurrentTime(TimeFormatter.format(progress));
 							if (audioCacheService != null) {
 								String uri = getCurrentUri();
-								audioCacheService.setProgress2(uri, progress);
+								audioCacheService.setProgress(uri, progress);
 							}
 						}
 					}
@@ -811,7 +811,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 	 */
 	private void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist());
+			boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			boolean isCurrentTrack = isCurrentPlaylist && audioService.currentIndex == currentTrackIndex;
 			if (isCurrentTrack) {
 				if (audioCacheService != null) {
@@ -1068,7 +1068,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			registerForContextMenu(buttonsView);
 		}
 		if (activityId == -1) {
-			activityId = AppHelper.getActivityId(this, "com.mivorio.dev22397.app142262.Podcast_1607889465_c00cb86554");
+			activityId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889465_c00cb86554");
 		}
 		if (savedInstanceState != null) {
 			// getInt returns 0 when "Track" is absent. onStart shows this index after it loads the
@@ -1089,7 +1089,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			}
 		}
 		findViewById(R.id.contentAdLayout);
-		AdManager.load();
+		AdManager.loadAd();
 		// Volume keys adjust the music stream on this screen, even when nothing is playing.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		applyThemeColor(-1);
@@ -1200,7 +1200,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 						String title = item2.title;
 						String artist = item2.artist;
 						String album = item2.album;
-						String pubDate = item2.pubDate;
+						String pubDate = item2.date;
 						boolean haveArtist = artist != null && artist.length() > 0;
 						boolean haveAlbum = album != null && album.length() > 0;
 						boolean havePubDate = pubDate != null && pubDate.length() > 0;
@@ -1292,7 +1292,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem item2 = playlist.getCurrentItem();
 						if (item2 != null) {
-							audioCacheService.setProgress2(item2.uri, 0);
+							audioCacheService.setProgress(item2.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1387,7 +1387,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					if (audioCacheService != null && playlist != null) {
 						AudioItem item2 = playlist.getCurrentItem();
 						if (item2 != null) {
-							audioCacheService.setProgress2(item2.uri, 0);
+							audioCacheService.setProgress(item2.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1448,7 +1448,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playing = playlist.isSame(audioService.getPlaylist());
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int containingTrack = playlist.getCurrentIndex();
 				boolean visible = playing && containingTrack != -1 && containingTrack != currentTrackIndex;
 				gotoCurrentItem.setVisible(visible);
@@ -1518,7 +1518,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 				// shown track, and the broadcast item must match that playlist item.
 				boolean isCurrentPlaylist = playerType == 2 && playlist != null; 
 				boolean isCurrentTrack = currentItem != null && isCurrentPlaylist && playlist.getCurrentIndex() == currentTrackIndex;
-				isCurrentTrack = isCurrentTrack && currentItem.matches(playlist.getCurrentItem());
+				isCurrentTrack = isCurrentTrack && currentItem.isSameAs(playlist.getCurrentItem());
 				if (isCurrentTrack) {
 					// The STATE extra must be a PlaybackState name. Enum valueOf throws on a null
 					// or unknown value.
@@ -1574,11 +1574,11 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					int progress = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(progress);
-						String currentTime = TimeFormatter.formatMillis(progress);
+						String currentTime = TimeFormatter.format(progress);
 						setCurrentTime(currentTime);
 					}
 					if (audioCacheService != null) {
-						audioCacheService.setProgress2(uri, progress);
+						audioCacheService.setProgress(uri, progress);
 					}
 				}
 			} else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1620,7 +1620,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					Playlist newPlaylist = audioService.getPlaylist();
 					boolean newPlaylistSet = false;
 					if (newPlaylist != null && newPlaylist.size() != 0) {
-						if (playlist.isSame(newPlaylist)) {
+						if (playlist.isSamePlaylist(newPlaylist)) {
 							playlist = newPlaylist;
 							newPlaylistSet = true;
 						} else if (newPlaylist.state == PlaybackState.Preparing
@@ -1635,9 +1635,9 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					}
 					supportInvalidateOptionsMenu();
 					if (audioService != null && playlist.getCurrentIndex() == currentTrackIndex) {
-						if (audioService.playbackState == PlaybackState.Paused) {
+						if (audioService.state == PlaybackState.Paused) {
 							AudioItem item = playlist.getCurrentItem();
-							if (item != null && item.matches(audioService.getCurrentItem())) {
+							if (item != null && item.isSameAs(audioService.getCurrentItem())) {
 								stopBlink();
 							}
 						}
@@ -1650,7 +1650,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					if (newPlaylist != null && newPlaylist.size() > 0) {
 						if (audioService.getPlayerType() == 2) {
 							String className2 = getClass().getName();
-							if (className2.equals(newPlaylist.className) || className2.contains(newPlaylist.classNamePart)) {
+							if (className2.equals(newPlaylist.className) || className2.contains(newPlaylist.classNameFragment)) {
 								playlist = newPlaylist;
 								showTrack(playlist.getCurrentIndex());
 							}
@@ -1791,7 +1791,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					if (item != null) {
 						updateCacheStatus(item.uri);
 
-						boolean isCurrentPlaylist = audioService != null && playlist.isSame(audioService.getPlaylist());
+						boolean isCurrentPlaylist = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean isCurrentTrack = isCurrentPlaylist && audioService.currentIndex == currentTrackIndex;
 						// The saved position is restored only when the service is not on this
 						// track, so a live position is not overwritten.
@@ -1825,10 +1825,10 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 						// A total of 0 means the size is unknown, so only the bytes received so
 						// far are shown and the bar is left as it is.
 						if (totalBytes > 0) {
-							setStatusMessage(TimeFormatter.formatByteProgress(context, progressBytes, totalBytes, 
+							setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, totalBytes, 
 									context.getString(R.string.downloading_x_of_y_bytesize)));
-							int progress = TimeFormatter.toProgressUnits(progressBytes);
-							int max = TimeFormatter.toProgressUnits(totalBytes);
+							int progress = TimeFormatter.toProgressValue(progressBytes);
+							int max = TimeFormatter.toProgressValue(totalBytes);
 							if (downloadProgress == null) {
 								downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
 							}
@@ -1839,7 +1839,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 								downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
 							}
 						} else {
-							setStatusMessage(TimeFormatter.formatBytes(context, progressBytes, 
+							setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, 
 									context.getString(R.string.downloading_x_bytesize)));
 						}
 						updateMenuItems();
@@ -1885,7 +1885,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-	    AdManager.load();
+	    AdManager.loadAd();
 	}
 
 	@Override
