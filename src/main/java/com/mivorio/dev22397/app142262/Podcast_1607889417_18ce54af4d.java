@@ -437,7 +437,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-			// serviceRef.get() may yield null. Every later use of audioService checks for null.
+			// serviceReference.get() may yield null. Every later use of audioService checks for null.
 			audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
 			audioConnected = true;
 			

@@ -10,11 +10,11 @@ final class Podcast_1607889516_7adf679142$15 implements MetadataTask.DownloadLis
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo streamInfo) {Podcast_1607889516_7adf679142.access$2700(owner, item, streamInfo);}
+	public final void onStreamInfo(StreamInfo streamInfo) {owner.showTrackInfo(item, streamInfo);}
 
 	/**
 	 * Only codes -3 and -1 store the message on the owner; all other codes are ignored.
 	 */
 	@Override
-	public final void onStatus(String message, int code) {if(code == -3 || code == -1) {owner.streamMessage = message;}}
+	public final void onError(String message, int code) {if(code == -3 || code == -1) {owner.lastBadHtml = message;}}
 }

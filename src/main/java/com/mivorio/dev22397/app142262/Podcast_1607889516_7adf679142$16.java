@@ -17,7 +17,7 @@ final class Podcast_1607889516_7adf679142$16 implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
 
-		Podcast_1607889516_7adf679142.access$4700(owner);
+		owner.trackInfoTask = null;
 		owner.trackTitle = item.title;
 		if(trackInfo != null) {
 			owner.trackArtist = trackInfo.artist;
@@ -32,9 +32,9 @@ final class Podcast_1607889516_7adf679142$16 implements TrackInfoCallback {
 		// This is always cleared, because neither TrackInfo nor AudioItem supplies it here.
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		Podcast_1607889516_7adf679142.access$4500(owner);
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		Podcast_1607889516_7adf679142.access$4900(owner);
+		owner.pendingItem = null;
 		owner.showDialog(2);
 	}
 }

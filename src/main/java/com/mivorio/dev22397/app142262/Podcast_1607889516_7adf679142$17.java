@@ -11,21 +11,21 @@ final class Podcast_1607889516_7adf679142$17 implements Runnable {
 
 	/**
 	 * This fills the same fields as the TrackInfoCallback with empty artist, album and year.
-	 * Unlike that callback, it calls access$4900 before the fields are set.
+	 * Unlike that callback, it clears the pending item before the fields are set.
 	 */
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
 
-		Podcast_1607889516_7adf679142.access$4700(owner);
-		Podcast_1607889516_7adf679142.access$4900(owner);
+		owner.trackInfoTask = null;
+		owner.pendingItem = null;
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackYear = "";
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		Podcast_1607889516_7adf679142.access$4500(owner);
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -47,7 +47,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 
-public class Podcast_1607889516_7adf679142 extends MivorioActivity implements View.OnClickListener, EpisodeAdapter.OnItemClickListener, EpisodeAdapter.OnCreateContextMenuListener {
+public class Podcast_1607889516_7adf679142 extends MivorioActivity implements View.OnClickListener, EpisodeAdapter.ItemClickListener, EpisodeAdapter.ContextMenuListener {
 	
 	/**
 	 * Callers pass a new code for each use. With flags 0, an equal intent under the same code
@@ -65,9 +65,9 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		i.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
 		i.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 		if(null != playlist){
-			i.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_ID", playlist.playlistId);
+			i.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_ID", playlist.id);
 		}
-		i.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1607889516_7adf679142_PlaylistManager.getIntentPrefix());
+		i.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1607889516_7adf679142_PlaylistManager.getNamePrefix());
 		// A null or empty title is left out of the extras.
 		if(null != title && !title.isEmpty()){
 			i.putExtra("com.mivorio.dev22397.app142262.extra.TITLE", title);
@@ -151,14 +151,14 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 			// Becomes true once any cache entry changes. onPostExecute then redraws the list.
 			boolean save = false;
 			if(null != playlist && cacheService != null){
-				boolean keepCache = StorageUtils.isKeepCacheEnabled();
+				boolean keepCache = StorageUtils.isExternalStorageAvailable();
 				// Reads the storage setting on each run and shadows the static field of the same
 				// name.
-				boolean downloadEnabled = StorageUtils.isDownloadEnabled();
+				boolean downloadEnabled = StorageUtils.isExternalStorageAvailable();
 				if(null != audioService){
 					// The service plays this list only if its playlist is the same one. Otherwise
 					// isPlaying is false and no current-track state is set below.
-					boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem trackItem = isPlaying ? audioService.getCurrentItem() : AudioItem.empty();
 					for(int i = 0, n = playlist.size(); i < n; ++i){
 						// Checked for each item, so cancel(true) from onStop ends the loop early.
@@ -170,7 +170,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 							continue;
 						}
 						String uri = item.uri;
-						boolean matchesCurrent = item.matches(trackItem);
+						boolean matchesCurrent = item.isSameAs(trackItem);
 						if(cacheService.containsItem(uri)){
 							CacheItem cache = cacheService.getCacheItem(uri);
 							// A pinned entry stays pinned only while keep-cache is on and its
@@ -198,7 +198,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 							// Queued remote items are queued again while downloading is enabled.
 							// Live sources are never queued.
 							if(downloadEnabled && state == CacheItem.CacheState.QUEUED){
-								if(item.isRemote() && !item.source.isLive()){
+								if(item.isRemote() && !item.trackType.isLiveStream()){
 									cacheService.queueDownload(item.uri, false);
 								}
 							}
@@ -520,12 +520,12 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	}
 
 	private void showConfirmDialog(String text, DialogInterface.OnClickListener onClick, DialogInterface.OnCancelListener onCancel){
-		new android.support.v7.app.c.a(this)
-			.b(text)
-			.a(onClick)
-			.b(onClick)
-			.a(onCancel)
-			.c()
+		new android.support.v7.app.AlertDialog.Builder(this)
+			.setMessage(text)
+			.setPositiveButton(android.R.string.ok, onClick)
+			.setNegativeButton(android.R.string.cancel, onClick)
+			.setOnCancelListener(onCancel)
+			.create()
 			.show();
 	}
 
@@ -541,7 +541,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					item = playlist.getItem(itemIndex);
 				}
 				if(item != null){
-					if(item.source.isLive()){
+					if(item.trackType.isLiveStream()){
 						String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					}
@@ -647,7 +647,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 			if(null != adapter){
 				adapter.setPlaylist(playlist);
 				if(null != cacheService){
-					adapter.setCacheService(cacheService);
+					adapter.setCacheSnapshot(cacheService);
 				}
 			}
 		}
@@ -655,17 +655,17 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		if(null != playlist && null != audioService){
 			// A requested track index is tried once and then cleared, whether or not it played.
 			if(autoPlayTrack >= 0){
-				boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-				// Auto-play starts a track only when the service is preparing, or is paused on
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				// Auto-play starts a track only when the service is stopped, or is paused on
 				// another list.
-				if(audioService.isPreparing() || (audioService.isPaused() && !isPlaying)){
+				if(audioService.isStopped() || (audioService.isPaused() && !isPlaying)){
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			}
 			else if(autoPlayFirst){
-				boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-				if(audioService.isPreparing() || (audioService.isPaused() && !isPlaying)){
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				if(audioService.isStopped() || (audioService.isPaused() && !isPlaying)){
 					playTrack(0);
 				}
 			}
@@ -719,7 +719,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				if(null != editor){
 					editor.putInt("listIndex", listIndex);
 					if(null != playlist){
-						editor.putString("playerState", playlist.playbackState.name());
+						editor.putString("playerState", playlist.state.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					// commit writes synchronously, so the state is stored before onPause returns.
@@ -745,17 +745,17 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(null != servicePlaylist){
-				Playlist.resetPending();
+				Playlist.prepare();
 				// The service keeps its own list unless it matches this screen's list or is the
 				// same list as the new one.
-				if(!servicePlaylist.isEqualTo((Object)playlist)){
-					if(!servicePlaylist.isSameAs(newPlaylist)){
+				if(!servicePlaylist.equals((Object)playlist)){
+					if(!servicePlaylist.isSamePlaylist(newPlaylist)){
 						return;
 					}
 					// The service's index is trusted only while it still points at the service's
 					// current item.
 					int index = servicePlaylist.getCurrentIndex();
-					if(index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())){
+					if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())){
 						AudioItem item = audioService.getCurrentItem();
 						if(item != null){
 							// Otherwise the current item is looked up in the new list, first as an
@@ -777,7 +777,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				}
 				// The new list takes the service's playback state, which the context menu reads
 				// when choosing entries.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.state = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.playerType = 2;
@@ -788,7 +788,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	 * May be called off the main thread. The work is posted to the handler, which is bound to the
 	 * thread that built this activity.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+	void showTrackInfo(final AudioItem item, final StreamInfo info) {
 		// Cleared first, so onSaveInstanceState no longer saves this lookup as pending.
 		trackInfoTask = null;
 		pendingItem = null;
@@ -804,12 +804,12 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 						String newline = System.getProperty("line.separator");
 						title = item.title;
 						// The stream name goes below the title after a blank line.
-						if(0 < info.getStreamName().length()){
-							title += newline + newline + info.getStreamName();
+						if(0 < info.getSongTitle().length()){
+							title += newline + newline + info.getSongTitle();
 						}
 						// online is non-zero when the stream reports online.
 						shoutcast = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-							+ newline + getString(R.string.metadata_current_listeners, info.currentListeners, info.totalListeners)
+							+ newline + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners)
 							+ newline + getString(R.string.metadata_peak_listeners, info.peakListeners)
 							+ newline + getString(R.string.metadata_max_listeners, info.maxListeners)
 							+ newline + getString(R.string.metadata_bitrate, info.bitrate);
@@ -887,7 +887,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			// The binder holds a reference to the service. get() may yield null, which the checks
 			// below allow for.
-			audioService = (AudioService)((ServiceBinder)service).service.get();
+			audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
 			audioBound = true;
 			if(playlist != null && null != audioService){
 				Playlist servicePlaylist = audioService.getPlaylist();
@@ -897,7 +897,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					audioService.playerType = 2;
 					audioService.setActive(true);
 				}
-				else if(playlist.isSameAs(servicePlaylist)){
+				else if(playlist.isSamePlaylist(servicePlaylist)){
 					// When the service already plays the same list, the screen adopts the
 					// service's instance so both share one object.
 					playlist = servicePlaylist;
@@ -939,18 +939,18 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			cacheService = (AudioCacheService)((ServiceBinder)service).service.get();
+			cacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
 			cacheBound = true;
 			// Uses the shared cache file and preloads this list's file. The LOADED handler starts
 			// a sync for either name.
 			cacheService.setCurrentFile("audio_cache.dat");
 			cacheService.preload("Podcast_1607889516_7adf679142_cache.dat");
-			if(audioService != null && null != playlist && playlist.isSameAs(audioService.getPlaylist())){
+			if(audioService != null && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist())){
 				audioService.setActive(true);
 			}
 			EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
 			if(adapter != null){
-				adapter.setCacheService(cacheService);
+				adapter.setCacheSnapshot(cacheService);
 			}
 			// cacheSyncTask keeps only the latest run, which onStop cancels.
 			cacheSyncTask = new CacheSyncTask();
@@ -997,7 +997,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 						timeCurrent = (TextView)findViewById(R.id.time_current);
 					}
 					if(timeCurrent != null){
-						timeCurrent.setText(TimeFormatter.formatTime(position));
+						timeCurrent.setText(TimeFormatter.format(position));
 					}
 				}
 				else{
@@ -1095,7 +1095,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 						timeCurrent = (TextView)findViewById(R.id.time_current);
 					}
 					if(timeCurrent != null){
-						timeCurrent.setText(TimeFormatter.formatTime(position));
+						timeCurrent.setText(TimeFormatter.format(position));
 					}
 				}
 			}
@@ -1114,7 +1114,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	}
 
 	private boolean isPlaybackActive() {
-		return null != audioService && null != playlist && playlist.isSameAs(audioService.getPlaylist());
+		return null != audioService && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private AudioService audioService;
@@ -1130,7 +1130,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				// Computed before playlist is replaced, so it compares the service's list with the
 				// previous one. It is true when a service is bound and holds either no list or the
 				// same list.
-				boolean isAudioPlaylist = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+				boolean isAudioPlaylist = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 				
 				repeatMode = Playlist.RepeatMode.OFF;
 				shuffleMode = getShuffleMode();
@@ -1165,7 +1165,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				Playlist.RepeatMode repeatMode;
 				// Same test as for a loaded list, taken before the expanded list replaces the old
 				// one.
-				boolean isAudioPlaylist = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
+				boolean isAudioPlaylist = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 				
 				repeatMode = Playlist.RepeatMode.OFF;
 				shuffleMode = getShuffleMode();
@@ -1206,42 +1206,6 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		}
 	}
 	
-	private class TrackInfoErrorRunnable implements Runnable {
-		private final AudioItem item;
-
-		public TrackInfoErrorRunnable(Podcast_1607889516_7adf679142 podcast, AudioItem item) {
-			super();
-			this.item = item;
-		}
-
-		@Override
-		public void run() {
-			// Closes the progress dialog and shows the lookup-failed message for the item.
-			removeDialog(GETTING_TRACK_INFO_DIALOG_ID);
-			String error = getLookupFailedMessage(item);
-			Toast.makeText(Podcast_1607889516_7adf679142.this, error, Toast.LENGTH_LONG).show();
-		}
-	}
-
-	private class ResetTrackInfoRunnable implements Runnable {
-		public ResetTrackInfoRunnable(Podcast_1607889516_7adf679142 podcast) {
-			super();
-		}
-	
-		@Override
-		public void run() {
-			removeDialog(GETTING_TRACK_INFO_DIALOG_ID);
-			trackTitle = getString(R.string.no_info);
-			trackAlbum = "";
-			trackArtist = "";
-			trackYear = "";
-			trackShoutcast = "";
-			trackDescription = "";
-			trackInfoScrollY = 0;
-		}
-	
-	}
-
 	private String getLookupFailedMessage(AudioItem holder) {
 		return String.format(getString(R.string.lookup_failed), holder.title);
 	}
@@ -1278,54 +1242,6 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
 
-	private class MetadataListener implements MetadataTaskListener {
-		private final AudioItem item;
-
-		public MetadataListener(Podcast_1607889516_7adf679142 podcast, AudioItem item) {
-			super();
-			this.item = item;
-		}
-
-		@Override
-		public void onTaskComplete(StreamInfo info) {
-			showTrackInfo(item, info);
-		}
-	}
-
-	private class TrackInfoListener implements TrackInfoTaskListener {
-		private final AudioItem item;
-
-		public TrackInfoListener(Podcast_1607889516_7adf679142 podcast, AudioItem item) {
-			super();
-			this.item = item;
-		}
-
-		@Override
-		public void onTaskComplete(final TrackInfoResult result) {
-			trackInfoTask = null;
-			pendingItem = null;
-			if(null != handler){
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						removeDialog(GETTING_TRACK_INFO_DIALOG_ID);
-						trackTitle = item.title;
-						trackAlbum = null != result ? result.trackAlbum : "";
-						trackArtist = null != result ? result.trackArtist : "";
-						trackYear = null != result ? result.trackYear : "";
-						trackShoutcast = null != result ? result.trackAdditionalInformation : "";
-						trackDescription = null != result && null != result.trackDescription && result.trackDescription.length() > 0 ? result.trackDescription : item.description;
-						// The description falls back to the item's own when the result has none. A
-						// null result leaves the other fields empty.
-						trackInfoScrollY = 0;
-						showingTrackInfo = true;
-						showDialog(TRACK_INFO_DIALOG_ID);
-					}
-				});
-			}
-		}
-	}
-
 	/**
 	 * If the refresh menu item does not exist yet, progressWhenReady defers the start to
 	 * onCreateOptionsMenu.
@@ -1333,7 +1249,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	private void startRefreshing() {
 		boolean startWhenReady;
 		if(null != refreshItem){
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
 			startWhenReady = false;
 		}
 		else{
@@ -1344,7 +1260,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 
 	private void stopRefreshing(){
 		if(null != refreshItem){
-			android.support.v4.view.g.a(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
 		}
 		progressWhenReady = false;
 	}
@@ -1406,11 +1322,11 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				break;
 			case R.id.prev:
 				if(isPlaybackActive()){
-					startService(new Intent(audioService.getPrevAction(), null, Podcast_1607889516_7adf679142.this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, Podcast_1607889516_7adf679142.this, audioService.getClass()));
 					break;
 				}
 				if(null != playlist){
-					playlist.moveToPrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if(null != adapter)
 						adapter.notifyDataSetChanged();
@@ -1524,7 +1440,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					if(shareItem != null){
 						shareText = getShareText(shareItem);
 						if(shareText.length() == 0){
-							shareText = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
+							shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -1557,7 +1473,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		case 11:
 			if(null != playlist){
 				AudioItem downloadItem = playlist.getItem(itemId);
-				if(downloadItem != null && downloadItem.isRemote() && !downloadItem.source.isLive()){
+				if(downloadItem != null && downloadItem.isRemote() && !downloadItem.trackType.isLiveStream()){
 					int requestCode = RequestCodes.next();
 					// Each download-and-play gets a new request code, so its pending play intent
 					// stays separate from other tracks'.
@@ -1587,7 +1503,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		case 12:
 			if(null != playlist){
 				AudioItem downloadItem = playlist.getItem(itemId);
-				if(downloadItem != null && downloadItem.isRemote() && !downloadItem.source.isLive()){
+				if(downloadItem != null && downloadItem.isRemote() && !downloadItem.trackType.isLiveStream()){
 					if(null != cacheService){
 						cacheService.queueDownload(downloadItem.uri, false);
 					}
@@ -1617,7 +1533,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 			if(audioService != null && null != playlist){
 				// Pause, stop and rewind act on the service only when this track is its current
 				// one in this list.
-				boolean isPlaybackActive = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
+				boolean isPlaybackActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId);
 				if(isPlaybackActive){
 					audioService.playerType = 2;
 					audioService.setActive(true);
@@ -1628,7 +1544,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 			break;
 		case 17:
 			if(audioService != null && null != playlist){
-				boolean isPlaybackActive = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
+				boolean isPlaybackActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId);
 				if(isPlaybackActive){
 					audioService.playerType = 2;
 					audioService.setActive(true);
@@ -1640,7 +1556,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		case 18:
 			if(audioService != null && null != playlist){
 				boolean changed = false;
-				boolean isPlaybackActive = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
+				boolean isPlaybackActive = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId);
 				if(isPlaybackActive){
 					audioService.playerType = 2;
 					audioService.setActive(true);
@@ -1648,14 +1564,14 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					// seeks to 0.
 					audioService.seekTo(0);
 					if(null != cacheService){
-						cacheService.setProgress2(playlist.getUriAt(itemId), 0);
+						cacheService.setProgress(playlist.getUri(itemId), 0);
 					}
 					changed = true;
 				}
 				else{
 					// For any other track, only the saved progress is cleared.
 					if(null != cacheService){
-						cacheService.setProgress2(playlist.getUriAt(itemId), 0);
+						cacheService.setProgress(playlist.getUri(itemId), 0);
 						changed = true;
 					}
 				}
@@ -1703,7 +1619,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		recyclerView.setLayoutManager(layoutManager);
 		// -1 marks an unset theme colour.
 		if(themeColor == -1)
-			themeColor = AppHelper.getThemeColor(this);
+			themeColor = AppHelper.getActivityIndex(this);
 		boolean examineIntent;
 		// A pending lookup or an open info dialog sets examineIntent, which forces a max age of 0
 		// below.
@@ -1794,7 +1710,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		findViewById(R.id.contentAdLayout);
-		AdManager.init();
+		AdManager.loadAd();
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if(null != display){
 			screenRotation = display.getRotation();
@@ -1818,7 +1734,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 			}
 			// Without a bound cache service, only the share entry can be added.
 			if(null != cacheService){
-				if(item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri)){
+				if(item != null && item.isRemote() && !item.isLocal() && !cacheService.isCached(item.uri)){
 					if(downloadEnabled){
 						boolean canDownload = false;
 						String uri = item.uri;
@@ -1853,7 +1769,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 						menu.add(14, trackIndex, 0, R.string.audio_context_menu_stream);
 					}
 
-					boolean isPlaybackActive = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
+					boolean isPlaybackActive = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
 					if(isPlaybackActive && audioService.isPlaying()){
 						menu.add(16, trackIndex, 0, R.string.audio_context_menu_pause);
 					}
@@ -1870,8 +1786,8 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					}
 				}
 				else{
-					boolean isPlaybackActive = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex);
-					AudioService.PlaybackState state = playlist.playbackState;
+					boolean isPlaybackActive = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex);
+					AudioService.PlaybackState state = playlist.state;
 					// Play is hidden only when this exact track is the service's current one and
 					// is playing.
 					if(!isPlaybackActive || state != AudioService.PlaybackState.Playing){
@@ -1912,22 +1828,22 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		switch(id) {
 		case TRACK_INFO_DIALOG_ID:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			dialog = (new android.support.v7.app.c.a(this))
-				.a(R.string.track_info_dialog_title)
-				.a(trackInfoView)
-				.a(new DialogInterface.OnClickListener() {
+			dialog = (new android.support.v7.app.AlertDialog.Builder(this))
+				.setTitle(R.string.track_info_dialog_title)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						showingTrackInfo = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener() {
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						showingTrackInfo = false;
 					}		
 				})
-				.c();
+				.create();
 			break;
 		case GETTING_TRACK_INFO_DIALOG_ID:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1991,7 +1907,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.init();
+		AdManager.loadAd();
 	}
 
 	@Override
@@ -2044,7 +1960,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				// The episode screen opens only when the service plays this list and the list has
 				// a current index. Otherwise a toast is shown.
 				if(null != playlist && null != audioService){
-					boolean isPlaybackActive = playlist.isSameAs(audioService.getPlaylist());
+					boolean isPlaybackActive = playlist.isSamePlaylist(audioService.getPlaylist());
 					int trackIndex = playlist.getCurrentIndex();
 					if(isPlaybackActive && trackIndex != -1){
 						Intent intent = new Intent(Podcast_1607889516_7adf679142.this, Podcast_1607889516_7adf679142_Episode.class);
@@ -2071,7 +1987,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 			{
 				String shareText = "";
 				if(null != audioService && audioService.hasTrack()){
-					String title = audioService.getTrackTitle();
+					String title = audioService.getNowPlayingText();
 					// The service's title is used unless it is the no_track placeholder, and the
 					// current item's uri follows it.
 					if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))){
@@ -2086,12 +2002,12 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					}
 				}
 				else if(null != playlist && playlist.getCurrentIndex() != -1){
-					AudioItem item2 = playlist.getCurrent();
+					AudioItem item2 = playlist.getCurrentItem();
 					shareText = getShareText(item2);
 				}
 				// An empty text falls back to the app name.
 				if(shareText.length() == 0){
-					shareText = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
+					shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -2303,14 +2219,13 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		case GETTING_TRACK_INFO_DIALOG_ID:
 			if(null != pendingItem){
 				AudioItem item = pendingItem;
-				if(item.source.isLive()){
+				if(item.trackType.isLiveStream()){
 					// A new uri starts a MetadataTask. A repeat of lastBadHtml shows the info
 					// dialog with empty stream data.
 					final boolean isNewBadHtml = isNewBadHtml(item.uri);
 					if(isNewBadHtml){
 						pendingItem = item;
-						MetadataListener listener = new MetadataListener(this, item);
-						MetadataTask task = new MetadataTask(listener);
+						MetadataTask task = new MetadataTask(new Podcast_1607889516_7adf679142$15(this, item));
 						trackInfoTask = task;
 						task.execute(item.uri);
 					}
@@ -2320,7 +2235,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				}
 				else{
 					pendingItem = item;
-					TrackInfoListener listener = new TrackInfoListener(this, item);
+					TrackInfoCallback listener = new Podcast_1607889516_7adf679142$16(this, item);
 					Object task;
 					if(item.isAsset()){
 						task = new AssetInfoTask(listener);
@@ -2337,13 +2252,13 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 							((AssetInfoTask)task).execute(afd);
 						}
 						catch(IOException x){
-							// An unreadable asset clears the lookup state and posts the
-							// lookup-failed toast.
+							// An unreadable asset clears the lookup state and posts the item's
+							// own title and description.
 							x.printStackTrace();
 							trackInfoTask = null;
 							pendingItem = null;
 							if(null != handler){
-								handler.post(new TrackInfoErrorRunnable(Podcast_1607889516_7adf679142.this, item));
+								handler.post(new Podcast_1607889516_7adf679142$17(Podcast_1607889516_7adf679142.this, item));
 							}
 						}
 					}
@@ -2355,9 +2270,9 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				}
 			}
 			else{
-				// With no pending item, the fields are reset to the no-info text.
+				// With no pending item, the progress dialog closes with a failure toast.
 				if(null != handler){
-					handler.post(new ResetTrackInfoRunnable(this));
+					handler.post(new Podcast_1607889516_7adf679142$18(this));
 				}
 			}	
 			break;	
@@ -2369,7 +2284,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		// Visible only while the service plays this list and the list has a current index.
 		MenuItem item = menu.findItem(R.id.goto_current_track);
 		if(null != item){
-			boolean visible = null != playlist && null != audioService && playlist.isSameAs(audioService.getPlaylist())
+			boolean visible = null != playlist && null != audioService && playlist.isSamePlaylist(audioService.getPlaylist())
 				&& playlist.getCurrentIndex() != -1;
 			item.setVisible(visible);
 		}
@@ -2410,7 +2325,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		// Only expandable lists reload. EXPANDED expands again, and SAVED reloads with a max age
 		// of 86,400,000 ms.
 		if(playlistExpandable){
-			AdManager.resume();
+			AdManager.onActivityRestart();
 			PlaylistStatus status = Podcast_1607889516_7adf679142_PlaylistManager.readStatus(this);
 			if(status == PlaylistStatus.EXPANDED){
 				expandPlaylist();

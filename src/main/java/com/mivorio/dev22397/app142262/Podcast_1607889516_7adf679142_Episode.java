@@ -193,7 +193,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 					audioService.setPlaylist(playlist);
 					audioService.playerType = PLAYER_TYPE;
 				}
-				else if (playlist.isSameAs(servicePlaylist)) {
+				else if (playlist.isSamePlaylist(servicePlaylist)) {
 					// Adopting the service's instance keeps getCurrentIndex() and state in step
 					// with what actually plays.
 					playlist = servicePlaylist;
@@ -231,8 +231,8 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 					if (playerType == PLAYER_TYPE) {
 							String className2 = getClass().getName();
 
-							if (className2.equals(servicePlaylist.activityClassName)
-									|| className2.contains(servicePlaylist.activityClassPart)) {
+							if (className2.equals(servicePlaylist.className)
+									|| className2.contains(servicePlaylist.classNameFragment)) {
 								playlist = servicePlaylist;
 
 								int index = playlist.getCurrentIndex();
@@ -275,8 +275,8 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 						// loaded in the service. Otherwise the live position would be overwritten
 						// by a stored one.
 						boolean isPlaying = audioService != null
-								&& playlist.isSameAs(audioService.getPlaylist())
-								&& audioService.currentTrackIndex == trackIndex;
+								&& playlist.isSamePlaylist(audioService.getPlaylist())
+								&& audioService.currentIndex == trackIndex;
 
 						if (!isPlaying) {
 							restoreSeekPosition(item.uri);
@@ -305,9 +305,9 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 			if (seekBar != null && audioService != null
 					&& (audioService.isPlaying() || audioService.isPaused())) {
 				boolean isPlaylistActive = playlist != null
-						&& playlist.isSameAs(audioService.getPlaylist());
+						&& playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean isPlaying = isPlaylistActive
-						&& audioService.currentTrackIndex == trackIndex;
+						&& audioService.currentIndex == trackIndex;
 
 				if (isPlaying) {
 					int position = audioService.getPosition();
@@ -317,7 +317,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 					if (position > 0) {
 						seekBar.setProgress(position);
 
-						final String positionString = TimeFormatter.formatTime(position);
+						final String positionString = TimeFormatter.format(position);
 						setCurrentTime(positionString);
 					}
 					else {
@@ -342,18 +342,18 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 			if (playlist.isValidIndex(trackIndex)) {
 				if (audioService != null) {
 					// Installing the playlist before sending PLAY lets the service resolve
-					// TRACK_INDEX against this list. setPlayOnLoad starts playback once the item
-					// is loaded.
+					// TRACK_INDEX against this list. setActive attaches this screen to the
+					// service.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = PLAYER_TYPE;
-					audioService.setPlayOnLoad(true);
+					audioService.setActive(true);
 				}
 
 				AudioItem item = playlist.getItem(trackIndex);
 
 				if (item != null) {
 					// Local and live items play at once, without consulting the cache.
-					if (item.isLocal() || item.isLive()) {
+					if (item.isLocal() || item.isLiveStream()) {
 						Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY",
 								null, getApplicationContext(),
 								AudioService.class);
@@ -370,13 +370,13 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 								seekPosition);
 
 						if (cacheService != null) {
-							cacheService.setProgress2(item.uri, seekPosition);
+							cacheService.setProgress(item.uri, seekPosition);
 						}
 						CacheState status = CacheState.PLAYING;
 						updateStatusText(status);
 						startAndBind(intent);
 					}
-					else if (item.isExternal()) {
+					else if (item.isLiveStream()) {
 
 					}
 					else if (item.isDownloadable()) {
@@ -399,7 +399,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 										"com.mivorio.dev22397.app142262.extra.SEEK_TO",
 										seekPosition);
 
-								cacheService.setProgress2(item.uri,
+								cacheService.setProgress(item.uri,
 										seekPosition);
 								// The label is STREAMING only when the service already holds this
 								// item and is streaming it. Otherwise it is PLAYING.
@@ -431,7 +431,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 											"com.mivorio.dev22397.app142262.extra.SEEK_TO",
 											seekPosition);
 
-									cacheService.setProgress2(item.uri,
+									cacheService.setProgress(item.uri,
 											seekPosition);
 									// This is the reverse of the cached branch. The label is
 									// PLAYING only when the service holds this item from local
@@ -439,7 +439,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 									CacheState status = audioService != null
 											&& isCurrentItem(audioService
 													.getCurrentItem().uri)
-											&& audioService.isLocal() ? CacheState.PLAYING
+											&& audioService.isPlayingLocal() ? CacheState.PLAYING
 											: CacheState.STREAMING;
 									updateStatusText(status);
 									startAndBind(intent);
@@ -453,10 +453,10 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 										if (item != null
 												&& (uri = item.uri) != null
 												&& uri.length() > 0) {
-											if (StorageUtils.isAvailable()) {
+											if (StorageUtils.isExternalStorageAvailable()) {
 												// The seek position is saved with the download
 												// request, so the stored progress matches the bar.
-												cacheService.setProgress2(
+												cacheService.setProgress(
 														item.uri,
 														getSeekPosition());
 												boolean queued = cacheService
@@ -640,7 +640,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 				syncWithService();
 				final String tracker = getActivityTitleForAnalytics();
 
-				final String activity = "Podcast (" + AppHelper.getSourceName(this, sourceId) + ")";
+				final String activity = "Podcast (" + AppHelper.getActivityTitle(this, sourceId) + ")";
 			}
 		}
 	}
@@ -980,8 +980,8 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
 					// A fresh request code keeps each auto-play PendingIntent distinct.
 					// PendingIntents with equal intents and equal codes are shared.
-					int requestCode = RequestCodes.nextCode();
-					autoPlay = Podcast_1607889516_7adf679142.createAutoPlayIntent(
+					int requestCode = RequestCodes.next();
+					autoPlay = Podcast_1607889516_7adf679142.createPlayPendingIntent(
 							this, playlist, trackIndex,
 							currentItem.title, requestCode);
 
@@ -1059,10 +1059,10 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
 				// Save the seek position
 				if (cacheService != null && playlist != null) {
-					AudioItem item = playlist.getCurrentItem();
+					AudioItem item2 = playlist.getCurrentItem();
 
-					if (item != null) {
-						cacheService.setProgress2(item.uri, 0);
+					if (item2 != null) {
+						cacheService.setProgress(item2.uri, 0);
 					}
 				}
 
@@ -1151,7 +1151,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
 		// Resolved once; -1 marks it as not yet known.
 		if (sourceId == -1) {
-			sourceId = AppHelper.getSourceId(this,
+			sourceId = AppHelper.getActivityIndex(this,
 					"com.mivorio.dev22397.app142262.Podcast_1607889516_7adf679142");
 		}
 
@@ -1181,7 +1181,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 		}
 
 		View advertLayout = findViewById(R.id.contentAdLayout);
-		AdManager.loadBanner();
+		AdManager.loadAd();
         // Hardware volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // -1 for both colours means no swatch. The backgrounds stay as they are, and the tint
@@ -1214,9 +1214,9 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 	 */
 	private void pauseTrack() {
 		if (audioService != null && playlist != null) {
-			boolean isPlaylistActive = playlist.isSameAs(audioService.getPlaylist());
+			boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
 			boolean isPlaying = isPlaylistActive
-					&& audioService.currentTrackIndex == trackIndex;
+					&& audioService.currentIndex == trackIndex;
 
 			if (isPlaying) {
 				// The cache is marked PAUSED before the PAUSE request reaches the service.
@@ -1249,7 +1249,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 	 */
 	private boolean isPlaylistActive() {
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1322,7 +1322,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
 		// The preference is read again on every start, so changes made in PodcastPreferences apply
 		// on return.
-		playMode = PodcastPreferences.loadPlayerType(this);
+		playMode = PodcastPreferences.getPlayerType(this);
 
 		// The audio service is only bound here, not started; playTrack starts it.
 		if (!audioBound && !audioBinding) {
@@ -1421,7 +1421,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 			    this.gotoItem.setVisible(false);
 		    }
 		    else {
-			    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+			    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 			    int currentTrack = playlist.getCurrentIndex();
 			    this.gotoItem.setVisible(isPlaying && currentTrack != -1
 					    && currentTrack != trackIndex);
@@ -1656,8 +1656,8 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 		this.seekBar = (SeekBar)findViewById(R.id.seekbar);
 
 		if (this.seekBar != null && audioService != null) {
-			boolean isPlayingTrack = playlist != null && playlist.isSameAs(audioService.getPlaylist())
-					    && audioService.currentTrackIndex == trackIndex;
+			boolean isPlayingTrack = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+					    && audioService.currentIndex == trackIndex;
 
 			// Live values are used only when the service has this track prepared. Otherwise the
 			// item's saved progress is shown.
@@ -1671,7 +1671,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
 				if (position > 0) {
 					seekBar.setProgress(position);
-					positionLabel = TimeFormatter.formatTime(position);
+					positionLabel = TimeFormatter.format(position);
 				}
 				else {
 					seekBar.setProgress(0);
@@ -1683,7 +1683,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 				int duration = audioService.getDuration();
 
 				if (duration > 0) {
-					String durationLabel = TimeFormatter.formatTime(duration);
+					String durationLabel = TimeFormatter.format(duration);
 					setTotalTime(durationLabel);
 				}
 				else {
@@ -1708,7 +1708,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
 					if (position > 0) {
 						seekBar.setProgress(position);
-						positionLabel = TimeFormatter.formatTime(position);
+						positionLabel = TimeFormatter.format(position);
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1735,9 +1735,9 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 						// Seek to the new position if this playlist is
 						// playing.
 						boolean isPlaylistActive = playlist != null
-								&& playlist.isSameAs(audioService.getPlaylist());
+								&& playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean isPlaying = isPlaylistActive
-								&& audioService.currentTrackIndex
+								&& audioService.currentIndex
 										== trackIndex;
 
 						// The player seeks only when this track is the one playing. Otherwise the
@@ -1746,11 +1746,11 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 							audioService.seekTo(progress);
 						}
 
-						final String progressText = TimeFormatter.formatTime(progress);
+						final String progressText = TimeFormatter.format(progress);
 						setCurrentTime(progressText);
 
 						if (cacheService != null) {
-							cacheService.setProgress2(getCurrentUri(), progress);
+							cacheService.setProgress(getCurrentUri(), progress);
 						}
 					}
 				}
@@ -1940,7 +1940,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 			// A saved position of zero or less leaves the bar where it is.
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
-				setCurrentTime(TimeFormatter.formatTime(position));
+				setCurrentTime(TimeFormatter.format(position));
 			}
 		}
 	}
@@ -1953,8 +1953,8 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 		// Unlike isCurrentTrack, this needs the service bound and compares the service's
 		// currentTrackIndex.
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist())
-				&& audioService.currentTrackIndex == trackIndex;
+				&& playlist.isSamePlaylist(audioService.getPlaylist())
+				&& audioService.currentIndex == trackIndex;
 	}
 
 	/**
@@ -2013,8 +2013,8 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
 					if (item2 != null) {
 						title = item2.title;
-						String author = item2.author;
-						String subtitle = item2.subtitle;
+						String author = item2.artist;
+						String subtitle = item2.album;
                         String date = item2.date;
 
                         boolean hasAuthor = author != null && author.length() > 0;
@@ -2092,7 +2092,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 						AudioItem item2 = playlist.getCurrentItem();
 
 						if (item2 != null) {
-							cacheService.setProgress2(item2.uri, 0);
+							cacheService.setProgress(item2.uri, 0);
 						}
 					}
 
@@ -2250,7 +2250,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
         if (colorFg == -1) {
             int attr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                newColor = ThemeUtils.toColor(ThemeUtils.resolveAttrValue(this, attr));
+                newColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, attr));
             }
             else {
                 newColor = this.tintColor;
@@ -2319,7 +2319,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
     @Override
     protected boolean isParentReachable() {
         // Parent navigation is available only under the material theme.
-        return themeChecker.isThemeEnabled(this, "material");
+        return themeChecker.isReachable(this, "material");
     }
 
     @Override
@@ -2327,7 +2327,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
         super.onDelayedAdLoad();
 
         View advertLayout = findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner();
+        AdManager.loadAd();
     }
 
     @Override
@@ -2379,16 +2379,16 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 						// far are shown, and the bar is left as it is.
 						if (totalSize > 0) {
 							String statusLabel = TimeFormatter
-									.formatDownloadProgress(context,
+									.formatProgress(context,
 											progress, totalSize,
 											context.getString(R.string.downloading_x_of_y_bytesize));
 							showStatus(statusLabel);
 
 							// Converted to KB so both values fit the int-based progress bar.
 							int progress2 = TimeFormatter
-									.bytesToKb(progress);
+									.toProgressValue(progress);
 							int total2 = TimeFormatter
-									.bytesToKb(totalSize);
+									.toProgressValue(totalSize);
 
 							if (downloadProgress == null) {
 								downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
@@ -2405,7 +2405,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 						}
 						else {
 							final String statusLabel = TimeFormatter
-									.formatDownloadBytes(context,
+									.formatProgress(context,
 											progress,
 											context.getString(R.string.downloading_x_bytesize));
 							showStatus(statusLabel);
@@ -2588,12 +2588,12 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
 					if (getSeekBar() != null) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					}
 
 					// Save the seek position
 					if (cacheService != null) {
-						cacheService.setProgress2(uri, position);
+						cacheService.setProgress(uri, position);
 					}
 				}
 			}
