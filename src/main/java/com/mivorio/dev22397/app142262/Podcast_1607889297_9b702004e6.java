@@ -1090,7 +1090,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		// If the menu has not been built yet, progressPending makes onCreateOptionsMenu start the
 		// progress once the refresh item exists.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			progressPending = false;
 		} else {
 			progressPending = true;
@@ -1102,7 +1102,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	 */
 	private void collapseRefreshAction() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		// The pending flag is cleared even when there is no menu item, so a later menu does not
 		// start a stale progress.

@@ -962,12 +962,12 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
     private void showRefreshProgress() {
         progressActive = (refreshMenuItem != null) ? false : true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 
     private void hideRefreshProgress() {
-        if (refreshMenuItem != null) android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
+        if (refreshMenuItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         progressActive = false;
     }
 

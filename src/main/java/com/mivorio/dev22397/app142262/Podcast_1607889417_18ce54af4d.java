@@ -3085,7 +3085,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	{
 		if(refreshMenuItem != null)
 		{
-			android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 		else
@@ -3095,7 +3095,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	private void collapseRefreshAction()
 	{
 		if(refreshMenuItem != null)
-			android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 
 		// Cleared even without a menu item, so a spinner requested earlier is not started later.
 		startProgressWhenReady = false;

@@ -1249,7 +1249,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	private void startRefreshing() {
 		boolean startWhenReady;
 		if(null != refreshItem){
-			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 			startWhenReady = false;
 		}
 		else{
@@ -1260,7 +1260,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 
 	private void stopRefreshing(){
 		if(null != refreshItem){
-			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 		}
 		progressWhenReady = false;
 	}
