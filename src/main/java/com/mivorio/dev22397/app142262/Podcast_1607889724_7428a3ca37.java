@@ -125,7 +125,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
     private int lastRotation = -1;
     /**
      * -1 means not fetched yet. onCreate fills it once, and share text passes it to
-     * AppInfo.getAppName.
+     * AppHelper.getActivityTitle.
      */
     int tintColor = -1;
 
@@ -142,7 +142,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
      * Task and item are cleared first. A later onSaveInstanceState then no longer records a
      * running fetch that recreation would resume.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult result)
+    void showTrackInfo(final AudioItem item, final StreamInfo result)
     {
         trackInfoTask = null;
         trackInfoItem = null;
@@ -160,21 +160,21 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                     String shoutcast = "";
                     // With no result or the empty result, only the item title and description are
                     // shown and the shoutcast section stays hidden.
-                    if (result != null && result != DownloadResult.empty())
+                    if (result != null && result != StreamInfo.empty())
                     {
                         String sep = System.getProperty("line.separator");
                         String titleString;
-                        if (result.getDescription().length() > 0)
+                        if (result.getSongTitle().length() > 0)
                         {
                             titleString = item.title + sep + sep
-                                    + result.getDescription();
+                                    + result.getSongTitle();
                         }
                         else titleString = item.title;
 
                         trackInfoTitle = titleString;
                         StringBuilder sb = new StringBuilder();
                         // A non-zero status means the stream reports itself online.
-                        sb.append(Podcast_1607889724_7428a3ca37.this.getString((result.status != 0)
+                        sb.append(Podcast_1607889724_7428a3ca37.this.getString((result.online != 0)
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline));
                         sb.append(sep);
@@ -294,7 +294,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
 
         if (tintColor == -1)
         {
-            tintColor = AppInfo.getTintColor(this);
+            tintColor = AppHelper.getActivityIndex(this);
         }
 
         boolean wasShowingTrackInfo = false;
@@ -363,7 +363,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 // We have the hardcoded episode list
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
                 builder.id = "Podcast_1607889724_7428a3ca37/podcast_playlist_42";
-                Playlist.PlaylistBuilder tracksBuilder = builder.loadTracks(this,
+                Playlist.PlaylistBuilder tracksBuilder = builder.withResources(this,
                         R.array.Podcast_1607889724_7428a3ca37_track_files,
                         R.array.Podcast_1607889724_7428a3ca37_track_titles,
                         R.array.Podcast_1607889724_7428a3ca37_track_descriptions,
@@ -371,7 +371,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 tracksBuilder.source = Playlist.PlaylistSource.MANUAL;
                 tracksBuilder.shuffleMode = getShuffleMode();
                 tracksBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                tracksBuilder.detailActivityName = "com.mivorio.dev22397.app142262.Podcast_1607889724_7428a3ca37_Episode";
+                tracksBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889724_7428a3ca37_Episode";
                 playlist = tracksBuilder.build();
                 refreshList();
             }
@@ -398,7 +398,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.getInstance();
+        AdManager.loadAd();
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
         {
@@ -411,7 +411,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
     {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.getInstance();
+        AdManager.loadAd();
     }
 
     @Override
@@ -441,7 +441,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
     @Override
     protected boolean isParentReachable()
     {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -503,7 +503,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             DialogInterface.OnCancelListener cancelListener)
     {
         // The same click listener is passed twice and tells the buttons apart by which.
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -575,7 +575,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 showingText = trackTitle;
                 String shoutcastAlbum = item.album;
                 String shoutcastArtist = item.artist;
-                String shoutcastYear = item.year;
+                String shoutcastYear = item.date;
                 boolean hasAlbum = (shoutcastAlbum != null && shoutcastAlbum.length() > 0);
                 boolean hasArtist = (shoutcastArtist != null && shoutcastArtist.length() > 0);
                 boolean hasYear = (shoutcastYear != null && shoutcastYear.length() > 0);
@@ -661,7 +661,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
     {
         pendingRingtoneType = soundType;
         pendingTrackIndex = trackIndex;
-        if (android.support.v4.content.c.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
@@ -743,7 +743,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 }
                 if (item != null)
                 {
-                    if (item.streamType.isLive())
+                    if (item.trackType.isLiveStream())
                     {
                         // Can't set a live stream as a ringtone
                         Toast.makeText(this,
@@ -815,7 +815,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
 
     /**
      * The argument named flags becomes the PendingIntent request code, and the real flags are 0.
-     * Callers pass a fresh IdGenerator id so a pending intent built for another track is not
+     * Callers pass a fresh RequestCodes id so a pending intent built for another track is not
      * matched and reused.
      */
     static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String namespace, int flags)
@@ -845,7 +845,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         // receives a way to ask the manager for this playlist.
         Intent loadIntent = Podcast_1607889724_7428a3ca37_PlaylistManager.createLoadIntent(context, "Podcast_1607889724_7428a3ca37_playlist.json");
         // A fresh request code each time, so every play intent gets its own load pending intent.
-        PendingIntent loadPendingIntent = PendingIntent.getService(context, IdGenerator.nextId(), loadIntent, 0);
+        PendingIntent loadPendingIntent = PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0);
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
         return intent;
     }
@@ -872,7 +872,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             // Just make sure this is in sync
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setSyncEnabled(true);
+            audioService.setActive(true);
 
             // The service action is sent as a start command. Binding alone would not begin
             // playback.
@@ -880,7 +880,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", index);
             if (cacheService != null)
             {
-                int time = cacheService.getPosition(item.uri);
+                int time = cacheService.getProgress(item.uri);
                 // A negative cached position means none is stored, and playback starts from the
                 // beginning.
                 if (time >= 0)
@@ -914,10 +914,10 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 // The view is kept so onPrepareDialog can fill it and onSaveInstanceState can read
                 // its scroll offset.
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface di, int which)
@@ -927,7 +927,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface di)
@@ -935,7 +935,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             }
             case DIALOG_ID_GET_TRACK_INFO:
@@ -1119,56 +1119,26 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 final AudioItem item = trackInfoItem;
                 if (item != null)
                 {
-                    if (item.streamType.isLive())
+                    if (item.trackType.isLiveStream())
                     {
                         // A live uri equal to lastBadHtml is not queried again and shows the
                         // dialog with an empty result.
                         if (isNewHtml(item.uri))
                         {
                             trackInfoItem = item;
-                            ShoutcastInfoTask task = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener()
-                            {
-                                @Override
-                                public void onResult(DownloadResult result)
-                                {
-                                    showTrackInfo(item, result);
-                                }
-                            });
+                            MetadataTask task = new MetadataTask(new ShoutcastDownloadListener(this, item));
                             trackInfoTask = task;
                             task.execute(new String[] {item.uri});
                         }
                         else
                         {
-                            showTrackInfo(item, DownloadResult.empty());
+                            showTrackInfo(item, StreamInfo.empty());
                         }
                     }
                     else
                     {
                         trackInfoItem = item;
-                        MediaInfoListener listener = new MediaInfoListener()
-                        {
-                            @Override
-                            public void onResult(MediaInfo info)
-                            {
-                                // If info is null the progress dialog just closes and no info
-                                // dialog opens.
-                                trackInfoTask = null;
-                                trackInfoItem = null;
-                                removeDialog(DIALOG_ID_GET_TRACK_INFO);
-                                if (info != null)
-                                {
-                                    trackInfoTitle = info.getTitle();
-                                    trackInfoAlbum = info.getAlbum();
-                                    trackInfoArtist = info.getArtist();
-                                    trackInfoYear = info.getYear();
-                                    trackInfoShoutcast = "";
-                                    trackInfoDescription = item.description;
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(DIALOG_ID_TRACK_INFO);
-                                }
-                            }
-                        };
+                        TrackInfoListener listener = new TrackInfoListener(this, item);
                         if (item.isAsset())
                         {
                             AssetInfoTask task = new AssetInfoTask(listener);
@@ -1197,14 +1167,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                                 {
                                     // Removal is posted because this code runs inside
                                     // onPrepareDialog for the very dialog being removed.
-                                    handler.post(new Runnable()
-                                    {
-                                        @Override
-                                        public void run()
-                                        {
-                                            removeDialog(DIALOG_ID_GET_TRACK_INFO);
-                                        }
-                                    });
+                                    handler.post(new ShowTrackDialogTask(this, item));
                                 }
                             }
                         }
@@ -1219,17 +1182,10 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 else
                 {
                     // No item, for example after the fetch was cleared, so the progress dialog
-                    // closes without fetching.
+                    // closes without fetching and the failure toast shows.
                     if (handler != null)
                     {
-                        handler.post(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                removeDialog(DIALOG_ID_GET_TRACK_INFO);
-                            }
-                        });
+                        handler.post(new TrackInfoFailedTask(this));
                     }
                 }
                 break;
@@ -1287,7 +1243,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             {
                 // It is visible only when the service plays this same list and that list has a
                 // current track.
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 if (sameList && trackIndex != -1)
                 {
@@ -1312,7 +1268,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 // current track. Otherwise a toast explains why.
                 if (playlist != null && audioService != null)
                 {
-                    boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                    boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     int trackIndex = playlist.getCurrentIndex();
                     if (sameList && trackIndex != -1)
                     {
@@ -1339,7 +1295,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 // Service text is used unless it is the no-track placeholder, and the item uri is
                 // appended. Without the service, the list's current item is used. With neither,
                 // the app name is used.
-                if (audioService != null && audioService.hasNowPlaying())
+                if (audioService != null && audioService.hasTrack())
                 {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null
@@ -1365,7 +1321,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 }
                 if (message.length() == 0)
                 {
-                    message = getString(R.string.listening_to, AppInfo.getAppName(this, tintColor));
+                    message = getString(R.string.listening_to, AppHelper.getActivityTitle(this, tintColor));
                 }
 
                 Intent sendIntent = new Intent();
@@ -1451,7 +1407,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivityName = "com.mivorio.dev22397.app142262.Podcast_1607889724_7428a3ca37_Episode";
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889724_7428a3ca37_Episode";
 
         // Set before startService so the manager finds this playlist when it handles the expand.
         Podcast_1607889724_7428a3ca37_PlaylistManager.setCurrentPlaylist(builder.build());
@@ -1501,7 +1457,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
             startProgressWhenReady = false;
         }
         else
@@ -1514,7 +1470,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
         // This clears any deferred request too, so a later menu rebuild does not restart the
         // spinner.
@@ -1536,7 +1492,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         // Requires a connected cache service and a non-empty name. Otherwise the file counts as
         // absent.
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCacheFilePath(fileName)).exists();
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     private void refreshList()
@@ -1557,7 +1513,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             if (adapter != null)
             {
                 adapter.setPlaylist(playlist);
-                if (cacheService != null) adapter.setCache(cacheService);
+                if (cacheService != null) adapter.setCacheSnapshot(cacheService);
             }
         }
         restoreListScroll();
@@ -1569,7 +1525,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 // request is consumed either way, so it never fires twice.
                 if (autoPlayTrack >= 0)
                 {
-                    boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                    boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !sameList))
                     {
                         playTrack(autoPlayTrack);
@@ -1579,7 +1535,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 }
                 else if (autoPlayFirst)
                 {
-                    boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                    boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !sameList))
                     {
                         playTrack(0);
@@ -1598,22 +1554,22 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.isLoggingEnabled();
+                Playlist.prepare();
                 // The service already holds a list with the same identity but a different
                 // instance. The current track is carried over so the reload does not jump
                 // playback. The service's index is used only if it still points at the item the
                 // service is playing. Otherwise the current item is looked up in the new list,
                 // first as an item, then by uri.
-                if (!servicePlaylist.matches((Object) playlist))
+                if (!servicePlaylist.equals((Object) playlist))
                 {
                     // A service playing some other playlist is left untouched. Returning here also
                     // skips the setPlaylist call below.
-                    if (!servicePlaylist.isSameAs(newPlaylist))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null)
@@ -1621,7 +1577,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                             index = newPlaylist.indexOf(current);
                             if (index == -1)
                             {
-                                index = newPlaylist.indexOf(current.uri);
+                                index = newPlaylist.indexOfUri(current.uri);
                             }
                         }
                         else
@@ -1637,7 +1593,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                     }
                 }
                 // The new list takes over the service's playback state, which
-                // onCreateItemContextMenu reads back through playlist.state.
+                // onCreateContextMenu reads back through playlist.state.
                 newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
@@ -1764,7 +1720,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         if (playlistExpandable)
         {
             AdManager.onActivityRestart();
-            PlaylistStatus status = Podcast_1607889724_7428a3ca37_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1607889724_7428a3ca37_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -1804,8 +1760,8 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         else if (cacheConnected && cacheService != null)
         {
             // Already connected --- re-specify the cache files
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1607889724_7428a3ca37_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.preload("Podcast_1607889724_7428a3ca37_cache.dat");
         }
         // Each receiver is registered once per start. onStop unregisters it and nulls the field so
         // the next onStart registers it again.
@@ -1933,7 +1889,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
         if (adapter != null)
         {
-            adapter.setCache((CacheSnapshot) null);
+            adapter.setCacheSnapshot((CacheSnapshot) null);
         }
         // Called before the unbind below, while cacheService still refers to the connected
         // service.
@@ -2067,7 +2023,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                     // the current track in the playlist
                     if (playlist != null)
                     {
-                        playlist.next(Playlist.AdvanceMode.MANUAL);
+                        playlist.advance(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
                     }
@@ -2179,7 +2135,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
     {
         return (audioService != null)
                 && (playlist != null)
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     @Override
@@ -2195,11 +2151,11 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         // Set before launch because the episode activity reads the current playlist from the
         // manager.
         Podcast_1607889724_7428a3ca37_PlaylistManager.setCurrentPlaylist(playlist);
-        AdManager.launchActivity(this, new ActivityLaunch(this, intent));
+        AdManager.launch(this, new ActivityLaunch(this, intent));
     }
 
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int index)
+    public void onCreateContextMenu(ContextMenu menu, int index)
     {
         if (playlist == null) return;
         if (!playlist.isValidIndex(index)) return;
@@ -2218,7 +2174,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             boolean playingThisItem;
             // Download actions apply only to remote, non-local items not yet downloaded.
             // Everything else goes to the play branch.
-            boolean canUseCache = item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isDownloaded(item.uri);
+            boolean canUseCache = item != null && item.isRemote() && !item.isLocal() && !cacheService.isCached(item.uri);
             if (canUseCache)
             {
                 if (showDownloadActions)
@@ -2265,12 +2221,12 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 if (playingThisItem && (audioService.isPlaying() || audioService.isPaused()))
                 {
                     menu.add(GRP_CONTEXT_STOP, index, 0, R.string.audio_context_menu_stop);
-                    if (audioService != null && audioService.getCurrentPosition() > 0)
+                    if (audioService != null && audioService.getPosition() > 0)
                     {
                         menu.add(GRP_CONTEXT_REWIND, index, 0, R.string.audio_context_menu_rewind);
                     }
                 }
-                else if (cacheService.getPosition(item.uri) > 0)
+                else if (cacheService.getProgress(item.uri) > 0)
                 {
                     // Not playing this track, but the cache may have a pause position stored
                     menu.add(GRP_CONTEXT_REWIND, index, 0, R.string.audio_context_menu_rewind);
@@ -2297,17 +2253,17 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                     {
                         menu.add(GRP_CONTEXT_STOP, index, 0, R.string.audio_context_menu_stop);
                     }
-                    if (audioService != null && audioService.getCurrentPosition() > 0)
+                    if (audioService != null && audioService.getPosition() > 0)
                     {
                         menu.add(GRP_CONTEXT_REWIND, index, 0, R.string.audio_context_menu_rewind);
                     }
                 }
-                else if (cacheService.getPosition(item.uri) > 0)
+                else if (cacheService.getProgress(item.uri) > 0)
                 {
                     // Not playing this track, but the cache may have a pause position stored
                     menu.add(GRP_CONTEXT_REWIND, index, 0, R.string.audio_context_menu_rewind);
                 }
-                if (item != null && cacheService.isDownloaded(item.uri))
+                if (item != null && cacheService.isCached(item.uri))
                 {
                     menu.add(GRP_CONTEXT_DELETE, index, 0, R.string.audio_context_menu_delete);
                 }
@@ -2335,10 +2291,10 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                         AudioItem item = playlist.getItem(trackIndex);
                         // Live streams cannot be downloaded. Non-remote items have nothing to
                         // fetch.
-                        if (item != null && item.isRemote() && !item.streamType.isLive())
+                        if (item != null && item.isRemote() && !item.trackType.isLiveStream())
                         {
                             String notificationText = item.title;
-                            int flags = IdGenerator.nextId();
+                            int flags = RequestCodes.next();
                             PendingIntent pendingIntent = Podcast_1607889724_7428a3ca37.buildPlayPendingIntent(this, playlist, trackIndex, notificationText, flags);
                             if (pendingIntent != null)
                             {
@@ -2346,7 +2302,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                                 // command, carrying the same autoplay pending intent.
                                 if (cacheService != null)
                                 {
-                                    cacheService.download(item.uri, false, true, pendingIntent);
+                                    cacheService.queueDownloadWithOptions(item.uri, false, true, pendingIntent);
                                 }
                                 else
                                 {
@@ -2370,11 +2326,11 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                     if (playlist != null)
                     {
                         AudioItem item = playlist.getItem(trackIndex);
-                        if (item != null && item.isRemote() && !item.streamType.isLive())
+                        if (item != null && item.isRemote() && !item.trackType.isLiveStream())
                         {
                             if (cacheService != null)
                             {
-                                cacheService.download(item.uri, false);
+                                cacheService.queueDownload(item.uri, false);
                             }
                             else
                             {
@@ -2412,12 +2368,12 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                     // plays. A click on another row does nothing.
                     if ((audioService != null) && (playlist != null))
                     {
-                        boolean playingList = playlist.isSameAs(audioService.getPlaylist());
+                        boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean playingItem = playingList && playlist.isCurrent(trackIndex);
                         if (playingItem)
                         {
                             audioService.playerType = 2;
-                            audioService.setSyncEnabled(true);
+                            audioService.setActive(true);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -2427,12 +2383,12 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 case GRP_CONTEXT_STOP:
                     if ((audioService != null) && (playlist != null))
                     {
-                        boolean playingList = playlist.isSameAs(audioService.getPlaylist());
+                        boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean playingItem = playingList && playlist.isCurrent(trackIndex);
                         if (playingItem)
                         {
                             audioService.playerType = 2;
-                            audioService.setSyncEnabled(true);
+                            audioService.setActive(true);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -2442,24 +2398,24 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 case GRP_CONTEXT_REWIND:
                     if ((audioService != null) && (playlist != null))
                     {
-                        boolean playingList = playlist.isSameAs(audioService.getPlaylist());
+                        boolean playingList = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean playingItem = playingList && playlist.isCurrent(trackIndex);
                         if (playingItem)
                         {
                             audioService.playerType = 2;
-                            audioService.setSyncEnabled(true);
+                            audioService.setActive(true);
 
                             audioService.seekTo(0);
                             if (cacheService != null)
                             {
-                                cacheService.setPosition(playlist.getUri(trackIndex), 0);
+                                cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) adapter.notifyDataSetChanged();
                         }
                         else if (cacheService != null)
                         {
-                            cacheService.setPosition(playlist.getUri(trackIndex), 0);
+                            cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null) adapter.notifyDataSetChanged();
                         }
@@ -2473,7 +2429,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                         {
                             if (cacheService != null)
                             {
-                                cacheService.delete(item.uri);
+                                cacheService.deleteCache(item.uri);
                             }
                             else
                             {
@@ -2537,7 +2493,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                                 // fallback applies only if that format yields an empty string.
                                 if (itemText.length() == 0)
                                 {
-                                    itemText = getString(R.string.listening_to, AppInfo.getAppName(this, tintColor));
+                                    itemText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, tintColor));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2593,10 +2549,10 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         {
             if (playlist != null && cacheService != null) {
                 boolean modified = false;
-                boolean useFiles = StorageUtils.isStorageAvailable();
-                boolean autoQueue = StorageUtils.isAutoDownloadEnabled();
+                boolean useFiles = StorageUtils.isExternalStorageAvailable();
+                boolean autoQueue = StorageUtils.isExternalStorageAvailable();
                 if (audioService != null) {
-                    boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                    boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     AudioItem playingItem;
                     // The service's current item counts only when the service plays this same
                     // list.
@@ -2612,12 +2568,12 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean currentTrack = item.matches(playingItem);
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getItem(uri);
+                            boolean currentTrack = item.isSameAs(playingItem);
+                            if (cacheService.containsItem(uri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 // A stale entry is unpinned when its file is missing or storage is
                                 // unavailable.
-                                if (cacheItem.stale) {
+                                if (cacheItem.pinned) {
                                     // Unpin if the cached file is gone
                                     if (!(useFiles && hasCachedFile(cacheItem.fileName))) {
                                         cacheService.setPinned(uri, false);
@@ -2637,8 +2593,8 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                                 // downloading.
                                 if (autoQueue && (state == CacheItem.CacheState.QUEUED)) {
                                     // Only download if it isn't live-streaming
-                                    if (item.isRemote() && !item.streamType.isLive()) {
-                                        cacheService.download(item.uri, false);
+                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
+                                        cacheService.queueDownload(item.uri, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) {
                                     // Playing or streaming marks on any item but the service's
@@ -2675,9 +2631,9 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                         AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (cacheService.contains(uri)) {
-                                CacheItem cacheItem = cacheService.getItem(uri);
-                                if (cacheItem.stale) {
+                            if (cacheService.containsItem(uri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
+                                if (cacheItem.pinned) {
                                     // The stale entry keeps its states while its file is still
                                     // present.
                                     if (useFiles && hasCachedFile(cacheItem.fileName)) {
@@ -2738,7 +2694,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder service)
         {
-            audioService = (AudioService) ((ServiceBinder)service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder)service).serviceReference.get();
             audioBound = true;
             if ((playlist != null) && (audioService != null))
             {
@@ -2748,11 +2704,11 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 // is given ours. A different list is left alone.
                 if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
                 {
-                    if (playlist.isSameAs(servicePlaylist))
+                    if (playlist.isSamePlaylist(servicePlaylist))
                     {
                         playlist = servicePlaylist;
                         audioService.playerType = 2;
-                        audioService.setSyncEnabled(true);
+                        audioService.setActive(true);
 
                         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -2766,7 +2722,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                     // The service had no playlist - just set the initial playlist
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setSyncEnabled(true);
+                    audioService.setActive(true);
                 }
 
                 // This runs after the service link so the scan can read playback state.
@@ -2802,24 +2758,24 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder service)
         {
-            cacheService = (AudioCacheService) ((ServiceBinder)service).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder)service).serviceReference.get();
             cacheConnected = true;
 
             // Cache files are set on each connection, a shared one and one for this podcast.
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Podcast_1607889724_7428a3ca37_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.preload("Podcast_1607889724_7428a3ca37_cache.dat");
 
             if (audioService != null && playlist != null)
             {
-                if (playlist.isSameAs(audioService.getPlaylist()))
+                if (playlist.isSamePlaylist(audioService.getPlaylist()))
                 {
-                    audioService.setSyncEnabled(true);
+                    audioService.setActive(true);
                 }
             }
             EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
             if (adapter != null)
             {
-                adapter.setCache(cacheService);
+                adapter.setCacheSnapshot(cacheService);
             }
 
             // Entries are reconciled now that the cache is available.
@@ -2834,7 +2790,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null)
             {
-                adapter.setCache((CacheSnapshot) null);
+                adapter.setCacheSnapshot((CacheSnapshot) null);
             }
         }
 
@@ -2848,7 +2804,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             if (audioService == null) return;
             if (seekBar == null) return;
 
-            int time = audioService.getCurrentPosition();
+            int time = audioService.getPosition();
             // -1 means no position, and the text shows 0:00.
             if (time != -1)
             {
@@ -2931,7 +2887,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 if (fromUri != null && (fromUri.length() > 0) && playlist != null)
                 {
                     // The receiver only looks up the index and changes nothing here.
-                    playlist.indexOf(fromUri);
+                    playlist.indexOfUri(fromUri);
                 }
             }
             else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action))
@@ -2941,7 +2897,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 {
                     if (playlist != null)
                     {
-                        int i = playlist.indexOf(fromUri);
+                        int i = playlist.indexOfUri(fromUri);
                         if (i != -1)
                         {
                             // The toast appears only for files belonging to this playlist.
@@ -2992,7 +2948,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 // This must be computed before the playlist field is replaced, because it compares
                 // the service's list with the list shown before this load. A null service playlist
                 // counts as "had playlist" so the new list is pushed to it.
-                boolean serviceHadPlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
+                boolean serviceHadPlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode defaultRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Podcast_1607889724_7428a3ca37_PlaylistManager.getCurrentPlaylist();
@@ -3027,7 +2983,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             {
                 // Same as PLAYLIST_LOADED, but no save is requested here. The expand intent
                 // already asked the manager to save after expanding.
-                boolean serviceHadPlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
+                boolean serviceHadPlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode defaultRepeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Podcast_1607889724_7428a3ca37_PlaylistManager.getCurrentPlaylist();

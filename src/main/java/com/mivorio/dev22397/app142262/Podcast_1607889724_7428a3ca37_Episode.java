@@ -153,7 +153,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
 
         // Resolve the source ID of this screen
         if (sourceId == -1)
-            sourceId = AppHelper.getSourceId(this, "com.mivorio.dev22397.app142262.Podcast_1607889724_7428a3ca37");
+            sourceId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889724_7428a3ca37");
 
         // Restores the track index saved under "Track" by onSaveInstanceState. The track is loaded
         // here only when a playlist is already set; otherwise onStart loads it.
@@ -215,10 +215,10 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
     private void applyTintColor(int textColor)
     {
         if (textColor == Color.WHITE) {
-            int themeAttr = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
-                int themeResId = ThemeUtils.getThemeRes(this, themeAttr);
-                colorPrimaryDark = ThemeUtils.getColorFromTheme(themeResId);
+                Context themeResId = ThemeUtils.createThemedContext(this, themeAttr);
+                colorPrimaryDark = ThemeUtils.getTextColor(themeResId);
                 textColor = colorPrimaryDark;
             }
         }
@@ -390,8 +390,8 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                     if (audioItem != null) {
                         // Each autoplay request gets its own request code, so its PendingIntent is
                         // not merged with an earlier one.
-                        int id = RequestCodes.nextCode();
-                        PendingIntent pendingIntent = Podcast_1607889724_7428a3ca37.createAutoplayIntent(this, playlist, trackIndex, audioItem.title, id);
+                        int id = RequestCodes.next();
+                        PendingIntent pendingIntent = Podcast_1607889724_7428a3ca37.buildPlayPendingIntent(this, playlist, trackIndex, audioItem.title, id);
                         if (cacheService != null)
                             cacheService.queueDownloadWithOptions(getCurrentFileUri(), false, true, pendingIntent);
                         else {
@@ -450,7 +450,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getCurrentItem();
                             if (audioItem != null)
-                                cacheService.setProgress2(audioItem.uri, 0);
+                                cacheService.setProgress(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -594,7 +594,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getCurrentItem();
                             if (audioItem != null)
-                                cacheService.setProgress2(audioItem.uri, 0);
+                                cacheService.setProgress(audioItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null) {
@@ -724,11 +724,11 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setAutoStart(true);
+                audioService.setActive(true);
             }
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                if (audioItem.isLocal() || audioItem.isDownloaded()) {
+                if (audioItem.isLocal() || audioItem.isAsset()) {
                     Intent audioIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     audioIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                     audioIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -738,11 +738,11 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                     int seekTo = getSeekPosition();
                     audioIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
                     if (cacheService != null)
-                        cacheService.setProgress2(audioItem.uri, seekTo);
+                        cacheService.setProgress(audioItem.uri, seekTo);
                     showCacheStatus(CacheItem.CacheState.PLAYING);
                     startAudioIntent(audioIntent);
                 }
-                else if (!audioItem.isStreamable() && audioItem.isDownloadable()) {
+                else if (!audioItem.isLiveStream() && audioItem.isDownloadable()) {
                     if (cacheService != null) {
                         if (cacheService.isCached(audioItem.uri)) {
                             Intent audioIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -750,7 +750,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                             audioIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             audioIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-                            cacheService.setProgress2(audioItem.uri, seekTo);
+                            cacheService.setProgress(audioItem.uri, seekTo);
                             // A cached file still shows STREAMING if the service is already
                             // streaming this same file.
                             if (audioService != null
@@ -770,9 +770,9 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                                 audioIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                                 int seekTo = getSeekPosition();
                                 audioIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-                                cacheService.setProgress2(audioItem.uri, seekTo);
+                                cacheService.setProgress(audioItem.uri, seekTo);
                                 if (audioService != null
-                                        ? isCurrentFile(audioService.getCurrentItem().uri) && audioService.isLocalPlayback()
+                                        ? isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal()
                                         : false)
                                     showCacheStatus(CacheItem.CacheState.PLAYING);
                                 else
@@ -788,7 +788,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                                         // available. Each failure path ends in a toast rather than
                                         // a silent no-op.
                                         if (StorageUtils.isExternalStorageAvailable()) {
-                                            cacheService.setProgress2(audioItem.uri, getSeekPosition());
+                                            cacheService.setProgress(audioItem.uri, getSeekPosition());
                                             if (!cacheService.queueDownload(uri, true))
                                                 Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         } else
@@ -814,7 +814,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
      */
     private void pausePlayback()
     {
-        if (audioService != null && playlist != null && isPlaylistPlaying() && audioService.currentTrack == trackIndex) {
+        if (audioService != null && playlist != null && isPlaylistPlaying() && audioService.currentIndex == trackIndex) {
             if (cacheService != null)
                 cacheService.setState(getCurrentFileUri(), CacheItem.CacheState.PAUSED);
             startService(new Intent("com.mivorio.dev22397.app142262.audio.action.PAUSE", null, getApplicationContext(), AudioService.class));
@@ -859,7 +859,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
      */
     private boolean isTrackPlaying()
     {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
     }
 
     private boolean isPlaylistPlaying()
@@ -989,7 +989,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
         if (seekBar != null) {
             if (audioService != null) {
                 // Check if current track is playing right now
-                boolean isCurrentlyPlayingTrack = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrack == trackIndex : false;
+                boolean isCurrentlyPlayingTrack = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex : false;
                 if (audioService.isPrepared() && isCurrentlyPlayingTrack) {
                     // Update the seek bar for the currently playing track
                     // Set the max length of the track once
@@ -999,14 +999,14 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                     int position = audioService.getPosition();
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        text = TimeFormatter.formatTime(position);
+                        text = TimeFormatter.format(position);
                     } else {
                         seekBar.setProgress(0);
                         text = "0:00";
                     }
                     setCurrentTimeText(text);
                     position = audioService.getDuration();
-                    text = position > 0 ? TimeFormatter.formatTime(position) : "0:00";
+                    text = position > 0 ? TimeFormatter.format(position) : "0:00";
                     setTotalTimeText(text);
 
                     if (audioService.isPlaying()) {
@@ -1022,7 +1022,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                         int position = cacheService.getProgress(audioItem.uri);
                         if (position > 0) {
                             seekBar.setProgress(position);
-                            text = TimeFormatter.formatTime(position);
+                            text = TimeFormatter.format(position);
                         } else {
                             seekBar.setProgress(0);
                             text = "0:00";
@@ -1038,13 +1038,13 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         if (fromUser) {
                             if (audioService != null) {
-                                boolean isCurrentlyPlayingTrack = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrack == trackIndex : false;
+                                boolean isCurrentlyPlayingTrack = playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex : false;
                                 if (isCurrentlyPlayingTrack) {
                                     audioService.seekTo(progress);
                                 }
-                                setCurrentTimeText(TimeFormatter.formatTime(progress));
+                                setCurrentTimeText(TimeFormatter.format(progress));
                                 if (cacheService != null)
-                                    cacheService.setProgress2(getCurrentFileUri(), progress);
+                                    cacheService.setProgress(getCurrentFileUri(), progress);
                             }
                         }
                     }
@@ -1110,7 +1110,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
             int position = cacheService.getProgress(fileUri);
             if (position > 0 && getSeekBar() != null) {
                 seekBar.setProgress(position);
-                setCurrentTimeText(TimeFormatter.formatTime(position));
+                setCurrentTimeText(TimeFormatter.format(position));
             } 
         }
     }
@@ -1242,7 +1242,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                 syncPlayerState();
 
                 String pageTitle = getActivityTitleForAnalytics();
-                String category = "Podcast (" + AppHelper.getLabel(this, sourceId) + ")";
+                String category = "Podcast (" + AppHelper.getActivityTitle(this, sourceId) + ")";
             }
         }
     }
@@ -1254,7 +1254,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
     private void syncPlayerState() {
         if (audioService != null) {
             updateControlButtons(audioService.isPlaying());
-            AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+            AudioService.PlaybackState playbackState = audioService.getState();
             if (playbackState == AudioService.PlaybackState.Playing) {
                 updateSeekBar();
                 startBlink();
@@ -1387,7 +1387,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
             if (seekBar != null && audioService != null) {
                 if (audioService.isPlaying() || audioService.isPaused()) {
                     boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean isSameTrack = isSamePlaylist && audioService.currentTrack == trackIndex;
+                    boolean isSameTrack = isSamePlaylist && audioService.currentIndex == trackIndex;
                     // Position updates apply only when the service's current track is the one
                     // shown. The loop keeps running for other tracks so it resumes updating if the
                     // track comes back.
@@ -1395,7 +1395,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                         int position = audioService.getPosition();
                         if (position > 0) {
                             seekBar.setProgress(position);
-                            setCurrentTimeText(TimeFormatter.formatTime(position));
+                            setCurrentTimeText(TimeFormatter.format(position));
                         } else {
                             seekBar.setProgress(0);
                             setCurrentTimeText("0:00");
@@ -1420,7 +1420,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
         // service's playlist are reconciled.
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             if (audioService == null) return;
             audioConnected = true;
             boolean isCurrentlyPlayingTrack;
@@ -1436,9 +1436,9 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                     // another list is never interrupted just by opening this screen.
                     if (!playlist.isSamePlaylist(newPlaylist)) {
                         // The service holds another playlist; replace it unless it is active
-                        if (!(newPlaylist.playbackState == AudioService.PlaybackState.Preparing ||
-                            newPlaylist.playbackState == AudioService.PlaybackState.Playing ||
-                            newPlaylist.playbackState == AudioService.PlaybackState.Paused)) {
+                        if (!(newPlaylist.state == AudioService.PlaybackState.Preparing ||
+                            newPlaylist.state == AudioService.PlaybackState.Playing ||
+                            newPlaylist.state == AudioService.PlaybackState.Paused)) {
                             // Hand our playlist to the service
                             audioService.setPlaylist(playlist);
                             audioService.playerType = 2;
@@ -1462,7 +1462,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                 isCurrentlyPlayingTrack = audioService != null ? playlist.getCurrentIndex() == trackIndex : false;
                 if (isCurrentlyPlayingTrack && audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem audioItem = playlist.getCurrentItem();
-                    if (audioItem != null && audioItem.isSameItem(audioService.getCurrentItem())) {
+                    if (audioItem != null && audioItem.isSameAs(audioService.getCurrentItem())) {
                         stopBlink();
                     }
                 }
@@ -1476,7 +1476,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                 if (currentPlaylist != null && currentPlaylist.size() > 0) {
                     if (audioService.getPlayerType() == 2) {
                         String classNameOwn = Podcast_1607889724_7428a3ca37_Episode.this.getClass().getName();
-                        if (classNameOwn.equals(currentPlaylist.activityClassName) || classNameOwn.contains(currentPlaylist.activityClassFragment)) {
+                        if (classNameOwn.equals(currentPlaylist.className) || classNameOwn.contains(currentPlaylist.classNameFragment)) {
                             playlist = currentPlaylist;
                             loadTrack(playlist.getCurrentIndex());
                         }
@@ -1506,7 +1506,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                 AudioItem currentItem = (AudioItem)intent.getParcelableExtra("com.mivorio.dev22397.app142262.extra.CURRENT_ITEM");
                 // Update only if the current track is selected
                 boolean isCurrentTrack = playerType == 2 && playlist != null &&
-                        (currentItem != null) ? playlist.getCurrentIndex() == trackIndex && currentItem.isSameItem(playlist.getCurrentItem()) : false;
+                        (currentItem != null) ? playlist.getCurrentIndex() == trackIndex && currentItem.isSameAs(playlist.getCurrentItem()) : false;
                 if (isCurrentTrack) {
                     // Refresh UI for the currently playing track selected
                     AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(state);
@@ -1549,10 +1549,10 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                     int position = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatTime(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     }
                     if (cacheService != null)
-                        cacheService.setProgress2(fileUri, position);
+                        cacheService.setProgress(fileUri, position);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) { // Now Playing text changed
                 // Nothing to update
@@ -1579,7 +1579,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // Both file names must match the ones set again in onStart and checked by the LOADED
             // broadcast.
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheConnected = true;
             if (cacheService != null) {
                 cacheService.setCurrentFile("audio_cache.dat");
@@ -1593,7 +1593,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
 
                         // The saved position is restored only when the service is not playing this
                         // track. In that case updateSeekBar already owns the bar.
-                        if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentTrack == trackIndex))
+                        if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex))
                             restoreSeekPosition(audioItem.uri);
                     }
                     updateDownloadMenu();
@@ -1720,7 +1720,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                     // progress. Both values go through the same conversion so max and progress
                     // stay comparable. The bar hides once progress reaches the total.
                     if (total > 0) {
-                        showStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        showStatusMessage(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
                         int iProgress = TimeFormatter.toProgressValue(progress);
                         int iTotal = TimeFormatter.toProgressValue(total);
                         ProgressBar downloadProgressBar = getDownloadProgressBar();
@@ -1731,7 +1731,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                         }
                     }
                     else
-                        showStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                        showStatusMessage(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
                     updateDownloadMenu();
                 }
             } else if ("com.mivorio.dev22397.app142262.FileDownloader.broadcast.CANCELLED".equals(action)) {     // Download cancelled

@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142262;
 /**
  * Passes download results to owner. Errors only record a message and never call back.
  */
-final class ShoutcastDownloadListener implements StreamInfoFetcher.DownloadListener2 {
+final class ShoutcastDownloadListener implements MetadataTask.DownloadListener2 {
 	final Podcast_1607889724_7428a3ca37 owner;
 	final AudioItem item;
 	
@@ -13,15 +13,15 @@ final class ShoutcastDownloadListener implements StreamInfoFetcher.DownloadListe
 	}
 	
 	@Override
-	public final void onDownloaded(StreamInfo info) {
-		owner.handleDownloadResult(item, info);
+	public final void onStreamInfo(StreamInfo info) {
+		owner.showTrackInfo(item, info);
 	}
 
 	@Override
 	public final void onError(String error, int httpResponseCode) {
 		// Only these two codes store the error text. All other codes are dropped.
 		if (httpResponseCode == -1 || httpResponseCode == -3) {
-			owner.lastErrorMessage = error;
+			owner.lastBadHtml = error;
 			
 		}
 	}

@@ -14,17 +14,17 @@ final class ShowTrackDialogTask implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		owner.clearTrackInfo();
-		owner.prepareTrackPlayback();
+		owner.trackInfoTask = null;
+		owner.trackInfoItem = null;
 
-		owner.trackTitle = item.title;
-		owner.trackArtist = "";
-		owner.trackAlbum = "";
-		owner.trackGenre = "";
-		owner.trackComment = "";
-		owner.trackDescription = item.description;
-		owner.refreshTrackFields();
-		owner.showTrackDetails = true;
+		owner.trackInfoTitle = item.title;
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

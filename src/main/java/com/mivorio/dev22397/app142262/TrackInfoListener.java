@@ -11,24 +11,24 @@ final class TrackInfoListener implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown, after the fields below are filled in.
 		owner.removeDialog(3);
-		owner.clearTrackInfo();
+		owner.trackInfoTask = null;
 
-		owner.trackTitle = item.title;
-		// A null info still opens the details, with artist, album and genre left empty.
+		owner.trackInfoTitle = item.title;
+		// A null info still opens the details, with artist, album and year left empty.
 		if (info != null) {
-			owner.trackArtist = info.artist;
-			owner.trackAlbum = info.album;
-			owner.trackGenre = info.genre;
+			owner.trackInfoArtist = info.artist;
+			owner.trackInfoAlbum = info.album;
+			owner.trackInfoYear = info.year;
 		} else {
-			owner.trackArtist = "";
-			owner.trackAlbum = "";
-			owner.trackGenre = "";
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
 		}
-		owner.trackComment = "";
-		owner.trackDescription = item.description;
-		owner.refreshTrackFields();
-		owner.showTrackDetails = true;
-		owner.prepareTrackPlayback();
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
+		owner.trackInfoItem = null;
 		owner.showDialog(2);
 	}
 }
