@@ -1471,7 +1471,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                 Playlist currentPlaylist = audioService.getPlaylist();
                 // With no playlist of its own, the screen adopts the service's playlist only when
                 // it was built for this activity class. The class name must equal
-                // activityClassName or contain activityClassFragment. It then shows that
+                // className or contain classNameFragment. It then shows that
                 // playlist's current track.
                 if (currentPlaylist != null && currentPlaylist.size() > 0) {
                     if (audioService.getPlayerType() == 2) {

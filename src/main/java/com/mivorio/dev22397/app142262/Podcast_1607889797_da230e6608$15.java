@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607889797_da230e6608$15 implements DownloadTask.DownloadListener2
+final class Podcast_1607889797_da230e6608$15 implements MetadataTask.DownloadListener2
 {
 
     final AudioItem item;
@@ -13,7 +13,7 @@ final class Podcast_1607889797_da230e6608$15 implements DownloadTask.DownloadLis
     }
 
     @Override
-    public final void onDownloaded(DownloadResult downloadresult)
+    public final void onStreamInfo(StreamInfo downloadresult)
     {
         owner.showTrackInfoDialog(item, downloadresult);
     }

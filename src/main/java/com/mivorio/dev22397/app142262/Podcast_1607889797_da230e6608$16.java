@@ -18,7 +18,7 @@ final class Podcast_1607889797_da230e6608$16 implements TrackInfoCallback
         // Dialog 3 is removed and the request stopped before the fields are filled, then dialog 2
         // is shown.
         owner.removeDialog(3);
-        owner.stopTrackInfoRequest();
+        owner.trackInfoTask = null;
         owner.trackInfoTitle = item.title;
         // Without track info, artist, album and year are blanked rather than left from an earlier
         // item.
@@ -35,10 +35,10 @@ final class Podcast_1607889797_da230e6608$16 implements TrackInfoCallback
         }
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.fillTrackInfo();
-        // Set before updateUiState so the UI reflects the shown info.
+        owner.trackInfoScrollY = 0;
+        // Set before the pending item is cleared.
         owner.showingTrackInfo = true;
-        owner.updateUiState();
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }

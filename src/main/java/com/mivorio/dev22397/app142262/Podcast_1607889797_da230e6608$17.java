@@ -16,18 +16,18 @@ final class Podcast_1607889797_da230e6608$17
     @Override
     public final void run()
     {
-        // Shows only the item's title and description. updateUiState runs here before
+        // Shows only the item's title and description. The pending item is cleared here before
         // showingTrackInfo is set.
         owner.removeDialog(3);
-        owner.stopTrackInfoRequest();
-        owner.updateUiState();
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.fillTrackInfo();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -152,7 +152,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
         // -1 marks themeColor as not yet set.
         if (themeColor == -1) {
-            themeColor = AppHelper.getAppNameId(this);
+            themeColor = AppHelper.getActivityIndex(this);
         }
 
         // isResuming is true when the track-info dialog was open or its fetch was under way. The
@@ -211,13 +211,13 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 // A playlist that cannot be expanded is built straight from the resource arrays.
                 // Its save directory and item class match those used in expandPlaylist.
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.saveDirectory = "Podcast_1607889797_da230e6608/podcast_playlist_43";
+                builder.id = "Podcast_1607889797_da230e6608/podcast_playlist_43";
                 builder =
-                        builder.loadTracks(this, R.array.Podcast_1607889797_da230e6608_track_files, R.array.Podcast_1607889797_da230e6608_track_titles, R.array.Podcast_1607889797_da230e6608_track_descriptions, R.array.Podcast_1607889797_da230e6608_track_types);
+                        builder.withResources(this, R.array.Podcast_1607889797_da230e6608_track_files, R.array.Podcast_1607889797_da230e6608_track_titles, R.array.Podcast_1607889797_da230e6608_track_descriptions, R.array.Podcast_1607889797_da230e6608_track_types);
                 builder.source = Playlist.PlaylistSource.MANUAL;
                 builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = Playlist.RepeatMode.OFF;
-                builder.itemClass = "com.mivorio.dev22397.app142262.Podcast_1607889797_da230e6608_Episode";
+                builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889797_da230e6608_Episode";
                 playlist = builder.build();
                 updateList();
             }
@@ -235,7 +235,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.loadAd();
 
         Display defaultDisplay =
             ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -275,7 +275,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         pendingRequestCode = requestCode;
         pendingTrackIndex = trackIndex;
 
-        if (android.support.v4.content.c.checkSelfPermission(this, android.Manifest
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest
             .permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // After an earlier refusal an explanation is shown first. The request is sent only
@@ -362,7 +362,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadAds();
+        AdManager.loadAd();
     }
 
     @Override
@@ -447,7 +447,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         case R.id.share:
             String shareSelection = "";
 
-            if (audioService != null && audioService.isActive()) {
+            if (audioService != null && audioService.hasTrack()) {
                 String titleText = audioService.getNowPlayingText();
 
                 if (titleText != null && titleText.length() > 0
@@ -473,7 +473,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
             if (shareSelection.length() == 0) {
                 shareSelection =
                         getString(R.string.listening_to,
-                                    AppHelper.getAppName(this, themeColor));
+                                    AppHelper.getActivityTitle(this, themeColor));
             }
 
             intent = new Intent(Intent.ACTION_SEND);
@@ -666,7 +666,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
      * "Station\n\nSong" where the line separator is "\n". Listener figures are shown only for a
      * real result, not StreamInfo.empty().
      */
-    private void showTrackInfoDialog(final AudioItem item, final StreamInfo info) {
+    void showTrackInfoDialog(final AudioItem item, final StreamInfo info) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -789,7 +789,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -803,7 +803,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+                    playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1038,36 +1038,10 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
 
                 // Live streams get stream metadata. A URI equal to lastBadHtml skips the request
                 // and shows only the item's own data.
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.trackType.isLiveStream()) {
                     if (isNewHtml(audioItem.uri)) {
                         trackInfoItem = audioItem;
-                        MetadataTask.OnTaskCompleted listener = new MetadataTask.OnTaskCompleted() {
-                            @Override
-                            public void onTaskCompleted(final StreamInfo info) {
-                                // Results go through handler, created with the activity, before
-                                // any dialog is touched.
-                                trackInfoTask = null;
-                                trackInfoItem = null;
-                                if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                showTrackInfoDialog(audioItem, info);
-                                            } catch (Exception e) {
-                                                // Any failure while building the dialog dismisses
-                                                // the progress and shows the exception text in a
-                                                // toast.
-                                                removeDialog(3);
-                                                String format = getString(R.string.generic_exception);
-                                                String s = String.format(format, e.toString());
-                                                Toast.makeText(Podcast_1607889797_da230e6608.this, s, Toast.LENGTH_LONG).show();
-                                            }
-                                        }
-                                    });
-                                }
-                            }
-                        };
+                        MetadataTask.DownloadListener2 listener = new Podcast_1607889797_da230e6608$15(this, audioItem);
                         MetadataTask task = new MetadataTask(listener);
                         trackInfoTask = task;
                         task.execute(audioItem.uri);
@@ -1076,55 +1050,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                     }
                 } else {
                     trackInfoItem = audioItem;
-                    UrlInfoTask.OnTaskCompleted listener = new UrlInfoTask.OnTaskCompleted() {
-                        @Override
-                        public void onTaskCompleted(final UrlInfo info) {
-                            trackInfoTask = null;
-                            trackInfoItem = null;
-                            if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            removeDialog(3);
-                                            String trackTitle = audioItem.title;
-                                            String artist = "";
-                                            String album = "";
-                                            String year = "";
-                                            String description = audioItem.description;
-                                            // Fetched tags replace the item's title, but the
-                                            // item's own description is kept unless it is empty.
-                                            if (info != null && info != UrlInfo.empty()) {
-                                                trackTitle = info.getTitle();
-                                                artist = info.getArtist();
-                                                album = info.getAlbum();
-                                                year = info.getYear();
-                                                if (description == null
-                                                    || description.length() == 0) {
-                                                    description = info.getDescription();
-                                                }
-                                            }
-
-                                            Podcast_1607889797_da230e6608.this.trackInfoTitle = trackTitle;
-                                            Podcast_1607889797_da230e6608.this.trackInfoArtist = artist;
-                                            Podcast_1607889797_da230e6608.this.trackInfoAlbum = album;
-                                            Podcast_1607889797_da230e6608.this.trackInfoYear = year;
-                                            Podcast_1607889797_da230e6608.this.trackInfoShoutcast = "";
-                                            Podcast_1607889797_da230e6608.this.trackInfoDescription = description;
-                                            Podcast_1607889797_da230e6608.this.trackInfoScrollY = 0;
-                                            Podcast_1607889797_da230e6608.this.showingTrackInfo = true;
-                                            showDialog(2);
-                                        } catch (Exception e) {
-                                            removeDialog(3);
-                                            String format = getString(R.string.generic_exception);
-                                            String s = String.format(format, e.toString());
-                                            Toast.makeText(Podcast_1607889797_da230e6608.this, s, Toast.LENGTH_LONG).show();
-                                        }
-                                    }
-                                });
-                            }
-                        }
-                    };
+                    TrackInfoCallback listener = new Podcast_1607889797_da230e6608$16(this, audioItem);
 
                     // Bundled assets are opened relative to the playlist folder when one is set.
                     // Example: folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
@@ -1147,26 +1073,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(3);
-                                        String trackTitle = audioItem.title;
-                                        String artist = "";
-                                        String album = "";
-                                        String year = "";
-                                        String description = audioItem.description;
-                                        Podcast_1607889797_da230e6608.this.trackInfoTitle = trackTitle;
-                                        Podcast_1607889797_da230e6608.this.trackInfoArtist = artist;
-                                        Podcast_1607889797_da230e6608.this.trackInfoAlbum = album;
-                                        Podcast_1607889797_da230e6608.this.trackInfoYear = year;
-                                        Podcast_1607889797_da230e6608.this.trackInfoShoutcast = "";
-                                        Podcast_1607889797_da230e6608.this.trackInfoDescription = description;
-                                        Podcast_1607889797_da230e6608.this.trackInfoScrollY = 0;
-                                        Podcast_1607889797_da230e6608.this.showingTrackInfo = true;
-                                        showDialog(2);
-                                    }
-                                });
+                                handler.post(new Podcast_1607889797_da230e6608$17(this, audioItem));
                             }
                         }
                     } else {
@@ -1178,13 +1085,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
             } else {
                 // With no item to fetch, the progress is removed and a failure toast is shown.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(3);
-                            Toast.makeText(Podcast_1607889797_da230e6608.this, R.string.getting_track_info_failed, Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    handler.post(new Podcast_1607889797_da230e6608$18(this));
                 }
             }
         }
@@ -1237,12 +1138,12 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
     private void showPermissionDialog(String message,
             DialogInterface.OnClickListener onClickListener,
             DialogInterface.OnCancelListener onCancelListener) {
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-        builder.b(message)
-            .a(onClickListener)
-            .b(onClickListener)
-            .a(onCancelListener)
-            .c().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+            .setPositiveButton(android.R.string.ok, onClickListener)
+            .setNegativeButton(android.R.string.cancel, onClickListener)
+            .setOnCancelListener(onCancelListener)
+            .create().show();
     }
 
     /**
@@ -1536,13 +1437,13 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 if (p == null || p.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setActive(true);
                 } else {
                     boolean audioServicePlaybackChanged = playlist.isSamePlaylist(p);
                     if (audioServicePlaybackChanged) {
                         playlist = p;
                         audioService.playerType = 2;
-                        audioService.setPlaylistActive(true);
+                        audioService.setActive(true);
 
                         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1577,7 +1478,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
     };
 
     // Toggles the current time label to make it blink.
-    private RepeatingTimer blinkTimer = new RepeatingTimer(new Runnable() {
+    private BlinkTimer blinkTimer = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             // Each tick flips the label; nothing happens until currentTimeView has been looked up.
@@ -1605,7 +1506,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatTime(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTimeText("0:00");
@@ -1640,7 +1541,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 if (seekBar != null) {
                     int progress = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(progress);
-                    setCurrentTimeText(TimeFormatter.formatTime(progress));
+                    setCurrentTimeText(TimeFormatter.format(progress));
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
@@ -1665,7 +1566,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
 
             if (audioService != null && playlist != null &&
                 playlist.isSamePlaylist(audioService.getPlaylist())) {
-                audioService.setPlaylistActive(true);
+                audioService.setActive(true);
             }
 
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
@@ -1851,17 +1752,17 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
     // Carries the service's current track and playback state over to a reloaded playlist.
     private void syncWithServicePlaylist(Playlist newPlaylist) {
         // Does nothing without a bound service or a new playlist. Callers assign the field
-        // playlist to newPlaylist before calling, so the isEqualTo check below compares the
+        // playlist to newPlaylist before calling, so the equals check below compares the
         // service's list with the incoming one. If the service holds a playlist that is neither
         // equal to it nor the same playlist, the method returns and the service keeps its own
         // list.
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // When the service's list already equals the new one, the index is left alone and
                 // only the playback state is carried over.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1875,7 +1776,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                             || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            trackIndex = newPlaylist.indexOfItem(currentItem);
+                            trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
                                 trackIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
@@ -1889,9 +1790,9 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                         newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
-                // buildItemMenu reads playlist.playbackState, so the context menu shows the live
+                // onCreateContextMenu reads playlist.state, so the context menu shows the live
                 // state only because it is copied here.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 2;
@@ -1958,8 +1859,8 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
             if (playlist != null && cacheService != null) {
                 // With storage unavailable, every downloaded entry is treated as missing and
                 // unmarked.
-                boolean isStorageReady = StorageUtils.isExternalStorageReady();
-                boolean checkStorage = StorageUtils.isWritable();
+                boolean isStorageReady = StorageUtils.isExternalStorageAvailable();
+                boolean checkStorage = StorageUtils.isExternalStorageAvailable();
                 if (audioService != null) {
                     boolean isCurrentPlaylist =
                         playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1972,16 +1873,16 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                         if (audioItem != null) {
                             String fromUri = audioItem.uri;
                             boolean isCurrentItem = audioItem.isSameAs(currentAudioItem);
-                            if (cacheService.hasCacheItem(fromUri)) {
+                            if (cacheService.containsItem(fromUri)) {
                                 CacheItem stats = cacheService.getCacheItem(fromUri);
                                 // An entry flagged downloaded whose file is gone is unmarked. An
                                 // entry in state DOWNLOADED without the flag gets the flag when
                                 // its file exists, or falls back to NONE when it does not.
-                                if (stats.downloaded) {
+                                if (stats.pinned) {
                                     boolean mustRemove = true;
                                     if (isStorageReady) {
                                         if (cacheService != null && stats.fileName != null && stats.fileName.length() > 0) {
-                                            String cacheFilename = cacheService.getCacheFilePath(stats.fileName);
+                                            String cacheFilename = cacheService.getFilePath(stats.fileName);
                                             File file = new File(cacheFilename);
                                             if (file.exists()) {
                                                 mustRemove = false;
@@ -1989,14 +1890,14 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                                         }
                                     }
                                     if (mustRemove) {
-                                        cacheService.setDownloaded(fromUri, false);
+                                        cacheService.setPinned(fromUri, false);
                                         didUpdateList = true;
                                     }
                                 } else if (stats.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean mustRemove = true;
                                     if (isStorageReady) {
                                         if (cacheService != null && stats.fileName != null && stats.fileName.length() > 0) {
-                                            String cacheFilename = cacheService.getCacheFilePath(stats.fileName);
+                                            String cacheFilename = cacheService.getFilePath(stats.fileName);
                                             File file = new File(cacheFilename);
                                             if (file.exists()) {
                                                 mustRemove = false;
@@ -2006,7 +1907,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                                     if (mustRemove) {
                                         cacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                     } else {
-                                        cacheService.setDownloaded(fromUri, true);
+                                        cacheService.setPinned(fromUri, true);
                                     }
                                     didUpdateList = true;
                                 }
@@ -2014,7 +1915,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                                 // Queued downloads are queued again only when storage is writable,
                                 // and only for remote items that are not live streams.
                                 if (checkStorage && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                                    if (audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
                                         cacheService.queueDownload(audioItem.uri, false);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
@@ -2054,13 +1955,13 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                         AudioItem audioItem = playlist.getItem(i);
                         if (audioItem != null) {
                             String fromUri = audioItem.uri;
-                            if (cacheService.hasCacheItem(fromUri)) {
+                            if (cacheService.containsItem(fromUri)) {
                                 CacheItem stats = cacheService.getCacheItem(fromUri);
-                                if (stats.downloaded) {
+                                if (stats.pinned) {
                                     boolean mustRemove = true;
                                     if (isStorageReady) {
                                         if (cacheService != null && stats.fileName != null && stats.fileName.length() > 0) {
-                                            String cacheFilename = cacheService.getCacheFilePath(stats.fileName);
+                                            String cacheFilename = cacheService.getFilePath(stats.fileName);
                                             File file = new File(cacheFilename);
                                             if (file.exists()) {
                                                 mustRemove = false;
@@ -2068,7 +1969,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                                         }
                                     }
                                     if (mustRemove) {
-                                        cacheService.setDownloaded(fromUri, false);
+                                        cacheService.setPinned(fromUri, false);
                                     } else {
                                         continue;
                                     }
@@ -2076,7 +1977,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                                     boolean mustRemove = true;
                                     if (isStorageReady) {
                                         if (cacheService != null && stats.fileName != null && stats.fileName.length() > 0) {
-                                            String cacheFilename = cacheService.getCacheFilePath(stats.fileName);
+                                            String cacheFilename = cacheService.getFilePath(stats.fileName);
                                             File file = new File(cacheFilename);
                                             if (file.exists()) {
                                                 mustRemove = false;
@@ -2086,7 +1987,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                                     if (mustRemove) {
                                         cacheService.setState(fromUri, CacheItem.CacheState.NONE);
                                     } else {
-                                        cacheService.setDownloaded(fromUri, true);
+                                        cacheService.setPinned(fromUri, true);
                                     }
                                 } else {
                                     continue;
@@ -2122,7 +2023,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         if (contextItemId == -1) {
             return super.onContextItemSelected(item);
         }
-        // The group id picks the action and the item id is the track index; buildItemMenu sets
+        // The group id picks the action and the item id is the track index; onCreateContextMenu sets
         // both through menu.add(group, trackIndex, ...). Groups 1 to 3 double as the request codes
         // of the permission flow.
         int itemGroupId = item.getGroupId();
@@ -2171,7 +2072,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                         if (title.length() == 0) {
                             title =
                                     getString(R.string.listening_to,
-                                                AppHelper.getAppName(this, themeColor));
+                                                AppHelper.getActivityTitle(this, themeColor));
                         }
 
                         intent = new Intent(Intent.ACTION_SEND);
@@ -2208,7 +2109,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         case 11:
             if (playlist != null) {
                 AudioItem audioItem = playlist.getItem(contextItemId);
-                if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
                     int requestCode = RequestCodes.next();
                     PendingIntent intent =
                         buildPlayPendingIntent(this, playlist, contextItemId, audioItem.title, requestCode);
@@ -2234,7 +2135,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         case 12:
             if (playlist != null) {
                 AudioItem audioItem = playlist.getItem(contextItemId);
-                if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
                     if (cacheService != null) {
                         cacheService.queueDownload(audioItem.uri, false);
                     } else {
@@ -2273,13 +2174,13 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 // its current track. On any other row nothing happens, but the item is still
                 // reported as handled.
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    if (playlist.isCurrentIndex(contextItemId)) {
+                    if (playlist.isCurrent(contextItemId)) {
                         isCurrentItem = true;
                     }
                 }
                 if (isCurrentItem) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setActive(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             }
@@ -2289,13 +2190,13 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
             if (audioService != null && playlist != null) {
                 boolean isCurrentItem = false;
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    if (playlist.isCurrentIndex(contextItemId)) {
+                    if (playlist.isCurrent(contextItemId)) {
                         isCurrentItem = true;
                     }
                 }
                 if (isCurrentItem) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setActive(true);
                     startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
                 }
@@ -2307,7 +2208,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 boolean changed = false;
                 boolean isCurrentItem = false;
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    if (playlist.isCurrentIndex(contextItemId)) {
+                    if (playlist.isCurrent(contextItemId)) {
                         isCurrentItem = true;
                     }
                 }
@@ -2316,15 +2217,15 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 // The list is redrawn only when something changed.
                 if (isCurrentItem) {
                     audioService.playerType = 2;
-                    audioService.setPlaylistActive(true);
+                    audioService.setActive(true);
                     audioService.seekTo(0);
                     if (cacheService != null) {
-                        String trackUri = playlist.getUriAt(contextItemId);
+                        String trackUri = playlist.getUri(contextItemId);
                         cacheService.setProgress(trackUri, 0);
                     }
                     changed = true;
                 } else if (cacheService != null) {
-                    String trackUri = playlist.getUriAt(contextItemId);
+                    String trackUri = playlist.getUri(contextItemId);
                     cacheService.setProgress(trackUri, 0);
                     changed = true;
                 }
@@ -2414,11 +2315,11 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         // into the manager's slot before the service starts. The manager fills it from the
         // resource arrays passed below.
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.saveDirectory = "Podcast_1607889797_da230e6608/podcast_playlist_43";
+        builder.id = "Podcast_1607889797_da230e6608/podcast_playlist_43";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.itemClass = "com.mivorio.dev22397.app142262.Podcast_1607889797_da230e6608_Episode";
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889797_da230e6608_Episode";
         Podcast_1607889797_da230e6608_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra(
@@ -2485,18 +2386,18 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
             // its scroll position. Closing or cancelling clears showingTrackInfo so the dialog is
             // not saved as open.
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+            dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     showingTrackInfo = false;
                 }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     showingTrackInfo = false;
                 }
-            }).c();
+            }).create();
             break;
 
         case 3:
@@ -2526,7 +2427,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
     }
 
     @Override
-    public void openEpisode(int trackIndex) {
+    public void onItemClick(int trackIndex) {
         // Negative indexes are ignored. The playlist reaches the episode screen through the
         // manager, and CLEAR_TOP reuses an episode screen already in the task.
         if (trackIndex < 0) {
@@ -2536,7 +2437,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", trackIndex);
         Podcast_1607889797_da230e6608_PlaylistManager.setCurrentPlaylist(playlist);
-        AdManager.launchWithAd(this, new ActivityLaunch(this, intent));
+        AdManager.launch(this, new ActivityLaunch(this, intent));
     }
 
     /**
@@ -2545,7 +2446,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
      * missing playlist leaves the menu empty, and without the cache service only share is offered.
      */
     @Override
-    public void buildItemMenu(ContextMenu menu, int trackIndex) {
+    public void onCreateContextMenu(ContextMenu menu, int trackIndex) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem == null) {
@@ -2559,11 +2460,11 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 boolean isPlayingThisPlaylist =
                     (audioService != null) ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
                 boolean isCurrentTrack =
-                    (isPlayingThisPlaylist) ? playlist.isCurrentIndex(trackIndex) : false;
+                    (isPlayingThisPlaylist) ? playlist.isCurrent(trackIndex) : false;
                 // This branch covers a remote, non-local item that is not yet downloaded. The else
                 // branch covers local files and finished downloads.
-                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocalFile()
-                        && !cacheService.isDownloaded(audioItem.uri)) {
+                if (audioItem != null && audioItem.isRemote() && !audioItem.isLocal()
+                        && !cacheService.isCached(audioItem.uri)) {
                     if (downloadEnabled) {
                         boolean canDownload = false;
                         String fromUri = audioItem.uri;
@@ -2656,7 +2557,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 } else {
                     // Here the state comes from the playlist, which syncWithServicePlaylist copies
                     // from the service, not from the service itself.
-                    AudioService.PlaybackState playbackState = playlist.playbackState;
+                    AudioService.PlaybackState playbackState = playlist.state;
                     boolean isPlaying = playbackState == AudioService.PlaybackState.Playing;
                     if (!isCurrentTrack || !isPlaying) {
                         menu.add(
@@ -2696,7 +2597,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                             R.string.audio_context_menu_rewind);
                     }
                     // Delete is offered only for a downloaded file.
-                    if (audioItem != null && cacheService.isDownloaded(audioItem.uri)) {
+                    if (audioItem != null && cacheService.isCached(audioItem.uri)) {
                         menu.add(
                             19,
                             trackIndex,
@@ -2731,7 +2632,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setPlaylistActive(true);
+                audioService.setActive(true);
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
@@ -2772,7 +2673,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 audioItem = playlist.getItem(trackIndex);
             }
             if (audioItem != null) {
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.trackType.isLiveStream()) {
                     Toast.makeText(this,
                         getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
                         Toast.LENGTH_LONG).show();
@@ -2890,7 +2791,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
             if (editor != null) {
                 editor.putInt("listIndex", firstVisibleRow);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.playbackState.name());
+                    editor.putString("playerState", playlist.state.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -2903,7 +2804,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         // onCreateOptionsMenu acts on it; the flag is also saved across restarts.
         boolean needProgressWhenReady = false;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
         } else {
             needProgressWhenReady = true;
         }
@@ -2912,7 +2813,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
         }
         // Clears the pending request even when there is no refresh item.
         progressWhenReady = false;

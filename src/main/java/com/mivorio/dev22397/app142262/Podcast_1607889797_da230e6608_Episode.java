@@ -145,7 +145,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
     }
 
     private boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -153,8 +153,8 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
      */
     private boolean isCurrentPlaying() {
         return audioService != null && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist())
-                && audioService.trackIndex == trackIndex;
+                && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.currentIndex == trackIndex;
     }
 
     /**
@@ -247,8 +247,8 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         // A parsed date is shown relative to now at minute resolution. A date that cannot be
         // parsed is shown as its raw text.
         String date = "";
-        if (audioItem.pubDate != null && audioItem.pubDate.length() > 0) {
-            Date pubDate = DateParser.parseDate(audioItem.pubDate);
+        if (audioItem.date != null && audioItem.date.length() > 0) {
+            Date pubDate = DateParser.parse(audioItem.date);
             Date now = new Date();
             if (pubDate != null) {
                 date = DateUtils.getRelativeTimeSpanString(pubDate.getTime(),
@@ -256,7 +256,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                         DateUtils.MINUTE_IN_MILLIS,
                         DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
-                date = audioItem.pubDate;
+                date = audioItem.date;
             }
         }
 
@@ -340,13 +340,13 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         restoreProgress(audioItem.uri);
 
         // If the duration is 0 or unknown, the total time and the bar max are left as they were.
-        if (audioItem.durationSeconds > 0) {
-            setTotalTime(TimeFormatter.formatDuration(audioItem.durationSeconds));
+        if (audioItem.duration > 0) {
+            setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
             if (getSeekBar() != null) {
-                // The bar counts milliseconds. For example, durationSeconds 1800 gives a max of
+                // The bar counts milliseconds. For example, duration 1800 gives a max of
                 // 1,800,000. The int product stays in range only up to 2,147,483 seconds. When the
                 // service is ready, updateSeekBar replaces this max with getDuration.
-                seekBar.setMax(audioItem.durationSeconds * 1000);
+                seekBar.setMax(audioItem.duration * 1000);
             }
         }
 
@@ -355,7 +355,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         syncPlaybackState();
 
         getActivityTitleForAnalytics();
-        String ga_title = "Podcast (" + AppHelper.getPageName(this, pageIndex) + ")";
+        String ga_title = "Podcast (" + AppHelper.getActivityTitle(this, pageIndex) + ")";
     }
 
     private void playEpisode(final PlayerType playerType) {
@@ -363,7 +363,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             return;
         }
 
-        if (!playlist.hasItem(trackIndex)) {
+        if (!playlist.isValidIndex(trackIndex)) {
             return;
         }
 
@@ -372,7 +372,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setResumeOnLoad(true);
+            audioService.setActive(true);
         }
 
         final AudioItem audioItem = playlist.getItem(trackIndex);
@@ -381,7 +381,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         }
 
         // Local and complete items start at once, without any cache lookup.
-        if (audioItem.isLocal() || audioItem.isComplete()) {
+        if (audioItem.isLocal() || audioItem.isAsset()) {
             Intent start = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null,
                     getApplicationContext(), AudioService.class);
             start.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
@@ -391,12 +391,12 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             final int seekTo = getSeekProgress();
             start.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
             if (cacheService != null) {
-                cacheService.setProgress2(audioItem.uri, seekTo);
+                cacheService.setProgress(audioItem.uri, seekTo);
             }
             showStatus(CacheState.PLAYING);
             startAudioService(start);
         } else {
-            if (audioItem.isStreamOnly()) {
+            if (audioItem.isLiveStream()) {
                 // Nothing
             } else {
                 boolean playable = audioItem.isDownloadable();
@@ -410,7 +410,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                             start.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                             final int seekTo = getSeekProgress();
                             start.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-                            cacheService.setProgress2(audioItem.uri, seekTo);
+                            cacheService.setProgress(audioItem.uri, seekTo);
                             CacheState status = CacheState.PLAYING;
                             if (audioService != null && isCurrentFile(audioService.getCurrentItem().uri)) {
                                 if (audioService.isStreaming()) {
@@ -430,11 +430,11 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                                 start.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                                 final int seekTo = getSeekProgress();
                                 start.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
-                                cacheService.setProgress2(audioItem.uri, seekTo);
+                                cacheService.setProgress(audioItem.uri, seekTo);
                                 CacheState status = CacheState.PLAYING;
                                 // The status is STREAMING unless the service is already on this
                                 // file and playing it locally.
-                                if (audioService == null || !isCurrentFile(audioService.getCurrentItem().uri) || !audioService.isLocal()) {
+                                if (audioService == null || !isCurrentFile(audioService.getCurrentItem().uri) || !audioService.isPlayingLocal()) {
                                     status = CacheState.STREAMING;
                                 }
                                 showStatus(status);
@@ -448,8 +448,8 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                                 final String fromUri = audioItem.uri;
 
                                 if (fromUri != null && fromUri.length() > 0) {
-                                    if (StorageUtils.isExternalStorageMounted()) {
-                                        cacheService.setProgress2(audioItem.uri, getSeekProgress());
+                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                        cacheService.setProgress(audioItem.uri, getSeekProgress());
                                         if (!cacheService.queueDownload(fromUri, true)) {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
@@ -627,8 +627,8 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
         // A pause is sent only when the service is on this playlist and this track. The cache
         // state is set to PAUSED first, so the stored state is in place before the service acts.
-        final boolean isPlaylistActive = playlist.isSameAs(audioService.getPlaylist());
-        final boolean isCurrentPlaying = isPlaylistActive && audioService.trackIndex == trackIndex;
+        final boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
+        final boolean isCurrentPlaying = isPlaylistActive && audioService.currentIndex == trackIndex;
 
         if (isCurrentPlaying) {
             if (cacheService != null) {
@@ -650,26 +650,26 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             return;
         }
 
-        final boolean isPlaylistActive = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-        final boolean isCurrentPlaying = isPlaylistActive && audioService.trackIndex == trackIndex;
+        final boolean isPlaylistActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        final boolean isCurrentPlaying = isPlaylistActive && audioService.currentIndex == trackIndex;
 
         // The live duration and position are used only when the service is ready and on this
         // playlist and track. Otherwise the bar shows the position saved in the cache service for
         // this episode.
-        if (audioService.isReady() && isCurrentPlaying) {
+        if (audioService.isPrepared() && isCurrentPlaying) {
             int duration = audioService.getDuration();
             seekBar.setMax(duration);
             int position = audioService.getPosition();
             if (position > 0) {
                 seekBar.setProgress(position);
-                setCurrentTime(TimeFormatter.formatTime(position));
+                setCurrentTime(TimeFormatter.format(position));
             } else {
                 seekBar.setProgress(0);
                 setCurrentTime("0:00");
             }
             duration = audioService.getDuration();
             if (duration > 0) {
-                setTotalTime(TimeFormatter.formatTime(duration));
+                setTotalTime(TimeFormatter.format(duration));
             } else {
                 setTotalTime("0:00");
             }
@@ -685,7 +685,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                 int progress = cacheService.getProgress(audioItem.uri);
                 if (progress > 0) {
                     seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatTime(progress));
+                    setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -706,8 +706,8 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                     // With no bound audio service a drag is ignored, so neither the time text nor
                     // the saved position changes.
                     if (audioService != null) {
-                        final boolean isPlaylistActive = playlist != null && playlist.isSameAs(audioService.getPlaylist());
-                        final boolean isCurrentPlaying = isPlaylistActive && audioService.trackIndex == trackIndex;
+                        final boolean isPlaylistActive = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+                        final boolean isCurrentPlaying = isPlaylistActive && audioService.currentIndex == trackIndex;
 
                         // When another track is playing, the drag only moves the bar and the saved
                         // position. playEpisode later reads the bar through getSeekProgress and
@@ -715,9 +715,9 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                         if (isCurrentPlaying) {
                             audioService.seekTo(progress);
                         }
-                        setCurrentTime(TimeFormatter.formatTime(progress));
+                        setCurrentTime(TimeFormatter.format(progress));
                         if (cacheService != null) {
-                            cacheService.setProgress2(getCurrentFile(), progress);
+                            cacheService.setProgress(getCurrentFile(), progress);
                         }
                     }
                 }
@@ -757,7 +757,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             // If the binder returns no service, audioBound stays false and this connection does
             // nothing further.
             ServiceBinder binder = (ServiceBinder) iservice;
-            audioService = (AudioService)binder.service.get();
+            audioService = (AudioService)binder.serviceReference.get();
             if (audioService == null) {
                 return;
             }
@@ -778,7 +778,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
                 } else {
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // Both playlists are the same
                         playlist = servicePlaylist;
                     } else if (servicePlaylist.state == PlaybackState.Preparing
@@ -798,10 +798,10 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
                 // If this is the current track and it is paused - blink the time display
                 final boolean isCurrentTrack = playlist.getCurrentIndex() == trackIndex;
-                if (audioService != null && isCurrentTrack && audioService.currentState == PlaybackState.Paused) {
+                if (audioService != null && isCurrentTrack && audioService.state == PlaybackState.Paused) {
                     final AudioItem currentAudioItem = playlist.getCurrentItem();
                     if (currentAudioItem != null) {
-                        final boolean isCurrentItemPlaying = currentAudioItem.matches(audioService.getCurrentItem());
+                        final boolean isCurrentItemPlaying = currentAudioItem.isSameAs(audioService.getCurrentItem());
                         if (isCurrentItemPlaying) {
                             startBlink();
                         }
@@ -821,7 +821,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
                     boolean isSame = false;
                     if (className1.equals(serviceClassName)
-                            || className1.contains(servicePlaylist.classNameSuffix)) {
+                            || className1.contains(servicePlaylist.classNameFragment)) {
                         isSame = true;
                     }
 
@@ -845,7 +845,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder iservice) {
             ServiceBinder binder = (ServiceBinder) iservice;
-            cacheService = (AudioCacheService)binder.service.get();
+            cacheService = (AudioCacheService)binder.serviceReference.get();
             cacheBound = true;
 
             if (cacheService != null) {
@@ -864,8 +864,8 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                         // on the same item as it needed to play
                         final boolean isCurrentFile =
                                 audioService != null
-                                && playlist.isSameAs(audioService.getPlaylist())
-                                && audioService.trackIndex == trackIndex;
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
+                                && audioService.currentIndex == trackIndex;
 
                         // A saved position is restored only when the service is not playing this
                         // track. If it is, updateSeekBar has already shown the live position.
@@ -902,14 +902,14 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             }
 
             if (audioService.isPlaying() || audioService.isPaused()) {
-                final boolean isCurrentFile = playlist != null && playlist.isSameAs(audioService.getPlaylist())
-                    && audioService.trackIndex == trackIndex;
+                final boolean isCurrentFile = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    && audioService.currentIndex == trackIndex;
 
                 if (isCurrentFile) {
                     int pos = audioService.getPosition();
                     if (pos > 0) {
                         seekBar.setProgress(pos);
-                        setCurrentTime(TimeFormatter.formatTime(pos));
+                        setCurrentTime(TimeFormatter.format(pos));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -937,7 +937,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                 // show idle.
                 final boolean isCurrentFile = servicePlayerType == 2 && playlist != null && currentItem != null
                         && playlist.getCurrentIndex() == trackIndex
-                        && currentItem.matches(playlist.getCurrentItem());
+                        && currentItem.isSameAs(playlist.getCurrentItem());
                 if (isCurrentFile) {
                     // STATE must be the exact name of a PlaybackState constant. valueOf throws on
                     // a null or unknown name.
@@ -956,13 +956,13 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                     int progress = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.formatTime(progress));
+                        setCurrentTime(TimeFormatter.format(progress));
                     }
 
                     if (cacheService != null) {
                         // Each position broadcast is also stored in the cache service, so
                         // reopening the episode restores the same spot.
-                        cacheService.setProgress2(file, progress);
+                        cacheService.setProgress(file, progress);
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -1105,10 +1105,10 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                         String format = context.getString(R.string.downloading_x_of_y_bytesize);
                         progressText = TimeFormatter.formatProgress(context, progress, total, format);
                         showStatusText(progressText);
-                        // Both byte counts go through the same scaleBytes, so the bar's max and
+                        // Both byte counts go through the same toProgressValue, so the bar's max and
                         // its progress use one unit.
-                        int progressInt = TimeFormatter.scaleBytes(progress);
-                        int totalInt = TimeFormatter.scaleBytes(total);
+                        int progressInt = TimeFormatter.toProgressValue(progress);
+                        int totalInt = TimeFormatter.toProgressValue(total);
                         showDownloadProgress(progressInt, totalInt);
                     } else {
                         String format = context.getString(R.string.downloading_x_bytesize);
@@ -1186,9 +1186,9 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         // With no toolbar_theme attribute (0), themeColor keeps its earlier value, which starts at
         // 0xdfffffff.
         if (iconColor == 0xffffffff) {
-            int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                iconColor = ThemeUtils.colorForTheme(ThemeUtils.themeResource(this, toolbarTheme));
+                iconColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
                 themeColor = iconColor;
             }
         } else {
@@ -1266,7 +1266,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         }
 
         if (pageIndex == -1) {
-            pageIndex = AppHelper.getPageIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889797_da230e6608");
+            pageIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889797_da230e6608");
         }
 
         if (savedInstanceState != null) {
@@ -1282,13 +1282,13 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             final Intent intent = this.getIntent();
             if (intent != null) {
                 int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast_1607889797_da230e6608_PlaylistManager.getPlaylist();
+                playlist = Podcast_1607889797_da230e6608_PlaylistManager.getCurrentPlaylist();
                 openTrack(trackIndex);
             }
         }
 
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadAds();
+        AdManager.loadAd();
 
         // While this screen is in front, the volume keys change the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1304,7 +1304,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isParentReachable(this, "material");
+        return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1424,7 +1424,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                         if (playlist != null) {
                             AudioItem currentItem = playlist.getCurrentItem();
                             if (currentItem != null) {
-                                cacheService.setProgress2(currentItem.uri, 0);
+                                cacheService.setProgress(currentItem.uri, 0);
                             }
                         }
                     }
@@ -1461,9 +1461,9 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
                 // Every download-and-play request takes a new id from IdGenerator for its play
                 // intent.
-                final int notificationId = IdGenerator.nextId();
+                final int notificationId = RequestCodes.next();
 
-                final PendingIntent playIntent = Podcast_1607889797_da230e6608.createPlayIntent(Podcast_1607889797_da230e6608_Episode.this, playlist, trackIndex, audioItem.title, notificationId);
+                final PendingIntent playIntent = Podcast_1607889797_da230e6608.buildPlayPendingIntent(Podcast_1607889797_da230e6608_Episode.this, playlist, trackIndex, audioItem.title, notificationId);
 
                 if (cacheService != null) {
                     cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, playIntent);
@@ -1552,7 +1552,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
             boolean nextVisible;
             if (playlist != null && audioService != null) {
-                final boolean isPlaylistActive = playlist.isSameAs(audioService.getPlaylist());
+                final boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
                 final int current = playlist.getCurrentIndex();
                 nextVisible = isPlaylistActive && current != -1 && current != trackIndex;
             } else {
@@ -1603,7 +1603,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                         if (playlist != null) {
                             AudioItem item1 = playlist.getCurrentItem();
                             if (item1 != null) {
-                                cacheService.setProgress2(item1.uri, 0);
+                                cacheService.setProgress(item1.uri, 0);
                             }
                         }
                     }
@@ -1676,9 +1676,9 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                     final AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null) {
                         title = audioItem.title;
-                        String artist = audioItem.author;
+                        String artist = audioItem.artist;
                         String album = audioItem.album;
-                        String date = audioItem.pubDate;
+                        String date = audioItem.date;
 
                         boolean hasArtist = (artist != null && artist.length() > 0);
                         boolean hasAlbum = (album != null && album.length() > 0);
@@ -1694,7 +1694,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                                     title += ", " + album;
                                 }
                                 if (hasDate) {
-                                    Date d = DateParser.parseDate(date);
+                                    Date d = DateParser.parse(date);
                                     if (d != null) {
                                         title += ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                     }
@@ -1702,13 +1702,13 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                             } else if (hasAlbum) {
                                 title += album;
                                 if (hasDate) {
-                                    Date d = DateParser.parseDate(date);
+                                    Date d = DateParser.parse(date);
                                     if (d != null) {
                                         title += ", " + DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                     }
                                 }
                             } else if (hasDate) {
-                                Date d = DateParser.parseDate(date);
+                                Date d = DateParser.parse(date);
                                 if (d != null) {
                                     title += DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                 }
@@ -1757,7 +1757,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             setIntent(intent);
             Playlist oldList = playlist;
             // If the manager has no playlist, the one already shown is kept.
-            playlist = Podcast_1607889797_da230e6608_PlaylistManager.getPlaylist();
+            playlist = Podcast_1607889797_da230e6608_PlaylistManager.getCurrentPlaylist();
             if (playlist == null) {
                 playlist = oldList;
             }
@@ -1774,7 +1774,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         super.onStart();
 
         if (playlist == null) {
-            playlist = Podcast_1607889797_da230e6608_PlaylistManager.getPlaylist();
+            playlist = Podcast_1607889797_da230e6608_PlaylistManager.getCurrentPlaylist();
         }
 
         if (this.playlist != null) {
@@ -1933,7 +1933,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadAds();
+        AdManager.loadAd();
     }
 
     @Override
@@ -2050,7 +2050,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             if (progress > 0) {
                 if (getSeekBar() != null) {
                     seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatTime(progress));
+                    setCurrentTime(TimeFormatter.format(progress));
                 }
             }
         }
