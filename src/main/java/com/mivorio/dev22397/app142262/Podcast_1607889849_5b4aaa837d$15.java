@@ -9,8 +9,8 @@ final class  Podcast_1607889849_5b4aaa837d$15 implements MetadataTask.DownloadLi
     }
     
     @Override
-	public final void onResult(DownloadResult result) {
-    	activity.handleDownloadResult(item, result);
+	public final void onStreamInfo(StreamInfo result) {
+    	activity.showTrackInfoDialog(item, result);
 	}
 
 	@Override

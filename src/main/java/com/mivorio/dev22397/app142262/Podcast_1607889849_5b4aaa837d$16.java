@@ -11,7 +11,7 @@ final class  Podcast_1607889849_5b4aaa837d$16 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo ti) {
 		activity.removeDialog(3);
-		activity.clearLoadingDialog();
+		activity.pendingTask = null;
 		activity.trackInfoTitle = item.title;
 		// Without track info, artist, album and year are blanked so values from an earlier track
 		// aren't shown.
@@ -26,9 +26,9 @@ final class  Podcast_1607889849_5b4aaa837d$16 implements TrackInfoCallback {
 		}
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.description;
-		activity.updateTrackInfoViews();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.updateShowingTrackInfo();
+		activity.pendingAudioItem = null;
 		// The dialog opens only after the views and flags are updated, so it shows this track's
 		// details.
 		activity.showDialog(2);

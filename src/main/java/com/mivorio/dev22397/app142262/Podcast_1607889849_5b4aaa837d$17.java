@@ -15,15 +15,15 @@ Podcast_1607889849_5b4aaa837d$17(Podcast_1607889849_5b4aaa837d activity, AudioIt
 @Override
 public final void run() {
 	activity.removeDialog(3);
-	activity.clearLoadingDialog();
-	activity.updateShowingTrackInfo();
+	activity.pendingTask = null;
+	activity.pendingAudioItem = null;
 	activity.trackInfoTitle = item.title;
 	activity.trackInfoArtist = "";
 	activity.trackInfoAlbum = "";
 	activity.trackInfoYear = "";
 	activity.trackInfoShoutcast = "";
 	activity.trackInfoDescription = item.description;
-	activity.updateTrackInfoViews();
+	activity.trackInfoScrollY = 0;
 	activity.showingTrackInfo = true;
 	activity.showDialog(2);
 }

@@ -416,11 +416,11 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkInitialized();
+                Playlist.prepare();
 
                 // This compares against the field playlist, not newPlaylist. Every caller assigns
                 // playlist = newPlaylist first, so both are the same object here.
-                if (!current.isIdentical(playlist)) {
+                if (!current.equals(playlist)) {
                     // It's a different playlist from the one on the service, so leave the service alone
                     if (!current.isSamePlaylist(newPlaylist))
                         return;
@@ -430,12 +430,12 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     // The service's stored index is trusted only while its item still matches the
                     // service's current item. Otherwise the item is searched for again in
                     // newPlaylist, first by item equality and then by URL.
-                    if (savedIndex == -1 || !AudioItem.areSameItems(current.getItem(savedIndex), audioService.getCurrentItem())) {
+                    if (savedIndex == -1 || !AudioItem.areSame(current.getItem(savedIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             savedIndex = newPlaylist.indexOf(item);
                             if (savedIndex == -1)
-                                savedIndex = newPlaylist.indexOfUri(item.url);
+                                savedIndex = newPlaylist.indexOfUri(item.uri);
                         } else
                             savedIndex = -1;
                     }
@@ -447,7 +447,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 }
 
                 // Make sure to set the player state so listeners can update the play/pause icons
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.state = audioService.getState();
             }
             // Reached when the service had no playlist or held this one. The service then always
             // ends up with newPlaylist and player type 2.
@@ -483,8 +483,8 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
 
             // Storage availability and download permission are read once per run, so every item is
             // judged against the same values.
-            boolean storageAvailable = StorageUtils.isStorageAvailable();
-            final boolean downloadAllowed = StorageUtils.canDownload();
+            boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
+            final boolean downloadAllowed = StorageUtils.isExternalStorageAvailable();
 
             if (audioService != null) {
                 boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
@@ -501,8 +501,8 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     final AudioItem item = playlist.getItem(i);
                     if (item == null)
                         continue;
-                    String uri = item.url;
-                    boolean isPlaying = item.isSameItem(current);
+                    String uri = item.uri;
+                    boolean isPlaying = item.isSameAs(current);
 
                     if (audioCacheService.containsItem(uri)) {
                         CacheItem ci = audioCacheService.getCacheItem(uri);
@@ -530,8 +530,8 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                         // the item is downloadable and not a live stream.
                         if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
                             // It's queued and may now be downloaded, so queue the request
-                            if (item.isDownloadable() && !item.stream.isLive())
-                                audioCacheService.queueDownload(item.url, false);
+                            if (item.isDownloadable() && !item.trackType.isLiveStream())
+                                audioCacheService.queueDownload(item.uri, false);
                         } else if (state == CacheItem.CacheState.PLAYING
                                 || state == CacheItem.CacheState.STREAMING) {
                             // Stale playing or streaming state
@@ -575,7 +575,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     AudioItem item = playlist.getItem(i);
                     if (item == null)
                         continue;
-                    String uri = item.url;
+                    String uri = item.uri;
 
                     if (audioCacheService.containsItem(uri)) {
                         CacheItem ci = audioCacheService.getCacheItem(uri);
@@ -624,7 +624,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
             ServiceBinder binder = (ServiceBinder) service;
             // The reference can yield null, and the block below checks for that before using the
             // service.
-            audioService = (AudioService) binder.reference.get();
+            audioService = (AudioService) binder.serviceReference.get();
             serviceBound = true;
 
             if (playlist != null && audioService != null) {
@@ -635,12 +635,12 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 if (current == null || current.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setPersistent(true);
+                    audioService.setActive(true);
                 } else if (playlist.isSamePlaylist(current)) {
                     // Use the service's copy of the playlist
                     playlist = current;
                     audioService.playerType = 2;
-                    audioService.setPersistent(true);
+                    audioService.setActive(true);
                     EpisodeAdapter adapter = (EpisodeAdapter) episodeList.getAdapter();
                     if (adapter != null)
                         adapter.setPlaylist(current);
@@ -680,7 +680,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
             // Nothing here checks for null, unlike playerConnection.
-            audioCacheService = (AudioCacheService) binder.reference.get();
+            audioCacheService = (AudioCacheService) binder.serviceReference.get();
             audioCacheBound = true;
 
             // Always make sure the service is using the cache shared by all playlists
@@ -691,12 +691,12 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
 
             if (audioService != null && playlist != null) {
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    audioService.setPersistent(true);
+                    audioService.setActive(true);
                 }
             }
             EpisodeAdapter adapter = (EpisodeAdapter) episodeList.getAdapter();
             if (adapter != null)
-                adapter.setCache(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
 
             // Sync "cached" metadata caches
             cacheSyncTask = new CacheSyncTask();
@@ -711,7 +711,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
             cacheSnapshot = null;
             EpisodeAdapter adapter = (EpisodeAdapter) episodeList.getAdapter();
             if (adapter != null)
-                adapter.setCache(null);
+                adapter.setCacheSnapshot(null);
         }
     };
 
@@ -772,12 +772,12 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
 
                 if (title.length() > 0)
                     title += " ";
-                title += audioItem.url;
+                title += audioItem.uri;
                 resultText = title;
             } else {
-                String uri = audioItem.url;
+                String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0)
-                    resultText = audioItem.url;
+                    resultText = audioItem.uri;
             }
         }
 
@@ -791,7 +791,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
      * service bound, only the share entry is added.
      */
     @Override
-    public void onEpisodeContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         // Positions outside the playlist get no menu entries at all, not even share.
         if (playlist == null || !playlist.isValidIndex(position))
             return;
@@ -804,9 +804,9 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
         if (audioCacheService != null) {
             // This branch covers remote, downloadable items not yet downloaded. Local or
             // already-downloaded items, and a null item, fall to the else branch.
-            if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.isDownloaded(item.url)) {
+            if (item != null && item.isDownloadable() && !item.isLocal() && !audioCacheService.isCached(item.uri)) {
                 if (downloadEnabled) {
-                    String uri = item.url;
+                    String uri = item.uri;
                     boolean available = true;
                     if (audioCacheService != null) {
                         CacheItem.CacheState cacheState = audioCacheService.getState(uri);
@@ -820,12 +820,12 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                             available = false;
                     }
                     if (available) {
-                        if (audioCacheService.getState(item.url) != CacheItem.CacheState.STREAMING)
+                        if (audioCacheService.getState(item.uri) != CacheItem.CacheState.STREAMING)
                             menu.add(GROUPID_PLAY_AND_DOWNLOAD, position, 0, R.string.audio_context_menu_download_and_play);
                         menu.add(GROUPID_DOWNLOAD, position, 0, R.string.audio_context_menu_download);
                     }
                 }
-                String uri = item.url;
+                String uri = item.uri;
                 boolean canCancel = false;
                 if (audioCacheService != null) {
                     CacheItem.CacheState cacheState = audioCacheService.getState(uri);
@@ -834,7 +834,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 }
                 if (canCancel)
                     menu.add(GROUPID_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
-                String uri2 = item.url;
+                String uri2 = item.uri;
                 boolean available = true;
                 if (audioCacheService != null) {
                     CacheItem.CacheState cacheState = audioCacheService.getState(uri2);
@@ -856,7 +856,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 // Pause and stop are offered only for the service's current track of this
                 // playlist. Rewind appears when the service position is above 0, or, for other
                 // tracks, when saved cache progress is above 0.
-                boolean hasTrack = isThisPlaylist && playlist.isCurrentIndex(position);
+                boolean hasTrack = isThisPlaylist && playlist.isCurrent(position);
                 if (hasTrack && audioService.isPlaying()) {
                     menu.add(GROUPID_PAUSE, position, 0, R.string.audio_context_menu_pause);
                 }
@@ -865,7 +865,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     if (audioService != null && audioService.getPosition() > 0) {
                         menu.add(GROUPID_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getProgress(item.url) > 0) {
+                } else if (audioCacheService.getProgress(item.uri) > 0) {
                     menu.add(GROUPID_REWIND, position, 0, R.string.audio_context_menu_rewind);
                 }
             } else {
@@ -874,10 +874,10 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     Playlist currentOnService = audioService.getPlaylist();
                     isThisPlaylist = playlist.isSamePlaylist(currentOnService);
                 }
-                boolean hasTrack = isThisPlaylist && playlist.isCurrentIndex(position);
-                // This branch takes the playback state from playlist.playerState, which
+                boolean hasTrack = isThisPlaylist && playlist.isCurrent(position);
+                // This branch takes the playback state from playlist.state, which
                 // syncServicePlaylist copies from the service.
-                AudioService.PlaybackState playerState = playlist.playerState;
+                AudioService.PlaybackState playerState = playlist.state;
                 if (!hasTrack || playerState != AudioService.PlaybackState.Playing) {
                     menu.add(GROUPID_PLAY, position, 0, R.string.audio_context_menu_play);
                 }
@@ -891,11 +891,11 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     if (audioService != null && audioService.getPosition() > 0) {
                         menu.add(GROUPID_REWIND, position, 0, R.string.audio_context_menu_rewind);
                     }
-                } else if (audioCacheService.getProgress(item.url) > 0) {
+                } else if (audioCacheService.getProgress(item.uri) > 0) {
                     menu.add(GROUPID_REWIND, position, 0, R.string.audio_context_menu_rewind);
                 }
                 // Delete is offered only for downloaded items.
-                if (item != null && audioCacheService.isDownloaded(item.url))
+                if (item != null && audioCacheService.isCached(item.uri))
                     menu.add(GROUPID_DELETE, position, 0, R.string.audio_context_menu_delete);
             }
         }
@@ -950,7 +950,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
             startProgressWhenReady = false;
         } else
             startProgressWhenReady = true;
@@ -958,7 +958,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
 
         startProgressWhenReady = false;
@@ -981,14 +981,14 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPersistent(true);
+            audioService.setActive(true);
 
             // Make an explicit intent to start the service and pass any data that needs to be saved
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
 
             if (audioCacheService != null) {
-                int seekPosition = audioCacheService.getProgress(item.url);
+                int seekPosition = audioCacheService.getProgress(item.uri);
                 if (seekPosition >= 0)
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
             }
@@ -1020,7 +1020,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (audioItem.stream.isLive()) {
+                if (audioItem.trackType.isLiveStream()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
                             Toast.LENGTH_LONG).show();
@@ -1077,7 +1077,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -1091,7 +1091,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
         permissionTrackIndex = trackIndex;
         // Without WRITE_EXTERNAL_STORAGE, the request code passed on is the group id.
         // onRequestPermissionsResult switches on that id to choose the ringtone type.
-        if (android.support.v4.content.c.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1199,11 +1199,11 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 null, this.getApplicationContext(), Podcast_1607889849_5b4aaa837d_PlaylistManager.class);
 
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Podcast_1607889849_5b4aaa837d/podcast_playlist_44";
+        builder.id = "Podcast_1607889849_5b4aaa837d/podcast_playlist_44";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.episodeClassName = "com.mivorio.dev22397.app142262.Podcast_1607889849_5b4aaa837d_Episode";
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889849_5b4aaa837d_Episode";
 
         // The manager reads this playlist through the static setter, so it has to be set before
         // the service handles the intent.
@@ -1251,7 +1251,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null)
-                    adapter.setCache(audioCacheService);
+                    adapter.setCacheSnapshot(audioCacheService);
             }
         }
 
@@ -1330,7 +1330,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     editor.putInt("listIndex", position);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -1347,7 +1347,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
      * static setter, so it is set before launch.
      */
     @Override
-    public void onEpisodeSelected(int trackIndex) {
+    public void onItemClick(int trackIndex) {
         if (trackIndex < 0)
             return;
 
@@ -1386,7 +1386,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1467,7 +1467,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.next(Playlist.AdvanceMode.MANUAL);
+                playlist.advance(Playlist.AdvanceMode.MANUAL);
                 RecyclerView.Adapter adapter = episodeList.getAdapter();
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
@@ -1551,7 +1551,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id carries the track index set in onEpisodeContextMenu. An id of -1 is not one
+        // The item id carries the track index set in onCreateContextMenu. An id of -1 is not one
         // of this menu's rows, so it goes to the superclass.
         int trackIndex = item.getItemId();
         if (trackIndex == -1)
@@ -1608,7 +1608,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                         if (audioItem != null) {
                             String text = buildNowPlayingText(audioItem);
                             if (text.length() == 0)
-                                text = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
+                                text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1626,7 +1626,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
             case GROUPID_PLAY_AND_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.stream.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
                         // A fresh request code per download-and-play keeps each track's play
                         // PendingIntent from being reused for another track.
                         int requestCode = RequestCodes.next();
@@ -1635,11 +1635,11 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                             // With the cache service unbound, the same request is sent as a
                             // DOWNLOAD intent with the auto-play extras.
                             if (audioCacheService != null) {
-                                audioCacheService.queueDownloadAndPlay(audioItem.url, false, true, playIntent);
+                                audioCacheService.queueDownloadWithOptions(audioItem.uri, false, true, playIntent);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", playIntent);
                                 startService(intent);
@@ -1656,15 +1656,15 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
             case GROUPID_DOWNLOAD:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.stream.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.queueDownload(audioItem.url, false);
+                            audioCacheService.queueDownload(audioItem.uri, false);
                         }
                     }
                 }
@@ -1674,7 +1674,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null)
-                        audioCacheService.cancelDownload(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                 }
                 break;
 
@@ -1689,18 +1689,18 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
             case GROUPID_PAUSE:
                 // Pause and stop act only on this playlist's current track on the service.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
                     audioService.playerType = 2;
-                    audioService.setPersistent(true);
+                    audioService.setActive(true);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
 
             case GROUPID_STOP:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
                     audioService.playerType = 2;
-                    audioService.setPersistent(true);
+                    audioService.setActive(true);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1711,9 +1711,9 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     // The service's current track is seeked to 0 and its saved progress cleared.
                     // Any other track only has its saved progress cleared, which needs the cache
                     // service.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(trackIndex)) {
                         audioService.playerType = 2;
-                        audioService.setPersistent(true);
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                             audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
@@ -1737,10 +1737,10 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                         if (audioCacheService == null) {
                             Intent intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteDownload(audioItem.url);
+                            audioCacheService.deleteCache(audioItem.uri);
                         }
                     }
                 }
@@ -1785,7 +1785,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.loadAd();
     }
 
     @Override
@@ -1827,7 +1827,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 // While the service is active, its now-playing text is used unless it equals the
                 // no_track string, with the current URL appended. Otherwise the playlist's current
                 // item is used. If both leave the text empty, the app name is used.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasTrack()) {
                     currentNowPlayingText = audioService.getNowPlayingText();
                     if (currentNowPlayingText != null && currentNowPlayingText.length() > 0) {
                         if (!currentNowPlayingText.equals(getString(R.string.no_track)))
@@ -1839,7 +1839,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     if (audioItem != null) {
                         if (text.length() > 0)
                             text += " ";
-                        text += audioItem.url;
+                        text += audioItem.uri;
                     }
                 } else if (playlist != null) {
                     if (playlist.getCurrentIndex() != -1) {
@@ -1850,7 +1850,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 }
 
                 if (text.length() == 0)
-                    text = getString(R.string.listening_to, AppHelper.getAppName(this, themeColor));
+                    text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2159,7 +2159,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     String shoutcast = "";
                     if (trackInfo != null && trackInfo != StreamInfo.empty()) {
                         String newLine = System.getProperty("line.separator");
-                        String title = trackInfo.getTitle();
+                        String title = trackInfo.getSongTitle();
 
                         // For example, item title "Show" with stream title "Song" gives "Show",
                         // two line breaks, then "Song". An empty stream title leaves just the item
@@ -2167,7 +2167,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                         trackInfoTitle = title.length() > 0 ? audioItem.title + newLine + newLine + title : audioItem.title;
 
                         shoutcast += getString(trackInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-                        shoutcast += newLine + getString(R.string.metadata_current_listeners, trackInfo.currentListeners, trackInfo.totalListeners);
+                        shoutcast += newLine + getString(R.string.metadata_current_listeners, trackInfo.currentListeners, trackInfo.uniqueListeners);
                         shoutcast += newLine + getString(R.string.metadata_peak_listeners, trackInfo.peakListeners);
                         shoutcast += newLine + getString(R.string.metadata_max_listeners, trackInfo.maxListeners);
                         shoutcast += newLine + getString(R.string.metadata_bitrate, trackInfo.bitrate);
@@ -2187,7 +2187,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewHtml(audioItem.url);
+                    isNewHtml(audioItem.uri);
                 }
             });
     }
@@ -2242,17 +2242,17 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 View messageView = inflater.inflate(R.layout.audio_track_info, null, false);
                 infoDialogView = messageView;
 
-                dialog = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(messageView).a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(messageView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
 
             default:
@@ -2403,22 +2403,17 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 // dialog.
                 final AudioItem audioItem = pendingAudioItem;
                 if (audioItem != null) {
-                    String uri = audioItem.url;
+                    String uri = audioItem.uri;
 
                     // Check for a streaming station
-                    if (audioItem.stream.isLive()) {
+                    if (audioItem.trackType.isLiveStream()) {
                         // A live stream's metadata is fetched unless its URL equals lastBadHtml.
                         // In that case the dialog opens with empty stream info.
                         if (isNewHtml(uri)) {
                             pendingAudioItem = audioItem;
 
                             // Start a new task to get the stream's metadata
-                            MetadataTask task = new MetadataTask(new TrackInfoTask.Listener() {
-                                @Override
-                                public void onTrackInfoLoaded(StreamInfo info) {
-                                    showTrackInfoDialog(audioItem, info);
-                                }
-                            });
+                            MetadataTask task = new MetadataTask(new Podcast_1607889849_5b4aaa837d$15(this, audioItem));
                             pendingTask = task;
                             task.execute(uri);
                             return;
@@ -2430,12 +2425,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     // Handle audio files
                     pendingAudioItem = audioItem;
 
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-                        @Override
-                        public void onTrackInfoLoaded(StreamInfo info) {
-                            showTrackInfoDialog(audioItem, info);
-                        }
-                    };
+                    TrackInfoCallback listener = new Podcast_1607889849_5b4aaa837d$16(this, audioItem);
 
                     if (audioItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(listener);
@@ -2460,13 +2450,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                             pendingAudioItem = null;
 
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                        showTrackInfoDialog(audioItem, StreamInfo.empty());
-                                    }
-                                });
+                                handler.post(new Podcast_1607889849_5b4aaa837d$17(this, audioItem));
                             }
                         }
                         return;
@@ -2475,15 +2459,10 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     // Any other item is read from its URL.
                     UrlInfoTask task = new UrlInfoTask(listener);
                     pendingTask = task;
-                    task.execute(audioItem.url);
+                    task.execute(audioItem.uri);
                     return;
                 } else if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(DIALOG_GETTING_TRACK_INFO);
-                        }
-                    });
+                    handler.post(new Podcast_1607889849_5b4aaa837d$18(this));
                 }
                 break;
             }
@@ -2499,7 +2478,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
     public void onStart() {
         super.onStart();
 
-        streamMode = PodcastPreferences.getStreamMode(this);
+        streamMode = PodcastPreferences.getPlayerType(this);
 
         // Start the service so playback continues when the user leaves the activity
         if (!serviceBound && !serviceBindRequested) {
@@ -2604,7 +2583,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
         // onCreate.
         EpisodeAdapter adapter = (EpisodeAdapter) episodeList.getAdapter();
         if (adapter != null)
-            adapter.setCache(null);
+            adapter.setCacheSnapshot(null);
 
         // This must run before audioCacheService is nulled below, so the bound instance is passed.
         AudioCacheService.requestSave(this, audioCacheService);
@@ -2684,7 +2663,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
         episodeList.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppHelper.getThemeColor(this);
+            themeColor = AppHelper.getActivityIndex(this);
         }
 
         // This local also turns true when a track-info fetch was pending. A saved playlist is then
@@ -2743,15 +2722,15 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 startPlaylistLoad(!this.showingTrackInfo && !showingTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.key = "Podcast_1607889849_5b4aaa837d/podcast_playlist_44";
-                Playlist.PlaylistBuilder resourceBuilder = builder.fromResources(this, R.array.Podcast_1607889849_5b4aaa837d_track_files,
+                builder.id = "Podcast_1607889849_5b4aaa837d/podcast_playlist_44";
+                Playlist.PlaylistBuilder resourceBuilder = builder.withResources(this, R.array.Podcast_1607889849_5b4aaa837d_track_files,
                         R.array.Podcast_1607889849_5b4aaa837d_track_titles,
                         R.array.Podcast_1607889849_5b4aaa837d_track_descriptions,
                         R.array.Podcast_1607889849_5b4aaa837d_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.MANUAL;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.episodeClassName = "com.mivorio.dev22397.app142262.Podcast_1607889849_5b4aaa837d_Episode";
+                resourceBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889849_5b4aaa837d_Episode";
 
                 this.playlist = resourceBuilder.build();
                 refreshAdapter();
@@ -2772,7 +2751,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd();
+        AdManager.loadAd();
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {

@@ -105,9 +105,9 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         // -1 means no color was given. The color is then taken from the theme's toolbar attribute.
         // If that attribute is missing (resId 0), the previous toolbarTextColor is kept.
         if (color == -1) {
-            int resId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int resId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                toolbarTextColor = color = ThemeUtils.toColor(ThemeUtils.resolveThemeValue(this, resId));
+                toolbarTextColor = color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resId));
             }
         } else
             toolbarTextColor = color;
@@ -187,12 +187,12 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setPlayerReady(true);
+            audioService.setActive(true);
         }
         AudioItem track = playlist.getItem(trackIndex);
         if (track == null)
             return;
-        if (track.isLocal() || track.hasFile()) {
+        if (track.isLocal() || track.isAsset()) {
             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -201,22 +201,22 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             int resumePos = getSeekProgress();
             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", resumePos);
             if (audioCacheService != null)
-                audioCacheService.setProgress(track.url, resumePos);
+                audioCacheService.setProgress(track.uri, resumePos);
             setStatusText(CacheItem.CacheState.PLAYING);
             startAndBind(intent);
         } else if (!track.isLiveStream() && track.isDownloadable()) {
             if (audioCacheService == null) {
                 Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
-            } else if (audioCacheService.isCached(track.url)) {
+            } else if (audioCacheService.isCached(track.uri)) {
                 Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                 intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                 intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
                 int resumePos = getSeekProgress();
                 intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", resumePos);
-                audioCacheService.setProgress(track.url, resumePos);
+                audioCacheService.setProgress(track.uri, resumePos);
                 // Reports STREAMING only when the service is already streaming this very file.
                 // Every other case reports PLAYING.
-                setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
+                setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
                 startAndBind(intent);
             } else if (mode == PlayerType.STREAM) {
                 Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
@@ -226,19 +226,19 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                 intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", resumePos);
                 // audioCacheService cannot be null here, because the first branch of this chain
                 // already handled that case.
-                audioCacheService.setProgress(track.url, resumePos);
-                setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isLocalPlayback() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
+                audioCacheService.setProgress(track.uri, resumePos);
+                setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
                 startAndBind(intent);
             } else {
                 // No download is queued while the file is queued, downloading, downloaded or
                 // playing, so the same URL is never queued twice.
-                if (!canDownload(track.url))
+                if (!canDownload(track.uri))
                     return;
-                final String remoteUrl = track.url;
+                final String remoteUrl = track.uri;
                 if (remoteUrl == null || remoteUrl.length() <= 0)
                     return;
                 if (StorageUtils.isExternalStorageAvailable()) {
-                    audioCacheService.setProgress(track.url, getSeekProgress());
+                    audioCacheService.setProgress(track.uri, getSeekProgress());
                     if (!audioCacheService.queueDownload(remoteUrl, true)) {
                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                     }
@@ -292,12 +292,12 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         String title = track.title;
         String description = track.description;
         String date = "";
-        if (track.dateText != null && track.dateText.length() > 0) {
-            Date pubDate = DateParser.parse(track.dateText);
+        if (track.date != null && track.date.length() > 0) {
+            Date pubDate = DateParser.parse(track.date);
             Date now = new Date();
             // Shows relative time at minute resolution. A date that cannot be parsed is shown as
             // its raw text.
-            date = pubDate != null ? DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString() : track.dateText;
+            date = pubDate != null ? DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString() : track.date;
         }
         TextView titleText = (TextView) this.findViewById(R.id.title_text);
         if (titleText != null)
@@ -344,12 +344,12 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             if (artistText != null)
                 artistText.setVisibility(View.GONE);
         }
-        refreshStatus(track.url);
+        refreshStatus(track.uri);
         // The download bar stays visible only while this file is downloading.
-        if (getCacheStatus(track.url) != CacheItem.CacheState.DOWNLOADING)
+        if (getCacheStatus(track.uri) != CacheItem.CacheState.DOWNLOADING)
             hideDownloadProgress();
         // A saved offset of zero leaves the seek bar where it was.
-        restoreSeekProgress(track.url);
+        restoreSeekProgress(track.uri);
         if (track.duration > 0) {
             String durStr = TimeFormatter.formatDuration(track.duration);
             setTotalTime(durStr);
@@ -360,7 +360,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         updateMenuVisibility();
         syncPlaybackState();
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(AppHelper.getSectionName(this, themeResId)).append(")");
+        new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeResId)).append(")");
     }
 
     /**
@@ -418,7 +418,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
     private final ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             if (audioService == null)
                 return;
             serviceBound = true;
@@ -431,7 +431,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                     if (playlist.isSamePlaylist(svcPlaylist))
                         playlist = svcPlaylist;
                     else {
-                        AudioService.PlaybackState st = svcPlaylist.playbackState;
+                        AudioService.PlaybackState st = svcPlaylist.state;
                         // Only take over the service when it is not busy with another playlist
                         if (st != AudioService.PlaybackState.Preparing && st != AudioService.PlaybackState.Playing && st != AudioService.PlaybackState.Paused) {
                             audioService.setPlaylist(playlist);
@@ -445,7 +445,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                 supportInvalidateOptionsMenu();
                 // When this screen reopens on the track the service has paused, the time label
                 // starts blinking again.
-                if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.playbackState == AudioService.PlaybackState.Paused) {
+                if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem track = playlist.getCurrentItem();
                     if (track != null && track.isSameAs(audioService.getCurrentItem())) {
                         startBlinking();
@@ -477,7 +477,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
     private final ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
             if (audioCacheService != null) {
                 // These file names must match the ones checked in the LOADED branch of
@@ -487,10 +487,10 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem track = playlist.getItem(trackIndex);
                     if (track != null) {
-                        refreshStatus(track.url);
+                        refreshStatus(track.uri);
                         boolean isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         if (!isCurrentTrack)
-                            restoreSeekProgress(track.url);
+                            restoreSeekProgress(track.uri);
                     }
                     updateMenuVisibility();
                 }
@@ -530,7 +530,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                     int pos = audioService.getPosition();
                     if (pos > 0) {
                         seekBar.setProgress(pos);
-                        setCurrentTime(TimeFormatter.formatTime(pos));
+                        setCurrentTime(TimeFormatter.format(pos));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -581,7 +581,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem track = playlist.getItem(trackIndex);
             if (track != null)
-                return track.url;
+                return track.uri;
         }
         return "";
     }
@@ -668,7 +668,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem track = playlist.getCurrentItem();
                         if (track != null) {
-                            audioCacheService.setProgress(track.url, 0);
+                            audioCacheService.setProgress(track.uri, 0);
                         }
                     }
                     if (this.getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -682,7 +682,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
     }
 
     /**
-     * Builds share text like "Title (author, subtitle, date) url". Missing parts are skipped along
+     * Builds share text like "Title (artist, album, date) uri". Missing parts are skipped along
      * with their commas. A date that will not parse is left out. When the date is the only extra
      * and it does not parse, the result is "Title () url".
      */
@@ -691,9 +691,9 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             AudioItem track = playlist.getItem(trackIndex);
             if (track != null) {
                 String title = track.title;
-                String artist = track.author;
-                String album = track.subtitle;
-                String date = track.dateText;
+                String artist = track.artist;
+                String album = track.album;
+                String date = track.date;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasDate = date != null && date.length() > 0;
@@ -724,7 +724,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                 }
                 // The URL is always appended after one space, even when no details were added.
                 title += " ";
-                title += track.url;
+                title += track.uri;
                 return title;
             }
         }
@@ -748,7 +748,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             int offset = audioCacheService.getProgress(fileUri);
             if (offset > 0 && this.getSeekBar() != null) {
                 seekBar.setProgress(offset);
-                setCurrentTime(TimeFormatter.formatTime(offset));
+                setCurrentTime(TimeFormatter.format(offset));
             }
         }
     }
@@ -846,7 +846,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         if (audioService == null)
             return;
         updatePlayPauseButtons(audioService.isPlaying());
-        AudioService.PlaybackState state = audioService.getPlaybackState();
+        AudioService.PlaybackState state = audioService.getState();
         CacheItem.CacheState cacheStatus;
         if (state == AudioService.PlaybackState.Playing) {
             updateSeekBarState();
@@ -865,7 +865,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             if (track != null) {
                 // True when the track is downloadable and not in the cache, or the cache is
                 // unbound. In that case the file is being buffered, so "buffering" is shown.
-                boolean isCached = track.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(track.url));
+                boolean isCached = track.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(track.uri));
                 if (isCached)
                     this.setStatusMessage(getString(R.string.buffering));
             }
@@ -902,7 +902,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             String time = "0:00";
             if (pos > 0) {
                 seekBar.setProgress(pos);
-                time = TimeFormatter.formatTime(pos);
+                time = TimeFormatter.format(pos);
             } else {
                 seekBar.setProgress(0);
             }
@@ -910,7 +910,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             time = "0:00";
             duration = audioService.getDuration();
             if (duration > 0) {
-                time = TimeFormatter.formatTime(duration);
+                time = TimeFormatter.format(duration);
             }
             setTotalTime(time);
             if (audioService.isPlaying()) {
@@ -921,11 +921,11 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         } else {
             AudioItem track = playlist != null ? playlist.getItem(trackIndex) : null;
             if (audioCacheService != null && track != null) {
-                int offset = audioCacheService.getProgress(track.url);
+                int offset = audioCacheService.getProgress(track.uri);
                 String time = "0:00";
                 if (offset > 0) {
                     seekBar.setProgress(offset);
-                    time = TimeFormatter.formatTime(offset);
+                    time = TimeFormatter.format(offset);
                 } else {
                     seekBar.setProgress(0);
                 }
@@ -944,7 +944,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                     if (isCurrentTrack) {
                         audioService.seekTo(progress);
                     }
-                    setCurrentTime(TimeFormatter.formatTime(progress));
+                    setCurrentTime(TimeFormatter.format(progress));
                     if (audioCacheService != null)
                         audioCacheService.setProgress(getCurrentFileUri(), progress);
                 }
@@ -977,7 +977,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.checkReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1096,7 +1096,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             this.registerForContextMenu(buttonsView);
         }
         if (themeResId == -1) {
-            themeResId = AppHelper.getThemeId(this, "com.mivorio.dev22397.app142262.Podcast_1607889849_5b4aaa837d");
+            themeResId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889849_5b4aaa837d");
         }
         // Only trackIndex is restored here. The track itself is shown in onStart, which prefers a
         // trackIndex that is not -1.
@@ -1114,7 +1114,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             }
         }
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.loadAd();
         // Volume keys on this screen adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyTextColor(-1);
@@ -1290,7 +1290,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem track = playlist.getCurrentItem();
                         if (track != null) {
-                            audioCacheService.setProgress(track.url, 0);
+                            audioCacheService.setProgress(track.uri, 0);
                         }
                     }
                     if (this.getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1376,7 +1376,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                 }
             }
         }
-        playMode = PodcastPreferences.loadPlayerType(this);
+        playMode = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !audioBindPending) {
             audioBindPending = true;
             // The audio service is only bound here, not started. It is started by startAndBind
@@ -1476,7 +1476,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdManager.load();
+        AdManager.loadAd();
     }
 
     /**
@@ -1512,7 +1512,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                         stopBlinking();
                         AudioItem track = playlist != null ? playlist.getItem(trackIndex) : null;
                         if (track != null) {
-                            boolean isCached = track.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(track.url));
+                            boolean isCached = track.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(track.uri));
                             if (isCached)
                                 Podcast_1607889849_5b4aaa837d_Episode.this.setStatusMessage(getString(R.string.buffering));
                         }
@@ -1536,7 +1536,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                     int position = i.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     }
                     if (audioCacheService != null)
                         audioCacheService.setProgress(fileName, position);
@@ -1573,8 +1573,8 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                     if (total > 0) {
                         String status = TimeFormatter.formatProgress(context, soFar, total, context.getString(R.string.downloading_x_of_y_bytesize));
                         Podcast_1607889849_5b4aaa837d_Episode.this.setStatusMessage(status);
-                        int progress = TimeFormatter.formatBytes(soFar);
-                        int max = TimeFormatter.formatBytes(total);
+                        int progress = TimeFormatter.toProgressValue(soFar);
+                        int max = TimeFormatter.toProgressValue(total);
                         if (downloadProgressBar == null)
                             downloadProgressBar = (ProgressBar) Podcast_1607889849_5b4aaa837d_Episode.this.findViewById(R.id.download_progress);
                         if (downloadProgressBar != null) {
