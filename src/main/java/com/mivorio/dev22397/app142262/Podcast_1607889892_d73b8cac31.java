@@ -160,7 +160,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			// instance, which this activity adopts. A service on a different playlist is left
 			// alone.
 			ServiceBinder binder = (ServiceBinder)service;
-			audioService = (AudioService)binder.service.get();
+			audioService = (AudioService)binder.serviceReference.get();
 			audioBound = true;
 			Playlist currentServicePlaylist;
 
@@ -220,7 +220,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
 			ServiceBinder binder = (ServiceBinder)service;
-			cacheService = (AudioCacheService)binder.service.get();
+			cacheService = (AudioCacheService)binder.serviceReference.get();
 			cacheBound = true;
 			// onStart sets the same two cache file names again, and the LOADED handler reacts to
 			// no other names. Change them in all three places together.
@@ -232,7 +232,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			}
 			EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
 			if (adapter != null)
-				adapter.setCacheService(cacheService);
+				adapter.setCacheSnapshot(cacheService);
 
 			// Check the cached files against the playlist
 			startCacheRefresh();
@@ -389,7 +389,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
 				if ((fromUri != null) && (fromUri.length() > 0) && (currentPlaylist != null))
 				{
-					int itemIndex = currentPlaylist.indexOf(fromUri);
+					int itemIndex = currentPlaylist.indexOfUri(fromUri);
 				}
 			}
 			else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action))
@@ -398,7 +398,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				if ((fromUri != null) && (fromUri.length() > 0) && (currentPlaylist != null))
 				{
 					// The toast appears only for files in this playlist.
-					boolean showMessage = currentPlaylist.indexOf(fromUri) != -1;
+					boolean showMessage = currentPlaylist.indexOfUri(fromUri) != -1;
 
 					if (showMessage)
 						Toast.makeText(Podcast_1607889892_d73b8cac31.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
@@ -494,7 +494,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (appColor == -1)
-			appColor = AppHelper.getAppColor(this);
+			appColor = AppHelper.getActivityIndex(this);
 
 		// True when a track-info fetch was pending at the last save. The saved playlist is then
 		// loaded without an age limit.
@@ -547,19 +547,19 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			else
 			{
 				//  Build the playlist from the resources and show it in the list.
-				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				// The path and className must match those in refreshPlaylist.
-				expander.path = "Podcast_1607889892_d73b8cac31/podcast_playlist_45";
-				Playlist.PlaylistExpander configured = expander.withResources(this, R.array.Podcast_1607889892_d73b8cac31_track_files,
+				Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+				// The id and itemClassName must match those in refreshPlaylist.
+				expander.id = "Podcast_1607889892_d73b8cac31/podcast_playlist_45";
+				Playlist.PlaylistBuilder configured = expander.withResources(this, R.array.Podcast_1607889892_d73b8cac31_track_files,
 					R.array.Podcast_1607889892_d73b8cac31_track_titles,
 					R.array.Podcast_1607889892_d73b8cac31_track_descriptions,
 					R.array.Podcast_1607889892_d73b8cac31_track_types);
 
-				configured.sourceType = Playlist.SourceType.MANUAL;
+				configured.source = Playlist.PlaylistSource.MANUAL;
 				configured.shuffleMode = getShuffleMode();
 				// Manual lists start with repeat OFF, like loaded and expanded ones.
 				configured.repeatMode = Playlist.RepeatMode.OFF;
-				configured.className = "com.mivorio.dev22397.app142262.Podcast_1607889892_d73b8cac31_Episode";
+				configured.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889892_d73b8cac31_Episode";
 				currentPlaylist = configured.build();
 				updateList();
 			}
@@ -583,7 +583,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		findViewById(R.id.contentAdLayout);
-		AdHelper.load();
+		AdManager.loadAd();
 
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -709,7 +709,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		// Touches the file system and is called from CacheRefreshTask's background thread. An
 		// unbound cache service or a null or empty path gives false.
 		return (cacheService != null) && (path != null) && (path.length() > 0)
-			&& new File(cacheService.getFullPath(path)).exists();
+			&& new File(cacheService.getFilePath(path)).exists();
 	}
 
 	private void startCacheRefresh()
@@ -730,9 +730,9 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		case DIALOG_TRACK_INFO:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this)
-				.a(R.string.track_info_dialog_title)
-				.a(trackInfoView)
-				.a(new DialogInterface.OnClickListener()
+				.setTitle(R.string.track_info_dialog_title)
+				.setView(trackInfoView)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -740,7 +740,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 						showingTrackInfo = false;
 					}
 				})
-				.a(new DialogInterface.OnCancelListener()
+				.setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public void onCancel(DialogInterface dialog)
@@ -748,7 +748,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 						showingTrackInfo = false;
 					}
 				})
-				.c();
+				.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
@@ -943,7 +943,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				// returned.
 				if (item != null)
 				{
-					if (item.source.isStream())
+					if (item.trackType.isLiveStream())
 					{
 						// Stream metadata is fetched only for a uri other than lastBadHtml.
 						// Otherwise the dialog opens with no extra info.
@@ -951,50 +951,22 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 						{
 							//  Fetch the stream metadata
 							pendingTrackItem = item;
-							TrackInfoTask.Observer observer = new TrackInfoTask.Observer()
-							{
-								@Override
-								public void cleanup()
-								{
-									trackInfoTask = null;
-									pendingTrackItem = null;
-								}
-
-								@Override
-								public void postResult(DownloadResult result)
-								{
-									showTrackInfo(item, result);
-								}
-							};
+							MetadataTask.DownloadListener2 observer = new StationInfoDownloadListener(this, item);
 							MetadataTask metadataTask = new MetadataTask(observer);
 							// trackInfoTask holds the running task so the cancel listener and
-							// onDestroy can cancel it. The observer's cleanup clears it.
+							// onDestroy can cancel it. showTrackInfo clears it.
 							trackInfoTask = metadataTask;
 							metadataTask.execute(new String[] { item.uri });
 						}
 						else
 						{
-							showTrackInfo(item, DownloadResult.none());
+							showTrackInfo(item, StreamInfo.empty());
 						}
 					}
 					else
 					{
 						pendingTrackItem = item;
-						TrackInfoTask.Observer observer = new TrackInfoTask.Observer()
-						{
-							@Override
-							public void cleanup()
-							{
-								trackInfoTask = null;
-								pendingTrackItem = null;
-							}
-
-							@Override
-							public void postResult(DownloadResult result)
-							{
-								showTrackInfo(item, result);
-							}
-						};
+						TrackInfoCallback observer = new TrackTagsLoadedCallback(this, item);
 
 						if (item.isAsset())
 						{
@@ -1022,22 +994,14 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 								pendingTrackItem = null;
 								if (handler != null)
 								{
-									handler.post(new Runnable()
-									{
-										@Override
-										public void run()
-										{
-											//  Show the info dialog with no info
-											showTrackInfo(item, DownloadResult.none());
-										}
-									});
+									handler.post(new ShowItemInfoRunnable(this, item));
 								}
 							}
 						}
 						else
 						{
 							//  Pull the metadata from the URL
-							DownloadInfoTask task = new DownloadInfoTask(observer);
+							UrlInfoTask task = new UrlInfoTask(observer);
 							trackInfoTask = task;
 							task.execute(new String[] { item.uri });
 						}
@@ -1047,14 +1011,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				{
 					if (handler != null)
 					{
-						handler.post(new Runnable()
-						{
-							@Override
-							public void run()
-							{
-								removeDialog(DIALOG_GETTING_TRACK_INFO);
-							}
-						});
+						handler.post(new TrackInfoFailedToast(this));
 					}
 				}
 			}
@@ -1077,7 +1034,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	 * Can run from a task callback, so the dialog work is posted to the UI handler. The task and
 	 * item are cleared first so a later save does not restore a finished fetch.
 	 */
-	private void showTrackInfo(final AudioItem item, final DownloadResult result)
+	void showTrackInfo(final AudioItem item, final StreamInfo result)
 	{
 		trackInfoTask = null;
 		pendingTrackItem = null;
@@ -1101,17 +1058,17 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		}
 	}
 
-	private void setTrackInfo(AudioItem item, DownloadResult result)
+	private void setTrackInfo(AudioItem item, StreamInfo result)
 	{
-		// The result is compared by reference with DownloadResult.none(). With a stream title, the
+		// The result is compared by reference with StreamInfo.empty(). With a stream title, the
 		// two are stacked with a blank line between, e.g. "Morning Show", "", "Live Now".
-		if (result != null && result != DownloadResult.none())
+		if (result != null && result != StreamInfo.empty())
 		{
 			String newLine = System.getProperty("line.separator");
-			trackTitle = result.getStreamTitle().length() > 0 ? item.title
+			trackTitle = result.getSongTitle().length() > 0 ? item.title
 				+ newLine
 				+ newLine
-				+ result.getStreamTitle() : item.title;
+				+ result.getSongTitle() : item.title;
 			// A nonzero online picks the online text. Current/unique listeners, peak, max and
 			// bitrate follow, one per line.
 			trackShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
@@ -1278,7 +1235,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				// last fallback names the app.
 				if ((audioService != null) && (audioService.hasTrack()))
 				{
-					String trackTitle = audioService.getTitle();
+					String trackTitle = audioService.getNowPlayingText();
 					if ((trackTitle != null) && (trackTitle.length() > 0) && (!trackTitle.equals(getString(R.string.no_track))))
 						message = getString(R.string.listening_to, trackTitle);
 					AudioItem audioItem = audioService.getCurrentItem();
@@ -1297,7 +1254,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 					}
 				}
 				if (message.length() == 0)
-					message = getString(R.string.listening_to, AppHelper.getAppName(this, appColor));
+					message = getString(R.string.listening_to, AppHelper.getActivityTitle(this, appColor));
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
@@ -1363,7 +1320,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			{
 				adapter.setPlaylist(currentPlaylist);
 				if (cacheService != null)
-					adapter.setCacheService(cacheService);
+					adapter.setCacheSnapshot(cacheService);
 			}
 		}
 		restoreScroll();
@@ -1377,14 +1334,14 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				samePlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
 				// Auto-play starts only when the service is preparing, or paused on another
 				// playlist. autoPlayTrack is consumed either way.
-				if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist))
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 					playTrack(autoPlayTrack);
 				autoPlayTrack = -1;
 			}
 			else if (autoPlayFirst)
 			{
 				samePlaylist = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist))
+				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist))
 					playTrack(0);
 			}
 			else
@@ -1403,12 +1360,12 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	{
 		//  Ask the playlist manager to expand the playlist from the resources and save it.
 		Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607889892_d73b8cac31.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast_1607889892_d73b8cac31_PlaylistManager.class);
-		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.path = "Podcast_1607889892_d73b8cac31/podcast_playlist_45";
-		expander.sourceType = Playlist.SourceType.MANUAL;
+		Playlist.PlaylistBuilder expander = new Playlist.PlaylistBuilder(this);
+		expander.id = "Podcast_1607889892_d73b8cac31/podcast_playlist_45";
+		expander.source = Playlist.PlaylistSource.MANUAL;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
-		expander.className = "com.mivorio.dev22397.app142262.Podcast_1607889892_d73b8cac31_Episode";
+		expander.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607889892_d73b8cac31_Episode";
 		Podcast_1607889892_d73b8cac31_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1607889892_d73b8cac31_track_files);
 		intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1607889892_d73b8cac31_track_titles);
@@ -1429,7 +1386,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			startProgressWhenReady = true;
 		else
 		{
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
 			startProgressWhenReady = false;
 		}
 	}
@@ -1437,7 +1394,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	private void hideRefreshProgress()
 	{
 		if (refreshMenuItem != null)
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.setActionView(refreshMenuItem, null);
 		// The flag is cleared even without a menu item, so a later onCreateOptionsMenu does not
 		// restart the progress.
 		startProgressWhenReady = false;
@@ -1505,7 +1462,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 					{
 						// The player state is stored by enum name, together with the current
 						// index.
-						editor.putString(PLAYER_STATE_KEY, currentPlaylist.playerState.name());
+						editor.putString(PLAYER_STATE_KEY, currentPlaylist.state.name());
 						editor.putInt(CURRENT_TRACK_KEY, currentPlaylist.getCurrentIndex());
 					}
 					editor.commit();
@@ -1635,7 +1592,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				// list's own index moves and the rows are redrawn.
 				if (isPlayingThisPlaylist())
 				{
-					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(intent);
 				}
 				else
@@ -1664,7 +1621,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 					if (currentPlaylist != null)
 					{
 						//  Advance the index
-						currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
+						currentPlaylist.advance(Playlist.AdvanceMode.MANUAL);
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null)
 							adapter.notifyDataSetChanged();
@@ -1746,21 +1703,21 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			if (servicePlaylist != null)
 			{
 				Playlist.prepare();
-				if (!servicePlaylist.matches((Object)currentPlaylist))
+				if (!servicePlaylist.equals((Object)currentPlaylist))
 				{
 					if (!servicePlaylist.isSamePlaylist(playlist))
 						return;
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's own index is used only while it still points at the item being
 					// played.
-					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem playingItem = audioService.getCurrentItem();
 						if (playingItem != null)
 						{
-							index = playlist.indexOfItem(playingItem);
+							index = playlist.indexOf(playingItem);
 							if (index == -1)
-								index = playlist.indexOf(playingItem.uri);
+								index = playlist.indexOfUri(playingItem.uri);
 						}
 						else
 							index = -1;
@@ -1768,7 +1725,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 					if (playlist.isValidIndex(index))
 						playlist.setCurrentIndex(index);
 				}
-				playlist.playerState = audioService.getPlayerState();
+				playlist.state = audioService.getState();
 			}
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 2;
@@ -1788,7 +1745,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		// The episode screen gets the playlist through setCurrentPlaylist, so it is set before
 		// launching. CLEAR_TOP brings back an existing episode screen instead of stacking another.
 		Podcast_1607889892_d73b8cac31_PlaylistManager.setCurrentPlaylist(currentPlaylist);
-		AdHelper.launch(this, new ActivityLaunch(this, intent));
+		AdManager.launch(this, new ActivityLaunch(this, intent));
 	}
 
 	@Override
@@ -1812,31 +1769,31 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			{
 				if (downloadEnabled)
 				{
-					CacheItem.CacheStatus downloadState;
+					CacheItem.CacheState downloadState;
 					// Download is offered unless the item is queued, downloading, downloaded or
 					// playing. Download-and-play is also left out while streaming.
 					boolean includeDownload = (cacheService != null)
-						&& ((downloadState = cacheService.getState(item.uri)) != CacheItem.CacheStatus.QUEUED)
-						&& (downloadState != CacheItem.CacheStatus.DOWNLOADING)
-						&& (downloadState != CacheItem.CacheStatus.DOWNLOADED)
-						&& (downloadState != CacheItem.CacheStatus.PLAYING);
+						&& ((downloadState = cacheService.getState(item.uri)) != CacheItem.CacheState.QUEUED)
+						&& (downloadState != CacheItem.CacheState.DOWNLOADING)
+						&& (downloadState != CacheItem.CacheState.DOWNLOADED)
+						&& (downloadState != CacheItem.CacheState.PLAYING);
 					if (includeDownload)
 					{
-						if (cacheService.getState(item.uri) != CacheItem.CacheStatus.STREAMING)
+						if (cacheService.getState(item.uri) != CacheItem.CacheState.STREAMING)
 							menu.add(MENU_GROUP_DOWNLOAD_AND_STREAM, position, 0, R.string.audio_context_menu_download_and_play);
 						menu.add(MENU_GROUP_DOWNLOAD, position, 0, R.string.audio_context_menu_download);
 					}
 				}
-				if ((cacheService != null) && (cacheService.getState(item.uri) == CacheItem.CacheStatus.DOWNLOADING))
+				if ((cacheService != null) && (cacheService.getState(item.uri) == CacheItem.CacheState.DOWNLOADING))
 					menu.add(MENU_GROUP_DOWNLOAD_CANCEL, position, 0, R.string.audio_context_menu_cancel_download);
-				CacheItem.CacheStatus streamState;
+				CacheItem.CacheState streamState;
 				// Stream is offered unless the item is streaming, downloading, downloaded or
 				// playing.
 				boolean canStream = (cacheService != null)
-					&& ((streamState = cacheService.getState(item.uri)) != CacheItem.CacheStatus.STREAMING)
-					&& (streamState != CacheItem.CacheStatus.DOWNLOADING)
-					&& (streamState != CacheItem.CacheStatus.DOWNLOADED)
-					&& (streamState != CacheItem.CacheStatus.PLAYING);
+					&& ((streamState = cacheService.getState(item.uri)) != CacheItem.CacheState.STREAMING)
+					&& (streamState != CacheItem.CacheState.DOWNLOADING)
+					&& (streamState != CacheItem.CacheState.DOWNLOADED)
+					&& (streamState != CacheItem.CacheState.PLAYING);
 				if (canStream)
 				{
 					menu.add(MENU_GROUP_STREAM, position, 0, R.string.audio_context_menu_stream);
@@ -1864,15 +1821,15 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			{
 				boolean playingCurrentItem = (audioService != null) && currentPlaylist.isSamePlaylist(audioService.getPlaylist())
 					&& currentPlaylist.isCurrent(position);
-				AudioService.PlayerState playerState = currentPlaylist.playerState;
+				AudioService.PlaybackState playerState = currentPlaylist.state;
 				// Play is offered unless this exact item is playing now.
-				if (!playingCurrentItem || (playerState != AudioService.PlayerState.Playing))
+				if (!playingCurrentItem || (playerState != AudioService.PlaybackState.Playing))
 					menu.add(MENU_GROUP_PLAY, position, 0, R.string.audio_context_menu_play);
 				if (playingCurrentItem)
 				{
-					if ((playerState == AudioService.PlayerState.Playing) || (playerState == AudioService.PlayerState.Preparing))
+					if ((playerState == AudioService.PlaybackState.Playing) || (playerState == AudioService.PlaybackState.Preparing))
 						menu.add(MENU_GROUP_CACHE_PAUSE, position, 0, R.string.audio_context_menu_pause);
-					if (playerState != AudioService.PlayerState.Stopped)
+					if (playerState != AudioService.PlaybackState.Stopped)
 						menu.add(MENU_GROUP_CACHE_STOP, position, 0, R.string.audio_context_menu_stop);
 					if ((audioService != null) && audioService.getPosition() > 0)
 						menu.add(MENU_GROUP_CACHE_REWIND, position, 0, R.string.audio_context_menu_rewind);
@@ -1917,7 +1874,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 					//  Download the file
 					AudioItem audioItem = currentPlaylist != null ? currentPlaylist.getItem(itemId) : null;
 					// Live streams cannot be downloaded, so only remote non-stream items qualify.
-					if ((audioItem != null) && (audioItem.isRemote()) && (!audioItem.source.isStream()))
+					if ((audioItem != null) && (audioItem.isRemote()) && (!audioItem.trackType.isLiveStream()))
 					{
 						//  Generate a PendingIntent that starts the player when the download is finished
 						final int requestId = RequestCodes.next();
@@ -1950,7 +1907,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				//  Download the file
 				{
 					AudioItem audioItem = currentPlaylist != null ? currentPlaylist.getItem(itemId) : null;
-					if ((audioItem != null) && (audioItem.isRemote()) && (!audioItem.source.isStream()))
+					if ((audioItem != null) && (audioItem.isRemote()) && (!audioItem.trackType.isLiveStream()))
 					{
 						if (cacheService != null)
 						{
@@ -2024,14 +1981,14 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 						// their saved progress reset.
 						audioService.seekTo(0);
 						if (cacheService != null)
-							cacheService.setProgress(currentPlaylist.getItemUri(itemId), 0);
+							cacheService.setProgress(currentPlaylist.getUri(itemId), 0);
 						updated = true;
 					}
 					else
 					{
 						if (cacheService != null)
 						{
-							cacheService.setProgress(currentPlaylist.getItemUri(itemId), 0);
+							cacheService.setProgress(currentPlaylist.getUri(itemId), 0);
 							updated = true;
 						}
 					}
@@ -2116,7 +2073,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 							{
 								message = describeItem(audioItem);
 								if (message.length() == 0)
-									message = getString(R.string.listening_to, AppHelper.getAppName(this, appColor));
+									message = getString(R.string.listening_to, AppHelper.getActivityTitle(this, appColor));
 
 								sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 								sharingIntent.setType("text/plain");
@@ -2338,11 +2295,11 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener confirm, DialogInterface.OnCancelListener cancel)
 	{
 		AlertDialog dialog = new AlertDialog.Builder(this)
-			.b(message)
-			.a(confirm)
-			.b(confirm)
-			.a(cancel)
-			.c();
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, confirm)
+			.setNegativeButton(android.R.string.cancel, confirm)
+			.setOnCancelListener(cancel)
+			.create();
 		dialog.show();
 	}
 
@@ -2366,7 +2323,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			AudioItem audioItem = currentPlaylist.isValidIndex(itemId) ? currentPlaylist.getItem(itemId) : null;
 			if (audioItem != null)
 			{
-				if (audioItem.source.isStream())
+				if (audioItem.trackType.isLiveStream())
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 				else
 				{
@@ -2522,7 +2479,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	{
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdHelper.load();
+		AdManager.loadAd();
 	}
 
 	@Override
@@ -2535,8 +2492,8 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		// * 1000, the same limit onCreate uses.
 		if (playlistExpandable)
 		{
-			AdHelper.restart();
-			PlaylistStatus status = Podcast_1607889892_d73b8cac31_PlaylistManager.getStatus(this);
+			AdManager.onActivityRestart();
+			PlaylistStatus status = Podcast_1607889892_d73b8cac31_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				refreshPlaylist();
@@ -2779,8 +2736,8 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			boolean changed = false;
 			if ((playlist != null) && (cacheService != null))
 			{
-				boolean storageReadable = DeviceState.isStorageReadable();
-				boolean canDownload = DeviceState.canDownload();
+				boolean storageReadable = StorageUtils.isExternalStorageAvailable();
+				boolean canDownload = StorageUtils.isExternalStorageAvailable();
 				if (audioService != null)
 				{
 					boolean playingThis = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
@@ -2793,42 +2750,42 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 						if (audioItem != null)
 						{
 							String uri = audioItem.uri;
-							boolean isPlayingItem = audioItem.matches(playingItem);
-							if (cacheService.hasItem(uri))
+							boolean isPlayingItem = audioItem.isSameAs(playingItem);
+							if (cacheService.containsItem(uri))
 							{
-								CacheItem cacheItem = cacheService.getItem(uri);
-								if (cacheItem.downloaded)
+								CacheItem cacheItem = cacheService.getCacheItem(uri);
+								if (cacheItem.pinned)
 								{
 									// An item marked downloaded but with no readable file loses
 									// the mark. A DOWNLOADED status without the mark is repaired
 									// from what is on disk.
-									if (!(storageReadable && isCachedFileOnDisk(cacheItem.filePath)))
+									if (!(storageReadable && isCachedFileOnDisk(cacheItem.fileName)))
 									{
-										cacheService.setDownloaded(uri, false);
+										cacheService.setPinned(uri, false);
 										changed = true;
 									}
 								}
-								else if (cacheItem.status == CacheItem.CacheStatus.DOWNLOADED)
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									if (storageReadable && isCachedFileOnDisk(cacheItem.filePath))
-										cacheService.setDownloaded(uri, true);
+									if (storageReadable && isCachedFileOnDisk(cacheItem.fileName))
+										cacheService.setPinned(uri, true);
 									else
-										cacheService.setState(uri, CacheItem.CacheStatus.NONE);
+										cacheService.setState(uri, CacheItem.CacheState.NONE);
 									changed = true;
 								}
-								CacheItem.CacheStatus status = cacheItem.status;
+								CacheItem.CacheState status = cacheItem.state;
 								// Queued remote files are queued again when downloads are
 								// possible. PLAYING or STREAMING marks on any item other than the
 								// one the service plays become STOPPED.
-								if (canDownload && (status == CacheItem.CacheStatus.QUEUED))
+								if (canDownload && (status == CacheItem.CacheState.QUEUED))
 								{
-									if (audioItem.isRemote() && !audioItem.source.isStream())
+									if (audioItem.isRemote() && !audioItem.trackType.isLiveStream())
 										cacheService.queueDownload(audioItem.uri, false);
 								}
-								else if (((status == CacheItem.CacheStatus.PLAYING) || (status == CacheItem.CacheStatus.STREAMING))
+								else if (((status == CacheItem.CacheState.PLAYING) || (status == CacheItem.CacheState.STREAMING))
 									&& (!playingThis || !isPlayingItem))
 								{
-									cacheService.setState(uri, CacheItem.CacheStatus.STOPPED);
+									cacheService.setState(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -2836,19 +2793,19 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 							// player state, its status is left as it is.
 							if (playingThis && isPlayingItem)
 							{
-								CacheItem.CacheStatus playingStatus;
+								CacheItem.CacheState playingStatus;
 								if (audioService.isPlaying())
 								{
 									if (audioService.isStreaming())
-										playingStatus = CacheItem.CacheStatus.STREAMING;
+										playingStatus = CacheItem.CacheState.STREAMING;
 									else
-										playingStatus = CacheItem.CacheStatus.PLAYING;
+										playingStatus = CacheItem.CacheState.PLAYING;
 								}
 								else
 								{
 									if (!audioService.isPaused())
 										continue;
-									playingStatus = CacheItem.CacheStatus.PAUSED;
+									playingStatus = CacheItem.CacheState.PAUSED;
 								}
 								cacheService.setState(uri, playingStatus);
 								changed = true;
@@ -2867,23 +2824,23 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 						if (audioItem != null)
 						{
 							String uri = audioItem.uri;
-							if (cacheService.hasItem(uri))
+							if (cacheService.containsItem(uri))
 							{
-								CacheItem cacheItem = cacheService.getItem(uri);
-								if (cacheItem.downloaded)
+								CacheItem cacheItem = cacheService.getCacheItem(uri);
+								if (cacheItem.pinned)
 								{
-									if (storageReadable && isCachedFileOnDisk(cacheItem.filePath))
+									if (storageReadable && isCachedFileOnDisk(cacheItem.fileName))
 										continue;
-									cacheService.setDownloaded(uri, false);
+									cacheService.setPinned(uri, false);
 								}
 								else
 								{
-									if (cacheItem.status != CacheItem.CacheStatus.DOWNLOADED)
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 										continue;
-									if (storageReadable && isCachedFileOnDisk(cacheItem.filePath))
-										cacheService.setDownloaded(uri, true);
+									if (storageReadable && isCachedFileOnDisk(cacheItem.fileName))
+										cacheService.setPinned(uri, true);
 									else
-										cacheService.setState(uri, CacheItem.CacheStatus.NONE);
+										cacheService.setState(uri, CacheItem.CacheState.NONE);
 								}
 								changed = true;
 							}

@@ -106,7 +106,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.checkReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -160,9 +160,9 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	private void applyIconColor(int color) {
 		// -1 means: take the color from the toolbar theme
 		if(color == 0xFFFFFFFF) {
-			int resId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int resId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if(resId != 0) {
-				color = ThemeUtils.getColorValue(ThemeUtils.getThemeRef(this, resId));
+				color = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resId));
 				iconColor = color;
 			}
 		} else {
@@ -280,7 +280,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		}
 		
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadAds();
+		AdManager.loadAd();
 
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -393,7 +393,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.loadAds();
+		AdManager.loadAd();
 	}
 
 	@Override
@@ -448,7 +448,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if(this.gotoTrackItem != null) {
 			if(playlist != null && audioService != null) {
-				boolean playing = playlist.matches(audioService.getPlaylist());
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				this.gotoTrackItem.setVisible(playing && trackIndex != -1 && trackIndex != this.trackIndex);
 			} else {
@@ -522,7 +522,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 				if(audioCacheService != null && playlist != null) {
 					AudioItem currentItem = playlist.getCurrentItem();
 					if(currentItem != null) {
-						audioCacheService.setProgress2(currentItem.url, 0);						
+						audioCacheService.setProgress(currentItem.uri, 0);						
 					}
 				}
 				if(getSeekBar() != null && isPlayingCurrent()) {
@@ -540,7 +540,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		    		int requestCode = RequestCodes.next();
 		    		// Download-and-play: when the download finishes, the cache service fires
 		    		// autoPlayIntent to start this track.
-		    		PendingIntent autoPlayIntent = Podcast_1607889892_d73b8cac31.createAutoPlayIntent(this, this.playlist, this.trackIndex, audioItem.title, requestCode);
+		    		PendingIntent autoPlayIntent = Podcast_1607889892_d73b8cac31.getPlayPendingIntent(this, this.playlist, this.trackIndex, audioItem.title, requestCode);
 					if(audioCacheService != null) {
 						// A bound cache service is called directly. Otherwise the same URL and
 						// autoplay options are sent as extras on a DOWNLOAD intent that starts the
@@ -649,7 +649,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 						String trackName = audioItem.title;
 						String artist = audioItem.artist;
 						String album = audioItem.album;
-						String pubDate = audioItem.pubDate;
+						String pubDate = audioItem.date;
 						boolean hasArtist = artist != null && artist.length() > 0;
 						boolean hasAlbum = album != null && album.length() > 0;
 						boolean hasDate = pubDate != null && pubDate.length() > 0;
@@ -683,7 +683,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 							format2 = String.format("%s)", new Object[]{ format2 });
 							trackName = format2;
 						}
-						currentTrackName = String.format("%s %s", new Object[]{ trackName, audioItem.url });
+						currentTrackName = String.format("%s %s", new Object[]{ trackName, audioItem.uri });
 					}
 		            // When a playlist exists, the subject is the formatted track text, which is ""
 		            // if no item is shown. Without a playlist, the subject stays the activity
@@ -703,7 +703,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 					if(audioCacheService != null && playlist != null) {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if(currentItem != null) {
-							audioCacheService.setProgress2(currentItem.url, 0);
+							audioCacheService.setProgress(currentItem.uri, 0);
 						}
 					}
 					if(getSeekBar() != null && isPlayingCurrent()) {
@@ -753,7 +753,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		}
 	   // The play mode is read again on every start, so a change made in PodcastPreferences takes
 	   // effect on return.
-	   this.playMode = PodcastPreferences.getPlayMode(this);
+	   this.playMode = PodcastPreferences.getPlayerType(this);
 	   
 	    // bindingStarted is set before bindService returns. This stops a second onStart from
 	    // binding again while the first connection is still pending.
@@ -886,7 +886,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		@Override
 		public void onServiceConnected(ComponentName component, IBinder binder) {
 			ServiceBinder someBinder = (ServiceBinder)binder;
-			audioService = (AudioService) someBinder.reference.get();
+			audioService = (AudioService) someBinder.serviceReference.get();
 			if(audioService == null) return;
 
 			serviceBound = true;
@@ -896,7 +896,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		    if(playlist != null) {
 			    Playlist newPlaylist = audioService.getPlaylist();
 			    if(newPlaylist != null && newPlaylist.size() != 0) {
-			    	if(playlist.matches(newPlaylist)) {
+			    	if(playlist.isSamePlaylist(newPlaylist)) {
 				    	playlist = newPlaylist;
 				    } else {
 					    if(!(newPlaylist.state == AudioService.PlaybackState.Preparing
@@ -950,7 +950,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 			// cacheBound is set even when the binder's reference is empty, so onStop still
 			// unbinds.
 			ServiceBinder someBinder = (ServiceBinder)binder;
-			audioCacheService = (AudioCacheService) someBinder.reference.get();
+			audioCacheService = (AudioCacheService) someBinder.serviceReference.get();
 
 			cacheBound = true;
 
@@ -961,13 +961,13 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 				if(playlist != null) {
 					AudioItem currentItem = playlist.getItem(trackIndex);
 					if(currentItem != null) {
-						refreshStatus(currentItem.url);
+						refreshStatus(currentItem.uri);
 						// Stored progress is applied only when the player is not on this track.
 						// Otherwise the player's live position, set through updateSeekBar, takes
 						// precedence.
-						boolean playerIsPlayingThis = audioService != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
+						boolean playerIsPlayingThis = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 						if(!playerIsPlayingThis) {
-							restoreProgress(currentItem.url);
+							restoreProgress(currentItem.uri);
 						}						
 					}
 					updateDownloadMenuItems();
@@ -1027,7 +1027,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 					if(playlist != null) {
 						AudioItem item = playlist.getItem(trackIndex);
 						if(item != null) {
-							if(item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.url))) {
+							if(item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
 								setStatusMessage(getString(R.string.buffering));
 							}
 						}
@@ -1055,10 +1055,10 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 					int seekPos = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
 					if(getSeekBar() != null) {
 						seekBar.setProgress(seekPos);
-						setCurrentTimeText(TimeFormatter.formatMillis(seekPos));
+						setCurrentTimeText(TimeFormatter.format(seekPos));
 					}
 					if(audioCacheService != null) {
-						audioCacheService.setProgress2(filepath, seekPos);				
+						audioCacheService.setProgress(filepath, seekPos);				
 					}
 				}
 				
@@ -1092,7 +1092,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 					// reaching the int-based ProgressBar. The bar hides itself once the
 					// transferred amount reaches the total.
 					if(total > 0) {
-						setStatusMessage(TimeFormatter.formatBytes(context, transferred, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+						setStatusMessage(TimeFormatter.formatProgress(context, transferred, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 						int percent = TimeFormatter.toProgressValue(transferred);
 						int tot = TimeFormatter.toProgressValue(total);
 						if(downloadProgress == null) {
@@ -1105,7 +1105,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 						}
 					} else {
 						// When the total size is unknown, only the transferred amount is shown.
-						setStatusMessage(TimeFormatter.formatBytes(context, transferred, context.getString(R.string.downloading_x_bytesize)));							
+						setStatusMessage(TimeFormatter.formatProgress(context, transferred, context.getString(R.string.downloading_x_bytesize)));							
 					}
 					updateDownloadMenuItems();
 				}	
@@ -1253,7 +1253,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	}
 	
 	private boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isCurrentFile(String filepath) {
@@ -1295,7 +1295,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	}
 	
 	private boolean isPlayingCurrent() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.currentIndex == this.trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == this.trackIndex;
 	}
 	
 	/**
@@ -1306,7 +1306,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		if(this.playlist != null) {
 			AudioItem item = playlist.getItem(this.trackIndex);
 			if(item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -1424,13 +1424,13 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	private Runnable progressUpdater = new Runnable() {
         public void run() {
         	if(seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-	        	boolean playing = playlist != null && playlist.matches(audioService.getPlaylist());
+	        	boolean playing = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	        	playing = playing && audioService.currentIndex == trackIndex;
 	        	if(playing) {
 		        	int position = audioService.getPosition();
 		            if(position > 0) {
 		            	seekBar.setProgress(position);
-		                setCurrentTimeText(TimeFormatter.formatMillis(position));
+		                setCurrentTimeText(TimeFormatter.format(position));
 		            } else {
 		            	seekBar.setProgress(0);
 		                setCurrentTimeText("0:00");
@@ -1502,7 +1502,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		seekBar = findViewById(R.id.seekbar);
 		if(seekBar != null) {
 			if(audioService != null) {
-				boolean playing = playlist != null && playlist.matches(audioService.getPlaylist());
+				boolean playing = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 				playing = playing && audioService.currentIndex == trackIndex;
 				if(audioService.isPrepared() && playing) {
 					// The maximum comes from the player's duration only while the player is
@@ -1512,14 +1512,14 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 					int position = audioService.getPosition();
 		            if(position > 0) {
 		            	seekBar.setProgress(position);
-		                setCurrentTimeText(TimeFormatter.formatMillis(position));
+		                setCurrentTimeText(TimeFormatter.format(position));
 		            } else {
 		            	seekBar.setProgress(0);
 		                setCurrentTimeText("0:00");
 		            }
 					int duration = audioService.getDuration();
 		            if(duration > 0) {
-		                setTotalTimeText(TimeFormatter.formatMillis(duration));
+		                setTotalTimeText(TimeFormatter.format(duration));
 		            } else {
 		                setTotalTimeText("0:00");
 		            }
@@ -1535,10 +1535,10 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 						item = playlist.getItem(this.trackIndex);
 					}
 					if(audioCacheService != null && item != null) {
-						int progress = audioCacheService.getProgress(item.url);
+						int progress = audioCacheService.getProgress(item.uri);
 						if(progress > 0) {
 							seekBar.setProgress(progress);
-			                setCurrentTimeText(TimeFormatter.formatMillis(progress));
+			                setCurrentTimeText(TimeFormatter.format(progress));
 			            } else {
 			            	seekBar.setProgress(0);
 			                setCurrentTimeText("0:00");
@@ -1564,14 +1564,14 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 						// those calls would send a seek back to the player.
 						if(fromUser) {
 							if(audioService != null) {
-								boolean playing = playlist != null && playlist.matches(audioService.getPlaylist());
+								boolean playing = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 								playing = playing && audioService.currentIndex == trackIndex;
 								if(playing) {
 									audioService.seekTo(progress);
 								}
-				                setCurrentTimeText(TimeFormatter.formatMillis(progress));
+				                setCurrentTimeText(TimeFormatter.format(progress));
 								if(audioCacheService != null) {
-									audioCacheService.setProgress2(getCurrentUrl(), progress);								
+									audioCacheService.setProgress(getCurrentUrl(), progress);								
 								}
 							}
 						}
@@ -1599,7 +1599,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 			int cachedProgress = audioCacheService.getProgress(url);
 			if(cachedProgress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(cachedProgress);
-                setCurrentTimeText(TimeFormatter.formatMillis(cachedProgress));
+                setCurrentTimeText(TimeFormatter.format(cachedProgress));
 			}
 		}
 	}
@@ -1651,31 +1651,31 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 			audioService.playerType = PLAYLIST_PLAYER_TYPE;
 			// The service is handed this playlist and reset before the play intent is sent, so it
 			// starts the track shown here and not whatever it held before.
-			audioService.resetPlayer(true);
+			audioService.setActive(true);
 		}
 		AudioItem item = playlist.getItem(this.trackIndex);
 		if(item == null) return;
 		
 		// Local and offline items are played directly from the seek bar position. That position is
 		// also stored as the item's progress so playback can resume from it later.
-		if(item.isLocal() || item.isOffline()) {
+		if(item.isLocal() || item.isAsset()) {
 			Intent intent = new Intent(PLAY_ACTION, null, getApplicationContext(), AudioService.class);
 			intent.putExtra(TRACK_INDEX_EXTRA, this.trackIndex);
 			intent.putExtra(PLAYER_TYPE_EXTRA, PLAYLIST_PLAYER_TYPE);
 			int seekPos = getSeekPosition();
 			intent.putExtra(SEEK_TO_EXTRA, seekPos);
 			if(audioCacheService != null) {
-				audioCacheService.setProgress2(item.url, seekPos);
+				audioCacheService.setProgress(item.uri, seekPos);
 			}
 			setStatusText(CacheState.PLAYING);
 
 			startAudioService(intent);
 			
-		} else if(!item.isStreamOnly() && item.isDownloadable()) {
+		} else if(!item.isLiveStream() && item.isDownloadable()) {
 			
 			if(audioCacheService != null) {
 				
-				if(audioCacheService.isCached(item.url)) {
+				if(audioCacheService.isCached(item.uri)) {
 
 					Intent intent = new Intent(PLAY_ACTION, null, getApplicationContext(), AudioService.class);
 
@@ -1683,10 +1683,10 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 					intent.putExtra(PLAYER_TYPE_EXTRA, PLAYLIST_PLAYER_TYPE);
 					int seekPos = getSeekPosition();
 					intent.putExtra(SEEK_TO_EXTRA, seekPos);
-					audioCacheService.setProgress2(item.url, seekPos);				
+					audioCacheService.setProgress(item.uri, seekPos);				
 					// A cached file is labelled STREAMING only while the service reports that it
 					// is still streaming this same URL.
-					CacheState status = audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING;
+					CacheState status = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING;
 					setStatusText(status);
 
 					startAudioService(intent);
@@ -1697,10 +1697,10 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 					intent.putExtra(PLAYER_TYPE_EXTRA, PLAYLIST_PLAYER_TYPE);
 					int seekPos = getSeekPosition();
 					intent.putExtra(SEEK_TO_EXTRA, seekPos);
-					audioCacheService.setProgress2(item.url, seekPos);				
+					audioCacheService.setProgress(item.uri, seekPos);				
 					// A stream is labelled PLAYING only once the service reports this URL as
 					// buffered.
-					CacheState status = audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isBuffered() ? CacheState.PLAYING : CacheState.STREAMING;
+					CacheState status = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheState.PLAYING : CacheState.STREAMING;
 					setStatusText(status);
 
 					startAudioService(intent);
@@ -1709,10 +1709,10 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 					// Download mode for an item not yet cached: the seek position is stored first
 					// and the download is queued with its flag set to true. A false return from
 					// queueDownload is reported to the user.
-					if(isDownloadableUrl(item.url) && item.url != null && item.url.length() > 0) {
+					if(isDownloadableUrl(item.uri) && item.uri != null && item.uri.length() > 0) {
 	    		    	if(StorageUtils.isExternalStorageAvailable()) {
-	    		    		audioCacheService.setProgress2(item.url, getSeekPosition());				    		    	
-		               		if(!audioCacheService.queueDownload(item.url, true)) {
+	    		    		audioCacheService.setProgress(item.uri, getSeekPosition());				    		    	
+		               		if(!audioCacheService.queueDownload(item.uri, true)) {
 		    		    		Toast.makeText(Podcast_1607889892_d73b8cac31_Episode.this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 		               		}
 	    		    	} else {
@@ -1755,7 +1755,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	 */
 	private void pausePlayback() {
 		if(audioService != null && playlist != null) {
-			boolean playing = playlist.matches(audioService.getPlaylist());
+			boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 			playing = playing && audioService.currentIndex == this.trackIndex;
 			if(playing) {
 				if(audioCacheService != null) {
@@ -1781,15 +1781,15 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		String title = audioItem.title;
 		String desc = audioItem.description;
 		String date = "";
-		if(audioItem.pubDate != null && audioItem.pubDate.length() > 0) {
-			Date pubDate = DateParser.parse(audioItem.pubDate);
+		if(audioItem.date != null && audioItem.date.length() > 0) {
+			Date pubDate = DateParser.parse(audioItem.date);
 			Date now = new Date();
 			if(pubDate != null) {
 				// Publication dates are shown relative to now at minute resolution. A date that
 				// cannot be parsed is shown as the raw feed string.
 				date = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 			} else {
-				date = audioItem.pubDate;
+				date = audioItem.date;
 			}
 		}
 		
@@ -1849,17 +1849,17 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 			}
 		}
 		
-		refreshStatus(audioItem.url);
+		refreshStatus(audioItem.uri);
 		
-		CacheState status = getDownloadStatus(audioItem.url);
+		CacheState status = getDownloadStatus(audioItem.uri);
 		if(status != CacheState.DOWNLOADING) {
 			hideDownloadProgress();
 		}
 		
-		restoreProgress(audioItem.url);
+		restoreProgress(audioItem.uri);
 		
 		if(audioItem.duration > 0) {
-			setTotalTimeText(TimeFormatter.formatSeconds(audioItem.duration));
+			setTotalTimeText(TimeFormatter.formatDuration(audioItem.duration));
 			if(getSeekBar() != null) {
 				// The feed gives duration in seconds, while positions from the service are in
 				// milliseconds. For example, 125 s gives a maximum of 125000.
@@ -1871,7 +1871,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		updateDownloadMenuItems();
 		syncPlaybackState();
     	String strTest = getActivityTitleForAnalytics();
-        strTest = "Podcast (" + AppHelper.getActivityName(this, themeResId) + ")";
+        strTest = "Podcast (" + AppHelper.getActivityTitle(this, themeResId) + ")";
 	}
 
 	/**
@@ -1902,7 +1902,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		if(audioService != null) {
 			boolean exists = audioService.isPlaying();
 			updatePlayPauseButtons(exists);
-			AudioService.PlaybackState state = audioService.getPlaybackState();
+			AudioService.PlaybackState state = audioService.getState();
 	        if(state == AudioService.PlaybackState.Playing) {
 	        	updateSeekBar();
             	startTimeBlink();			            		
@@ -1917,7 +1917,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	            if(playlist != null) {
 		            AudioItem item = playlist.getItem(trackIndex);
 		            if(item != null) {
-						if(item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.url))) {
+						if(item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
 							setStatusMessage(getString(R.string.buffering));
 						}
 		            }

@@ -18,15 +18,15 @@ final class ShowItemInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		activity.cancelProgressDialog();
-		activity.startAudioControllerIfNeeded();
-		activity.trackInfoTitle = item.title;
-		activity.trackInfoArtist = "";
-		activity.trackInfoAlbum = "";
-		activity.trackInfoYear = "";
-		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.description;
-		activity.showTrackInfoHeading();
+		activity.trackInfoTask = null;
+		activity.pendingTrackItem = null;
+		activity.trackTitle = item.title;
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackYear = "";
+		activity.trackShoutcast = "";
+		activity.trackDescription = item.description;
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142262;
  * Passes download results to the activity's track-info dialog. For codes -3 and -1 it keeps the
  * response body in lastBadHtml.
  */
-final class StationInfoDownloadListener implements DownloadListener2 {
+final class StationInfoDownloadListener implements MetadataTask.DownloadListener2 {
 
 	final Podcast_1607889892_d73b8cac31 activity;
 	final AudioItem item;
@@ -16,13 +16,13 @@ final class StationInfoDownloadListener implements DownloadListener2 {
 	}
 
 	@Override
-	public final void onDownloaded(DownloadResult result) {
-		activity.showTrackInfoDialog(item, result);
+	public final void onStreamInfo(StreamInfo result) {
+		activity.showTrackInfo(item, result);
 
 	}
 	
 	@Override
-	public final void onResponse(String output, int code) {
+	public final void onError(String output, int code) {
 		if (code == -3 || code == -1) {
 			activity.lastBadHtml = output;
 		}

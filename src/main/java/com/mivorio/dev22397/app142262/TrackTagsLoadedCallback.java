@@ -1,8 +1,8 @@
 package com.mivorio.dev22397.app142262;
 
 /**
- * Fills the activity's track-info fields and opens dialog 2 after closing dialog 3 and the
- * progress dialog.
+ * Fills the activity's track-info fields and opens dialog 2 after closing dialog 3 and clearing the
+ * pending fetch.
  */
 final class TrackTagsLoadedCallback implements TrackInfoCallback {
 
@@ -18,22 +18,22 @@ final class TrackTagsLoadedCallback implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		activity.cancelProgressDialog();
-		activity.trackInfoTitle = item.title;
+		activity.trackInfoTask = null;
+		activity.trackTitle = item.title;
 		if (info != null) {
-			activity.trackInfoArtist = info.artist;
-			activity.trackInfoAlbum = info.album;
-			activity.trackInfoYear = info.year;
+			activity.trackArtist = info.artist;
+			activity.trackAlbum = info.album;
+			activity.trackYear = info.year;
 		} else {
-			activity.trackInfoArtist = "";
-			activity.trackInfoAlbum = "";
-			activity.trackInfoYear = "";
+			activity.trackArtist = "";
+			activity.trackAlbum = "";
+			activity.trackYear = "";
 		}
-		activity.trackInfoShoutcast = "";
-		activity.trackInfoDescription = item.description;
-		activity.showTrackInfoHeading();
+		activity.trackShoutcast = "";
+		activity.trackDescription = item.description;
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.startAudioControllerIfNeeded();
+		activity.pendingTrackItem = null;
 		activity.showDialog(2);
 	}
 }
