@@ -1457,7 +1457,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         }
         else
@@ -1470,7 +1470,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
     {
         if (refreshItem != null)
         {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // This clears any deferred request too, so a later menu rebuild does not restart the
         // spinner.

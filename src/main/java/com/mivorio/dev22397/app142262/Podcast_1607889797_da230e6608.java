@@ -2804,7 +2804,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         // onCreateOptionsMenu acts on it; the flag is also saved across restarts.
         boolean needProgressWhenReady = false;
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         } else {
             needProgressWhenReady = true;
         }
@@ -2813,7 +2813,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, null);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
         }
         // Clears the pending request even when there is no refresh item.
         progressWhenReady = false;

@@ -1386,7 +1386,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			startProgressWhenReady = true;
 		else
 		{
-			MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 	}
@@ -1394,7 +1394,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	private void hideRefreshProgress()
 	{
 		if (refreshMenuItem != null)
-			MenuItemCompat.setActionView(refreshMenuItem, null);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		// The flag is cleared even without a menu item, so a later onCreateOptionsMenu does not
 		// restart the progress.
 		startProgressWhenReady = false;
