@@ -14,7 +14,7 @@ final class Podcast_1607890008_c559a4bc29$16 implements TrackInfoCallback {
         // Dialog 3 is removed before dialog 2 is shown. Title and description always come from the
         // item.
         outer.removeDialog(3);
-        outer.clearTrackInfo();
+        outer.infoTask = null;
         outer.trackInfoTitle = item.title;
         // With null info, artist, album and year are set to empty strings, so no values from a
         // previous track remain.
@@ -31,9 +31,9 @@ final class Podcast_1607890008_c559a4bc29$16 implements TrackInfoCallback {
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.refreshTrackInfoText();
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        outer.refreshTrackInfoView();
+        outer.pendingItem = null;
         outer.showDialog(2);
     }
 

@@ -14,15 +14,15 @@ final class Podcast_1607890008_c559a4bc29$17 implements Runnable {
         // This matches the null-info path of $16, except that the view is refreshed right after
         // clearing and before showingTrackInfo is set.
         outer.removeDialog(3);
-        outer.clearTrackInfo();
-        outer.refreshTrackInfoView();
+        outer.infoTask = null;
+        outer.pendingItem = null;
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.refreshTrackInfoText();
+        outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

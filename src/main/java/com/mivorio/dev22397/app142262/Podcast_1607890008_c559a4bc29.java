@@ -130,7 +130,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             audioBound = true;
             hasSeekBar();
             if (playlist != null && audioService != null) {
@@ -140,10 +140,10 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                     // ours, this activity adopts the service's instance so the index and state it
                     // shows are the service's own. A different playlist in the service is left
                     // playing untouched.
-                    if (playlist.isSameAs(currentPlaylist)) {
+                    if (playlist.isSamePlaylist(currentPlaylist)) {
                         playlist = currentPlaylist;
                         audioService.playerType = 2;
-                        audioService.setCacheAvailable(usesAudioCache());
+                        audioService.setActive(usesAudioCache());
                         usesAudioCache();
                         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -154,7 +154,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                     // A service with no playlist, or an empty one, is handed ours.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setCacheAvailable(usesAudioCache());
+                    audioService.setActive(usesAudioCache());
                 }
                 usesAudioCache();
                 startCacheRefresh();
@@ -181,7 +181,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
             // Both cache files are named on every connect, and again in onStart when already
             // bound. A LOADED broadcast for either name starts a fresh CacheRefreshTask.
@@ -190,12 +190,12 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             usesAudioCache();
             // The audio service is told the cache is available only when it is playing this same
             // playlist.
-            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
-                audioService.setCacheAvailable(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setActive(true);
             }
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(cacheService);
+                adapter.setCacheSnapshot(cacheService);
             }
             startCacheRefresh();
         }
@@ -207,7 +207,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             usesAudioCache();
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -237,7 +237,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTimeText(formatTime(position));
@@ -350,7 +350,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         // Storage write permission is checked at run time. Without it the request is deferred, and
         // the pending fields keep the track until the answer arrives in
         // onRequestPermissionsResult.
-        if (android.support.v4.content.c.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") !=
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") !=
                 PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String requestMessage = getString(com.mivorio.dev22397.app142262.R.string.file_save_permission_request);
@@ -427,7 +427,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
      * lookup as still running. The progress dialog is then swapped for the info dialog on the
      * handler's thread, the main thread on which the activity created it.
      */
-    private void showTrackInfoFor(final AudioItem item, final StreamInfo streamInfo) {
+    void showTrackInfoFor(final AudioItem item, final StreamInfo streamInfo) {
         this.infoTask = null;
         this.pendingItem = null;
         if (this.handler != null) {
@@ -494,7 +494,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             } else {
                 trackInfoTitle = item.title;
             }
-            shoutcast = getString(streamInfo.status != 0 ? com.mivorio.dev22397.app142262.R.string.metadata_status_online : com.mivorio.dev22397.app142262.R.string.metadata_status_offline) + crlf;
+            shoutcast = getString(streamInfo.online != 0 ? com.mivorio.dev22397.app142262.R.string.metadata_status_online : com.mivorio.dev22397.app142262.R.string.metadata_status_offline) + crlf;
             shoutcast = shoutcast + getString(com.mivorio.dev22397.app142262.R.string.metadata_current_listeners, Integer.valueOf(streamInfo.currentListeners), Integer.valueOf(streamInfo.uniqueListeners)) + crlf;
             shoutcast = shoutcast + getString(com.mivorio.dev22397.app142262.R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.peakListeners)) + crlf;
             shoutcast = shoutcast + getString(com.mivorio.dev22397.app142262.R.string.metadata_max_listeners, Integer.valueOf(streamInfo.maxListeners)) + crlf;
@@ -512,7 +512,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
 
     private void showRationaleDialog(String message, DialogInterface.OnClickListener listener,
                                      DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     private static boolean hasSeekBar() {
@@ -582,12 +582,12 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         if (audioService != null && loadedPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 // When the service's playlist differs from the one shown, the loaded playlist
                 // replaces it only if it is the same list. Otherwise the service keeps what it
                 // plays and nothing is changed.
-                if (!currentPlaylist.matches((Object) playlist)) {
-                    if (!currentPlaylist.isSameAs(loadedPlaylist)) {
+                if (!currentPlaylist.equals((Object) playlist)) {
+                    if (!currentPlaylist.isSamePlaylist(loadedPlaylist)) {
                         return;
                     }
                     // The service's own index is kept when it still points at the item being
@@ -598,7 +598,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                     if (validIndex == -1 || !AudioItem.areSame(currentPlaylist.getItem(validIndex), audioService.getCurrentItem())) {
                         AudioItem currentTrack = audioService.getCurrentItem();
                         if (currentTrack != null) {
-                            validIndex = loadedPlaylist.indexOfItem(currentTrack);
+                            validIndex = loadedPlaylist.indexOf(currentTrack);
                             if (validIndex == -1) {
                                 validIndex = loadedPlaylist.indexOfUri(currentTrack.uri);
                             }
@@ -612,7 +612,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 }
                 // The loaded playlist takes over the service's playback state so the list reflects
                 // whether the service is playing.
-                loadedPlaylist.playbackState = audioService.getState();
+                loadedPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(loadedPlaylist);
             audioService.playerType = 2;
@@ -655,7 +655,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setCacheAvailable(true);
+            audioService.setActive(true);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", index);
             if (cacheService != null) {
@@ -685,7 +685,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             if (playlist != null) {
                 AudioItem selectedTrack = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (selectedTrack != null) {
-                    if (selectedTrack.type.isLiveStream()) {
+                    if (selectedTrack.trackType.isLiveStream()) {
                         Toast.makeText(this, getString(com.mivorio.dev22397.app142262.R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (hasTelephony() || ringtoneType != 1) {
                         Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -758,11 +758,11 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         Intent expandIntent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607890008_c559a4bc29.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1607890008_c559a4bc29_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.name = "Podcast_1607890008_c559a4bc29/podcast_playlist_47";
+        builder.id = "Podcast_1607890008_c559a4bc29/podcast_playlist_47";
         builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.detailActivity = "com.mivorio.dev22397.app142262.Podcast_1607890008_c559a4bc29_Episode";
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607890008_c559a4bc29_Episode";
         Podcast_1607890008_c559a4bc29_PlaylistManager.setCurrentPlaylist(builder.build());
         expandIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID",
                 com.mivorio.dev22397.app142262.R.array.Podcast_1607890008_c559a4bc29_track_files);
@@ -795,7 +795,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (cacheService != null) {
-                    adapter.setCacheService(cacheService);
+                    adapter.setCacheSnapshot(cacheService);
                 }
             }
         }
@@ -803,7 +803,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Parsed as "stopped, or (paused and on another playlist)". Playback that is
                 // running, or paused on this playlist, is never interrupted by autoplay.
                 if (audioService.isStopped() || audioService.isPaused() && !isCurrent) {
@@ -815,7 +815,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isCurrent) {
                     playTrackAt(0);
                 }
@@ -875,7 +875,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -885,7 +885,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -935,7 +935,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
     private void expandRefreshAction() {
         boolean changeFlag;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, com.mivorio.dev22397.app142262.R.layout.webview_refresh_progress);
             changeFlag = false;
         } else {
             changeFlag = true;
@@ -949,7 +949,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
      */
     private void collapseRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         refreshInProgress = false;
     }
@@ -971,7 +971,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
      * FLAG_ACTIVITY_CLEAR_TOP.
      */
     @Override
-    public final void onOpenEpisode(int index) {
+    public final void onItemClick(int index) {
         if (index < 0) {
             return;
         }
@@ -979,7 +979,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         intent.addFlags(67108864);
         intent.putExtra("TRACK_INDEX", index);
         Podcast_1607890008_c559a4bc29_PlaylistManager.setCurrentPlaylist(playlist);
-        AdManager.runWithInterstitial(this, new ActivityLaunch(this, intent));
+        AdManager.launch(this, new ActivityLaunch(this, intent));
     }
 
     /**
@@ -990,7 +990,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
      * cache service only share is offered.
      */
     @Override
-    public final void onPopulateTrackMenu(ContextMenu menu, int index) {
+    public final void onCreateContextMenu(ContextMenu menu, int index) {
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
@@ -1000,7 +1000,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             }
             if (cacheService != null) {
                 boolean isCurrentTrack;
-                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocal() && !cacheService.isCached(item.uri)) {
                     if (downloadEnabled) {
                         boolean canDownload = false;
                         if (cacheService != null) {
@@ -1039,7 +1039,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                         menu.add(14, index, 0, com.mivorio.dev22397.app142262.R.string.audio_context_menu_stream);
                     }
 
-                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
                     if (isCurrentTrack && audioService.isPlaying()) {
                         menu.add(16, index, 0, com.mivorio.dev22397.app142262.R.string.audio_context_menu_pause);
                     }
@@ -1048,17 +1048,17 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                     // it needs saved progress past 0.
                     if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, index, 0, com.mivorio.dev22397.app142262.R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, com.mivorio.dev22397.app142262.R.string.audio_context_menu_rewind);
                         }
                     } else if (cacheService.getProgress(item.uri) > 0) {
                         menu.add(18, index, 0, com.mivorio.dev22397.app142262.R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    isCurrentTrack = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                    isCurrentTrack = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
                     // Here the decision uses the playlist's stored playback state instead of
                     // asking the service.
-                    AudioService.PlaybackState playbackState = playlist.playbackState;
+                    AudioService.PlaybackState playbackState = playlist.state;
                     if (!isCurrentTrack || playbackState != AudioService.PlaybackState.Playing) {
                         menu.add(15, index, 0, com.mivorio.dev22397.app142262.R.string.audio_context_menu_play);
                     }
@@ -1069,7 +1069,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                         if (playbackState != AudioService.PlaybackState.Stopped) {
                             menu.add(17, index, 0, com.mivorio.dev22397.app142262.R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, index, 0, com.mivorio.dev22397.app142262.R.string.audio_context_menu_rewind);
                         }
                     } else if (cacheService.getProgress(item.uri) > 0) {
@@ -1114,7 +1114,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canReachParent(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1241,7 +1241,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
     }
 
     /**
-     * Group ids are those set in onPopulateTrackMenu, and the item id is the track index; -1 means
+     * Group ids are those set in onCreateContextMenu, and the item id is the track index; -1 means
      * the item is not a track entry and goes to the superclass. Groups 1 to 3 set a ringtone,
      * notification or alarm sound when allowed, asking for write-settings access first when it is
      * missing.
@@ -1289,7 +1289,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                         if (shareItem != null) {
                             String shareText = buildTrackLabel(shareItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(com.mivorio.dev22397.app142262.R.string.listening_to, AppHelper.getTitle(this, this.defaultIndex));
+                                shareText = getString(com.mivorio.dev22397.app142262.R.string.listening_to, AppHelper.getActivityTitle(this, this.defaultIndex));
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -1320,7 +1320,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             case 11:
                 if (playlist != null) {
                     AudioItem selectedTrack = playlist.getItem(index);
-                    if (selectedTrack != null && selectedTrack.isRemote() && !selectedTrack.type.isLiveStream()) {
+                    if (selectedTrack != null && selectedTrack.isRemote() && !selectedTrack.trackType.isLiveStream()) {
                         // Download then play: the cache service fires this PendingIntent when the
                         // download finishes. When the cache service is not bound, the same request
                         // goes out as a DOWNLOAD intent with AUTOPLAY set.
@@ -1347,7 +1347,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             case 12:
                 if (playlist != null) {
                     AudioItem selectedTrack = playlist.getItem(index);
-                    if (selectedTrack != null && selectedTrack.isRemote() && !selectedTrack.type.isLiveStream()) {
+                    if (selectedTrack != null && selectedTrack.isRemote() && !selectedTrack.trackType.isLiveStream()) {
                         if (cacheService == null) {
                             Intent downloadIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", selectedTrack.uri);
@@ -1374,17 +1374,17 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 getActivityTitleForAnalytics();
                 break;
             case 16:
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
                     audioService.playerType = 2;
-                    audioService.setCacheAvailable(true);
+                    audioService.setActive(true);
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(pauseIntent);
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
                     audioService.playerType = 2;
-                    audioService.setCacheAvailable(true);
+                    audioService.setActive(true);
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(stopIntent);
                 }
@@ -1395,16 +1395,16 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                     // For the playing track the service seeks to 0 and the saved progress is
                     // cleared. For any other track only the saved progress is cleared, which needs
                     // the cache service.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
                         audioService.playerType = 2;
-                        audioService.setCacheAvailable(true);
+                        audioService.setActive(true);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getUri(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                         }
                         rewound = true;
                     } else if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getUri(index), 0);
+                        cacheService.setProgress(playlist.getUri(index), 0);
                         rewound = true;
                     }
 
@@ -1452,7 +1452,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.defaultIndex == -1) {
-            this.defaultIndex = AppHelper.getDefaultTitleId(this);
+            this.defaultIndex = AppHelper.getActivityIndex(this);
         }
 
         boolean restoringTrackInfo;
@@ -1503,12 +1503,12 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 loadSavedPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-                builder.name = "Podcast_1607890008_c559a4bc29/podcast_playlist_47";
-                Playlist.PlaylistBuilder trackBuilder = builder.addTracks(this, com.mivorio.dev22397.app142262.R.array.Podcast_1607890008_c559a4bc29_track_files, com.mivorio.dev22397.app142262.R.array.Podcast_1607890008_c559a4bc29_track_titles, com.mivorio.dev22397.app142262.R.array.Podcast_1607890008_c559a4bc29_track_descriptions, com.mivorio.dev22397.app142262.R.array.Podcast_1607890008_c559a4bc29_track_types);
+                builder.id = "Podcast_1607890008_c559a4bc29/podcast_playlist_47";
+                Playlist.PlaylistBuilder trackBuilder = builder.withResources(this, com.mivorio.dev22397.app142262.R.array.Podcast_1607890008_c559a4bc29_track_files, com.mivorio.dev22397.app142262.R.array.Podcast_1607890008_c559a4bc29_track_titles, com.mivorio.dev22397.app142262.R.array.Podcast_1607890008_c559a4bc29_track_descriptions, com.mivorio.dev22397.app142262.R.array.Podcast_1607890008_c559a4bc29_track_types);
                 trackBuilder.source = Playlist.PlaylistSource.MANUAL;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                trackBuilder.detailActivity = "com.mivorio.dev22397.app142262.Podcast_1607890008_c559a4bc29_Episode";
+                trackBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607890008_c559a4bc29_Episode";
                 this.playlist = trackBuilder.build();
                 refreshTrackList();
             }
@@ -1526,7 +1526,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         // Volume keys control stream 3, STREAM_MUSIC, while this activity is in front.
         setVolumeControlStream(3);
         findViewById(com.mivorio.dev22397.app142262.R.id.contentAdLayout);
-        AdManager.refreshContentAd();
+        AdManager.loadAd();
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.initialRotation = defaultDisplay.getRotation();
@@ -1544,22 +1544,22 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         switch (id) {
             case 2:
                 this.trackInfoView = LayoutInflater.from(this).inflate(com.mivorio.dev22397.app142262.R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(com.mivorio.dev22397.app142262.R.string.track_info_dialog_title)
-                        .a(this.trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(com.mivorio.dev22397.app142262.R.string.track_info_dialog_title)
+                        .setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             case 3:
                 ProgressDialog progDialog = new ProgressDialog(this);
@@ -1624,7 +1624,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(com.mivorio.dev22397.app142262.R.id.contentAdLayout);
-        AdManager.refreshContentAd();
+        AdManager.loadAd();
     }
 
     /**
@@ -1651,7 +1651,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 // The detail screen opens only when the service plays this playlist and it has a
                 // current index; otherwise a toast says there is no current track.
                 if (playlist != null && audioService != null) {
-                    boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (isCurrent && currentIndex != -1) {
                         intent = new Intent(this, Podcast_1607890008_c559a4bc29_Episode.class);
@@ -1708,7 +1708,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 // that is the no_track string, followed by the current item's uri. Without an
                 // active service, the shown playlist's current item is used; with nothing at all,
                 // the app title.
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlaying = audioService.getNowPlayingText();
                     if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(com.mivorio.dev22397.app142262.R.string.no_track))) {
                         listeningTo = getString(com.mivorio.dev22397.app142262.R.string.listening_to, nowPlaying);
@@ -1724,7 +1724,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                     listeningTo = buildTrackLabel(playlist.getCurrentItem());
                 }
                 String shareText = listeningTo.length() == 0
-                        ? getString(com.mivorio.dev22397.app142262.R.string.listening_to, AppHelper.getTitle(this, this.defaultIndex))
+                        ? getString(com.mivorio.dev22397.app142262.R.string.listening_to, AppHelper.getActivityTitle(this, this.defaultIndex))
                         : listeningTo;
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.setType("text/plain");
@@ -1932,21 +1932,10 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             if (audioItem != null) {
                 // Live streams are queried for stream metadata unless the same uri failed last
                 // time. In that case the dialog opens at once with empty stream info.
-                if (audioItem.type.isLiveStream()) {
+                if (audioItem.trackType.isLiveStream()) {
                     if (isDifferentFromFailedHtml(audioItem.uri)) {
                         this.pendingItem = audioItem;
-                        MetadataTask.Listener metadataListener = new MetadataTask.Listener() {
-                            @Override
-                            public void onMetadataLoaded(StreamInfo streamInfo) {
-                                if (streamInfo == null || streamInfo == StreamInfo.empty()) {
-                                    // An empty result marks this uri as failed so the next request
-                                    // skips the query.
-                                    lastFailedHtml = audioItem.uri;
-                                }
-                                showTrackInfoFor(audioItem, streamInfo);
-                            }
-                        };
-                        MetadataTask metadataTask = new MetadataTask(metadataListener);
+                        MetadataTask metadataTask = new MetadataTask(new Podcast_1607890008_c559a4bc29$15(this, audioItem));
                         this.infoTask = metadataTask;
                         metadataTask.execute(new String[]{audioItem.uri});
                         return;
@@ -1955,23 +1944,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                     return;
                 }
                 this.pendingItem = audioItem;
-                TrackInfoTask.Listener trackInfoListener = new TrackInfoTask.Listener() {
-                    @Override
-                    public void onTrackInfo(String title, String artist, String album, String year) {
-                        infoTask = null;
-                        pendingItem = null;
-                        removeDialog(3);
-                        trackInfoTitle = title != null && title.length() > 0 ? title : audioItem.title;
-                        trackInfoArtist = artist != null ? artist : "";
-                        trackInfoAlbum = album != null ? album : "";
-                        trackInfoYear = year != null ? year : "";
-                        trackInfoShoutcast = "";
-                        trackInfoDescription = audioItem.description;
-                        trackInfoScrollY = 0;
-                        showingTrackInfo = true;
-                        showDialog(2);
-                    }
-                };
+                TrackInfoCallback trackInfoListener = new Podcast_1607890008_c559a4bc29$16(this, audioItem);
 
                 // Asset files are opened under the playlist folder when one is set; for example
                 // folder "audio" and file "a.mp3" give "audio/a.mp3". If the file cannot be
@@ -1990,16 +1963,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                         this.infoTask = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    removeDialog(3);
-                                    fillTrackInfo(audioItem, null);
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(2);
-                                }
-                            });
+                            this.handler.post(new Podcast_1607890008_c559a4bc29$17(this, audioItem));
                         }
                         return;
                     }
@@ -2009,15 +1973,10 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 urlInfoTask.execute(new String[]{audioItem.uri});
                 return;
             }
-            // With no item pending, the progress dialog is removed. The removal is posted so it
-            // runs after this callback returns.
+            // With no item pending, the progress dialog is removed and the failure toast shown.
+            // Both are posted so they run after this callback returns.
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        removeDialog(3);
-                    }
-                });
+                this.handler.post(new Podcast_1607890008_c559a4bc29$18(this));
             }
         }
     }
@@ -2030,7 +1989,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         MenuItem gotoCurrent = menu.findItem(com.mivorio.dev22397.app142262.R.id.goto_current_track);
         if (gotoCurrent != null) {
             boolean enableIt = Boolean.FALSE.booleanValue();
-            if (!(this.playlist == null || this.audioService == null || !this.playlist.isSameAs(this.audioService.getPlaylist()) || this.playlist.getCurrentIndex() == -1)) {
+            if (!(this.playlist == null || this.audioService == null || !this.playlist.isSamePlaylist(this.audioService.getPlaylist()) || this.playlist.getCurrentIndex() == -1)) {
                 enableIt = Boolean.TRUE.booleanValue();
             }
             gotoCurrent.setVisible(enableIt);
@@ -2245,7 +2204,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         // querying a service that is being unbound.
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheService(null);
+            adapter.setCacheSnapshot(null);
         }
 
         // The save request is made while the service reference is still set; the reference is
@@ -2323,7 +2282,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 // doRefresh is computed before playlist is replaced because it compares the
                 // service's playlist with the one shown until now. Computing it after the
                 // assignment would compare against the newly loaded list instead.
-                boolean doRefresh = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean doRefresh = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Podcast_1607890008_c559a4bc29_PlaylistManager.getCurrentPlaylist();
@@ -2352,7 +2311,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 return;
             }
             if ("com.mivorio.dev22397.app142262.Podcast_1607890008_c559a4bc29.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean doRefresh = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean doRefresh = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Podcast_1607890008_c559a4bc29_PlaylistManager.getCurrentPlaylist();
@@ -2503,10 +2462,10 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             Playlist currentList = playlist;
             boolean dirty = false;
             if (currentList != null && cacheService != null) {
-                boolean storageReadable = StorageUtils.isReadable();
-                boolean storageWritable = StorageUtils.isWritable();
+                boolean storageReadable = StorageUtils.isExternalStorageAvailable();
+                boolean storageWritable = StorageUtils.isExternalStorageAvailable();
                 if (audioService != null) {
-                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, isCurrentPlaylist is false, so no
                     // item is treated as current below.
                     AudioItem currentItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
@@ -2539,7 +2498,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                                 // Queued downloads are queued again when storage is writable,
                                 // skipping local files and live streams.
                                 if (storageWritable && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLiveStream()) {
+                                    if (item.isRemote() && !item.trackType.isLiveStream()) {
                                         cacheService.queueDownload(item.uri, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)

@@ -121,12 +121,12 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                     // When the service already holds an equal playlist, this screen adopts the
                     // service's instance. Current index and playback state are then read from the
                     // object the service updates.
-                    if (playlist.isSameAs(existingPlaylist)) {
+                    if (playlist.isSamePlaylist(existingPlaylist)) {
                         // If this playlist was being used by the service, resync our objects.
                         playlist = existingPlaylist;
                     } else {
                         // If we're already playing something, don't stomp on another playlist.
-                        PlaybackState state = existingPlaylist.playbackState;
+                        PlaybackState state = existingPlaylist.state;
                         // A playlist that is preparing, playing or paused belongs to a session
                         // already running and is left alone. Only an idle or stopped service is
                         // handed this screen's playlist.
@@ -152,7 +152,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                 // Paused on the very track this screen shows: stop the blink so the time stays
                 // put.
                 if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex)
-                        && (audioService.playbackState == PlaybackState.Paused)) {
+                        && (audioService.state == PlaybackState.Paused)) {
                     AudioItem currentItem = playlist.getCurrentItem();
                     if ((currentItem != null) && currentItem.isSameAs(audioService.getCurrentItem()))
                         stopBlink();
@@ -165,7 +165,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                 // or because the name contains the owner prefix.
                 if ((existingPlaylist != null) && (existingPlaylist.size() > 0) && (audioService.getPlayerType() == 2)) {
                     String className = Podcast_1607890008_c559a4bc29_Episode.this.getClass().getName();
-                    if (className.equals(existingPlaylist.ownerClassName) || (className.contains(existingPlaylist.ownerClassPrefix))) {
+                    if (className.equals(existingPlaylist.className) || (className.contains(existingPlaylist.classNameFragment))) {
                         playlist = existingPlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -196,13 +196,13 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(trackIndex);
                     if (item != null) {
-                        refreshStatus(item.url);
+                        refreshStatus(item.uri);
                         // Saved cache progress is restored only when this track is not the
                         // service's live track. Otherwise it would overwrite the live position set
                         // by setupSeekBar.
-                        boolean isPlaying = (audioService != null) && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex);
+                        boolean isPlaying = (audioService != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex);
                         if (!isPlaying)
-                            restoreSeekProgress(item.url);
+                            restoreSeekProgress(item.uri);
                     }
 
                     updateMenuItems();
@@ -228,12 +228,12 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
             // Only while the service is playing or paused, and only for this playlist and track,
             // so another track's position never moves this bar.
             if ((audioService != null) && (audioService.isPlaying() || audioService.isPaused())) {
-                boolean isPlaying = (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
+                boolean isPlaying = (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
                 if (isPlaying) {
                     int progress = audioService.getPosition();
                     if (progress > 0) {
                         seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.formatPosition(progress));
+                        setCurrentTime(TimeFormatter.format(progress));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -284,7 +284,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
     private void pausePlayback() {
         if (audioService != null) {
             if (playlist != null) {
-                boolean isPlaying = (playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
+                boolean isPlaying = (playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex));
                 if (isPlaying) {
                     if (cacheService != null)
                         cacheService.setState(getCurrentUrl(), CacheState.PAUSED);
@@ -317,7 +317,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         if ((this.seekBar == null) || (audioService == null))
             return;
 
-        boolean isPlaying = ((playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
+        boolean isPlaying = ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex));
 
         if (audioService.isPrepared() && isPlaying) {
             // Here the max comes from the service's duration, replacing the seconds-based max set
@@ -327,24 +327,24 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
             int progress = audioService.getPosition();
             if (progress > 0) {
                 seekBar.setProgress(progress);
-                setCurrentTime(TimeFormatter.formatPosition(progress));
+                setCurrentTime(TimeFormatter.format(progress));
             } else {
                 seekBar.setProgress(0);
                 setCurrentTime("0:00");
             }
 
             int duration = audioService.getDuration();
-            setTotalTime((duration > 0) ? TimeFormatter.formatPosition(duration) : "0:00");
+            setTotalTime((duration > 0) ? TimeFormatter.format(duration) : "0:00");
 
             if (audioService.isPlaying())
                seekBar.postDelayed(progressUpdater, 1000); // Update every second
         } else {
             AudioItem item = (playlist != null) ? playlist.getItem(trackIndex) : null;
             if ((cacheService != null) && (item != null)) {
-                int progress = cacheService.getProgress(item.url);
+                int progress = cacheService.getProgress(item.uri);
                 if (progress > 0) {
                     seekBar.setProgress(progress);
-                    setCurrentTime(TimeFormatter.formatPosition(progress));
+                    setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -366,15 +366,15 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                 // Only user drags act here. Programmatic setProgress calls from the updater and
                 // receivers also fire this callback, with fromUser false, and must not seek.
                 if (fromUser && (audioService != null)) {
-                    boolean isPlaying = (playlist != null) && (playlist.isSameAs(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex);
+                    boolean isPlaying = (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) && (audioService.currentIndex == trackIndex);
                     if (isPlaying) {
                         // The player seeks only when this track is the live one. Otherwise the new
                         // spot is just saved to the cache and sent as SEEK_TO on the next play.
                         audioService.seekTo(progress);
                     }
-                    setCurrentTime(TimeFormatter.formatPosition(progress));
+                    setCurrentTime(TimeFormatter.format(progress));
                     if (cacheService != null)
-                        cacheService.setProgress2(getCurrentUrl(), progress);
+                        cacheService.setProgress(getCurrentUrl(), progress);
                 }
             }
 
@@ -406,7 +406,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null)
-                return item.url;
+                return item.uri;
         }
 
         return "";
@@ -496,13 +496,13 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         }
 
         // Set cache status and progress, if possible.
-        refreshStatus(track.url);
+        refreshStatus(track.uri);
 
         // The byte progress bar stays visible only while this track is downloading.
-        if (getCacheStatus(track.url) != CacheItem.CacheState.DOWNLOADING)
+        if (getCacheStatus(track.uri) != CacheItem.CacheState.DOWNLOADING)
             hideDownloadProgress();
 
-        restoreSeekProgress(track.url);
+        restoreSeekProgress(track.uri);
 
         if (track.duration > 0) {
             setTotalTime(TimeFormatter.formatDuration(track.duration));
@@ -521,7 +521,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         syncPlaybackState();
 
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(AppHelper.getLabel(this, activityIndex)).append(")");
+        new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, activityIndex)).append(")");
     }
 
     /**
@@ -575,7 +575,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
 
             boolean isCacheable = false;
             AudioItem item = playlist.getItem(trackIndex);
-            if ((item != null) && item.isCacheable() && !cacheService.isCached(url))
+            if ((item != null) && item.isDownloadable() && !cacheService.isCached(url))
                 isCacheable = true;
 
             if (downloadItem != null) {
@@ -680,7 +680,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
             int progress = cacheService.getProgress(url);
             if ((progress > 0) && (getSeekBar() != null)) {
                 seekBar.setProgress(progress);
-                setCurrentTime(TimeFormatter.formatPosition(progress));
+                setCurrentTime(TimeFormatter.format(progress));
             }
         }
     }
@@ -695,7 +695,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
 
         updatePlayPauseButtons(audioService.isPlaying());
 
-        PlaybackState state = audioService.getPlaybackState();
+        PlaybackState state = audioService.getState();
         if (state == PlaybackState.Playing) {
             setupSeekBar();
             startBlink();
@@ -713,8 +713,8 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
             startBlink();
             if (playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
-                if (item != null && item.isCacheable()) {
-                    if ((cacheService == null) || !cacheService.isCached(item.url)) {
+                if (item != null && item.isDownloadable()) {
+                    if ((cacheService == null) || !cacheService.isCached(item.uri)) {
                         showStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -762,12 +762,12 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                 // to it.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
-                audioService.setReady(true);
+                audioService.setActive(true);
             }
 
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                if (item.isLocal() || item.isDownloaded()) {
+                if (item.isLocal() || item.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -776,13 +776,13 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", progressPosition);
 
                     if (cacheService != null)
-                        cacheService.setProgress2(item.url, progressPosition);
+                        cacheService.setProgress(item.uri, progressPosition);
 
                     showCacheStatus(CacheState.PLAYING);
                     launchAudioService(intent);
-                } else if (!item.isStreamOnly() && item.isCacheable()) {
+                } else if (!item.isLiveStream() && item.isDownloadable()) {
                     if (cacheService != null) {
-                        if (cacheService.isCached(item.url)) {
+                        if (cacheService.isCached(item.uri)) {
                             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -790,9 +790,9 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                             int progressPosition = getSeekPosition();
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", progressPosition);
 
-                            cacheService.setProgress2(item.url, progressPosition);
+                            cacheService.setProgress(item.uri, progressPosition);
 
-                            boolean isPlaying = (audioService != null) && (isCurrentFile(audioService.getCurrentItem().url));
+                            boolean isPlaying = (audioService != null) && (isCurrentFile(audioService.getCurrentItem().uri));
                             CacheState status = (isPlaying && audioService.isStreaming())
                                     ? CacheItem.CacheState.STREAMING
                                     : CacheItem.CacheState.PLAYING;
@@ -809,10 +809,10 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                             int progressPosition = getSeekPosition();
                             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", progressPosition);
 
-                            cacheService.setProgress2(item.url, progressPosition);
+                            cacheService.setProgress(item.uri, progressPosition);
 
-                            boolean isPlaying = (audioService != null) && (isCurrentFile(audioService.getCurrentItem().url));
-                            CacheState status = (isPlaying && audioService.isDownloaded())
+                            boolean isPlaying = (audioService != null) && (isCurrentFile(audioService.getCurrentItem().uri));
+                            CacheState status = (isPlaying && audioService.isPlayingLocal())
                                 ? CacheItem.CacheState.PLAYING
                                 : CacheItem.CacheState.STREAMING;
                             showCacheStatus(status);
@@ -820,13 +820,13 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                         } else {
                             // When canDownload is false (already queued, downloading, downloaded
                             // or playing), nothing is started and nothing is shown.
-                            if (canDownload(item.url)) {
-                                String fileName = item.url;
+                            if (canDownload(item.uri)) {
+                                String fileName = item.uri;
                                 if ((fileName != null) && (fileName.length() > 0)) {
                                     // A download needs mounted storage. Without it, a toast is
                                     // shown and nothing is queued.
-                                    if (StorageUtils.isMounted()) {
-                                        cacheService.setProgress2(item.url, getSeekPosition());
+                                    if (StorageUtils.isExternalStorageAvailable()) {
+                                        cacheService.setProgress(item.uri, getSeekPosition());
                                         if (!cacheService.queueDownload(fileName, true))
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                     } else {
@@ -868,7 +868,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
      * True whenever this playlist is the service's playlist, whatever its playback state.
      */
     private boolean isPlaylistPlaying() {
-        return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private boolean isCurrentTrack() {
@@ -879,7 +879,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
      * Also requires the service's current index to be this track. Playback state is not checked.
      */
     private boolean isCurrentTrackPlaying() {
-        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.currentIndex == trackIndex);
     }
 
     /**
@@ -964,8 +964,8 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                         startBlink();
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(trackIndex);
-                            if ((item != null) && item.isCacheable()) {
-                                if ((cacheService == null) || !cacheService.isCached(item.url))
+                            if ((item != null) && item.isDownloadable()) {
+                                if ((cacheService == null) || !cacheService.isCached(item.uri))
                                     showStatusMessage(getString(R.string.buffering));
                             }
                         }
@@ -986,10 +986,10 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                     int position = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatPosition(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     }
                     if (cacheService != null)
-                        cacheService.setProgress2(fileName, position);
+                        cacheService.setProgress(fileName, position);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
                 // The index is -1 when the extra is missing. showTrack ignores indices that have
@@ -1152,8 +1152,8 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                         // Byte counts are longs, so scaleBytes brings both to ints for the
                         // ProgressBar. The bar hides once scaled progress reaches the scaled
                         // total.
-                        int disProgress = TimeFormatter.scaleBytes(progress);
-                        int disTotal = TimeFormatter.scaleBytes(total);
+                        int disProgress = TimeFormatter.toProgressValue(progress);
+                        int disTotal = TimeFormatter.toProgressValue(total);
                         if (downloadProgress == null)
                             downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
 
@@ -1274,7 +1274,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
             // Derive the tint from the toolbar theme, if there is one.
             int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                tintColor = ThemeUtils.getSwatchColor(ThemeUtils.resolveThemeColor(this, theme));
+                tintColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, theme));
                 this.tintColor = tintColor;
             }
         } else {
@@ -1379,7 +1379,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdHelper.load();
+        AdManager.loadAd();
 
         // Set the hardware buttons to control music
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1472,7 +1472,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                     if (playlist != null) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null)
-                            cacheService.setProgress2(currentItem.url, 0);
+                            cacheService.setProgress(currentItem.uri, 0);
                     }
                 }
                 if (getSeekBar() != null) {
@@ -1530,7 +1530,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                     }
 
                     nowPlaying += " ";
-                    nowPlaying += shareItem.url;
+                    nowPlaying += shareItem.uri;
                     title = nowPlaying;
                 }
                 shareText = title;
@@ -1563,7 +1563,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
             // Goto current track shows only for this playlist, when its current index is set and
             // differs from the shown track.
             if ((playlist != null) && (audioService != null)) {
-                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 gotoTrackItem.setVisible(isSamePlaylist && (currentIndex != -1) && (currentIndex != trackIndex));
             } else {
@@ -1580,7 +1580,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                 boolean isCacheable = false;
                 AudioItem item = playlist.getItem(trackIndex);
 
-                if ((item != null) && item.isCacheable() && !cacheService.isCached(url)) {
+                if ((item != null) && item.isDownloadable() && !cacheService.isCached(url)) {
                     isCacheable = true;
                 }
 
@@ -1631,7 +1631,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                 if (audioItem != null) {
                     // A fresh request code for each autoplay PendingIntent keeps it distinct, so
                     // it does not match or replace an earlier one.
-                    int requestCode = Podcast_1607890008_c559a4bc29_AppPendingIntent.next();
+                    int requestCode = RequestCodes.next();
                     PendingIntent autoplayIntent = Podcast_1607890008_c559a4bc29.buildPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
                     if (cacheService != null) {
                         cacheService.queueDownloadWithOptions(getCurrentUrl(), false, true, autoplayIntent);
@@ -1690,7 +1690,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                     if (playlist != null) {
                         AudioItem lastItem = playlist.getCurrentItem();
                         if (lastItem != null)
-                            cacheService.setProgress2(lastItem.url, 0);
+                            cacheService.setProgress(lastItem.uri, 0);
                     }
                 }
                 if (getSeekBar() != null) {
@@ -1733,7 +1733,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
 
         if ((cacheService != null) && (playlist != null)) {
             AudioItem item = playlist.getItem(trackIndex);
-            if ((item != null) && item.isCacheable() && !cacheService.isCached(getCurrentUrl())) {
+            if ((item != null) && item.isDownloadable() && !cacheService.isCached(getCurrentUrl())) {
                 if (downloadsEnabled) {
                     if (canDownload(getCurrentUrl())) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1825,7 +1825,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         super.onDelayedAdLoad();
 
         findViewById(R.id.contentAdLayout);
-        AdHelper.load();
+        AdManager.loadAd();
     }
 
     @Override
@@ -1882,7 +1882,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         }
 
         // Re-read on every start, so preference changes apply on return.
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
 
         // The pending flag stops a second bind while the first connection is still arriving.
         // onStop clears both flags after unbinding.
