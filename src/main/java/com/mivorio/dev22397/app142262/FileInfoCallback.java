@@ -16,7 +16,7 @@ final class FileInfoCallback
   public final void onTrackInfo(TrackInfo info)
   {
     this.outer.removeDialog(3);
-    Podcast_1607890149_e08a92e6e6.access$4700(this.outer);
+    this.outer.trackInfoTask = null;
     // Title and description always come from the AudioItem, whatever the lookup returned.
     this.outer.trackTitle = this.item.title;
     // With no TrackInfo, artist, album and year become empty strings, never null.
@@ -34,9 +34,9 @@ final class FileInfoCallback
     }
     this.outer.trackShoutcast = "";
     this.outer.trackDescription = this.item.description;
-    Podcast_1607890149_e08a92e6e6.access$4500(this.outer);
+    this.outer.trackInfoScrollY = 0;
     this.outer.showingTrackInfo = true;
-    Podcast_1607890149_e08a92e6e6.access$4900(this.outer);
+    this.outer.pendingTrackItem = null;
     this.outer.showDialog(2);
   }
 }

@@ -137,7 +137,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", PODCAST_PLAYER_TYPE);
         if (playlist != null) {
-            intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_ID", playlist.playlistId);
+            intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_MANAGER_PREFIX",
                 Podcast_1607890149_e08a92e6e6_PlaylistManager.getKeyPrefix());
@@ -219,8 +219,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 }
                 return false;
             }
-            boolean cacheEnabled = StorageUtils.isCacheEnabled();
-            boolean autoDownload = StorageUtils.isAutoDownloadEnabled();
+            boolean cacheEnabled = StorageUtils.isExternalStorageAvailable();
+            boolean autoDownload = StorageUtils.isExternalStorageAvailable();
             // Without the audio service, only the pin and disk check runs. Playing states are left
             // as they are.
             if (audioService == null) {
@@ -242,7 +242,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                         if (cacheItem.pinned) {
                             boolean pinned = cacheEnabled
                                     && isCacheFileOnDisk(Podcast_1607890149_e08a92e6e6.this,
-                                    cacheItem.filePath);
+                                    cacheItem.fileName);
                             if (pinned) {
                                 continue;
                             }
@@ -255,7 +255,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                                 continue;
                             }
                             boolean pinned = cacheEnabled && isCacheFileOnDisk(
-                                    Podcast_1607890149_e08a92e6e6.this, cacheItem.filePath);
+                                    Podcast_1607890149_e08a92e6e6.this, cacheItem.fileName);
                             if (pinned) {
                                 audioCacheService.setPinned(key, true);
                             } else {
@@ -269,7 +269,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
             }
             // currentItem is AudioItem.empty() when the service plays another playlist, so
             // sameItem below can only be true for this playlist's current track.
-            boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());
+            boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
             AudioItem currentItem = playlistActive ? audioService.getCurrentItem() : AudioItem.empty();
             boolean changed = false;
             for (int i = 0, count = playlist.size(); i < count; i++) {
@@ -281,13 +281,13 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     continue;
                 }
                 String key = item.uri;
-                boolean sameItem = item.isSameItem(currentItem);
+                boolean sameItem = item.isSameAs(currentItem);
                 if (audioCacheService.containsItem(key)) {
                     CacheItem cacheItem = audioCacheService.getCacheItem(key);
                     if (cacheItem.pinned) {
                         boolean pinned = cacheEnabled
                                 && isCacheFileOnDisk(Podcast_1607890149_e08a92e6e6.this,
-                                cacheItem.filePath);
+                                cacheItem.fileName);
                         if (!pinned) {
                             audioCacheService.setPinned(key, false);
                             changed = true;
@@ -296,7 +296,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                         CacheItem.CacheState state = cacheItem.state;
                         if (state == CacheItem.CacheState.DOWNLOADED) {
                             boolean pinned = cacheEnabled && isCacheFileOnDisk(
-                                    Podcast_1607890149_e08a92e6e6.this, cacheItem.filePath);
+                                    Podcast_1607890149_e08a92e6e6.this, cacheItem.fileName);
                             if (pinned) {
                                 audioCacheService.setPinned(key, true);
                             } else {
@@ -309,7 +309,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     // Queued items start downloading only with auto-download on, and only for
                     // remote sources that are not live streams.
                     if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                        if (item.isRemote() && !item.source.isStream()) {
+                        if (item.isRemote() && !item.trackType.isLiveStream()) {
                             audioCacheService.queueDownload(item.uri, false);
                         }
                     } else if (state == CacheItem.CacheState.PLAYING
@@ -375,7 +375,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 // A true value also means audioService is not null.
                 boolean notPlaying = audioService != null
                      && (audioService.getPlaylist() == null
-                         || audioService.getPlaylist().isSameAs(playlist));
+                         || audioService.getPlaylist().isSamePlaylist(playlist));
                 // A loaded playlist always starts with repeat off and this screen's shuffle mode,
                 // whatever was saved with it.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -404,7 +404,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     .equals(action)) {
                 boolean notPlaying = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist pl = Podcast_1607890149_e08a92e6e6_PlaylistManager.getCurrentPlaylist();
@@ -459,13 +459,13 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     || "com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
                 String uri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && playlist != null) {
-                    playlist.indexOf(uri);
+                    playlist.indexOfUri(uri);
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action)) {
                 // The deletion toast appears only when the uri belongs to this playlist.
                 String uri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && playlist != null) {
-                    int i = playlist.indexOf(uri);
+                    int i = playlist.indexOfUri(uri);
                     if (i != -1) {
                         Toast.makeText(Podcast_1607890149_e08a92e6e6.this,
                                 R.string.downloaded_file_deleted,
@@ -503,7 +503,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder bindService = (ServiceBinder)service;
-            audioCacheService = (AudioCacheService)bindService.serviceRef.get();
+            audioCacheService = (AudioCacheService)bindService.serviceReference.get();
             cacheBound = true;
             // These two file names are the only ones the LOADED broadcast in
             // AudioCacheServiceReceiver accepts; keep them in step.
@@ -513,13 +513,13 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
             // that cached files can be found.
             if (audioService != null && playlist != null) {
                 Playlist sp = audioService.getPlaylist();
-                if (playlist.isSameAs(sp)) {
-                    audioService.setPlayWhenReady(true);
+                if (playlist.isSamePlaylist(sp)) {
+                    audioService.setActive(true);
                 }
             }
             EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheService(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
             }
             startCacheSync(Podcast_1607890149_e08a92e6e6.this);
         }
@@ -544,7 +544,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder bindService = (ServiceBinder)service;
-            audioService = (AudioService)bindService.serviceRef.get();
+            audioService = (AudioService)bindService.serviceReference.get();
             audioBound = true;
             if (playlist != null && audioService != null) {
                 Playlist sp = audioService.getPlaylist();
@@ -552,11 +552,11 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 if (sp == null || sp.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = PODCAST_PLAYER_TYPE;
-                    audioService.setPlayWhenReady(true);
-                } else if (playlist.isSameAs(sp)) {
+                    audioService.setActive(true);
+                } else if (playlist.isSamePlaylist(sp)) {
                     playlist = sp;
                     audioService.playerType = PODCAST_PLAYER_TYPE;
-                    audioService.setPlayWhenReady(true);
+                    audioService.setActive(true);
                     EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(sp);
@@ -653,7 +653,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = PODCAST_PLAYER_TYPE;
-            audioService.setPlayWhenReady(true);
+            audioService.setActive(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", playAt);
             // Resumes at the position saved in the cache. A negative value means none is stored,
@@ -762,16 +762,16 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         String line = System.getProperty("line.separator");
         String shoutcast = "";
         if (info != null && info != StreamInfo.empty()) {
-            if (info.getDescription().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // Example: title "Show" with description "Live" gives "Show", two line separators,
                 // then "Live".
-                activity.trackTitle = item.title + line + line + info.getDescription();
+                activity.trackTitle = item.title + line + line + info.getSongTitle();
             } else {
                 activity.trackTitle = item.title;
             }
             // The lines, in order, are: online or offline, current and unique listeners, peak,
             // maximum, and bitrate. Each is separated by the system line separator.
-            shoutcast = activity.getString(info.onlineStatus != 0 ?
+            shoutcast = activity.getString(info.online != 0 ?
                     R.string.metadata_status_online :
                     R.string.metadata_status_offline);
             shoutcast += line;
@@ -837,8 +837,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 Playlist.prepare();
                 // When the service's playlist matches this screen's playlist, the current index is
                 // not carried over; only the playback state is copied below.
-                if (!oldPl.matches(activity.playlist)) {
-                    if (!oldPl.isSameAs(newPl)) {
+                if (!oldPl.equals(activity.playlist)) {
+                    if (!oldPl.isSamePlaylist(newPl)) {
                         return;
                     }
                     int currentIndex = oldPl.getCurrentIndex();
@@ -847,13 +847,13 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     // item and then by its uri. Example: the old index is 3, but the playing item
                     // sits at 5 in newPl, so 5 is used.
                     if (currentIndex == -1 ||
-                            !AudioItem.isSame(oldPl.getItem(currentIndex),
+                            !AudioItem.areSame(oldPl.getItem(currentIndex),
                                     activity.audioService.getCurrentItem())) {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = newPl.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPl.indexOf(currentItem.uri);
+                                currentIndex = newPl.indexOfUri(currentItem.uri);
                             }
                         } else {
                             // A service with no current item leaves the index at -1, which the
@@ -868,7 +868,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     }
                 }
                 // Copying the state keeps play and pause shown correctly in rows built from newPl.
-                newPl.playbackState = activity.audioService.getPlaybackState();
+                newPl.state = activity.audioService.getState();
             }
             // Reached both when the service had no playlist and after the index carry-over above.
             activity.audioService.setPlaylist(newPl);
@@ -896,7 +896,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppHelper.getAccentColor(this);
+            accentColor = AppHelper.getActivityIndex(this);
         }
 
         // Set when a metadata lookup was under way at the last state save, so the playlist load
@@ -949,16 +949,16 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 // key, source type, modes and activity class must match those in
                 // requestPlaylistExpand.
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-                playlistBuilder.key = "Podcast_1607890149_e08a92e6e6/podcast_playlist_48";
-                Playlist.PlaylistBuilder trackBuilder = playlistBuilder.withTracks(this,
+                playlistBuilder.id = "Podcast_1607890149_e08a92e6e6/podcast_playlist_48";
+                Playlist.PlaylistBuilder trackBuilder = playlistBuilder.withResources(this,
                         R.array.Podcast_1607890149_e08a92e6e6_track_files,
                         R.array.Podcast_1607890149_e08a92e6e6_track_titles,
                         R.array.Podcast_1607890149_e08a92e6e6_track_descriptions,
                         R.array.Podcast_1607890149_e08a92e6e6_track_types);
-                trackBuilder.sourceType = Playlist.PlaylistSource.MANUAL;
+                trackBuilder.source = Playlist.PlaylistSource.MANUAL;
                 trackBuilder.shuffleMode = getShuffleMode();
                 trackBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                trackBuilder.activityClass = "com.mivorio.dev22397.app142262.Podcast_1607890149_e08a92e6e6_Episode";
+                trackBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607890149_e08a92e6e6_Episode";
                 playlist = trackBuilder.build();
                 refreshTrackList();
             }
@@ -1040,7 +1040,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
             boolean enabled = false;
             if (playlist != null && audioService != null) {
                 Playlist sp = audioService.getPlaylist();
-                boolean playlistMatch = playlist.isSameAs(sp);
+                boolean playlistMatch = playlist.isSamePlaylist(sp);
                 int currentIndex = playlist.getCurrentIndex();
                 if (playlistMatch && currentIndex != -1) {
                     enabled = true;
@@ -1070,8 +1070,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 // placeholder title, and appends the item uri. Example: title "Ep 2" and uri
                 // "ep2.mp3" give the listening_to text for "Ep 2", then " ep2.mp3".
                 String recommendText = "";
-                if (audioService != null && audioService.hasCurrentTrack()) {
-                    String track = audioService.getCurrentTitle();
+                if (audioService != null && audioService.hasTrack()) {
+                    String track = audioService.getNowPlayingText();
                     if (track != null && track.length() > 0 &&
                             !track.equals(getString(R.string.no_track))) {
                         recommendText = getString(R.string.listening_to, track);
@@ -1090,7 +1090,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 // Falls back to the app's display name when no text could be built.
                 if (recommendText.length() == 0) {
                     recommendText = getString(R.string.listening_to,
-                            AppHelper.getDisplayName(this, accentColor));
+                            AppHelper.getActivityTitle(this, accentColor));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1136,7 +1136,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 break;
             case R.id.goto_current_track:
                 if (playlist != null && audioService != null) {
-                    boolean playlistMatch = playlist.isSameAs(audioService.getPlaylist());
+                    boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (playlistMatch && currentIndex != -1) {
                         // CLEAR_TOP reuses an episode screen already on the stack. The playlist is
@@ -1210,7 +1210,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     public void onStart() {
         super.onStart();
         // Read on every start so a changed preference applies when the screen returns.
-        streamQuality = PodcastPreferences.getStreamQuality(this);
+        streamQuality = PodcastPreferences.getPlayerType(this);
         // The requested flag stops a second bind while a connection is still pending. onStop
         // clears both flags after unbinding.
         if (!audioBound && !audioBindRequested) {
@@ -1374,10 +1374,10 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 // When the service is on another playlist, prev and next only move this playlist's
                 // cursor and redraw; nothing is played.
                 if (isPlaylistActive()) {
-                    intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 } else {
                     if (playlist != null) {
-                        playlist.playPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1448,7 +1448,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(adapterIndex) ? playlist.getItem(adapterIndex) : null;
                 if (item != null) {
-                    if (item.source.isStream()) {
+                    if (item.trackType.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringerMode)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringerMode == RingtoneManager.TYPE_RINGTONE) {
@@ -1509,17 +1509,17 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
 
     /**
      * Negative indexes are ignored. The playlist goes through the manager because only the index
-     * travels in the intent. The screen opens through AdManager.runWithInterstitial.
+     * travels in the intent. The screen opens through AdManager.launch.
      */
     @Override
-    public void onTrackSelected(int i) {
+    public void onItemClick(int i) {
         if (i >= 0) {
             Intent intent = new Intent(this, Podcast_1607890149_e08a92e6e6_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", i);
             Podcast_1607890149_e08a92e6e6_PlaylistManager.setCurrentPlaylist(playlist);
             Runnable runnable = new ActivityLaunch(Podcast_1607890149_e08a92e6e6.this, intent);
-            AdManager.runWithInterstitial(Podcast_1607890149_e08a92e6e6.this, runnable);
+            AdManager.launch(Podcast_1607890149_e08a92e6e6.this, runnable);
         }
     }
 
@@ -1529,7 +1529,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
      * added.
      */
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int track) {
+    public void onCreateContextMenu(ContextMenu menu, int track) {
         if (playlist != null && playlist.isValidIndex(track)) {
             AudioItem item = playlist.getItem(track);
             if (item != null) {
@@ -1592,7 +1592,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     // Pause, stop and rewind act on the service, so they are offered only for the
                     // row the service is playing in this playlist.
                     boolean playlistActive = audioService != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayingAt(track);
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(track);
                     if (playlistActive && audioService.isPlaying()) {
                         menu.add(MENU_GROUP_PAUSE, track, 0, R.string.audio_context_menu_pause);
                     }
@@ -1615,8 +1615,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     // only when this row is already playing.
                     boolean showPlay = true;
                     boolean playlistActive = audioService != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayingAt(track);
-                    AudioService.PlaybackState playbackState = playlist.playbackState;
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(track);
+                    AudioService.PlaybackState playbackState = playlist.state;
                     if (playlistActive && playbackState == AudioService.PlaybackState.Playing) {
                         showPlay = false;
                     }
@@ -1797,7 +1797,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                                 String recommendText = buildShareText(currentItem);
                                 if (recommendText.length() == 0) {
                                     recommendText = getString(R.string.listening_to,
-                                            AppHelper.getDisplayName(this, accentColor));
+                                            AppHelper.getActivityTitle(this, accentColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1819,7 +1819,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 case MENU_GROUP_DOWNLOAD_AND_PLAY:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.source.isStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
                             // A fresh request code keeps this play PendingIntent apart from
                             // earlier ones. With the cache service bound it is handed over with
                             // the download; otherwise the same request goes out as a DOWNLOAD
@@ -1849,7 +1849,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 case MENU_GROUP_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(id);
-                        if (audioItem != null && audioItem.isRemote() && !audioItem.source.isStream()) {
+                        if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.queueDownload(audioItem.uri, false);
                             } else {
@@ -1880,10 +1880,10 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     // Pause and stop act only when the service is on this playlist and this row is
                     // its playing track.
                     if (audioService != null && playlist != null &&
-                            playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isPlayingAt(id)) {
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrent(id)) {
                         audioService.playerType = PODCAST_PLAYER_TYPE;
-                        audioService.setPlayWhenReady(true);
+                        audioService.setActive(true);
                         intent = new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass());
                         startService(intent);
@@ -1891,10 +1891,10 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     break;
                 case MENU_GROUP_STOP:
                     if (audioService != null && playlist != null &&
-                            playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isPlayingAt(id)) {
+                            playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrent(id)) {
                         audioService.playerType = PODCAST_PLAYER_TYPE;
-                        audioService.setPlayWhenReady(true);
+                        audioService.setActive(true);
                         intent = new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass());
                         startService(intent);
@@ -1905,17 +1905,17 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     // reset. For any other row only the saved position is reset, since playTrack
                     // would otherwise start from it.
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) &&
-                                playlist.isPlayingAt(id)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                                playlist.isCurrent(id)) {
                             audioService.playerType = PODCAST_PLAYER_TYPE;
-                            audioService.setPlayWhenReady(true);
+                            audioService.setActive(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getUri(id), 0);
+                                audioCacheService.setProgress(playlist.getUri(id), 0);
                             }
                             changePosition = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getUri(id), 0);
+                            audioCacheService.setProgress(playlist.getUri(id), 0);
                             changePosition = true;
                         }
                         if (changePosition) {
@@ -2077,12 +2077,12 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener clickListener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2178,24 +2178,24 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         switch (id) {
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                @Override
                                public void onClick(DialogInterface dialogInterface, int which) {
                                    showingTrackInfo = false;
                                }
                             }
                         )
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                @Override
                                public void onCancel(DialogInterface dialogInterface) {
                                    showingTrackInfo = false;
                                }
                            }
                         )
-                        .c();
+                        .create();
                 break;
             case DIALOG_FINDING_METADATA:
                 ProgressDialog pd = new ProgressDialog(this);
@@ -2386,7 +2386,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 // reports to onTrackInfoReady through its callback.
                 AudioItem pendingItem = pendingTrackItem;
                 if (pendingItem != null) {
-                    if (pendingItem.source.isStream()) {
+                    if (pendingItem.trackType.isLiveStream()) {
                         String html = pendingItem.uri;
                         // A stream uri equal to lastBadHtml is not queried again; empty stream
                         // info is shown at once.
@@ -2538,7 +2538,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
      */
     private boolean isPlaylistActive() {
         return audioService != null && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private static final String REPEAT_MODE_KEY = "REPEAT_MODE";
@@ -2570,11 +2570,11 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 "com.mivorio.dev22397.app142262.Podcast_1607890149_e08a92e6e6.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1607890149_e08a92e6e6_PlaylistManager.class);
         Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-        builder.key = "Podcast_1607890149_e08a92e6e6/podcast_playlist_48";
-        builder.sourceType = Playlist.PlaylistSource.MANUAL;
+        builder.id = "Podcast_1607890149_e08a92e6e6/podcast_playlist_48";
+        builder.source = Playlist.PlaylistSource.MANUAL;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.activityClass = "com.mivorio.dev22397.app142262.Podcast_1607890149_e08a92e6e6_Episode";
+        builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607890149_e08a92e6e6_Episode";
         Playlist appPl = builder.build();
         Podcast_1607890149_e08a92e6e6_PlaylistManager.setCurrentPlaylist(appPl);
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID",
@@ -2621,7 +2621,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2660,7 +2660,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
                 if (audioCacheService != null) {
-                    adapter.setCacheService(audioCacheService);
+                    adapter.setCacheSnapshot(audioCacheService);
                 }
             }
         }
@@ -2671,8 +2671,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
             // different playlist. The request is dropped either way, so it is tried only once.
             if (autoPlayTrack >= 0) {
                 currentPlaylist = audioService.getPlaylist();
-                boolean sameAsCurrent = playlist.isSameAs(currentPlaylist);
-                if (audioService.isActive() || (audioService.isPaused() && !sameAsCurrent)) {
+                boolean sameAsCurrent = playlist.isSamePlaylist(currentPlaylist);
+                if (audioService.isStopped() || (audioService.isPaused() && !sameAsCurrent)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -2682,8 +2682,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     return;
                 }
                 currentPlaylist = audioService.getPlaylist();
-                boolean sameAsCurrent = playlist.isSameAs(currentPlaylist);
-                if (audioService.isActive() || (audioService.isPaused() && !sameAsCurrent)) {
+                boolean sameAsCurrent = playlist.isSamePlaylist(currentPlaylist);
+                if (audioService.isStopped() || (audioService.isPaused() && !sameAsCurrent)) {
                     playTrack(0);
                 }
             }
@@ -2699,7 +2699,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         boolean trigger = true;
         if (refreshMenuItem != null) {
             trigger = false;
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
         }
         startProgressWhenReady = trigger;
     }
@@ -2709,7 +2709,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
      */
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
         }
         startProgressWhenReady = false;
     }
@@ -2753,7 +2753,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         super.onRestart();
         if (playlistExpandable) {
             AdManager.onActivityRestart();
-            PlaylistStatus status = Podcast_1607890149_e08a92e6e6_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast_1607890149_e08a92e6e6_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 requestPlaylistExpand();
                 return;

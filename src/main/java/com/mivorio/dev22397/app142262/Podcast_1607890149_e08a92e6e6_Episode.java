@@ -208,7 +208,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                 updatePlaybackState();
 
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(AppHelper.getCategoryName(this, sourceId)).append(")");
+                new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, sourceId)).append(")");
             }
         }
     }
@@ -435,7 +435,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
             int progress = cacheService.getProgress(fileName);
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
-                setCurrentTimeText(TimeFormatter.formatPosition(progress));
+                setCurrentTimeText(TimeFormatter.format(progress));
             }
         }
     }
@@ -467,7 +467,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                 return;
             }
 
-            if (!track.isLocalFile() && !track.isBundled()) {
+            if (!track.isLocal() && !track.isAsset()) {
                 if (!track.isLiveStream() && track.isDownloadable()) {
                     if (cacheService != null) {
                         if (cacheService.isCached(track.uri)) {
@@ -492,7 +492,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                             cacheService.setProgress(track.uri, position);
                             // The status says PLAYING only if the service is already playing this
                             // same file from a file; otherwise STREAMING.
-                            setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingFromFile() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
+                            setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING);
                             startAudioService(intent);
                             return;
                         }
@@ -501,7 +501,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                         if (canDownload(track.uri)) {
                             String uri = track.uri;
                             if (uri != null && uri.length() > 0) {
-                                if (StorageHelper.isExternalStorageAvailable()) {
+                                if (StorageUtils.isExternalStorageAvailable()) {
                                     // The position is saved before queuing, so playback after the
                                     // download starts where the seek bar is.
                                     cacheService.setProgress(track.uri, getSeekPosition());
@@ -610,7 +610,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
         if (audioService != null) {
             boolean isPlaying = audioService.isPlaying();
             setPlayPauseVisible(isPlaying);
-            AudioService.PlaybackState state = audioService.getPlaybackState();
+            AudioService.PlaybackState state = audioService.getState();
             if (state == AudioService.PlaybackState.Playing) {
                 setupSeekBar();
                 stopBlinking();
@@ -667,14 +667,14 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                 // A position of 0 or less shows as 0:00.
                 if (position > 0) {
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.formatPosition(position));
+                    setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
                 }
                 int duration = audioService.getDuration();
                 if (duration > 0) {
-                    String totalTime = TimeFormatter.formatPosition(duration);
+                    String totalTime = TimeFormatter.format(duration);
                     setTotalTimeText(totalTime);
                 } else {
                     setTotalTimeText("0:00");
@@ -690,7 +690,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                     int position = cacheService.getProgress(item.uri);
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatPosition(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -715,7 +715,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                         // The time and saved position follow the drag even when the service is
                         // playing a different track; only the seek itself is limited to the same
                         // track.
-                        setCurrentTimeText(TimeFormatter.formatPosition(progress));
+                        setCurrentTimeText(TimeFormatter.format(progress));
                         // Save the position in the cache.
                         if (cacheService != null) {
                             cacheService.setProgress(getCurrentFile(), progress);
@@ -780,7 +780,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                     int position = audioService.getPosition();
                     if (position > 0) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatPosition(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -878,7 +878,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                     AudioItem track = playlist.getItem(trackIndex);
                     if (track != null) {
                         PendingIntent operation = null;
-                        int requestCode = IdGenerator.next();
+                        int requestCode = RequestCodes.next();
                         // A fresh request code for each call keeps this PendingIntent from
                         // replacing one built earlier for another track.
                         operation = Podcast_1607890149_e08a92e6e6.buildPlayPendingIntent(this, playlist, trackIndex, track.title, requestCode);
@@ -998,7 +998,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                 }
             }
         }
-        playMode = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first one is still waiting for
         // onServiceConnected.
         if (!serviceBound && !bindRequested) {
@@ -1015,8 +1015,8 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
             startService(intent);
             bindService(intent, cacheConnection, BIND_AUTO_CREATE | BIND_IMPORTANT);
         } else if (cacheBound && cacheService != null) {
-            cacheService.loadSharedCache("audio_cache.dat");
-            cacheService.loadCache("Podcast_1607890149_e08a92e6e6_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.preload("Podcast_1607890149_e08a92e6e6_cache.dat");
         }
 
         if (audioReceiver == null) {
@@ -1115,7 +1115,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                         int maxValue = TimeFormatter.toProgressValue(max);
                         showDownloadProgress(currentValue, maxValue);
                     } else {
-                        setStatusMessage(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                        setStatusMessage(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
                     }
                     updateMenuItems();
                 }
@@ -1306,7 +1306,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                 // the broadcast item all match the shown track. Any other state change clears the
                 // progress, shows the play button and stops the blinking, so this screen never
                 // mirrors another track's playback.
-                if (playerTypeValue == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameItem(playlist.getCurrentItem())) {
+                if (playerTypeValue == 2 && playlist != null && item != null && playlist.getCurrentIndex() == trackIndex && item.isSameAs(playlist.getCurrentItem())) {
                     // valueOf throws if the extra is null or is not the name of a PlaybackState
                     // constant, so the service must send exactly a constant name.
                     final AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(newStateString);
@@ -1352,7 +1352,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                     int position = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatPosition(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     }
                     if (cacheService != null) {
                         cacheService.setProgress(filename, position);
@@ -1394,10 +1394,10 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
 
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName className, IBinder service) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             // The binder's reference can yield null; in that case the connection is not marked as
             // bound.
-            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
             if (audioService != null) {
                 serviceBound = true;
                 setupSeekBar();
@@ -1424,9 +1424,9 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                     supportInvalidateOptionsMenu();
                     // Restart the blinking time when the service holds this track paused, so the
                     // paused look survives leaving and returning to the screen.
-                    if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.currentState == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem track = playlist.getCurrentItem();
-                        if (track != null && track.isSameItem(audioService.getCurrentItem())) {
+                        if (track != null && track.isSameAs(audioService.getCurrentItem())) {
                             startBlinking();
                         }
                     }
@@ -1437,7 +1437,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                         String className = getClass().getName();
                         // Adopt the service's playlist only when it was created for this activity
                         // class, matching either the stored class name or the activity name.
-                        if (className.equals(newPlaylist.className) || className.contains(newPlaylist.activityName)) {
+                        if (className.equals(newPlaylist.className) || className.contains(newPlaylist.classNameFragment)) {
                             playlist = newPlaylist;
                             showTrack(playlist.getCurrentIndex());
                         }
@@ -1456,12 +1456,12 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
             if (cacheService != null) {
                 // The shared cache file is loaded before this podcast's own file.
-                cacheService.loadSharedCache("audio_cache.dat");
-                cacheService.loadCache("Podcast_1607890149_e08a92e6e6_cache.dat");
+                cacheService.setCurrentFile("audio_cache.dat");
+                cacheService.preload("Podcast_1607890149_e08a92e6e6_cache.dat");
                 // Show the cache state of the shown track, and its saved position
                 // unless the service is playing it.
                 if (playlist != null) {
@@ -1505,7 +1505,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1544,7 +1544,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadAds();
+        AdManager.loadAd();
     }
 
     private void applyColors(int textColor) {
@@ -1554,7 +1554,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
             // 0 means the theme attribute did not resolve; accentColor then keeps its previous
             // value.
             if (styleId != 0) {
-                textColor = ThemeUtils.toColor(ThemeUtils.getStyleValue(this, styleId));
+                textColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, styleId));
                 accentColor = textColor;
             }
 
@@ -1647,7 +1647,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
 
 
         if (sourceId == -1) {
-            sourceId = AppHelper.getSourceId(this, "com.mivorio.dev22397.app142262.Podcast_1607890149_e08a92e6e6");
+            sourceId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607890149_e08a92e6e6");
         }
         if (savedInstanceState != null) {
             int index = savedInstanceState.getInt("Track");
@@ -1668,7 +1668,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdHelper.loadAds();
+        AdManager.loadAd();
 
         // The volume keys change the music stream while this screen is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);

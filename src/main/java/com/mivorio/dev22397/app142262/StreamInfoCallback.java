@@ -1,7 +1,7 @@
 package com.mivorio.dev22397.app142262;
 
 final class StreamInfoCallback
-  implements Downloader.DownloadListener2
+  implements MetadataTask.DownloadListener2
 {
   final Podcast_1607890149_e08a92e6e6 outer;
   final AudioItem item;
@@ -13,13 +13,13 @@ final class StreamInfoCallback
   }
 
   @Override
-  public final void onDownloadResult(DownloadResult result)
+  public final void onStreamInfo(StreamInfo result)
   {
-    Podcast_1607890149_e08a92e6e6.access$2700(this.outer, this.item, result);
+    this.outer.onTrackInfoReady(this.item, result);
   }
 
   @Override
-  public final void onDownloadStatus(String html, int status)
+  public final void onError(String html, int status)
   {
     // Only statuses -3 and -1 store the HTML in lastBadHtml; other statuses leave it unchanged.
     if ((status == -3) || (status == -1))

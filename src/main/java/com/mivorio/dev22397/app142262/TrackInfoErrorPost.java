@@ -20,15 +20,15 @@ final class TrackInfoErrorPost
   public final void run()
   {
     this.outer.removeDialog(3);
-    Podcast_1607890149_e08a92e6e6.access$4700(this.outer);
-    Podcast_1607890149_e08a92e6e6.access$4900(this.outer);
+    this.outer.trackInfoTask = null;
+    this.outer.pendingTrackItem = null;
     this.outer.trackTitle = this.item.title;
     this.outer.trackArtist = "";
     this.outer.trackAlbum = "";
     this.outer.trackYear = "";
     this.outer.trackShoutcast = "";
     this.outer.trackDescription = this.item.description;
-    Podcast_1607890149_e08a92e6e6.access$4500(this.outer);
+    this.outer.trackInfoScrollY = 0;
     this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }
