@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607890257_004ad12076$15 implements StreamInfoDownloader.DownloadListener2 {
+final class Podcast_1607890257_004ad12076$15 implements MetadataTask.DownloadListener2 {
     final Podcast_1607890257_004ad12076 owner;
     final AudioItem item;
 
@@ -11,7 +11,7 @@ final class Podcast_1607890257_004ad12076$15 implements StreamInfoDownloader.Dow
 
     @Override
     public final void onStreamInfo(final StreamInfo info) {
-        Podcast_1607890257_004ad12076.access$2700(this.owner, this.item, info);
+        this.owner.showTrackInfo(this.item, info);
     }
 
     /**

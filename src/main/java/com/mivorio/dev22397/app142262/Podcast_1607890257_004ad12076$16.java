@@ -10,11 +10,11 @@ final class Podcast_1607890257_004ad12076$16 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown. With no track info, the metadata fields
         // become empty strings, so values from an earlier track aren't displayed.
         this.owner.removeDialog(3);
-        Podcast_1607890257_004ad12076.access$4700(this.owner);
+        this.owner.trackInfoTask = null;
         this.owner.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.owner.trackInfoArtist = trackInfo.artist;
@@ -28,9 +28,9 @@ final class Podcast_1607890257_004ad12076$16 implements TrackInfoCallback {
         }
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        Podcast_1607890257_004ad12076.access$4500(this.owner);
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        Podcast_1607890257_004ad12076.access$4900(this.owner);
+        this.owner.trackInfoItem = null;
         this.owner.showDialog(2);
     }
 }

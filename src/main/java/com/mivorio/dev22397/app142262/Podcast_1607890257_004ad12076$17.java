@@ -12,15 +12,15 @@ final class Podcast_1607890257_004ad12076$17 implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Podcast_1607890257_004ad12076.access$4700(this.owner);
-        Podcast_1607890257_004ad12076.access$4900(this.owner);
+        this.owner.trackInfoTask = null;
+        this.owner.trackInfoItem = null;
         this.owner.trackInfoTitle = this.item.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        Podcast_1607890257_004ad12076.access$4500(this.owner);
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -157,7 +157,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                         // index the service is actually playing.
                         Podcast_1607890257_004ad12076.this.playlist = servicePlaylist;
                         Podcast_1607890257_004ad12076.this.audioService.playerType = 2;
-                        Podcast_1607890257_004ad12076.this.audioService.setCacheEnabled(true);
+                        Podcast_1607890257_004ad12076.this.audioService.setActive(true);
                         EpisodeAdapter adapter = (EpisodeAdapter) Podcast_1607890257_004ad12076.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -166,7 +166,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 } else {
                     Podcast_1607890257_004ad12076.this.audioService.setPlaylist(Podcast_1607890257_004ad12076.this.playlist);
                     Podcast_1607890257_004ad12076.this.audioService.playerType = 2;
-                    Podcast_1607890257_004ad12076.this.audioService.setCacheEnabled(true);
+                    Podcast_1607890257_004ad12076.this.audioService.setActive(true);
                 }
 
                 // Auto-play runs only after the service holds a playlist, because playTrack hands
@@ -210,7 +210,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             // screen's list.
             if (Podcast_1607890257_004ad12076.this.audioService != null && Podcast_1607890257_004ad12076.this.playlist != null
                     && Podcast_1607890257_004ad12076.this.playlist.isSamePlaylist(Podcast_1607890257_004ad12076.this.audioService.getPlaylist())) {
-                Podcast_1607890257_004ad12076.this.audioService.setCacheEnabled(true);
+                Podcast_1607890257_004ad12076.this.audioService.setActive(true);
             }
 
             EpisodeAdapter adapter = (EpisodeAdapter) Podcast_1607890257_004ad12076.this.recyclerView.getAdapter();
@@ -235,7 +235,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     };
 
     // Toggles the current time label on and off.
-    private PeriodicTask blinkTask = new PeriodicTask(new Runnable() {
+    private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (Podcast_1607890257_004ad12076.this.currentTimeView != null) {
@@ -256,10 +256,10 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
         public final void run() {
             if (Podcast_1607890257_004ad12076.this.audioService != null) {
                 if (Podcast_1607890257_004ad12076.this.seekBar != null) {
-                    int position = Podcast_1607890257_004ad12076.this.audioService.getCurrentPosition();
+                    int position = Podcast_1607890257_004ad12076.this.audioService.getPosition();
                     if (position != -1) {
                         Podcast_1607890257_004ad12076.this.seekBar.setProgress(position);
-                        Podcast_1607890257_004ad12076.this.setCurrentTimeText(TimeFormatter.formatTime(position));
+                        Podcast_1607890257_004ad12076.this.setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         Podcast_1607890257_004ad12076.this.seekBar.setProgress(position);
                         Podcast_1607890257_004ad12076.this.setCurrentTimeText("0:00");
@@ -348,8 +348,8 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             String album = item.title;
             if (album != null && album.length() > 0) {
                 String artist = item.artist;
-                String composer = item.composer;
-                String date = item.publishDate;
+                String composer = item.album;
+                String date = item.date;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasComposer = composer != null && composer.length() > 0;
                 boolean hasDate = date != null && date.length() > 0;
@@ -479,7 +479,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
      * progress, so a rotation after this point does not start the fetch again. The dialog work is
      * posted to the handler so it runs on the handler's thread.
      */
-    private void showTrackInfo(final AudioItem item, final StreamInfo info) {
+    void showTrackInfo(final AudioItem item, final StreamInfo info) {
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
@@ -502,7 +502,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                             Podcast_1607890257_004ad12076.this.trackInfoTitle = item.title;
                         }
 
-                        shoutcast = Podcast_1607890257_004ad12076.this.getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator + Podcast_1607890257_004ad12076.this.getString(R.string.metadata_current_listeners, new Object[]{info.currentListeners, info.uniqueListeners}) + lineSeparator + Podcast_1607890257_004ad12076.this.getString(R.string.metadata_peak_listeners, new Object[]{info.peakListeners}) + lineSeparator + Podcast_1607890257_004ad12076.this.getString(R.string.metadata_max_listeners, new Object[]{info.maxListeners}) + lineSeparator + Podcast_1607890257_004ad12076.this.getString(R.string.metadata_bitrate, new Object[]{info.bitrate});
+                        shoutcast = Podcast_1607890257_004ad12076.this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator + Podcast_1607890257_004ad12076.this.getString(R.string.metadata_current_listeners, new Object[]{info.currentListeners, info.uniqueListeners}) + lineSeparator + Podcast_1607890257_004ad12076.this.getString(R.string.metadata_peak_listeners, new Object[]{info.peakListeners}) + lineSeparator + Podcast_1607890257_004ad12076.this.getString(R.string.metadata_max_listeners, new Object[]{info.maxListeners}) + lineSeparator + Podcast_1607890257_004ad12076.this.getString(R.string.metadata_bitrate, new Object[]{info.bitrate});
                     } else {
                         Podcast_1607890257_004ad12076.this.trackInfoTitle = item.title;
                     }
@@ -573,7 +573,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     }
 
     private void showPermissionDialog(String message, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener cancelListener) {
-        (new android.support.v7.app.c.a(this)).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -656,11 +656,11 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
         if (this.audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = this.audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.initialize();
+                Playlist.prepare();
                 // When the service's list is already this screen's list, no index is carried over.
                 // Otherwise the service's list must be the same playlist as the new one; if not,
                 // the service is left untouched.
-                if (!currentPlaylist.isEqualTo(this.playlist)) {
+                if (!currentPlaylist.equals(this.playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -690,7 +690,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
 
                 // Copies the service's play state so the rows show playing or paused correctly
                 // after the swap.
-                newPlaylist.playbackState = this.audioService.getPlaybackState();
+                newPlaylist.state = this.audioService.getState();
             }
 
             this.audioService.setPlaylist(newPlaylist);
@@ -718,13 +718,13 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
         if (item != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
-            this.audioService.setCacheEnabled(true);
+            this.audioService.setActive(true);
             Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
             // A saved position of 0 or more is sent as SEEK_TO, so an episode resumes where it was
             // left. A negative value starts from the beginning.
             if (this.audioCacheService != null) {
-                int savedPosition = this.audioCacheService.getSavedPosition(item.uri);
+                int savedPosition = this.audioCacheService.getProgress(item.uri);
                 if (savedPosition >= 0) {
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", savedPosition);
                 }
@@ -815,11 +815,11 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     private void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Podcast_1607890257_004ad12076_PlaylistManager.class);
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-        playlistBuilder.assetFolder = "Podcast_1607890257_004ad12076/podcast_playlist_49";
+        playlistBuilder.id = "Podcast_1607890257_004ad12076/podcast_playlist_49";
         playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
         playlistBuilder.shuffleMode = this.getPlayOrder();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-        playlistBuilder.detailActivityName = "com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076_Episode";
+        playlistBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076_Episode";
         Podcast_1607890257_004ad12076_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1607890257_004ad12076_track_files);
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1607890257_004ad12076_track_titles);
@@ -925,7 +925,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (this.playlist != null) {
-                        editor.putString("playerState", this.playlist.playbackState.name());
+                        editor.putString("playerState", this.playlist.state.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
 
@@ -968,7 +968,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     private void startRefreshSpinner() {
         boolean wantsSpinner = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.b(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, R.layout.webview_refresh_progress);
             wantsSpinner = false;
         }
 
@@ -977,7 +977,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
 
     private void stopRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.g.a(this.refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, null);
         }
 
         this.progressShowing = false;
@@ -1006,7 +1006,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             intent.addFlags(67108864);
             intent.putExtra("TRACK_INDEX", position);
             Podcast_1607890257_004ad12076_PlaylistManager.setCurrentPlaylist(this.playlist);
-            AdManager.showInterstitial(this, new ActivityLaunch(this, intent));
+            AdManager.launch(this, new ActivityLaunch(this, intent));
         }
     }
 
@@ -1022,7 +1022,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
 
             if (this.audioCacheService != null) {
                 boolean isCurrent;
-                if (item != null && item.isRemote() && !item.isLocal() && !this.audioCacheService.isDownloaded(item.uri)) {
+                if (item != null && item.isRemote() && !item.isLocal() && !this.audioCacheService.isCached(item.uri)) {
                     if (downloadAllowed) {
                         CacheItem.CacheState downloadState = this.audioCacheService.getState(item.uri);
                         // Download is offered only when the item is not queued, downloading,
@@ -1048,24 +1048,24 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
 
                     // isCurrent needs the service to be playing this list, so it is false whenever
                     // the service is unbound. The later audioService calls rely on that.
-                    isCurrent = this.isPlayingCurrentPlaylist() && this.playlist.isCurrentIndex(position);
+                    isCurrent = this.isPlayingCurrentPlaylist() && this.playlist.isCurrent(position);
                     if (isCurrent && this.audioService.isPlaying()) {
                         menu.add(16, position, 0, R.string.audio_context_menu_pause);
                     }
 
                     if (isCurrent && (this.audioService.isPlaying() || this.audioService.isPaused())) {
                         menu.add(17, position, 0, R.string.audio_context_menu_stop);
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (this.audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (this.audioCacheService.getProgress(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
-                    isCurrent = this.isPlayingCurrentPlaylist() && this.playlist.isCurrentIndex(position);
+                    isCurrent = this.isPlayingCurrentPlaylist() && this.playlist.isCurrent(position);
                     // For local or downloaded items, the state comes from the playlist, not from
                     // the service, so the entries follow what the list last recorded.
-                    AudioService.PlaybackState playbackState = this.playlist.playbackState;
+                    AudioService.PlaybackState playbackState = this.playlist.state;
                     if (!isCurrent || playbackState != AudioService.PlaybackState.Playing) {
                         menu.add(15, position, 0, R.string.audio_context_menu_play);
                     }
@@ -1079,14 +1079,14 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                             menu.add(17, position, 0, R.string.audio_context_menu_stop);
                         }
 
-                        if (this.audioService != null && this.audioService.getCurrentPosition() > 0) {
+                        if (this.audioService != null && this.audioService.getPosition() > 0) {
                             menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (this.audioCacheService.getSavedPosition(item.uri) > 0) {
+                    } else if (this.audioCacheService.getProgress(item.uri) > 0) {
                         menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (item != null && this.audioCacheService.isDownloaded(item.uri)) {
+                    if (item != null && this.audioCacheService.isCached(item.uri)) {
                         menu.add(19, position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1126,7 +1126,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1189,7 +1189,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                     if (this.isPlayingCurrentPlaylist()) {
                         this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
-                        this.playlist.moveToNext(Playlist.AdvanceMode.MANUAL);
+                        this.playlist.advance(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1220,7 +1220,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                     if (this.isPlayingCurrentPlaylist()) {
                         this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
-                        this.playlist.moveToPrevious();
+                        this.playlist.previous();
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1287,7 +1287,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                             if (currentItem != null) {
                                 activeText = this.describeItem(currentItem);
                                 if (activeText.length() == 0) {
-                                    activeText = this.getString(R.string.listening_to, new Object[]{AppHelper.getAppName(this, this.accentColor)});
+                                    activeText = this.getString(R.string.listening_to, new Object[]{AppHelper.getActivityTitle(this, this.accentColor)});
                                 }
 
                                 intent = new Intent("android.intent.action.SEND");
@@ -1379,16 +1379,16 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                     this.getActivityTitleForAnalytics();
                     break;
                 case 16:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
                         this.audioService.playerType = 2;
-                        this.audioService.setCacheEnabled(true);
+                        this.audioService.setActive(true);
                         this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
                         this.audioService.playerType = 2;
-                        this.audioService.setCacheEnabled(true);
+                        this.audioService.setActive(true);
                         this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
                     }
                     break;
@@ -1397,17 +1397,17 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                         // For the current track the player seeks to 0 and the saved position is
                         // cleared. For any other track only the saved position is cleared, which
                         // is what the menu uses to offer rewind.
-                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
                             this.audioService.playerType = 2;
-                            this.audioService.setCacheEnabled(true);
+                            this.audioService.setActive(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setSavedPosition(this.playlist.getUri(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             }
 
                             updated = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setSavedPosition(this.playlist.getUri(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             updated = true;
                         }
 
@@ -1459,7 +1459,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.accentColor == -1) {
-            this.accentColor = AppHelper.getAccentColor(this);
+            this.accentColor = AppHelper.getActivityIndex(this);
         }
 
         boolean isRestoring = false;
@@ -1494,7 +1494,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
         }
 
         this.autoPlayPending = false;
-        if (!Podcast_1607890257_004ad12076_PlaylistManager.isBusy(this)) {
+        if (!Podcast_1607890257_004ad12076_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast_1607890257_004ad12076_track_types, R.array.Podcast_1607890257_004ad12076_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1508,12 +1508,12 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 this.loadPlaylist(maxAgeMillis);
             } else {
                 Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
-                playlistBuilder.assetFolder = "Podcast_1607890257_004ad12076/podcast_playlist_49";
-                playlistBuilder = playlistBuilder.loadResources(this, R.array.Podcast_1607890257_004ad12076_track_files, R.array.Podcast_1607890257_004ad12076_track_titles, R.array.Podcast_1607890257_004ad12076_track_descriptions, R.array.Podcast_1607890257_004ad12076_track_types);
+                playlistBuilder.id = "Podcast_1607890257_004ad12076/podcast_playlist_49";
+                playlistBuilder = playlistBuilder.withResources(this, R.array.Podcast_1607890257_004ad12076_track_files, R.array.Podcast_1607890257_004ad12076_track_titles, R.array.Podcast_1607890257_004ad12076_track_descriptions, R.array.Podcast_1607890257_004ad12076_track_types);
                 playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
                 playlistBuilder.shuffleMode = this.getPlayOrder();
                 playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                playlistBuilder.detailActivityName = "com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076_Episode";
+                playlistBuilder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076_Episode";
                 this.playlist = playlistBuilder.build();
                 this.refreshList();
             }
@@ -1532,7 +1532,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
 
         this.setVolumeControlStream(3);
         this.findViewById(R.id.contentAdLayout);
-        AdManager.refresh();
+        AdManager.loadAd();
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.lastRotation = display.getRotation();
@@ -1553,17 +1553,17 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll position.
                 this.trackInfoView = mInflater.inflate(R.layout.audio_track_info, null);
-                dialog = (new android.support.v7.app.c.a(this)).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = (new android.support.v7.app.AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int id) {
                         Podcast_1607890257_004ad12076.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialog) {
                         Podcast_1607890257_004ad12076.this.showingTrackInfo = false;
                     }
-                }).c();
+                }).create();
                 break;
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1628,7 +1628,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         this.findViewById(R.id.contentAdLayout);
-        AdManager.refresh();
+        AdManager.loadAd();
     }
 
     @Override
@@ -1712,7 +1712,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 // placeholder, and appends the playing uri. It falls back to describeItem for the
                 // list's current item, then to the app name.
                 String activeTitle = "";
-                if (this.audioService != null && this.audioService.hasNowPlaying()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         activeTitle = this.getString(R.string.listening_to, new Object[]{title});
@@ -1731,7 +1731,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 }
 
                 if (activeTitle.length() == 0) {
-                    activeTitle = this.getString(R.string.listening_to, new Object[]{AppHelper.getAppName(this, this.accentColor)});
+                    activeTitle = this.getString(R.string.listening_to, new Object[]{AppHelper.getActivityTitle(this, this.accentColor)});
                 }
 
                 intent = new Intent("android.intent.action.SEND");
@@ -1940,17 +1940,12 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 }
             }
         } else if (id == 3) {
-            // With no pending item, removal of the progress dialog is posted rather than done
-            // inside this callback.
+            // With no pending item, removal of the progress dialog and the failure toast are
+            // posted rather than done inside this callback.
             final AudioItem pending = this.trackInfoItem;
             if (pending == null) {
                 if (this.handler != null) {
-                    this.handler.post(new Runnable() {
-                        @Override
-                        public final void run() {
-                            Podcast_1607890257_004ad12076.this.removeDialog(3);
-                        }
-                    });
+                    this.handler.post(new Podcast_1607890257_004ad12076$18(this));
                 }
 
                 return;
@@ -1961,17 +1956,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             if (pending.trackType.isLiveStream()) {
                 if (this.isNewHtml(pending.uri)) {
                     this.trackInfoItem = pending;
-                    InfoTaskListener infoListener = new InfoTaskListener() {
-                        @Override
-                        public final void onInfoAvailable(StreamInfo info) {
-                            Podcast_1607890257_004ad12076.this.showTrackInfo(pending, info);
-                            if (info != null && info != StreamInfo.empty()) {
-                                Podcast_1607890257_004ad12076.this.lastBadHtml = null;
-                            }
-
-                        }
-                    };
-                    MetadataTask metadataTask = new MetadataTask(infoListener);
+                    MetadataTask metadataTask = new MetadataTask(new Podcast_1607890257_004ad12076$15(this, pending));
                     this.trackInfoTask = metadataTask;
                     metadataTask.execute(new String[]{pending.uri});
                 } else {
@@ -1979,16 +1964,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 }
             } else {
                 this.trackInfoItem = pending;
-                InfoTaskListener infoListener = new InfoTaskListener() {
-                    @Override
-                    public final void onInfoAvailable(StreamInfo info) {
-                        Podcast_1607890257_004ad12076.this.showTrackInfo(pending, StreamInfo.empty());
-                        if (info != null && info != StreamInfo.empty()) {
-                            Podcast_1607890257_004ad12076.this.lastBadHtml = null;
-                        }
-
-                    }
-                };
+                TrackInfoCallback infoListener = new Podcast_1607890257_004ad12076$16(this, pending);
                 if (pending.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(infoListener);
                     this.trackInfoTask = assetTask;
@@ -2006,13 +1982,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                         this.trackInfoTask = null;
                         this.trackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    Podcast_1607890257_004ad12076.this.removeDialog(3);
-                                    Podcast_1607890257_004ad12076.this.showTrackInfo(pending, StreamInfo.empty());
-                                }
-                            });
+                            this.handler.post(new Podcast_1607890257_004ad12076$17(this, pending));
                         }
                     }
                 } else {
@@ -2087,7 +2057,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.reset();
+            AdManager.onActivityRestart();
             PlaylistStatus status = Podcast_1607890257_004ad12076_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2379,7 +2349,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                     if (Podcast_1607890257_004ad12076.this.seekBar != null) {
                         position = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                         Podcast_1607890257_004ad12076.this.seekBar.setProgress(position);
-                        Podcast_1607890257_004ad12076.this.setCurrentTimeText(TimeFormatter.formatTime(position));
+                        Podcast_1607890257_004ad12076.this.setCurrentTimeText(TimeFormatter.format(position));
                     }
                 } else {
                     if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2413,8 +2383,8 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
         protected final Object doInBackground(Object[] parms) {
             boolean changed = false;
             if (Podcast_1607890257_004ad12076.this.playlist != null && Podcast_1607890257_004ad12076.this.audioCacheService != null) {
-                boolean storageReady = StorageUtils.isStorageReady();
-                boolean resumeDownloads = StorageUtils.canResumeDownloads();
+                boolean storageReady = StorageUtils.isExternalStorageAvailable();
+                boolean resumeDownloads = StorageUtils.isExternalStorageAvailable();
                 if (Podcast_1607890257_004ad12076.this.audioService != null) {
                     boolean isRunningCurrent = Podcast_1607890257_004ad12076.this.playlist.isSamePlaylist(Podcast_1607890257_004ad12076.this.audioService.getPlaylist());
                     // AudioItem.empty() stands in when another list is playing, so no item here

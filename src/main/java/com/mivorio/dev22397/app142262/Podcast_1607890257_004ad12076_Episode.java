@@ -157,8 +157,8 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 	 * True only when the bound service holds the same playlist and is on this track.
 	 */
 	private boolean isPlayingThisTrack() {
-		if (audioService!=null && playlist!=null && playlist.isSame(audioService.getPlaylist())) {
-			if (audioService.trackIndex == trackIndex) {
+		if (audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+			if (audioService.currentIndex == trackIndex) {
 				return true;
 			} else {
 				return false;
@@ -169,7 +169,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 	}
 
 	private boolean isCurrentPlaylistPlaying() {
-		if (audioService!=null && playlist!=null && playlist.isSame(audioService.getPlaylist())) {
+		if (audioService!=null && playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist())) {
 			return true;
 			
 		} else {
@@ -216,10 +216,10 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 		// -1 falls back to an accent derived from the toolbar theme's text colour. If the theme
 		// attribute does not resolve, the previous accentColor stays.
 		if (accent==-1) {
-			int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (theme!=0) {
-				int toolbarTextColor = ThemeUtils.getTextColor(this, theme);
-				accentColor = ThemeUtils.toAccentColor(toolbarTextColor);
+				Context toolbarTextColor = ThemeUtils.createThemedContext(this, theme);
+				accentColor = ThemeUtils.getTextColor(toolbarTextColor);
 			}
 		} else {
 			accentColor = accent;
@@ -308,7 +308,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 	        	
 	        	// All conditions must hold. Otherwise the broadcast concerns another player or
 	        	// another track, and the controls are reset.
-	        	if (type==2 && playlist!=null && currentItem!=null && playlist.getCurrentIndex()==trackIndex && currentItem.matches(playlist.getCurrentItem())) {			        		
+	        	if (type==2 && playlist!=null && currentItem!=null && playlist.getCurrentIndex()==trackIndex && currentItem.isSameAs(playlist.getCurrentItem())) {			        		
 	        		// valueOf throws unless state is exactly the name of a PlaybackState constant,
 	        		// and it also throws for null.
 	        		AudioService.PlaybackState ps = AudioService.PlaybackState.valueOf(state);
@@ -375,11 +375,11 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 	        		
 					if (getSeekBar()!=null) {
 						seekBar.setProgress(position);
-	        			setCurrentTime(TimeFormatter.formatTime(position));
+	        			setCurrentTime(TimeFormatter.format(position));
 	        		}
 	        		
 	        		if (audioCacheService!=null) {
-	        			audioCacheService.setProgress2(file, position);
+	        			audioCacheService.setProgress(file, position);
 	        		}
 	        	}
 	        	
@@ -427,7 +427,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 	        		
 	        		// A total of 0 means unknown size, so only the byte count so far is shown.
 	        		if (total>0) {		 	        		
-			 	        	setStatusMessage(TimeFormatter.formatByteProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize))); 	
+			 	        	setStatusMessage(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize))); 	
 			        		
 			        		// Both values go through the same conversion because ProgressBar takes
 			        		// ints.
@@ -443,7 +443,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 			        			downloadProgress.setVisibility(iprogress<itotal ? View.VISIBLE : View.GONE);
 			        		}
 	        		} else {
-			        	setStatusMessage(TimeFormatter.formatByteSize(context, progress, context.getString(R.string.downloading_x_bytesize)));	
+			        	setStatusMessage(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));	
 	        		}
 	        		
 	        		refreshCacheMenu();
@@ -660,7 +660,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 				// The service's playlist is replaced only when it is empty or not Preparing,
 				// Playing or Paused, so a list that is still in use keeps its place.
 				if (apl!=null && apl.size()!=0) {
-					if (playlist.isSame(apl)) {
+					if (playlist.isSamePlaylist(apl)) {
 					
 						// Taking the service's own instance lets both sides share one current
 						// index and state.
@@ -688,7 +688,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 						AudioItem currentItem = playlist.getCurrentItem();
 						if (currentItem!=null) {
 							AudioItem playingItem = audioService.getCurrentItem();
-							if (currentItem.matches(playingItem)) {
+							if (currentItem.isSameAs(playingItem)) {
 								stopBlink();
 							}	
 						}											
@@ -706,7 +706,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 					String ourClassName = Podcast_1607890257_004ad12076_Episode.this.getClass().getName();
 					String playlistClass = pl.className;
 					
-					if (ourClassName.equals(playlistClass) || ourClassName.contains(pl.classKey)) {
+					if (ourClassName.equals(playlistClass) || ourClassName.contains(pl.classNameFragment)) {
 					
 						// Viewing the same collection
 						
@@ -756,7 +756,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 						// A saved position is restored only when the service is not on this track.
 						// Otherwise the stored value would overwrite the live position that
 						// updateSeekBar just showed.
-						if (audioService==null || !playlist.isSame(audioService.getPlaylist()) || audioService.trackIndex!=trackIndex) {
+						if (audioService==null || !playlist.isSamePlaylist(audioService.getPlaylist()) || audioService.currentIndex!=trackIndex) {
 							restoreProgress(current.uri);
 						}
 					}
@@ -870,18 +870,18 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
     private void startPlayback(PlayerType type) {
 		// Nothing happens without a playlist holding trackIndex. The whole playlist is handed to
 		// the service, with its queue made active.
-		if (playlist!=null && playlist.hasItem(trackIndex)) {
+		if (playlist!=null && playlist.isValidIndex(trackIndex)) {
 			if (audioService!=null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
 				
-				audioService.setQueueActive(true);
+				audioService.setActive(true);
 			}
 			
 			AudioItem current = playlist.getItem(trackIndex);
 			if (current!=null) {
 				// Local files and live streams bypass the cache and play directly.
-				if (current.isLocalFile() || current.isLiveStream()) {
+				if (current.isLocal() || current.isLiveStream()) {
 					Intent audioServiceIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					audioServiceIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
 					audioServiceIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -891,14 +891,14 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 					int seekPosition = getSeekPosition();
 					audioServiceIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
 					if (audioCacheService!=null) {
-						audioCacheService.setProgress2(current.uri, seekPosition);
+						audioCacheService.setProgress(current.uri, seekPosition);
 					}
 
 					setCacheStatus(CacheItem.CacheState.PLAYING);
 					
 					startAndBind(audioServiceIntent);
 					
-				} else if (current.isUnsupported() || !current.isRemote()) {
+				} else if (current.isLiveStream() || !current.isRemote()) {
 					// Nothing to play
 					
 				} else if (audioCacheService!=null) {
@@ -913,7 +913,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 
 						int seekPosition = getSeekPosition();
 						audioServiceIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-						audioCacheService.setProgress2(current.uri, seekPosition);
+						audioCacheService.setProgress(current.uri, seekPosition);
 
 						// The label reads STREAMING when the service is already streaming this
 						// file, otherwise PLAYING.
@@ -934,11 +934,11 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 
 							int seekPosition = getSeekPosition();
 							audioServiceIntent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-							audioCacheService.setProgress2(current.uri, seekPosition);
+							audioCacheService.setProgress(current.uri, seekPosition);
 							
 							// The reverse case: PLAYING only when the service already plays this
 							// file from the cache.
-							CacheItem.CacheState cacheState = audioService!=null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingCachedFile() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING;
+							CacheItem.CacheState cacheState = audioService!=null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheItem.CacheState.PLAYING : CacheItem.CacheState.STREAMING;
 							setCacheStatus(cacheState);
 							
 							startAndBind(audioServiceIntent);
@@ -950,7 +950,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 								String fileName = current.uri;
 								if (fileName!=null && fileName.length()>0) {
 									if (StorageUtils.isExternalStorageAvailable()) {
-										audioCacheService.setProgress2(current.uri, getSeekPosition());
+										audioCacheService.setProgress(current.uri, getSeekPosition());
 										// false means the download could not be started.
 										if (!audioCacheService.queueDownload(fileName, true)) {
 											Toast.makeText(Podcast_1607890257_004ad12076_Episode.this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -1105,7 +1105,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 					if (audioCacheService!=null && playlist!=null) {
 						AudioItem pl = playlist.getCurrentItem();
 						if (pl!=null) {
-			     			audioCacheService.setProgress2(pl.uri, 0);
+			     			audioCacheService.setProgress(pl.uri, 0);
 						}
 					}			
 					
@@ -1221,7 +1221,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 		// Pauses only when the service is on this very track. The cache state is marked PAUSED
 		// before the service is asked.
 		if (audioService!=null && playlist!=null) {
-			if (playlist.isSame(audioService.getPlaylist()) && audioService.trackIndex==trackIndex) {
+			if (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex==trackIndex) {
 				
         		if (audioCacheService!=null) {
         			audioCacheService.setState(getCurrentFile(), CacheItem.CacheState.PAUSED);
@@ -1358,7 +1358,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 			
 			getActivityTitleForAnalytics();	
 			
-			String screenName = "Podcast ("+AppHelper.getAnalyticsName(this, analyticsId)+")";
+			String screenName = "Podcast ("+AppHelper.getActivityTitle(this, analyticsId)+")";
 		}		
 	}
 	
@@ -1416,8 +1416,8 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
  		if (seekBar==null || audioService==null) {
  			return;
  		} else {
- 			boolean isSamePlaylist = playlist!=null && playlist.isSame(audioService.getPlaylist()) ? true : false; // Order here is important to ensure that audioService.trackIndex is not accessed if the comparison fails
- 			boolean isSameTrack = isSamePlaylist && audioService.trackIndex == trackIndex;
+ 			boolean isSamePlaylist = playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) ? true : false; // Order here is important to ensure that audioService.trackIndex is not accessed if the comparison fails
+ 			boolean isSameTrack = isSamePlaylist && audioService.currentIndex == trackIndex;
 			if (audioService.isPrepared() && isSameTrack) {
 				seekBar.setMax(audioService.getDuration());
 				// Update progress
@@ -1427,7 +1427,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 				String currentTimeStr; 
 				if (message>0) {
 					seekBar.setProgress(message);			
-					currentTimeStr = TimeFormatter.formatTime(message);
+					currentTimeStr = TimeFormatter.format(message);
 					
 				} else {
 					seekBar.setProgress(0);			
@@ -1441,7 +1441,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 				String totalTimeText;
 				int duration = audioService.getDuration();
 				if (duration>0) {
-					totalTimeText = TimeFormatter.formatTime(duration);
+					totalTimeText = TimeFormatter.format(duration);
 					
 				} else {
 					totalTimeText = "0:00";
@@ -1463,7 +1463,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 					if (progress>0) {
 						seekBar.setProgress(progress);
 						
-						currentTimeStr = TimeFormatter.formatTime(progress);
+						currentTimeStr = TimeFormatter.format(progress);
 						
 					} else {
 						seekBar.setProgress(0);
@@ -1482,13 +1482,13 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 					// another track still saves the position, and the next play starts there
 					// through getSeekPosition.
 					if (dragged && audioService!=null) {
-			 			boolean isSamePlaylist = playlist!=null && playlist.isSame(audioService.getPlaylist()) ? true : false;
-			 			boolean isSameTrack = isSamePlaylist && audioService.trackIndex == trackIndex;
+			 			boolean isSamePlaylist = playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) ? true : false;
+			 			boolean isSameTrack = isSamePlaylist && audioService.currentIndex == trackIndex;
 			 			if (isSameTrack) audioService.seekTo(position);
-			 			setCurrentTime(TimeFormatter.formatTime(position));
+			 			setCurrentTime(TimeFormatter.format(position));
 			 			
 			 			if (audioCacheService!=null) {
-			     			audioCacheService.setProgress2(getCurrentFile(), position);
+			     			audioCacheService.setProgress(getCurrentFile(), position);
 			 			}
 					}
 				}
@@ -1516,7 +1516,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 			if (progress>0) {
     			if (getSeekBar()!=null) {
     				seekBar.setProgress(progress);
-    				setCurrentTime(TimeFormatter.formatTime(progress));
+    				setCurrentTime(TimeFormatter.format(progress));
     			}
 			}
 		}
@@ -1560,8 +1560,8 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 			// Rescheduling stops once the service is no longer playing. A paused service gets one
 			// final update.
 			if (seekBar!=null && audioService!=null && (audioService.isPlaying() || audioService.isPaused())) {
-		 		boolean isSamePlaylist = playlist!=null && playlist.isSame(audioService.getPlaylist()) ? true : false;
-	 			boolean isSameTrack = isSamePlaylist && audioService.trackIndex == trackIndex;
+		 		boolean isSamePlaylist = playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) ? true : false;
+	 			boolean isSameTrack = isSamePlaylist && audioService.currentIndex == trackIndex;
 				if (isSameTrack) {
 					int message = audioService.getPosition();
 	
@@ -1569,7 +1569,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 					if (message>0) {
 						seekBar.setProgress(message);
 						
-						timeStr = TimeFormatter.formatTime(message);
+						timeStr = TimeFormatter.format(message);
 						
 					} else {
 						seekBar.setProgress(0);
@@ -1718,7 +1718,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
     	// Visibility is recomputed on every menu preparation.
     	if (gotoItem!=null) {	
     		if (playlist!=null && audioService!=null) {
-				boolean playing = playlist.isSame(audioService.getPlaylist());
+				boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int ct = playlist.getCurrentIndex();
 				// ct of -1 means the playlist has no current track.
 				gotoItem.setVisible(playing && ct!=-1 && ct!=trackIndex);
@@ -1832,7 +1832,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 					if (audioCacheService!=null && playlist!=null) {
 						AudioItem pl = playlist.getCurrentItem();
 						if (pl!=null) {
-			     			audioCacheService.setProgress2(pl.uri, 0);
+			     			audioCacheService.setProgress(pl.uri, 0);
 						}
 					}
 					
@@ -1958,7 +1958,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 		super.onDelayedAdLoad();
 
 		findViewById(R.id.contentAdLayout);
-		AdManager.update();
+		AdManager.loadAd();
 	}
 	
 	@Override
@@ -2200,7 +2200,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 		
 		if (analyticsId==-1) {
 			// -1 means not yet resolved.
-			analyticsId = AppHelper.getAnalyticsId(this, "com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076");
+			analyticsId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076");
 		}
 		
 		if (savedInstanceState!=null) {
@@ -2219,7 +2219,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 		}
 		
 		findViewById(R.id.contentAdLayout);
-		AdManager.update();
+		AdManager.loadAd();
 		
 		// Set the volume control to drive the music stream
 
