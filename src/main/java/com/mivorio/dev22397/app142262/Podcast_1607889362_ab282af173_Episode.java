@@ -121,7 +121,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
         if (color == -1) {
             int styleResId = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
             if (styleResId != 0) {
-                tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, styleResId));
+                tintColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, styleResId));
             }
         } else {
             tintColor = color;

@@ -935,7 +935,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
     private void expandRefreshAction() {
         boolean changeFlag;
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, com.mivorio.dev22397.app142262.R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             changeFlag = false;
         } else {
             changeFlag = true;
@@ -949,7 +949,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
      */
     private void collapseRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshInProgress = false;
     }

@@ -2699,7 +2699,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         boolean trigger = true;
         if (refreshMenuItem != null) {
             trigger = false;
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
         }
         startProgressWhenReady = trigger;
     }
@@ -2709,7 +2709,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
      */
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }

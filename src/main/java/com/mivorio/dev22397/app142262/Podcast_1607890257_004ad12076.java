@@ -968,7 +968,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     private void startRefreshSpinner() {
         boolean wantsSpinner = true;
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, R.layout.webview_refresh_progress);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshMenuItem);
             wantsSpinner = false;
         }
 
@@ -977,7 +977,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
 
     private void stopRefreshSpinner() {
         if (this.refreshMenuItem != null) {
-            android.support.v4.view.MenuItemCompat.setActionView(this.refreshMenuItem, null);
+            android.support.v4.view.MenuItemCompat.collapseActionView(this.refreshMenuItem);
         }
 
         this.progressShowing = false;
