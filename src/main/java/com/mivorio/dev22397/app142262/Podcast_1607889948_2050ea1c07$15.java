@@ -11,7 +11,7 @@ final class Podcast_1607889948_2050ea1c07$15 implements MetadataTask.DownloadLis
 
     @Override // com.mivorio.dev22397.app142262.MetadataTask.DownloadListener2
     public final void onStreamInfo(StreamInfo streamInfo) {
-        Podcast_1607889948_2050ea1c07.showTrackInfo(this.this$0, this.val$item, streamInfo);
+        this.this$0.showTrackInfo(this.val$item, streamInfo);
     }
 
     @Override // com.mivorio.dev22397.app142262.MetadataTask.DownloadListener2

@@ -13,7 +13,7 @@ final class Podcast_1607889948_2050ea1c07$16 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.this$0.removeDialog(3);
-        Podcast_1607889948_2050ea1c07.resetTrackInfo(this.this$0);
+        this.this$0.trackInfoTask = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         // With null track info, artist, album and year are blanked. Title and description always
         // come from the item.
@@ -28,9 +28,9 @@ final class Podcast_1607889948_2050ea1c07$16 implements TrackInfoCallback {
         }
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Podcast_1607889948_2050ea1c07.prepareTrackInfo(this.this$0);
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
-        Podcast_1607889948_2050ea1c07.refreshTrackInfo(this.this$0);
+        this.this$0.trackInfoItem = null;
         this.this$0.showDialog(2);
     }
 }

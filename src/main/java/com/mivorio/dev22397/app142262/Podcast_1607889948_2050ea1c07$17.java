@@ -14,15 +14,15 @@ final class Podcast_1607889948_2050ea1c07$17 implements Runnable {
         // This is the fallback when no track info is available. Dialog 3 is closed, only the
         // item's title and description are filled in, and dialog 2 is shown.
         this.this$0.removeDialog(3);
-        Podcast_1607889948_2050ea1c07.resetTrackInfo(this.this$0);
-        Podcast_1607889948_2050ea1c07.refreshTrackInfo(this.this$0);
+        this.this$0.trackInfoTask = null;
+        this.this$0.trackInfoItem = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Podcast_1607889948_2050ea1c07.prepareTrackInfo(this.this$0);
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

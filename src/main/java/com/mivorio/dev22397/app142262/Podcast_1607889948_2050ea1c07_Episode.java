@@ -151,7 +151,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 						// state read later come from the service, not from a stale copy.
 						playlist = servicePlaylist;
 					}
-					else if (servicePlaylist.playbackState != PlaybackState.Preparing && servicePlaylist.playbackState != PlaybackState.Playing && servicePlaylist.playbackState != PlaybackState.Paused) {
+					else if (servicePlaylist.state != PlaybackState.Preparing && servicePlaylist.state != PlaybackState.Playing && servicePlaylist.state != PlaybackState.Paused) {
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 2;
 					}
@@ -163,7 +163,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				// paused service on another track leaves the ticker alone.
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == PlaybackState.Paused) {
 					AudioItem currentServiceItem = playlist.getCurrentItem();
-					if (currentServiceItem != null && currentServiceItem.isSameItem(audioService.getCurrentItem())) {
+					if (currentServiceItem != null && currentServiceItem.isSameAs(audioService.getCurrentItem())) {
 						stopTicker();
 					}
 				}
@@ -177,8 +177,8 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					// is not shown here.
 					if (audioService.getPlayerType() == 2) {
 						String contextClass = getClass().getName();
-						if (contextClass.equals(servicePlaylist.targetClassName)
-							|| contextClass.contains(servicePlaylist.targetClassSuffix)) {
+						if (contextClass.equals(servicePlaylist.className)
+							|| contextClass.contains(servicePlaylist.classNameFragment)) {
 							playlist = servicePlaylist;
 							showTrack(playlist.getCurrentIndex());
 						}
@@ -213,14 +213,14 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null) {
-						updateCacheStatus(item.url);
+						updateCacheStatus(item.uri);
 
 						//check if the same track is currently loaded in the audio service
 						boolean isServicePlayingThis = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 
 						//only restore the saved progress if this item is not currently loaded
 						if (!isServicePlayingThis) {
-							restoreSeekProgress(item.url);
+							restoreSeekProgress(item.uri);
 						}
 					}
 
@@ -239,7 +239,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isParentReachable(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 			// fall back to the color of the toolbar theme
 			int attr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (attr != 0) {
-				tintColor = ThemeUtils.resolveColor(ThemeUtils.getThemeResource(this, attr));
+				tintColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, attr));
 			}
 		}
 		else {
@@ -382,7 +382,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 		}
 
 		// The analytics id is looked up only once per instance.
-		if (analyticsId == -1) analyticsId = AnalyticsHelper.getAnalyticsId(this, "com.mivorio.dev22397.app142262.Podcast_1607889948_2050ea1c07");
+		if (analyticsId == -1) analyticsId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889948_2050ea1c07");
 
 		if (savedInstanceState != null) {
 			trackIndex = savedInstanceState.getInt("Track");
@@ -538,7 +538,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					if (audioCacheService != null && playlist != null) {
 						AudioItem item2 = playlist.getCurrentItem();
 						if (item2 != null) {
-							audioCacheService.setProgress(item2.url, 0);
+							audioCacheService.setProgress(item2.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -572,7 +572,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					if (item2 != null) {
 						// A fresh request code keeps this PendingIntent distinct from earlier ones
 						// instead of reusing them.
-						int requestCode = IdGenerator.next();
+						int requestCode = RequestCodes.next();
 						PendingIntent pi = Podcast_1607889948_2050ea1c07.createPlayPendingIntent(this, playlist, trackIndex, item2.title, requestCode);
 
 						if (audioCacheService != null) {
@@ -786,7 +786,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 							itemTitle += ")";
 						}
 						itemTitle += " ";
-						itemTitle += audioItem.url;
+						itemTitle += audioItem.uri;
 
 						trackInfo = itemTitle;
 					}
@@ -813,7 +813,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					if (audioCacheService != null && playlist != null) {
 						AudioItem item2 = playlist.getCurrentItem();
 						if (item2 != null) {
-							audioCacheService.setProgress(item2.url, 0);
+							audioCacheService.setProgress(item2.uri, 0);
 						}
 					}
 					if (getSeekBar() != null && isCurrentTrackPlaying()) {
@@ -1122,13 +1122,13 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				}
 			}
 
-			updateCacheStatus(item.url);
-			CacheState cacheState = getCacheState(item.url);
+			updateCacheStatus(item.uri);
+			CacheState cacheState = getCacheState(item.uri);
 			// The download bar stays visible only while this item's state is DOWNLOADING.
 			if (cacheState != CacheState.DOWNLOADING) {
 				hideDownloadProgress();
 			}
-			restoreSeekProgress(item.url);
+			restoreSeekProgress(item.uri);
 
 			if (item.duration > 0) {
 				setTotalTimeText(timeText);
@@ -1146,7 +1146,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 			syncPlaybackState();
 
 			getActivityTitleForAnalytics();
-			new StringBuilder("Podcast (").append(AnalyticsHelper.getName(this, analyticsId)).append(")");
+			new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, analyticsId)).append(")");
 		}
 	}
 
@@ -1160,31 +1160,31 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 2;
-				audioService.prepare(true);
+				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
 				// Local and stream-only items are played directly, whatever the chosen play mode.
-				if (item.isLocal() || item.isStreamOnly()) {
+				if (item.isLocal() || item.isLiveStream()) {
 					Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-					audioCacheService.setProgress(item.url, seekPosition);
+					audioCacheService.setProgress(item.uri, seekPosition);
 					showStatus(CacheState.PLAYING);
 					startAudioService(intent);
 				}
-				else if (!item.isCached() && item.isRemote()) {
+				else if (!item.isLiveStream() && item.isRemote()) {
 					if (audioCacheService != null) {
-						if (audioCacheService.isCached(item.url)) {
+						if (audioCacheService.isCached(item.uri)) {
 							Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-							audioCacheService.setProgress(item.url, seekPosition);
-							boolean isServiceStreamingThis = audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isStreaming();
+							audioCacheService.setProgress(item.uri, seekPosition);
+							boolean isServiceStreamingThis = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming();
 							// Shows STREAMING when the service is already streaming this same
 							// file, otherwise PLAYING.
 							CacheState state = isServiceStreamingThis ? CacheState.STREAMING : CacheState.PLAYING;
@@ -1197,8 +1197,8 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 							int seekPosition = getSeekPosition();
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-							audioCacheService.setProgress(item.url, seekPosition);
-							boolean isServicePlayingThis = audioService != null && isCurrentFile(audioService.getCurrentItem().url) && audioService.isPlayingFromCache();
+							audioCacheService.setProgress(item.uri, seekPosition);
+							boolean isServicePlayingThis = audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal();
 							// The reverse of the cached case: PLAYING when the service is already
 							// playing this file from cache, otherwise STREAMING.
 							CacheState state = isServicePlayingThis ? CacheState.PLAYING : CacheState.STREAMING;
@@ -1206,13 +1206,13 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 							startAudioService(intent);
 						}
 						else {
-							if (isDownloadable(item.url)) {
-								String url = item.url;
+							if (isDownloadable(item.uri)) {
+								String url = item.uri;
 								if (url != null && url.length() > 0) {
 									if (StorageUtils.isExternalStorageAvailable()) {
 										// The seek position is stored before queueing so playback
 										// that starts after the download can resume from it.
-										audioCacheService.setProgress(item.url, getSeekPosition());
+										audioCacheService.setProgress(item.uri, getSeekPosition());
 										// queueDownload returning false means the download was not
 										// started; only then is the error shown.
 										if (!audioCacheService.queueDownload(url, true)) {
@@ -1330,7 +1330,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 			if (progress > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progress);
-					setCurrentTimeText(TimeFormatter.formatClock(progress));
+					setCurrentTimeText(TimeFormatter.format(progress));
 				}
 			}
 		}
@@ -1429,7 +1429,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.url;
+				return item.uri;
 			}
 		}
 		return "";
@@ -1451,7 +1451,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 		}
 		if (statusText != null) {
 			if (state != CacheState.STOPPED && state != CacheState.READY) {
-				statusText.setText(state.getDisplayText(this));
+				statusText.setText(state.getLabel(this));
 			}
 			else {
 				statusText.setText("");
@@ -1481,13 +1481,13 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 
 		boolean isSamePlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 		boolean isSameTrack = isSamePlaylist && audioService.currentIndex == trackIndex;
-		if (audioService.hasMedia() && isSameTrack) {
+		if (audioService.isPrepared() && isSameTrack) {
 			seekBar.setMax(audioService.getDuration());
 			int currentPosition = audioService.getPosition();
 			String currentPositionText = "0:00";
 			if (currentPosition > 0) {
 				seekBar.setProgress(currentPosition);
-				currentPositionText = TimeFormatter.formatClock(currentPosition);
+				currentPositionText = TimeFormatter.format(currentPosition);
 			}
 			else {
 				seekBar.setProgress(0);
@@ -1496,7 +1496,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 			int duration = audioService.getDuration();
 			String durationText = "0:00";
 			if (duration > 0) {
-				durationText = TimeFormatter.formatClock(duration);
+				durationText = TimeFormatter.format(duration);
 			}
 			setTotalTimeText(durationText);
 			if (audioService.isPlaying()) {
@@ -1511,13 +1511,13 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				item = playlist.getItem(trackIndex);
 			}
 			if (audioCacheService != null && item != null) {
-				int progress = audioCacheService.getProgress(item.url);
+				int progress = audioCacheService.getProgress(item.uri);
 				int currentPosition = 0;
 				String currentPositionText = "0:00";
 				if (progress > 0) {
 					currentPosition = progress;
 					seekBar.setProgress(currentPosition);
-					currentPositionText = TimeFormatter.formatClock(currentPosition);
+					currentPositionText = TimeFormatter.format(currentPosition);
 				}
 				else {
 					seekBar.setProgress(0);
@@ -1542,7 +1542,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					if (isSame) {
 						audioService.seekTo(progress);
 					}
-					String progressText = TimeFormatter.formatClock(progress);
+					String progressText = TimeFormatter.format(progress);
 					setCurrentTimeText(progressText);
 					if (audioCacheService != null) {
 						audioCacheService.setProgress(getCurrentUrl(), progress);
@@ -1604,7 +1604,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null && item.isRemote()) {
-						if (audioCacheService == null || !audioCacheService.isCached(item.url)) {
+						if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
 							setStatusMessage(getString(R.string.buffering));
 						}
 					}
@@ -1715,7 +1715,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					int serviceSeekPosition = audioService.getPosition();
 					if (serviceSeekPosition > 0) {
 						seekBar.setProgress(serviceSeekPosition);
-						setCurrentTimeText(TimeFormatter.formatClock(serviceSeekPosition));
+						setCurrentTimeText(TimeFormatter.format(serviceSeekPosition));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1765,7 +1765,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				// State changes count only for player type 2, when the playlist's current index is
 				// the shown track and the broadcast item is that same item. Anything else resets
 				// the bar and shows the play button.
-				if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameItem(playlist.getCurrentItem())) {
+				if (playerType == 2 && playlist != null && currentItem != null && playlist.getCurrentIndex() == trackIndex && currentItem.isSameAs(playlist.getCurrentItem())) {
 					// valueOf throws if the STATE extra is missing or names no constant.
 					PlaybackState playbackState = PlaybackState.valueOf(playbackStateText);
 					updatePlayPauseButtons(playbackState == PlaybackState.Playing);
@@ -1788,7 +1788,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(trackIndex);
 							if (item2 != null && item2.isRemote()) {
-								if (audioCacheService == null || !audioCacheService.isCached(item2.url)) {
+								if (audioCacheService == null || !audioCacheService.isCached(item2.uri)) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -1813,7 +1813,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTimeText(TimeFormatter.formatClock(seekPosition));
+						setCurrentTimeText(TimeFormatter.format(seekPosition));
 					}
 					if (audioCacheService != null) {
 						// The live position is also saved so it survives leaving the screen.
@@ -1974,10 +1974,10 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					// through toProgress; the bar hides once progress reaches the maximum. A total
 					// of 0 or less shows only the bytes so far.
 					if (totalBytes > 0) {
-						String txt = TimeFormatter.formatProgressText(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
+						String txt = TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
 						setStatusMessage(txt);
-						int progress = TimeFormatter.toProgress(progressBytes);
-						int max = TimeFormatter.toProgress(totalBytes);
+						int progress = TimeFormatter.toProgressValue(progressBytes);
+						int max = TimeFormatter.toProgressValue(totalBytes);
 						ProgressBar bar = findDownloadProgressBar();
 						if (bar != null) {
 							bar.setMax(max);
@@ -1986,7 +1986,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 						}
 					}
 					else {
-						String txt = TimeFormatter.formatProgressTextSingle(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
+						String txt = TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
 						setStatusMessage(txt);
 					}
 					updateDownloadMenuItems();
