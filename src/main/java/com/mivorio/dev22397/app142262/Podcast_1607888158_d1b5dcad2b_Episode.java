@@ -134,7 +134,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         if (tint == 0xFFFFFFFF) {
             int resource = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (resource != 0) {
-                tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resource));
+                tintColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resource));
             }
         } else {
             tintColor = tint;

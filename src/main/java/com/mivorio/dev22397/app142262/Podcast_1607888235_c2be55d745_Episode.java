@@ -109,7 +109,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
         if (tintColor == Color.WHITE) {
             int resId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                tintColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
+                tintColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resId));
                 this.tintColor = tintColor;
             }
         } else {

@@ -567,7 +567,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         {
             int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if(themeResId != 0)
-                toolbarColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
+                toolbarColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
         } else
         {
             toolbarColor = i;

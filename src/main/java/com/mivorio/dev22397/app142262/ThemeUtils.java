@@ -2,38 +2,37 @@ package com.mivorio.dev22397.app142262;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
 /**
- * Theme lookups of the episode screens: the toolbar theme named by a theme attribute, and the
- * text colour of a theme, used to tint the play and pause buttons.
+ * Theme lookups of the episode screens: the theme a style attribute (R.attr.toolbar_theme) names,
+ * and the text colour of that theme, which tints the player controls.
  */
 public final class ThemeUtils {
 
     private ThemeUtils() {
     }
 
-    /** The resource id a theme attribute of the context's theme points at, or 0 when unset. */
+    /** The resource id the attribute holds in the context's theme, or 0 when it is not set. */
     public static int resolveThemeAttr(Context context, int attr) {
         TypedValue value = new TypedValue();
-        if (context.getTheme().resolveAttribute(attr, value, true)) {
-            return value.resourceId;
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
+            return 0;
         }
-        return 0;
+        return value.resourceId;
     }
 
-    /** The context with the given theme (a style resource) laid over its own. */
-    public static Context getThemedContext(Context context, int themeResId) {
+    /** The context with the theme (a style resource) laid over its own. */
+    public static Context createThemedContext(Context context, int themeResId) {
         return new ContextThemeWrapper(context, themeResId);
     }
 
-    /** The primary text colour of the context's theme (black when the theme has none). */
+    /** The primary text colour of the context's theme. */
     public static int getTextColor(Context context) {
-        TypedArray a = context.obtainStyledAttributes(new int[] {android.R.attr.textColorPrimary});
+        TypedArray a = context.obtainStyledAttributes(new int[] { android.R.attr.textColorPrimary });
         try {
-            return a.getColor(0, Color.BLACK);
+            return a.getColor(0, 0);
         } finally {
             a.recycle();
         }
