@@ -16,16 +16,16 @@ final class NoTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Podcast_1607888422_bc656e49c4.access$4700(owner);
-		Podcast_1607888422_bc656e49c4.access$4900(owner);
-		owner.infoTitle = item.title;
-		owner.infoArtist = "";
-		owner.infoAlbum = "";
-		owner.infoGenre = "";
-		owner.infoComment = "";
-		owner.infoDescription = item.description;
-		Podcast_1607888422_bc656e49c4.access$4500(owner);
-		owner.trackInfoReady = true;
+		owner.trackInfoTask = null;
+		owner.gettingTrackItem = null;
+		owner.trackInfoTitle = item.title;
+		owner.trackInfoArtist = "";
+		owner.trackInfoAlbum = "";
+		owner.trackInfoYear = "";
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}
 }

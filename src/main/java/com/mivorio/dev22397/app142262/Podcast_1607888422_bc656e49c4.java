@@ -187,10 +187,10 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                 // activity adopts the service's instance. Both then share one current index and
                 // state. If the service's list is some other list, it is left alone.
                 if (serviceList != null && serviceList.size() != 0) {
-                    if (playlist.isSameList(serviceList)) {
+                    if (playlist.isSamePlaylist(serviceList)) {
                         playlist = serviceList;
                         audioService.playerType = 2;
-                        audioService.setNotifyOnChange(true);
+                        audioService.setActive(true);
                         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(serviceList);
@@ -200,7 +200,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                     // later play requests have something to index.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    audioService.setNotifyOnChange(true);
+                    audioService.setActive(true);
                 }
 
 				// refresh status of files in the cache
@@ -241,8 +241,8 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
             // used again in onStart.
             cacheService.setCurrentFile(FILE_CACHE_FILENAME);
 			cacheService.preload(STREAM_CACHE_FILENAME);
-            if (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist())) {
-                audioService.setNotifyOnChange(true);
+            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.setActive(true);
             }
 			// The adapter reads cache state through this snapshot; onServiceDisconnected and
 			// onStop set it back to null.
@@ -284,7 +284,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
         @Override
         public final void run() {
             if (audioService != null && seekBar != null) {
-                int timeNow = audioService.getCurrentPosition();
+                int timeNow = audioService.getPosition();
                 // A position of -1 means the service has no position; the bar is still set to it
                 // and the label reads 0:00.
                 if (timeNow != -1) {
@@ -347,7 +347,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String release = item.releaseDate;
+                String release = item.date;
                 boolean showArtist = artist != null && artist.length() > 0;
                 boolean showAlbum = album != null && album.length() > 0;
                 boolean showRelease = release != null && release.length() > 0;
@@ -473,7 +473,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 	 * activity. The task and pending item are cleared first, so onSaveInstanceState no longer
 	 * records a lookup in progress.
 	 */
-	private void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
+	void showTrackInfo(final AudioItem item, final StreamInfo streamInfo) {
 		trackInfoTask = null;
 		gettingTrackItem = null;
 		if (handler != null) {
@@ -497,7 +497,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 						}
 						// Listener figures are shown one per line under the online or offline
 						// status.
-						shoutcast += getString(streamInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+						shoutcast += getString(streamInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 								 + nl
 								 + getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.currentListeners), Integer.valueOf(streamInfo.uniqueListeners))
 								 + nl
@@ -560,12 +560,12 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-        .b(message)
-        .a(onClickListener)
-        .b(onClickListener)
-        .a(onCancelListener)
-        .c()
+        new android.support.v7.app.AlertDialog.Builder(this)
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, onClickListener)
+        .setNegativeButton(android.R.string.cancel, onClickListener)
+        .setOnCancelListener(onCancelListener)
+        .create()
         .show();
 	}
 
@@ -628,9 +628,9 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
         if (audioService != null && loadedList != null) {
             Playlist svcList = audioService.getPlaylist();
             if (svcList != null) {
-                Playlist.getComparator();
-                if (!svcList.contentEquals((Object) playlist)) {
-                    if (!svcList.isSameList(loadedList))
+                Playlist.prepare();
+                if (!svcList.equals((Object) playlist)) {
+                    if (!svcList.isSamePlaylist(loadedList))
                         return;
                     // current planned index may have been off at the time we requested
                     // the list, so use the track that's actually playing
@@ -638,7 +638,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                     // The service's own current index is trusted only when it points at the item
                     // the service reports as current. Otherwise the current item is looked up in
                     // the loaded list, first as an equal item and then by uri alone.
-                    if (currentIndex == -1 || !AudioItem.sameItems(svcList.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(svcList.getItem(currentIndex), audioService.getCurrentItem())) {
                         AudioItem curItem = audioService.getCurrentItem();
                         if (curItem != null) {
                             currentIndex = loadedList.indexOf(curItem);
@@ -655,7 +655,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                 }
                 // The loaded list inherits the service's playback state, so a list that replaces
                 // the playing one does not show as stopped.
-                loadedList.state = audioService.getPlaybackState();
+                loadedList.state = audioService.getState();
             }
             // Runs even when the service had no list, so the loaded list always ends up in the
             // service when both are present.
@@ -690,7 +690,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
             // set the list (if necessary) and play
             audioService.setPlaylist(playlist);
             audioService.playerType = 2;
-            audioService.setNotifyOnChange(true);
+            audioService.setActive(true);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
             // A saved progress of 0 or more is passed as SEEK_TO, so playback resumes where the
@@ -784,11 +784,11 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 												 getApplicationContext(),
 												 Podcast_1607888422_bc656e49c4_PlaylistManager.class);
 		Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-		builder.path = "Podcast_1607888422_bc656e49c4/podcast_playlist_28";
+		builder.id = "Podcast_1607888422_bc656e49c4/podcast_playlist_28";
 		builder.source = Playlist.PlaylistSource.MANUAL;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.activityClassName = "com.mivorio.dev22397.app142262.Podcast_1607888422_bc656e49c4_Episode";
+		builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888422_bc656e49c4_Episode";
         Podcast_1607888422_bc656e49c4_PlaylistManager.setCurrentPlaylist(builder.build());
 		expandPlaylistIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast_1607888422_bc656e49c4_track_files);
 		expandPlaylistIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast_1607888422_bc656e49c4_track_titles);
@@ -824,7 +824,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean same = playlist.isSameList(audioService.getPlaylist());
+                boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play never interrupts this same list while it is paused. It starts only
                 // when the service is stopped, or paused on a different list.
                 if (audioService.isStopped() || (audioService.isPaused() && !same))
@@ -836,7 +836,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                 // With no pending auto-play there is nothing else to do here.
                 if (!autoPlayPending)
                     return;
-                boolean same = playlist.isSameList(audioService.getPlaylist());
+                boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !same))
                     playTrackAt(0);
             }
@@ -905,7 +905,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 	 * broadcast handling depend on it.
 	 */
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
     /**
@@ -936,7 +936,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 		startProgressWhenReady = true;
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 	}
@@ -946,7 +946,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 	 */
 	private void hideRefreshAction() {
 		if (refreshMenuItem != null)
-			android.support.v4.view.g.a(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
 		startProgressWhenReady = false;
 	}
 
@@ -965,7 +965,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
     }
 
 	@Override
-	public final void onItemClicked(int index) {
+	public final void onItemClick(int index) {
 		if (index < 0)
 			return;
 		Intent intent = new Intent(this, Podcast_1607888422_bc656e49c4_Episode.class);
@@ -974,7 +974,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
         // The episode screen takes its playlist from the manager, so it is set before launch. The
         // index travels as TRACK_INDEX.
         Podcast_1607888422_bc656e49c4_PlaylistManager.setCurrentPlaylist(playlist);
-        AdManager.launchWithAd(this, new ActivityLaunch(this, intent));
+        AdManager.launch(this, new ActivityLaunch(this, intent));
 	}
 
 	/**
@@ -982,7 +982,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 	 * onContextItemSelected decodes both.
 	 */
 	@Override
-	public final void populateContextMenu(ContextMenu menu, int index) {
+	public final void onCreateContextMenu(ContextMenu menu, int index) {
 		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null)
@@ -993,7 +993,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
             if (cacheService != null) {
     			// Remote tracks that are not local and not cached get download and stream choices.
     			// Local or cached tracks get play, pause, stop and delete.
-    			if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.uri)) {
+    			if (item != null && item.isRemote() && !item.isLocal() && !cacheService.isCached(item.uri)) {
     				if (showDownloadOptions) {
     					String uri = item.uri;
     					CacheItem.CacheState state;
@@ -1030,7 +1030,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 
                     if (promptStream)
     					menu.add(MENU_GROUP_STREAM, index, 0, R.string.audio_context_menu_stream);
-                    boolean playingMe = audioService != null && playlist.isSameList(audioService.getPlaylist());
+                    boolean playingMe = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean playingThis = playingMe && playlist.isCurrent(index);
     				if (playingThis && audioService.isPlaying())
     					menu.add(MENU_GROUP_PAUSE, index, 0, R.string.audio_context_menu_pause);
@@ -1038,14 +1038,14 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
     				// for any other track.
     				if (playingThis && (audioService.isPlaying() || audioService.isPaused())) {
     					menu.add(MENU_GROUP_STOP, index, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
     					    menu.add(MENU_GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
                         }
     				} else if (cacheService.getProgress(item.uri) > 0) {
     					menu.add(MENU_GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
     				}
     			} else {
-                    boolean playingMe = audioService != null && playlist.isSameList(audioService.getPlaylist());
+                    boolean playingMe = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean playingThis = playingMe && playlist.isCurrent(index);
                     AudioService.PlaybackState state = playlist.state;
 
@@ -1058,7 +1058,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
     						menu.add(MENU_GROUP_PAUSE, index, 0, R.string.audio_context_menu_pause);
     					if (state != AudioService.PlaybackState.Stopped)
     						menu.add(MENU_GROUP_STOP, index, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
     					    menu.add(MENU_GROUP_REWIND, index, 0, R.string.audio_context_menu_rewind);
                         }
     				} else if (cacheService.getProgress(item.uri) > 0) {
@@ -1104,7 +1104,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
     @Override
     protected boolean isParentReachable()
     {
-    	return activityHelper.canNavigateUp(this, "material");
+    	return activityHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1227,7 +1227,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the track index set in populateContextMenu; -1 is not a track and goes to
+        // The item id is the track index set in onCreateContextMenu; -1 is not a track and goes to
         // the superclass.
         int position = item.getItemId();
 
@@ -1273,7 +1273,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
     	        			if (item1 != null) {
     	        				String shareText = buildTrackSubtitle(item1);
     	        				if (shareText.length() == 0)
-    	        					shareText = getString(R.string.listening_to, AppHelper.getAppTitle(this, accentColor));
+    	        					shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, accentColor));
     	        				intentx = new Intent(Intent.ACTION_SEND);
     	        				intentx.setType("text/plain");
     	        				intentx.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1347,10 +1347,10 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
     				break;
     			case MENU_GROUP_PAUSE:
             		if (audioService != null && playlist != null) {
-            			boolean playingThis = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position);
+            			boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
             			if (playingThis) {
     						audioService.playerType = 2;
-    						audioService.setNotifyOnChange(true);
+    						audioService.setActive(true);
     						Intent pauseService = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
     						startService(pauseService);
             			}
@@ -1358,10 +1358,10 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
     				break;
     			case MENU_GROUP_STOP:
             		if (audioService != null && playlist != null) {
-            			boolean playingThis = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position);
+            			boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
             			if (playingThis) {
     						audioService.playerType = 2;
-    						audioService.setNotifyOnChange(true);
+    						audioService.setActive(true);
     						Intent stopService = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
     						startService(stopService);
             			}
@@ -1373,10 +1373,10 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
             			// The service seeks to 0 only when this track is the one playing. Saved
             			// cache progress is zeroed in both cases, so the next play starts at the
             			// beginning.
-            			boolean playingThis = playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position);
+            			boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
             			if (playingThis) {
     						audioService.playerType = 2;
-    						audioService.setNotifyOnChange(true);
+    						audioService.setActive(true);
                             audioService.seekTo(0);
                             if (cacheService != null)
         						cacheService.setProgress(playlist.getUri(position), 0);
@@ -1441,7 +1441,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
 
 		if (accentColor == -1)
-			accentColor = AppHelper.getAccentColor(this);
+			accentColor = AppHelper.getActivityIndex(this);
 
 		boolean startQueryHtml;
 		// After recreation, a dialog that was showing or a lookup still pending (gettingTrackItem)
@@ -1493,12 +1493,12 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 				// Lists that cannot be expanded are built synchronously from the four track arrays
 				// and shown at once.
 				Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(this);
-				builder.path = "Podcast_1607888422_bc656e49c4/podcast_playlist_28";
-				builder = builder.addTracks(this, R.array.Podcast_1607888422_bc656e49c4_track_files, R.array.Podcast_1607888422_bc656e49c4_track_titles, R.array.Podcast_1607888422_bc656e49c4_track_descriptions, R.array.Podcast_1607888422_bc656e49c4_track_types);
+				builder.id = "Podcast_1607888422_bc656e49c4/podcast_playlist_28";
+				builder = builder.withResources(this, R.array.Podcast_1607888422_bc656e49c4_track_files, R.array.Podcast_1607888422_bc656e49c4_track_titles, R.array.Podcast_1607888422_bc656e49c4_track_descriptions, R.array.Podcast_1607888422_bc656e49c4_track_types);
 				builder.source = Playlist.PlaylistSource.MANUAL;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = Playlist.RepeatMode.OFF;
-				builder.activityClassName = "com.mivorio.dev22397.app142262.Podcast_1607888422_bc656e49c4_Episode";
+				builder.itemClassName = "com.mivorio.dev22397.app142262.Podcast_1607888422_bc656e49c4_Episode";
 				playlist = builder.build();
 				refreshList();
 			}
@@ -1513,7 +1513,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(R.id.contentAdLayout);
-        AdManager.getAdUnits();
+        AdManager.loadAd();
         // The rotation is recorded when the activity is created.
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1526,10 +1526,10 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 		switch (id) {
 			case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-                         .a(R.string.track_info_dialog_title)
-                         .a(trackInfoView)
-                         .a(new DialogInterface.OnClickListener() {
+				dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                         .setTitle(R.string.track_info_dialog_title)
+                         .setView(trackInfoView)
+                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 							@Override
 							public final void onClick(DialogInterface dialog, int which) {
@@ -1539,7 +1539,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 							}
 
 						 })
-						 .a(new DialogInterface.OnCancelListener() {
+						 .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 							@Override
 							public final void onCancel(DialogInterface dialog) {
@@ -1547,7 +1547,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 							}
 
 						 })
-						 .c();
+						 .create();
 				break;
             case DIALOG_TRACK_SEARCH_PENDING:
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1609,7 +1609,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdManager.getAdUnits();
+		AdManager.loadAd();
 	}
 
 	@Override
@@ -1652,7 +1652,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                     }
                 }
                 if (shareText.length() == 0)
-                    shareText = getString(R.string.listening_to, AppHelper.getAppTitle(this, accentColor));
+                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, accentColor));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1670,7 +1670,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                 if (playlist != null && audioService != null) {
                     // The episode screen opens only when the service holds this list and the list
                     // has a current index.
-                    boolean playingThis = playlist.isSameList(audioService.getPlaylist());
+                    boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (playingThis && currentIndex != -1) {
                         Intent intent = new Intent(this, Podcast_1607888422_bc656e49c4_Episode.class);
@@ -1872,18 +1872,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 					// shows at once without listener figures.
 					if (isNewHtml(item.uri)) {
 						gettingTrackItem = item;
-						MetadataTask metadataTask = new MetadataTask(new MetadataTask.Listener() {
-
-							@Override
-							public void onStreamInfo(StreamInfo streamInfo) {
-								// A null result records the uri as failed, so isNewHtml skips it
-								// next time.
-								if (streamInfo == null)
-									lastBadHtml = item.uri;
-								showTrackInfo(item, streamInfo);
-							}
-
-						});
+						MetadataTask metadataTask = new MetadataTask(new StreamInfoListener(this, item));
 						trackInfoTask = metadataTask;
 						metadataTask.execute(new String[] { item.uri });
 					} else {
@@ -1891,25 +1880,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 					}
 				} else {
 					gettingTrackItem = item;
-					TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-
-						@Override
-						public void onTrackInfo(String title, String album, String artist, String year, String description) {
-							trackInfoTask = null;
-							gettingTrackItem = null;
-							removeDialog(DIALOG_TRACK_SEARCH_PENDING);
-							trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-							trackInfoAlbum = album;
-							trackInfoArtist = artist;
-							trackInfoYear = year;
-							trackInfoShoutcast = "";
-							trackInfoDescription = description != null && description.length() > 0 ? description : item.description;
-							trackInfoScrollY = 0;
-							showingTrackInfo = true;
-							showDialog(DIALOG_TRACK_INFO);
-						}
-
-					};
+					TrackInfoCallback listener = new TrackInfoResultCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
 						trackInfoTask = assetInfoTask;
@@ -1927,15 +1898,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 							// If the asset cannot be opened, the item's own title and description
 							// are shown instead.
 							if (handler != null) {
-								handler.post(new Runnable() {
-
-									@Override
-									public void run() {
-										removeDialog(DIALOG_TRACK_SEARCH_PENDING);
-										showTrackInfo(item, StreamInfo.empty());
-									}
-
-								});
+								handler.post(new NoTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -1946,16 +1909,9 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 				}
 			} else {
 				// With no item to look up, the progress dialog is removed through the handler,
-				// after this prepare call has returned.
+				// after this prepare call has returned, with a toast.
 				if (handler != null) {
-					handler.post(new Runnable() {
-
-						@Override
-						public void run() {
-							removeDialog(DIALOG_TRACK_SEARCH_PENDING);
-						}
-
-					});
+					handler.post(new TrackInfoErrorRunnable(this));
 				}
 			}
 		}
@@ -1970,7 +1926,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
         if (item != null) {
             boolean enable = false;
             if (playlist != null && audioService != null) {
-                boolean playingThis = playlist.isSameList(audioService.getPlaylist());
+                boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 enable = playingThis && currentIndex != -1;
             }
@@ -2014,7 +1970,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 		// On return to an expandable list, the manager's status decides whether to expand again or
 		// to load the saved copy, at most one day old.
 		if (playlistExpandable) {
-			AdManager.refresh();
+			AdManager.onActivityRestart();
 			PlaylistStatus status = Podcast_1607888422_bc656e49c4_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2244,7 +2200,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 				boolean isPlayingThisList = false;
 				if (audioService != null) {
 					Playlist p = audioService.getPlaylist();
-					isPlayingThisList = p == null || p.isSameList(playlist);
+					isPlayingThisList = p == null || p.isSamePlaylist(playlist);
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2276,7 +2232,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 				boolean isPlayingThisList = false;
 				if (audioService != null) {
 					Playlist p = audioService.getPlaylist();
-					isPlayingThisList = p == null || p.isSameList(playlist);
+					isPlayingThisList = p == null || p.isSamePlaylist(playlist);
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2411,18 +2367,18 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 			boolean itemsChanged = false;
 			Playlist thePlaylist = playlist;
 			if (thePlaylist != null && cacheService != null) {
-				final boolean storageAvailable = StorageUtils.isStorageAvailable();
-				final boolean online = StorageUtils.isOnline();
+				final boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
+				final boolean online = StorageUtils.isExternalStorageAvailable();
 
 				if (audioService != null) {
-					boolean playingThis = playlist.isSameList(audioService.getPlaylist());
+					boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem playingItem = playingThis ? audioService.getCurrentItem() : AudioItem.empty();
 					int count = playlist.size();
 					for (int trackIndex = 0; trackIndex < count && !isCancelled(); trackIndex++) {
 						AudioItem item = playlist.getItem(trackIndex);
 						if (item != null) {
 							String key = item.uri;
-							boolean itemIsPlaying = item.isSameItem(playingItem);
+							boolean itemIsPlaying = item.isSameAs(playingItem);
 							if (cacheService.containsItem(key)) {
 								CacheItem ci = cacheService.getCacheItem(key);
 								if (ci.pinned) {

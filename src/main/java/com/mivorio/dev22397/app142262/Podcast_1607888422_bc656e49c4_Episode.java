@@ -83,7 +83,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	@Override public String[] getParentClassNamesArray() { return getResources().getStringArray(R.array.activity_000_classes); }
 	@Override protected boolean isToolbarEnabled() { return true; }
 	@Override protected boolean isDetailActivity() { return true; }
-	@Override protected boolean isParentReachable() { return activityHelper.isParentReachable(this, "material"); }
+	@Override protected boolean isParentReachable() { return activityHelper.isReachable(this, "material"); }
 
 	@Override public void onBackPressed() {
 		finish();
@@ -157,7 +157,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		}
 		    
 		    findViewById(R.id.contentAdLayout);
-		    AdHelper.load();
+		    AdManager.loadAd();
 	
 		// Volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -195,9 +195,9 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
      */
     private void setAccentColor(int color) {
         if (color == -1) {
-            final int resId = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+            final int resId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (resId != 0) {
-                accentColor = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, resId));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resId));
             }
         } else {
             accentColor = color;
@@ -298,8 +298,8 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		}
 		else if (cacheBound) {
 			if (cacheService != null) {
-				cacheService.loadSharedCache("audio_cache.dat");
-				cacheService.loadCache("Podcast_1607888422_bc656e49c4_cache.dat");
+				cacheService.setCurrentFile("audio_cache.dat");
+				cacheService.preload("Podcast_1607888422_bc656e49c4_cache.dat");
 			}
 		}
 
@@ -413,10 +413,10 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	 */
 	private void restoreProgress(String file) {
 		if (cacheService != null) {
-			int progress = cacheService.getPosition(file);
+			int progress = cacheService.getProgress(file);
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
-				setCurrentTime(TimeFormatter.formatMillis(progress));
+				setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 	}
@@ -439,11 +439,11 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	}
 	
 	private boolean isPlayingCurrentTrack() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 	}
 
 	private boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -454,7 +454,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		if (playlist != null) {
 			final AudioItem item = playlist.getItem(trackIndex);
 			if (item != null) {
-				return item.file;
+				return item.uri;
 			}
 		}
 		return "";
@@ -474,7 +474,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	 * unless the service is on this playlist and this track.
 	 */
 	private void pausePlayback() {
-		if (audioService != null && playlist != null && isPlayingPlaylist() && audioService.currentTrack == trackIndex) {
+		if (audioService != null && playlist != null && isPlayingPlaylist() && audioService.currentIndex == trackIndex) {
 			if (cacheService != null)
 				cacheService.setState(getCurrentFile(), CacheState.PAUSED);
 			Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PAUSE", null, getApplicationContext(), AudioService.class);
@@ -504,14 +504,14 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			if (item != null) {
 				// The seek position is written to the cache before the PLAY intent goes out, so
 				// the stored and requested start points agree.
-				if (item.isLocal() || item.isBundled()) {
+				if (item.isLocal() || item.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 					seekTo = getSeekProgress();
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
 					if (cacheService != null)
-						cacheService.setPosition(item.file, seekTo);
+						cacheService.setProgress(item.uri, seekTo);
 					setStatusText(CacheState.PLAYING);
 					startAudioService(intent);
 					
@@ -519,17 +519,17 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 				else if (!item.isLiveStream() && item.isRemote()) {
 					if (cacheService != null) {
 						
-						if (cacheService.isCached(item.file)) {
+						if (cacheService.isCached(item.uri)) {
 							Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 							seekTo = getSeekProgress();
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
 							if (cacheService != null) {
-								cacheService.setPosition(item.file, seekTo);
+								cacheService.setProgress(item.uri, seekTo);
 								// STREAMING is shown only when the service is already on this file
 								// and streaming; a cached file otherwise reports PLAYING.
-								setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().file) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
+								setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
 							}
 							startAudioService(intent);
 						}
@@ -540,8 +540,8 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 							seekTo = getSeekProgress();
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
 							if (cacheService != null) {
-								cacheService.setPosition(item.file, seekTo);
-								setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().file) && audioService.isPlayingLocal() ? CacheState.PLAYING : CacheState.STREAMING);
+								cacheService.setProgress(item.uri, seekTo);
+								setStatusText(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal() ? CacheState.PLAYING : CacheState.STREAMING);
 							}
 							startAudioService(intent);
 						}
@@ -549,10 +549,10 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
                             // canDownload is false when the file is queued, downloading,
                             // downloaded or playing, so repeated taps never queue the same file
                             // twice.
-                            if (!canDownload(item.file))
+                            if (!canDownload(item.uri))
                                 return;
                             
-                            final String fileToDownload = item.file;
+                            final String fileToDownload = item.uri;
                             if (fileToDownload == null || fileToDownload.length() <= 0) {						
                                 return;
                             }
@@ -560,8 +560,8 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
                             if (StorageUtils.isExternalStorageAvailable()) {
                                 // The current position is stored before downloading, so playback
                                 // after the download can resume from it.
-                                cacheService.setPosition(item.file, getSeekProgress());
-                                if (!cacheService.download(fileToDownload, true))
+                                cacheService.setProgress(item.uri, getSeekProgress());
+                                if (!cacheService.queueDownload(fileToDownload, true))
                                     Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                             }
                             else Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();                
@@ -665,7 +665,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 
 		case R.id.download:
 			if (cacheService != null)
-				cacheService.download(getCurrentFile(), false);
+				cacheService.queueDownload(getCurrentFile(), false);
 			else {
 				intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", getCurrentFile());
@@ -681,7 +681,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			
 		case R.id.delete:
 			if (cacheService != null)
-				cacheService.delete(getCurrentFile());
+				cacheService.deleteCache(getCurrentFile());
 			else {
 				intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", getCurrentFile());
@@ -711,12 +711,12 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		case R.id.share:
 			String desc = getTitle().toString();
 			if (playlist != null) {
-				AudioItem item = playlist.getItem(trackIndex);
-				if (item != null) {
-					desc = item.title;
-					String artist = item.artist;
-					String album = item.album;
-					String date = item.date;
+				AudioItem item1 = playlist.getItem(trackIndex);
+				if (item1 != null) {
+					desc = item1.title;
+					String artist = item1.artist;
+					String album = item1.album;
+					String date = item1.date;
 					boolean hasArtist = artist != null && artist.length() > 0;
 					boolean hasAlbum = album != null && album.length() > 0;
 					boolean hasDate = date != null && date.length() > 0;
@@ -752,7 +752,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 						desc += ")";
 					}
 					desc += " ";
-					desc += item.file;
+					desc += item1.uri;
 				}
 				else desc = "";
 			}
@@ -768,9 +768,9 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			if (isPlayingPlaylist()) {
 				audioService.seekTo(0);
 				if ( cacheService != null && playlist != null) {
-					AudioItem item = playlist.getCurrentItem();
-					if (item != null) {
-						cacheService.setPosition(item.file, 0);
+					AudioItem item1 = playlist.getCurrentItem();
+					if (item1 != null) {
+						cacheService.setProgress(item1.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -795,7 +795,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	    if (gotoTrackItem != null) {
 	        boolean visible = false;
 	        if (playlist != null && audioService != null) {
-	            boolean isPlayingCurrentList = playlist.isSame(audioService.getPlaylist());
+	            boolean isPlayingCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 	            int currentTrack = playlist.getCurrentIndex();
 	            visible = isPlayingCurrentList && currentTrack != -1 && currentTrack != trackIndex;
 	        }
@@ -829,7 +829,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	public void onDelayedAdLoad() {
 	    super.onDelayedAdLoad();
 	    findViewById(R.id.contentAdLayout);
-        AdHelper.load();
+        AdManager.loadAd();
 	}
 
 	private boolean canDownload(String from) {
@@ -968,7 +968,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		            final int id = RequestCodes.next();
 		            final PendingIntent playPendingIntent = Podcast_1607888422_bc656e49c4.buildPlayPendingIntent(this, playlist, trackIndex, audioItem.title, id);
 		            if (cacheService != null) {
-		                cacheService.downloadWithCallback(getCurrentFile(), false, true, playPendingIntent);
+		                cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, playPendingIntent);
 		            }
 		            else {
 		            	intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -984,7 +984,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
             
 		case ID_DOWNLOAD:
 			if (cacheService != null) {
-				cacheService.download(getCurrentFile(), false);
+				cacheService.queueDownload(getCurrentFile(), false);
 			}
 			else {
 				intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1027,9 +1027,9 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			if (isPlayingPlaylist()) {
 				audioService.seekTo(0);
 				if ( cacheService != null && playlist != null) {
-					AudioItem item = playlist.getCurrentItem();
-					if (item != null) {
-						cacheService.setPosition(item.file, 0);
+					AudioItem item1 = playlist.getCurrentItem();
+					if (item1 != null) {
+						cacheService.setProgress(item1.uri, 0);
 					}
 				}
 				if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1041,7 +1041,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			
 		case ID_DELETE:
 			if (cacheService != null) {
-				cacheService.delete(getCurrentFile());
+				cacheService.deleteCache(getCurrentFile());
 			}
 			else {
 				intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1137,16 +1137,16 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
         	    artistTV.setVisibility(View.GONE);
     	}
     	
-    	updateStatus(item.file);
+    	updateStatus(item.uri);
     	// The download bar stays up only while this file is downloading.
-    	if (getCacheState(item.file) != CacheState.DOWNLOADING)
+    	if (getCacheState(item.uri) != CacheState.DOWNLOADING)
     	    hideDownloadProgress();
 
-		restoreProgress(item.file);
+		restoreProgress(item.uri);
 
     	// Duration is in seconds and the bar in milliseconds: 1800 s gives a max of 1,800,000.
     	if (item.duration > 0) {
-    	    setTotalTime(TimeFormatter.formatSeconds(item.duration));
+    	    setTotalTime(TimeFormatter.formatDuration(item.duration));
     	    if (getSeekBar() != null) {
     	        seekBar.setMax(item.duration * 1000);
     	    }
@@ -1158,7 +1158,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		updatePlaybackUi();
 		
 		String title = getActivityTitleForAnalytics();
-		String category = "Podcast (" + AppHelper.getActivityName(this, sourceId) +")";
+		String category = "Podcast (" + AppHelper.getActivityTitle(this, sourceId) +")";
 	}
 
 	/**
@@ -1213,7 +1213,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(trackIndex);
 				if (audioItem != null && audioItem.isRemote()) {
-					if (cacheService == null || !cacheService.isCached(audioItem.file))
+					if (cacheService == null || !cacheService.isCached(audioItem.uri))
 						setStatusMessage(getString(R.string.buffering));
 				}
 			}
@@ -1248,13 +1248,13 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 
 		seekBar = (SeekBar)findViewById(R.id.seekbar);
 		if (seekBar !=null && audioService != null) {
-			boolean isPlayingPlaylist = playlist != null && playlist.isSame(audioService.getPlaylist());
-			boolean isCurrentEpisode = isPlayingPlaylist && audioService.currentTrack == trackIndex;
+			boolean isPlayingPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean isCurrentEpisode = isPlayingPlaylist && audioService.currentIndex == trackIndex;
 			boolean useServicePosition = audioService.isPrepared() && isCurrentEpisode;
 			if (useServicePosition) {
 				seekBar.setMax(audioService.getDuration());
 				int progress = audioService.getPosition();
-				String timeStr = progress > 0 ? TimeFormatter.formatMillis(progress) : "0:00";
+				String timeStr = progress > 0 ? TimeFormatter.format(progress) : "0:00";
 				if (progress > 0) {
 					seekBar.setProgress(progress);
 				}
@@ -1262,7 +1262,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 				setCurrentTime(timeStr);
 
 				int durationMillis = audioService.getDuration();
-				String durationStr = durationMillis > 0 ? TimeFormatter.formatMillis(durationMillis) : "0:00";
+				String durationStr = durationMillis > 0 ? TimeFormatter.format(durationMillis) : "0:00";
 				setTotalTime(durationStr);
 
 				// While playing, the bar is refreshed every 1000 ms by progressUpdater, which
@@ -1274,8 +1274,8 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			else {
 				AudioItem audioItem = playlist != null ? playlist.getItem(trackIndex) : null;
 				if (cacheService != null && audioItem != null) {
-					int progress = cacheService.getPosition(audioItem.file);
-					String timeStr = progress > 0 ? TimeFormatter.formatMillis(progress) : "0:00";
+					int progress = cacheService.getProgress(audioItem.uri);
+					String timeStr = progress > 0 ? TimeFormatter.format(progress) : "0:00";
 					if (progress > 0) {
 						seekBar.setProgress(progress);
 					}
@@ -1295,11 +1295,11 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
 					if (fromUser && audioService != null) {
-						if (playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentTrack == trackIndex)
+						if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex)
 							audioService.seekTo(progress);
-						setCurrentTime(TimeFormatter.formatMillis(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 						if (cacheService != null)
-							cacheService.setPosition(getCurrentFile(), progress);
+							cacheService.setProgress(getCurrentFile(), progress);
 					}
 				}
 
@@ -1464,7 +1464,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	                    }
 					}
 					else {
-						setStatusMessage(TimeFormatter.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+						setStatusMessage(TimeFormatter.formatProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 					}
 					updateMenuItems();
 				}
@@ -1537,7 +1537,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 						final CacheState cacheState = CacheState.DOWNLOADED;
 						int progress = audioService != null ? audioService.getPosition() : -1;
 						if (progress != -1) {
-							cacheService.setPositionAndState(fileName, progress, cacheState);
+							cacheService.setProgressAndState(fileName, progress, cacheState);
 						}
 						else
 							cacheService.setState(fileName, cacheState);
@@ -1625,7 +1625,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 					(playlist == null) ||
 					(currentItem == null) ||
 					(playlist.getCurrentIndex() != trackIndex) ||
-					!currentItem.isSame(playlist.getCurrentItem())) {
+					!currentItem.isSameAs(playlist.getCurrentItem())) {
 					
 					resetSeekBar();
 					setPlayPauseVisible(false);
@@ -1659,7 +1659,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(trackIndex);
 						if (audioItem != null && audioItem.isRemote()) {
-							if (cacheService == null || !cacheService.isCached(audioItem.file))
+							if (cacheService == null || !cacheService.isCached(audioItem.uri))
 								setStatusMessage(getString(R.string.buffering));
 						}
 					}
@@ -1683,10 +1683,10 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 					final int positionMs = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
 					if (getSeekBar() != null) {
 					     seekBar.setProgress(positionMs);
-					     setCurrentTime(TimeFormatter.formatMillis(positionMs));
+					     setCurrentTime(TimeFormatter.format(positionMs));
 					}
 					if (cacheService != null)
-						cacheService.setPosition(file, positionMs);
+						cacheService.setProgress(file, positionMs);
 				}
 
 			}
@@ -1716,28 +1716,28 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			cacheService = (AudioCacheService) ((ServiceBinder) service).reference.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
 			cacheBound = true;
 
 			if (cacheService == null) {
 				return;
 			}
 
-			cacheService.loadSharedCache("audio_cache.dat");
-			cacheService.loadCache("Podcast_1607888422_bc656e49c4_cache.dat");
+			cacheService.setCurrentFile("audio_cache.dat");
+			cacheService.preload("Podcast_1607888422_bc656e49c4_cache.dat");
 			int index = trackIndex;
 			if (playlist != null) {
 				final AudioItem audioItem = playlist.getItem(index);
 				if (audioItem != null) {
-					updateStatus(audioItem.file);
+					updateStatus(audioItem.uri);
 				
-					boolean isCurrentPlayer = audioService != null && playlist.isSame(audioService.getPlaylist()) && audioService.currentTrack == trackIndex;
+					boolean isCurrentPlayer = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
 					// The stored position is restored only when the service is not already on this
 					// track, so it never overwrites the live playback position on the seek bar.
 					boolean autoplay = !isCurrentPlayer;
 					
 					if (autoplay) {
-						restoreProgress(audioItem.file);
+						restoreProgress(audioItem.uri);
 					}
 					
 				}
@@ -1768,7 +1768,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	private ServiceConnection audioConnection = new ServiceConnection() {
 
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			audioService = (AudioService) ((ServiceBinder) service).reference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 
 			if (audioService == null) {
 				return;
@@ -1790,7 +1790,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
                     audioService.playerType = 2;
                 }
                 else {
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // same playlist; use the service's instance
                         playlist = servicePlaylist;
                     } 
@@ -1812,7 +1812,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
                 if (audioService != null && playlist.getCurrentIndex()  == trackIndex) {
                     if (audioService.state == PlaybackState.Paused) {
                         AudioItem item = playlist.getCurrentItem();
-                        if (item != null && item.isSame(audioService.getCurrentItem())) {
+                        if (item != null && item.isSameAs(audioService.getCurrentItem())) {
                             startBlink();
                         }
                     }
@@ -1826,7 +1826,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
                 if (servicePlaylist != null && servicePlaylist.size() > 0 &&
                         audioService.getPlayerType() == 2) {
                     String clsn = getClass().getName();
-                    if (clsn.equals(servicePlaylist.ownerClassName) || clsn.contains(servicePlaylist.ownerName)) {
+                    if (clsn.equals(servicePlaylist.className) || clsn.contains(servicePlaylist.classNameFragment)) {
                         playlist = servicePlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -1852,13 +1852,13 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	private Runnable progressUpdater = new Runnable() {
         public void run() {
             if (seekBar != null && audioService != null && (audioService.isPlaying() || audioService.isPaused())) {
-            	boolean isPlayingPlaylist = audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
-            	boolean isCurrentEpisode = isPlayingPlaylist && audioService.currentTrack == trackIndex;
+            	boolean isPlayingPlaylist = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+            	boolean isCurrentEpisode = isPlayingPlaylist && audioService.currentIndex == trackIndex;
                 if (isCurrentEpisode) {
                 	int position = audioService.getPosition();
                 	if (position > 0) {
                 		seekBar.setProgress(position);
-                		setCurrentTime(TimeFormatter.formatMillis(position));
+                		setCurrentTime(TimeFormatter.format(position));
                 	}
                 	else {
                 		seekBar.setProgress(0);

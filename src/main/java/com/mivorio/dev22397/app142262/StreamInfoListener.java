@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class StreamInfoListener implements StreamInfoFetcher.Listener {
+final class StreamInfoListener implements MetadataTask.DownloadListener2 {
 	final Podcast_1607888422_bc656e49c4 owner;
 	final AudioItem item;
 
@@ -11,14 +11,14 @@ final class StreamInfoListener implements StreamInfoFetcher.Listener {
 
 	@Override
 	public final void onStreamInfo(StreamInfo info) {
-		Podcast_1607888422_bc656e49c4.access$2700(owner, item, info);
+		owner.showTrackInfo(item, info);
 	}
 
 	@Override
 	public final void onError(String msg, int responseCode) {
 		// Only response codes -3 and -1 are recorded on the owner. All other codes are ignored.
 		if ((responseCode == -3) || (responseCode == -1)) {
-			owner.streamInfoError = msg;
+			owner.lastBadHtml = msg;
 		}
 	}
 }

@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142262;
  * Closes dialog 3, fills the owner's info fields from the track info and the item, then shows
  * dialog 2.
  */
-final class TrackInfoResultCallback implements TrackInfoListener {
+final class TrackInfoResultCallback implements TrackInfoCallback {
 	final Podcast_1607888422_bc656e49c4 owner;
 	final AudioItem item;
 
@@ -16,25 +16,25 @@ final class TrackInfoResultCallback implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		owner.removeDialog(3);
-		Podcast_1607888422_bc656e49c4.access$4700(owner);
-		owner.infoTitle = item.title;
+		owner.trackInfoTask = null;
+		owner.trackInfoTitle = item.title;
 		
-		// A null result still shows the dialog, with artist, album and genre left empty.
+		// A null result still shows the dialog, with artist, album and year left empty.
 		if (trackInfo != null) {
-			owner.infoArtist = trackInfo.artist;
-			owner.infoAlbum = trackInfo.album;
-			owner.infoGenre = trackInfo.genre;
+			owner.trackInfoArtist = trackInfo.artist;
+			owner.trackInfoAlbum = trackInfo.album;
+			owner.trackInfoYear = trackInfo.year;
 		}else {
-			owner.infoArtist = "";
-			owner.infoAlbum = "";
-			owner.infoGenre = "";
+			owner.trackInfoArtist = "";
+			owner.trackInfoAlbum = "";
+			owner.trackInfoYear = "";
 		}
 
-		owner.infoComment = "";
-		owner.infoDescription = item.description;
-		Podcast_1607888422_bc656e49c4.access$4500(owner);
-		owner.trackInfoReady = true;
-		Podcast_1607888422_bc656e49c4.access$4900(owner);
+		owner.trackInfoShoutcast = "";
+		owner.trackInfoDescription = item.description;
+		owner.trackInfoScrollY = 0;
+		owner.showingTrackInfo = true;
+		owner.gettingTrackItem = null;
 		owner.showDialog(2);
 	}
 }
