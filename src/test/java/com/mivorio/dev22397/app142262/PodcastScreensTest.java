@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -76,14 +75,10 @@ public class PodcastScreensTest {
         this.firstTitle = firstTitle;
     }
 
-    @BeforeClass
-    public static void serve() throws Exception {
-        ContentServer.start();
-    }
-
     /** Starts the family's player as the drawer does, with the real services bound, until its list shows. */
     @Before
     public void openPlayer() throws Exception {
+        ContentServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         audio = Robolectric.buildService(AudioService.class).create().get();
@@ -138,6 +133,7 @@ public class PodcastScreensTest {
         waitFor(() -> episode.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
         SeekBar seekBar = episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
+        ShadowLooper.idleMainLooper();
         assertEquals(4000, audio.getPosition());
         episode.findViewById(R.id.pause).performClick();
         waitFor(() -> audio.isPaused());
