@@ -56,6 +56,10 @@ public class PodcastScreensTest {
     public static List<Object[]> families() {
         return Arrays.asList(new Object[][] {
                 {"1607888158_d1b5dcad2b", "Morning Tide, Episode 3: Fog Signals"},
+                {"1607888235_c2be55d745", "Bonus: Listener Questions"},
+                {"1607888292_91cafdc493", "Garden Hour 2: Compost"},
+                {"1607888350_ebc166d72f", "Garden Hour 2: Compost"},
+                {"1607888422_bc656e49c4", "Bonus: Listener Questions"},
         });
     }
 
@@ -87,6 +91,7 @@ public class PodcastScreensTest {
         bind("AudioCache.action.START", cache);
         screen = Robolectric.buildActivity(screenClass("")).setup().get();
         list = screen.findViewById(R.id.recycler);
+        runServices();
         waitFor(() -> list.getChildCount() > 0);
     }
 
@@ -175,11 +180,11 @@ public class PodcastScreensTest {
         waitFor(() -> !cache.isCached(uri));
 
         // A download under way offers its cancel, which reaches the downloader.
-        cache.setState(item(1).uri, CacheItem.CacheState.DOWNLOADING);
-        chooseFromContextMenu(1, R.string.audio_context_menu_cancel_download);
+        cache.setState(uri, CacheItem.CacheState.DOWNLOADING);
+        chooseFromContextMenu(0, R.string.audio_context_menu_cancel_download);
         Intent cancel = others.pop();
         assertEquals(PREFIX + "FileDownloader.action.CANCEL", cancel.getAction());
-        assertEquals(item(1).uri, cancel.getStringExtra(PREFIX + "extra.FROM_URI"));
+        assertEquals(uri, cancel.getStringExtra(PREFIX + "extra.FROM_URI"));
 
         // Info (group 6; the item id is the row) shows the episode's track info in a dialog.
         RoboMenuItem info = new RoboMenuItem(0);
