@@ -1,7 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +108,7 @@ public class PodcastScreensTest {
 
         list.getChildAt(0).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PREFIX + "Podcast_" + family + "_Episode", opened.getComponent().getClassName());
         assertEquals(0, opened.getIntExtra("TRACK_INDEX", -1));
         Activity episode = Robolectric.buildActivity(screenClass("_Episode"), opened).setup().get();
         waitFor(() -> firstTitle.equals(text(episode.getWindow().getDecorView(), R.id.title_text)));
