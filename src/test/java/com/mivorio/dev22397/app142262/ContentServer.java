@@ -20,7 +20,8 @@ public final class ContentServer {
     }
 
     public static synchronized void start() throws Exception {
-        if (server != null) {
+        // Each Robolectric sandbox loads this class anew; the system property is the JVM's.
+        if (server != null || Boolean.getBoolean("contentServer.started")) {
             return;
         }
         final File root = new File("stubs/content").getAbsoluteFile();
@@ -57,5 +58,6 @@ public final class ContentServer {
             exchange.close();
         });
         server.start();
+        System.setProperty("contentServer.started", "true");
     }
 }
