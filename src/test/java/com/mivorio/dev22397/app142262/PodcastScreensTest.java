@@ -54,11 +54,15 @@ public class PodcastScreensTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> families() {
         return Arrays.asList(new Object[][] {
+                {"1607888094_590af9d755", "Morning Tide, Episode 3: Fog Signals"},
                 {"1607888158_d1b5dcad2b", "Morning Tide, Episode 3: Fog Signals"},
                 {"1607888235_c2be55d745", "Bonus: Listener Questions"},
                 {"1607888292_91cafdc493", "Garden Hour 2: Compost"},
                 {"1607888350_ebc166d72f", "Garden Hour 2: Compost"},
                 {"1607888422_bc656e49c4", "Bonus: Listener Questions"},
+                {"1607889125_60154e22d7", "Bonus: Listener Questions"},
+                {"1607889192_7046e4725e", "Garden Hour 2: Compost"},
+                {"1607889232_79b23e38e0", "Garden Hour 2: Compost"},
         });
     }
 
