@@ -57,6 +57,10 @@ public class PodcastScreensTest {
     public static List<Object[]> families() {
         return Arrays.asList(new Object[][] {
                 {"1607888158_d1b5dcad2b", "Morning Tide, Episode 3: Fog Signals"},
+                {"1607889948_2050ea1c07", "Morning Tide, Episode 3: Fog Signals"},
+                {"1607890008_c559a4bc29", "Garden Hour 2: Compost"},
+                {"1607890149_e08a92e6e6", "Night Sky 2: Planets"},
+                {"1607890257_004ad12076", "Night Sky 2: Planets"},
         });
     }
 
@@ -138,6 +142,7 @@ public class PodcastScreensTest {
         waitFor(() -> episode.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
         SeekBar seekBar = episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
+        ShadowLooper.idleMainLooper(); // the player seeks on the main looper
         assertEquals(4000, audio.getPosition());
         episode.findViewById(R.id.pause).performClick();
         waitFor(() -> audio.isPaused());
