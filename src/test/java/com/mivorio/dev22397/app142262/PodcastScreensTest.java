@@ -59,6 +59,10 @@ public class PodcastScreensTest {
                 {"1607888292_91cafdc493", "Garden Hour 2: Compost"},
                 {"1607888350_ebc166d72f", "Garden Hour 2: Compost"},
                 {"1607888422_bc656e49c4", "Bonus: Listener Questions"},
+                {"1607889948_2050ea1c07", "Morning Tide, Episode 3: Fog Signals"},
+                {"1607890008_c559a4bc29", "Garden Hour 2: Compost"},
+                {"1607890149_e08a92e6e6", "Night Sky 2: Planets"},
+                {"1607890257_004ad12076", "Night Sky 2: Planets"},
         });
     }
 
@@ -138,7 +142,7 @@ public class PodcastScreensTest {
         waitFor(() -> episode.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
         SeekBar seekBar = episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(); // the player seeks on the main looper
         assertEquals(4000, audio.getPosition());
         episode.findViewById(R.id.pause).performClick();
         waitFor(() -> audio.isPaused());
