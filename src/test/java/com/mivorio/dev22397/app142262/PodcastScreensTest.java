@@ -59,6 +59,11 @@ public class PodcastScreensTest {
                 {"1607888292_91cafdc493", "Garden Hour 2: Compost"},
                 {"1607888350_ebc166d72f", "Garden Hour 2: Compost"},
                 {"1607888422_bc656e49c4", "Bonus: Listener Questions"},
+                {"1607889297_9b702004e6", "Bonus: Listener Questions"},
+                {"1607889362_ab282af173", "Night Sky 2: Planets"},
+                {"1607889417_18ce54af4d", "Night Sky 2: Planets"},
+                {"1607889465_c00cb86554", "Bonus: Listener Questions"},
+                {"1607889516_7adf679142", "Morning Tide, Episode 3: Fog Signals"},
         });
     }
 
