@@ -269,7 +269,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
      * The id is the PendingIntent request code. Intents that differ only in extras (such as
      * TRACK_INDEX) count as equal for PendingIntent matching, and flag 0 returns the existing
      * PendingIntent with its old extras. Each track therefore needs a distinct id, which callers
-     * get from IdGenerator.next().
+     * get from RequestCodes.next().
      */
     static PendingIntent createPlayPendingIntent(Context context, Playlist playlist,
                                                  int index, String description, int id) {

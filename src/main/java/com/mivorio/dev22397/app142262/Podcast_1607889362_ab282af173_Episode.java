@@ -432,7 +432,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 if (playlist != null) {
                     playlistTrack = playlist.getItem(trackIndex);
                     if (playlistTrack != null) {
-                        // A fresh id from IdGenerator goes into the play PendingIntent, which the
+                        // A fresh id from RequestCodes goes into the play PendingIntent, which the
                         // cache service receives as the autoplay action for this download.
                         int notificationId = RequestCodes.next();
                         PendingIntent playIntent = Podcast_1607889362_ab282af173.createPlayPendingIntent(this, playlist, trackIndex, playlistTrack.title, notificationId);
