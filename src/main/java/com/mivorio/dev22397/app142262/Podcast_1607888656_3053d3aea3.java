@@ -1719,7 +1719,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 boolean downloadAheadEnabled = StorageUtils.isExternalStorageAvailable();
 
                 boolean isCurrentPlaylist = false;
-                // Starts as an empty item so isSameTrack below has something to compare against
+                // Starts as an empty item so isSameAs below has something to compare against
                 // when this playlist is not the one playing.
                 AudioItem currentTrack = AudioItem.empty();
                 if (audioService != null) {

@@ -1044,7 +1044,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 					setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
 					if (getSeekBar() != null) {
 						// audioItem.duration is in seconds, while the bar works in milliseconds
-						// like getCurrentPosition. For example, 90 s gives a max of 90000.
+						// like getPosition. For example, 90 s gives a max of 90000.
 						seekBar.setMax(audioItem.duration * 1000);
 					}
 				}
