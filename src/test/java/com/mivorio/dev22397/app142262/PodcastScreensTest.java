@@ -59,6 +59,10 @@ public class PodcastScreensTest {
                 {"1607888292_91cafdc493", "Garden Hour 2: Compost"},
                 {"1607888350_ebc166d72f", "Garden Hour 2: Compost"},
                 {"1607888422_bc656e49c4", "Bonus: Listener Questions"},
+                {"1607889724_7428a3ca37", "Morning Tide, Episode 3: Fog Signals"},
+                {"1607889797_da230e6608", "Bonus: Listener Questions"},
+                {"1607889849_5b4aaa837d", "Garden Hour 2: Compost"},
+                {"1607889892_d73b8cac31", "Garden Hour 2: Compost"},
         });
     }
 
