@@ -59,10 +59,19 @@ public class PodcastScreensTest {
                 {"1607888292_91cafdc493", "Garden Hour 2: Compost"},
                 {"1607888350_ebc166d72f", "Garden Hour 2: Compost"},
                 {"1607888422_bc656e49c4", "Bonus: Listener Questions"},
+                {"1607889297_9b702004e6", "Bonus: Listener Questions"},
+                {"1607889362_ab282af173", "Night Sky 2: Planets"},
+                {"1607889417_18ce54af4d", "Night Sky 2: Planets"},
+                {"1607889465_c00cb86554", "Bonus: Listener Questions"},
+                {"1607889516_7adf679142", "Morning Tide, Episode 3: Fog Signals"},
                 {"1607889724_7428a3ca37", "Morning Tide, Episode 3: Fog Signals"},
                 {"1607889797_da230e6608", "Bonus: Listener Questions"},
                 {"1607889849_5b4aaa837d", "Garden Hour 2: Compost"},
                 {"1607889892_d73b8cac31", "Garden Hour 2: Compost"},
+                {"1607889948_2050ea1c07", "Morning Tide, Episode 3: Fog Signals"},
+                {"1607890008_c559a4bc29", "Garden Hour 2: Compost"},
+                {"1607890149_e08a92e6e6", "Night Sky 2: Planets"},
+                {"1607890257_004ad12076", "Night Sky 2: Planets"},
         });
     }
 
@@ -142,7 +151,7 @@ public class PodcastScreensTest {
         waitFor(() -> episode.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
         SeekBar seekBar = episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(); // the player seeks on the main looper
         assertEquals(4000, audio.getPosition());
         episode.findViewById(R.id.pause).performClick();
         waitFor(() -> audio.isPaused());
