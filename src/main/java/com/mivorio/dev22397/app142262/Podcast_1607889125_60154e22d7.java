@@ -154,7 +154,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
         intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
         // Player type 2 is the value this class sends on every request that carries a player type;
-        // keep it in step with playerMode.
+        // keep it in step with playerType.
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 
         if (playlist != null) {

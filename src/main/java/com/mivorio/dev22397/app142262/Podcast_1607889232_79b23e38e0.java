@@ -1453,7 +1453,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
     }
 
     /**
-     * True when the service is bound and its playlist matches this one by Playlist.matches, which
+     * True when the service is bound and its playlist matches this one by Playlist.isSamePlaylist, which
      * need not be the same object.
      */
     private boolean isPlayingThisPlaylist()
