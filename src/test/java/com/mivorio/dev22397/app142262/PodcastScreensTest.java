@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +33,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -217,6 +221,50 @@ public class PodcastScreensTest {
             return dialog != null && dialog.findViewById(R.id.title_text) != null
                     && text(dialog.getWindow().getDecorView(), R.id.title_text).startsWith(item(0).title);
         });
+    }
+
+    /**
+     * Info on a file row shows its ID3 tags, on the live stream the station's song and listeners;
+     * with nothing left to fetch the progress closes with the failure toast (where the family has it).
+     */
+    @Test
+    public void infoShowsTagsStationStatusAndTheFailureToast() throws Exception {
+        for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
+            AudioItem item = item(row);
+            if (!item.isAsset() && !item.trackType.isLiveStream()) {
+                DataSource source = DataSource.toDataSource(item.uri, new HashMap<String, String>());
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, "Morning Tune");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Mivorio Band");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Station Samples");
+                ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
+            }
+            screen.removeDialog(2); // Robolectric prepares a dialog only when it is created
+            RoboMenuItem info = new RoboMenuItem(row);
+            info.setGroupId(6);
+            screen.onContextItemSelected(info);
+            waitFor(() -> {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.title_text) != null;
+            });
+            View shown = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            if (item.trackType.isLiveStream()) {
+                assertTrue(text(shown, R.id.title_text).endsWith("Mivorio Band - Morning Tune"));
+                assertTrue(text(shown, R.id.shoutcast_text).contains(app.getString(R.string.metadata_current_listeners, 3, 7)));
+            } else if (item.isAsset()) { // the shadow reader keys an asset by its descriptor: no tags to give
+                assertEquals(item.title, text(shown, R.id.title_text));
+            } else {
+                String title = text(shown, R.id.title_text); // some families keep the row's own title
+                assertTrue(title, title.equals("Morning Tune") || title.equals(item.title));
+                assertEquals("Mivorio Band", text(shown, R.id.artist_text));
+                assertEquals("Station Samples", text(shown, R.id.album_text));
+                assertEquals("2020", text(shown, R.id.year_text));
+            }
+        }
+        // The progress (dialog 3) with no item pending closes with the failure toast; three families only close it.
+        screen.showDialog(3);
+        if (!Arrays.asList("1607888094_590af9d755", "1607889192_7046e4725e", "1607889465_c00cb86554").contains(family)) {
+            waitFor(() -> app.getString(R.string.unable_to_get_track_info).equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @SuppressWarnings("unchecked")
