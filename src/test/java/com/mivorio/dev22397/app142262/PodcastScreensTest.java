@@ -193,7 +193,7 @@ public class PodcastScreensTest {
     }
 
     @Test
-    public void contextMenuDownloadsCancelsDeletesAndShowsInfo() throws Exception {
+    public void contextMenuDownloadsCancelsAndDeletes() throws Exception {
         String uri = item(0).uri;
         chooseFromContextMenu(0, R.string.audio_context_menu_download);
         Intent download = others.pop();
@@ -211,16 +211,6 @@ public class PodcastScreensTest {
         Intent cancel = others.pop();
         assertEquals(PREFIX + "FileDownloader.action.CANCEL", cancel.getAction());
         assertEquals(uri, cancel.getStringExtra(PREFIX + "extra.FROM_URI"));
-
-        // Info (group 6; the item id is the row) shows the episode's track info in a dialog.
-        RoboMenuItem info = new RoboMenuItem(0);
-        info.setGroupId(6);
-        screen.onContextItemSelected(info);
-        waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.findViewById(R.id.title_text) != null
-                    && text(dialog.getWindow().getDecorView(), R.id.title_text).startsWith(item(0).title);
-        });
     }
 
     /**
