@@ -46,7 +46,6 @@ public class Playlist {
     public enum PlaylistSource { MANUAL }
 
     static final String TYPE_FEED = "feed";
-    static final String TYPE_REMOTE = "remote";
     static final String TYPE_STREAM = "stream";
     static final String TYPE_ASSET = "asset";
     static final String TYPE_LOCAL = "local";
