@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /** Reads the ID3 tags of a track by its address (a remote URL or a file) for the info dialog. */
-final class UrlInfoTask extends TrackInfoTask<TrackInfo> {
+class UrlInfoTask extends TrackInfoTask<TrackInfo> {
 
     private final TrackInfoCallback callback;
 
@@ -18,7 +18,7 @@ final class UrlInfoTask extends TrackInfoTask<TrackInfo> {
     protected TrackInfo doInBackground(Object... params) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource((String) params[0], new HashMap<String, String>());
+            setDataSource(retriever, params[0]);
             return readTrackInfo(retriever);
         } catch (RuntimeException e) {
             return null;
@@ -29,6 +29,11 @@ final class UrlInfoTask extends TrackInfoTask<TrackInfo> {
                 // nothing left to read
             }
         }
+    }
+
+    /** Points retriever at the track given to execute. */
+    void setDataSource(MediaMetadataRetriever retriever, Object track) {
+        retriever.setDataSource((String) track, new HashMap<String, String>());
     }
 
     @Override
