@@ -17,17 +17,6 @@ final class ShowItemInfoRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
-		activity.trackInfoTask = null;
-		activity.pendingTrackItem = null;
-		activity.trackTitle = item.title;
-		activity.trackArtist = "";
-		activity.trackAlbum = "";
-		activity.trackYear = "";
-		activity.trackShoutcast = "";
-		activity.trackDescription = item.description;
-		activity.trackInfoScrollY = 0;
-		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		new TrackTagsLoadedCallback(activity, item).onTrackInfo(null);
 	}
 }
