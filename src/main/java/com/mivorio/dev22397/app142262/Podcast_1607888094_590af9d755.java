@@ -501,7 +501,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                     if (result != null && result != StreamInfo.empty()) {
                         final String lineSeparator = System.getProperty("line.separator");
                         String status = Podcast_1607888094_590af9d755.this.getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-                        // The result message, when present, is appended to the title after a blank
+                        // The song title, when present, is appended to the title after a blank
                         // line.
                         trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
                         trackInfoShoutcast = status +

@@ -502,7 +502,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         if (item.duration > 0) {
             setTotalTime(TimeFormatter.formatDuration(item.duration));
             if (getSeekBar() != null) {
-                // The seek bar works in milliseconds: a durationSeconds of 754 gives a max of
+                // The seek bar works in milliseconds: a duration of 754 gives a max of
                 // 754000, the same unit as the service's positions.
                 seekBar.setMax(item.duration * 1000);
             }
@@ -1704,7 +1704,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             } else {
                 // With no playlist of its own yet, the screen adopts the service's playlist only
                 // when it is non-empty, of player type 2, and was opened from this activity class.
-                // The class name must equal activityClassName or contain activityName. The screen
+                // The class name must equal className or contain classNameFragment. The screen
                 // then shows the service's current track.
                 Playlist loadedPlaylist = audioService.getPlaylist();
                 if (loadedPlaylist != null && loadedPlaylist.size() > 0 && audioService.getPlayerType() == 2) {

@@ -1380,7 +1380,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-        	// The binder only hands back a reference through serviceRef. When get() yields null,
+        	// The binder only hands back a reference through serviceReference. When get() yields null,
         	// nothing is marked bound and the rest of the setup is skipped.
         	audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 	        if (audioService == null) return;

@@ -372,7 +372,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             @Override
             public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
             {
-                // serviceRef can yield null. The connection is then ignored and serviceBound stays
+                // serviceReference can yield null. The connection is then ignored and serviceBound stays
                 // false, so onStart will not try to rebind until the flags are reset in onStop.
                 audioService = (AudioService)((ServiceBinder)ibinder).serviceReference.get();
                 if(audioService == null)

@@ -300,7 +300,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 if (seekBar != null) {
                     // Update the seek bar and the time display to the current position
                     int seekPosition = audioService.getPosition();
-                    // -1 from getCurrentPosition means no position. The bar is set to -1 and the
+                    // -1 from getPosition means no position. The bar is set to -1 and the
                     // time shows 0:00 instead of a formatted negative time.
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
@@ -693,7 +693,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                             trackInfoTitle = item.title;
                         }
 
-                        // Five lines: online or offline by serverStatus (any nonzero value counts
+                        // Five lines: online or offline by result.online (any nonzero value counts
                         // as online), current and unique listeners, peak listeners, max listeners
                         // and bitrate. They are joined with the platform line separator, and the
                         // last line has no trailing separator.

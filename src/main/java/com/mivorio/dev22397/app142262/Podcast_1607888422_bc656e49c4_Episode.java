@@ -1820,7 +1820,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
             }
             else {
                 // With no playlist of our own, the service playlist is taken only if its player
-                // type is 2 and its owner matches this class by full class name or by ownerName
+                // type is 2 and its owner matches this class by full class name or by classNameFragment
                 // substring. The track shown is then the service's current one.
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() > 0 &&

@@ -353,7 +353,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                         String statusMessage = TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize));
                         showStatusMessage(statusMessage);
 
-                        // scaleBytes is applied to both values alike, so the ratio holds even
+                        // toProgressValue is applied to both values alike, so the ratio holds even
                         // though the bar takes int values.
                         int progressScaled = TimeFormatter.toProgressValue(progress);
                         int totalScaled = TimeFormatter.toProgressValue(total);

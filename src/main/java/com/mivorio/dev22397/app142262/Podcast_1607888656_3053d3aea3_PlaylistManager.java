@@ -108,7 +108,7 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
 	    if (loader != null) {
 	        try {
                 // Taken before open(), so the age is measured from the request. Example: now
-                // 10000, lastModified 4000, age 6000; with maxAge 5000 the file is STALE. A
+                // 10000, timestamp 4000, age 6000; with maxAge 5000 the file is STALE. A
                 // negative age (modified in the future) is also stale.
                 long now = System.currentTimeMillis();
                 loader.open(this, fileName);

@@ -113,7 +113,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
            } else {
                // This screen opened without a playlist. It takes the service's playlist only if
                // that playlist was set up with player type 2 and its owner matches this class,
-               // either by full class name or by the class name containing ownerKey. It then shows
+               // either by full class name or by the class name containing classNameFragment. It then shows
                // the service's current track.
                Playlist newPlaylist = audioService.getPlaylist();
                if (newPlaylist != null && newPlaylist.size() > 0 && audioService.getPlayerType() == 2) {

@@ -1556,7 +1556,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                         if (totalBytes > 0) {
                             setStatusText(TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                             // Byte counts are long but ProgressBar takes int, so both go through
-                            // the same toProgress conversion and stay comparable.
+                            // the same toProgressValue conversion and stay comparable.
                             int progress = TimeFormatter.toProgressValue(progressBytes);
                             int total = TimeFormatter.toProgressValue(totalBytes);
                             if (downloadProgress == null) {

@@ -226,7 +226,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 Playlist localPlaylist = audioService.getPlaylist();
                 // Without a playlist of our own, the service's playlist is adopted only when it is
                 // non-empty and uses player type 2. Its owner must also match this class, either
-                // by exact class name or by ownerKey appearing in the name.
+                // by exact class name or by classNameFragment appearing in the name.
                 if (localPlaylist != null && localPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     String classNames = Podcast_1607889362_ab282af173_Episode.this.getClass().getName();
                     if (classNames.equals(localPlaylist.className) || classNames.contains(localPlaylist.classNameFragment)) {
@@ -1690,7 +1690,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                             showStatusMessage(TimeFormatter.formatProgress(
                                     context, downloaded, total,
                                     context.getString(R.string.downloading_x_of_y_bytesize)));
-                            // Both byte counts go through the same scaleBytes call, so progress
+                            // Both byte counts go through the same toProgressValue call, so progress
                             // and max stay on one scale for the bar's int range.
                             int progress = TimeFormatter.toProgressValue(downloaded);
                             int max = TimeFormatter.toProgressValue(total);

@@ -1645,7 +1645,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 				} else {
 					// With no playlist of its own, the screen adopts the service's playlist only
 					// when the player type is 2 and the playlist's className equals this class
-					// name or contains its classNamePart.
+					// name or contains its classNameFragment.
 					Playlist newPlaylist = audioService.getPlaylist();
 					if (newPlaylist != null && newPlaylist.size() > 0) {
 						if (audioService.getPlayerType() == 2) {

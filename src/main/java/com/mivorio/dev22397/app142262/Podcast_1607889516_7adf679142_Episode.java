@@ -1951,7 +1951,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 	 */
 	private boolean isPlayingTrack() {
 		// Unlike isCurrentTrack, this needs the service bound and compares the service's
-		// currentTrackIndex.
+		// currentIndex.
 		return audioService != null && playlist != null
 				&& playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.currentIndex == trackIndex;

@@ -386,7 +386,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                     getApplicationContext(), AudioService.class);
             start.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
             start.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
-            // The start point comes from the bar and is also saved with setProgress2, so the saved
+            // The start point comes from the bar and is also saved with setProgress, so the saved
             // position matches where playback starts.
             final int seekTo = getSeekProgress();
             start.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekTo);
@@ -1459,7 +1459,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                     return true;
                 }
 
-                // Every download-and-play request takes a new id from IdGenerator for its play
+                // Every download-and-play request takes a new id from RequestCodes for its play
                 // intent.
                 final int notificationId = RequestCodes.next();
 

@@ -1971,7 +1971,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					long progressBytes = intent.getLongExtra("com.mivorio.dev22397.app142262.extra.PROGRESS_BYTES", 0);
 					long totalBytes = intent.getLongExtra("com.mivorio.dev22397.app142262.extra.TOTAL_BYTES", 0);
 					// With a known total, the text shows progress of total and the bar shows both
-					// through toProgress; the bar hides once progress reaches the maximum. A total
+					// through toProgressValue; the bar hides once progress reaches the maximum. A total
 					// of 0 or less shows only the bytes so far.
 					if (totalBytes > 0) {
 						String txt = TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));

@@ -1149,7 +1149,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                     if (total > 0) {
                         showStatusMessage(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 
-                        // Byte counts are longs, so scaleBytes brings both to ints for the
+                        // Byte counts are longs, so toProgressValue brings both to ints for the
                         // ProgressBar. The bar hides once scaled progress reaches the scaled
                         // total.
                         int disProgress = TimeFormatter.toProgressValue(progress);

@@ -381,7 +381,7 @@ public class Podcast_1607890149_e08a92e6e6_PlaylistManager extends IntentService
                     return playlist;
                 }
 
-                // Example: now = 1,000,000 and lastModified = 900,000 give an age of 100,000 ms. A
+                // Example: now = 1,000,000 and timestamp = 900,000 give an age of 100,000 ms. A
                 // negative age means the file is dated in the future, and it is treated as stale
                 // too.
                 long age = currentTimeMilliseconds - loader.timestamp;
