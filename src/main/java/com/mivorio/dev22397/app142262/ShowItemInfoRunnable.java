@@ -17,6 +17,17 @@ final class ShowItemInfoRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		new TrackTagsLoadedCallback(activity, item).onTrackInfo(null);
+		activity.removeDialog(3);
+		activity.trackInfoTask = null;
+		activity.pendingTrackItem = null;
+		activity.trackTitle = item.title;
+		activity.trackArtist = "";
+		activity.trackAlbum = "";
+		activity.trackYear = "";
+		activity.trackShoutcast = "";
+		activity.trackDescription = item.description;
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
 	}
 }
