@@ -924,7 +924,7 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 					}
 					menu.add(MENU_GROUP_DOWNLOAD, index, 0, R.string.audio_context_menu_download);
 				}
-				if (state == CacheState.QUEUED || state == CacheState.DOWNLOADING) {
+				if (state == CacheState.DOWNLOADING) {
 					menu.add(MENU_GROUP_CANCEL_DOWNLOAD, index, 0, R.string.audio_context_menu_cancel_download);
 				}
 				if (state != CacheState.STREAMING && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING) {
