@@ -100,7 +100,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 screenBinding.drawerLayout.closeDrawer(GravityCompat.START);
-                if (classNames[position].equals(getClass().getName())) {
+                if (classNames[position].equals(MivorioActivity.this.getClass().getName())) {
                     return;
                 }
                 Intent intent = new Intent();

@@ -1,6 +1,7 @@
 package com.mivorio.dev22397.app142262;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,5 +43,8 @@ public class LauncherTest {
 
         shadowOf(drawer).performItemClick(screens.indexOf(Website66738.class.getName()));
         assertEquals(Website66738.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(drawer).performItemClick(screens.indexOf(Website202635.class.getName()));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
