@@ -386,15 +386,15 @@ public class AudioCacheService extends Service implements CacheSnapshot
 					{
 						currentCache.setState(key, CacheState.ERROR);
 
-						// When a message is present, the message text itself travels in EXTRA_FILE
-						// of this broadcast.
+						// When a message is present, it travels in EXTRA_ERROR_MESSAGE of this
+						// broadcast, where the podcast screens read it.
 						String error = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
 						if ((error != null) && (error.length() > 0))
 						{
 							Intent notification = new Intent();
 							notification.setAction(BROADCAST_ERROR);
 							notification.addCategory(Intent.CATEGORY_DEFAULT);
-							notification.putExtra(EXTRA_FILE, error);
+							notification.putExtra(EXTRA_ERROR_MESSAGE, error);
 							broadcastManager.sendBroadcast(notification);
 						}
 						else
