@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
@@ -94,6 +97,8 @@ public class PodcastScreensTest {
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     /** Started services the screens asked for that the test checks itself (downloads...). */
     private final Deque<Intent> others = new ArrayDeque<>();
+    /** The screens the test opened, newest first. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private AudioService audio;
     private AudioCacheService cache;
     private Activity screen;
@@ -114,14 +119,21 @@ public class PodcastScreensTest {
         cache = (AudioCacheService) run(new Intent(PREFIX + "AudioCache.action.START", null, app, AudioCacheService.class)).get();
         bind("audio.action.START", audio);
         bind("AudioCache.action.START", cache);
-        screen = Robolectric.buildActivity(screenClass("")).setup().get();
+        screen = open("", null);
         list = screen.findViewById(R.id.recycler);
         runServices();
         waitFor(() -> list.getChildCount() > 0);
     }
 
+    /**
+     * Closes the screens and the services, so that no receiver of theirs stays in the
+     * LocalBroadcastManager (a singleton) for a late broadcast to reach before the next test is set up.
+     */
     @After
-    public void dropCacheMaps() {
+    public void closeScreensAndServices() {
+        screens.forEach(opened -> opened.pause().stop().destroy());
+        running.values().forEach(ServiceController::destroy);
+        audio.onDestroy();
         AudioCacheService.putCacheMap("audio_cache.dat", null);
         AudioCacheService.putCacheMap("Podcast_" + family + "_cache.dat", null);
     }
@@ -136,7 +148,7 @@ public class PodcastScreensTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(PREFIX + "Podcast_" + family + "_Episode", opened.getComponent().getClassName());
         assertEquals(0, opened.getIntExtra("TRACK_INDEX", -1));
-        Activity episode = Robolectric.buildActivity(screenClass("_Episode"), opened).setup().get();
+        Activity episode = open("_Episode", opened);
         waitFor(() -> firstTitle.equals(text(episode.getWindow().getDecorView(), R.id.title_text)));
         assertEquals(item(0).description, text(episode.getWindow().getDecorView(), R.id.description_text));
         assertNotNull(episode.findViewById(R.id.seekbar));
@@ -158,16 +170,16 @@ public class PodcastScreensTest {
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getPlaylist().repeatMode);
 
-        // The episode screen of the playing track seeks it and pauses it.
+        // The episode screen of the playing track pauses it and seeks it (paused, its position does not run on).
         list.getChildAt(0).performClick();
-        Activity episode = Robolectric.buildActivity(screenClass("_Episode"), shadowOf(screen).getNextStartedActivity()).setup().get();
+        Activity episode = open("_Episode", shadowOf(screen).getNextStartedActivity());
         waitFor(() -> episode.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
+        episode.findViewById(R.id.pause).performClick();
+        waitFor(() -> audio.isPaused());
         SeekBar seekBar = episode.findViewById(R.id.seekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 4000, true);
         ShadowLooper.idleMainLooper(); // the player seeks on the main looper
         assertEquals(4000, audio.getPosition());
-        episode.findViewById(R.id.pause).performClick();
-        waitFor(() -> audio.isPaused());
 
         shadowOf(screen).clickMenuItem(R.id.stop);
         waitFor(() -> audio.isStopped());
@@ -178,7 +190,9 @@ public class PodcastScreensTest {
         shadowOf(screen).clickMenuItem(R.id.refresh);
         Intent refresh = shadowOf(app).getNextStartedService();
         assertEquals(PREFIX + "Podcast_" + family + ".PlaylistManager.action.EXPAND", refresh.getAction());
-        run(refresh);
+        // The manager expands on its worker thread: waiting for it keeps its broadcast from outliving the test.
+        shadowOf(ReflectionHelpers.<Looper>getField(run(refresh).get(), "mServiceLooper")).idle();
+        ShadowLooper.idleMainLooper();
 
         shadowOf(screen).clickMenuItem(R.id.share);
         Intent share = shadowOf(screen).getNextStartedActivity();
@@ -264,9 +278,12 @@ public class PodcastScreensTest {
         }
     }
 
+    /** Opens the family's screen with the given suffix, as Android would start it with the intent. */
     @SuppressWarnings("unchecked")
-    private Class<? extends Activity> screenClass(String suffix) throws ClassNotFoundException {
-        return (Class<? extends Activity>) Class.forName(PREFIX + "Podcast_" + family + suffix);
+    private Activity open(String suffix, Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(PREFIX + "Podcast_" + family + suffix);
+        screens.push(Robolectric.buildActivity(type, intent).setup());
+        return screens.peek().get();
     }
 
     private void bind(String action, Service service) {
