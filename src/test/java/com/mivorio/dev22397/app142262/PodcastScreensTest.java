@@ -227,7 +227,7 @@ public class PodcastScreensTest {
         assertEquals(uri, cancel.getStringExtra(PREFIX + "extra.FROM_URI"));
 
         // A download of a missing address toasts the downloader's message: the 404's FileNotFoundException names it.
-        String missing = "http://127.0.0.1:8000/podcast/audio/missing.mp3";
+        String missing = "http://localhost:8000/podcast/audio/missing.mp3";
         item(0).uri = missing;
         chooseFromContextMenu(0, R.string.audio_context_menu_download);
         Robolectric.buildService(FileDownloader.class, others.pop()).create().startCommand(0, 1);
