@@ -41,7 +41,7 @@ public class AudioCacheService extends Service implements CacheSnapshot
 				{
 					// Only a successful save moves lastSaveTime; after a cancel or error,
 					// hasPendingChanges stays true and the next saveIfChanged tries again.
-					lastSaveTime = System.currentTimeMillis();
+					lastSaveTime = saveStartTime;
 
 					broadcastSaved(file);
 
@@ -208,6 +208,10 @@ public class AudioCacheService extends Service implements CacheSnapshot
 
 							broadcastLoaded(filename);
 
+							loadingFile = "";
+						}
+						else if (filename.equals(loadingFile))
+						{
 							loadingFile = "";
 						}
 					}
@@ -495,6 +499,7 @@ public class AudioCacheService extends Service implements CacheSnapshot
 
 	private long lastChangeTime;
 	private long lastSaveTime;
+	private long saveStartTime;
 
 	private AudioCacheMap.FileDeleteListener mapListener = new AudioCacheMap.FileDeleteListener()
 	{
@@ -676,6 +681,7 @@ public class AudioCacheService extends Service implements CacheSnapshot
 				intent.putExtra(EXTRA_FILENAME, file);
 
 				savingFile = file;
+				saveStartTime = System.currentTimeMillis();
 
 				ContextCompat.startForegroundService(this, intent);
 			}
@@ -872,6 +878,7 @@ public class AudioCacheService extends Service implements CacheSnapshot
 					File file = new File(filePath);
 					if (file.exists())
 					{
+						final AudioCacheMap cache = currentCache;
 						FileDeleter deleteTask = new FileDeleter(new FileDeleter.DeleteCallback()
 						{
 							@Override
@@ -881,8 +888,8 @@ public class AudioCacheService extends Service implements CacheSnapshot
 								// back to READY only on success.
 								if (success)
 								{
-									currentCache.setPinned(fromUrl, false);
-									currentCache.setState(fromUrl, CacheState.READY);
+									cache.setPinned(fromUrl, false);
+									cache.setState(fromUrl, CacheState.READY);
 
 									broadcastDeleted(fromUrl, filePath);
 								}
@@ -1114,6 +1121,8 @@ public class AudioCacheService extends Service implements CacheSnapshot
 
 						broadcastAlreadyCached(fromUrl, existingPath);
 
+						decrementActive(this);
+
 						return true;
 					}
 				}
@@ -1159,6 +1168,8 @@ public class AudioCacheService extends Service implements CacheSnapshot
 				}
 			}
 		}
+
+		decrementActive(this);
 
 		return false;
 	}
