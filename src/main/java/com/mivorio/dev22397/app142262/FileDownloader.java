@@ -103,8 +103,10 @@ public class FileDownloader extends IntentService {
 						throw new IllegalArgumentException("spec cannot be null");
 					final HttpURLConnection connection = HttpUtils.openConnection(fromUri, acceptHeader, null, 30000, 60000);
 					if (connection != null) {
-						if (unacceptableMimeTypes != null && HttpUtils.hasUnacceptableContentType(connection, unacceptableMimeTypes))
+						if (unacceptableMimeTypes != null && HttpUtils.hasUnacceptableContentType(connection, unacceptableMimeTypes)) {
+							connection.disconnect();
 							throw new FileNotFoundException("Unacceptable content-type.");
+						}
 						HttpUtils.downloadToFile(connection, outFile, progressListener);
 					}
 					result = outFile;
