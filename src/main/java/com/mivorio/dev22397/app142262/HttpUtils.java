@@ -73,7 +73,16 @@ public final class HttpUtils
 	public static void downloadToFile(HttpURLConnection connection, File file, ProgressCallback callback) throws IOException
 	{
 		boolean complete = false;
-		InputStream in = connection.getInputStream();
+		InputStream in;
+		try
+		{
+			in = connection.getInputStream();
+		}
+		catch (IOException e)
+		{
+			connection.disconnect();
+			throw e;
+		}
 		try
 		{
 			callback.setTotalBytes(connection.getContentLengthLong());
