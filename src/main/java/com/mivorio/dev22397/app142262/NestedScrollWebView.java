@@ -43,7 +43,9 @@ public class NestedScrollWebView extends WebView {
                 final int oldScrollY = getScrollY();
                 final boolean handled = super.onTouchEvent(event);
                 final int scrolled = getScrollY() - oldScrollY;
-                dispatchNestedScroll(0, scrolled, 0, dy - scrolled, offset);
+                if (dispatchNestedScroll(0, scrolled, 0, dy - scrolled, offset)) {
+                    lastY -= offset[1];
+                }
                 return handled;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
