@@ -172,9 +172,12 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 }
 
                 // A pending auto-play track takes precedence over playFromStart. Both are cleared
-                // so a later reconnect does not start playback again.
+                // so a later reconnect does not start playback again. As in the list refresh, the
+                // track starts only when the service is stopped or paused on a different list.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playFromStart = false;
                 } else if (playFromStart) {
@@ -537,7 +540,8 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
      * False when the cache service is unbound or the name is null or empty.
      */
     private boolean cachedFileExists(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0 && new File(cacheService.getFilePath(fileName)).exists();
+        AudioCacheService service = cacheService;
+        return service != null && fileName != null && fileName.length() > 0 && new File(service.getFilePath(fileName)).exists();
     }
 
     /**
@@ -630,6 +634,26 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                     this.toast.show();
                 }
             }
+        }
+    }
+
+    /**
+     * The mode goes to this playlist and, when the service plays it, to the service's copy.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+        if (playlist != null) {
+            playlist.shuffleMode = shuffleMode;
+        }
+        if (isPlayingCurrentPlaylist()) {
+            audioService.getPlaylist().shuffleMode = shuffleMode;
+        }
+
+        if (message != null && message.length() > 0) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            this.toast.setText(message);
+            this.toast.show();
         }
     }
 
@@ -841,7 +865,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
     }
 
     private Playlist.ShuffleMode resolveShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -1182,13 +1206,13 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         } else if (id == R.id.indicator_shuffle) {
             if ((this.resolveShuffleMode()) == Playlist.ShuffleMode.SEQUENTIAL) {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                getString(R.string.audio_shuffle_is_on);
+                setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
             } else {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                getString(R.string.audio_shuffle_is_off);
+                setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
-            final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            final Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1666,10 +1690,18 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             }
         } else if (id == R.id.shuffle_mode_off) {
             Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-            result = false;
+            if (playlist != null) {
+                this.setShuffleMode(shuffleMode, null);
+            } else {
+                result = false;
+            }
         } else if (id == R.id.shuffle_mode_on) {
             Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-            result = false;
+            if (playlist != null) {
+                this.setShuffleMode(shuffleMode, null);
+            } else {
+                result = false;
+            }
         } else if (id == R.id.share) {
             String itemText = "";
             if (audioService != null && audioService.hasTrack()) {
@@ -2207,7 +2239,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             cacheSyncTask = null;
         }
 
-        if (audioBound) {
+        if (audioBound || audioStarting) {
             unbindService(audioConnection);
             audioBound = false;
             audioStarting = false;
@@ -2224,7 +2256,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
 
         AudioCacheService.requestSave(this, cacheService);
 
-        if (cacheBound) {
+        if (cacheBound || cacheStarting) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheStarting = false;
@@ -2384,7 +2416,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 // service's list with the old one. It is also true when the service has no
                 // playlist yet.
                 boolean wasPlayingCurrentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode playlistRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode playlistRepeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode playlistShuffleMode = resolveShuffleMode();
                 Playlist loadedPlaylist = Podcast_1607888094_590af9d755_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
@@ -2408,7 +2440,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             } else if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Computed before playlist is replaced, for the same reason as in the loaded case.
                 boolean wasPlayingCurrentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode playlistRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode playlistRepeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode playlistShuffleMode = resolveShuffleMode();
                 Playlist loadedPlaylist = Podcast_1607888094_590af9d755_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
@@ -2471,6 +2503,8 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         @Override
         protected Boolean doInBackground(Void... params) {
 
+            final AudioCacheService cacheService = Podcast_1607888094_590af9d755.this.cacheService;
+            final Playlist playlist = Podcast_1607888094_590af9d755.this.playlist;
             boolean changed = false;
 
             if (playlist != null && cacheService != null) {
