@@ -566,7 +566,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				View hr = findViewById(R.id.artist_line);
 				TextView av = (TextView)findViewById(R.id.artist_text);
 
-				String artist = "";
+				String artist = item.artist != null ? item.artist : "";
 				if (artist.length() > 0) {
 					if (th != null) {
 						th.setVisibility(View.VISIBLE);
@@ -597,7 +597,6 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				if (getCacheState(item.uri) != CacheItem.CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreProgress(item.uri);
 
 				// The feed duration is in seconds but the seek bar works in milliseconds. For
 				// example, 1800 s becomes a maximum of 1,800,000, which refreshSeekBar replaces
@@ -609,6 +608,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				restoreProgress(item.uri);
 				updateGotoItem();
 				updateDownloadMenu();
 
@@ -656,8 +656,8 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 
 	/**
 	 * Each item's visibility is flipped only when it differs, and the menu is invalidated once at
-	 * the end. Without cache service or playlist all three items are hidden. The cancel item here
-	 * tracks DOWNLOADING only, while onPrepareOptionsMenu also shows it for QUEUED.
+	 * the end. Without cache service or playlist all three items are hidden. The cancel item shows
+	 * for QUEUED and DOWNLOADING, as in onPrepareOptionsMenu.
 	 */
 	private void updateDownloadMenu() {
 		if (cacheService != null && currentPlaylist != null) {
@@ -675,7 +675,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 			}
 			if (cancelDownloadItem != null) {
 				boolean isVisible = cancelDownloadItem.isVisible();
-				boolean shouldBeVisible = isSupportedType && isDownloading(filename);
+				boolean shouldBeVisible = isSupportedType && isQueuedOrDownloading(filename);
 				if (isVisible != shouldBeVisible) {
 					cancelDownloadItem.setVisible(shouldBeVisible);
 					changed = true;
@@ -683,7 +683,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = isSupportedType && cacheService.isCached(getCurrentUri());
+				boolean shouldBeVisible = item != null && item.isRemote() && cacheService.isCached(getCurrentUri());
 				if (isVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					changed = true;
@@ -736,6 +736,11 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 	 */
 	private void syncPlaybackState() {
 		if (audioService != null) {
+			if (!isCurrentTrackPlaying()) {
+				updateControls(false);
+				stopBlink();
+				return;
+			}
 			updateControls(audioService.isPlaying());
 			AudioService.PlaybackState state = audioService.getState();
 			if (state == AudioService.PlaybackState.Playing) {
@@ -981,7 +986,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 						// -1 marks that no audio service is bound. Only the state then changes,
 						// leaving the stored progress as it was.
 						int currentTime = -1;
-						if (audioService != null) {
+						if (audioService != null && isCurrentTrackPlaying()) {
 							currentTime = audioService.getPosition();
 						}
 						if (currentTime != -1) {
@@ -1221,7 +1226,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				int selTrack = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
 				// Follows the service to its new track unless that track is already shown,
 				// avoiding a needless reload.
-				if (selTrack != trackIndex) {
+				if (selTrack != trackIndex && isPlaylistActive()) {
 					loadTrack(selTrack);
 				}
 				return;
@@ -1252,9 +1257,9 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 
 	/**
 	 * The playlist is handed to the service before the PLAY intent is sent, so that TRACK_INDEX is
-	 * read against this playlist. Local and asset items bypass the cache. Remote items need the
-	 * cache service and then play the cached file, stream it, or queue a download, in that order
-	 * of preference.
+	 * read against this playlist. Local, asset and live-stream items bypass the cache. Remote
+	 * files need the cache service and then play the cached file, stream it, or queue a download,
+	 * in that order of preference.
 	 */
 	private void playTrack(PlayerType playerType) {
 		if (currentPlaylist == null || !currentPlaylist.isValidIndex(trackIndex)) {
@@ -1272,7 +1277,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 			return;
 		}
 		
-		if (item.isLocal() || item.isAsset()) {
+		if (item.isLocal() || item.isAsset() || item.isLiveStream()) {
 			Intent serviceIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
 			serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -1285,10 +1290,6 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 			}
 			setStatusState(CacheItem.CacheState.PLAYING);
 			startAudioService(serviceIntent);
-			return;
-		}
-		
-		if (item.isLiveStream()) {
 			return;
 		}
 		
@@ -1458,6 +1459,9 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 	@Override
     public void onDestroy() {
         super.onDestroy();
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
     }
 
     @Override
@@ -1560,6 +1564,8 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
     	}
     	if (cacheReceiver == null) {
     		IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+    		filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+    		filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
     		filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
     		filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
     		filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
@@ -1586,13 +1592,13 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 		AudioCacheService.requestSave(this, cacheService);
 
 		// Unbinding resets the pending flags too, so the next onStart binds again.
-		if (audioBound) {
+		if (audioBound || audioBindPending) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindPending = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindPending) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindPending = false;
@@ -1687,7 +1693,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(isSupportedType && isQueuedOrDownloading(filename));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isSupportedType && cacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentUri()));
 			}
 		}
 		else {
@@ -1805,8 +1811,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 			}
 			case R.id.share:
 			{
-				// With a playlist but no item at the index, the shared text uses an empty name
-				// instead of the title.
+				// With a playlist but no item at the index, the shared text uses the title.
 				String episodeName = "";
 	        	String feedTitle = this.getTitle().toString();
 	        	if (currentPlaylist != null) {
@@ -1852,8 +1857,8 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 		        			information += ")";
 		        		}
 		        		episodeName += information + " " + audioItem.uri;
+		        		feedTitle = episodeName;
 		        	}
-		        	feedTitle = episodeName;
 	        	}
 	        	
 	            Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1905,18 +1910,17 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 			}
 			case R.id.rewind:
 			{
-				// The rewind is applied to the service's current track, and the zero is stored
-				// against the playlist's current item rather than necessarily the shown one.
+				// The rewind applies to the shown track: the service seeks only when it is on it,
+				// and the zero is stored against the shown item.
 				if (isPlaylistActive()) {
 					// rewind to beginning
-					audioService.seekTo(0);
-					if (cacheService != null && currentPlaylist != null) {
-						AudioItem currentItem = currentPlaylist.getCurrentItem();
-						if (currentItem != null) {
-							cacheService.setProgress(currentItem.uri, 0);
-						}
+					if (isCurrentTrackPlaying()) {
+						audioService.seekTo(0);
 					}
-					if (getSeekBar() != null && isCurrentTrackPlaying()) {
+					if (cacheService != null) {
+						cacheService.setProgress(getCurrentUri(), 0);
+					}
+					if (getSeekBar() != null) {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
@@ -2009,19 +2013,18 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				}
 				return true;
 			}
-			// Same rule as the rewind option: the service's current item gets the zero.
+			// Same rule as the rewind option: the shown item gets the zero.
 			case 18: // rewind
 			{
 				if (isPlaylistActive()) {
 					// rewind to beginning
-					audioService.seekTo(0);
-					if (cacheService != null && currentPlaylist != null) {
-						AudioItem item = currentPlaylist.getCurrentItem();
-						if (item != null) {
-							cacheService.setProgress(item.uri, 0);
-						}
+					if (isCurrentTrackPlaying()) {
+						audioService.seekTo(0);
 					}
-					if (getSeekBar() != null && isCurrentTrackPlaying()) {
+					if (cacheService != null) {
+						cacheService.setProgress(getCurrentUri(), 0);
+					}
+					if (getSeekBar() != null) {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
