@@ -178,7 +178,7 @@ extends IntentService {
                 notLoadedIntent.setAction("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                 // STATUS tells receivers why loading failed: STALE, NOT_FOUND or ERROR_LOADING. It
-                // is still LOADING if the loader failed or was cancelled without an exception.
+                // is still LOADING if the loader was cancelled without an exception.
                 notLoadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS", this.status.name());
                 notLoadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", string2);
                 this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -203,9 +203,8 @@ extends IntentService {
                 int descriptionsResId = intent.getIntExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 int trackTypesResId = intent.getIntExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                 String string4 = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME");
-                // A null filename passes this test, but savePlaylist then rejects it with
-                // ERROR_SAVING.
-                if (!"".equals(string4) && intent.getBooleanExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
+                // A null or empty filename turns saving off.
+                if (string4 != null && !"".equals(string4) && intent.getBooleanExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
                     saveAfterExpanding = true;
                 }
                 Playlist expanded;
@@ -213,6 +212,7 @@ extends IntentService {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, playlist5.id);
                     expanded = null;
+                    return;
                 } else if (playlist5 != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
@@ -246,8 +246,7 @@ extends IntentService {
                 }
                 if (expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService is given the source playlist here, not the expanded one.
-                    AudioService.onPlaylistExpanded(playlist5);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent intent3 = new Intent();
                         intent3.setAction("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -306,6 +305,9 @@ extends IntentService {
                 // broadcasts the result.
                 AudioService.onPlaylistLoaded(playlist2);
                 return playlist2;
+            }
+            if (this.loader.hasFailed()) {
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
             return playlist2;
         }
