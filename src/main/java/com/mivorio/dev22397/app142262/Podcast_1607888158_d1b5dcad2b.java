@@ -249,10 +249,14 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                 }
 
                 // A track requested by the launching intent wins over auto-play of track 0. Both
-                // requests are cleared so the track starts only once.
+                // requests are cleared so the track starts only once. As in the list refresh, the
+                // track starts only when the service is stopped or paused on another playlist.
                 if (pendingAutoPlayTrack >= 0)
                 {
-                    playTrack(pendingAutoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())))
+                    {
+                        playTrack(pendingAutoPlayTrack);
+                    }
 
                     pendingAutoPlayTrack = -1;
                     needsAutoPlay = false;
@@ -682,6 +686,26 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
         }
     }
 
+    // The mode goes to this playlist and, when the service plays it, to the service's copy.
+    private void setShuffleMode(Playlist.ShuffleMode mode, String toastText)
+    {
+        if (playlist != null) {
+            playlist.shuffleMode = mode;
+        }
+
+        if (isPlayingThisPlaylist()) {
+            audioService.getPlaylist().shuffleMode = mode;
+        }
+
+        if (toastText != null && toastText.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(toastText);
+            toast.show();
+        }
+    }
+
    //----------------------------------------------------------------------------
 
    private void showPermissionDialog(String message,
@@ -1057,7 +1081,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
    //----------------------------------------------------------------------------
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null) {
@@ -1542,9 +1566,10 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                  newMode = Playlist.ShuffleMode.SEQUENTIAL;
                  message = getString(R.string.audio_shuffle_is_off);
              }
+             setShuffleMode(newMode, message);
          } else if (id == R.id.indicator_repeat) {
              String message = null;
-             Playlist.RepeatMode newMode = Playlist.RepeatMode.OFF;
+             Playlist.RepeatMode newMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
              switch(newMode) {
                  case OFF:
@@ -2191,14 +2216,24 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                 case R.id.shuffle_mode_off:
                 {
                     Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SEQUENTIAL;
-                    rc = false;
+                    if (playlist != null) {
+                        setShuffleMode(newMode, null);
+                        rc = true;
+                    } else {
+                        rc = false;
+                    }
                     break;
                 }
 
                 case R.id.shuffle_mode_on:
                 {
                     Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SHUFFLE;
-                    rc = false;
+                    if (playlist != null) {
+                        setShuffleMode(newMode, null);
+                        rc = true;
+                    } else {
+                        rc = false;
+                    }
                     break;
                 }
 
@@ -2841,7 +2876,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
             cacheSyncTask = null;
         }
 
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioServiceConnection);
             audioBound = false;
             audioBinding = false;
@@ -2863,7 +2898,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
         // it is nulled below.
         AudioCacheService.requestSave(Podcast_1607888158_d1b5dcad2b.this, audioCacheService);
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheStarted) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheStarted = false;
@@ -2962,8 +2997,8 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                     samePlaylist = (servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist));
                 }
 
-              // Repeat resets to OFF on every load, while the current shuffle mode carries over.
-              final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+              // The current repeat and shuffle modes carry over to the loaded list.
+              final Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
               final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
               Playlist loadedPlaylist = Podcast_1607888158_d1b5dcad2b_PlaylistManager.getLoadedPlaylist();
@@ -2999,7 +3034,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                     samePlaylist = (servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist));
                 }
 
-                final Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                final Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
               final Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                Playlist loadedPlaylist = Podcast_1607888158_d1b5dcad2b_PlaylistManager.getLoadedPlaylist();
@@ -3171,6 +3206,11 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
     //----------------------------------------------------------------------------
 
     final class SyncCacheTask extends AsyncTask {
+
+        // The cache service and playlist are captured when the task is created, so the worker
+        // thread keeps its own references after the activity clears or replaces the fields.
+        private final AudioCacheService audioCacheService = Podcast_1607888158_d1b5dcad2b.this.audioCacheService;
+        private final Playlist playlist = Podcast_1607888158_d1b5dcad2b.this.playlist;
 
         public SyncCacheTask() {
         }
