@@ -241,8 +241,8 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
     }
 
     /**
-     * Decides how to play the shown track, checking in this order. A local or completed item is
-     * played directly. A streamable or non-downloadable item does nothing. A missing cache service
+     * Decides how to play the shown track, checking in this order. A local, completed or
+     * live-stream item is played directly. A missing cache service
      * shows a toast. A cached item plays from the cache. The STREAM type streams through the audio
      * service. Any other type queues a progressive download. The seek bar's position is sent as
      * SEEK_TO and saved as the resume point.
@@ -264,7 +264,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             return;
         }
 
-        if (item.isLocal() || item.isAsset()) {
+        if (item.isLocal() || item.isAsset() || item.isLiveStream()) {
             Intent startIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             startIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
             startIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -278,10 +278,6 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             }
             showCacheState(CacheState.PLAYING);
             startAudioService(startIntent);
-            return;
-        }
-        if (item.isLiveStream() || !item.isDownloadable()) {
-            // Nothing can be done
             return;
         }
         if (audioCacheService == null) {
@@ -409,7 +405,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
 
         String field0 = item.title;
         String field1 = item.description;
-        String field4 = "";
+        String field4 = item.artist != null ? item.artist : "";
 
         String field5 = item.date;
 
@@ -463,7 +459,6 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
         textView = (TextView) findViewById(R.id.artist_text);
-        // Force no artist data
 
         if (field4.length() > 0) {
             if (artistHeading != null) {
@@ -497,8 +492,6 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             hideDownloadProgress();
         }
 
-        restoreProgress(item.uri);
-
         if (item.duration > 0) {
             setTotalTime(TimeFormatter.formatDuration(item.duration));
             if (getSeekBar() != null) {
@@ -507,6 +500,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 seekBar.setMax(item.duration * 1000);
             }
         }
+        restoreProgress(item.uri);
         updateGotoVisibility();
         updateMenu();
         syncPlaybackState();
@@ -708,11 +702,16 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
 
     /**
      * Applies the service's playback state to the controls, blink and status label. It does the
-     * same work as the STATE_CHANGED handler, but without the check that the service's track is
-     * this one.
+     * same work as the STATE_CHANGED handler: when the service's track is not this one, the
+     * controls show idle.
      */
     private void syncPlaybackState() {
         if (audioService == null) {
+            return;
+        }
+        if (!isCurrentTrackPlaying()) {
+            setControlsVisible(false);
+            stopBlink();
             return;
         }
 
@@ -827,7 +826,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         }
         if (cancelDownloadItem != null) {
             boolean visible = cancelDownloadItem.isVisible();
-            newVisibility = canDownload && isDownloading(file);
+            newVisibility = canDownload && isQueuedOrDownloading(file);
             if (visible != newVisibility) {
                 cancelDownloadItem.setVisible(newVisibility);
                 needInvalidate = true;
@@ -835,7 +834,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         }
         if (deleteItem != null) {
             boolean visible = deleteItem.isVisible();
-            newVisibility = canDownload && audioCacheService.isCached(getCurrentFile());
+            newVisibility = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile());
             if (visible != newVisibility) {
                 deleteItem.setVisible(newVisibility);
                 needInvalidate = true;
@@ -966,18 +965,17 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 }
             }
             return true;
-            // Rewinds the service's current track, which need not be the one shown. The bar resets
-            // only when the shown track is the loaded one.
+            // Rewinds the shown track. The service seeks only when the shown track is the loaded
+            // one.
             case 18: {
                 if (isPlaylistPlaying()) {
-                    audioService.seekTo(0);
-                    if (audioCacheService != null && playlist != null) {
-                        AudioItem item1 = playlist.getCurrentItem();
-                        if (item1 != null) {
-                            audioCacheService.setProgress(item1.uri, 0);
-                        }
+                    if (isCurrentTrackPlaying()) {
+                        audioService.seekTo(0);
                     }
-                    if (getSeekBar() != null && isCurrentTrackPlaying()) {
+                    if (audioCacheService != null) {
+                        audioCacheService.setProgress(getCurrentFile(), 0);
+                    }
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -1212,6 +1210,9 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
     }
 
     /**
@@ -1294,14 +1295,13 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
 
             case R.id.rewind: {
                 if (isPlaylistPlaying()) {
-                    audioService.seekTo(0);
-                    if (audioCacheService != null && playlist != null) {
-                        AudioItem tmp = playlist.getCurrentItem();
-                        if (tmp != null) {
-                            audioCacheService.setProgress(tmp.uri, 0);
-                        }
+                    if (isCurrentTrackPlaying()) {
+                        audioService.seekTo(0);
                     }
-                    if (getSeekBar() != null && isCurrentTrackPlaying()) {
+                    if (audioCacheService != null) {
+                        audioCacheService.setProgress(getCurrentFile(), 0);
+                    }
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -1312,7 +1312,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             // Builds the shared text as the title, the present details in parentheses, then the
             // URI, for example "Ep 5 (Host, Show) " followed by the URI. A date that does not
             // parse is left out, so a track whose only detail is that date gives "Ep 5 ()". With
-            // no playlist, the activity title is shared.
+            // no playlist or no track shown, the activity title is shared.
             case R.id.share: {
                 String extraText = "";
                 String trackTitle = getTitle().toString();
@@ -1359,8 +1359,8 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
 
                         extraText = titleMetaData + " ";
                         extraText += track.uri;
+                        trackTitle = extraText;
                     }
-                    trackTitle = extraText;
                 }
 
 
@@ -1417,7 +1417,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(newVisibility);
             }
             if (deleteItem != null) {
-                boolean newVisibility = canDownload && audioCacheService.isCached(getCurrentFile());
+                boolean newVisibility = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile());
                 deleteItem.setVisible(newVisibility);
             }
         } else {
@@ -1534,6 +1534,8 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ERROR");
@@ -1559,13 +1561,13 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         // still holds the reference.
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (audioServiceBound) {
+        if (audioServiceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             audioServiceBound = serviceBindRequested = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheStarted) {
             unbindService(cacheServiceConnection);
             cacheBound = cacheStarted = false;
             audioCacheService = null;
@@ -1909,9 +1911,9 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 updateMenu();
                 showCacheState(CacheState.DOWNLOADED);
                 if (audioCacheService != null && playlist != null) {
-                    // A position of -1 means the audio service is unbound. Only the state is set
-                    // then, and the saved resume point is kept.
-                    int position = audioService != null ? audioService.getPosition() : -1;
+                    // A position of -1 means the audio service is not on this track. Only the
+                    // state is set then, and the saved resume point is kept.
+                    int position = isCurrentTrackPlaying() ? audioService.getPosition() : -1;
                     if (position != -1) {
                         audioCacheService.setProgressAndState(fromUri, position, CacheState.DOWNLOADED);
                     } else {
@@ -2089,7 +2091,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
 
                 // A TRACK_CHANGED for the index already shown is ignored, so the screen is not
                 // redrawn.
-                if (trackIndex != Podcast_1607888158_d1b5dcad2b_Episode.this.trackIndex) {
+                if (trackIndex != Podcast_1607888158_d1b5dcad2b_Episode.this.trackIndex && isPlaylistPlaying()) {
                     showTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
