@@ -212,8 +212,7 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 					else
 					{
 						// The status tells the client why nothing loaded: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING when the loader reported cancelled or
-						// failed.
+						// ERROR_LOADING, or still LOADING when the loader reported cancelled.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -248,15 +247,15 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 				final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 				final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// An empty filename disables saving. A null filename passes this check, and
-				// savePlaylist then reports ERROR_SAVING.
-				boolean saveAfter = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
+				// A null or empty filename disables saving.
+				boolean saveAfter = (filename != null && !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 				Playlist expandedPlaylist = null;
 
 				if (cancelled)
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, loadedPlaylist.id);
+					return;
 				}
 				else if (loadedPlaylist != null)
 				{
@@ -288,7 +287,7 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 				else if (expandedPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(loadedPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					// This swaps the shared playlist for the expanded one before any save, and the
 					// save below writes expandedPlaylist directly.
 					broadcastExpanded(expandedPlaylist);
@@ -355,8 +354,7 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null for a missing file, a stale file, a cancel, a failed loader or an I/O error. In
-	 * each case the reason is recorded in status, except that a cancel or failed loader leaves it at
-	 * LOADING.
+	 * each case the reason is recorded in status, except that a cancel leaves it at LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
 	{
@@ -374,6 +372,10 @@ public class Podcast_1607888158_d1b5dcad2b_PlaylistManager extends IntentService
 			loader.open(this, filename);
 			if (loader.isCancelled() || loader.hasFailed())
 			{
+				if (loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 			long ageMills = now - loader.timestamp;
