@@ -367,7 +367,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -765,6 +765,24 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         }
     }
 
+    // The mode goes to this playlist and, when the service is playing it, to the service's copy.
+    // A null or empty prompt, as from the options menu, shows nothing.
+    private void applyShuffleMode(Playlist.ShuffleMode shuffleMode, String prompt) {
+        if (playlist != null) {
+            playlist.shuffleMode = shuffleMode;
+        }
+        if (isPlayingThisPlaylist() && audioService.getPlaylist() != null) {
+            audioService.getPlaylist().shuffleMode = shuffleMode;
+        }
+        if (prompt != null && prompt.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(prompt);
+            toast.show();
+        }
+    }
+
     // A null url never counts as different, so no metadata fetch starts for it. While lastHtml is
     // null, any non-null url does count.
     private boolean isDifferentFromLastHtml(String url) {
@@ -897,8 +915,9 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                     shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                     prompt = getString(R.string.audio_shuffle_is_off);
                 }
+                applyShuffleMode(shuffleMode, prompt);
             } else if (resId == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                 case OFF:
                     repeatMode = Playlist.RepeatMode.ONE_TRACK;
@@ -1191,11 +1210,13 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 if (cacheSyncTask != null) {
                     cacheSyncTask.execute();
                 }
-                // Pending autoplay starts here without the stopped or paused check that
+                // A pending autoplay track starts here with the stopped or paused check that
                 // refreshTrackList applies. Whichever of the two runs first with both playlist and
                 // service present clears the flags.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
@@ -1313,6 +1334,10 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     class CacheSyncTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object[] args) {
+            // The service and playlist references are read once, because onStop may clear, and a
+            // load may replace, the fields while this runs.
+            final AudioCacheService audioCacheService = Podcast_1607888235_c2be55d745.this.audioCacheService;
+            final Playlist playlist = Podcast_1607888235_c2be55d745.this.playlist;
             boolean result = false;
             if (playlist != null && audioCacheService != null) {
                 // When storage is not readable, every file counts as missing. Pinned records are
@@ -1918,10 +1943,11 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                             pendingInfoTask = assetInfoTask;
                             try {
                                 String fname = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // The asset path gets the playlist folder as a prefix. For
                                 // example, folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3".
-                                // A null or empty folder leaves the uri as it is.
+                                // A null or empty folder, or no playlist yet after recreation,
+                                // leaves the uri as it is.
                                 if (folder != null && !"".equals(folder)) {
                                     fname = folder + "/" + fname;
                                 }
@@ -2094,10 +2120,18 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             break;
         case R.id.shuffle_mode_on: {
             Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+            if (playlist != null) {
+                handled = true;
+                applyShuffleMode(shuffleMode, null);
+            }
             break;
         }
         case R.id.shuffle_mode_off: {
             Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+            if (playlist != null) {
+                handled = true;
+                applyShuffleMode(shuffleMode, null);
+            }
             break;
         }
         case R.id.stop:
@@ -2325,7 +2359,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2339,7 +2373,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         // The save is requested while audioCacheService is still set, because it is cleared just
         // below.
         AudioCacheService.requestSave(this, audioCacheService);
-        if (cacheBound) {
+        if (cacheBound || cacheStarted) {
             unbindService(audioCacheConnection);
             cacheBound = false;
             cacheStarted = false;
@@ -2514,7 +2548,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     }
 
     // Receives the results of the load, expand and save requests. LOADED and EXPANDED both install
-    // the manager's playlist with repeat OFF and hand it to the service. Only LOADED saves it
+    // the manager's playlist with the current repeat and shuffle modes and hand it to the service. Only LOADED saves it
     // again, because expand requests are sent with SAVE_AFTER_EXPANDING. NOT_LOADED falls back to
     // expanding from the feed.
     public class PlaylistManagerReceiver extends BroadcastReceiver {
@@ -2527,7 +2561,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 // and receives the new one.
                 boolean servicePlaylistMatchesThisPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist tempPlaylist = Podcast_1607888235_c2be55d745_PlaylistManager.getLoadedPlaylist();
                 if (tempPlaylist != null) {
@@ -2549,7 +2583,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 boolean servicePlaylistMatchesThisPlaylist = audioService != null &&
                         (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode;
-                repeatMode = Playlist.RepeatMode.OFF;
+                repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode;
                 shuffleMode = getShuffleMode();
                 Playlist tempPlaylist = Podcast_1607888235_c2be55d745_PlaylistManager.getLoadedPlaylist();
