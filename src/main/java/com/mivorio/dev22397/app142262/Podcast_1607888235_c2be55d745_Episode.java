@@ -178,9 +178,9 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 	}
 
 	/**
-	 * Three paths. Local or already downloaded items play at once. Downloadable items play from
-	 * the cache, stream in STREAM mode, or otherwise are queued for download with autoplay.
-	 * Stream-only items that are not local match none of these branches, and nothing is played.
+	 * Two paths. Local, already downloaded or live-stream items play at once. Downloadable items
+	 * play from the cache, stream in STREAM mode, or otherwise are queued for download with
+	 * autoplay.
 	 */
 	private void playWithMode(PlayerType mode) {
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
@@ -195,7 +195,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 			AudioItem item = playlist.getItem(currentTrack);
 			Intent intent;
 			if (item != null) {
-				if (item.isLocal() || item.isAsset()) {
+				if (item.isLocal() || item.isAsset() || item.isLiveStream()) {
 					intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", currentTrack);
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -335,7 +335,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 				TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
 				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
-				String artist = "";
+				String artist = item.artist != null ? item.artist : "";
 				if (artist.length() > 0) {
 					if (artistHeading != null) artistHeading.setVisibility(View.VISIBLE);
 					if (artistLine != null) artistLine.setVisibility(View.VISIBLE);
@@ -356,7 +356,6 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 				if (getCacheState(item.uri) != CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreProgress(item.uri);
 				
 				if (item.duration > 0) {
 					String totalTime = TimeFormatter.formatDuration(item.duration);
@@ -369,6 +368,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 						seekBar.setMax(item.duration*1000);
 					}
 				}
+				restoreProgress(item.uri);
                 
 				updateGoToTrackItem();
 				// The menu visibility is updated before syncing with the service, so the status
@@ -515,7 +515,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     		}
     		if (cancelDownloadItem != null) {
     			boolean isVisible = cancelDownloadItem.isVisible();
-	    		boolean show = activeItem && isDownloading(filename);
+	    		boolean show = activeItem && isQueuedOrDownloading(filename);
 	    		if (isVisible != show) {
 	    			cancelDownloadItem.setVisible(show);
 	    			needUpdate = true;
@@ -523,7 +523,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     		}
     		if (deleteItem != null) {
     			boolean isVisible = deleteItem.isVisible();
-    			boolean show = activeItem && audioCacheService.isCached(getCurrentFile());
+    			boolean show = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile());
     			if (isVisible != show) {
     				deleteItem.setVisible(show);
     				needUpdate = true;
@@ -556,21 +556,26 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     
     private void syncWithService() {
         if (audioService != null) {
+        	if (!isCurrentTrackActive()) {
+        		updatePlayPauseButtons(false);
+        		stopBlinking();
+        		return;
+        	}
         	updatePlayPauseButtons(audioService.isPlaying());
         	PlaybackState playbackState = audioService.getState();
 			if (playbackState == PlaybackState.Playing) {
 				updateSeekBar();
-				startBlinking();
+				stopBlinking();
 				setStatusFromState(stateOrDefault(getCurrentFile(), CacheState.PLAYING));
 			} else if (playbackState == PlaybackState.Paused) {
-				stopBlinking();
+				startBlinking();
 				setStatusFromState(CacheState.PAUSED);
 			} else if (playbackState == PlaybackState.Stopped) {
 				resetProgress();
-				startBlinking();
+				stopBlinking();
 				setStatusFromState(stateOrDefault(getCurrentFile(), CacheState.STOPPED));
 			} else if (playbackState == PlaybackState.Preparing) {
-				startBlinking();
+				stopBlinking();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(currentTrack);
 					if (item != null && item.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item.uri))) {
@@ -683,6 +688,9 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     private void stopBlinking() {
     	if (blinkTask != null) {
     		blinkTask.stop();
+    	}
+    	if (currentTimeText != null) {
+    		currentTimeText.setVisibility(View.VISIBLE);
     	}
     }
 
@@ -864,7 +872,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     			cancelDownloadItem.setVisible(activeItem && isQueuedOrDownloading(filename));
     		}
     		if (deleteItem != null) {
-    			deleteItem.setVisible(activeItem && audioCacheService.isCached(getCurrentFile()));
+    			deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
     		}
     	} else {
     		if (downloadItem != null) {
@@ -891,14 +899,13 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 					break;
 				case R.id.rewind:
 					if (isPlaylistActive()) {
-						audioService.seekTo(0);
-						if (audioCacheService != null && playlist != null) {
-							AudioItem item1 = playlist.getCurrentItem();
-							if (item1 != null) {
-								audioCacheService.setProgress(item1.uri, 0);
-							}
+						if (isCurrentTrackActive()) {
+							audioService.seekTo(0);
 						}
-						if (getSeekBar() != null && isCurrentTrackActive()) {
+						if (audioCacheService != null) {
+							audioCacheService.setProgress(getCurrentFile(), 0);
+						}
+						if (getSeekBar() != null) {
 							seekBar.setProgress(0);
 							setCurrentTime("0:00");
 						}
@@ -906,8 +913,8 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 					break;
 				case R.id.share:
 					String displayTitle = "";
-					// Without a playlist, the shared text names the activity title. With a
-					// playlist but no item at currentTrack, it is built from an empty string.
+					// Without a playlist or an item at currentTrack, the shared text names the
+					// activity title.
 					String artist = getTitle().toString();
 					if (playlist != null) {
 						AudioItem item1 = playlist.getItem(currentTrack);
@@ -955,8 +962,8 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 								displayTitle = title;
 							}
 							displayTitle += " " + item1.uri;
+							artist = displayTitle;
 						}
-						artist = displayTitle;
 					}
 					Intent i = new Intent(android.content.Intent.ACTION_SEND);
 					i.setType("text/plain");
@@ -1087,14 +1094,13 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 			
 		case MENU_ITEM_REWIND:
 			if (isPlaylistActive()) {
-				audioService.seekTo(0);
-				if (audioCacheService != null && playlist != null) {
-					AudioItem item1 = playlist.getCurrentItem();
-					if (item1 != null) {
-						audioCacheService.setProgress(item1.uri, 0);
-					}
+				if (isCurrentTrackActive()) {
+					audioService.seekTo(0);
 				}
-				if (getSeekBar() != null && isCurrentTrackActive()) {
+				if (audioCacheService != null) {
+					audioCacheService.setProgress(getCurrentFile(), 0);
+				}
+				if (getSeekBar() != null) {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
@@ -1208,7 +1214,9 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 	@Override
     public void onDestroy() {
     	super.onDestroy();
-		
+    	if (blinkTask != null) {
+    		blinkTask.stop();
+    	}
     }
 	
     @Override
@@ -1297,6 +1305,8 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 	    	IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
 	    	filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+	    	filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+	    	filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
 	    	filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
 	    	filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
 	    	filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -1319,13 +1329,13 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     	// The save is requested while the cache service reference is still held, before it is
     	// cleared just below.
     	AudioCacheService.requestSave(this, audioCacheService);
-		if (serviceBound) {
+		if (serviceBound || audioBindPending) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			audioBindPending = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindPending) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindPending = false;
@@ -1404,14 +1414,14 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     				audioService.playerType = 2;
 	        	}
 	        	supportInvalidateOptionsMenu();
-				// Blinking stops only when the service is paused on exactly the item this screen
+				// Blinking starts only when the service is paused on exactly the item this screen
 				// shows. Comparing the index alone is not enough, so the items are compared as
 				// well.
 				if (audioService != null && playlist.getCurrentIndex() == currentTrack && audioService.state == PlaybackState.Paused) {
-			        /* If the currently playing item and the paused item are the same, stop blinking */
+			        /* If the currently playing item and the paused item are the same, start blinking */
 					AudioItem item1 = playlist.getCurrentItem();
 					if (item1 != null && item1.isSameAs(audioService.getCurrentItem())) {
-						stopBlinking();
+						startBlinking();
 					}
 				}
 	        } else {
@@ -1502,7 +1512,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     			if (playerType != 2 || playlist == null || item == null || (playlist.getCurrentIndex() != currentTrack) || !item.isSameAs(playlist.getCurrentItem())) {
     				resetProgress();
         			updatePlayPauseButtons(false);
-    				startBlinking();
+    				stopBlinking();
     				return;
     			}
 				// The STATE extra must hold the exact name of a PlaybackState constant. valueOf
@@ -1511,18 +1521,18 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 				updatePlayPauseButtons(playbackState == PlaybackState.Playing);
 				if (playbackState == PlaybackState.Playing) {
 					updateSeekBar();
-					startBlinking();
+					stopBlinking();
 					setStatusFromState(stateOrDefault(getCurrentFile(), CacheState.PLAYING));
 				} else if (playbackState == PlaybackState.Paused) {
-					stopBlinking();
+					startBlinking();
 					setStatusFromState(CacheState.PAUSED);
 				} else if (playbackState == PlaybackState.Stopped) {
 					resetProgress();
-					startBlinking();
+					stopBlinking();
 					setStatusFromState(stateOrDefault(getCurrentFile(), CacheState.STOPPED));
 				} else {
 					if (playbackState == PlaybackState.Preparing) {
-						startBlinking();
+						stopBlinking();
 						if (playlist != null) {
 							AudioItem item1 = playlist.getItem(currentTrack);
 							if (item1 != null && item1.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item1.uri))) {
@@ -1556,7 +1566,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
     		} else if ("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
     			int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
     			// A TRACK_CHANGED for the track already shown is ignored.
-    			if (trackIndex != currentTrack) {
+    			if (trackIndex != currentTrack && isPlaylistActive()) {
 	    			showTrack(trackIndex);
     			}
     		} else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1594,10 +1604,10 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 	   				setStatusFromState(CacheState.DOWNLOADED);
     				if (fromUri != null && audioCacheService != null && playlist != null) {
     					int seekPosition = -1;
-    					if (audioService != null) {
+    					if (isCurrentTrackActive()) {
     						seekPosition = audioService.getPosition();
     					}
-		    	        // -1 means no service was bound to report a position. In that case only
+		    	        // -1 means the service is not on this track. In that case only
 		    	        // the state is changed and the stored progress is left as it was.
 		    	        if (seekPosition != -1) {
 		    	        	audioCacheService.setProgressAndState(fromUri, seekPosition, CacheState.DOWNLOADED);
