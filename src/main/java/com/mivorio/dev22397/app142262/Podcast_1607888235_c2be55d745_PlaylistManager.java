@@ -93,6 +93,9 @@ extends IntentService
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
+                else if (this.playlistLoader.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return playlist;
             }
             catch (FileNotFoundException ex) {
@@ -262,8 +265,7 @@ extends IntentService
                     final Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-                    // The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING, or still
-                    // LOADING when the loader reported failure.
+                    // The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                     notLoadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS", this.status.name());
                     notLoadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", fileName);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -286,13 +288,13 @@ extends IntentService
                 final int descriptionsResId = intent.getIntExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 final int trackTypesResId = intent.getIntExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                 final String fileName = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME");
-                // An empty name turns saving off. A null name still turns it on, and savePlaylist
-                // then reports ERROR_SAVING.
-                final boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                // A null or empty name turns saving off.
+                final boolean saveAfterExpanding = fileName != null && !"".equals(fileName) && intent.getBooleanExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                 Playlist expandedPlaylist = null;
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, loadedPlaylist.id);
+                    return;
                 }
                 else if (loadedPlaylist != null) {
                     final Resources resources = this.getResources();
@@ -323,7 +325,7 @@ extends IntentService
                 }
                 if (expandedPlaylist != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(loadedPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     final Intent expandedIntent = new Intent();
                     expandedIntent.setAction("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                     expandedIntent.addCategory("android.intent.category.DEFAULT");
