@@ -365,12 +365,18 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 startCacheSync();
 
                 // autoPlayTrack, taken from the AutoPlayTrack intent extra, wins over
-                // autoPlayPending. Both are cleared so a later reconnect doesn't play again.
+                // autoPlayPending. Both are cleared so a later reconnect doesn't play again. As in
+                // the list refresh, it plays only when the service is stopped, or paused on
+                // another playlist.
                 if (autoPlayTrack >= 0) {
 
                     // Play specified track
 
-                    playTrack(autoPlayTrack);
+                    if ((audioService.isStopped())
+                            || (audioService.isPaused()
+                            && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
@@ -698,7 +704,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                     }
                 }
 
-                Playlist.RepeatMode repeatMode = getRepeatMode();
+                Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
                 Playlist loaded = Podcast_1607888292_91cafdc493_PlaylistManager.getCurrentPlaylist();
@@ -741,7 +747,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                     }
                 }
 
-                Playlist.RepeatMode repeatMode = getRepeatMode();
+                Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
                 Playlist loaded = Podcast_1607888292_91cafdc493_PlaylistManager.getCurrentPlaylist();
@@ -941,16 +947,16 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         } else if (id == R.id.indicator_shuffle) {
             if (currentShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                 Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SHUFFLE;
-                getString(R.string.audio_shuffle_is_on);
+                setShuffleMode(newMode, getString(R.string.audio_shuffle_is_on));
             } else {
                 Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SEQUENTIAL;
-                getString(R.string.audio_shuffle_is_off);
+                setShuffleMode(newMode, getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat) {
 
             // Cycle through the repeat modes
 
-            Playlist.RepeatMode mode = getRepeatMode();
+            Playlist.RepeatMode mode = currentRepeatMode();
 
             switch (mode) {
                 case OFF:
@@ -1079,8 +1085,16 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
         } else if (itemId == R.id.shuffle_mode_on) {
             Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SHUFFLE;
+            if (playlist != null) {
+                setShuffleMode(newMode, null);
+                handled = true;
+            }
         } else if (itemId == R.id.shuffle_mode_off) {
             Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SEQUENTIAL;
+            if (playlist != null) {
+                setShuffleMode(newMode, null);
+                handled = true;
+            }
         } else if (itemId == R.id.repeat_mode_off) {
 
             if (playlist != null) {
@@ -1578,7 +1592,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceStarting) {
             unbindService(playerConnection);
 
             serviceBound = false;
@@ -1595,7 +1609,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 this,
                 audioCacheService);
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheStarting) {
             unbindService(cacheConnection);
 
             audioCacheBound = false;
@@ -2191,6 +2205,13 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 && path != null
                 && path.length() > 0
                 && new File(audioCacheService.getFilePath(path)).exists();
+    }
+
+    private static boolean isCachedFileAvailable(AudioCacheService service, String path) {
+        return service != null
+                && path != null
+                && path.length() > 0
+                && new File(service.getFilePath(path)).exists();
     }
 
     /**
@@ -3005,7 +3026,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
     private Playlist.ShuffleMode currentShuffleMode() {
 
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
 
@@ -3022,6 +3043,13 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         }
 
         return shuffleMode;
+    }
+
+    private Playlist.RepeatMode currentRepeatMode() {
+        if (playlist != null && playlist.repeatMode != null) {
+            return playlist.repeatMode;
+        }
+        return getRepeatMode();
     }
 
     /**
@@ -3059,6 +3087,28 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 toast.setText(message);
                 toast.show();
             }
+        }
+    }
+
+    /**
+     * The mode goes to the playlist and, when the service plays it, to the service's copy.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode newMode,
+                                String message) {
+        if (playlist != null) {
+            playlist.shuffleMode = newMode;
+        }
+
+        if (isPlayingThisPlaylist()) {
+            audioService.getPlaylist().shuffleMode = newMode;
+        }
+
+        if (message != null && message.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
         }
     }
 
@@ -3386,42 +3436,43 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         protected final Object doInBackground(Object[] args) {
 
             Playlist p = playlist;
+            AudioCacheService cache = audioCacheService;
             boolean dirty = false;
             if (p != null
-                    && audioCacheService != null) {
+                    && cache != null) {
 
                 boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
                 boolean canDownload = StorageUtils.isExternalStorageAvailable();
 
                 if (audioService != null) {
-                    boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playingThisPlaylist = p.isSamePlaylist(audioService.getPlaylist());
                     AudioItem current = playingThisPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
-                    int count = playlist.size();
+                    int count = p.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem ti = playlist.getItem(i);
+                        AudioItem ti = p.getItem(i);
                         if (ti != null) {
                             String key = ti.uri;
                             boolean isCurrent = ti.isSameAs(current);
 
-                            if (audioCacheService.containsItem(key)) {
-                                CacheItem ci = audioCacheService.getCacheItem(key);
+                            if (cache.containsItem(key)) {
+                                CacheItem ci = cache.getCacheItem(key);
 
                                 // A pinned item is unpinned when storage is unavailable or its
                                 // file is gone. An unpinned DOWNLOADED item is pinned when its
                                 // file exists, and reset to NONE when it doesn't.
                                 if (ci.pinned) {
-                                    if (!(storageAvailable && isCachedFileAvailable(ci.fileName))) {
+                                    if (!(storageAvailable && isCachedFileAvailable(cache, ci.fileName))) {
 
                                         // The pinned file is gone.
 
-                                        audioCacheService.setPinned(key, false);
+                                        cache.setPinned(key, false);
                                         dirty = true;
                                     }
                                 } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (storageAvailable && isCachedFileAvailable(ci.fileName)) {
-                                        audioCacheService.setPinned(key, true);
+                                    if (storageAvailable && isCachedFileAvailable(cache, ci.fileName)) {
+                                        cache.setPinned(key, true);
                                     } else {
-                                        audioCacheService.setState(key, CacheItem.CacheState.NONE);
+                                        cache.setState(key, CacheItem.CacheState.NONE);
                                     }
 
                                     dirty = true;
@@ -3435,14 +3486,14 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                                         && state == CacheItem.CacheState.QUEUED) {
                                     if (ti.isRemote()
                                             && !ti.trackType.isLiveStream()) {
-                                        audioCacheService.queueDownload(ti.uri, false);
+                                        cache.queueDownload(ti.uri, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING)
                                         && (!playingThisPlaylist || !isCurrent)) {
                                     // A PLAYING or STREAMING state left on an item the service
                                     // isn't playing becomes STOPPED.
-                                    audioCacheService.setState(key, CacheItem.CacheState.STOPPED);
+                                    cache.setState(key, CacheItem.CacheState.STOPPED);
                                     dirty = true;
                                 }
                             }
@@ -3465,7 +3516,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                audioCacheService.setState(key, newState);
+                                cache.setState(key, newState);
                                 dirty = true;
                             }
                         }
@@ -3473,26 +3524,26 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 } else {
                     // Without the player service, only the pin and file checks run, and playback
                     // states are left as they are.
-                    int count = playlist.size();
+                    int count = p.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem ti = playlist.getItem(i);
+                        AudioItem ti = p.getItem(i);
                         if (ti != null) {
                             String key = ti.uri;
-                            if (audioCacheService.containsItem(key)) {
-                                CacheItem ci = audioCacheService.getCacheItem(key);
+                            if (cache.containsItem(key)) {
+                                CacheItem ci = cache.getCacheItem(key);
                                 if (ci.pinned) {
-                                    if (storageAvailable && isCachedFileAvailable(ci.fileName)) {
+                                    if (storageAvailable && isCachedFileAvailable(cache, ci.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setPinned(key, false);
+                                    cache.setPinned(key, false);
                                 } else {
                                     if (ci.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (storageAvailable && isCachedFileAvailable(ci.fileName)) {
-                                        audioCacheService.setPinned(key, true);
+                                    if (storageAvailable && isCachedFileAvailable(cache, ci.fileName)) {
+                                        cache.setPinned(key, true);
                                     } else {
-                                        audioCacheService.setState(key, CacheItem.CacheState.NONE);
+                                        cache.setState(key, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 dirty = true;
