@@ -72,7 +72,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     if(audioCacheService != null && playlist != null)
                     {
                         int position = -1;
-                        if(audioService != null)
+                        if(isCurrentPlaying())
                             position = audioService.getPosition();
                         if(position != -1)
                             audioCacheService.setProgressAndState(uri, position, CacheItem.CacheState.DOWNLOADED);
@@ -218,7 +218,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     if(playbackstate == AudioService.PlaybackState.Playing)
                     {
                         updateSeekBar();
-                        startBlink();
+                        stopBlink();
                         // Cache state takes priority over the plain PLAYING label, so a known
                         // state such as DOWNLOADED stays visible while playing.
                         showStatus(resolveCacheState(getCurrentFile(), CacheItem.CacheState.PLAYING));
@@ -226,18 +226,18 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     } else
                     if(playbackstate == AudioService.PlaybackState.Paused)
                     {
-                        stopBlink();
+                        startBlink();
                         showStatus(CacheItem.CacheState.PAUSED);
                     } else
                     if(playbackstate == AudioService.PlaybackState.Stopped)
                     {
                         resetSeekBar();
-                        startBlink();
+                        stopBlink();
                         showStatus(resolveCacheState(getCurrentFile(), CacheItem.CacheState.STOPPED));
                     } else
                     if(playbackstate == AudioService.PlaybackState.Preparing)
                     {
-                        startBlink();
+                        stopBlink();
                         if(playlist != null)
                         {
                             AudioItem audioitem = playlist.getItem(trackIndex);
@@ -251,7 +251,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 {
                     resetSeekBar();
                     updatePlayButtons(false);
-                    startBlink();
+                    stopBlink();
                 }
             } else
             if("com.mivorio.dev22397.app142262.broadcast.POSITION_CHANGED".equals(action))
@@ -275,7 +275,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             {
                 int index = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // Follows the service when it moves to another track, e.g. on auto-advance.
-                if(index != trackIndex)
+                if(index != trackIndex && isPlaylistActive())
                     showTrack(index);
             } else
             if("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action) && audioService != null)
@@ -418,13 +418,12 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                         playlist = servicePlaylist;
                     }
                     supportInvalidateOptionsMenu();
-                    // Paused on the track shown here: the elapsed time stops blinking so the
-                    // paused position reads steadily.
+                    // Paused on the track shown here: the elapsed time blinks.
                     if(audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused)
                     {
                         AudioItem audioitem = playlist.getCurrentItem();
                         if(audioitem != null && audioitem.isSameAs(audioService.getCurrentItem()))
-                            stopBlink();
+                            startBlink();
                     }
                 }
             }
@@ -694,8 +693,8 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     }
 
     /**
-     * Decision order: local file or resource plays directly. Live streams and non-remote items do
-     * nothing. A remote item needs the cache service. Cached audio plays from the cache; otherwise
+     * Decision order: local file, resource or live stream plays directly. A remote file needs the
+     * cache service. Cached audio plays from the cache; otherwise
      * the STREAM preference streams it, and any other preference queues a download.
      */
     private void playTrack(PlayerType playertype)
@@ -713,7 +712,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         AudioItem audioitem = playlist.getItem(trackIndex);
         if(audioitem == null)
             return;
-        if(audioitem.isLocal() || audioitem.isAsset())
+        if(audioitem.isLocal() || audioitem.isAsset() || audioitem.isLiveStream())
         {
             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
@@ -728,8 +727,6 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             startPlayerService(intent);
             return;
         }
-        if(audioitem.isLiveStream() || !audioitem.isRemote())
-            return;
         if(audioCacheService == null)
         {
             Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
@@ -913,7 +910,8 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
         TextView artistView = (TextView)findViewById(R.id.artist_text);
-        if("".length() > 0)
+        String artist = audioitem.artist != null ? audioitem.artist : "";
+        if(artist.length() > 0)
         {
             if(artistHeading != null)
                 artistHeading.setVisibility(0);
@@ -921,7 +919,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 artistLine.setVisibility(0);
             if(artistView != null)
             {
-                artistView.setText("");
+                artistView.setText(artist);
                 artistView.setVisibility(0);
             }
         } else
@@ -937,13 +935,13 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         // The progress bar stays only while this file is actively downloading.
         if(getCacheStatus(audioitem.uri) != CacheItem.CacheState.DOWNLOADING)
             hideDownloadProgress();
-        restoreSeekProgress(audioitem.uri);
         if(audioitem.duration > 0)
         {
             setTotalTime(TimeFormatter.formatDuration(audioitem.duration));
             if(getSeekBar() != null)
                 seekBar.setMax(audioitem.duration * 1000);
         }
+        restoreSeekProgress(audioitem.uri);
         updateGotoTrackItem();
         updateMenuItems();
         syncPlaybackState();
@@ -981,34 +979,42 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     {
         if(blinkTimer != null)
             blinkTimer.stop();
+        if(timeCurrentText != null)
+            timeCurrentText.setVisibility(0);
     }
 
     private void syncPlaybackState()
     {
         if(audioService != null)
         {
+            if(!isCurrentPlaying())
+            {
+                updatePlayButtons(false);
+                stopBlink();
+                return;
+            }
             updatePlayButtons(audioService.isPlaying());
             AudioService.PlaybackState playbackstate = audioService.getState();
             if(playbackstate == AudioService.PlaybackState.Playing)
             {
                 updateSeekBar();
-                startBlink();
+                stopBlink();
                 showStatus(resolveCacheState(getCurrentFile(), CacheItem.CacheState.PLAYING));
             } else
             if(playbackstate == AudioService.PlaybackState.Paused)
             {
-                stopBlink();
+                startBlink();
                 showStatus(CacheItem.CacheState.PAUSED);
             } else
             if(playbackstate == AudioService.PlaybackState.Stopped)
             {
                 resetSeekBar();
-                startBlink();
+                stopBlink();
                 showStatus(resolveCacheState(getCurrentFile(), CacheItem.CacheState.STOPPED));
             } else
             if(playbackstate == AudioService.PlaybackState.Preparing)
             {
-                startBlink();
+                stopBlink();
                 if(playlist != null)
                 {
                     AudioItem audioitem = playlist.getItem(trackIndex);
@@ -1068,7 +1074,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             if(cancelDownloadItem != null)
             {
                 boolean visible = cancelDownloadItem.isVisible();
-                boolean shouldShow = notCached && isDownloading(file);
+                boolean shouldShow = notCached && isQueuedOrDownloading(file);
                 if(visible != shouldShow)
                 {
                     cancelDownloadItem.setVisible(shouldShow);
@@ -1078,7 +1084,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             if(deleteItem != null)
             {
                 boolean visible = deleteItem.isVisible();
-                boolean shouldShow = notCached && audioCacheService.isCached(getCurrentFile());
+                boolean shouldShow = audioitem != null && audioitem.isRemote() && audioCacheService.isCached(getCurrentFile());
                 if(visible != shouldShow)
                 {
                     deleteItem.setVisible(shouldShow);
@@ -1359,14 +1365,11 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         case 18:
             if(isPlaylistActive())
             {
-                audioService.seekTo(0);
-                if(audioCacheService != null && playlist != null)
-                {
-                    AudioItem audioitem = playlist.getCurrentItem();
-                    if(audioitem != null)
-                        audioCacheService.setProgress(audioitem.uri, 0);
-                }
-                if(getSeekBar() != null && isCurrentPlaying())
+                if(isCurrentPlaying())
+                    audioService.seekTo(0);
+                if(audioCacheService != null)
+                    audioCacheService.setProgress(getCurrentFile(), 0);
+                if(getSeekBar() != null)
                 {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -1558,6 +1561,8 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     public void onDestroy()
     {
         super.onDestroy();
+        if(blinkTimer != null)
+            blinkTimer.stop();
     }
 
     /**
@@ -1645,14 +1650,11 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         case R.id.rewind:
             if(isPlaylistActive())
             {
-                audioService.seekTo(0);
-                if(audioCacheService != null && playlist != null)
-                {
-                    AudioItem audioitem = playlist.getCurrentItem();
-                    if(audioitem != null)
-                        audioCacheService.setProgress(audioitem.uri, 0);
-                }
-                if(getSeekBar() != null && isCurrentPlaying())
+                if(isCurrentPlaying())
+                    audioService.seekTo(0);
+                if(audioCacheService != null)
+                    audioCacheService.setProgress(getCurrentFile(), 0);
+                if(getSeekBar() != null)
                 {
                     seekBar.setProgress(0);
                     setCurrentTime("0:00");
@@ -1713,8 +1715,8 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     }
                     text = text + " ";
                     shareText = text + audioitem.uri;
+                    subject = shareText;
                 }
-                subject = shareText;
             }
             intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
@@ -1767,7 +1769,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             if(cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(notCached && isQueuedOrDownloading(file));
             if(deleteItem != null)
-                deleteItem.setVisible(notCached && audioCacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible(audioitem != null && audioitem.isRemote() && audioCacheService.isCached(getCurrentFile()));
         } else
         {
             if(downloadItem != null)
@@ -1880,6 +1882,8 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         {
             IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
             cacheFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
             cacheFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -1898,7 +1902,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         super.onStop();
         // Saving is requested before the cache reference is cleared below.
         AudioCacheService.requestSave(this, audioCacheService);
-        if(serviceBound)
+        if(serviceBound || bindRequested)
         {
             // Unbinding resets both flags so the next onStart binds again.
             unbindService(audioServiceConnection);
@@ -1906,7 +1910,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             bindRequested = false;
             audioService = null;
         }
-        if(cacheBound)
+        if(cacheBound || cacheBindRequested)
         {
             unbindService(audioCacheServiceConnection);
             cacheBound = false;
