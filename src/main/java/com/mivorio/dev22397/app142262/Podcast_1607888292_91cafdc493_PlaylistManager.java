@@ -105,8 +105,8 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
     private Playlist loadPlaylist (String filename, long timeMaxMillis)
     {
         // This returns null when the load is cancelled, fails, finds the file stale or missing, or
-        // hits an IOException. A cancel or fail without an exception leaves the status as the
-        // caller's LOADING.
+        // hits an IOException. A cancel without an exception leaves the status as the caller's
+        // LOADING.
         Playlist newPlaylist = null;
 
         loadTask = new Playlist.PlaylistLoader( );
@@ -121,6 +121,10 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
                 if ( loadTask.isCancelled( )  ||   loadTask.hasFailed( ) )
                 {
                     newPlaylist = null;
+                    if ( loadTask.hasFailed( ) )
+                    {
+                        setStatus( PlaylistStatus.ERROR_LOADING );
+                    }
                 }
                 else
                 {
@@ -416,7 +420,7 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
                         resultIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Receivers learn why nothing was loaded: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or LOADING when the loader was cancelled or failed without an exception.
+                        // or LOADING when the loader was cancelled without an exception.
                         resultIntent.putExtra(EXTRA_STATUS, status.name());
                         resultIntent.putExtra( EXTRA_FILENAME, filename );
 
@@ -448,18 +452,17 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
                     int descriptionsResId = intent.getIntExtra( EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int trackTypesResId = intent.getIntExtra( EXTRA_TRACK_TYPES_RES_ID, 0);
                     String filename = intent.getStringExtra( EXTRA_FILENAME );
-                    // With a null filename this is still true when the flag is set. savePlaylist
-                    // then rejects the null name with ERROR_SAVING.
-                    boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    // A null or empty filename turns saving off.
+                    boolean saveAfterExpanding = filename != null && !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     // Check that required resources are available
                     Playlist newPlaylist = null;
-                    // Execution continues below with newPlaylist still null, so the later checks
-                    // still run.
+                    // A cancel received before expansion starts ends the handling of this intent.
                     if ( cancelled )
                     {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, playlistToExpand.id );
+                        return;
                     }
                     else if ( playlistToExpand != null )
                     {
@@ -502,9 +505,9 @@ public class Podcast_1607888292_91cafdc493_PlaylistManager extends IntentService
                     if ( newPlaylist != null )
                     {
                         setStatus( PlaylistStatus.EXPANDED );
-                        // AudioService receives the playlist as it was before expansion, before
-                        // currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded( playlistToExpand );
+                        // AudioService receives the expanded playlist, before currentPlaylist is
+                        // replaced.
+                        AudioService.onPlaylistExpanded( newPlaylist );
                         if ( newPlaylist != null )
                         {
                             // #### Success ####
