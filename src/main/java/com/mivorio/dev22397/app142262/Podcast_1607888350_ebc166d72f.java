@@ -210,7 +210,11 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 // that track playing. If not, check if we need to auto-play
                 // the playlist
                 if (autoPlayTrackIndex >= 0) {
-                    playTrack(autoPlayTrackIndex);
+                    // As in the list refresh, it plays only when the service is stopped, or
+                    // paused on another playlist.
+                    if (audioService.isStopped() || audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())) {
+                        playTrack(autoPlayTrackIndex);
+                    }
                     autoPlayTrackIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
@@ -235,6 +239,9 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             // Get the cache service
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             audioCacheBound = true;
+            if (audioCacheService == null) {
+                return;
+            }
 
             // Set the cache file and preload the cache to the cache service
             audioCacheService.setCurrentFile("audio_cache.dat");
@@ -364,10 +371,10 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             if ("com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Check whether the audio service has no playlist or uses the local one
                 boolean playlistInUse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-                // Repeat is always reset to OFF for a loaded playlist, and shuffle comes from
+                // Repeat is kept from the current playlist (OFF without one), and shuffle comes from
                 // shuffleMode(). playlistInUse must be taken before the playlist field is replaced
                 // below, because it compares the service playlist with the old local one.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = shuffleMode();
 
                 // Get the new playlist
@@ -408,7 +415,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             } else if ("com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Check whether the audio service has no playlist or uses the local one
                 boolean playlistInUse = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = shuffleMode();
 
                 // Get the expanded playlist
@@ -899,10 +906,11 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 newShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 message = getString(R.string.audio_shuffle_is_off);
             }
+            setShuffleMode(newShuffleMode, message);
         } else if (i == R.id.indicator_repeat) {
             Playlist.RepeatMode newRepeatMode;
             String message;
-            switch (Playlist.RepeatMode.OFF) {
+            switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                 case ALL_TRACKS:
                     newRepeatMode = Playlist.RepeatMode.OFF;
                     message = getString(R.string.repeat_is_off);
@@ -1492,13 +1500,21 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
 
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode newShuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                handled = false;
+                if (playlist != null) {
+                    setShuffleMode(newShuffleMode, null);
+                } else {
+                    handled = false;
+                }
             }
             break;
 
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode newShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (playlist != null) {
+                    setShuffleMode(newShuffleMode, null);
+                } else {
+                    handled = false;
+                }
             }
             break;
 
@@ -1760,7 +1776,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                     try {
                         // Open the asset as a file descriptor
                         String filename = item.uri;
-                        String fileFolder = playlist.folder;
+                        String fileFolder = (playlist != null) ? playlist.folder : null;
                         if (fileFolder != null && !"".equals(fileFolder)) {
                             filename = fileFolder + "/" + filename;
                         }
@@ -2022,7 +2038,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         }
 
         // Disconnect the audio service
-        if (this.audioBound) {
+        if (this.audioBound || this.audioBindPending) {
             unbindService(this.audioConnection);
             this.audioBound = false;
             this.audioBindPending = false;
@@ -2038,7 +2054,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         AudioCacheService.requestSave(this, audioCacheService);
 
         // Disconnect the cache service
-        if (this.audioCacheBound) {
+        if (this.audioCacheBound || this.audioCacheBindPending) {
             unbindService(this.cacheConnection);
             this.audioCacheBound = false;
             this.audioCacheBindPending = false;
@@ -2557,7 +2573,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
     }
 
     private Playlist.ShuffleMode shuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
@@ -2715,7 +2731,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
     }
 
     // True if the cached file exists
-    private boolean cachedFileExists(String fileName) {
+    private static boolean cachedFileExists(AudioCacheService audioCacheService, String fileName) {
         // A null or empty name and an unbound cache service all count as a missing file, which
         // makes CacheSyncTask unpin the item.
         return audioCacheService != null && fileName != null && fileName.length() > 0
@@ -2882,6 +2898,23 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         }
     }
 
+    // The mode goes to the playlist and, when the service plays it, to the service's copy.
+    private void setShuffleMode(Playlist.ShuffleMode newShuffleMode, String message) {
+        if (playlist != null) {
+            playlist.shuffleMode = newShuffleMode;
+            if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) {
+                audioService.getPlaylist().shuffleMode = newShuffleMode;
+            }
+        }
+        if (message != null && message.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         // The same click listener is registered twice; callers switch on the which argument to
@@ -2942,6 +2975,8 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         @Override
         protected Boolean doInBackground(Void... voids) {
             boolean cacheChanged = false;
+            final AudioCacheService audioCacheService = Podcast_1607888350_ebc166d72f.this.audioCacheService;
+            final Playlist playlist = Podcast_1607888350_ebc166d72f.this.playlist;
 
             // Without a playlist or a cache service, nothing is checked and false is returned.
             if (playlist == null || audioCacheService == null) {
@@ -2986,14 +3021,14 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                                 // its file exists and otherwise reset to NONE.
                                 if (cacheItem.pinned) {
                                     // Unpin the item if its file is gone
-                                    boolean fileExists = externalRead && cachedFileExists(cacheItem.fileName);
+                                    boolean fileExists = externalRead && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (!fileExists) {
                                         audioCacheService.setPinned(itemUri, false);
                                         cacheChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // Pin the item if its file exists, otherwise reset its state
-                                    boolean fileExists = externalRead && cachedFileExists(cacheItem.fileName);
+                                    boolean fileExists = externalRead && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (fileExists) {
                                         audioCacheService.setPinned(itemUri, true);
                                     } else {
@@ -3056,14 +3091,14 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                                 CacheItem cacheItem = audioCacheService.getCacheItem(cacheUri);
                                 if (cacheItem.pinned) {
                                     // Unpin the item if its file is gone
-                                    boolean fileExists = externalRead && cachedFileExists(cacheItem.fileName);
+                                    boolean fileExists = externalRead && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (!fileExists) {
                                         audioCacheService.setPinned(cacheUri, false);
                                         cacheChanged = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // Pin the item if its file exists, otherwise reset its state
-                                    boolean fileExists = externalRead && cachedFileExists(cacheItem.fileName);
+                                    boolean fileExists = externalRead && cachedFileExists(audioCacheService, cacheItem.fileName);
                                     if (fileExists) {
                                         audioCacheService.setPinned(cacheUri, true);
                                     } else {
