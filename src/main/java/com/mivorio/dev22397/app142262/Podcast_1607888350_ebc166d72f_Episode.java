@@ -379,22 +379,17 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 return true;
             case MENU_ITEM_REWIND:
                 if (isPlaylistPlayingHere()) {
-                    // The stored progress is reset for the playlist's current item, which is the
-                    // item being played. The bar is reset only when the shown track is that item.
-                    audioService.seekTo(0);
+                    // The service is rewound only when it is on the shown track. The stored
+                    // progress and the bar of the shown track are reset.
+                    if (isPlayingCurrentTrack()) {
+                        audioService.seekTo(0);
+                    }
                     if (audioCacheService != null) {
-                        if (playlist != null) {
-                            AudioItem currentItem = playlist.getCurrentItem();
-                            if (currentItem != null) {
-                                audioCacheService.setProgress(currentItem.uri, 0);
-                            }
-                        }
+                        audioCacheService.setProgress(getCurrentFileUrl(), 0);
                     }
                     if (getSeekBar() != null) {
-                        if (isPlayingCurrentTrack()) {
-                            seekBar.setProgress(0);
-                            setCurrentTime("0:00");
-                        }
+                        seekBar.setProgress(0);
+                        setCurrentTime("0:00");
                     }
                 }
                 return true;
@@ -530,7 +525,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 String filename;
                 int seekPosition;
                 boolean playing;
-                if (currentItem.isLocal() || currentItem.isAsset()) {
+                if (currentItem.isLocal() || currentItem.isAsset() || currentItem.isLiveStream()) {
                     intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -634,9 +629,10 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
      */
     private void syncWithService() {
         if (audioService != null) {
-            updatePlayPauseButtons(audioService.isPlaying());
+            boolean current = isPlayingCurrentTrack();
+            updatePlayPauseButtons(current && audioService.isPlaying());
             CacheItem.CacheState cacheState;
-            AudioService.PlaybackState state = audioService.getState();
+            AudioService.PlaybackState state = current ? audioService.getState() : null;
             if (state == AudioService.PlaybackState.Playing) {
                 setupSeekBar();
                 stopStatusBlink();
@@ -663,6 +659,9 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                         }
                     }
                 }
+            } else if (!current) {
+                // Another track in the service leaves this one without the blink.
+                stopStatusBlink();
             }
         }
     }
@@ -800,7 +799,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 headingView = findViewById(R.id.artist_heading);
                 lineView = findViewById(R.id.artist_line);
                 valueView = findViewById(R.id.artist_text);
-                if ("".length() > 0) {
+                if ((item.artist != null) && (item.artist.length() > 0)) {
                     if (headingView != null) {
                         headingView.setVisibility(View.VISIBLE);
                     }
@@ -808,7 +807,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                         lineView.setVisibility(View.VISIBLE);
                     }
                     if (valueView != null) {
-                        valueView.setText("");
+                        valueView.setText(item.artist);
                         valueView.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -830,7 +829,6 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 if ((cacheState != CacheItem.CacheState.DOWNLOADING)) {
                     hideDownloadProgress();
                 }
-                restoreProgress(item.uri);
                 // Duration is in seconds while the seek bar works in milliseconds, so 90 s gives a
                 // maximum of 90000. When the duration is 0 or less, the total time and maximum
                 // from the previous track stay as they were.
@@ -841,6 +839,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                         seekBar.setMax(item.duration * 1000);
                     }
                 }
+                restoreProgress(item.uri);
                 updateGotoTrackMenu();
                 updateMenuItems();
                 syncWithService();
@@ -1152,7 +1151,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 cancelDownloadItem.setVisible(visible && isQueuedOrDownloading(fileUrl));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(visible && audioCacheService.isCached(getCurrentFileUrl()));
+                deleteItem.setVisible((currentItem != null) && audioCacheService.isCached(getCurrentFileUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -1253,7 +1252,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 }
             }
             if (cancelDownloadItem != null) {
-                boolean newVisible = visible && isDownloading(fileUrl);
+                boolean newVisible = visible && isQueuedOrDownloading(fileUrl);
                 currentChanged = cancelDownloadItem.isVisible();
                 if (currentChanged != newVisible) {
                     cancelDownloadItem.setVisible(newVisible);
@@ -1261,7 +1260,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 }
             }
             if (deleteItem != null) {
-                boolean newVisible = visible && audioCacheService.isCached(getCurrentFileUrl());
+                boolean newVisible = (currentItem != null) && audioCacheService.isCached(getCurrentFileUrl());
                 currentChanged = deleteItem.isVisible();
                 if (currentChanged != newVisible) {
                     deleteItem.setVisible(newVisible);
@@ -1300,20 +1299,15 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 break;
             case R.id.rewind:
                 if (isPlaylistPlayingHere()) {
-                    audioService.seekTo(0);
+                    if (isPlayingCurrentTrack()) {
+                        audioService.seekTo(0);
+                    }
                     if (audioCacheService != null) {
-                        if (playlist != null) {
-                            AudioItem currentItem = playlist.getCurrentItem();
-                            if (currentItem != null) {
-                                audioCacheService.setProgress(currentItem.uri, 0);
-                            }
-                        }
+                        audioCacheService.setProgress(getCurrentFileUrl(), 0);
                     }
                     if (getSeekBar() != null) {
-                        if (isPlayingCurrentTrack()) {
-                            seekBar.setProgress(0);
-                            setCurrentTime("0:00");
-                        }
+                        seekBar.setProgress(0);
+                        setCurrentTime("0:00");
                     }
                 }
                 break;
@@ -1372,7 +1366,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                                     }
                                 }
                             }
-                            if (hasPublishedAt) {
+                            if (hasPublishedAt && !hasDate && !hasArtist) {
                                 date = DateParser.parse(trackPublishedAt);
                                 if (date != null) {
                                     trackTitle += DateUtils.formatDateTime(this, date.getTime(),
@@ -1384,8 +1378,8 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                         trackTitle += " ";
                         trackTitle += currentItem.uri;     // URL
                         shareText = trackTitle;
+                        title = shareText;
                     }
-                    title = shareText;
                 }
                 // The text is shared as plain text, wrapped in the listening_to string.
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1562,13 +1556,13 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
     public void onStop() {
         super.onStop();
         AudioCacheService.requestSave(this, audioCacheService);
-        if (audioBound) {
+        if (audioBound || audioBindPending) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindPending = false;
             audioService = null;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindPending = false;
@@ -1586,6 +1580,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
             broadcastManager.unregisterReceiver(audioCacheReceiver);
             audioCacheReceiver = null;
         }
+        stopStatusBlink();
         statusText = null;
         seekBar = null;
     }
@@ -1665,6 +1660,8 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         }
         if (audioCacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
@@ -1798,7 +1795,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // Reloads only on a real change of track, so repeated broadcasts do not redraw the
                 // screen.
-                if (newTrackIndex != trackIndex) {
+                if ((newTrackIndex != trackIndex) && isPlaylistPlayingHere()) {
                     loadTrack(newTrackIndex);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1841,10 +1838,10 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                         updateMenuItems();
                         setStatusText(CacheItem.CacheState.DOWNLOADED);
                         if ((audioCacheService != null) && (playlist != null)) {
-                            // -1 marks that no audio service is bound. In that case only the
-                            // DOWNLOADED state is stored, and no playback position.
+                            // -1 marks that the audio service is not on this track. In that case
+                            // only the DOWNLOADED state is stored, and no playback position.
                             int position = -1;
-                            if (audioService != null) {
+                            if (isPlayingCurrentTrack() && (audioService.isPlaying() || audioService.isPaused())) {
                                 position = audioService.getPosition();
                             }
                             if (position != -1) {
