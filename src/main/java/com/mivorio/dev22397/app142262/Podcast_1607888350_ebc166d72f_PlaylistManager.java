@@ -195,8 +195,11 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 						broadcastPlaylistLoaded(playlist, filename);
 					}else {
 						// This covers STALE, NOT_FOUND and ERROR_LOADING. A loader that reported
-						// an error leaves the status at LOADING. EXTRA_STATUS tells the receiver
+						// an error is recorded as ERROR_LOADING. EXTRA_STATUS tells the receiver
 						// which case applied.
+						if (status == PlaylistStatus.LOADING) {
+							setStatus(PlaylistStatus.ERROR_LOADING);
+						}
 						Intent bi = new Intent();
 						bi.setAction(Podcast_1607888350_ebc166d72f_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
 						bi.addCategory(Intent.CATEGORY_DEFAULT);
@@ -222,9 +225,6 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 					broadcastError(null, null);
 					return;
 				}
-				// The pre-expansion playlist is kept for AudioService, while playlist becomes the
-				// expanded copy.
-				Playlist sourcePlaylist = playlist;
 				// All four array ids must be supplied. A missing one defaults to 0, which is not a
 				// valid resource id.
 				int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -232,14 +232,15 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 				int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 				int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// A null filename passes this check, and savePlaylist then ends in ERROR_SAVING.
+				// A null or empty filename skips the save.
 				boolean saveAfter =
-					!"".equals(filename)
+					filename != null && !"".equals(filename)
 					&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
 					playlist = null;
+					return;
 				}else if (playlist != null) {
 					Resources res = getResources();
 					if (res != null) {
@@ -281,7 +282,7 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 				}else if (playlist != null) {
 					// Success.
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(sourcePlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastPlaylistExpanded(playlist);
 					// The save runs only after a successful expand. Its own status and broadcast
 					// follow the EXPANDED broadcast.
