@@ -211,7 +211,10 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                 // An explicit track from the launching intent takes precedence over the generic
                 // auto-play of track 0. Both are cleared so auto-play happens once per launch.
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    // As in the list refresh, it plays only when the service is stopped, or
+                    // paused on a different list.
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())))
+                        playTrackAt(autoPlayTrack);
                     autoPlayTrack = -1;
 					autoPlayPending = false;
                 } else if (autoPlayPending) {
@@ -237,6 +240,8 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 		public final void onServiceConnected(ComponentName className, IBinder binder) {
             cacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
 			cacheBound = true;
+			if (cacheService == null)
+				return;
             // The file cache name is set before the stream cache is preloaded, matching the order
             // used again in onStart.
             cacheService.setCurrentFile(FILE_CACHE_FILENAME);
@@ -559,6 +564,21 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 		}
 	}
 
+	// The mode goes to the playlist and, when the service plays it, to the service's copy.
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String announcement) {
+		if (playlist != null) {
+			playlist.shuffleMode = shuffleMode;
+			if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+				audioService.getPlaylist().shuffleMode = shuffleMode;
+		}
+		if (announcement != null && announcement.length() > 0) {
+			if (toast == null)
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			toast.setText(announcement);
+			toast.show();
+		}
+	}
+
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {
         new android.support.v7.app.AlertDialog.Builder(this)
         .setMessage(message)
@@ -576,6 +596,11 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 	private boolean cachedFileExists(String fileName) {
 		return cacheService != null && fileName != null && fileName.length() > 0
 				&& new File(cacheService.getFilePath(fileName)).exists();
+	}
+
+	private static boolean cachedFileExists(AudioCacheService service, String fileName) {
+		return service != null && fileName != null && fileName.length() > 0
+				&& new File(service.getFilePath(fileName)).exists();
 	}
 
     /**
@@ -845,7 +870,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null)
 		{
 			if (playlist != null)
@@ -1198,14 +1223,14 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 					Playlist.ShuffleMode sm = getShuffleMode();
 					if (sm == Playlist.ShuffleMode.SEQUENTIAL) {
 						sm = Playlist.ShuffleMode.SHUFFLE;
-						getString(R.string.audio_shuffle_is_on);
+						setShuffleMode(sm, getString(R.string.audio_shuffle_is_on));
 					} else {
 						sm = Playlist.ShuffleMode.SEQUENTIAL;
-						getString(R.string.audio_shuffle_is_off);
+						setShuffleMode(sm, getString(R.string.audio_shuffle_is_off));
 					}
 					break;
 				case R.id.indicator_repeat:
-					Playlist.RepeatMode repeatMode = getRepeatMode();
+					Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : getRepeatMode();
 					switch (repeatMode)
 					{
 						case OFF:
@@ -1693,6 +1718,11 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 				break;
 			case R.id.shuffle_mode_off:
 			case R.id.shuffle_mode_on:
+				if (playlist != null)
+				{
+					setShuffleMode(item.getItemId() == R.id.shuffle_mode_on ? Playlist.ShuffleMode.SHUFFLE : Playlist.ShuffleMode.SEQUENTIAL, null);
+                    result = true;
+				}
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null)
@@ -1886,7 +1916,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 						trackInfoTask = assetInfoTask;
 						try {
                             String assetFile = item.uri;
-                            String assetPath = playlist.folder;
+                            String assetPath = (playlist != null) ? playlist.folder : null;
                             // Assets are opened under the playlist folder when one is set, for
                             // example "podcasts/ep1.mp3", else by the bare uri.
                             String assetToOpen = (assetPath != null && !"".equals(assetPath)) ? (assetPath + "/" + assetFile) : assetFile;
@@ -2116,7 +2146,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 			cacheTask.cancel(true);
 			cacheTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -2128,7 +2158,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
         // requestSave is called while cacheService still holds the bound service; it is nulled
         // only afterwards.
         AudioCacheService.requestSave(this, cacheService);
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -2202,7 +2232,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 					Playlist p = audioService.getPlaylist();
 					isPlayingThisList = p == null || p.isSamePlaylist(playlist);
 				}
-				Playlist.RepeatMode repeatMode = getRepeatMode();
+				Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist loadedList = Podcast_1607888422_bc656e49c4_PlaylistManager.getCurrentPlaylist();
 				if (loadedList != null) {
@@ -2234,7 +2264,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 					Playlist p = audioService.getPlaylist();
 					isPlayingThisList = p == null || p.isSamePlaylist(playlist);
 				}
-				Playlist.RepeatMode repeatMode = getRepeatMode();
+				Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist loadedList = Podcast_1607888422_bc656e49c4_PlaylistManager.getCurrentPlaylist();
 				if (loadedList != null) {
@@ -2366,35 +2396,36 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 		protected final Object doInBackground(Object[] params) {
 			boolean itemsChanged = false;
 			Playlist thePlaylist = playlist;
-			if (thePlaylist != null && cacheService != null) {
+			AudioCacheService theCacheService = cacheService;
+			if (thePlaylist != null && theCacheService != null) {
 				final boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
 				final boolean online = StorageUtils.isExternalStorageAvailable();
 
 				if (audioService != null) {
-					boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean playingThis = thePlaylist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem playingItem = playingThis ? audioService.getCurrentItem() : AudioItem.empty();
-					int count = playlist.size();
+					int count = thePlaylist.size();
 					for (int trackIndex = 0; trackIndex < count && !isCancelled(); trackIndex++) {
-						AudioItem item = playlist.getItem(trackIndex);
+						AudioItem item = thePlaylist.getItem(trackIndex);
 						if (item != null) {
 							String key = item.uri;
 							boolean itemIsPlaying = item.isSameAs(playingItem);
-							if (cacheService.containsItem(key)) {
-								CacheItem ci = cacheService.getCacheItem(key);
+							if (theCacheService.containsItem(key)) {
+								CacheItem ci = theCacheService.getCacheItem(key);
 								if (ci.pinned) {
 									// pinned items lose their pin when the file is gone
-									if (!(storageAvailable && cachedFileExists(ci.fileName))) {
-										cacheService.setPinned(key, false);
+									if (!(storageAvailable && cachedFileExists(theCacheService, ci.fileName))) {
+										theCacheService.setPinned(key, false);
 										itemsChanged = true;
 									}
 								} else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
 									// An unpinned entry marked DOWNLOADED is pinned if its file is
 									// really there, and reset to NONE if it is not. Either way the
 									// entry changed, so itemsChanged is set.
-									if (storageAvailable && cachedFileExists(ci.fileName))
-										cacheService.setPinned(key, true);
+									if (storageAvailable && cachedFileExists(theCacheService, ci.fileName))
+										theCacheService.setPinned(key, true);
 									else
-										cacheService.setState(key, CacheItem.CacheState.NONE);
+										theCacheService.setState(key, CacheItem.CacheState.NONE);
 									itemsChanged = true;
 								}
 								CacheItem.CacheState state = ci.state;
@@ -2403,14 +2434,14 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 								// visible change by itself.
 								if (online && state == CacheItem.CacheState.QUEUED) {
 									if (item.isRemote() && !item.trackType.isLiveStream()) {
-										cacheService.queueDownload(item.uri, false);
+										theCacheService.queueDownload(item.uri, false);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThis || !itemIsPlaying)) {
 									// An entry still marked PLAYING or STREAMING is demoted to
 									// STOPPED unless it is the item the service is playing from
 									// this list. Stale play states do not survive a restart of
 									// playback elsewhere.
-									cacheService.setState(key, CacheItem.CacheState.STOPPED);
+									theCacheService.setState(key, CacheItem.CacheState.STOPPED);
 									itemsChanged = true;
 								}
 							}
@@ -2430,7 +2461,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 										continue;
 									newState = CacheItem.CacheState.PAUSED;
 								}
-								cacheService.setState(key, newState);
+								theCacheService.setState(key, newState);
 								itemsChanged = true;
 							}
 						}
@@ -2438,24 +2469,24 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 				} else {
 					// Without an audio service only the pin and file reconciliation runs. Play
 					// states are left untouched because there is nothing to compare them against.
-					int count = playlist.size();
+					int count = thePlaylist.size();
 					for (int trackIndex = 0; trackIndex < count && !isCancelled(); trackIndex++) {
-						AudioItem item = playlist.getItem(trackIndex);
+						AudioItem item = thePlaylist.getItem(trackIndex);
 						if (item != null) {
 							String key = item.uri;
-							if (cacheService.containsItem(key)) {
-								CacheItem ci = cacheService.getCacheItem(key);
+							if (theCacheService.containsItem(key)) {
+								CacheItem ci = theCacheService.getCacheItem(key);
 								if (ci.pinned) {
-									if (storageAvailable && cachedFileExists(ci.fileName))
+									if (storageAvailable && cachedFileExists(theCacheService, ci.fileName))
 										continue;
-									cacheService.setPinned(key, false);
+									theCacheService.setPinned(key, false);
 								} else {
 									if (ci.state != CacheItem.CacheState.DOWNLOADED)
 										continue;
-									if (storageAvailable && cachedFileExists(ci.fileName))
-										cacheService.setPinned(key, true);
+									if (storageAvailable && cachedFileExists(theCacheService, ci.fileName))
+										theCacheService.setPinned(key, true);
 									else
-										cacheService.setState(key, CacheItem.CacheState.NONE);
+										theCacheService.setState(key, CacheItem.CacheState.NONE);
 								}
 								itemsChanged = true;
 							}
