@@ -331,6 +331,8 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -355,13 +357,13 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		
 		AudioCacheService.requestSave(this, cacheService);
 
-		if (serviceBound) {
+		if (serviceBound || audioBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			audioBinding = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -380,6 +382,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			cacheReceiver = null;
 		}
 
+		stopBlink();
 		statusView = null;
 		seekBar = null;
 	}
@@ -504,7 +507,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			if (item != null) {
 				// The seek position is written to the cache before the PLAY intent goes out, so
 				// the stored and requested start points agree.
-				if (item.isLocal() || item.isAsset()) {
+				if (item.isLocal() || item.isAsset() || item.isLiveStream()) {
 					Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -706,8 +709,8 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			return true;
 
 		// Share text is "Title (Artist, Album, date) file". Absent parts drop out, and a date is
-		// added only if it parses. An index with no item shares an empty description; with no
-		// playlist the activity title is used.
+		// added only if it parses. With no playlist or no item at the index the activity title is
+		// used.
 		case R.id.share:
 			String desc = getTitle().toString();
 			if (playlist != null) {
@@ -754,7 +757,6 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 					desc += " ";
 					desc += item1.uri;
 				}
-				else desc = "";
 			}
 			intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -762,18 +764,16 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			startActivity(intent);
 			return true;
 
-		// The service is sought to 0 even if another track of this playlist is playing. The seek
-		// bar resets only when the shown track is the one playing.
+		// The service is sought to 0 only when it is on the shown track. The shown track's stored
+		// progress and seek bar are reset.
 		case R.id.rewind:
 			if (isPlayingPlaylist()) {
-				audioService.seekTo(0);
-				if ( cacheService != null && playlist != null) {
-					AudioItem item1 = playlist.getCurrentItem();
-					if (item1 != null) {
-						cacheService.setProgress(item1.uri, 0);
-					}
+				if (isPlayingCurrentTrack())
+					audioService.seekTo(0);
+				if (cacheService != null) {
+					cacheService.setProgress(getCurrentFile(), 0);
 				}
-				if (getSeekBar() != null && isPlayingCurrentTrack()) {
+				if (getSeekBar() != null) {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
@@ -809,7 +809,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
             
             if (downloadItem != null) downloadItem.setVisible(enabled && canDownload(fileToDownload));
             if (cancelDownloadItem != null) cancelDownloadItem.setVisible(enabled && isQueuedOrDownloading(fileToDownload));
-            if (deleteItem != null) deleteItem.setVisible(enabled && cacheService.isCached(getCurrentFile()));
+            if (deleteItem != null) deleteItem.setVisible(item != null && cacheService.isCached(getCurrentFile()));
         }
         else {
             if (downloadItem != null) downloadItem.setVisible(false);
@@ -1025,14 +1025,12 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			
 		case ID_REWIND:
 			if (isPlayingPlaylist()) {
-				audioService.seekTo(0);
-				if ( cacheService != null && playlist != null) {
-					AudioItem item1 = playlist.getCurrentItem();
-					if (item1 != null) {
-						cacheService.setProgress(item1.uri, 0);
-					}
+				if (isPlayingCurrentTrack())
+					audioService.seekTo(0);
+				if (cacheService != null) {
+					cacheService.setProgress(getCurrentFile(), 0);
 				}
-				if (getSeekBar() != null && isPlayingCurrentTrack()) {
+				if (getSeekBar() != null) {
 				    seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
@@ -1121,7 +1119,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		final View artistLine = findViewById(R.id.artist_line);
     	final TextView artistTV = (TextView)findViewById(R.id.artist_text);
     	
-    	final String artist = "";
+    	final String artist = item.artist != null ? item.artist : "";
     	if (artist.length() > 0) {
     		if (artistTitle != null) artistTitle.setVisibility(View.VISIBLE);
     		if (artistLine != null) artistLine.setVisibility(View.VISIBLE);
@@ -1142,8 +1140,6 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
     	if (getCacheState(item.uri) != CacheState.DOWNLOADING)
     	    hideDownloadProgress();
 
-		restoreProgress(item.uri);
-
     	// Duration is in seconds and the bar in milliseconds: 1800 s gives a max of 1,800,000.
     	if (item.duration > 0) {
     	    setTotalTime(TimeFormatter.formatDuration(item.duration));
@@ -1151,6 +1147,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
     	        seekBar.setMax(item.duration * 1000);
     	    }
     	}
+		restoreProgress(item.uri);
 		updateGotoItem();
 
 		updateMenuItems();
@@ -1182,6 +1179,11 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	private void updatePlaybackUi() {
 		if (audioService == null)
 			return;
+		if (!isPlayingCurrentTrack()) {
+			setPlayPauseVisible(false);
+			stopBlink();
+			return;
+		}
 
 		final boolean playing = audioService.isPlaying();
 		setPlayPauseVisible(playing);
@@ -1356,7 +1358,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		
 		if (cancelDownloadItem != null) {
 			final boolean isVisible = cancelDownloadItem.isVisible();
-			final boolean newVisible = enabled && isDownloading(fileToDownload);
+			final boolean newVisible = enabled && isQueuedOrDownloading(fileToDownload);
 			if (isVisible != newVisible) {
 				cancelDownloadItem.setVisible(newVisible);
 				invalidate = true;
@@ -1365,7 +1367,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		
 		if (deleteItem != null) {
 			final boolean isVisible = deleteItem.isVisible();
-			final boolean newVisible = enabled && cacheService.isCached(getCurrentFile());
+			final boolean newVisible = item != null && cacheService.isCached(getCurrentFile());
 			if (isVisible != newVisible) {
 				deleteItem.setVisible(newVisible);
 				invalidate = true;
@@ -1531,11 +1533,11 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 					setStatusText(CacheState.DOWNLOADED);
 					
 					// The DOWNLOADED state keeps the audio service position, or only the state
-					// when no service is bound (position -1).
+					// when the service is not on this track (position -1).
 					if (cacheService != null 
 							&& playlist != null) {
 						final CacheState cacheState = CacheState.DOWNLOADED;
-						int progress = audioService != null ? audioService.getPosition() : -1;
+						int progress = audioService != null && isPlayingCurrentTrack() ? audioService.getPosition() : -1;
 						if (progress != -1) {
 							cacheService.setProgressAndState(fileName, progress, cacheState);
 						}
@@ -1695,7 +1697,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			}
 			else if ("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
 				int index =  intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
-				if (index != trackIndex) {
+				if (index != trackIndex && isPlayingPlaylist()) {
 					showTrack(index);
 				}
 			}
@@ -1771,6 +1773,8 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
 
 			if (audioService == null) {
+				unbindService(audioConnection);
+				audioBinding = false;
 				return;
 			}
 
