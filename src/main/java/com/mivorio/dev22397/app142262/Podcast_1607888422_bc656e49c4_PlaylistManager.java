@@ -175,8 +175,12 @@ public class Podcast_1607888422_bc656e49c4_PlaylistManager extends IntentService
                     }
                     else
                     {
-                        // Carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the loader reported an error.
+                        // Carries whatever status loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING, which is also set when the loader reported an error.
+                        if (status == PlaylistStatus.LOADING)
+                        {
+                            setStatus(PlaylistStatus.ERROR_LOADING);
+                        }
                         broadcastPlaylistNotLoaded(filename, playlist);
                     }
                 }
@@ -205,7 +209,7 @@ public class Podcast_1607888422_bc656e49c4_PlaylistManager extends IntentService
                 int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                final boolean saveAfterExpanding = !"".equals(filename) &&
+                final boolean saveAfterExpanding = filename != null && !"".equals(filename) &&
                                     intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                 Playlist newPlaylist = null;
@@ -215,6 +219,7 @@ public class Podcast_1607888422_bc656e49c4_PlaylistManager extends IntentService
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 }
                 else
                 {
@@ -251,7 +256,7 @@ public class Podcast_1607888422_bc656e49c4_PlaylistManager extends IntentService
                 else if (newPlaylist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     // Send a broadcast to notify of the playlist update
                     broadcastPlaylistExpanded(newPlaylist);
                     if (saveAfterExpanding)
