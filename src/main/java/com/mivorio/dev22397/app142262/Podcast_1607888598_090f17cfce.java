@@ -264,20 +264,20 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
             }
             else if (viewId == R.id.indicator_shuffle)
             {
-                // The playback order is fixed, so only the message is looked up.
+                // The order is toggled and the message shown.
                 if (getPlaybackOrder() == Playlist.ShuffleMode.SEQUENTIAL)
                 {
-                    getString(R.string.audio_shuffle_is_on);
+                    setPlaybackOrder(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 }
                 else
                 {
-                    getString(R.string.audio_shuffle_is_off);
+                    setPlaybackOrder(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (viewId == R.id.indicator_repeat)
             {
-                // getRepeatMode always reports OFF, so this switch takes the OFF branch.
-                Playlist.RepeatMode repeatMode = getRepeatMode();
+                // The playlist's mode is read; without a playlist getRepeatMode reports OFF.
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : getRepeatMode();
                 switch (repeatMode)
                 {
                     case OFF:
@@ -727,7 +727,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
             playlistCacheTask = null;
         }
 
-        if (audioServiceBound)
+        if (audioServiceBound || audioServiceBindRequested)
         {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
@@ -744,7 +744,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
 
         // The save is requested while audioCacheService is still set. It is cleared further down.
         AudioCacheService.requestSave(this, audioCacheService);
-        if (cacheServiceBound)
+        if (cacheServiceBound || cacheServiceStarted)
         {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
@@ -1345,10 +1345,18 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 handled = true;
                 break;
             case R.id.shuffle_mode_off:
-                // The playback order is fixed; the item is left to the default handling.
+                if (playlist != null)
+                {
+                    setPlaybackOrder(Playlist.ShuffleMode.SEQUENTIAL, null);
+                    handled = true;
+                }
                 break;
             case R.id.shuffle_mode_on:
-                // The playback order is fixed; the item is left to the default handling.
+                if (playlist != null)
+                {
+                    setPlaybackOrder(Playlist.ShuffleMode.SHUFFLE, null);
+                    handled = true;
+                }
                 break;
             case R.id.repeat_mode_all:
                 if (playlist != null)
@@ -1679,7 +1687,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                             try
                             {
                                 String path = item.uri;
-                                final String folderName = playlist.folder;
+                                final String folderName = (playlist != null) ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder when it has one.
                                 // For example, folder "f" and uri "a.mp3" open "f/a.mp3".
                                 if ((folderName != null) && !"".equals(folderName))
@@ -2077,6 +2085,28 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         return (getString(R.string.listening_to, trackTitle));
     }
 
+    // The order goes to the playlist and, when the service plays it, to the service's copy.
+    private void setPlaybackOrder(Playlist.ShuffleMode order, String message)
+    {
+        if (playlist != null)
+        {
+            playlist.shuffleMode = order;
+            if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+            {
+                audioService.getPlaylist().shuffleMode = order;
+            }
+        }
+        if (message != null && message.length() > 0)
+        {
+            if (toast == null)
+            {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
     private Playlist.RepeatMode getRepeatMode()
     {
         return (Playlist.RepeatMode.OFF);
@@ -2341,11 +2371,11 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
     }
 
     /**
-     * Always returns SEQUENTIAL, because order is set before the null check.
+     * The playlist's order, else the service's, else SEQUENTIAL.
      */
     private Playlist.ShuffleMode getPlaybackOrder()
     {
-        Playlist.ShuffleMode order = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode order = null;
 
         if (order == null)
         {
@@ -2585,6 +2615,12 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
+    private static boolean isCachedFilePresent(AudioCacheService service, String fileName)
+    {
+        return (service != null) && (fileName != null) && (fileName.length() > 0)
+                && new File(service.getFilePath(fileName)).exists();
+    }
+
     // Carries the service's current track and player state over to a newly loaded playlist
     // and hands that playlist to the service.
     private void sync(Playlist loadedPlaylist)
@@ -2731,7 +2767,13 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 // track plays when autoPlayFirst is set.
                 if (autoPlayTrack >= 0)
                 {
-                    startPlayback(autoPlayTrack);
+                    // As in the list refresh, it plays only when the service is stopped, or
+                    // paused on another playlist.
+                    if (audioService.isStopped()
+                            || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())))
+                    {
+                        startPlayback(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 }
@@ -2764,6 +2806,10 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
             audioCacheService = (AudioCacheService) binder.serviceReference.get();
 
             cacheServiceBound = true;
+            if (audioCacheService == null)
+            {
+                return;
+            }
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.preload("Podcast_1607888598_090f17cfce_cache.dat");
             // Caching is turned on only when the service plays this playlist.
@@ -2812,7 +2858,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 final boolean isCurrentTrack = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
                 // Repeat and shuffle are read before the swap and put back onto the loaded
                 // playlist, so a reload does not reset them to whatever the file held.
-                final Playlist.RepeatMode existingRepeatMode = getRepeatMode();
+                final Playlist.RepeatMode existingRepeatMode = (playlist != null) ? playlist.repeatMode : getRepeatMode();
                 final Playlist.ShuffleMode existingShuffleMode = getPlaybackOrder();
                 final com.mivorio.dev22397.app142262.Playlist loadedPlaylist = Podcast_1607888598_090f17cfce_PlaylistManager.getLoadedPlaylist();
 
@@ -2845,7 +2891,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 // Same order as for a loaded playlist. savePlaylist is not called here because
                 // expandPlaylist asks the manager to save after expanding.
                 final boolean isCurrentTrack = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
-                final Playlist.RepeatMode existingRepeatMode = getRepeatMode();
+                final Playlist.RepeatMode existingRepeatMode = (playlist != null) ? playlist.repeatMode : getRepeatMode();
                 final Playlist.ShuffleMode existingShuffleMode = getPlaybackOrder();
                 final com.mivorio.dev22397.app142262.Playlist loadedPlaylist = Podcast_1607888598_090f17cfce_PlaylistManager.getLoadedPlaylist();
 
@@ -3033,6 +3079,11 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         protected Object doInBackground(Object[] params)
         {
             boolean result = false;
+            // The fields are read once, so changes made on the main thread while this runs do
+            // not reach the loop.
+            final Playlist playlist = Podcast_1607888598_090f17cfce.this.playlist;
+            final AudioCacheService audioCacheService = Podcast_1607888598_090f17cfce.this.audioCacheService;
+            final com.mivorio.dev22397.app142262.AudioService audioService = Podcast_1607888598_090f17cfce.this.audioService;
             if (playlist != null && audioCacheService != null)
             {
                 final boolean externalStorageMounted = StorageUtils.isExternalStorageAvailable();
@@ -3060,7 +3111,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                 {
                                     // A pinned entry whose file is missing, or whose storage is
                                     // unmounted, is unpinned.
-                                    if (!externalStorageMounted || !isCachedFilePresent(cacheItem.fileName))
+                                    if (!externalStorageMounted || !isCachedFilePresent(audioCacheService, cacheItem.fileName))
                                     {
                                         audioCacheService.setPinned(uri, false);
                                         result = true;
@@ -3072,7 +3123,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                     // Otherwise it is reset to NONE.
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                     {
-                                        if (externalStorageMounted && isCachedFilePresent(cacheItem.fileName))
+                                        if (externalStorageMounted && isCachedFilePresent(audioCacheService, cacheItem.fileName))
                                         {
                                             audioCacheService.setPinned(uri, true);
                                         }
@@ -3137,7 +3188,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                 final CacheItem cacheItem = audioCacheService.getCacheItem(uri);
                                 if (cacheItem.pinned)
                                 {
-                                    if (!externalStorageMounted || !isCachedFilePresent(cacheItem.fileName))
+                                    if (!externalStorageMounted || !isCachedFilePresent(audioCacheService, cacheItem.fileName))
                                     {
                                         audioCacheService.setPinned(uri, false);
                                         result = true;
@@ -3147,7 +3198,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                 {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                     {
-                                        if (externalStorageMounted && isCachedFilePresent(cacheItem.fileName))
+                                        if (externalStorageMounted && isCachedFilePresent(audioCacheService, cacheItem.fileName))
                                         {
                                             audioCacheService.setPinned(uri, true);
                                         }
