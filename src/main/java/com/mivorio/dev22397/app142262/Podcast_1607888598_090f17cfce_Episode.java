@@ -242,7 +242,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                 if (descriptionTextView != null)
                     descriptionTextView.setText(description == null ? getString(R.string.no_description) : description);
 
-                String artist = "";
+                String artist = item.artist != null ? item.artist : "";
                 TextView artistHeadingTextView = findViewById(R.id.artist_heading);
                 View artistLineView = findViewById(R.id.artist_line);
                 TextView artistTextView = findViewById(R.id.artist_text);
@@ -279,8 +279,6 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                 if (cacheState != CacheState.DOWNLOADING)
                     hideDownloadProgress();
 
-                restoreSeekPosition(item.uri);
-
                 // item.duration is multiplied by 1000 to give the bar's range, e.g. a duration of
                 // 95 gives a max of 95000. A duration of 0 or less leaves both the total text and
                 // the max unchanged.
@@ -290,6 +288,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                     if (getSeekBar() != null)
                         seekBar.setMax(item.duration * 1000);
                 }
+                restoreSeekPosition(item.uri);
 
                 updateGotoTrackItem();
                 updateMenuItems();
@@ -444,9 +443,10 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                     if (audioCacheService != null && playlist != null)
                     {
                         final AudioService service = audioService;
-                        // A position of -1 marks that no audio service is bound. In that case only
-                        // the DOWNLOADED state is stored and the saved progress is left as it was.
-                        final int position = service != null ? service.getPosition() : -1;
+                        // A position of -1 marks that no audio service is bound or that it is not on
+                        // the shown track. In that case only the DOWNLOADED state is stored and the
+                        // saved progress is left as it was.
+                        final int position = service != null && isPlayingCurrentTrack() ? service.getPosition() : -1;
 
                         if (position != -1)
                             audioCacheService.setProgressAndState(fromUri, position, CacheState.DOWNLOADED);
@@ -594,7 +594,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
             if (cancelDownloadItem != null)
             {
                 boolean visible = cancelDownloadItem.isVisible();
-                boolean enabled = showDownload && isDownloading(uri);
+                boolean enabled = showDownload && isQueuedOrDownloading(uri);
                 if (visible != enabled)
                 {
                     cancelDownloadItem.setVisible(enabled);
@@ -793,7 +793,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
         if (item == null)
             return;
 
-        if (item.isLocal() || item.isAsset())
+        if (item.isLocal() || item.isAsset() || item.isLiveStream())
         {
             Intent playbackIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             playbackIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
@@ -895,6 +895,13 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
         final AudioService currentService = audioService;
         if (currentService == null)
             return;
+        // A service on another track leaves this one with the play button and no blink.
+        if (!isPlayingCurrentTrack())
+        {
+            updateControls(false);
+            startTimer();
+            return;
+        }
 
         // The controls follow isPlaying first. The state branches below then set the seek bar,
         // blink and status.
@@ -1247,7 +1254,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                 final int newIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // The track is reloaded only when the service moves to a different index than the
                 // one shown.
-                if (newIndex != trackIndex)
+                if (newIndex != trackIndex && isPlaylistActive())
                     showTrack(newIndex);
             }
             else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action))
@@ -1803,6 +1810,8 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
         if (audioCacheReceiver == null)
         {
             IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             cacheFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
             cacheFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             cacheFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
@@ -1839,7 +1848,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
         // The cache is saved before unbinding, while the service reference is still set.
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (serviceBound)
+        if (serviceBound || bindingRequested)
         {
             unbindService(audioConnection);
 
@@ -1849,7 +1858,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
             audioService = null;
         }
 
-        if (cacheBound)
+        if (cacheBound || cacheBindingRequested)
         {
             unbindService(cacheConnection);
 
@@ -1877,6 +1886,8 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
             audioCacheReceiver = null;
         }
 
+        // startTimer stops the blink, which the audio connection starts again when paused here.
+        startTimer();
         // The cached views are dropped so they are looked up again after the next start.
         statusText = null;
         seekBar = null;
@@ -2078,7 +2089,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                                     }
                                 }
 
-                                if (haveDate)
+                                if (haveDate && !haveArtist && !haveAlbum)
                                 {
                                     Date dateObject = DateParser.parse(date);
                                     if (dateObject != null)
@@ -2093,9 +2104,6 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                             title += audioItem.uri;
                             text = title;
                         }
-                        // When the playlist has no item at trackIndex, the shared title becomes
-                        // the empty string.
-                        title = text;
                     }
 
                     postText = getString(R.string.listening_to, title);
@@ -2118,17 +2126,13 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
             case R.id.rewind:
                 if (isPlaylistActive())
                 {
-                    // The service seeks to 0 and the playlist's current item has its saved
-                    // progress reset. The bar is reset only when the shown track is the one
-                    // playing.
-                    audioService.seekTo(0);
-                    if (audioCacheService != null && playlist != null)
-                    {
-                        AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null)
-                            audioCacheService.setProgress(currentItem.uri, 0);
-                    }
-                    if (getSeekBar() != null && isPlayingCurrentTrack())
+                    // The service seeks to 0 only when it is on the shown track. The shown
+                    // track's saved progress and bar are reset.
+                    if (isPlayingCurrentTrack())
+                        audioService.seekTo(0);
+                    if (audioCacheService != null)
+                        audioCacheService.setProgress(getCurrentUri(), 0);
+                    if (getSeekBar() != null)
                     {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -2379,14 +2383,11 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
                 // Rewind
                 if (isPlaylistActive())
                 {
-                    audioService.seekTo(0);
-                    if (audioCacheService != null && playlist != null)
-                    {
-                        AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null)
-                            audioCacheService.setProgress(currentItem.uri, 0);
-                    }
-                    if (getSeekBar() != null && isPlayingCurrentTrack())
+                    if (isPlayingCurrentTrack())
+                        audioService.seekTo(0);
+                    if (audioCacheService != null)
+                        audioCacheService.setProgress(getCurrentUri(), 0);
+                    if (getSeekBar() != null)
                     {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
