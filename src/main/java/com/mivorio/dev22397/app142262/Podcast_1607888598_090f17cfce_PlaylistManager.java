@@ -165,8 +165,12 @@ public class Podcast_1607888598_090f17cfce_PlaylistManager extends IntentService
 					playlistNotLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-					// The status tells receivers why loading stopped: STALE, NOT_FOUND,
-					// ERROR_LOADING, or still LOADING if the loader failed without throwing.
+					// The status tells receivers why loading stopped: STALE, NOT_FOUND or
+					// ERROR_LOADING, which is also set if the loader failed without throwing.
+					if (status == PlaylistStatus.LOADING)
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 					playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastManager.sendBroadcast(playlistNotLoadedIntent);
@@ -193,9 +197,8 @@ public class Podcast_1607888598_090f17cfce_PlaylistManager extends IntentService
 				final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 				final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// A missing filename (null) passes this test. savePlaylist then rejects it and
-				// reports ERROR_SAVING.
-				final boolean shouldSave = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
+				// A missing or empty filename skips the save.
+				final boolean shouldSave = (filename != null && !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
 				Playlist expandedPlaylist = null;
 
@@ -204,6 +207,7 @@ public class Podcast_1607888598_090f17cfce_PlaylistManager extends IntentService
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendError(null, unexpandedPlaylistId);
+					return;
 				}
 				else if (unexpandedPlaylist != null)
 				{
@@ -242,7 +246,7 @@ public class Podcast_1607888598_090f17cfce_PlaylistManager extends IntentService
 				else if (expandedPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(unexpandedPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					if (expandedPlaylist != null)
 					{
