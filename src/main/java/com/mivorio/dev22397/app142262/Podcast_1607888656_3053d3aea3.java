@@ -414,7 +414,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             cacheSyncTask = null;
         }
         // unbind audio service
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -426,7 +426,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         }
         // clean up and unbind cache service
         AudioCacheService.requestSave(this, cacheService);
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;
@@ -787,7 +787,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                             trackInfoTask = task;
                             try {
                                 String assetPath = pendingItem.uri;
-                                String folder = playlist.folder;
+                                String folder = (playlist != null) ? playlist.folder : null;
                                 if (folder != null && ! "".equals(folder)) {
                                     assetPath = folder + "/" + assetPath;
                                 }
@@ -982,15 +982,23 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 }
                 break;
             }
-            // Shuffle items are left to the superclass.
+            // Shuffle changes need a playlist; without one, the superclass gets the item.
             case R.id.shuffle_mode_on:{
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                handled = false;
+                if (playlist != null) {
+                    setPlaybackOrder(shuffleMode, null);
+                } else {
+                    handled = false;
+                }
                 break;
             }
             case R.id.shuffle_mode_off:{
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (playlist != null) {
+                    setPlaybackOrder(shuffleMode, null);
+                } else {
+                    handled = false;
+                }
                 break;
             }
             // Repeat changes need a playlist; without one, the superclass gets the item.
@@ -1177,7 +1185,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 // hand the new playlist to the service if it has none or already plays this one
                 boolean musicWasPlaying = audioService != null
                     && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode desiredRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode desiredRepeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 Playlist loadedPlaylist = Podcast_1607888656_3053d3aea3_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
@@ -1212,7 +1220,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             if ("com.mivorio.dev22397.app142262.Podcast_1607888656_3053d3aea3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean musicWasPlaying = audioService != null
                     && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode desiredRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode desiredRepeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 Playlist expandedPlaylist = Podcast_1607888656_3053d3aea3_PlaylistManager.getCurrentPlaylist();
                 if (expandedPlaylist != null) {
@@ -1337,7 +1345,11 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 // autoPlayPending. Both are consumed here, so a later reconnect does not start
                 // playback again.
                 if (autoPlayIndex >= 0) {
-                    playTrackAt(autoPlayIndex);
+                    // As in the list refresh, it plays only when the service is stopped, or
+                    // paused on another playlist.
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrackAt(autoPlayIndex);
+                    }
                     autoPlayIndex = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
@@ -1364,6 +1376,9 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         public void onServiceConnected(ComponentName className, IBinder service) {
             cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             cacheBound = true;
+            if (cacheService == null) {
+                return;
+            }
 
             // The shared cache file is made current and this list's own cache file is preloaded. A
             // LOADED broadcast for either name triggers a cache sync.
@@ -1699,7 +1714,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         return name;
     }
 
-    private boolean cachedFileExists(String fileName) {
+    private static boolean cachedFileExists(AudioCacheService cacheService, String fileName) {
         // Returns false for a missing service or an empty name without touching the file system.
         return cacheService != null && fileName != null && fileName.length() > 0
                 && new File(cacheService.getFilePath(fileName)).exists();
@@ -1711,6 +1726,9 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
     final class CacheSyncTask extends AsyncTask<Object, Integer, Boolean> {
         @Override
         protected Boolean doInBackground(Object... params) {
+            // Local copy, so onStop clearing the field cannot affect this run.
+            final AudioCacheService cacheService = Podcast_1607888656_3053d3aea3.this.cacheService;
+            final Playlist playlist = Podcast_1607888656_3053d3aea3.this.playlist;
             boolean changed = false;
             if (playlist != null && cacheService != null) {
                 // Read once per run. While the cache storage is unavailable, every cached file
@@ -1745,7 +1763,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                         CacheItem cacheItem = cacheService.getCacheItem(fromUri);
                         // A pinned entry whose file is gone is unpinned.
                         if (cacheItem.pinned) {
-                            boolean fileExists = cacheOnSdCard && cachedFileExists(cacheItem.fileName);
+                            boolean fileExists = cacheOnSdCard && cachedFileExists(cacheService, cacheItem.fileName);
                             if (!fileExists) {
                                 cacheService.setPinned(fromUri, false);
                                 changed = true;
@@ -1754,7 +1772,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                             // A downloaded but unpinned entry is pinned if its file is there, and
                             // reset to NONE otherwise. Both outcomes count as a change.
                             if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean fileExists = cacheOnSdCard && cachedFileExists(cacheItem.fileName);
+                                boolean fileExists = cacheOnSdCard && cachedFileExists(cacheService, cacheItem.fileName);
                                 if (fileExists) {
                                     cacheService.setPinned(fromUri, true);
                                 } else {
@@ -2256,13 +2274,13 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         } else if (viewId == R.id.indicator_shuffle) {
             if (getPlaybackOrder() == Playlist.ShuffleMode.SEQUENTIAL) {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                getString(R.string.audio_shuffle_is_on);
+                setPlaybackOrder(shuffleMode, getString(R.string.audio_shuffle_is_on));
             } else {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                getString(R.string.audio_shuffle_is_off);
+                setPlaybackOrder(shuffleMode, getString(R.string.audio_shuffle_is_off));
             }
         } else if (viewId == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF: {
                     Playlist.RepeatMode mode = Playlist.RepeatMode.ONE_TRACK;
@@ -2521,8 +2539,25 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         pendingTrackIndex = -1;
     }
 
+    // The order goes to the playlist and, when the service plays it, to the service's copy.
+    private void setPlaybackOrder(Playlist.ShuffleMode shuffleMode, String message) {
+        if (playlist != null) {
+            playlist.shuffleMode = shuffleMode;
+            if (isPlayingThisPlaylist()) {
+                audioService.getPlaylist().shuffleMode = shuffleMode;
+            }
+        }
+        if (message != null && message.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
     private Playlist.ShuffleMode getPlaybackOrder() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.shuffleMode;
