@@ -393,6 +393,8 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -423,13 +425,13 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 		// The save request runs first, because cacheService is set to null just below.
 		AudioCacheService.requestSave(this, cacheService);
 		
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindPending) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBindPending = false;
 			audioService = null;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindPending) {
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
 			cacheBindPending = false;
@@ -447,6 +449,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			localBroadcastManager.unregisterReceiver(cacheReceiver);
 			cacheReceiver = null;
 		}
+		stopBlinking();
 		// Cached views are dropped so that the next onStart looks them up again.
 		statusView = null;
 		seekBar = null;
@@ -514,7 +517,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(currentFile));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && cacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -549,14 +552,13 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			return true;
 		case R.id.rewind:
 			if (isPlaylistActive()) {
-				audioService.seekTo(0);
-				if (cacheService != null && playlist != null) {
-					AudioItem audioItem = playlist.getCurrentItem();
-					if (audioItem != null) {
-						cacheService.setProgress(audioItem.uri, 0);
-					}
+				if (isCurrentTrackPlaying()) {
+					audioService.seekTo(0);
 				}
-				if (getSeekBar() != null && isCurrentTrackPlaying()) {
+				if (cacheService != null) {
+					cacheService.setProgress(getCurrentFile(), 0);
+				}
+				if (getSeekBar() != null) {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
@@ -644,8 +646,8 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 					}
 					msg +=" ";
 					msg += audioItem.uri;
+					shareText = msg;
 				}
-				shareText = msg;
 			}
 			intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -793,14 +795,13 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			return true;
 		case 18: // Rewind
 			if (isPlaylistActive()) {
-				audioService.seekTo(0);
-				if (cacheService != null && playlist != null) {
-					AudioItem audioItem = playlist.getCurrentItem();
-					if (audioItem != null) {
-						cacheService.setProgress(audioItem.uri, 0);
-					}
+				if (isCurrentTrackPlaying()) {
+					audioService.seekTo(0);
 				}
-				if (getSeekBar() != null && isCurrentTrackPlaying()) {
+				if (cacheService != null) {
+					cacheService.setProgress(getCurrentFile(), 0);
+				}
+				if (getSeekBar() != null) {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
@@ -838,7 +839,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			}
 			AudioItem audioItem = playlist.getItem(currentTrack);
 			if (audioItem != null) {
-				if (audioItem.isLocal() || audioItem.isAsset()) {
+				if (audioItem.isLocal() || audioItem.isAsset() || audioItem.isLiveStream()) {
 					Intent streamIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					streamIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", currentTrack);
 					// Player type 2 is the value the receivers and the connection check to
@@ -967,7 +968,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null) {
 				currentTrack = index;
-				String artistName = "";
+				String artistName = audioItem.artist != null ? audioItem.artist : "";
 				String pubDate = "";
 				String name = audioItem.title;
 				String description = audioItem.description;
@@ -1039,7 +1040,6 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				if (getCacheStatus(audioItem.uri) != CacheItem.CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreCachedProgress(audioItem.uri);
 				if (audioItem.duration > 0) {
 					setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
 					if (getSeekBar() != null) {
@@ -1048,6 +1048,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 						seekBar.setMax(audioItem.duration * 1000);
 					}
 				}
+				restoreCachedProgress(audioItem.uri);
 
 
 				updateGotoItem();
@@ -1082,7 +1083,11 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 	 * bound.
 	 */
 	private void syncPlaybackState() {
-		if (audioService != null) {
+		if (audioService != null && !isCurrentTrackPlaying()) {
+			// A service on another track leaves this one with the play button and no blink.
+			setPlayPauseVisible(false);
+			stopBlinking();
+		} else if (audioService != null) {
 			setPlayPauseVisible(audioService.isPlaying());
 			AudioService.PlaybackState playbackState = audioService.getState();
 			if (playbackState == AudioService.PlaybackState.Playing) {
@@ -1376,7 +1381,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			}
 			if (cancelDownloadItem != null) {
 				boolean isVisible = cancelDownloadItem.isVisible();
-				boolean requiredVisible = canDownload && isDownloading(currentFile);
+				boolean requiredVisible = canDownload && isQueuedOrDownloading(currentFile);
 				if (isVisible != requiredVisible) {
 					isVisible = requiredVisible;
 					cancelDownloadItem.setVisible(isVisible);
@@ -1385,7 +1390,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean requiredVisible = canDownload && cacheService.isCached(getCurrentFile()); 
+				boolean requiredVisible = audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentFile()); 
 				if (isVisible != requiredVisible) {
 					isVisible = requiredVisible;
 					deleteItem.setVisible(isVisible);
@@ -1626,7 +1631,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			} else if ("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
 				int newIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
 				// The same index is ignored so that the screen isn't rebuilt for nothing.
-				if (newIndex != currentTrack) {
+				if (newIndex != currentTrack && isPlaylistActive()) {
 					showTrack(newIndex);
 				}
 			} else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1763,10 +1768,10 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 						updateMenuItems();
 						updateStatusText(CacheItem.CacheState.DOWNLOADED);
 						if (cacheService != null && playlist != null) {
-							// -1 marks "no audio service bound". In that case only the state is
-							// stored, and the saved position stays as it was.
+							// -1 marks "audio service not on this track". In that case only the
+							// state is stored, and the saved position stays as it was.
 							int seekPosition = -1;
-							if (audioService != null) {
+							if (isCurrentTrackPlaying()) {
 								seekPosition = audioService.getPosition();
 							}
 							if (seekPosition != -1) {
