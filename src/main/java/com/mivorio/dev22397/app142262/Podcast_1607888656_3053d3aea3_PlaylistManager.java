@@ -333,8 +333,11 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
                             broadcaster.sendBroadcast(intent2);
                         }
                     } else {
-                        // The status sent here is the one loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a cancelled or failed open.
+                        // The status sent here is the one loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING, which is also set after a failed open.
+                        if (status == PlaylistStatus.LOADING) {
+                            setStatus(PlaylistStatus.ERROR_LOADING);
+                        }
                         Intent intent2 = new Intent();
                         // action
                         intent2.setAction(
@@ -381,16 +384,16 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
             final int descriptionsArrayId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
             final int trackTypesArrayId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
             final String fileName = intent.getStringExtra(EXTRA_FILENAME);
-            // A null filename still passes this test and is then rejected in savePlaylist with
-            // ERROR_SAVING.
+            // A missing or empty filename skips the save.
             final boolean saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)
-                && !"".equals(fileName);
+                && fileName != null && !"".equals(fileName);
 
             Playlist playlist = null;
             // A CANCEL that arrived earlier skips the expansion entirely.
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
             } else {
                 if (basePlaylist != null) {
 	                Resources resources = getResources();
@@ -428,9 +431,9 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
 
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the base playlist, not the expanded one.
+                // AudioService receives the expanded playlist.
                 AudioService.onPlaylistExpanded(
-                    basePlaylist
+                    playlist
                 );
                 if (playlist != null) {
                     // currentPlaylist is replaced before the broadcast, so receivers that call
