@@ -172,7 +172,9 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 // audioService. An explicit track from the launching intent wins over
                 // pendingAutoPlay, and both are cleared so it fires once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && ! playlist.isSamePlaylist(audioService.getPlaylist()) )) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingAutoPlay = false;
                 }
@@ -267,6 +269,9 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         @Override
         protected final Boolean doInBackground(Void... voids) {
             boolean changed = false;
+            final AudioCacheService audioCacheService = Podcast_1607888736_c7f36b9906.this.audioCacheService;
+            final AudioService audioService = Podcast_1607888736_c7f36b9906.this.audioService;
+            final Playlist playlist = Podcast_1607888736_c7f36b9906.this.playlist;
 
             if (playlist != null && audioCacheService != null) {
                 boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
@@ -395,10 +400,12 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
      * cache service before checking that the file exists.
      */
     private boolean hasCachedFile(String filePath) {
+        final AudioCacheService audioCacheService = this.audioCacheService;
         return (audioCacheService != null && filePath != null && filePath.length() > 0 && new File(audioCacheService.getFilePath(filePath)).exists());
     }
 
     private void startCacheSync() {
+        if (cacheSyncTask != null) {cacheSyncTask.cancel(true);}
         cacheSyncTask = new CacheSyncTask();
         if (cacheSyncTask != null) {cacheSyncTask.execute();}
     }
@@ -724,6 +731,34 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
     }
 
     /**
+     * The shuffle mode is applied to the list and, when the service plays this list, to its copy.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String toast) {
+        if (playlist != null) {
+            playlist.shuffleMode = shuffleMode;
+        }
+        if (isPlayingThisPlaylist()) {audioService.getPlaylist().shuffleMode = shuffleMode;}
+
+        if (toast != null && toast.length() > 0) {
+            showToast(toast);
+        }
+    }
+
+    private Playlist.RepeatMode getSavedRepeatMode() {
+        SharedPreferences sp = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", 0);
+        String name = (sp != null) ? sp.getString("REPEAT_MODE", null) : null;
+        if (name != null) {
+            try {
+                return Playlist.RepeatMode.valueOf(name);
+            }
+            catch (IllegalArgumentException ex) {
+                return Playlist.RepeatMode.OFF;
+            }
+        }
+        return Playlist.RepeatMode.OFF;
+    }
+
+    /**
      * One Toast is reused so that fast messages replace each other instead of queuing.
      */
     private void showToast(String toastText) {
@@ -991,14 +1026,16 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 if (this.getPlaybackOrder() == Playlist.ShuffleMode.SEQUENTIAL) {
                     Playlist.ShuffleMode orderNow = Playlist.ShuffleMode.SHUFFLE;
                     String text = this.getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(orderNow, text);
                 }
                 else {
                     Playlist.ShuffleMode orderNow = Playlist.ShuffleMode.SEQUENTIAL;
                     String text = this.getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(orderNow, text);
                 }
             }
             else if (buttonId == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatNow = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatNow = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatNow) {
                     case OFF:
                         this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1038,7 +1075,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
     }
 
     private Playlist.ShuffleMode getPlaybackOrder() {
-        Playlist.ShuffleMode orderNow = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode orderNow = null;
 
         if (orderNow == null) {
             if (playlist != null) {
@@ -1328,10 +1365,18 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
 
             case R.id.shuffle_mode_off:
                 Playlist.ShuffleMode orderNow = Playlist.ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                    setShuffleMode(orderNow, null);
+                    handled = true;
+                }
                 break;
 
             case R.id.shuffle_mode_on:
                 orderNow = Playlist.ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                    setShuffleMode(orderNow, null);
+                    handled = true;
+                }
                 break;
 
             case R.id.repeat_mode_off:
@@ -1610,7 +1655,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     metadataTask = assetTask;
                     try {
                         String useName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = (playlist != null) ? playlist.folder : null;
                         if (folder != null && !"".equals(folder)) {useName = folder + "/" + useName;}
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(useName)});
                     }
@@ -1792,7 +1837,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBinding = false;
@@ -1804,7 +1849,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         // Cache state is saved while the service reference is still set, before unbinding.
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBinding = false;
@@ -2442,7 +2487,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 // comparison would be against the new list. A service with no playlist at all also
                 // counts, so the freshly loaded list is handed to it.
                 final boolean wasPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = getSavedRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 final Playlist newPlaylist = Podcast_1607888736_c7f36b9906_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
@@ -2467,7 +2512,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             }
             else if ("com.mivorio.dev22397.app142262.Podcast_1607888736_c7f36b9906.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(broadcast)) {
                 final boolean wasPlaying = (Podcast_1607888736_c7f36b9906.this.audioService != null && (Podcast_1607888736_c7f36b9906.this.audioService.getPlaylist() == null || Podcast_1607888736_c7f36b9906.this.audioService.getPlaylist().isSamePlaylist(playlist)));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = getSavedRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getPlaybackOrder();
                 final Playlist newPlaylist = Podcast_1607888736_c7f36b9906_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
