@@ -291,7 +291,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 vw = (TextView) findViewById(R.id.artist_heading);
                 View vwLine = findViewById(R.id.artist_line);
                 TextView artist = (TextView) findViewById(R.id.artist_text);
-                String artistValue = "";
+                String artistValue = trackInfo.artist != null ? trackInfo.artist : "";
                 if (artistValue.length() > 0) {
                     if (vw != null) vw.setVisibility(View.VISIBLE);
                     if (vwLine != null) vwLine.setVisibility(View.VISIBLE);
@@ -310,15 +310,15 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                     hideDownloadProgress();
                 }
 
-                // Restore progress from cache, if available
-                restoreProgress(trackInfo.uri);
-
                 if (trackInfo.duration > 0) {
                     setTotalTime(TimeFormatter.formatDuration(trackInfo.duration));
                     // Positions and the seek bar max are in milliseconds, while the item duration
                     // is in seconds. For example, 1800 s gives a max of 1,800,000.
                     if (getSeekBar() != null) seekBar.setMax(trackInfo.duration * 1000);
                 }
+
+                // Restore progress from cache, if available
+                restoreProgress(trackInfo.uri);
 
                 updateGotoItem();
                 refreshMenuItems();
@@ -434,6 +434,8 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -453,13 +455,16 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         // This must run before the unbind below, which clears cacheService.
         AudioCacheService.requestSave(this, cacheService);
 
+        // Stop the time blink; a reconnect to a paused track starts it again
+        startTimer();
+
         // Unbind from the services
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioConnection);
             audioBound = audioBinding = false;
             audioService = null;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheConnection);
             cacheBound = cacheBinding = false;
             cacheService = null;
@@ -526,14 +531,14 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         if (downloadsEnabled && cacheService != null && playlist != null) {
             String uri = getCurrentFile();
             AudioItem item = playlist.getItem(trackIndex);
-            // Download, cancel and delete all require a remote item that is not already cached.
+            // Download and cancel require a remote item that is not already cached; delete requires a cached one.
             boolean canDownload = (item != null && item.isRemote() && !cacheService.isCached(uri));
             if (downloadItem != null)
                 downloadItem.setVisible((canDownload && isDownloadable(uri)));
             if (cancelDownloadItem != null)
                 cancelDownloadItem.setVisible((canDownload && isQueuedOrDownloading(uri)));
             if (deleteItem != null)
-                deleteItem.setVisible(canDownload && cacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible(item != null && item.isRemote() && cacheService.isCached(getCurrentFile()));
         } else {
             if (downloadItem != null) downloadItem.setVisible(false);
             if (cancelDownloadItem != null) cancelDownloadItem.setVisible(false);
@@ -596,8 +601,8 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
 
                         // Add the URI
                         trackText = title + " " + item1.uri;
+                        playingText = trackText;
                     }
-                    playingText = trackText;
                 }
 
                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -608,18 +613,14 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 intent = new Intent(this, PodcastPreferences.class);
                 break;
             case R.id.rewind:
-                // The rewind applies to the playlist's current item in the service. The seek bar
-                // is reset only if that item is the track shown here.
+                // The rewind applies to the track shown here. The service is rewound only if it
+                // is on that track.
                 if (isPlaylistPlaying()) {
-                    audioService.seekTo(0);
-                    if (cacheService != null && playlist != null) {
-                        AudioItem currentTrack = playlist.getCurrentItem();
-                        if (currentTrack != null)
-                            cacheService.setProgress(currentTrack.uri, 0);
-                    }
+                    if (isTrackPlaying()) audioService.seekTo(0);
+                    if (cacheService != null)
+                        cacheService.setProgress(getCurrentFile(), 0);
 
-                    // Make sure the current track is the one being played
-                    if (getSeekBar() != null && isTrackPlaying()) {
+                    if (getSeekBar() != null) {
                         // Set the seek bar to its starting position
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -817,16 +818,13 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 }
                 return true;
             case 18:
-                // Rewind the playlist
+                // Rewind the shown track
                 if (isPlaylistPlaying()) {
-                    audioService.seekTo(0);
-                    if (cacheService != null && playlist != null) {
-                        AudioItem currentTrack = playlist.getCurrentItem();
-                        if (currentTrack != null)
-                            cacheService.setProgress(currentTrack.uri, 0);
-                    }
+                    if (isTrackPlaying()) audioService.seekTo(0);
+                    if (cacheService != null)
+                        cacheService.setProgress(getCurrentFile(), 0);
 
-                    if (getSeekBar() != null && isTrackPlaying()) {
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -974,6 +972,12 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
 
     private void syncPlaybackUi() {
         if (audioService != null) {
+            // The service on another track leaves this one idle, as a state broadcast for it does.
+            if (!isTrackPlaying()) {
+                setPlayingState(false);
+                startTimer();
+                return;
+            }
             setPlayingState(audioService.isPlaying());
 
             // Update the current view
@@ -1119,7 +1123,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 int newTrackIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // This keeps the screen on the track the service moved to. A broadcast repeating
                 // the shown index does nothing.
-                if (newTrackIndex != trackIndex) {
+                if (newTrackIndex != trackIndex && isPlaylistPlaying()) {
                     loadTrack(newTrackIndex);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1485,7 +1489,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
     private void updateCacheStatus(String fileName, CacheState newState) {
         if (fileName != null && cacheService != null && playlist != null) {
             // Save the current playback position, if known, with the new status
-            int seekPos = audioService != null ? audioService.getPosition() : -1;
+            int seekPos = isTrackPlaying() && (audioService.isPlaying() || audioService.isPaused()) ? audioService.getPosition() : -1;
             if (seekPos != -1) {
                 cacheService.setProgressAndState(fileName, seekPos, newState);
             } else {
@@ -1578,7 +1582,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean isVisible = cancelDownloadItem.isVisible();
-                boolean wantsVisible = (canDownload && isDownloading(uri));
+                boolean wantsVisible = (canDownload && isQueuedOrDownloading(uri));
                 if (isVisible != wantsVisible) {
                     cancelDownloadItem.setVisible(wantsVisible);
                     supportInvalidateOptionsMenu = true;
@@ -1586,7 +1590,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean wantsVisible = canDownload && cacheService.isCached(getCurrentFile());
+                boolean wantsVisible = item != null && item.isRemote() && cacheService.isCached(getCurrentFile());
                 if (isVisible != wantsVisible) {
                     deleteItem.setVisible(wantsVisible);
                     supportInvalidateOptionsMenu = true;
@@ -1643,8 +1647,8 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
 
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                // If it's a local file, play it directly
-                if (item.isLocal() || item.isAsset()) {
+                // If it's a local file or a live stream, play it directly
+                if (item.isLocal() || item.isAsset() || item.isLiveStream()) {
                     Intent serviceIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                     serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
