@@ -92,7 +92,7 @@ public class Podcast_1607888736_c7f36b9906_PlaylistManager extends IntentService
                 // also STALE.
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                // A cancelled or failed load returns null and leaves the status at LOADING.
+                // A cancelled or failed load returns null; a failed one sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     if (maxAge > 0L && (age < 0L || age > maxAge)) {
@@ -102,6 +102,8 @@ public class Podcast_1607888736_c7f36b9906_PlaylistManager extends IntentService
                     playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // This must stay ahead of the IOException catch, because FileNotFoundException is
@@ -257,8 +259,8 @@ public class Podcast_1607888736_c7f36b9906_PlaylistManager extends IntentService
                                 Intent response = new Intent();
                                 response.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                                 response.addCategory(Intent.CATEGORY_DEFAULT);
-                                // Carries the status left by loadPlaylist: STALE, NOT_FOUND,
-                                // ERROR_LOADING, or LOADING when the loader failed.
+                                // Carries the status left by loadPlaylist: STALE, NOT_FOUND or
+                                // ERROR_LOADING.
                                 response.putExtra(EXTRA_STATUS, status.name());
                                 response.putExtra(EXTRA_FILENAME, filename);
                                 localBroadcastManager.sendBroadcast(response);
@@ -289,9 +291,8 @@ public class Podcast_1607888736_c7f36b9906_PlaylistManager extends IntentService
                     final int resIdDescription = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     final int resIdTypes = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    // An empty filename disables the save. A null filename still passes this
-                    // check, and savePlaylist then reports ERROR_SAVING.
-                    final boolean saveAfter = !"".equals(filename) &&
+                    // An empty or missing filename disables the save.
+                    final boolean saveAfter = filename != null && !"".equals(filename) &&
                             intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist expanded = null;
                     if (cancelled) {
@@ -318,12 +319,14 @@ public class Podcast_1607888736_c7f36b9906_PlaylistManager extends IntentService
                     }
                     // Cancellation is checked first so that a build cancelled mid-way reports
                     // CANCELLED_EXPANDING even if it returned a list.
-                    if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlistId);
+                    if (cancelled || (expander != null && expander.isCancelled())) {
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, playlistId);
+                        }
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent response = new Intent();
                             response.setAction(BROADCAST_PLAYLIST_EXPANDED);
