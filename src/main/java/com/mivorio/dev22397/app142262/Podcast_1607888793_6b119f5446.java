@@ -438,6 +438,22 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         }
     }
 
+    private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
+        if (playlist != null) {
+            playlist.shuffleMode = mode;
+        }
+        if (isCurrentPlaylistPlaying()) {
+            audioService.getPlaylist().shuffleMode = mode;
+        }
+        if (message != null && message.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
@@ -455,6 +471,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
      * False when the cache service is unbound or the name is null or empty.
      */
     private boolean isCachedFileAvailable(String fileName) {
+        final AudioCacheService cacheService = this.cacheService;
         return cacheService != null && fileName != null && fileName.length() > 0
                 && new File(cacheService.getFilePath(fileName)).exists();
     }
@@ -712,7 +729,10 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 // An explicit track from the launch intent wins over autoPlayPending. Both are
                 // cleared so the autoplay happens once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped()
+                            || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
@@ -915,13 +935,13 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 Playlist.ShuffleMode mode = getShuffleMode();
                 if (mode == Playlist.ShuffleMode.SEQUENTIAL) {
                     mode = Playlist.ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(mode, getString(R.string.audio_shuffle_is_on));
                 } else {
                     mode = Playlist.ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(mode, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         mode = Playlist.RepeatMode.ONE_TRACK;
@@ -1428,9 +1448,13 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 break;
             case R.id.shuffle_mode_on:
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             case R.id.shuffle_mode_off:
                 Playlist.ShuffleMode shuffleMode1 = Playlist.ShuffleMode.SEQUENTIAL;
+                setShuffleMode(shuffleMode1, null);
+                handled = true;
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1688,7 +1712,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                                 String uri = actualItem.uri;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 // Example: folder "audio" and url "ep1.mp3" open "audio/ep1.mp3".
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 if (folder != null && !"".equals(folder)) {
                                     uri = folder + "/" + uri;
                                 }
@@ -1947,7 +1971,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -1960,7 +1984,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         // requestSave receives cacheService before it is set to null below, so this call must stay
         // ahead of the unbind.
         AudioCacheService.requestSave(this, cacheService);
-        if (cacheBound) {
+        if (cacheBound || cacheStartRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             // cacheStartRequested is cleared with the binding so the next onStart starts and binds
@@ -2214,7 +2238,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.shuffleMode;
@@ -2290,6 +2314,9 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         @Override
         protected Boolean doInBackground(Void... param) {
             boolean modified = false;
+            final AudioCacheService cacheService = Podcast_1607888793_6b119f5446.this.cacheService;
+            final AudioService audioService = Podcast_1607888793_6b119f5446.this.audioService;
+            final Playlist playlist = Podcast_1607888793_6b119f5446.this.playlist;
             if (playlist == null || cacheService == null) {
                 if (playlist != null) {
                     AudioCacheService audioCacheService = cacheService;
@@ -2510,6 +2537,9 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     boolean doSync = filename.equals("audio_cache.dat")
                             || filename.equals("Podcast_1607888793_6b119f5446_cache.dat");
                     if (doSync) {
+                        if (cacheSyncTask != null) {
+                            cacheSyncTask.cancel(true);
+                        }
                         cacheSyncTask = new CacheSyncTask();
                         if (cacheSyncTask != null) {
                             cacheSyncTask.execute();
@@ -2550,13 +2580,13 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 boolean startPlay = audioService != null
                         && (audioService.getPlaylist() == null
                         || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Podcast_1607888793_6b119f5446_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
-                    // A loaded list always starts with repeat off and the activity's shuffle mode,
-                    // whatever was stored in the file.
+                    // A loaded list keeps the activity's repeat and shuffle modes, whatever was
+                    // stored in the file.
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncWithService(playlist);
@@ -2576,7 +2606,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 boolean startPlay = audioService != null
                         && (audioService.getPlaylist() == null
                             || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Podcast_1607888793_6b119f5446_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
