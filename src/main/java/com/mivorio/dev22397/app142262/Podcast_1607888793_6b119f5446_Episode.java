@@ -166,6 +166,13 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		if (audioService == null)
 			return;
 
+		if (!isPlayingCurrentTrack())
+		{
+			updatePlayPauseButtons(false);
+			stopTimeBlink();
+			return;
+		}
+
 		updatePlayPauseButtons(audioService.isPlaying());
 
 		AudioService.PlaybackState playbackState = audioService.getState();
@@ -613,6 +620,8 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		if (cacheServiceReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
@@ -633,10 +642,15 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 	{
 		super.onStop();
 
+		if (blinkTimer != null)
+			blinkTimer.stop();
+		if (timeCurrent != null)
+			timeCurrent.setVisibility(View.VISIBLE);
+
 		// The save has to come before unbinding, because cacheService is set to null just below.
 		AudioCacheService.requestSave(this, cacheService);
 
-		if (serviceBound)
+		if ((serviceBound) || (bindPending))
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -644,7 +658,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			audioService = null;
 		}
 
-		if (cacheBound)
+		if ((cacheBound) || (cacheBindPending))
 		{
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -748,7 +762,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible((isStreamingDownload) && (cacheService.isCached(getCurrentUrl())));
+				deleteItem.setVisible((track != null) && (track.isRemote()) && (cacheService.isCached(getCurrentUrl())));
 			}
 		}
 		else
@@ -774,20 +788,17 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			{
 				if (isPlayingPlaylist())
 				{
-					// The service and the cached progress are both reset to 0. The seek bar is
-					// reset only if this screen is showing the track being played.
-					audioService.seekTo(0);
+					// The shown track's cached progress and seek bar are reset to 0. The service is
+					// reset only if it is on the shown track.
+					if (isPlayingCurrentTrack())
+						audioService.seekTo(0);
 
-					if ((cacheService != null) && (playlist != null))
+					if (cacheService != null)
 					{
-						AudioItem currentTrack = playlist.getCurrentItem();
-						if (currentTrack != null)
-						{
-							cacheService.setProgress(currentTrack.uri, 0);
-						}
+						cacheService.setProgress(getCurrentUrl(), 0);
 					}
 
-					if ((getSeekBar() != null) && (isPlayingCurrentTrack()))
+					if (getSeekBar() != null)
 					{
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -868,11 +879,8 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 						name += track.uri;
 
 						mediaTitle = name;
+						activityTitle = mediaTitle;
 					}
-
-					// If the playlist exists but has no item at trackIndex, mediaTitle is still ""
-					// and the shared text is built from an empty title.
-					activityTitle = mediaTitle;
 				}
 
 				intent = new Intent(Intent.ACTION_SEND);
@@ -1051,7 +1059,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		trackIndex = player;
 
 		String name = ai.title;
-		String artist = "";
+		String artist = (ai.artist != null) ? ai.artist : "";
 		String description = ai.description;
 		String date = "";
 		if ((ai.date != null) && (ai.date.length() > 0))
@@ -1142,8 +1150,6 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			hideDownloadProgress();
 		}
 
-		restoreSeekPosition(ai.uri);
-
 		// A duration of 0 or less leaves the total time and seek bar max as they were. For
 		// example, a duration of 90 gives a seek bar max of 90000.
 		if (ai.duration > 0)
@@ -1154,6 +1160,8 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			if (getSeekBar() != null)
 				seekBar.setMax(ai.duration * 1000);
 		}
+
+		restoreSeekPosition(ai.uri);
 
         updateGotoCurrentItem();
 
@@ -1231,9 +1239,9 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 						{
 							if ((cacheService != null) && (playlist != null))
 							{
-								// -1 stands for "no audio service". In that case only the state is
-								// stored and the saved position is left as it was.
-								int position = (audioService != null) ? audioService.getPosition() : -1;
+								// -1 stands for "no audio service on this track". In that case only the
+								// state is stored and the saved position is left as it was.
+								int position = (isPlayingCurrentTrack()) ? audioService.getPosition() : -1;
 								if (position != -1)
 									cacheService.setProgressAndState(fileUrl, position, CacheItem.CacheState.DOWNLOADED);
 								else
@@ -1402,7 +1410,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		        int newTrack = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
 		        // The screen follows the service when it advances to another track. An index equal
 		        // to the one shown causes no reload.
-		        if (newTrack != trackIndex)
+		        if ((newTrack != trackIndex) && (isPlayingPlaylist()))
 		        {
 			        loadTrack(newTrack);
 		        }
@@ -1806,8 +1814,8 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		if (track == null)
 			return;
 
-		// Local files and content URIs skip the cache and are played directly.
-		if ((track.isLocal()) || (track.isAsset()))
+		// Local files, content URIs and live streams skip the cache and are played directly.
+		if ((track.isLocal()) || (track.isAsset()) || (track.isLiveStream()))
 		{
 			// Play directly without going through the cache.
 
@@ -1817,7 +1825,6 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		}
 		else if ((!track.isLiveStream()) && (track.isRemote()))
 		{
-			// Live streams and non-remote tracks fall through this branch without playing.
 			if (cacheService == null)
 			{
 				Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
@@ -1978,7 +1985,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			if (cancelDownloadItem != null)
 			{
 				boolean visible = cancelDownloadItem.isVisible();
-				boolean newVisible = isStreamingDownload && (isDownloading(currentUrl));
+				boolean newVisible = isStreamingDownload && (isQueuedOrDownloading(currentUrl));
 				if (visible != newVisible)
 				{
 					cancelDownloadItem.setVisible(newVisible);
@@ -1989,7 +1996,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			if (deleteItem != null)
 			{
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = isStreamingDownload && (cacheService.isCached(getCurrentUrl()));
+				boolean newVisible = (currentTrack != null) && (currentTrack.isRemote()) && (cacheService.isCached(getCurrentUrl()));
 				if (visible != newVisible)
 				{
 					deleteItem.setVisible(newVisible);
@@ -2238,18 +2245,15 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			{
 				if (isPlayingPlaylist())
 				{
-					audioService.seekTo(0);
+					if (isPlayingCurrentTrack())
+						audioService.seekTo(0);
 
-					if ((cacheService != null) && (playlist != null))
+					if (cacheService != null)
 					{
-						AudioItem currentTrack = playlist.getCurrentItem();
-						if (currentTrack != null)
-						{
-							cacheService.setProgress(currentTrack.uri, 0);
-						}
+						cacheService.setProgress(getCurrentUrl(), 0);
 					}
 
-					if ((getSeekBar() != null) && (isPlayingCurrentTrack()))
+					if (getSeekBar() != null)
 					{
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
