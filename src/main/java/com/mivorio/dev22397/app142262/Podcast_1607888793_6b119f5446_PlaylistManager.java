@@ -102,8 +102,8 @@ public class Podcast_1607888793_6b119f5446_PlaylistManager extends IntentService
 				// Taken before opening, so time spent in open() does not count toward the age.
 				long now = System.currentTimeMillis();
 				loader.open(this, filename);
-				// If the loader was cancelled or failed, the status set by the caller (LOADING) is
-				// left as is and null is returned.
+				// If the loader was cancelled or failed, null is returned. A failed load sets
+				// ERROR_LOADING, and a cancelled one is reported by the caller.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// A negative age (timestamp in the future) also counts as stale. Example: max
 					// age 86,400,000 and age 90,000,000 gives STALE and a null playlist.
@@ -117,6 +117,9 @@ public class Podcast_1607888793_6b119f5446_PlaylistManager extends IntentService
 						// AudioService is told before onHandleIntent replaces currentPlaylist.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -363,7 +366,7 @@ public class Podcast_1607888793_6b119f5446_PlaylistManager extends IntentService
 						}
 					}
 					else {
-						// The status extra (STALE, NOT_FOUND, ERROR_LOADING or LOADING) lets
+						// The status extra (STALE, NOT_FOUND or ERROR_LOADING) lets
 						// receivers tell why nothing was loaded.
 						Intent broadcast = new Intent();
 						broadcast.setAction(broadcast_not_loaded);
@@ -393,13 +396,13 @@ public class Podcast_1607888793_6b119f5446_PlaylistManager extends IntentService
 				int descriptions_id = intent.getIntExtra(extra_descriptions_id, 0);
 				int track_types_id = intent.getIntExtra(extra_track_types_id, 0);
 				String save_to_filename = intent.getStringExtra(extra_filename);
-				// A null filename passes this test, but savePlaylist then rejects it with
-				// ERROR_SAVING.
-				boolean save_after_expanding = !"".equals(save_to_filename) 
+				// A null or empty filename turns the save off.
+				boolean save_after_expanding = save_to_filename != null && !"".equals(save_to_filename) 
 						&& intent.getBooleanExtra(extra_save_after_expanding, false);
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.id);
+					return;
 				}
 				else {
 					Resources r = getResources();
@@ -430,9 +433,9 @@ public class Podcast_1607888793_6b119f5446_PlaylistManager extends IntentService
 				}
 				else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the playlist as it was before expanding, before
-					// currentPlaylist is replaced below.
-					AudioService.onPlaylistExpanded(current);
+					// AudioService receives the expanded playlist, before currentPlaylist is
+					// replaced below.
+					AudioService.onPlaylistExpanded(playlist);
 					if (playlist != null) {
 						Intent broadcast = new Intent();
 						broadcast.setAction(broadcast_expanded);
