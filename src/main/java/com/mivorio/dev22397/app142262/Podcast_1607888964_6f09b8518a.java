@@ -430,6 +430,30 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
     }
 
     /**
+     * Applies the mode to the playlist and, when the service plays this playlist, to its copy.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode newMode, String showToast) {
+        if (playlist != null) {
+            playlist.shuffleMode = newMode;
+        }
+
+        if (isPlayingThisPlaylist()) {
+            audioService.getPlaylist().shuffleMode = newMode;
+        }
+
+        if (showToast != null && showToast.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+
+            if (toast != null) {
+                toast.setText(showToast);
+                toast.show();
+            }
+        }
+    }
+
+    /**
      * Only the title, the live-stream summary and the description are filled. Artist, album and
      * year are always empty here, so their sections stay hidden in the dialog.
      */
@@ -502,8 +526,9 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
      * by the cache service.
      */
     private boolean fileExists(String name) {
-        return cacheService != null && name != null && name.length() > 0
-                && new File(cacheService.getFilePath(name)).exists();
+        AudioCacheService service = cacheService;
+        return service != null && name != null && name.length() > 0
+                && new File(service.getFilePath(name)).exists();
     }
 
     /**
@@ -903,7 +928,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1605,12 +1630,13 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 toastText = getString(R.string.audio_shuffle_is_off);
             }
+            setShuffleMode(shuffleMode, toastText);
 
             return;
         }
 
         if (viewId == R.id.indicator_repeat) {
-            Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+            Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 
             switch (repeatMode) {
                 case OFF: {
@@ -1885,12 +1911,20 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
                 handled = false;
+                if (playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    handled = true;
+                }
                 break;
             }
 
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 handled = false;
+                if (playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    handled = true;
+                }
                 break;
             }
 
@@ -2254,7 +2288,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                             // Asset paths are relative to the playlist's asset folder: folder
                             // "audio" and url "intro.mp3" open "audio/intro.mp3". A null or empty
                             // folder uses the url as is.
-                            String assetFolder = playlist.folder;
+                            String assetFolder = playlist != null ? playlist.folder : null;
                             if (assetFolder != null &&
                                     "".equals(assetFolder) == false) {
                                 fileName = assetFolder + "/" + fileName;
@@ -2555,7 +2589,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             cacheRefreshTask = null;
         }
 
-        if (playbackBound) {
+        if (playbackBound || playbackRequested) {
             unbindService(playbackConnection);
 
             playbackBound = false;
@@ -2570,7 +2604,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         // Runs before cacheService is set to null below, so the bound instance is the one passed.
         AudioCacheService.requestSave(this, cacheService);
 
-        if (audioBound) {
+        if (audioBound || cacheBindRequested) {
             unbindService(cacheConnection);
 
             audioBound = false;
@@ -2778,7 +2812,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                     isPlayingThisPlaylist = true;
                 }
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 // The manager hands the loaded list over through a static holder rather than the
@@ -2816,7 +2850,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                     isPlayingThisPlaylist = true;
                 }
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 Playlist newPlaylist = Podcast_1607888964_6f09b8518a_PlaylistManager.getCurrentPlaylist();
@@ -2875,6 +2909,9 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             boolean isImages = false;
+            final AudioCacheService cacheService = Podcast_1607888964_6f09b8518a.this.cacheService;
+            final AudioService audioService = Podcast_1607888964_6f09b8518a.this.audioService;
+            final Playlist playlist = Podcast_1607888964_6f09b8518a.this.playlist;
 
             if (playlist != null && cacheService != null) {
                 boolean mounted = StorageUtils.isExternalStorageAvailable();
@@ -3070,7 +3107,9 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 // here. Both paths reset autoPlayTrack and expandPending so playback is not
                 // started twice.
                 if (autoPlayTrack >= 0) {
-                    playItemAt(autoPlayTrack);
+                    if (audioService.isStopped() || audioService.isPaused() == true && playlist.isSamePlaylist(audioService.getPlaylist()) == false) {
+                        playItemAt(autoPlayTrack);
+                    }
 
                     autoPlayTrack = -1;
                     expandPending = false;
