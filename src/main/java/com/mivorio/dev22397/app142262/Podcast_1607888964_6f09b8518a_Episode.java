@@ -102,12 +102,12 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 
                supportInvalidateOptionsMenu();
                // When the shown track is the service's current one and is paused, the time display
-               // stops blinking.
+               // blinks.
                if (audioService != null && playlist.getCurrentIndex() == trackIndex
                        && audioService.state == AudioService.PlaybackState.Paused) {
                    AudioItem item = playlist.getCurrentItem();
                    if (item != null && item.isSameAs(audioService.getCurrentItem())) {
-                       stopTimeBlink();
+                       startTimeBlink();
                    }
                }
            } else {
@@ -519,6 +519,10 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                     "com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
             filter.addAction(
                     "com.mivorio.dev22397.app142262.AudioCache.broadcast.ERROR");
+            filter.addAction(
+                    "com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filter.addAction(
+                    "com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             cacheReceiver = new AudioCacheServiceReceiver();
@@ -552,14 +556,14 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 		
         // The pending flags are cleared together with the bound flags so the next onStart binds
         // again.
-        if (audioBound) {
+        if (audioBound || audioBindPending) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindPending = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindPending = false;
@@ -590,6 +594,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTimeBlink();
     }
 
 	@Override
@@ -690,16 +695,13 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                 return true;
             case R.id.rewind:
                 if (isPlaylistActive()) {
-                    // The rewind goes to the service's current item, which is the cached position
-                    // that gets reset. The seek bar is only zeroed when that item is the shown
-                    // track.
-                    audioService.seekTo(0);
-                    if (cacheService != null && playlist != null) {
-                        AudioItem current = playlist.getCurrentItem();
-                        if (current != null)
-                            cacheService.setProgress(current.uri, 0);
-                    }
-                    if (getSeekBar() != null && isCurrentTrackPlaying()) {
+                    // The rewind goes to the shown track: its cached position and seek bar are
+                    // reset, and the service only when it is on that track.
+                    if (isCurrentTrackPlaying())
+                        audioService.seekTo(0);
+                    if (cacheService != null)
+                        cacheService.setProgress(getCurrentFile(), 0);
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
@@ -707,13 +709,11 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                 }
                 return true;
             case R.id.share:
-                // The share text falls back to the activity title only when there is no playlist.
-                // With a playlist but no item at trackIndex it is empty.
+                // The share text falls back to the activity title when no item is shown.
                 String trackDisplay = "";
 
                 trackDisplay = getTitle().toString();
                 if (playlist != null) {
-                    trackDisplay = "";
                     AudioItem trackItem = playlist.getItem(trackIndex);
                     if (trackItem != null) {
                         String track = trackItem.title;
@@ -800,8 +800,8 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                 && cacheService != null && playlist != null) {
             String currentFile = getCurrentFile();
             AudioItem item = playlist.getItem(trackIndex);
-            // An item counts as streamable only when it is remote and not yet cached. All three
-            // download items are hidden otherwise.
+            // An item counts as streamable only when it is remote and not yet cached. The download
+            // and cancel items are hidden otherwise; delete shows for a cached file.
             boolean isStreamable = item != null && item.isRemote()
                     && !cacheService.isCached(currentFile);
             if (downloadItem != null) {
@@ -815,7 +815,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
             }
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isStreamable &&
+				deleteItem.setVisible(
 						cacheService.isCached(getCurrentFile()));
 			}
         } else {
@@ -1041,14 +1041,11 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	        case ID_REWIND: {
 	            boolean active = isPlaylistActive();
                 if (active) {
-                    audioService.seekTo(0);
-                    if (cacheService != null && playlist != null) {
-                        AudioItem item = playlist.getCurrentItem();
-                        if (item != null)
-                            cacheService.setProgress(item.uri, 0);
-                    }
-                    if (getSeekBar() != null
-                            && isCurrentTrackPlaying()) {
+                    if (isCurrentTrackPlaying())
+                        audioService.seekTo(0);
+                    if (cacheService != null)
+                        cacheService.setProgress(getCurrentFile(), 0);
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
@@ -1154,7 +1151,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                         date = item.date;
                     }
 	            }
-                String artist = "";
+                String artist = item.artist != null ? item.artist : "";
 
 	            TextView view = (TextView) findViewById(R.id.title_text);
 	            if (view != null) {
@@ -1224,8 +1221,6 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	            if (getCacheStatus(item.uri) != CacheItem.CacheState.DOWNLOADING) {
             		hideDownloadProgress();
             	}
-            	restoreSeekProgress(item.uri);
-
 	            // The duration is in seconds, but the seek bar works in milliseconds: 90 becomes a
 	            // max of 90000. With no duration, the previous total text and max stay in place.
 	            if (item.duration > 0) {
@@ -1236,6 +1231,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	                    seekBar.setMax(item.duration * 1000);
 	                }
 	            }
+            	restoreSeekProgress(item.uri);
 
             	updateGotoItem();
             	updateMenuItems();
@@ -1293,24 +1289,30 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 	 */
 	private void syncPlaybackState() {
 		if (audioService != null) {
+			// Another track in the service leaves this screen idle, as a state broadcast for it does.
+			if (!isCurrentTrackPlaying()) {
+				updatePlayButtons(false);
+				stopTimeBlink();
+				return;
+			}
 			updatePlayButtons(audioService.isPlaying());
 			AudioService.PlaybackState state = audioService.getState();
 			if (state == AudioService.PlaybackState.Playing) {
 				updateSeekBar();
-				startTimeBlink();
+				stopTimeBlink();
 				showCacheStatus(resolveCacheStatus(getCurrentFile(), CacheItem.CacheState.PLAYING));
 				
 			} else if (state == AudioService.PlaybackState.Paused) {
-            	stopTimeBlink();
+            	startTimeBlink();
 				showCacheStatus(CacheItem.CacheState.PAUSED);
 				
 			} else if (state == AudioService.PlaybackState.Stopped) {	            		
             	resetSeekBar();
-            	startTimeBlink();
+            	stopTimeBlink();
             	showCacheStatus(resolveCacheStatus(getCurrentFile(), CacheItem.CacheState.STOPPED));
             	
 			} else if (state == AudioService.PlaybackState.Preparing) {
-            	startTimeBlink();
+            	stopTimeBlink();
                 if (playlist != null) {
                 	AudioItem item = playlist.getItem(trackIndex);
                 	// "Buffering" appears only for remote items that are not cached. Local or
@@ -1401,9 +1403,9 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
         	}
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                // Resources and local files always play right away, starting from the seek bar
-                // position. That position is also stored in the cache.
-                if (item.isAsset() || item.isLocal()) {
+                // Resources, local files and live streams always play right away, starting from
+                // the seek bar position. That position is also stored in the cache.
+                if (item.isAsset() || item.isLocal() || item.isLiveStream()) {
                     Intent intent = new Intent(
                             "com.mivorio.dev22397.app142262.audio.action.PLAY", null,
                             getApplicationContext(),
@@ -1731,9 +1733,9 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 
             if (cancelDownloadItem != null) {
             	boolean visible = cancelDownloadItem.isVisible();
-            	// The options-menu cancel item is tied to DOWNLOADING alone, whereas
-            	// onPrepareOptionsMenu and the context menu also count QUEUED.
-            	boolean show = isStreamable && isDownloading(fromUri);
+            	// Like onPrepareOptionsMenu and the context menu, QUEUED counts as well as
+            	// DOWNLOADING.
+            	boolean show = isStreamable && isQueuedOrDownloading(fromUri);
             	if (visible != show) {
                     cancelDownloadItem.setVisible(show);
             		needInvalidate = true;
@@ -1742,7 +1744,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean show = isStreamable &&
+				boolean show =
 						cacheService.isCached(getCurrentFile());
             	if (visible != show) {
                     deleteItem.setVisible(show);
@@ -1849,17 +1851,17 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                 	updatePlayButtons(AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing);
                 	if (AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing) {
                 		updateSeekBar();
-						startTimeBlink();
+						stopTimeBlink();
 						showCacheStatus(resolveCacheStatus(getCurrentFile(), CacheItem.CacheState.PLAYING));
 					} else if (AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Paused) {
-						stopTimeBlink();
+						startTimeBlink();
 						showCacheStatus(CacheItem.CacheState.PAUSED);
 					} else if (AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Stopped) {
 		            	resetSeekBar();
-		            	startTimeBlink();
+		            	stopTimeBlink();
 						showCacheStatus(resolveCacheStatus(getCurrentFile(), CacheItem.CacheState.STOPPED));
 					} else if (AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Preparing) {
-						startTimeBlink();
+						stopTimeBlink();
 		                if (playlist != null) {
 		                	item = playlist.getItem(trackIndex);
 		                	if (item != null && item.isRemote() && !(cacheService != null && cacheService.isCached(item.uri))) {
@@ -1874,7 +1876,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                 } else {
                 	resetSeekBar();
                 	updatePlayButtons(false);
-                	startTimeBlink();
+                	stopTimeBlink();
                 }                
             }
             else if (
@@ -1902,7 +1904,8 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                 int index = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // The screen follows the service to its new track. loadTrack does nothing when the
                 // playlist has no item at that index.
-                if (index != trackIndex) {
+                if (index != trackIndex && playlist != null && audioService != null
+                        && playlist.isSamePlaylist(audioService.getPlaylist())) {
             		loadTrack(index);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -2031,7 +2034,7 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                 	if (cacheService != null && playlist != null) {
                 		// Preserve seekbar position
                 		int trackPosition = -1;
-                		if (audioService != null) {
+                		if (isCurrentTrackPlaying()) {
                 			trackPosition = audioService.getPosition();
                 		}
                 		if (trackPosition != -1) {
@@ -2207,6 +2210,9 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 
         if (timeBlinker != null)
             timeBlinker.stop();
+        // A tick may have left the time hidden.
+        if (timeCurrentText != null)
+            timeCurrentText.setVisibility(View.VISIBLE);
     }
 
     /**
