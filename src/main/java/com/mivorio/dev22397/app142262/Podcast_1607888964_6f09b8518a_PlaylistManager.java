@@ -98,7 +98,8 @@ public class Podcast_1607888964_6f09b8518a_PlaylistManager extends IntentService
 				final long currentDateMillisecs = System.currentTimeMillis();
 				playlistLoader.open(this, filename);
 
-				// On cancel or loader error the result stays null and no status is set here.
+				// On cancel the result stays null and no status is set here; a loader error sets
+				// ERROR_LOADING.
 				if (!(playlistLoader.isCancelled() || playlistLoader.hasFailed()))
 				{
 					final long ageOfPlaylistMillisecs = (currentDateMillisecs - playlistLoader.timestamp);
@@ -118,6 +119,10 @@ public class Podcast_1607888964_6f09b8518a_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistLoader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (final FileNotFoundException exception)
@@ -214,8 +219,8 @@ public class Podcast_1607888964_6f09b8518a_PlaylistManager extends IntentService
 					final int descriptionsResId = workIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int trackTypesResId = workIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = workIntent.getStringExtra(EXTRA_FILENAME);
-					// A null filename passes this check. savePlaylist then reports ERROR_SAVING.
-					final boolean saveAfterExpanding = (!"".equals(filename) && workIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
+					// A null or empty filename turns the save off.
+					final boolean saveAfterExpanding = (filename != null && !"".equals(filename) && workIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
 					final Playlist expandedPlaylist;
 
@@ -223,7 +228,7 @@ public class Podcast_1607888964_6f09b8518a_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
-						expandedPlaylist = null;
+						return;
 					}
 					else if (currentPlaylist != null)
 					{
@@ -271,7 +276,7 @@ public class Podcast_1607888964_6f09b8518a_PlaylistManager extends IntentService
 					else if (expandedPlaylist != null)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						// This broadcast replaces the current playlist with the expanded one, so a
 						// later SAVE writes the expanded tracks.
 						broadcastPlaylistExpanded(expandedPlaylist);
