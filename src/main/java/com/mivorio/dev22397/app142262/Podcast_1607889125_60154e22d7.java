@@ -387,7 +387,10 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 // so a later rebind does not start it again. autoPlayTrack takes precedence over
                 // autoPlayFirst.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() ||
+                            audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 }
@@ -605,9 +608,8 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 boolean audioServicePlaying = audioService != null &&
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist().isSamePlaylist(playlist));
-                // Repeat mode is reset to OFF on every load rather than carried over from the old
-                // list.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                // Repeat mode is carried over from the old list; OFF only when there is none yet.
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 Playlist newPlaylist = Podcast_1607889125_60154e22d7_PlaylistManager.getCurrentPlaylist();
@@ -643,7 +645,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 boolean audioServicePlaying = audioService != null &&
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 Playlist newPlaylist = Podcast_1607889125_60154e22d7_PlaylistManager.getCurrentPlaylist();
@@ -1083,9 +1085,12 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                     shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                     description = getString(R.string.audio_shuffle_is_off);
                 }
+
+                setShuffleMode(shuffleMode, description);
             }
             else if (viewId == R.id.indicator_repeat) {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ?
+                        playlist.repeatMode : Playlist.RepeatMode.OFF;
 
                 switch (repeatMode) {
                     case OFF:
@@ -1590,11 +1595,19 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    handled = true;
+                }
                 break;
             }
 
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    handled = true;
+                }
                 break;
             }
 
@@ -1896,7 +1909,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                         try {
                             String url = audioItem.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = (playlist != null) ? playlist.folder : null;
 
                             // Asset paths are relative to the playlist folder when one is set. For
                             // example, folder "audio" and url "a.mp3" open "audio/a.mp3".
@@ -2154,7 +2167,10 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         @Override
         protected Object doInBackground(Object[] objects) {
             boolean updateDone = false;
+            Playlist playlist = Podcast_1607889125_60154e22d7.this.playlist;
             Playlist p = playlist;
+            AudioCacheService cacheService = Podcast_1607889125_60154e22d7.this.cacheService;
+            AudioService audioService = Podcast_1607889125_60154e22d7.this.audioService;
 
             if (p != null && cacheService != null) {
                 boolean useExternalStorage = StorageUtils.isExternalStorageAvailable();
@@ -2391,7 +2407,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         }
 
         // Both flags are reset so the next onStart binds again.
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -2407,7 +2423,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         // Called before cacheService is set to null below; moving it after would pass null.
         AudioCacheService.requestSave(this, cacheService);
 
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;
@@ -2817,7 +2833,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null) {
@@ -2929,6 +2945,30 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
         if (toastString != null && toastString.length() > 0) {
             // One Toast is reused, so quick taps replace its text instead of queueing new toasts.
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+
+            if (toast != null) {
+                toast.setText(toastString);
+                toast.show();
+            }
+        }
+    }
+
+    /**
+     * The mode goes to the playlist and, when the service plays this playlist, to its copy.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode mode, String toastString) {
+        if (playlist != null) {
+            playlist.shuffleMode = mode;
+        }
+
+        if (isCurrentPlaylistPlaying()) {
+            audioService.getPlaylist().shuffleMode = mode;
+        }
+
+        if (toastString != null && toastString.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
