@@ -169,19 +169,17 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			return true;
 		case 18:
 			if (isPlaylistActive()) {
-				// Rewinding also stores 0 in the cache, so the next start begins at the beginning.
-				audioService.seekTo(0);
-				if (cacheService != null && playlist != null) {
-					AudioItem currentItem = playlist.getCurrentItem();
-					if (currentItem != null) {
-						cacheService.setProgress(currentItem.uri, 0);
-					}
+				// Rewinding the shown track also stores 0 in the cache, so the next start begins at
+				// the beginning. The service is rewound only when it is on that track.
+				if (isPlayingCurrentTrack()) {
+					audioService.seekTo(0);
+				}
+				if (cacheService != null) {
+					cacheService.setProgress(getCurrentFile(), 0);
 				}
 				if (getSeekBar() != null) {
-					if (isPlayingCurrentTrack()) {
-						seekBar.setProgress(0);
-						setCurrentTime("0:00");
-					}
+					seekBar.setProgress(0);
+					setCurrentTime("0:00");
 				}
 			}
 			return true;
@@ -450,18 +448,15 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			return true;
 		case R.id.rewind:
 			if (isPlaylistActive()) {
-				audioService.seekTo(0);
-				if (cacheService != null && playlist != null) {
-					AudioItem item2 = playlist.getCurrentItem();
-					if (item2 != null) {
-						cacheService.setProgress(item2.uri, 0);
-					}
+				if (isPlayingCurrentTrack()) {
+					audioService.seekTo(0);
+				}
+				if (cacheService != null) {
+					cacheService.setProgress(getCurrentFile(), 0);
 				}
 				if (getSeekBar() != null) {
-					if (isPlayingCurrentTrack()) {
-						seekBar.setProgress(0);
-						setCurrentTime("0:00");
-					}
+					seekBar.setProgress(0);
+					setCurrentTime("0:00");
 				}
 			}
 			return true;
@@ -516,10 +511,10 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 					}
 					title += " ";
 					text = title + item3.uri;
+					// When an item is shown, the episode text replaces the activity title as the
+					// shared subject.
+					subject = text;
 				}
-				// When a playlist exists, the episode text replaces the activity title as the
-				// shared subject.
-				subject = text;
 			}
 			intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -565,7 +560,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(cacheService.isCached(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -672,6 +667,8 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		}
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
@@ -691,13 +688,13 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		super.onStop();
 		// This runs before unbinding because cacheService is nulled just below.
 		AudioCacheService.requestSave(this, cacheService);
-		if (serviceConnected) {
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(audioConnection);
 			serviceConnected = false;
 			serviceBindRequested = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindRequested = false;
@@ -714,6 +711,12 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		if (cacheReceiver != null) {
 			broadcastManager.unregisterReceiver(cacheReceiver);
 			cacheReceiver = null;
+		}
+		if (blinker != null) {
+			blinker.stop();
+			if (currentTimeText != null) {
+				currentTimeText.setVisibility(View.VISIBLE);
+			}
 		}
 		// Dropping the view references makes the lazy getters and updateSeekBar look the views up
 		// again on the next start.
@@ -778,7 +781,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 						published = item.date;
 					}
 				}
-				String artist = "";
+				String artist = item.artist != null ? item.artist : "";
 				TextView titleText = (TextView) findViewById(R.id.title_text);
 				if (titleText != null) {
 					titleText.setText(title);
@@ -842,7 +845,6 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				if (getCacheState(item.uri) != CacheState.DOWNLOADING) {
 					hideDownloadProgress();
 				}
-				restoreProgress(item.uri);
 				String caption = "Podcast";
 				if (item.duration > 0) {
 					String totalTime = TimeFormatter.formatDuration(item.duration);
@@ -854,6 +856,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				restoreProgress(item.uri);
 				updateGotoItem();
 				updateMenuItems();
 				updateControls();
@@ -1164,7 +1167,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 	};
 
 	/**
-	 * Local files and assets play at once. Remote non-live items play from the cache if
+	 * Local files, assets and live streams play at once. Remote non-live items play from the cache if
 	 * downloaded, stream when the mode is STREAM, and otherwise are queued for download with
 	 * autoplay. Nothing happens for an invalid currentTrack.
 	 */
@@ -1178,7 +1181,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				}
 				AudioItem currentItem = playlist.getItem(currentTrack);
 				if (currentItem != null) {
-					if (!currentItem.isLocal() && !currentItem.isAsset()) {
+					if (!currentItem.isLocal() && !currentItem.isAsset() && !currentItem.isLiveStream()) {
 						if (!currentItem.isLiveStream() && currentItem.isRemote()) {
 							if (cacheService != null) {
 								if (cacheService.isCached(currentItem.uri)) {
@@ -1194,7 +1197,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 									CacheState displayState = CacheState.PLAYING;
 									// When the service is already streaming this file, the status
 									// shows STREAMING even though a cached copy exists.
-									if (audioService != null
+									if (audioService != null && audioService.getCurrentItem() != null
 											&& (isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming())) {
 										displayState = CacheState.STREAMING;
 									}
@@ -1405,6 +1408,12 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 
 	private void updateControls() {
 		if (audioService != null) {
+			// The service on another track leaves this one idle, as a state broadcast for it does.
+			if (!isPlayingCurrentTrack()) {
+				setPlayingControls(false);
+				stopBlink();
+				return;
+			}
 			boolean isPlaying = audioService.isPlaying();
 			setPlayingControls(isPlaying);
 			AudioService.PlaybackState state = audioService.getState();
@@ -1516,7 +1525,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			}
 			if (cancelDownloadItem != null) {
 				boolean isVisible = cancelDownloadItem.isVisible();
-				boolean needVisible = isDownloadable && isDownloading(file);
+				boolean needVisible = isDownloadable && isQueuedOrDownloading(file);
 				if (isVisible != needVisible) {
 					cancelDownloadItem.setVisible(needVisible);
 					needInvalidate = true;
@@ -1524,7 +1533,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean needVisible = isDownloadable && cacheService.isCached(getCurrentFile());
+				boolean needVisible = cacheService.isCached(getCurrentFile());
 				if (isVisible != needVisible) {
 					deleteItem.setVisible(needVisible);
 					needInvalidate = true;
@@ -1738,7 +1747,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
 				// The track is reloaded only when it differs. loadTrack ignores indexes the
 				// playlist has no item for.
-				if (trackIndex != currentTrack) {
+				if (trackIndex != currentTrack && isPlaylistActive()) {
 					loadTrack(trackIndex);
 				}
 			} else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1779,13 +1788,13 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 					setStatus(CacheState.DOWNLOADED);
 					if (cacheService != null && playlist != null) {
 						int audioPosition = -1;
-						if (audioService != null) {
+						if (isPlayingCurrentTrack()) {
 							audioPosition = audioService.getPosition();
 						}
 						// Change the status
 						if (audioPosition != -1) {
-							// A position of -1 means no audio service is bound. Only the state is
-							// stored then, so the saved position is not clobbered.
+							// A position of -1 means the audio service is not on this track. Only
+							// the state is stored then, so the saved position is not clobbered.
 							cacheService.setProgressAndState(fileName, audioPosition, CacheState.DOWNLOADED);
 						} else {
 							cacheService.setState(fileName, CacheState.DOWNLOADED);
