@@ -78,7 +78,7 @@ public class Podcast_1607889125_60154e22d7_PlaylistManager extends IntentService
     /**
      * Reads the file's timestamp before loading the body, so a stale file is rejected without
      * being loaded. Returns null when the file is stale, missing or unreadable; status records
-     * which. A cancelled or failed open leaves status unchanged.
+     * which. A cancelled open leaves status unchanged; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeInMilliseconds)
     {
@@ -110,6 +110,10 @@ public class Podcast_1607889125_60154e22d7_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (this.loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException ex1)
@@ -339,7 +343,7 @@ public class Podcast_1607889125_60154e22d7_PlaylistManager extends IntentService
                     intent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                     intent.addCategory("android.intent.category.DEFAULT");
                     // Status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the
-                    // loader was cancelled or failed.
+                    // loader was cancelled.
                     intent.putExtra(EXTRA_STATUS, this.status.name());
                     intent.putExtra(EXTRA_FILENAME, fileName);
                     this.broadcastManager.sendBroadcast(intent);
@@ -364,8 +368,8 @@ public class Podcast_1607889125_60154e22d7_PlaylistManager extends IntentService
                     int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    // An empty file name turns off save-after-expand.
-                    if (!"".equals(filename))
+                    // A missing or empty file name turns off save-after-expand.
+                    if ((filename != null) && !"".equals(filename))
                     {
                         saveAfterExpand = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
@@ -373,6 +377,7 @@ public class Podcast_1607889125_60154e22d7_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null)
                     {
@@ -402,7 +407,7 @@ public class Podcast_1607889125_60154e22d7_PlaylistManager extends IntentService
                         if (expandedPlaylist != null)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             if (expandedPlaylist != null)
                             {
                                 Intent expandedIntent = new Intent();
