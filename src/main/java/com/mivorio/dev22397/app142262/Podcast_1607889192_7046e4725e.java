@@ -167,7 +167,9 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 // An explicit auto-play track takes precedence over auto-play of the first track.
                 // Both are cleared so playback is started only once.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mService.isStopped() || mService.isPaused() && !playlist.isSamePlaylist(mService.getPlaylist())) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
@@ -195,8 +197,10 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         public void onServiceConnected(ComponentName className, IBinder service) {
             mServiceM = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             mBoundM = true;
-            mServiceM.setCurrentFile(AUDIO_CACHE_FILENAME);
-            mServiceM.preload(PLAYLIST_CACHE_FILENAME);
+            if (mServiceM != null) {
+                mServiceM.setCurrentFile(AUDIO_CACHE_FILENAME);
+                mServiceM.preload(PLAYLIST_CACHE_FILENAME);
+            }
             if (mService != null && playlist != null && playlist.isSamePlaylist(mService.getPlaylist())) {
                 mService.setActive(true);
             }
@@ -471,7 +475,8 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
      * This returns false while the cache service is unbound or the path is null or empty.
      */
     private boolean isFileCached(String path) {
-        return mServiceM != null && path != null && path.length() > 0 && new File(mServiceM.getFilePath(path)).exists();
+        AudioCacheService cacheService = mServiceM;
+        return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -742,7 +747,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1082,13 +1087,13 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             } else if (viewId == R.id.indicator_shuffle) {
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                     Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(newMode, getString(R.string.audio_shuffle_is_on));
                     return;
                 }
                 Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SEQUENTIAL;
-                getString(R.string.audio_shuffle_is_off);
+                setShuffleMode(newMode, getString(R.string.audio_shuffle_is_off));
             } else if (viewId == R.id.indicator_repeat) {
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1137,6 +1142,24 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                     toast.show();
                 }
             }
+        }
+    }
+
+    // The mode is set on this list and, while the service plays it, on the service's copy. A null
+    // or empty message shows no toast, which is what the menu items pass.
+    private void setShuffleMode(Playlist.ShuffleMode newMode, String message) {
+        if (playlist != null) {
+            playlist.shuffleMode = newMode;
+        }
+        if (isPlayingCurrentList()) {
+            mService.getPlaylist().shuffleMode = newMode;
+        }
+        if (message != null && message.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
         }
     }
 
@@ -1601,10 +1624,18 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             }
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                    setShuffleMode(mode, null);
+                    handled = true;
+                }
                 break;
             }
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                    setShuffleMode(mode, null);
+                    handled = true;
+                }
                 break;
             }
             case R.id.stop:
@@ -1786,7 +1817,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                     trackInfoTask = assetInfoTask;
                     try {
                         String url = audioItem.uri;
-                        String assetDir = playlist.folder;
+                        String assetDir = playlist != null ? playlist.folder : null;
                         // For example, folder "audio" and uri "ep1.mp3" give "audio/ep1.mp3". A
                         // null or empty folder leaves the uri unchanged.
                         String path = assetDir != null && !"".equals(assetDir) ? assetDir + "/" + url : url;
@@ -2035,7 +2066,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceStarted) {
             unbindService(mServiceConnection);
             serviceBound = false;
             serviceStarted = false;
@@ -2048,7 +2079,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         }
         // A save is requested even when mServiceM is null at this point.
         AudioCacheService.requestSave(this, mServiceM);
-        if (mBoundM) {
+        if (mBoundM || audioCacheBinding) {
             unbindService(mServiceConnectionM);
             mBoundM = false;
             audioCacheBinding = false;
@@ -2111,9 +2142,10 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             final String action = intent.getAction();
             if ("com.mivorio.dev22397.app142262.Podcast_1607889192_7046e4725e.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 boolean playIt = mService != null && (mService.getPlaylist() == null || mService.getPlaylist().isSamePlaylist(playlist));
-                // A loaded playlist always gets the default repeat mode and the current shuffle
-                // mode. Whatever the saved file held is overwritten.
-                Playlist.RepeatMode lastRepeatMode = getDefaultRepeatMode();
+                // A loaded playlist gets the current playlist's repeat mode (the default while
+                // there is none) and the current shuffle mode. Whatever the saved file held is
+                // overwritten.
+                Playlist.RepeatMode lastRepeatMode = playlist != null ? playlist.repeatMode : getDefaultRepeatMode();
                 Playlist.ShuffleMode lastShuffleMode = getShuffleMode();
                 Playlist p = Podcast_1607889192_7046e4725e_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
@@ -2136,7 +2168,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 expandPlaylist();
             } else if ("com.mivorio.dev22397.app142262.Podcast_1607889192_7046e4725e.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playIt = mService != null && (mService.getPlaylist() == null || mService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode lastRepeatMode = getDefaultRepeatMode();
+                Playlist.RepeatMode lastRepeatMode = playlist != null ? playlist.repeatMode : getDefaultRepeatMode();
                 Playlist.ShuffleMode lastShuffleMode = getShuffleMode();
                 Playlist p = Podcast_1607889192_7046e4725e_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
@@ -2259,6 +2291,10 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean playlistChanged = false;
+            // The cache service and the playlist are read once so the loop keeps one reference
+            // even if onStop clears the field or a load replaces the list meanwhile.
+            final AudioCacheService mServiceM = Podcast_1607889192_7046e4725e.this.mServiceM;
+            final Playlist playlist = Podcast_1607889192_7046e4725e.this.playlist;
             if (playlist != null && mServiceM != null) {
                 boolean cacheAllowed = StorageUtils.isExternalStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isExternalStorageAvailable();
