@@ -177,9 +177,8 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                     if (currentItem != null &&
                             currentItem.isSameAs(audioService.getCurrentItem()))
                     {
-                        // Paused on this very track: keep the time text steady instead of
-                        // blinking.
-                        stopBlinking();
+                        // Paused on this very track: the time text blinks.
+                        startBlinking();
                     }
                 }
             }
@@ -568,6 +567,10 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         {
             blinker.stop();
         }
+        if (currentTimeText != null)
+        {
+            currentTimeText.setVisibility(View.VISIBLE);
+        }
     }
 
     private void startBlinking()
@@ -581,11 +584,18 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
 
     /**
      * Mirrors the STATE_CHANGED branch of AudioServiceReceiver, so the two must change together.
-     * The time text blinks while preparing, playing or stopped, and stays steady when paused.
+     * The time text blinks while preparing, paused or stopped, and stays steady when playing.
      */
     private void syncPlaybackState()
     {
         if (audioService == null) return;
+        // The service's state is another track's: this one shows play, with the time blinking.
+        if (!isThisTrackPlaying())
+        {
+            updatePlayPauseButtons(false);
+            startBlinking();
+            return;
+        }
 
         updatePlayPauseButtons(audioService.isPlaying());
 
@@ -594,12 +604,12 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         {
             refreshSeekBar();
 
-            startBlinking();
+            stopBlinking();
             setStatusText(cacheStatusOr(getCurrentFile(), CacheState.PLAYING));
         }
         else if (state == AudioService.PlaybackState.Paused)
         {
-            stopBlinking();
+            startBlinking();
             setStatusText(CacheState.PAUSED);
         }
         else if (state == AudioService.PlaybackState.Stopped)
@@ -804,9 +814,10 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
     }
 
     /**
-     * Does nothing without a playlist or a valid trackIndex. Local or downloaded items play at
-     * once. Downloadable, non-stream-only items need the cache service: they play from the cache
-     * when cached, stream when the mode is STREAM, and are otherwise queued for download.
+     * Does nothing without a playlist or a valid trackIndex. Local or downloaded items and live
+     * streams play at once. Downloadable, non-stream-only items need the cache service: they play
+     * from the cache when cached, stream when the mode is STREAM, and are otherwise queued for
+     * download.
      */
     private void playEpisode(PlayerType playerType)
     {
@@ -824,7 +835,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         AudioItem item = playlist.getItem(trackIndex);
         if (item == null) return;
 
-        if (item.isLocal() || item.isAsset())
+        if (item.isLocal() || item.isAsset() || item.isLiveStream())
         {
             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
@@ -842,8 +853,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         }
         else
         {
-            // Stream-only or non-downloadable items that are not local or downloaded skip this
-            // whole branch.
+            // Non-downloadable items that are not local or downloaded skip this whole branch.
             if (!item.isLiveStream() && item.isDownloadable())
             {
                 if (cacheService != null)
@@ -1063,7 +1073,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         text = (TextView)findViewById(R.id.artist_heading);
         line = findViewById(R.id.artist_line);
         TextView artistText = (TextView)findViewById(R.id.artist_text);
-        String label = "";
+        String label = item.artist != null ? item.artist : "";
 
         if (label.length() > 0)
         {
@@ -1103,7 +1113,6 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         {
             hideDownloadProgress();
         }
-        restoreSeekProgress(item.uri);
 
         // A known duration sets the seek bar range to duration * 1000. For example, 1800
         // seconds gives a max of 1800000.
@@ -1116,6 +1125,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 seekBar.setMax(item.duration * 1000);
             }
         }
+        restoreSeekProgress(item.uri);
 
         updateGotoItem();
         refreshMenuItems();
@@ -1265,6 +1275,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
     @Override
     public void onDestroy()
     {
+        stopBlinking();
         super.onDestroy();
     }
 
@@ -1346,6 +1357,8 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         if (cacheReceiver == null)
         {
             IntentFilter filterAudioCache = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+            filterAudioCache.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filterAudioCache.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filterAudioCache.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
             filterAudioCache.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             filterAudioCache.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
@@ -1399,7 +1412,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         AudioCacheService.requestSave(this, cacheService);
 
         // Disconnect from the audio service.
-        if (audioBound)
+        if (audioBound || audioBindPending)
         {
             // The save request above runs first, while cacheService is still set; it is cleared
             // below.
@@ -1410,7 +1423,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         }
 
         // Disconnect from the audio cache service.
-        if (cacheBound)
+        if (cacheBound || cacheBindPending)
         {
             unbindService(cacheConnection);
             cacheBound = false;
@@ -1628,11 +1641,11 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
 
                         // Add the direct link to the file.
                         shareText += " " + item1.uri;
-                    }
 
-                    // With a playlist, the shared title is replaced even when no item exists at
-                    // trackIndex; it then becomes empty.
-                    title = shareText;
+                        // The item's text replaces the screen title, which is shared when no
+                        // item exists at trackIndex.
+                        title = shareText;
+                    }
                 }
 
                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1654,19 +1667,17 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 // Make sure this is the right track.
                 if (isPlaylistPlaying())
                 {
-                    // Rewinds whatever track of this playlist the service holds. The saved
-                    // position cleared is the playlist's current item's. The seek bar is reset
-                    // only when that track is this screen's.
-                    audioService.seekTo(0);
-                    if (cacheService != null && playlist != null)
+                    // The service is rewound only when it holds this screen's track; the saved
+                    // position and the seek bar are this screen's track's.
+                    if (isThisTrackPlaying())
                     {
-                        AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null)
-                        {
-                            cacheService.setProgress(currentItem.uri, 0);
-                        }
+                        audioService.seekTo(0);
                     }
-                    if (getSeekBar() != null && isThisTrackPlaying())
+                    if (cacheService != null)
+                    {
+                        cacheService.setProgress(getCurrentFile(), 0);
+                    }
+                    if (getSeekBar() != null)
                     {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -1909,16 +1920,15 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 // Make sure this is the right track.
                 if (isPlaylistPlaying())
                 {
-                    audioService.seekTo(0);
-                    if (cacheService != null && playlist != null)
+                    if (isThisTrackPlaying())
                     {
-                        AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null)
-                        {
-                            cacheService.setProgress(currentItem.uri, 0);
-                        }
+                        audioService.seekTo(0);
                     }
-                    if (getSeekBar() != null && isThisTrackPlaying())
+                    if (cacheService != null)
+                    {
+                        cacheService.setProgress(getCurrentFile(), 0);
+                    }
+                    if (getSeekBar() != null)
                     {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
@@ -2038,7 +2048,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
             if (cancelDownloadItem != null)
             {
                 visible = cancelDownloadItem.isVisible();
-                boolean shouldBeVisible = needsCache && isDownloading(fromUri);
+                boolean shouldBeVisible = needsCache && isQueuedOrDownloading(fromUri);
                 if (visible != shouldBeVisible)
                 {
                     shouldRefreshMenuItems = true;
@@ -2049,7 +2059,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
             if (deleteItem != null)
             {
                 visible = deleteItem.isVisible();
-                boolean shouldBeVisible = needsCache && cacheService.isCached(getCurrentFile());
+                boolean shouldBeVisible = currentItem != null && currentItem.isDownloadable() && cacheService.isCached(getCurrentFile());
                 if (visible != shouldBeVisible)
                 {
                     shouldRefreshMenuItems = true;
@@ -2110,7 +2120,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
 
             if (deleteItem != null)
             {
-                deleteItem.setVisible(needsCache && cacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible(itemInfo != null && itemInfo.isDownloadable() && cacheService.isCached(getCurrentFile()));
             }
         }
         else
@@ -2216,7 +2226,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                             // -1 means no bound audio service. Then only the state is stored, and
                             // any saved position stays.
                             int position = -1;
-                            if (audioService != null)
+                            if (isThisTrackPlaying())
                             {
                                 position = audioService.getPosition();
                             }
@@ -2425,12 +2435,12 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                     {
                         refreshSeekBar();
 
-                        startBlinking();
+                        stopBlinking();
                         setStatusText(cacheStatusOr(getCurrentFile(), CacheState.PLAYING));
                     }
                     else if (playbackState == AudioService.PlaybackState.Paused)
                     {
-                        stopBlinking();
+                        startBlinking();
                         setStatusText(CacheState.PAUSED);
                     }
                     else if (playbackState == AudioService.PlaybackState.Stopped)
@@ -2499,7 +2509,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
             {
                 int value = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // Only a different index redraws the screen.
-                if (value != trackIndex)
+                if (value != trackIndex && isPlaylistPlaying())
                 {
                     showTrack(value);
                 }
