@@ -130,6 +130,8 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 					} else {
 						updateStatus = PlaylistStatus.STALE;
 					}
+				} else if (!loader.isCancelled()) {
+					updateStatus = PlaylistStatus.ERROR_LOADING;
 				}
 
 			} catch (FileNotFoundException e) {
@@ -300,15 +302,15 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 				descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 				trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 				filename = intent.getStringExtra(EXTRA_FILENAME);
-				// Only an empty string disables saving. A null filename with the save flag set
-				// reaches savePlaylist and ends in ERROR_SAVING.
-				boolean noFilename = "".equals(filename);
+				// A null or empty filename disables saving.
+				boolean noFilename = filename == null || "".equals(filename);
 				saveAfterExpanding = !noFilename &&
 						intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, unexpandedPlaylist.id);
+					return;
 				} else if (unexpandedPlaylist != null) {
 					Resources res = getResources(); 
 					if (res != null) {
@@ -335,9 +337,9 @@ public class Podcast_1607889192_7046e4725e_PlaylistManager extends IntentService
 				} else if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// AudioService is given the unexpanded playlist, before currentPlaylist is
+					// AudioService is given the expanded playlist, before currentPlaylist is
 					// replaced below.
-					AudioService.onPlaylistExpanded(unexpandedPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 		
 					if (playlist != null) {
 						Intent playlistExpandedIntent = new Intent();
