@@ -618,12 +618,14 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 {
                     status = getString(R.string.audio_shuffle_is_off);
                 }
+                setShuffleMode(newMode, status);
             }
             break;
 
             case R.id.indicator_repeat:
             {
-                Playlist.RepeatMode newMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode newMode = playlist != null && playlist.repeatMode != null
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 String status;
                 switch (newMode)
                 {
@@ -647,6 +649,31 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 }
             }
             break;
+        }
+    }
+
+    /**
+     * Applies the shuffle mode to this playlist and, while the service plays it, to the service's
+     * copy. A non-empty status is shown in the reused toast; menu choices pass null.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode newMode, String status)
+    {
+        if (playlist != null)
+        {
+            playlist.shuffleMode = newMode;
+        }
+        if (isPlayingThisPlaylist())
+        {
+            audioService.getPlaylist().shuffleMode = newMode;
+        }
+        if (status != null && status.length() > 0)
+        {
+            if (statusToast == null)
+            {
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            statusToast.setText(status);
+            statusToast.show();
         }
     }
 
@@ -758,6 +785,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
     {
         return audioCacheService != null && fileName != null && fileName.length() > 0
                 && new File(audioCacheService.getFilePath(fileName)).exists();
+    }
+
+    private static boolean isCachedFilePresent(AudioCacheService cacheService, String fileName)
+    {
+        return cacheService != null && fileName != null && fileName.length() > 0
+                && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -1162,7 +1195,10 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 // again.
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())))
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
@@ -1298,7 +1334,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
 
     private Playlist.ShuffleMode getShuffleMode()
     {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
 
         // Get the shuffle mode from the current resolved
         // playlist.
@@ -1583,9 +1619,9 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                     playlistPlaying = audioPlaylist == null || audioPlaylist.isSamePlaylist(playlist);
                 }
 
-                // The loaded playlist takes its repeat and shuffle modes from this activity's
-                // getters, not from the file.
-                Playlist.RepeatMode newMode = getRepeatMode();
+                // The loaded playlist takes the current playlist's repeat mode (OFF while there is
+                // none) and this activity's shuffle mode, not the file's.
+                Playlist.RepeatMode newMode = playlist != null ? playlist.repeatMode : getRepeatMode();
                 Playlist.ShuffleMode oldShuffle = getShuffleMode();
 
                 Playlist loadedPlaylist = Podcast_1607889232_79b23e38e0_PlaylistManager.getCurrentPlaylist();
@@ -1630,7 +1666,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                     playlistPlaying = audioPlaylist == null || audioPlaylist.isSamePlaylist(playlist);
                 }
 
-                Playlist.RepeatMode newMode = getRepeatMode();
+                Playlist.RepeatMode newMode = playlist != null ? playlist.repeatMode : getRepeatMode();
                 Playlist.ShuffleMode oldShuffle = getShuffleMode();
 
                 Playlist loadedPlaylist = Podcast_1607889232_79b23e38e0_PlaylistManager.getCurrentPlaylist();
@@ -1719,7 +1755,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             cacheTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             // Detach our existing connection.
             unbindService(playerConnection);
@@ -1737,7 +1773,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
 
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (cacheBound)
+        if (cacheBound || cacheBinding)
         {
             // Detach the cache service connection.
             unbindService(cacheConnection);
@@ -2030,12 +2066,22 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             case R.id.shuffle_mode_off:
             {
                 Playlist.ShuffleMode oldShuffle = Playlist.ShuffleMode.SEQUENTIAL;
+                if (playlist != null)
+                {
+                    setShuffleMode(oldShuffle, null);
+                    handled = true;
+                }
             }
             break;
 
             case R.id.shuffle_mode_on:
             {
                 Playlist.ShuffleMode oldShuffle = Playlist.ShuffleMode.SHUFFLE;
+                if (playlist != null)
+                {
+                    setShuffleMode(oldShuffle, null);
+                    handled = true;
+                }
             }
             break;
 
@@ -2941,7 +2987,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                     try
                     {
                         String itemUri = audioItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + itemUri : itemUri;
                         assetInfoTask.execute(getAssets().openFd(path));
                         return;
@@ -3311,6 +3357,10 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         protected Object doInBackground(Object[] params)
         {
             Playlist currentPlaylist = playlist;
+            // The fields are read once here, since the UI thread may reassign them while this runs.
+            Playlist playlist = currentPlaylist;
+            AudioService audioService = Podcast_1607889232_79b23e38e0.this.audioService;
+            AudioCacheService audioCacheService = Podcast_1607889232_79b23e38e0.this.audioCacheService;
             boolean cacheStateChanged = false;
             if (currentPlaylist != null && audioCacheService != null)
             {
@@ -3339,7 +3389,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                                 // storage is not mounted.
                                 if (cacheItem.pinned)
                                 {
-                                    if (!(externalStorageMounted && isCachedFilePresent(cacheItem.fileName)))
+                                    if (!(externalStorageMounted && isCachedFilePresent(audioCacheService, cacheItem.fileName)))
                                     {
                                         // File has been removed from cache.
                                         audioCacheService.setPinned(itemUri, false);
@@ -3351,7 +3401,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                                     // A downloaded, unpinned entry is pinned when its file is
                                     // there. Otherwise it is reset to NONE so it can be downloaded
                                     // again.
-                                    if (externalStorageMounted && isCachedFilePresent(cacheItem.fileName))
+                                    if (externalStorageMounted && isCachedFilePresent(audioCacheService, cacheItem.fileName))
                                     {
                                         audioCacheService.setPinned(itemUri, true);
                                     }
@@ -3424,7 +3474,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                                 {
                                     // Without a service only pinning is reconciled; play states
                                     // are left as they are.
-                                    if (externalStorageMounted && isCachedFilePresent(cacheItem.fileName))
+                                    if (externalStorageMounted && isCachedFilePresent(audioCacheService, cacheItem.fileName))
                                     {
                                         continue;
                                     }
@@ -3437,7 +3487,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                                     {
                                         continue;
                                     }
-                                    if (externalStorageMounted && isCachedFilePresent(cacheItem.fileName))
+                                    if (externalStorageMounted && isCachedFilePresent(audioCacheService, cacheItem.fileName))
                                     {
                                         audioCacheService.setPinned(itemUri, true);
                                     }
@@ -3569,8 +3619,11 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
 
             // The shared cache file is made current and this podcast's file preloaded; a LOADED
             // broadcast for either one makes the receiver refresh the cache state.
-            audioCacheService.setCurrentFile("audio_cache.dat");
-            audioCacheService.preload("Podcast_1607889232_79b23e38e0_cache.dat");
+            if (audioCacheService != null)
+            {
+                audioCacheService.setCurrentFile("audio_cache.dat");
+                audioCacheService.preload("Podcast_1607889232_79b23e38e0_cache.dat");
+            }
             autoPlayEnabled();
 
             if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
