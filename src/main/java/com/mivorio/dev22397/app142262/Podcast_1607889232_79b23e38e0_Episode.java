@@ -301,7 +301,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         TextView artistHeader = (TextView) findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
         TextView artistView = (TextView) findViewById(R.id.artist_text);
-        String artistText = "";
+        String artistText = item.artist != null ? item.artist : "";
         if (artistText.length() > 0) {
             if (artistHeader != null) {
                 artistHeader.setVisibility(View.VISIBLE);
@@ -330,7 +330,6 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         if (getCacheState(item.uri) != CacheItem.CacheState.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreProgress(item.uri);
         // A duration of 0 leaves the total time and bar max unchanged.
         if (item.duration > 0) {
             setTotalTime(TimeFormatter.formatDuration(item.duration));
@@ -342,6 +341,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                 skBar.setMax(item.duration * 1000);
             }
         }
+        restoreProgress(item.uri);
         updateMenu();
         updateCacheMenuItems();
         syncPlaybackState();
@@ -475,7 +475,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(filename));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) {
@@ -538,20 +538,17 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                 return true;
             case R.id.rewind:
                 if (isPlaylistLoaded()) {
-                    // Rewind resets the service position and the stored progress of the playlist's
-                    // current item. The bar resets only if this screen shows the playing track.
-                    audioService.seekTo(0);
-                    if (audioCacheService != null && playlist != null) {
-                        AudioItem audioItem = playlist.getCurrentItem();
-                        if (audioItem != null) {
-                            audioCacheService.setProgress(audioItem.uri, 0);
-                        }
+                    // Rewind resets the stored progress and the bar of this screen's track, and
+                    // the service position only if the service is on that track.
+                    if (isPlayingThisTrack()) {
+                        audioService.seekTo(0);
+                    }
+                    if (audioCacheService != null) {
+                        audioCacheService.setProgress(getCurrentFile(), 0);
                     }
                     if (getSeekBar() != null) {
-                        if (isPlayingThisTrack()) {
-                            seekBar.setProgress(0);
-                            setCurrentTime("0:00");
-                        }
+                        seekBar.setProgress(0);
+                        setCurrentTime("0:00");
                     }
                 }
                 return true;
@@ -605,10 +602,6 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                             titleForShare = trackTitle;
                         }
                         titleForShare += " " + audioItem.uri;
-                    } else {
-                        // A missing item shares an empty title; with no playlist the activity
-                        // title is used.
-                        titleForShare = "";
                     }
                 }
                 intent = new Intent(Intent.ACTION_SEND);
@@ -654,10 +647,10 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
             }
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
-                // Local or offline items play directly. Streamable or non-downloadable items start
-                // nothing here. Others need the cache service: cached files play, uncached ones
-                // stream or download depending on the player type.
-                if (item.isLocal() || item.isAsset()) {
+                // Local or offline items and live streams play directly. Other non-downloadable
+                // items start nothing here. Others need the cache service: cached files play,
+                // uncached ones stream or download depending on the player type.
+                if (item.isLocal() || item.isAsset() || item.isLiveStream()) {
                     Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -833,18 +826,15 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                 return true;
             case 18:
                 if (isPlaylistLoaded()) {
-                    audioService.seekTo(0);
-                    if (audioCacheService != null && playlist != null) {
-                        AudioItem audioItem = playlist.getCurrentItem();
-                        if (audioItem != null) {
-                            audioCacheService.setProgress(audioItem.uri, 0);
-                        }
+                    if (isPlayingThisTrack()) {
+                        audioService.seekTo(0);
+                    }
+                    if (audioCacheService != null) {
+                        audioCacheService.setProgress(getCurrentFile(), 0);
                     }
                     if (getSeekBar() != null) {
-                        if (isPlayingThisTrack()) {
-                            seekBar.setProgress(0);
-                            setCurrentTime("0:00");
-                        }
+                        seekBar.setProgress(0);
+                        setCurrentTime("0:00");
                     }
                 }
                 return true;
@@ -1054,7 +1044,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                     if (audioService.state == AudioService.PlaybackState.Paused) {
                         AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null && currentItem.isSameAs(audioService.getCurrentItem())) {
-                            stopBlink();
+                            startBlink();
                         }
                     }
                 }
@@ -1099,14 +1089,14 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                 }
             }
             if (cancelDownloadItem != null) {
-                if (cancelDownloadItem.isVisible() != (isDownloadable && isDownloading(filename))) {
-                    cancelDownloadItem.setVisible(isDownloadable && isDownloading(filename));
+                if (cancelDownloadItem.isVisible() != (isDownloadable && isQueuedOrDownloading(filename))) {
+                    cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(filename));
                     changed = true;
                 }
             }
             if (deleteItem != null) {
-                if (deleteItem.isVisible() != (isDownloadable && audioCacheService.isCached(getCurrentFile()))) {
-                    deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentFile()));
+                if (deleteItem.isVisible() != (item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile()))) {
+                    deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentFile()));
                     changed = true;
                 }
             }
@@ -1228,15 +1218,21 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
     }
 
     private void syncPlaybackState() {
+        // The service's state is another track's: this one shows play, with the time blinking.
+        if (audioService != null && !isPlayingThisTrack()) {
+            setPlayControls(false);
+            startBlink();
+            return;
+        }
         if (audioService != null) {
             setPlayControls(audioService.isPlaying());
             AudioService.PlaybackState playbackState = audioService.getState();
             if (playbackState == AudioService.PlaybackState.Playing) {
                 setupSeekBar();
-                startBlink();
+                stopBlink();
                 showCacheStatus(resolveState(getCurrentFile(), CacheItem.CacheState.PLAYING));
             } else if (playbackState == AudioService.PlaybackState.Paused) {
-                stopBlink();
+                startBlink();
                 showCacheStatus(CacheItem.CacheState.PAUSED);
             } else if (playbackState == AudioService.PlaybackState.Stopped) {
                 // A stopped track resets the bar to 0 and blinks the time.
@@ -1385,6 +1381,9 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         if (blinkTimer != null) {
             blinkTimer.stop();
         }
+        if (currentTimeView != null) {
+            currentTimeView.setVisibility(View.VISIBLE);
+        }
     }
 
     private void startBlink() {
@@ -1417,6 +1416,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        stopBlink();
         super.onDestroy();
     }
 
@@ -1481,10 +1481,10 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                     setPlayControls(state == AudioService.PlaybackState.Playing ? true : false);
                     if (state == AudioService.PlaybackState.Playing) {
                         setupSeekBar();
-                        startBlink();
+                        stopBlink();
                         showCacheStatus(resolveState(getCurrentFile(), CacheItem.CacheState.PLAYING));
                     } else if (state == AudioService.PlaybackState.Paused) {
-                        stopBlink();
+                        startBlink();
                         showCacheStatus(CacheItem.CacheState.PAUSED);
                     } else if (state == AudioService.PlaybackState.Stopped) {
                         resetProgress();
@@ -1528,7 +1528,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
                 int newIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // Reload only when the service moved to a different index than the one shown.
-                if (newIndex != trackIndex) {
+                if (newIndex != trackIndex && isPlaylistLoaded()) {
                     loadTrack(newIndex);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1636,7 +1636,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
                         // the DOWNLOADED state; without one only the state changes, so stored
                         // progress is kept.
                         if (fromUri != null && audioCacheService != null && playlist != null) {
-                            if (audioService != null) {
+                            if (isPlayingThisTrack()) {
                                 currentProgress = audioService.getPosition();
                             } else {
                                 currentProgress = -1;
@@ -1796,6 +1796,8 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         if (audioCacheServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
             intentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
             intentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -1817,13 +1819,13 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         AudioCacheService.requestSave(this, audioCacheService);
 
         // Flags and references are reset so the next onStart binds afresh.
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(audioServiceConnection);
             audioBound = false;
             audioBinding = false;
             audioService = null;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
             cacheBinding = false;
