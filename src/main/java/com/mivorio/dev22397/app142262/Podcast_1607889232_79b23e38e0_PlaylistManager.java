@@ -121,6 +121,8 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 
             }catch (FileNotFoundException e){
@@ -397,11 +399,12 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 					int descriptionResourceId             = intent.getIntExtra(DESCRIPTIONS_RES_ID, 0);
 					int trackTypeResourceId               = intent.getIntExtra(TRACK_TYPES_RES_ID, 0);
 					String savePlaylistFilename           = intent.getStringExtra(FILENAME);
-					// A save needs SAVE_AFTER_EXPANDING and a non-empty name. A null name passes
-					// this test and then ends as ERROR_SAVING in savePlaylist.
-					boolean saveAfterExpanding            = !"".equals(savePlaylistFilename) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING, false);
+					// A save needs SAVE_AFTER_EXPANDING and a non-empty name.
+					boolean saveAfterExpanding            = null != savePlaylistFilename && !"".equals(savePlaylistFilename) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING, false);
 				
-					if (cancelled) {
+					final boolean cancelledBeforeExpanding = cancelled;
+					
+					if (cancelledBeforeExpanding) {
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -448,7 +451,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 					
 					// The expander's cancellation is checked first, so a cancelled build reports
 					// CANCELLED_EXPANDING even if it returned a playlist.
-					if (null != playlistExpander && playlistExpander.isCancelled()) {
+					if (!cancelledBeforeExpanding && null != playlistExpander && playlistExpander.isCancelled()) {
 						
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
@@ -458,9 +461,9 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 						
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// AudioService receives the playlist as it was before expanding; the
-						// expanded one becomes currentPlaylist below.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						// AudioService receives the expanded playlist, which also becomes
+						// currentPlaylist below.
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (null != playlist) {
 							
@@ -480,7 +483,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 							savePlaylist(playlist, savePlaylistFilename);
 
 						}
-					} else {
+					} else if (!cancelledBeforeExpanding) {
 				
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 
