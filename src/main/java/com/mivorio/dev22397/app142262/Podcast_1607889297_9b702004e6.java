@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -197,7 +199,10 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				// A track requested through the launching intent wins over a plain autostart. Both
 				// are consumed so the next reconnect does not restart playback.
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() ||
+							(audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoStartPending = false;
 				} else if (autoStartPending) {
@@ -224,8 +229,10 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			cacheBound = true;
 			// These file names must match the ones checked in the LOADED branch of
 			// AudioCacheServiceReceiver, or the list will not be refreshed after the cache loads.
-			cacheService.setCurrentFile("audio_cache.dat");
-			cacheService.preload("Podcast_1607889297_9b702004e6_cache.dat");
+			if (cacheService != null) {
+				cacheService.setCurrentFile("audio_cache.dat");
+				cacheService.preload("Podcast_1607889297_9b702004e6_cache.dat");
+			}
 			if (audioService != null && playlist != null) {
 				Playlist serviceList = audioService.getPlaylist();
 				if (playlist.isSamePlaylist(serviceList)) {
@@ -697,6 +704,29 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	}
 
 	/**
+	 * Sets the shuffle mode of this playlist and, while the player plays it, of the player's copy.
+	 * @param mode the new shuffle mode
+	 * @param confirm text to confirm the mode change, or null for no message
+	 */
+	private void setShuffleMode(ShuffleMode mode, String confirm) {
+		if (playlist != null) {
+			playlist.shuffleMode = mode;
+		}
+		if (isPlayingCurrentPlaylist()) {
+			audioService.getPlaylist().shuffleMode = mode;
+		}
+		if (confirm != null && confirm.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this,
+						"",
+						Toast.LENGTH_SHORT);
+			}
+			toast.setText(confirm);
+			toast.show();
+		}
+	}
+
+	/**
 	 * Sets the repeat mode of the player.
 	 * @param mode the new repeat mode
 	 * @param confirm text to confirm the mode change, or null for no message
@@ -971,7 +1001,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	 * @return the mode
 	 */
 	private ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.shuffleMode;
@@ -1072,6 +1102,18 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			}
 		}
 		return hasTelephony;
+	}
+
+	/**
+	 * Determines whether the active network is a connected Wi-Fi network.
+	 * @return - true if Wi-Fi is connected, else false
+	 */
+	private boolean isWifiConnected() {
+		ConnectivityManager manager = (ConnectivityManager)
+				getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+		return info != null && info.isConnected() &&
+				info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	/**
@@ -1421,13 +1463,15 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			ShuffleMode currentMode = getShuffleMode();
 			if (currentMode == ShuffleMode.SEQUENTIAL) {
 				currentMode = ShuffleMode.SHUFFLE;
-				getString(R.string.audio_shuffle_is_on);
+				setShuffleMode(currentMode, getString(R.string.audio_shuffle_is_on));
 			} else {
 				currentMode = ShuffleMode.SEQUENTIAL;
-				getString(R.string.audio_shuffle_is_off);
+				setShuffleMode(currentMode, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (what == R.id.indicator_repeat) {
-			RepeatMode currentMode = RepeatMode.OFF;
+			RepeatMode currentMode = (playlist != null && playlist.repeatMode != null) ?
+					playlist.repeatMode :
+					RepeatMode.OFF;
 			switch (currentMode) {
 				case OFF: {
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -2067,12 +2111,20 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			}
 			case R.id.shuffle_mode_off: {
 				ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-				handled = false;
+				if (playlist != null) {
+					setShuffleMode(shuffleMode, null);
+				} else {
+					handled = false;
+				}
 				break;
 			}
 			case R.id.shuffle_mode_on: {
 				ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-				handled = false;
+				if (playlist != null) {
+					setShuffleMode(shuffleMode, null);
+				} else {
+					handled = false;
+				}
 				break;
 			}
 			case R.id.stop: {
@@ -2303,7 +2355,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 								// Asset items are opened relative to the playlist's audio folder
 								// when one is set.
 								String audioFolder =
-										playlist.folder;
+										playlist != null ? playlist.folder : null;
 								if (audioFolder != null && !"".equals(audioFolder)) {
 									path = audioFolder + "/" + path;
 								}
@@ -2555,7 +2607,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			cacheTask.cancel(true);
 			cacheTask = null;
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			this.unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -2566,7 +2618,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		}
 		// The cache is asked to save before the service reference is dropped below.
 		AudioCacheService.requestSave(this, cacheService);
-		if (cacheBound) {
+		if (cacheBound || cacheConnecting) {
 			this.unbindService(cacheServiceConnection);
 			cacheBound = false;
 			cacheConnecting = false;
@@ -2775,12 +2827,12 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 								!audioService.getPlaylist().isSamePlaylist(playlist)) {
 					needAutoplay = false;
 				}
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				ShuffleMode shuffleMode = getShuffleMode();
 				Playlist loadedPlaylist = Podcast_1607889297_9b702004e6_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
-					// A loaded list always gets repeat OFF and the current shuffle mode, whatever
-					// values were stored with it.
+					// A loaded list gets the current list's repeat mode (OFF while there is none)
+					// and the current shuffle mode, whatever values were stored with it.
 					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
@@ -2810,7 +2862,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 								!audioService.getPlaylist().isSamePlaylist(playlist)) {
 					needAutoplay = false;
 				}
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.repeatMode : RepeatMode.OFF;
 				ShuffleMode shuffleMode = getShuffleMode();
 				Playlist loadedPlaylist = Podcast_1607889297_9b702004e6_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
@@ -2868,10 +2920,13 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		protected final Boolean doInBackground(final Void... ignored) {
 			// This runs off the UI thread and only updates the cache service. onPostExecute
 			// redraws the list when true is returned.
+			// Read once, as onStop may clear the service field and a load may replace the list.
+			AudioCacheService cacheService = Podcast_1607889297_9b702004e6.this.cacheService;
+			Playlist playlist = Podcast_1607889297_9b702004e6.this.playlist;
 			boolean haveUpdates = false;
 			if (playlist != null && cacheService != null) {
 				boolean canSave = StorageUtils.isExternalStorageAvailable();
-				boolean isWifiConnected = StorageUtils.isExternalStorageAvailable();
+				boolean isWifiConnected = isWifiConnected();
 				// This can be expensive if there are many items, so it is done
 				// asynchronously and does not update the UI directly.
 				if (audioService != null) {
