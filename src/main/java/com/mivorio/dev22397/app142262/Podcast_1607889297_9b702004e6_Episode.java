@@ -513,17 +513,16 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 				return true;
 			case CONTEXT_MENU_REWIND:
 				if (isPlaylistPlaying()) {
-					// Rewinding also clears the saved progress of the playlist's current item, so
-					// it does not resume from the old position.
-					audioService.seekTo(0);
-					if (cacheService != null && playlist != null) {
-                        AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null) {
-                            cacheService.setProgress(currentItem.uri, 0);
-                        }
+					// Rewinding also clears the saved progress of the shown track, so it does not
+					// resume from the old position. The service is rewound only on that track.
+					if (isPlayingThisTrack()) {
+						audioService.seekTo(0);
+					}
+					if (cacheService != null) {
+						cacheService.setProgress(getCurrentFile(), 0);
 					}
 					
-					if (getSeekBar() != null && isPlayingThisTrack()) {
+					if (getSeekBar() != null) {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
@@ -687,7 +686,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                 int serviceTrackIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // The screen follows the service to its new track. showTrack ignores indices that
                 // have no item.
-                if (serviceTrackIndex != trackIndex) {
+                if (serviceTrackIndex != trackIndex && isPlaylistPlaying()) {
                     showTrack(serviceTrackIndex);
                 }
             }
@@ -802,10 +801,10 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 					setStatusText(CacheState.DOWNLOADED);
 
                     // Records the service's current position with the DOWNLOADED state when the
-                    // audio service is bound; otherwise only the state is set.
+                    // audio service is playing this track; otherwise only the state is set.
                     if (fromUri != null && cacheService != null && playlist != null) {
                         int seekPosition = -1;
-                        if (audioService != null) {
+                        if (isPlayingThisTrack()) {
                             seekPosition = audioService.getPosition();
                         }
 
@@ -1096,7 +1095,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(current));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile()));
             }
         }
         else {
@@ -1154,16 +1153,14 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             }
             case R.id.rewind: {
                 if (isPlaylistPlaying()) {
-                    audioService.seekTo(0);
-                    if (cacheService != null && playlist != null) {
-                        AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null) {
-                            cacheService.setProgress(currentItem.uri, 0);
-                        }
+                    if (isPlayingThisTrack()) {
+                        audioService.seekTo(0);
+                    }
+                    if (cacheService != null) {
+                        cacheService.setProgress(getCurrentFile(), 0);
                     }
 
-                    // The seek bar is reset only when the rewound track is the one on screen.
-                    if (getSeekBar() != null && isPlayingThisTrack()) {
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -1265,13 +1262,13 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                             name = details + ")";
                         }
                         text = name + " " + audioItem.uri;
+                        title = text;
                     }
-                    title = text;
                 }
 
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                // Without a playlist, the activity title is shared instead.
+                // Without a playlist or an item, the activity title is shared instead.
                 intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
                 startActivity(intent);
                 return true;
@@ -1376,6 +1373,8 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             // We have to listen for downloads to know when a requested file is ready to play.
             IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -1399,7 +1398,10 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
         // bound service.
         AudioCacheService.requestSave(this, cacheService);
 
-		if (audioServiceBound) {
+        getCurrentTimeView();
+        stopBlink();
+
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -1407,7 +1409,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 		}
 		
 		// Set cacheService to null to prevent any more communication with the service
-		if (cacheBound) {
+		if (cacheBound || cacheConnecting) {
 			unbindService(cacheServiceConnection);
 			cacheBound = false;
 			cacheConnecting = false;
@@ -1435,9 +1437,9 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 	}
 
     /**
-     * A request is handled in this order: local or raw items play directly; cached items play from
-     * the cache; STREAM mode streams; anything else is queued for download with autoplay. Live
-     * streams and non-downloadable remote items return without doing anything.
+     * A request is handled in this order: local or raw items and live streams play directly;
+     * cached items play from the cache; STREAM mode streams; anything else is queued for download
+     * with autoplay. Other non-downloadable items return without doing anything.
      */
     private void playCurrent(PlayerType type) {
         if (playlist == null || !playlist.isValidIndex(trackIndex))
@@ -1455,7 +1457,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
         if (item == null)
             return;
 
-        if (item.isLocal() || item.isAsset()) {
+        if (item.isLocal() || item.isAsset() || item.isLiveStream()) {
             // Items that don't need the cache are played directly
             Intent intent = new Intent(
                     "com.mivorio.dev22397.app142262.audio.action.PLAY",
@@ -1479,7 +1481,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             return;
         }
 
-        // Only local and raw items can play without the cache, so these return silently.
+        // Other items that cannot be downloaded return silently.
         if (item.isLiveStream() || !item.isDownloadable())
             return;
 
@@ -1683,9 +1685,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                 tv.setText(description != null ? description : getString(R.string.no_description));
             }
 
-            // The artist is always empty here, so the artist heading, line and text are always
-            // hidden.
-            String artist = "";
+            String artist = newTrack.artist != null ? newTrack.artist : "";
             TextView trackArtistHeader = (TextView) findViewById(R.id.artist_heading);
             View inflatedArtistLine = findViewById(R.id.artist_line);
             boolean showArtist = artist.length() > 0;
@@ -1719,8 +1719,6 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                 hideDownloadProgress();
             }
 
-            restoreSavedProgress(newTrack.uri);
-
             // The seek bar maximum is duration × 1000; for example, 90 becomes 90000. The product
             // is an int, so durations above 2147483 do not fit. updateSeekBar later replaces this
             // with the service's duration once it is prepared on this track.
@@ -1730,6 +1728,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                     seekBar.setMax(newTrack.duration * 1000);
                 }
             }
+            restoreSavedProgress(newTrack.uri);
 
             updateGotoTrackItem();
             updateCacheMenuItems();
@@ -1783,14 +1782,14 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                 }
             }
             if (cancelDownloadItem != null) {
-                boolean visible = downloadable && isDownloading(current);
+                boolean visible = downloadable && isQueuedOrDownloading(current);
                 if (cancelDownloadItem.isVisible() != visible) {
                     cancelDownloadItem.setVisible(visible);
                     changed = true;
                 }
             }
             if (deleteItem != null) {
-                boolean visible = downloadable && cacheService.isCached(getCurrentFile());
+                boolean visible = item != null && item.isDownloadable() && cacheService.isCached(getCurrentFile());
                 if (deleteItem.isVisible() != visible) {
                     deleteItem.setVisible(visible);
                     changed = true;
@@ -1865,6 +1864,12 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 	 * shown rather than on a broadcast. Changes to one branch should be made in both places.
 	 */
 	private void syncPlaybackState() {
+		// The service's state is another track's: this one shows idle, as in the receiver.
+		if (audioService != null && !isPlayingThisTrack()) {
+			setPlayPauseVisible(false);
+			stopBlink();
+			return;
+		}
 		if (audioService != null) {
 			setPlayPauseVisible(audioService.isPlaying());
 
