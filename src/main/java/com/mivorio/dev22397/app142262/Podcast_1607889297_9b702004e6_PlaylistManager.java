@@ -155,14 +155,13 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
             final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
             final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
             final String filename = intent.getStringExtra(EXTRA_FILENAME);
-            // A null filename passes this check; savePlaylist then rejects it and reports
-            // ERROR_SAVING.
-            final boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+            // A null or empty filename disables saving.
+            final boolean save = filename != null && !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
             final Playlist playlist;
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendErrorBroadcast(null, basePlaylist.id);
-                playlist = null;
+                return;
             } else {
                 playlist = expandPlaylist(basePlaylist, filesResId, titlesResId,
                         descriptionsResId, trackTypesResId);
@@ -175,7 +174,7 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
             }
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(basePlaylist);
+                AudioService.onPlaylistExpanded(playlist);
                 sendPlaylistExpandedBroadcast(playlist);
                 // Saving follows the expanded broadcast, so listeners hear EXPANDED before SAVED.
                 if (save) {
@@ -209,6 +208,9 @@ public class Podcast_1607889297_9b702004e6_PlaylistManager extends IntentService
             final long now = System.currentTimeMillis();
             loader.open(this, filename);
             if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return playlist;
             }
 
