@@ -172,7 +172,9 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 // after use, so one request plays at most once, even if refreshAdapter sees them
                 // again later.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playRequested = false;
                 } else if (playRequested) {
@@ -198,8 +200,10 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
             audioCacheBound = true;
             // Set up the cache file
-            audioCacheService.setCurrentFile("audio_cache.dat");
-            audioCacheService.preload("Podcast_1607889362_ab282af173_cache.dat");
+            if (audioCacheService != null) {
+                audioCacheService.setCurrentFile("audio_cache.dat");
+                audioCacheService.preload("Podcast_1607889362_ab282af173_cache.dat");
+            }
             // Play requests switch playlists only when the service is already playing this same
             // list.
             if (audioService != null && playlist != null &&
@@ -468,6 +472,26 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
     }
 
     /**
+     * Applies the mode to the local playlist and, while the service plays it, to the service's
+     * copy. A null or empty message shows no toast.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
+        if (playlist != null) {
+            playlist.shuffleMode = mode;
+        }
+        if (isCurrentPlaylistPlaying()) {
+            audioService.getPlaylist().shuffleMode = mode;
+        }
+        if (message != null && message.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
+    /**
      * Applies the mode to both the service and the local playlist, and stores it under REPEAT_MODE
      * by enum name. commit() writes synchronously. One Toast is reused, so quick repeated changes
      * replace the text instead of queueing several toasts.
@@ -550,6 +574,11 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
     private boolean cachedFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
                 && new File(audioCacheService.getFilePath(fileName)).exists();
+    }
+
+    private boolean cachedFileExists(AudioCacheService service, String fileName) {
+        return service != null && fileName != null && fileName.length() > 0
+                && new File(service.getFilePath(fileName)).exists();
     }
 
     /**
@@ -852,7 +881,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1229,13 +1258,14 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 Playlist.ShuffleMode newMode;
                 if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                     newMode = Playlist.ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(newMode, getString(R.string.audio_shuffle_is_on));
                 } else {
                     newMode = Playlist.ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(newMode, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode currentMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode currentMode = (playlist != null && playlist.repeatMode != null)
+                        ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (currentMode) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1779,10 +1809,17 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 break;
             case R.id.shuffle_mode_off:
             case R.id.shuffle_mode_on:
+                if (playlist != null) {
+                    setShuffleMode(item.getItemId() == R.id.shuffle_mode_on
+                            ? Playlist.ShuffleMode.SHUFFLE : Playlist.ShuffleMode.SEQUENTIAL, null);
+                } else {
+                    handled = false;
+                }
+                break;
             default:
                 handled = false;
         }
-        // Unhandled items, including both shuffle items, go to the superclass.
+        // Unhandled items go to the superclass.
         return handled || super.onOptionsItemSelected(item);
     }
 
@@ -1930,7 +1967,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                             trackInfoTask = task;
                             try {
                                 String path = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset tracks are stored under the playlist's asset folder when
                                 // one is set. For example, folder "a" and uri "b.mp3" open
                                 // "a/b.mp3".
@@ -2182,7 +2219,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         }
 
         // Resetting both flags lets the next onStart bind again.
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceStarted) {
             unbindService(playerConnection);
             audioServiceBound = false;
             audioServiceStarted = false;
@@ -2197,7 +2234,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         // when there is one.
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheStarted) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheStarted = false;
@@ -2273,12 +2310,12 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 boolean playing = audioService != null &&
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist updatedPlaylist = Podcast_1607889362_ab282af173_PlaylistManager.getCurrentPlaylist();
                 if (updatedPlaylist != null) {
                     playlist = updatedPlaylist;
-                    // Repeat is reset to OFF on every load.
+                    // The repeat mode of the list it replaces is kept, OFF when there was none.
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     // Update audio service
@@ -2304,7 +2341,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                         (audioService.getPlaylist() == null ||
                                 audioService.getPlaylist().isSamePlaylist(playlist));
                 // Figure out the shuffle and repeat modes
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist updatedPlaylist = Podcast_1607889362_ab282af173_PlaylistManager.getCurrentPlaylist();
                 if (updatedPlaylist != null) {
@@ -2455,33 +2492,34 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist current = playlist;
+            AudioCacheService cacheService = audioCacheService;
             boolean changed = false;
-            if (current != null && audioCacheService != null) {
+            if (current != null && cacheService != null) {
                 boolean externalStorageMounted = StorageUtils.isExternalStorageAvailable();
                 boolean downloadAllowed = StorageUtils.isExternalStorageAvailable();
                 // With the player bound, queued downloads are resumed and play states are also
                 // corrected.
                 if (audioService != null) {
-                    boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean playing = current.isSamePlaylist(audioService.getPlaylist());
                     AudioItem serviceItem = playing ? audioService.getCurrentItem() : AudioItem.empty();
-                    int count = playlist.size();
+                    int count = current.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.getItem(i);
+                        AudioItem item = current.getItem(i);
                         if (item != null) {
                             String itemUri = item.uri;
                             boolean isThis = item.isSameAs(serviceItem);
-                            if (audioCacheService.containsItem(itemUri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(itemUri);
+                            if (cacheService.containsItem(itemUri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(itemUri);
                                 if (cacheItem.pinned) {
-                                    if (!(externalStorageMounted && cachedFileExists(cacheItem.fileName))) {
-                                        audioCacheService.setPinned(itemUri, false);
+                                    if (!(externalStorageMounted && cachedFileExists(cacheService, cacheItem.fileName))) {
+                                        cacheService.setPinned(itemUri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (externalStorageMounted && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setPinned(itemUri, true);
+                                    if (externalStorageMounted && cachedFileExists(cacheService, cacheItem.fileName)) {
+                                        cacheService.setPinned(itemUri, true);
                                     } else {
-                                        audioCacheService.setState(itemUri, CacheItem.CacheState.NONE);
+                                        cacheService.setState(itemUri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2490,11 +2528,11 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                                 // and only for remote items that are not live streams.
                                 if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.trackType.isLiveStream()) {
-                                        audioCacheService.queueDownload(item.uri, false);
+                                        cacheService.queueDownload(item.uri, false);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING) && (!playing || !isThis)) {
-                                    audioCacheService.setState(itemUri, CacheItem.CacheState.STOPPED);
+                                    cacheService.setState(itemUri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2503,15 +2541,15 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                             if (playing && isThis) {
                                 if (audioService.isPlaying()) {
                                     if (audioService.isStreaming()) {
-                                        audioCacheService.setState(itemUri, CacheItem.CacheState.STREAMING);
+                                        cacheService.setState(itemUri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        audioCacheService.setState(itemUri, CacheItem.CacheState.PLAYING);
+                                        cacheService.setState(itemUri, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!audioService.isPaused()) {
                                         continue;
                                     }
-                                    audioCacheService.setState(itemUri, CacheItem.CacheState.PAUSED);
+                                    cacheService.setState(itemUri, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2519,26 +2557,26 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     }
                 } else {
                     // Without the player, only the pinning rules run.
-                    int count = playlist.size();
+                    int count = current.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = playlist.getItem(i);
+                        AudioItem item = current.getItem(i);
                         if (item != null) {
                             String itemUri = item.uri;
-                            if (audioCacheService.containsItem(itemUri)) {
-                                CacheItem cacheItem = audioCacheService.getCacheItem(itemUri);
+                            if (cacheService.containsItem(itemUri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(itemUri);
                                 if (cacheItem.pinned) {
-                                    if (externalStorageMounted && cachedFileExists(cacheItem.fileName)) {
+                                    if (externalStorageMounted && cachedFileExists(cacheService, cacheItem.fileName)) {
                                         continue;
                                     }
-                                    audioCacheService.setPinned(itemUri, false);
+                                    cacheService.setPinned(itemUri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (externalStorageMounted && cachedFileExists(cacheItem.fileName)) {
-                                        audioCacheService.setPinned(itemUri, true);
+                                    if (externalStorageMounted && cachedFileExists(cacheService, cacheItem.fileName)) {
+                                        cacheService.setPinned(itemUri, true);
                                     } else {
-                                        audioCacheService.setState(itemUri, CacheItem.CacheState.NONE);
+                                        cacheService.setState(itemUri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
