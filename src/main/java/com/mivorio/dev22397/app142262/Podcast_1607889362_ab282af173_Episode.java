@@ -393,17 +393,15 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 return true;
             case CONTEXT_MENU_REWIND:
                 if (isPlaylistActive()) {
-                    audioService.seekTo(0);
-                    if (cacheService != null && playlist != null) {
-                        // Clears the stored progress of the playlist's current item. That is the
-                        // item the service is on, which need not be the track shown.
-                        playlistTrack = playlist.getCurrentItem();
-                        if (playlistTrack != null) {
-                            cacheService.setProgress(playlistTrack.uri, 0);
-                        }
+                    // The service is rewound only when it is on the track shown; the stored
+                    // progress and the bar cleared are the shown track's.
+                    if (isCurrentTrackPlaying()) {
+                        audioService.seekTo(0);
                     }
-                    // The bar is reset only when this screen shows the service's current track.
-                    if (getSeekBar() != null && isCurrentTrackPlaying()) {
+                    if (cacheService != null) {
+                        cacheService.setProgress(getCurrentUri(), 0);
+                    }
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -523,7 +521,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
             }
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                if (!audioItem.isLocal() && !audioItem.isAsset()) {
+                if (!audioItem.isLocal() && !audioItem.isAsset() && !audioItem.isLiveStream()) {
                     if (!audioItem.isLiveStream() && audioItem.isRemote()) {
                         if (cacheService != null) {
                             if (cacheService.isCached(audioItem.uri)) {
@@ -616,6 +614,12 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
      */
     private void updatePlaybackState() {
         if (audioService != null) {
+            // The service's state is another track's: this one shows idle, as in the receiver.
+            if (!isCurrentTrackPlaying()) {
+                updatePlayPauseButtons(false);
+                stopBlinking();
+                return;
+            }
             boolean playing = audioService.isPlaying();
             updatePlayPauseButtons(playing);
             AudioService.PlaybackState playbackState = audioService.getState();
@@ -793,14 +797,14 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 }
             }
             if (cancelDownloadItem != null) {
-                boolean downloading = downloadable && isDownloading(audioFile);
+                boolean downloading = downloadable && isQueuedOrDownloading(audioFile);
                 if (cancelDownloadItem.isVisible() != downloading) {
                     cancelDownloadItem.setVisible(downloading);
                     menuChanged = true;
                 }
             }
             if (deleteItem != null) {
-                boolean deleteEnabled = downloadable && cacheService.isCached(getCurrentUri());
+                boolean deleteEnabled = audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentUri());
                 if (deleteItem.isVisible() != deleteEnabled) {
                     deleteItem.setVisible(deleteEnabled);
                     menuChanged = true;
@@ -994,7 +998,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
                 this.trackIndex = trackIndex;
-                String text = "";
+                String text = audioItem.artist != null ? audioItem.artist : "";
                 String title = audioItem.title;
                 String description = audioItem.description;
                 String dateText = "";
@@ -1070,7 +1074,6 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 if (status != CacheItem.CacheState.DOWNLOADING) {
                     hideDownloadProgress();
                 }
-                restoreSeekProgress(audioItem.uri);
                 if (audioItem.duration > 0) {
                     setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
                     if (getSeekBar() != null) {
@@ -1079,6 +1082,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                         seekBar.setMax(audioItem.duration * 1000);
                     }
                 }
+                restoreSeekProgress(audioItem.uri);
                 updateGotoItem();
                 updateDownloadMenu();
                 updatePlaybackState();
@@ -1233,6 +1237,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        stopBlinking();
         super.onDestroy();
     }
 
@@ -1289,14 +1294,13 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 return true;
             case R.id.rewind:
                 if (isPlaylistActive()) {
-                    audioService.seekTo(0);
-                    if (cacheService != null && playlist != null) {
-                        audioItem = playlist.getCurrentItem();
-                        if (audioItem != null) {
-                            cacheService.setProgress(audioItem.uri, 0);
-                        }
+                    if (isCurrentTrackPlaying()) {
+                        audioService.seekTo(0);
                     }
-                    if (getSeekBar() != null && isCurrentTrackPlaying()) {
+                    if (cacheService != null) {
+                        cacheService.setProgress(getCurrentUri(), 0);
+                    }
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -1317,8 +1321,8 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                         boolean hasDate = pubDate != null && pubDate.length() > 0;
                         // Builds "title (album, artist, date)" from whichever parts exist, then
                         // appends the url. For example, title Ep, album Show and a parsed date
-                        // give "Ep (Show, date) url". Without a playlist the activity title is
-                        // shared instead.
+                        // give "Ep (Show, date) url". Without a playlist or an item the activity
+                        // title is shared instead.
                         if (hasAlbum || hasArtist || hasDate) {
                             String details = title + " (";
                             if (hasAlbum) {
@@ -1349,8 +1353,8 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                             title = details + ")";
                         }
                         shareText = title + " " + audioItem.uri;
+                        episodeTitle = shareText;
                     }
-                    episodeTitle = shareText;
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1394,7 +1398,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(audioFile));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && cacheService.isCached(getCurrentUri()));
+                deleteItem.setVisible(audioItem != null && audioItem.isRemote() && cacheService.isCached(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1461,7 +1465,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
         // Read again on each start, so a preference change takes effect on return.
         playMode = PodcastPreferences.getPlayerType(this);
         // audioBindRequested stops a second bindService while the first connection is still
-        // pending. onStop clears it together with audioConnected once connected.
+        // pending. onStop clears it together with audioConnected.
         if (!audioConnected && !audioBindRequested) {
             audioBindRequested = true;
             Intent i = new Intent("com.mivorio.dev22397.app142262.audio.action.START", null, getApplicationContext(), AudioService.class);
@@ -1510,6 +1514,8 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
         if (cacheServiceReceiver == null) {
             IntentFilter playlistChangedIntentFilter;
             playlistChangedIntentFilter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+            playlistChangedIntentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            playlistChangedIntentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             playlistChangedIntentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
             playlistChangedIntentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             playlistChangedIntentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
@@ -1532,13 +1538,13 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
         // Saving runs before cacheService is nulled below. Moved after that, the save call would
         // receive null instead of the bound service.
         AudioCacheService.requestSave(this, cacheService);
-        if (audioConnected) {
+        if (audioBindRequested) {
             unbindService(audioConnection);
             audioConnected = false;
             audioBindRequested = false;
             audioService = null;
         }
-        if (cacheConnected) {
+        if (cacheConnected || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheConnected = false;
             cacheBindRequested = false;
@@ -1659,7 +1665,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
                 int trackIndex = data.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // Reload only on a real change. A missing extra yields -1.
-                if (trackIndex != Podcast_1607889362_ab282af173_Episode.this.trackIndex) {
+                if (trackIndex != Podcast_1607889362_ab282af173_Episode.this.trackIndex && isPlaylistActive()) {
                     loadTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1770,9 +1776,9 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                         setStatus(CacheItem.CacheState.DOWNLOADED);
                         if (cacheService != null && playlist != null) {
                             // -1 marks that no position is available because the audio service is
-                            // not bound; only the state is stored then.
+                            // not bound or is on another track; only the state is stored then.
                             int seekPosition = -1;
-                            if (audioService != null) {
+                            if (audioService != null && isCurrentTrackPlaying()) {
                                 seekPosition = audioService.getPosition();
                             }
                             if (seekPosition != -1) {
