@@ -97,8 +97,8 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
                 // count toward the age.
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                // A cancelled or failed load that did not throw sets no status here, so the
-                // caller's LOADING remains.
+                // A cancelled load that did not throw sets no status here, so the caller's
+                // LOADING remains. A failed one is ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // With maxAgeMillis 86400000, a playlist saved 90000000 ms ago is STALE and
                     // null is returned. A timestamp ahead of now gives a negative age, which is
@@ -112,6 +112,8 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
                     } else {
                         setStatus(STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    errorStatus = ERROR_LOADING;
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND, separately from other read errors.
@@ -345,8 +347,7 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(PLAYLIST_NOT_LOADED_BROADCAST_ACTION_);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist, or
-                    // still LOADING if the loader failed without throwing.
+                    // The status here is STALE, NOT_FOUND or ERROR_LOADING from loadPlaylist.
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_STATUS_EXTRA, status.name());
                     broadcastIntent.putExtra(PLAYLIST_MANAGER_FILENAME_EXTRA, filename);
                     broadcastManager.sendBroadcast(broadcastIntent);
@@ -371,9 +372,8 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
                 int descriptionsResID = intent.getIntExtra(PLAYLIST_MANAGER_DESCRIPTIONS_RES_ID_EXTRA, 0);
                 int trackTypesResID = intent.getIntExtra(PLAYLIST_MANAGER_TRACK_TYPES_RES_ID_EXTRA, 0);
                 String saveFilename = intent.getStringExtra(PLAYLIST_MANAGER_FILENAME_EXTRA);
-                // A missing filename still enables saving here. savePlaylist then rejects the null
-                // and reports ERROR_SAVING.
-                boolean saveAfterExpanding = (!"".equals(saveFilename)) && intent.getBooleanExtra(PLAYLIST_MANAGER_SAVE_AFTER_EXPANDING_EXTRA, false);
+                // A missing or empty filename disables saving.
+                boolean saveAfterExpanding = saveFilename != null && (!"".equals(saveFilename)) && intent.getBooleanExtra(PLAYLIST_MANAGER_SAVE_AFTER_EXPANDING_EXTRA, false);
                 Playlist expandedPlaylist = null;
                 if (cancelled) {
                     setStatus(CANCELLED_EXPANDING);
@@ -399,13 +399,15 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
                 }
                 // This is checked after building, so a cancel that arrives during addTracks or
                 // build still reports CANCELLED_EXPANDING.
-                if (expander != null && expander.isCancelled()) {
+                if (status == CANCELLED_EXPANDING) {
+                    // The cancellation was already reported above.
+                } else if (expander != null && expander.isCancelled()) {
                     setStatus(CANCELLED_EXPANDING);
                     broadcastError(null, playlistID);
                 } else if (expandedPlaylist != null) {
                     setStatus(EXPANDED);
                     // Update the audio service
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     // Saved the newly-expanded playlist
                     currentPlaylist = expandedPlaylist;
                     // Send a broadcast success
