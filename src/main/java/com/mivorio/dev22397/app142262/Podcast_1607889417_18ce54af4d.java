@@ -267,7 +267,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				final boolean playAfterExpand = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist))) ? true : false;
 				// The repeat and shuffle modes are read before the swap so the loaded list takes
 				// the activity's modes, not the ones stored in the file.
-				Playlist.RepeatMode oldRepeatMode = playlistRepeatDefault();
+				Playlist.RepeatMode oldRepeatMode = (playlist != null) ? playlist.repeatMode : playlistRepeatDefault();
 				Playlist.ShuffleMode oldShuffleMode = currentShuffleMode();
 				Playlist loadedPlaylist = Podcast_1607889417_18ce54af4d_PlaylistManager.getCurrentPlaylist();
 				
@@ -302,7 +302,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 			{
 				// Computed before the swap, for the same reason as in the PLAYLIST_LOADED branch.
 				final boolean playAfterExpand = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist))) ? true : false;
-				Playlist.RepeatMode oldRepeatMode = playlistRepeatDefault();
+				Playlist.RepeatMode oldRepeatMode = (playlist != null) ? playlist.repeatMode : playlistRepeatDefault();
 				Playlist.ShuffleMode oldShuffleMode = currentShuffleMode();
 				Playlist loadedPlaylist = Podcast_1607889417_18ce54af4d_PlaylistManager.getCurrentPlaylist();
 				
@@ -473,7 +473,8 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				// track 0. Both are cleared so they fire only once.
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())))
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				}
@@ -555,6 +556,8 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		@Override
 		protected final Object doInBackground(Object[] params)
 		{
+			final AudioCacheService audioCacheService = Podcast_1607889417_18ce54af4d.this.audioCacheService;
+			final Playlist playlist = Podcast_1607889417_18ce54af4d.this.playlist;
 			boolean result = false;
 			
 			if(playlist != null && audioCacheService != null)
@@ -587,7 +590,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 							// file is gone.
 							if(cached.pinned)
 							{
-								if(!storageEnabled || !isLocalFileAvailable(cached.fileName))
+								if(!storageEnabled || !isLocalFileAvailable(audioCacheService, cached.fileName))
 								{
 									audioCacheService.setPinned(uri, false);
 									result = true;
@@ -595,7 +598,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 							}
 							else if(cached.state == CacheItem.CacheState.DOWNLOADED)
 							{
-								if(storageEnabled && isLocalFileAvailable(cached.fileName))
+								if(storageEnabled && isLocalFileAvailable(audioCacheService, cached.fileName))
 									audioCacheService.setPinned(uri, true);
 								else
 									audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -662,7 +665,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 							
 							if(cached.pinned)
 							{
-								if(!storageEnabled || !isLocalFileAvailable(cached.fileName))
+								if(!storageEnabled || !isLocalFileAvailable(audioCacheService, cached.fileName))
 								{
 									audioCacheService.setPinned(uri, false);
 									result = true;
@@ -670,7 +673,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 							}
 							else if(cached.state == CacheItem.CacheState.DOWNLOADED)
 							{
-								if(storageEnabled && isLocalFileAvailable(cached.fileName))
+								if(storageEnabled && isLocalFileAvailable(audioCacheService, cached.fileName))
 									audioCacheService.setPinned(uri, true);
 								else
 									audioCacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -724,8 +727,11 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 			cacheConnected = true;
 			// The service is pointed at the shared cache file first, then this screen's own cache
 			// file is preloaded. A LOADED broadcast for either file triggers another sync.
-			audioCacheService.setCurrentFile("audio_cache.dat");
-			audioCacheService.preload("Podcast_1607889417_18ce54af4d_cache.dat");
+			if (audioCacheService != null)
+			{
+				audioCacheService.setCurrentFile("audio_cache.dat");
+				audioCacheService.preload("Podcast_1607889417_18ce54af4d_cache.dat");
+			}
 			
 			// If the service is already on this playlist, its autoplay flag is set again now that
 			// cached files can be found.
@@ -776,7 +782,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	private final Handler handler = new Handler();
     private int displayRotation = -1;
 	
-	private boolean isLocalFileAvailable(String fileName)
+	private boolean isLocalFileAvailable(AudioCacheService audioCacheService, String fileName)
 	{
 		if (audioCacheService != null && fileName != null && fileName.length() > 0)
 		{
@@ -1276,7 +1282,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	
 	private Playlist.ShuffleMode currentShuffleMode()
 	{
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
 		
 		if(mode == null)
 		{
@@ -1494,7 +1500,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 			cacheSyncTask = null;
 		}
 		
-		if(audioConnected)
+		if(audioConnected || audioBindPending)
 		{
 			unbindService(audioConnection);
 			audioConnected = false;
@@ -1510,7 +1516,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		// null just after.
 		AudioCacheService.requestSave(this, audioCacheService);
 		
-		if(cacheConnected)
+		if(cacheConnected || cacheBindPending)
 		{
 			unbindService(cacheConnection);
 			cacheConnected = false;
@@ -1689,7 +1695,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		
 		if(id == R.id.indicator_repeat)
 		{
-			Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+			Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 			
 			switch(repeatMode)
 			{
@@ -1712,6 +1718,20 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	
 	private void setShuffleMode(Playlist.ShuffleMode newMode, final String toastText)
 	{
+		if (playlist != null)
+			playlist.shuffleMode = newMode;
+		
+		if (isPlaylistPlaying())
+			audioService.getPlaylist().shuffleMode = newMode;
+		
+		if(toastText != null && toastText.length() > 0)
+		{
+			if(toast == null)
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			
+			toast.setText(toastText);
+			toast.show();
+		}
 	}
 	
 	private boolean isPlaylistPlaying()
@@ -2278,10 +2298,20 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				getActivityTitleForAnalytics();
 				break;
     		case R.id.shuffle_mode_on:
-    			setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+    			if(playlist != null)
+    			{
+    				setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+    				result = true;
+    			}
+
     			break;
     		case R.id.shuffle_mode_off:
-    			setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+    			if(playlist != null)
+    			{
+    				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+    				result = true;
+    			}
+
     			break;
     		case R.id.repeat_mode_single:
     			if(playlist != null)
@@ -2311,8 +2341,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
     			break;
 		}
 
-		// Items not handled here, including the shuffle items, which leave result false, go to the
-		// superclass.
+		// Items not handled here go to the superclass.
 		return (result) ? true : super.onOptionsItemSelected(item);
 	}
 
@@ -2549,7 +2578,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 							try
 							{
 								String name = item.uri;
-								String assetFolder = playlist.folder;
+								String assetFolder = (playlist != null) ? playlist.folder : null;
 								
 								// Assets are opened relative to the playlist folder when one is
 								// set. For example, folder "audio" and URI "ep1.mp3" give
