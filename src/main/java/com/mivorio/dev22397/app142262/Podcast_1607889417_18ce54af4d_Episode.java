@@ -195,7 +195,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             AudioItem audioItem = playlist.getItem(trackIndex);
 
             if (audioItem != null) {
-                if (audioItem.isLocal() || audioItem.isAsset()) {
+                if (audioItem.isLocal() || audioItem.isAsset() || audioItem.isLiveStream()) {
                     // simple case, just start playing the file
                     Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
@@ -428,7 +428,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                 int newIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
 
                 // Reloading only on a real index change avoids redrawing the same track.
-                if (newIndex != trackIndex) {
+                if (newIndex != trackIndex && isPlaylistActive()) {
                     loadTrack(newIndex);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -471,7 +471,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                         // is -1 and only the state is written.
                         if (fromUri != null && audioCacheService != null && playlist != null) {
                             int seekProgress = -1;
-                            if (audioService != null) {
+                            if (isCurrentPlaying() && (audioService.isPlaying() || audioService.isPaused())) {
                                 seekProgress = audioService.getPosition();
                             }
                             if (seekProgress != -1) {
@@ -565,8 +565,8 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             String url = getCurrentUrl();
             AudioItem audioItem = playlist.getItem(trackIndex);
             boolean isDownloadable = (audioItem != null) ? audioItem.isDownloadable() : false;
-            // Once a file is cached it no longer counts as downloadable, so download, cancel and
-            // delete all hide for it here.
+            // Once a file is cached it no longer counts as downloadable, so download and cancel
+            // hide for it here.
             isDownloadable = isDownloadable && !audioCacheService.isCached(url);
             if (downloadItem != null) {
                 boolean visible = downloadItem.isVisible();
@@ -578,7 +578,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean visible = cancelDownloadItem.isVisible();
-                boolean add = isDownloadable && isDownloading(url);
+                boolean add = isDownloadable && isQueuedOrDownloading(url);
                 if (visible != add) {
                     cancelDownloadItem.setVisible(add);
                     dirty = true;
@@ -586,7 +586,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean add = isDownloadable && audioCacheService.isCached(getCurrentUrl());
+                boolean add = audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl());
                 if (visible != add) {
                     deleteItem.setVisible(add);
                     dirty = true;
@@ -886,7 +886,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         View artistTextLine = findViewById(R.id.artist_line);
         TextView artistText = (TextView) findViewById(R.id.artist_text);
 
-        CharSequence artistTextString = "";
+        CharSequence artistTextString = (track.artist != null) ? track.artist : "";
         if (artistTextString != null && artistTextString.length() > 0) {
             if (artistTextHeading != null) {
                 artistTextHeading.setVisibility(View.VISIBLE);
@@ -915,7 +915,6 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         if (lookupCacheStatus(track.uri) != CacheItem.CacheState.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreSeekProgress(track.uri);
 
         // The seek bar works in milliseconds: a 1800 s episode gets a max of 1,800,000. With no
         // duration the previous max is kept until setupSeekBar reads it from the service.
@@ -925,6 +924,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                 seekBar.setMax(track.duration * 1000);
             }
         }
+        restoreSeekProgress(track.uri);
 
         updateGotoItem();
         updateMenuItems();
@@ -944,9 +944,10 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             return;
         }
 
-        updatePlayButtons(audioService.isPlaying());
+        boolean current = isCurrentPlaying();
+        updatePlayButtons(current && audioService.isPlaying());
 
-        AudioService.PlaybackState state = audioService.getState();
+        AudioService.PlaybackState state = current ? audioService.getState() : null;
         if (state == AudioService.PlaybackState.Playing) {
             setupSeekBar();
             stopBlink();
@@ -1332,7 +1333,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             }
 
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && audioCacheService.isCached(getCurrentUrl()));
+                deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && audioCacheService.isCached(getCurrentUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -1401,15 +1402,14 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                 return true;
             case R.id.rewind:
                 if (isPlaylistActive()) {
-                    audioService.seekTo(0);
-                    if (audioCacheService != null && playlist != null) {
-                        AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null) {
-                            audioCacheService.setProgress(currentItem.uri, 0);
-                        }
+                    if (isCurrentPlaying()) {
+                        audioService.seekTo(0);
+                    }
+                    if (audioCacheService != null) {
+                        audioCacheService.setProgress(getCurrentUrl(), 0);
                     }
 
-                    if (getSeekBar() != null && isCurrentPlaying()) {
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -1476,7 +1476,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                         trackTitle += " ";
                         shareText = trackTitle + audioItem.uri;
                     }
-                    shareText = (shareText != null) ? shareText : title;
+                    shareText = (shareText.length() > 0) ? shareText : title;
                 }
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1501,15 +1501,14 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         switch (item.getItemId()) {
             case RW_OPTION:
                 if (isPlaylistActive()) {
-                    audioService.seekTo(0);
-                    if (audioCacheService != null && playlist != null) {
-                        AudioItem audioItem = playlist.getCurrentItem();
-                        if (audioItem != null) {
-                            audioCacheService.setProgress(audioItem.uri, 0);
-                        }
+                    if (isCurrentPlaying()) {
+                        audioService.seekTo(0);
+                    }
+                    if (audioCacheService != null) {
+                        audioCacheService.setProgress(getCurrentUrl(), 0);
                     }
 
-                    if (getSeekBar() != null && isCurrentPlaying()) {
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -1666,14 +1665,14 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         // service.
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (serviceBound) {
+        if (serviceBound || audioBindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             // Clearing the request flags lets onStart bind again when the activity returns.
             audioBindRequested = false;
             audioService = null;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;
@@ -1823,6 +1822,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        stopBlink();
         super.onDestroy();
     }
 
@@ -1916,6 +1916,8 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
         }
         if (audioCacheReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             intentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
             intentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             intentFilter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
