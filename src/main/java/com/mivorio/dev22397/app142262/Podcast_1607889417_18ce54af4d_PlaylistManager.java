@@ -67,6 +67,8 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// Caught ahead of IOException, its superclass, so a missing file is told apart
@@ -258,9 +260,8 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					} else if (playlist == null) {
-						// Carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING if the loader stopped without an
-						// exception.
+						// Carries whatever status loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						Intent localIntent = new Intent();
 						localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -297,9 +298,8 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
 					final int trackTypeRefsResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
 					boolean saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
-					// An empty filename disables the save; a null one still reaches savePlaylist
-					// and ends in ERROR_SAVING.
-					if ("".equals(filename)) {
+					// A null or empty filename disables the save.
+					if (filename == null || "".equals(filename)) {
 						saveAfterExpanding = false;
 					}
 		            Playlist newPlaylist = null;
@@ -326,12 +326,14 @@ public class Podcast_1607889417_18ce54af4d_PlaylistManager extends IntentService
 		            }
 					// Checked before the result, so a cancel during building reports
 					// CANCELLED_EXPANDING.
-					if (!(expander == null)  &&  expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before building.
+					} else if (!(expander == null)  &&  expander.isCancelled()) {
 		            	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            	broadcastError(null, playlistId);
 					} else if (newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(newPlaylist);
 						// Broadcast the expanded playlist
 						Intent localIntent = new Intent();
 						localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
