@@ -223,7 +223,9 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                 // so playback starts at most once. refreshAdapter consumes the same flags, and
                 // whichever runs first with both a playlist and a service wins.
                 if (autoPlayTrack >= 0) {
-                    startPlayback(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        startPlayback(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayOnConnect = false;
                 } else if (autoPlayOnConnect) {
@@ -248,8 +250,10 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
             cacheBound = true;
             // The same two cache files are selected in onStart when the service is already bound.
             // A LOADED broadcast for either file starts a new sync.
-            audioCacheService.setCurrentFile("audio_cache.dat");
-            audioCacheService.preload("Podcast_1607889465_c00cb86554_cache.dat");
+            if (audioCacheService != null) {
+                audioCacheService.setCurrentFile("audio_cache.dat");
+                audioCacheService.preload("Podcast_1607889465_c00cb86554_cache.dat");
+            }
             if (audioService != null && playlist != null) {
                 // Only touches the service when it holds this same playlist; a playlist from
                 // another screen is left alone.
@@ -602,7 +606,9 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    isNewBadHtml(item.uri);
+                    if (item.trackType.isLiveStream() && (streamInfo == null || streamInfo == StreamInfo.empty()) && isNewBadHtml(item.uri)) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -642,6 +648,27 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
     }
 
     /**
+     * The mode goes to this playlist and, when the service plays it, to the service's copy. A
+     * null or empty text shows no toast.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String toastText) {
+        if (playlist != null) {
+            playlist.shuffleMode = shuffleMode;
+        }
+        if (isCurrentPlaylistPlaying()) {
+            audioService.getPlaylist().shuffleMode = shuffleMode;
+        }
+
+        if (toastText != null && toastText.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(toastText);
+            toast.show();
+        }
+    }
+
+    /**
      * The click listener is passed twice and the cancel listener once; callers tell the buttons
      * apart by `which`.
      */
@@ -661,6 +688,11 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
     private boolean cachedFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
               && new File(audioCacheService.getFilePath(fileName)).exists();
+    }
+
+    private boolean cachedFileExists(AudioCacheService cacheService, String fileName) {
+        return cacheService != null && fileName != null && fileName.length() > 0
+              && new File(cacheService.getFilePath(fileName)).exists();
     }
 
     /**
@@ -974,13 +1006,13 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 if (shuffleMode == Playlist.ShuffleMode.SEQUENTIAL) {
                     shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
                 } else {
                     shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF: {
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1060,7 +1092,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffle = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffle = null;
         if (shuffle == null) {
             if (playlist != null) {
                 shuffle = playlist.shuffleMode;
@@ -1195,8 +1227,16 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                 }
             } else if (itemId == R.id.shuffle_mode_off) {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    consumed = true;
+                }
             } else if (itemId == R.id.shuffle_mode_on) {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    consumed = true;
+                }
             } else if (itemId == R.id.stop) {
                 if (audioService != null) {
                     Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1531,7 +1571,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
             syncTask = null;
         }
 
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -1545,7 +1585,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         // Called even when the cache service is not bound, in which case it receives null.
         AudioCacheService.requestSave(this, audioCacheService);
 
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBinding = false;
@@ -1856,7 +1896,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                             metadataTask = assetTask;
                             try {
                                 String fileName = audioItem.uri;
-                                String folder = playlist.folder;
+                                String folder = (playlist != null) ? playlist.folder : null;
                                 // Example: folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3";
                                 // a null or empty folder opens the uri as is.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -2161,6 +2201,9 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         @Override
         protected Object doInBackground(Object[] objects) {
             boolean itemsChanged = false;
+            // Read once, since onStop clears the field on the main thread while this runs.
+            final AudioCacheService audioCacheService = Podcast_1607889465_c00cb86554.this.audioCacheService;
+            final Playlist playlist = Podcast_1607889465_c00cb86554.this.playlist;
             if (playlist != null && audioCacheService != null) {
                 boolean expectExisting = StorageUtils.isExternalStorageAvailable();
                 boolean autoDownload = StorageUtils.isExternalStorageAvailable();
@@ -2189,12 +2232,12 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                                     // its file exists, otherwise it is reset to NONE. Both
                                     // outcomes of the DOWNLOADED branch count as a change.
                                     if (cacheItem.pinned) {
-                                        if (!(expectExisting && cachedFileExists(cacheItem.fileName))) {
+                                        if (!(expectExisting && cachedFileExists(audioCacheService, cacheItem.fileName))) {
                                             audioCacheService.setPinned(id, false);
                                             itemsChanged = true;
                                         }
                                     } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        if (expectExisting && cachedFileExists(cacheItem.fileName)) {
+                                        if (expectExisting && cachedFileExists(audioCacheService, cacheItem.fileName)) {
                                             audioCacheService.setPinned(id, true);
                                         } else {
                                             audioCacheService.setState(id, CacheItem.CacheState.NONE);
@@ -2252,12 +2295,12 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                                 if (audioCacheService.containsItem(id)) {
                                     CacheItem cacheItem = audioCacheService.getCacheItem(id);
                                     if (cacheItem.pinned) {
-                                        if (!(expectExisting && cachedFileExists(cacheItem.fileName))) {
+                                        if (!(expectExisting && cachedFileExists(audioCacheService, cacheItem.fileName))) {
                                             audioCacheService.setPinned(id, false);
                                             itemsChanged = true;
                                         }
                                     } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                        if (expectExisting && cachedFileExists(cacheItem.fileName)) {
+                                        if (expectExisting && cachedFileExists(audioCacheService, cacheItem.fileName)) {
                                             audioCacheService.setPinned(id, true);
                                         } else {
                                             audioCacheService.setState(id, CacheItem.CacheState.NONE);
@@ -2660,13 +2703,13 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                     }
                 }
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 Playlist loadedPlaylist = Podcast_1607889465_c00cb86554_PlaylistManager.getPlaylist();
                 if (loadedPlaylist != null) {
-                    // A loaded playlist always starts with repeat off and the current shuffle
-                    // mode, and syncService carries over the service's current track.
+                    // A loaded playlist keeps the current repeat and shuffle modes, and
+                    // syncService carries over the service's current track.
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
@@ -2698,7 +2741,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                     }
                 }
 
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
                 Playlist loadedPlaylist = Podcast_1607889465_c00cb86554_PlaylistManager.getPlaylist();
