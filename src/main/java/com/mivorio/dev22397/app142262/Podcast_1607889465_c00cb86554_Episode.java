@@ -274,7 +274,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 		AudioItem item = playlist.getItem(currentTrackIndex);
 		if (item != null) {
 			Intent intent;
-			if (item.isLocal() || item.isAsset()) { 
+			if (item.isLocal() || item.isAsset() || item.isLiveStream()) {
 				intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX",  currentTrackIndex);
 				intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -351,6 +351,9 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 	private void stopBlink() {
 		if (blinkTimer != null) {
 			blinkTimer.stop();
+			if (currentTimeView != null) {
+				currentTimeView.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 	
@@ -505,7 +508,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			}
 			if (cancelDownloadItem != null) {
 				visible = cancelDownloadItem.isVisible();
-				boolean cancelDownload = showDownload && isDownloading(uri);
+				boolean cancelDownload = showDownload && isQueuedOrDownloading(uri);
 				if (visible != cancelDownload) {
 					cancelDownloadItem.setVisible(cancelDownload);
 					invalidate = true;
@@ -513,7 +516,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			}
 			if (deleteItem != null) {
 				visible = deleteItem.isVisible();
-				boolean delete = showDownload && audioCacheService.isCached(getCurrentUri());
+				boolean delete = item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri());
 				if (visible != delete) {
 					deleteItem.setVisible(delete);
 					invalidate = true;
@@ -590,7 +593,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					pubDate = item.date;
 				}
 			}
-			String artist = "";
+			String artist = (item.artist != null) ? item.artist : "";
 
 			TextView textView = (TextView) findViewById(R.id.title_text);
 			if (textView != null) {
@@ -628,7 +631,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			TextView label = (TextView) findViewById(R.id.artist_heading);
 			View line = findViewById(R.id.artist_line);
 			textView = (TextView) findViewById(R.id.artist_text);
-			// The artist is always empty here, so the artist heading, line and text stay hidden.
+			// With no artist, the artist heading, line and text stay hidden.
 			if (artist.length() > 0) {
 				if (label != null) {
 					label.setVisibility(View.VISIBLE);
@@ -658,7 +661,6 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			if (state != CacheState.DOWNLOADING) {
 				hideDownloadProgress();
 			}
-			restoreProgress(item.uri);
 			
 			// Item durations are in seconds, but seek positions are in milliseconds. For example,
 			// 95 s gives a bar max of 95000, with the label formatted from the seconds.
@@ -668,6 +670,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					seekBar.setMax(item.duration * 1000);
 				}
 			}
+			restoreProgress(item.uri);
 			
 			updateGotoItem();
 			updateMenuItems();
@@ -771,26 +774,27 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 	 */
 	private void syncPlaybackState() {
 		if (audioService != null) {
-			setPlayControlVisibility(audioService.isPlaying());
-			PlaybackState state = audioService.getState();
+			boolean current = isCurrentTrackPlaying();
+			setPlayControlVisibility(current && audioService.isPlaying());
+			PlaybackState state = current ? audioService.getState() : null;
 			if (state == PlaybackState.Playing) {
 				CacheState cacheState;
 				setupSeekBar();
-				startBlink();
+				stopBlink();
 				cacheState = getStateOrDefault(getCurrentUri(), CacheState.PLAYING);
 				showCacheState(cacheState);
 			} else if (state == PlaybackState.Paused) {
-				// Paused is the only playback state that stops the time blink.
-				stopBlink();
+				// Paused is the only playback state that starts the time blink.
+				startBlink();
 				showCacheState(CacheState.PAUSED);
 			} else if (state == PlaybackState.Stopped) {
 				CacheState cacheState;
 				resetSeekBar();
-				startBlink();
+				stopBlink();
 				cacheState = getStateOrDefault(getCurrentUri(), CacheState.STOPPED);
 				showCacheState(cacheState);
 			} else if (state == PlaybackState.Preparing) {
-				startBlink();
+				stopBlink();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(currentTrackIndex);
 					if (item != null) {
@@ -937,6 +941,8 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 		if (cacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -970,13 +976,13 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 	public void onStop() {
 		super.onStop();
 		AudioCacheService.requestSave(this, audioCacheService);
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioServiceConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheServiceConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -1002,6 +1008,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 	
 	@Override
 	public void onDestroy() {
+		stopBlink();
 		super.onDestroy();
 	}
 	/**
@@ -1191,8 +1198,8 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			}
 			case R.id.share: {
 				String name = null;
-				// With a playlist but no item at the shown index, the name stays empty instead of
-				// falling back to the window title.
+				// With a playlist but no item at the shown index, the name stays empty and the
+				// window title is shared.
 				if (playlist != null) {
 					name = "";
 					AudioItem item2 = playlist.getItem(currentTrackIndex);
@@ -1244,7 +1251,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 						name += item2.uri;
 					}
 				}
-				if (name == null) {
+				if (name == null || name.length() == 0) {
 					name = getTitle().toString();
 				}
 				intent = new Intent(Intent.ACTION_SEND);
@@ -1288,14 +1295,13 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			}
 			case R.id.rewind: {
 				if (isPlaylistPlaying()) {
-					audioService.seekTo(0);
-					if (audioCacheService != null && playlist != null) {
-						AudioItem item2 = playlist.getCurrentItem();
-						if (item2 != null) {
-							audioCacheService.setProgress(item2.uri, 0);
-						}
+					if (isCurrentTrackPlaying()) {
+						audioService.seekTo(0);
 					}
-					if (getSeekBar() != null && isCurrentTrackPlaying()) {
+					if (audioCacheService != null) {
+						audioCacheService.setProgress(getCurrentUri(), 0);
+					}
+					if (getSeekBar() != null) {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
@@ -1383,14 +1389,13 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 			}
 			case 18: {
 				if (isPlaylistPlaying()) {
-					audioService.seekTo(0);
-					if (audioCacheService != null && playlist != null) {
-						AudioItem item2 = playlist.getCurrentItem();
-						if (item2 != null) {
-							audioCacheService.setProgress(item2.uri, 0);
-						}
+					if (isCurrentTrackPlaying()) {
+						audioService.seekTo(0);
 					}
-					if (getSeekBar() != null && isCurrentTrackPlaying()) {
+					if (audioCacheService != null) {
+						audioCacheService.setProgress(getCurrentUri(), 0);
+					}
+					if (getSeekBar() != null) {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
@@ -1468,7 +1473,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 				cancelDownloadItem.setVisible(showDownload && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(showDownload && audioCacheService.isCached(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1527,20 +1532,20 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					if (PlaybackState.valueOf(state) == PlaybackState.Playing) {
 						CacheState cacheState;
 						setupSeekBar();
-						startBlink();
+						stopBlink();
 						cacheState = getStateOrDefault(getCurrentUri(), CacheState.PLAYING);
 						showCacheState(cacheState);
 					} else if (PlaybackState.valueOf(state) == PlaybackState.Paused) {
-						stopBlink();
+						startBlink();
 						showCacheState(CacheState.PAUSED);
 					} else if (PlaybackState.valueOf(state) == PlaybackState.Stopped) {
 						CacheState cacheState;
 						resetSeekBar();
-						startBlink();
+						stopBlink();
 						cacheState = getStateOrDefault(getCurrentUri(), CacheState.STOPPED);
 						showCacheState(cacheState);
 					} else if (PlaybackState.valueOf(state) == PlaybackState.Preparing) {
-						startBlink();
+						stopBlink();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(currentTrackIndex);
 							if (item != null) {
@@ -1563,7 +1568,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					// 0:00 and offers Play.
 					resetSeekBar();
 					setPlayControlVisibility(playing);
-					startBlink();
+					stopBlink();
 				}
 			} else if ("com.mivorio.dev22397.app142262.broadcast.POSITION_CHANGED".equals(action)) {
 				// POSITION_CHANGED carries milliseconds for a uri. Only the shown uri updates the
@@ -1587,7 +1592,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 				int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
 				// Follows the service to a new track only when the index differs from the one
 				// shown.
-				if (trackIndex != currentTrackIndex) {
+				if (trackIndex != currentTrackIndex && isPlaylistPlaying()) {
 					showTrack(trackIndex);
 				}
 			} else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1638,7 +1643,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 						if (audioService.state == PlaybackState.Paused) {
 							AudioItem item = playlist.getCurrentItem();
 							if (item != null && item.isSameAs(audioService.getCurrentItem())) {
-								stopBlink();
+								startBlink();
 							}
 						}
 					}
@@ -1698,7 +1703,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 						showCacheState(CacheState.DOWNLOADED);
 						if (audioCacheService != null && playlist != null) {
 							// keep the playback position when the service knows it
-							int position = audioService != null ? audioService.getPosition() : -1;
+							int position = isCurrentTrackPlaying() && (audioService.isPlaying() || audioService.isPaused()) ? audioService.getPosition() : -1;
 							if (position != -1) {
 								audioCacheService.setProgressAndState(fromUri, position, CacheState.DOWNLOADED);
 							} else {
