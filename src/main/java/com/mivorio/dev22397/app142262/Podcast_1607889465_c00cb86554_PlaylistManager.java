@@ -103,6 +103,8 @@ public class Podcast_1607889465_c00cb86554_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This must be caught before IOException because it is a subclass of it. Otherwise
@@ -327,9 +329,8 @@ public class Podcast_1607889465_c00cb86554_PlaylistManager extends IntentService
 							EXTRA_TRACK_TYPES_RES_ID, 0);
 					String expandedFilename = intent
 							.getStringExtra(EXTRA_FILENAME);
-					// An empty filename disables saving. A null filename still passes here, and
-					// savePlaylist then reports ERROR_SAVING.
-					boolean saveAfterExpanding = !"".equals(expandedFilename)
+					// A null or empty filename disables saving.
+					boolean saveAfterExpanding = expandedFilename != null && !"".equals(expandedFilename)
 							&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING,
 									false);
 					Playlist playlist = null;
@@ -362,14 +363,15 @@ public class Podcast_1607889465_c00cb86554_PlaylistManager extends IntentService
 					}
 					// A cancel arriving while tracks are being built takes precedence over any
 					// result.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported before building.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else {
 						if (playlist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService receives the base playlist, not the expanded one.
-							AudioService.onPlaylistExpanded(basePlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist != null) {
 								Intent broadcast = new Intent();
 								broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
