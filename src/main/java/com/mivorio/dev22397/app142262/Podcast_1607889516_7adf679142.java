@@ -144,12 +144,17 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	class CacheSyncTask extends AsyncTask<Void, Void, Boolean>{
 
 		public CacheSyncTask() {
+			if(cacheSyncTask != null){
+				cacheSyncTask.cancel(true);
+			}
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// Becomes true once any cache entry changes. onPostExecute then redraws the list.
 			boolean save = false;
+			final AudioCacheService cacheService = Podcast_1607889516_7adf679142.this.cacheService;
+			final Playlist playlist = Podcast_1607889516_7adf679142.this.playlist;
 			if(null != playlist && cacheService != null){
 				boolean keepCache = StorageUtils.isExternalStorageAvailable();
 				// Reads the storage setting on each run and shadows the static field of the same
@@ -678,7 +683,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	}
 	
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if(null == shuffleMode){
 			if(null != playlist){
 				shuffleMode = playlist.shuffleMode;
@@ -828,7 +833,9 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(TRACK_INFO_DIALOG_ID);
-					isNewBadHtml(item.uri);
+					if(item.trackType.isLiveStream() && (info == null || info == StreamInfo.empty()) && isNewBadHtml(item.uri)){
+						lastBadHtml = item.uri;
+					}
 				}
 			});
 		}
@@ -865,6 +872,26 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					toast.show();
 				}
 			}
+		}
+	}
+	
+	/**
+	 * The mode goes to this list and, when the service plays it, to the service's copy. A
+	 * non-empty message is shown in the reused toast.
+	 */
+	private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+		if(null != playlist){
+			playlist.shuffleMode = shuffleMode;
+		}
+		if(isPlaybackActive()){
+			audioService.getPlaylist().shuffleMode = shuffleMode;
+		}
+		if(null != message && message.length() > 0){
+			if(toast == null){
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
 		}
 	}
 	
@@ -915,7 +942,9 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				// A pending auto-play starts only here, after binding, since playTrack needs
 				// audioService.
 				if(autoPlayTrack >= 0){
-					playTrack(autoPlayTrack);
+					if(audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))){
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayFirst = false;
 				}
@@ -943,8 +972,10 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 			cacheBound = true;
 			// Uses the shared cache file and preloads this list's file. The LOADED handler starts
 			// a sync for either name.
-			cacheService.setCurrentFile("audio_cache.dat");
-			cacheService.preload("Podcast_1607889516_7adf679142_cache.dat");
+			if(null != cacheService){
+				cacheService.setCurrentFile("audio_cache.dat");
+				cacheService.preload("Podcast_1607889516_7adf679142_cache.dat");
+			}
 			if(audioService != null && null != playlist && playlist.isSamePlaylist(audioService.getPlaylist())){
 				audioService.setActive(true);
 			}
@@ -1132,7 +1163,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				// same list.
 				boolean isAudioPlaylist = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 				
-				repeatMode = Playlist.RepeatMode.OFF;
+				repeatMode = (null != playlist) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				shuffleMode = getShuffleMode();
 				
 				Playlist manager = Podcast_1607889516_7adf679142_PlaylistManager.getCurrentPlaylist();
@@ -1167,7 +1198,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				// one.
 				boolean isAudioPlaylist = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
 				
-				repeatMode = Playlist.RepeatMode.OFF;
+				repeatMode = (null != playlist) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				shuffleMode = getShuffleMode();
 
 				Playlist manager = Podcast_1607889516_7adf679142_PlaylistManager.getCurrentPlaylist();
@@ -1358,15 +1389,17 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					if(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL){
 						Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
 						message = getString(R.string.audio_shuffle_is_on);
+						setShuffleMode(shuffleMode, message);
 					}
 					else{
 						Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
 						message = getString(R.string.audio_shuffle_is_off);
+						setShuffleMode(shuffleMode, message);
 					}
 				}
 				break;
 			case R.id.indicator_repeat:
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = (null != playlist && null != playlist.repeatMode) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				{
 					String message;
 					switch(repeatMode){
@@ -1925,13 +1958,17 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()){
 		case R.id.shuffle_mode_on:
-			{
+			if(null != playlist){
 				Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+				setShuffleMode(shuffleMode, null);
+				return true;
 			}
 			break;
 		case R.id.shuffle_mode_off:
-			{
+			if(null != playlist){
 				Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+				setShuffleMode(shuffleMode, null);
+				return true;
 			}
 			break;
 		case R.id.repeat_mode_all:
@@ -2244,7 +2281,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 							// The playlist folder, when set, prefixes the asset path. For example,
 							// folder "audio" and file "a.mp3" give "audio/a.mp3".
 							String fileName = item.uri;
-							String folder = playlist.folder;
+							String folder = (null != playlist) ? playlist.folder : null;
 							if(null != folder && !"".equals(folder)){
 								fileName = folder + '/' + fileName;
 							}
@@ -2469,7 +2506,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
@@ -2481,7 +2518,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		}
 		// Runs while cacheService is still set, before it is nulled below.
 		AudioCacheService.requestSave(this, cacheService);
-		if(cacheBound){
+		if(cacheBound || cacheBinding){
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
