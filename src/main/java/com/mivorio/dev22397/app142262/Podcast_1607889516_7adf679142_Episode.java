@@ -208,7 +208,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 				// The goto item depends on the service playlist, which may have just changed.
 				supportInvalidateOptionsMenu();
 
-				// Paused on the shown track: the time blinker is stopped.
+				// Paused on the shown track: the current time blinks.
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex
 						&& audioService.state == PlaybackState.Paused) {
 					AudioItem item = playlist.getCurrentItem();
@@ -577,9 +577,8 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 				TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
 				View artistLine = findViewById(R.id.artist_line);
 
-				// The artist is always empty here, so the heading, divider and text are always
-				// hidden.
-				String artist = "";
+				// With no artist, the heading, divider and text are hidden.
+				String artist = (item.artist != null) ? item.artist : "";
 				TextView artistTextView = (TextView)findViewById(R.id.artist_text);
 
 				if (artist.length() > 0) {
@@ -620,7 +619,6 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 					hideDownloadProgress();
 				}
 
-				restoreSeekPosition(item.uri);
 
 				// Duration
 				if (item.duration > 0) {
@@ -632,6 +630,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 						seekBar.setMax(item.duration * 1000);
 					}
 				}
+				restoreSeekPosition(item.uri);
 
 				refreshGotoItem();
 				refreshMenuItems();
@@ -1052,21 +1051,18 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 			return true;
 		case 18:
 			if (isPlaylistActive()) {
-				// The service seeks within its own current item. Progress 0 is saved for the
-				// playlist's current item, which need not be the shown track. The bar is reset
-				// only when it is the shown track.
-				audioService.seekTo(0);
-
-				// Save the seek position
-				if (cacheService != null && playlist != null) {
-					AudioItem item2 = playlist.getCurrentItem();
-
-					if (item2 != null) {
-						cacheService.setProgress(item2.uri, 0);
-					}
+				// The service seeks only when it plays the shown track. Progress 0 is saved for
+				// the shown track and its bar is reset.
+				if (isPlayingTrack()) {
+					audioService.seekTo(0);
 				}
 
-				if (getSeekBar() != null && isPlayingTrack()) {
+				// Save the seek position
+				if (cacheService != null) {
+					cacheService.setProgress(getCurrentUri(), 0);
+				}
+
+				if (getSeekBar() != null) {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
@@ -1394,6 +1390,8 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 			IntentFilter filter = new IntentFilter(
 					"com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -1447,7 +1445,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 		    }
 
 		    if (this.deleteItem != null) {
-			    this.deleteItem.setVisible(downloadable
+			    this.deleteItem.setVisible(item != null && item.isDownloadable()
 					    && cacheService.isCached(getCurrentUri()));
 		    }
 	    }
@@ -1490,14 +1488,14 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 		AudioCacheService.requestSave(this, cacheService);
 
 		// The flags are cleared together with the binding, so the next onStart binds again.
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -1532,6 +1530,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
 	@Override
 	public void onDestroy() {
+		blinker.stop();
 		super.onDestroy();
 	}
 
@@ -1541,12 +1540,12 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 	}
 
 	/**
-	 * Only the blinker stops here. The seek bar updater stops itself once the service is no longer
-	 * playing.
+	 * Starts blinking the current time, as the track is paused. The seek bar updater stops itself
+	 * once the service is no longer playing.
 	 */
 	private void stopProgressUpdates() {
 		if (blinker != null) {
-			blinker.stop();
+			blinker.start();
 		}
 	}
 
@@ -1587,10 +1586,11 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 			return;
 		}
 
-		boolean isPlaying = audioService.isPlaying();
+		boolean current = isPlayingTrack();
+		boolean isPlaying = current && audioService.isPlaying();
 		updateControls(isPlaying);
 
-		PlaybackState state = audioService.getState();
+		PlaybackState state = current ? audioService.getState() : null;
 
 		if (state == PlaybackState.Playing) {
 			setupSeekBar();
@@ -1871,7 +1871,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 			if (this.cancelItem != null) {
 				wasCancelVisible = cancelItem.isVisible();
 				boolean shouldBeVisible = downloadable
-						&& isDownloading(uri);
+						&& isQueuedOrDownloading(uri);
 
 				if (wasCancelVisible != shouldBeVisible){
 					this.cancelItem.setVisible(shouldBeVisible);
@@ -1881,7 +1881,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
 			if (this.deleteItem != null) {
 				wasDeleteVisible = this.deleteItem.isVisible();
-				final boolean shouldBeVisible = downloadable
+				final boolean shouldBeVisible = item != null && item.isDownloadable()
 						&& this.cacheService.isCached(getCurrentUri());
 
 				if (wasDeleteVisible != shouldBeVisible) {
@@ -2071,9 +2071,11 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 						message = title;
 					}
 
-					// With no item at trackIndex, message stays empty and so does the shared
-					// title.
-					title = message;
+					// With no item at trackIndex, message stays empty and the screen title is
+					// shared.
+					if (message.length() > 0) {
+						title = message;
+					}
 				}
 
                 intent = new Intent(Intent.ACTION_SEND);
@@ -2081,22 +2083,21 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
                 String fullMessage = getString(R.string.listening_to, title);
 				intent.putExtra(android.content.Intent.EXTRA_TEXT, fullMessage);
+				startActivity(Intent.createChooser(intent, null));
 				break;
             // Rewind
 			case R.id.rewind:
 				if (isPlaylistActive()) {
-					audioService.seekTo(0);
-
-					// Save the seek position
-					if (cacheService != null && playlist != null) {
-						AudioItem item2 = playlist.getCurrentItem();
-
-						if (item2 != null) {
-							cacheService.setProgress(item2.uri, 0);
-						}
+					if (isPlayingTrack()) {
+						audioService.seekTo(0);
 					}
 
-					if (getSeekBar() != null && isPlayingTrack()) {
+					// Save the seek position
+					if (cacheService != null) {
+						cacheService.setProgress(getCurrentUri(), 0);
+					}
+
+					if (getSeekBar() != null) {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
@@ -2200,7 +2201,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 	private void startProgressUpdates() {
 		// Needs timeCurrent to have been looked up already; otherwise nothing changes.
 		if (blinker != null && timeCurrent != null) {
-			blinker.start();
+			blinker.stop();
 
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
@@ -2607,7 +2608,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 						"com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
 
 				// Repeated broadcasts for the track already shown are ignored.
-				if (newIndex != trackIndex) {
+				if (newIndex != trackIndex && isPlaylistActive()) {
 					showTrack(newIndex);
 				}
 			}
@@ -2662,7 +2663,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 					if (uri != null && cacheService != null && playlist != null) {
 						int position = -1;
 
-						if (audioService != null) {
+						if (isPlayingTrack()) {
 							position = audioService.getPosition();
 						}
 
