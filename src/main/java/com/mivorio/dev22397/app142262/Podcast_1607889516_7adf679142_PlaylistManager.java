@@ -176,9 +176,8 @@ public class Podcast_1607889516_7adf679142_PlaylistManager extends IntentService
 					final int descResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);		        		
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
-					// Saving is skipped for an empty filename. A null filename still reaches
-					// savePlaylist, which then reports ERROR_SAVING.
-					final boolean saveAfterExpanding = !"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXTRA_SAVE_AFTER_EXPANDING, false) : false;
+					// Saving is skipped for a null or empty filename.
+					final boolean saveAfterExpanding = filename != null && !"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXTRA_SAVE_AFTER_EXPANDING, false) : false;
 	        		if (cancelled) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, current.id);
@@ -203,12 +202,14 @@ public class Podcast_1607889516_7adf679142_PlaylistManager extends IntentService
 	        		}
 	        		// The builder can be cancelled from onStartCommand or onDestroy while
 	        		// addTracks runs.
-	        		if (expander != null && expander.isCancelled()) {
+	        		if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+	        			// Already reported when the cancel was seen before starting.
+	        		} else if (expander != null && expander.isCancelled()) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, playlistId);	        			
 	        		} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(current);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -324,6 +325,8 @@ public class Podcast_1607889516_7adf679142_PlaylistManager extends IntentService
     			loader.open(this, filename);
     			if (loader.isCancelled() || loader.hasFailed()) {
     				playlist = null;
+    				if (loader.hasFailed())
+    					setStatus(PlaylistStatus.ERROR_LOADING);
     			} else {
             		// Example: with a maxAge of 86400000 and a file timestamp 25 hours before
             		// loadStart, age is 90000000, so the file is STALE and null is returned. A
