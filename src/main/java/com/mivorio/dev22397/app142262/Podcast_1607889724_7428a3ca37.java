@@ -1148,7 +1148,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                                 String uri = item.uri;
                                 // Asset tracks sit under the playlist folder when one is set. For
                                 // example, folder "a" and uri "b.mp3" open "a/b.mp3".
-                                String categoryName = playlist.folder;
+                                String categoryName = (playlist != null) ? playlist.folder : null;
                                 if (categoryName != null && !"".equals(categoryName))
                                 {
                                     uri = categoryName + "/" + uri;
@@ -1879,7 +1879,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             cacheRefreshTask.cancel(true);
             cacheRefreshTask = null;
         }
-        if (audioBound)
+        if (audioBound || audioBindRequested)
         {
             unbindService(audioConnection);
             audioBound = false;
@@ -1894,7 +1894,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         // Called before the unbind below, while cacheService still refers to the connected
         // service.
         AudioCacheService.requestSave(this, cacheService);
-        if (cacheConnected)
+        if (cacheConnected || cacheBindRequested)
         {
             unbindService(cacheConnection);
             cacheConnected = false;
@@ -2038,16 +2038,18 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 Playlist.ShuffleMode mode = getShuffleMode();
                 if (mode == Playlist.ShuffleMode.SEQUENTIAL)
                 {
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 }
                 else
                 {
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (id == R.id.indicator_repeat)
             {
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null)
+                        ? playlist.repeatMode
+                        : Playlist.RepeatMode.OFF;
 
                 switch (repeatMode)
                 {
@@ -2069,7 +2071,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
 
     private Playlist.ShuffleMode getShuffleMode()
     {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (!(mode != null))
         {
             if (playlist != null)
@@ -2128,6 +2130,30 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                     toast.show();
                 }
             }
+        }
+    }
+
+    /**
+     * The mode goes to the playlist and, when the service plays it, to the service's copy.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode mode, String toastText)
+    {
+        if (playlist != null)
+        {
+            playlist.shuffleMode = mode;
+        }
+        if (isPlayingThisPlaylist())
+        {
+            audioService.getPlaylist().shuffleMode = mode;
+        }
+        if (toastText != null && toastText.length() > 0)
+        {
+            if (toast == null)
+            {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(toastText);
+            toast.show();
         }
     }
 
@@ -2540,13 +2566,24 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
      */
     final class CacheRefreshTask extends AsyncTask
     {
+        // The service is captured on the main thread when the task is created, so the scan keeps
+        // one instance even if the activity field changes meanwhile.
+        private final AudioCacheService cacheService = Podcast_1607889724_7428a3ca37.this.cacheService;
+
         public CacheRefreshTask()
         {
+        }
+
+        private boolean hasCachedFile(String fileName)
+        {
+            return cacheService != null && fileName != null && fileName.length() > 0
+                    && new File(cacheService.getFilePath(fileName)).exists();
         }
 
         @Override
         protected final Object doInBackground(Object[] params)
         {
+            final Playlist playlist = Podcast_1607889724_7428a3ca37.this.playlist;
             if (playlist != null && cacheService != null) {
                 boolean modified = false;
                 boolean useFiles = StorageUtils.isExternalStorageAvailable();
@@ -2731,7 +2768,10 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 // Autoplay waits for the service, and the request is consumed here.
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())))
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 }
@@ -2762,8 +2802,11 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             cacheConnected = true;
 
             // Cache files are set on each connection, a shared one and one for this podcast.
-            cacheService.setCurrentFile("audio_cache.dat");
-            cacheService.preload("Podcast_1607889724_7428a3ca37_cache.dat");
+            if (cacheService != null)
+            {
+                cacheService.setCurrentFile("audio_cache.dat");
+                cacheService.preload("Podcast_1607889724_7428a3ca37_cache.dat");
+            }
 
             if (audioService != null && playlist != null)
             {
@@ -2949,13 +2992,14 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 // the service's list with the list shown before this load. A null service playlist
                 // counts as "had playlist" so the new list is pushed to it.
                 boolean serviceHadPlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode defaultRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode defaultRepeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Podcast_1607889724_7428a3ca37_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
                 {
-                    // Repeat mode is reset to OFF and shuffle is taken from getShuffleMode on
-                    // every load. Whatever mode the stored playlist carried is replaced.
+                    // Repeat mode is kept from the list shown before (OFF when there was none)
+                    // and shuffle is taken from getShuffleMode on every load. Whatever mode the
+                    // stored playlist carried is replaced.
                     playlist = newPlaylist;
                     playlist.repeatMode = defaultRepeatMode;
                     playlist.shuffleMode = shuffleMode;
@@ -2984,7 +3028,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 // Same as PLAYLIST_LOADED, but no save is requested here. The expand intent
                 // already asked the manager to save after expanding.
                 boolean serviceHadPlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode defaultRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode defaultRepeatMode = (playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Podcast_1607889724_7428a3ca37_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null)
