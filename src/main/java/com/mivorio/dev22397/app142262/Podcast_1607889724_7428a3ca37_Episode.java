@@ -442,22 +442,16 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                 }
                 break;
             case 18:    // Rewind
-                // The service seeks to 0 and the playlist's current item loses its saved progress.
-                // The shown bar resets only when the shown track is the one playing.
+                // The shown track loses its saved progress and its bar resets; the service seeks
+                // to 0 only when the shown track is the one playing.
                 if (isPlaylistPlaying()) {
-                    audioService.seekTo(0);
-                    if (cacheService != null) {
-                        if (playlist != null) {
-                            AudioItem audioItem = playlist.getCurrentItem();
-                            if (audioItem != null)
-                                cacheService.setProgress(audioItem.uri, 0);
-                        }
-                    }
+                    if (isTrackPlaying())
+                        audioService.seekTo(0);
+                    if (cacheService != null)
+                        cacheService.setProgress(getCurrentFileUri(), 0);
                     if (getSeekBar() != null) {
-                        if (isTrackPlaying()) {
-                            seekBar.setProgress(0);
-                            setCurrentTimeText("0:00");
-                        }
+                        seekBar.setProgress(0);
+                        setCurrentTimeText("0:00");
                     }
                 }
                 break;
@@ -542,7 +536,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
             if (cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(enable && isQueuedOrDownloading(uri));
             if (deleteItem != null)
-                deleteItem.setVisible(enable && cacheService.isCached(getCurrentFileUri()));
+                deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && cacheService.isCached(uri));
         }
         else {
             if (downloadItem != null)
@@ -589,19 +583,13 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                 return true;
             case R.id.rewind:
                 if (isPlaylistPlaying()) {
-                    audioService.seekTo(0);
-                    if (cacheService != null) {
-                        if (playlist != null) {
-                            AudioItem audioItem = playlist.getCurrentItem();
-                            if (audioItem != null)
-                                cacheService.setProgress(audioItem.uri, 0);
-                        }
-                    }
+                    if (isTrackPlaying())
+                        audioService.seekTo(0);
+                    if (cacheService != null)
+                        cacheService.setProgress(getCurrentFileUri(), 0);
                     if (getSeekBar() != null) {
-                        if (isTrackPlaying()) {
-                            seekBar.setProgress(0);
-                            setCurrentTimeText("0:00");
-                        }
+                        seekBar.setProgress(0);
+                        setCurrentTimeText("0:00");
                     }
                 }
                 return true;
@@ -614,7 +602,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                 // The window title is shared when there is no playlist. Otherwise the text is
                 // built from the track: for example, title "Ep 5" by artist "A" on album "B" gives
                 // "Ep 5 (A, B, date) uri". An unparseable date is left out but the parentheses
-                // remain. A missing item leaves the text empty.
+                // remain. A missing item shares the window title.
                 String pageTitle = getTitle().toString();
                 if (playlist != null) {
                     String shareText = "";
@@ -656,7 +644,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                         }
                         shareText = title + " " + audioItem.uri;
                     }
-                    pageTitle = shareText;
+                    pageTitle = (shareText.length() > 0) ? shareText : pageTitle;
                 }
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -728,7 +716,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
             }
             AudioItem audioItem = playlist.getItem(trackIndex);
             if (audioItem != null) {
-                if (audioItem.isLocal() || audioItem.isAsset()) {
+                if (audioItem.isLocal() || audioItem.isAsset() || audioItem.isLiveStream()) {
                     Intent audioIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     audioIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                     audioIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -1149,7 +1137,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
             if (audioItem != null) {
                 trackIndex = index;
                 String title = audioItem.title;
-                final String trackArtist = "";
+                final String trackArtist = (audioItem.artist != null) ? audioItem.artist : "";
                 String description = audioItem.description;
                 String date = audioItem.date;
                 if (date != null && date.length() > 0) {
@@ -1224,7 +1212,6 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                 // for this file. With the cache unbound the state is NONE, so the bar is hidden.
                 if (getCacheState(audioItem.uri) != CacheItem.CacheState.DOWNLOADING)
                     hideDownloadProgress();
-                restoreSeekPosition(audioItem.uri);
 
                 // audioItem.duration is treated as seconds, and the seek bar works in
                 // milliseconds. For example, 90 gives a max of 90000, which matches
@@ -1236,6 +1223,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                     if (getSeekBar() != null)
                         seekBar.setMax(audioItem.duration * 1000);
                 }
+                restoreSeekPosition(audioItem.uri);
                 updateGotoTrackMenu();
                 updateDownloadMenu();
 
@@ -1249,28 +1237,29 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
 
     /**
      * Applies the service's playback state to the controls and status line. Paused is the only
-     * state that stops the time from blinking.
+     * state that makes the time blink.
      */
     private void syncPlayerState() {
         if (audioService != null) {
-            updateControlButtons(audioService.isPlaying());
-            AudioService.PlaybackState playbackState = audioService.getState();
+            boolean current = isTrackPlaying();
+            updateControlButtons(current && audioService.isPlaying());
+            AudioService.PlaybackState playbackState = current ? audioService.getState() : null;
             if (playbackState == AudioService.PlaybackState.Playing) {
                 updateSeekBar();
-                startBlink();
+                stopBlink();
                 showCacheStatus(resolveCacheState(getCurrentFileUri(), CacheItem.CacheState.PLAYING));
             }
             else if (playbackState == AudioService.PlaybackState.Paused) {
-                stopBlink();
+                startBlink();
                 showCacheStatus(CacheItem.CacheState.PAUSED);
             }
             else if (playbackState == AudioService.PlaybackState.Stopped) {
                 resetSeekBar();
-                startBlink();
+                stopBlink();
                 showCacheStatus(resolveCacheState(getCurrentFileUri(), CacheItem.CacheState.STOPPED));
             }
             else if (playbackState == AudioService.PlaybackState.Preparing) {
-                startBlink();
+                stopBlink();
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
                     // "Buffering" is shown only for downloadable items that are not in the cache,
@@ -1338,7 +1327,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
             }
             if (cancelDownloadItem != null) {
                 boolean isVisible = cancelDownloadItem.isVisible();
-                boolean visible = enabled && isDownloading(uri);
+                boolean visible = enabled && isQueuedOrDownloading(uri);
                 if (isVisible != visible) {
                     cancelDownloadItem.setVisible(visible);
                     invalidate = true;
@@ -1346,7 +1335,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
             }
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean visible = enabled && cacheService.isCached(getCurrentFileUri());
+                boolean visible = audioItem != null && audioItem.isDownloadable() && cacheService.isCached(getCurrentFileUri());
                 if (isVisible != visible) {
                     deleteItem.setVisible(visible);
                     invalidate = true;
@@ -1463,7 +1452,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                 if (isCurrentlyPlayingTrack && audioService.state == AudioService.PlaybackState.Paused) {
                     AudioItem audioItem = playlist.getCurrentItem();
                     if (audioItem != null && audioItem.isSameAs(audioService.getCurrentItem())) {
-                        stopBlink();
+                        startBlink();
                     }
                 }
             } else {
@@ -1513,17 +1502,17 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                     updateControlButtons(playbackState == AudioService.PlaybackState.Playing);
                     if (playbackState == AudioService.PlaybackState.Playing) {
                         updateSeekBar();
-                        startBlink();
+                        stopBlink();
                         showCacheStatus(resolveCacheState(getCurrentFileUri(), CacheItem.CacheState.PLAYING));
                     } else if (playbackState == AudioService.PlaybackState.Paused) {
-                        stopBlink();
+                        startBlink();
                         showCacheStatus(CacheItem.CacheState.PAUSED);
                     } else if (playbackState == AudioService.PlaybackState.Stopped) {
                         resetSeekBar();
-                        startBlink();
+                        stopBlink();
                         showCacheStatus(resolveCacheState(getCurrentFileUri(), CacheItem.CacheState.STOPPED));
                     } else if (playbackState == AudioService.PlaybackState.Preparing) {
-                        startBlink();
+                        stopBlink();
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(trackIndex);
                             if (audioItem != null && audioItem.isDownloadable() && (cacheService == null || !cacheService.isCached(audioItem.uri)))
@@ -1539,7 +1528,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                     // Update the player controls for a track not current selected
                     resetSeekBar();
                     updateControlButtons(false);
-                    startBlink();
+                    stopBlink();
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.POSITION_CHANGED".equals(action)) {       // File position changed
                 String fileUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FILE");
@@ -1560,7 +1549,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
                 int index = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // Follows the service to a new track, so the screen always shows what is playing
                 // next.
-                if (index != trackIndex) {
+                if (index != trackIndex && isPlaylistPlaying()) {
                     // Update the track info if it's been changed
                     loadTrack(index);
                 }
@@ -1760,7 +1749,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
     {
         if (fromUri != null && cacheService != null && playlist != null) {
             // Save progress and state together when a position is known
-            int seekPosition = audioService != null ? audioService.getPosition() : -1;
+            int seekPosition = isTrackPlaying() && (audioService.isPlaying() || audioService.isPaused()) ? audioService.getPosition() : -1;
             if (seekPosition != -1)
                 cacheService.setProgressAndState(fromUri, seekPosition, CacheItem.CacheState.DOWNLOADED);
             else
@@ -1850,6 +1839,8 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -1871,13 +1862,13 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
         // Asks for the cache to be saved while cacheService still refers to the bound service.
         AudioCacheService.requestSave(this, cacheService);
         // Unbinding resets both flags, so the next onStart binds again.
-        if (audioConnected) {
+        if (audioConnected || audioBindRequested) {
             unbindService(audioConnection);
             audioConnected = false;
             audioBindRequested = false;
             audioService = null;
         }
-        if (cacheConnected) {
+        if (cacheConnected || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheConnected = false;
             cacheBindRequested = false;
@@ -1906,6 +1897,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
     @Override
     public void onDestroy()
     {
+        stopBlink();
         super.onDestroy();
     }
 
@@ -1934,6 +1926,8 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
     private void stopBlink() {
         if (blinkTimer != null)
             blinkTimer.stop();
+        if (currentTimeText != null)
+            currentTimeText.setVisibility(View.VISIBLE);
     }
 
     /**
