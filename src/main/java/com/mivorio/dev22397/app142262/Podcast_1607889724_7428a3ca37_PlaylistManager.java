@@ -82,8 +82,8 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
             try {
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                // A cancelled or failed open sets no status, so the caller's LOADING stays in
-                // place.
+                // A cancelled open sets no status, so the caller's LOADING stays in place; a
+                // failed one sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long ageMillisecs = now - loader.timestamp;
                     // For example, now 10,000 and last modified 4,000 give an age of 6,000 ms,
@@ -101,6 +101,8 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first.
@@ -343,7 +345,7 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
                                 + ".broadcast.PLAYLIST_NOT_LOADED");
                         i.addCategory(Intent.CATEGORY_DEFAULT);        
                         // The status says why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // LOADING when the open failed or was cancelled without the flag.
+                        // LOADING when the open was cancelled without the flag.
                         i.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS", status.name());
                         i.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", filename);
                         broadcastManager.sendBroadcast(i);
@@ -367,9 +369,8 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
                     int trackTypesResId = intent.getIntExtra(
                             "com.mivorio.dev22397.app142262.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0); 
                     String filename = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME");
-                    // A null filename passes this test, and savePlaylist then reports
-                    // ERROR_SAVING.
-                    boolean saveAfterExpanding = (!"".equals(filename))
+                    // A null or empty filename disables the save.
+                    boolean saveAfterExpanding = (filename != null && !"".equals(filename))
                             && intent.getBooleanExtra(
                                     "com.mivorio.dev22397.app142262.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist playlist = null;
@@ -400,14 +401,16 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
                             }
                         }
                     }
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before building.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, because
-                        // the static field is replaced only below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService receives the expanded playlist before the static field is
+                        // replaced below.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             final Intent i = new Intent();
