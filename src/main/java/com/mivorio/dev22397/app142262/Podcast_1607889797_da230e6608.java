@@ -410,11 +410,19 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
             break;
 
         case R.id.shuffle_mode_on:
-            handled = false;
+            if (playlist != null) {
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+            } else {
+                handled = false;
+            }
             break;
 
         case R.id.shuffle_mode_off:
-            handled = false;
+            if (playlist != null) {
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+            } else {
+                handled = false;
+            }
             break;
 
         case R.id.repeat_mode_all:
@@ -751,6 +759,26 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         }
     }
 
+    /**
+     * Applies the mode to this playlist and, when the service plays it, to the service's copy. A
+     * non-empty msg goes into the reused toast.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String msg) {
+        if (playlist != null) {
+            playlist.shuffleMode = shuffleMode;
+        }
+        if (isPlayingPlaylist()) {
+            audioService.getPlaylist().shuffleMode = shuffleMode;
+        }
+        if (msg != null && msg.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(msg);
+            toast.show();
+        }
+    }
+
     @Override
     public void onClick(View v) {
         if (v != null) {
@@ -821,10 +849,12 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 String msg =
                     (newMode == Playlist.ShuffleMode.SHUFFLE) ? getString(R.string.audio_shuffle_is_on)
                         : getString(R.string.audio_shuffle_is_off);
+                setShuffleMode(newMode, msg);
                 break;
 
             case R.id.indicator_repeat:
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null)
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1059,7 +1089,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                         trackInfoTask = task;
                         try {
                             String uri = audioItem.uri;
-                            String folder = playlist.folder;
+                            String folder = (playlist != null) ? playlist.folder : null;
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
                             }
@@ -1366,7 +1396,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
             cacheRefreshTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceStarting) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceStarting = false;
@@ -1381,7 +1411,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         // Called while cacheService still holds the bound instance; it is set to null just below.
         AudioCacheService.requestSave(this, cacheService);
 
-        if (cacheConnected) {
+        if (cacheConnected || cacheStarted) {
             unbindService(cacheConnection);
             cacheConnected = false;
             cacheStarted = false;
@@ -1459,7 +1489,10 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 // A track from the launching intent takes precedence over autoPlayFirst. Both are
                 // consumed here so updateList does not start playback a second time.
                 if (pendingAutoPlayTrack >= 0) {
-                    playTrack(pendingAutoPlayTrack);
+                    // As in updateList, playback of this list is never interrupted.
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrack(pendingAutoPlayTrack);
+                    }
                     pendingAutoPlayTrack = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
@@ -1672,11 +1705,13 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                         && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     changedAudioServicePlaylist = false;
                 }
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null)
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 shuffleMode = getShuffleMode();
                 // The manager hands its result over through its current-playlist slot, not through
-                // the intent. Repeat is reset to OFF and shuffle comes from getShuffleMode.
+                // the intent. Repeat is kept from the current playlist and shuffle comes from
+                // getShuffleMode.
                 Playlist p = Podcast_1607889797_da230e6608_PlaylistManager.getCurrentPlaylist();
                 if (p != null) {
                     playlist = p;
@@ -1707,7 +1742,8 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                         && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     changedAudioServicePlaylist = false;
                 }
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = (playlist != null && playlist.repeatMode != null)
+                    ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 shuffleMode = getShuffleMode();
                 Playlist p = Podcast_1607889797_da230e6608_PlaylistManager.getCurrentPlaylist();
@@ -1855,6 +1891,8 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
     final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
         @Override
         protected Object doInBackground(Object ... args) {
+            AudioCacheService cacheService = Podcast_1607889797_da230e6608.this.cacheService;
+            Playlist playlist = Podcast_1607889797_da230e6608.this.playlist;
             boolean didUpdateList = false;
             if (playlist != null && cacheService != null) {
                 // With storage unavailable, every downloaded entry is treated as missing and
@@ -2346,7 +2384,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
