@@ -308,7 +308,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         final View artistLine = findViewById(R.id.artist_line);
         final TextView artistTextView = (TextView) findViewById(R.id.artist_text);
 
-        final String artist = "";
+        final String artist = (audioItem.artist != null) ? audioItem.artist : "";
         if (artist.length() > 0) {
             if (artistHeading != null) {
                 artistHeading.setVisibility(View.VISIBLE);
@@ -337,7 +337,6 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         if (getCacheState(audioItem.uri) != CacheState.DOWNLOADING) {
             hideDownloadProgress();
         }
-        restoreProgress(audioItem.uri);
 
         // If the duration is 0 or unknown, the total time and the bar max are left as they were.
         if (audioItem.duration > 0) {
@@ -349,6 +348,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                 seekBar.setMax(audioItem.duration * 1000);
             }
         }
+        restoreProgress(audioItem.uri);
 
         updateGotoItem();
         updateCacheMenuItems();
@@ -397,7 +397,13 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             startAudioService(start);
         } else {
             if (audioItem.isLiveStream()) {
-                // Nothing
+                // A live stream plays from its uri, with no start point and no cache lookup.
+                Intent start = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null,
+                        getApplicationContext(), AudioService.class);
+                start.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
+                start.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
+                showStatus(CacheState.STREAMING);
+                startAudioService(start);
             } else {
                 boolean playable = audioItem.isDownloadable();
                 if (playable) {
@@ -474,6 +480,13 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
      */
     private void syncPlaybackState() {
         if (audioService == null) {
+            return;
+        }
+        // Another track or playlist in the service leaves this screen idle, as a state broadcast
+        // for it does.
+        if (!isCurrentPlaying()) {
+            updatePlayButtons(false);
+            stopBlink();
             return;
         }
 
@@ -578,12 +591,12 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
     /**
      * Stores state for file and, when a position is available, the position too. The position is
-     * -1 when no audio service is bound, and then only the state is written.
+     * -1 when the audio service is not on the shown track, and then only the state is written.
      */
     private void saveProgress(String file, CacheState state) {
         if (file != null && cacheService != null && playlist != null) {
             int position;
-            if (audioService != null) {
+            if (isCurrentPlaying()) {
                 position = audioService.getPosition();
             } else {
                 position = -1;
@@ -970,7 +983,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
                 int track = intent.getIntExtra(
                         "com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
-                if (track != trackIndex) {
+                if (track != trackIndex && isPlaylistActive()) {
                     openTrack(track);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1419,16 +1432,13 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
             case 18:
                 if (isPlaylistActive()) {
-                    audioService.seekTo(0);
-                    if (cacheService != null) {
-                        if (playlist != null) {
-                            AudioItem currentItem = playlist.getCurrentItem();
-                            if (currentItem != null) {
-                                cacheService.setProgress(currentItem.uri, 0);
-                            }
-                        }
+                    if (isCurrentPlaying()) {
+                        audioService.seekTo(0);
                     }
-                    if (getSeekBar() != null && isCurrentPlaying()) {
+                    if (cacheService != null) {
+                        cacheService.setProgress(getCurrentFile(), 0);
+                    }
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -1574,7 +1584,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(isNeedDownload && isQueuedOrDownloading(currentFile));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isNeedDownload && cacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && cacheService.isCached(currentFile));
             }
         } else {
             if (downloadItem != null) {
@@ -1598,16 +1608,13 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
             case R.id.rewind:
                 if (isPlaylistActive()) {
-                    audioService.seekTo(0);
-                    if (cacheService != null) {
-                        if (playlist != null) {
-                            AudioItem item1 = playlist.getCurrentItem();
-                            if (item1 != null) {
-                                cacheService.setProgress(item1.uri, 0);
-                            }
-                        }
+                    if (isCurrentPlaying()) {
+                        audioService.seekTo(0);
                     }
-                    if (getSeekBar() != null && isCurrentPlaying()) {
+                    if (cacheService != null) {
+                        cacheService.setProgress(getCurrentFile(), 0);
+                    }
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -1716,8 +1723,8 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                             title += ")";
                         }
                         text = title + " " + audioItem.uri;
+                        title = text;
                     }
-                    title = text;
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1860,6 +1867,8 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
@@ -1892,7 +1901,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         // requestSave must run before the unbind below, which sets cacheService to null.
         AudioCacheService.requestSave(this, cacheService);
 
-        if (audioBound) {
+        if (audioBound || audioStarting) {
             unbindService(audioConnection);
 
             // Both flags are cleared so the next onStart binds again.
@@ -1900,7 +1909,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             audioStarting = false;
             audioService = null;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheStarting) {
             unbindService(cacheConnection);
 
             cacheBound = false;
@@ -1938,6 +1947,9 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -2093,7 +2105,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
             if (cancelDownloadItem != null) {
                 boolean prevVisible = cancelDownloadItem.isVisible();
-                boolean nextVisible = isNeedDownload && isDownloading(currentFile);
+                boolean nextVisible = isNeedDownload && isQueuedOrDownloading(currentFile);
                 if (prevVisible != nextVisible) {
                     cancelDownloadItem.setVisible(nextVisible);
                     invalidate = true;
@@ -2102,7 +2114,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
 
             if (deleteItem != null) {
                 boolean prevVisible = deleteItem.isVisible();
-                boolean nextVisible = isNeedDownload && cacheService.isCached(getCurrentFile());
+                boolean nextVisible = audioItem != null && audioItem.isDownloadable() && cacheService.isCached(currentFile);
                 if (prevVisible != nextVisible) {
                     deleteItem.setVisible(nextVisible);
                     invalidate = true;
