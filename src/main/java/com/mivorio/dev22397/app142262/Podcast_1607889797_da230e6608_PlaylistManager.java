@@ -182,13 +182,13 @@ public class Podcast_1607889797_da230e6608_PlaylistManager extends IntentService
 					final int trackTypesResId = intent.getIntExtra(
 					                              EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
-					// A null filename passes this check, and savePlaylist() then reports
-					// ERROR_SAVING.
-					final boolean saveAfter = !NO_FILENAME.equals(filename) &&
+					// A null or empty filename never saves.
+					final boolean saveAfter = filename != null && !NO_FILENAME.equals(filename) &&
 					    intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 					} else if (originalPlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -219,7 +219,7 @@ public class Podcast_1607889797_da230e6608_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.EXPANDED);
 						// currentPlaylist still holds the original here.
 						// broadcastPlaylistExpanded() is what replaces it with the built playlist.
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						AudioService.onPlaylistExpanded(builtPlaylist);
 						broadcastPlaylistExpanded(builtPlaylist);
 						// Note that currentPlaylist is never null once an expand
 						// has been attempted and built playlist set. If the 
@@ -268,13 +268,15 @@ public class Podcast_1607889797_da230e6608_PlaylistManager extends IntentService
 					// future gives a negative age and is also STALE.
 					if (maxAge <= 0 || (fileAge >= 0 && fileAge <= maxAge)) {
 						resultPlaylist = loader.read(this);
-						// If open() ends cancelled or with an error, status stays LOADING and null
-						// is returned.
+						// If open() ends cancelled, status stays LOADING and null is returned; if it
+						// ends with an error, status becomes ERROR_LOADING.
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(resultPlaylist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is a subclass of IOException, so it must be caught first.
