@@ -312,9 +312,9 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     Playlist p = audioService.getPlaylist();
                     wasCurrentPlaylist = (p == null || p.isSamePlaylist(playlist));
                 }
-                // Every loaded playlist gets repeat mode OFF and the activity's shuffle mode,
-                // overwriting whatever the loaded file held.
-                Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
+                // Every loaded playlist gets the current playlist's repeat mode (OFF when there is
+                // none yet) and the activity's shuffle mode, overwriting whatever the file held.
+                Playlist.RepeatMode currentRepeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode currentShuffleMode = getShuffleMode();
 
                 Playlist loadedPlaylist = Podcast_1607889849_5b4aaa837d_PlaylistManager.getCurrentPlaylist();
@@ -347,7 +347,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     Playlist p = audioService.getPlaylist();
                     wasCurrentPlaylist = (p == null || p.isSamePlaylist(playlist));
                 }
-                Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode currentRepeatMode = (playlist != null && playlist.repeatMode != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode currentShuffleMode = getShuffleMode();
 
                 Playlist loadedPlaylist = Podcast_1607889849_5b4aaa837d_PlaylistManager.getCurrentPlaylist();
@@ -468,12 +468,23 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
      * list. The file checks run in doInBackground, off the main thread.
      */
     final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
+        // Held for the whole run, so onStop clearing the activity's field does not affect it.
+        private final AudioCacheService audioCacheService = Podcast_1607889849_5b4aaa837d.this.audioCacheService;
+
         public CacheSyncTask() {
             super();
         }
 
+        // True when the cached file with this name exists on storage
+        private boolean hasCacheFile(String fileName) {
+            return audioCacheService != null && fileName != null && fileName.length() > 0
+                    && new File(audioCacheService.getFilePath(fileName)).exists();
+        }
+
         @Override
         protected Boolean doInBackground(Void... params) {
+            // Read once, so a playlist replaced on the main thread does not change the list mid-run.
+            final Playlist playlist = Podcast_1607889849_5b4aaa837d.this.playlist;
             boolean updated = false;
             // Nothing can be checked until both the playlist and the cache service exist.
             // onServiceConnected of either connection starts the task again.
@@ -656,8 +667,10 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     // An explicit AutoPlayTrack index wins over shouldAutoPlay. Both are cleared
                     // after playing so a later rebind does not start playback again.
                     // refreshAdapter consumes the same request, and whichever first sees both a
-                    // playlist and a bound service uses it.
-                    playTrackAt(autoPlayTrack);
+                    // playlist and a bound service uses it. As there, playback of this list is
+                    // never interrupted.
+                    if (audioService.isStopped() || audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))
+                        playTrackAt(autoPlayTrack);
                     autoPlayTrack = -1;
                     shouldAutoPlay = false;
                 } else if (shouldAutoPlay) {
@@ -1288,7 +1301,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode currentShuffle = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode currentShuffle = null;
         if (currentShuffle == null) {
             if (playlist != null)
                 currentShuffle = playlist.shuffleMode;
@@ -1486,8 +1499,9 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 newMode = Playlist.ShuffleMode.SEQUENTIAL;
                 message = getString(R.string.audio_shuffle_is_off);
             }
+            setShuffleMode(newMode, message);
         } else if (id == R.id.indicator_repeat) {
-            switch (Playlist.RepeatMode.OFF) {
+            switch ((playlist != null) ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -1536,6 +1550,24 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     toast.show();
                 }
             }
+        }
+    }
+
+    /**
+     * Applies the mode to the playlist and, when the service plays it, to the service's copy. A
+     * null or empty message shows no toast.
+     */
+    private void setShuffleMode(Playlist.ShuffleMode shuffleMode, String message) {
+        if (playlist != null)
+            playlist.shuffleMode = shuffleMode;
+        if (isCurrentPlaylistPlaying())
+            audioService.getPlaylist().shuffleMode = shuffleMode;
+
+        if (message != null && message.length() > 0) {
+            if (toast == null)
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            toast.setText(message);
+            toast.show();
         }
     }
 
@@ -1863,14 +1895,20 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
 
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SHUFFLE;
+                if (playlist != null)
+                    setShuffleMode(newMode, null);
+                else
+                    handled = false;
             }
-            handled = false;
             break;
 
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SEQUENTIAL;
+                if (playlist != null)
+                    setShuffleMode(newMode, null);
+                else
+                    handled = false;
             }
-            handled = false;
             break;
 
             case R.id.repeat_mode_all: {
@@ -2572,7 +2610,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             // Clearing the request flag lets the next onStart bind again.
@@ -2587,7 +2625,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
 
         // This must run before audioCacheService is nulled below, so the bound instance is passed.
         AudioCacheService.requestSave(this, audioCacheService);
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheStarted) {
             unbindService(cacheConnection);
             audioCacheBound = false;
             audioCacheStarted = false;
