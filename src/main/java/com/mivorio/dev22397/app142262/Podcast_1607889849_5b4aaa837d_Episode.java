@@ -176,8 +176,8 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
     /**
      * Picks how to play the shown track. A local or already-fetched file plays directly. A cached
      * download plays from the cache. In stream mode the remote file plays through the service.
-     * Otherwise the file is queued for download. A remote track that is a live stream, or is not
-     * downloadable, falls through every branch and nothing happens.
+     * Otherwise the file is queued for download. A live stream plays through the service from its
+     * uri.
      */
     private void playWithMode(PlayerType mode) {
         if (playlist == null || !playlist.isValidIndex(trackIndex))
@@ -246,6 +246,12 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                     Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                 }
             }
+        } else if (track.isLiveStream()) {
+            Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
+            intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
+            intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
+            setStatusText(CacheItem.CacheState.STREAMING);
+            startAndBind(intent);
         }
     }
 
@@ -288,7 +294,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         if (track == null)
             return;
         trackIndex = index;
-        String name = null;
+        String name = track.artist;
         String title = track.title;
         String description = track.description;
         String date = "";
@@ -348,14 +354,14 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         // The download bar stays visible only while this file is downloading.
         if (getCacheStatus(track.uri) != CacheItem.CacheState.DOWNLOADING)
             hideDownloadProgress();
-        // A saved offset of zero leaves the seek bar where it was.
-        restoreSeekProgress(track.uri);
         if (track.duration > 0) {
             String durStr = TimeFormatter.formatDuration(track.duration);
             setTotalTime(durStr);
             if (this.getSeekBar() != null)
                 seekBar.setMax(track.duration * 1000);
         }
+        // A saved offset of zero leaves the seek bar where it was.
+        restoreSeekProgress(track.uri);
         updateGotoMenu();
         updateMenuVisibility();
         syncPlaybackState();
@@ -660,18 +666,15 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                 if (audioCacheService != null)
                     audioCacheService.cancelDownload(getCurrentFileUri());
                 return true;
-            // The saved progress is reset for the playlist's current item. The seek bar is reset
-            // only when the service is on the shown track.
+            // The saved progress and the seek bar are reset for the shown track; the service seeks
+            // to 0 only when it is on that track.
             case MENU_REWIND:
                 if (isCurrentPlaying()) {
-                    audioService.seekTo(0);
-                    if (audioCacheService != null && playlist != null) {
-                        AudioItem track = playlist.getCurrentItem();
-                        if (track != null) {
-                            audioCacheService.setProgress(track.uri, 0);
-                        }
-                    }
-                    if (this.getSeekBar() != null && isCurrentTrackPlaying()) {
+                    if (isCurrentTrackPlaying())
+                        audioService.seekTo(0);
+                    if (audioCacheService != null)
+                        audioCacheService.setProgress(getCurrentFileUri(), 0);
+                    if (this.getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -795,7 +798,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             }
             if (cancelDownloadMenuItem != null) {
                 boolean isVisible = cancelDownloadMenuItem.isVisible();
-                boolean makeVisible = canDownload && isDownloading(fileUri);
+                boolean makeVisible = canDownload && isQueuedOrDownloading(fileUri);
                 if (isVisible != makeVisible) {
                     cancelDownloadMenuItem.setVisible(makeVisible);
                     needsUpdate = true;
@@ -803,7 +806,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             }
             if (deleteMenuItem != null) {
                 boolean isVisible = deleteMenuItem.isVisible();
-                boolean makeVisible = canDownload && audioCacheService.isCached(getCurrentFileUri());
+                boolean makeVisible = audioCacheService.isCached(getCurrentFileUri());
                 if (isVisible != makeVisible) {
                     deleteMenuItem.setVisible(makeVisible);
                     needsUpdate = true;
@@ -845,6 +848,13 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
     private void syncPlaybackState() {
         if (audioService == null)
             return;
+        // Another track or playlist in the service leaves the controls idle, as in the
+        // STATE_CHANGED branch.
+        if (!isCurrentTrackPlaying()) {
+            updatePlayPauseButtons(false);
+            stopBlinking();
+            return;
+        }
         updatePlayPauseButtons(audioService.isPlaying());
         AudioService.PlaybackState state = audioService.getState();
         CacheItem.CacheState cacheStatus;
@@ -1212,7 +1222,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             if (cancelDownloadMenuItem != null)
                 cancelDownloadMenuItem.setVisible(canDownload && isQueuedOrDownloading(fileUri));
             if (deleteMenuItem != null)
-                deleteMenuItem.setVisible(canDownload && audioCacheService.isCached(getCurrentFileUri()));
+                deleteMenuItem.setVisible(audioCacheService.isCached(getCurrentFileUri()));
         } else {
             if (downloadMenuItem != null) downloadMenuItem.setVisible(false);
             if (cancelDownloadMenuItem != null) cancelDownloadMenuItem.setVisible(false);
@@ -1286,14 +1296,11 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                 break;
             case R.id.rewind:
                 if (isCurrentPlaying()) {
-                    audioService.seekTo(0);
-                    if (audioCacheService != null && playlist != null) {
-                        AudioItem track = playlist.getCurrentItem();
-                        if (track != null) {
-                            audioCacheService.setProgress(track.uri, 0);
-                        }
-                    }
-                    if (this.getSeekBar() != null && isCurrentTrackPlaying()) {
+                    if (isCurrentTrackPlaying())
+                        audioService.seekTo(0);
+                    if (audioCacheService != null)
+                        audioCacheService.setProgress(getCurrentFileUri(), 0);
+                    if (this.getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
@@ -1303,11 +1310,10 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                 Intent i = new Intent(this, PodcastPreferences.class);
                 startActivity(i);
                 break;
-            // Falls back to the activity title when there is no playlist. getCurrentTrackName
-            // returns "" for an index with no item.
+            // Falls back to the activity title when there is no playlist or no item at the index.
             case R.id.share:
                 String shareText = this.getTitle().toString();
-                if (playlist != null)
+                if (playlist != null && playlist.getItem(trackIndex) != null)
                     shareText = getCurrentTrackName();
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1328,6 +1334,8 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (blinkTimer != null)
+            blinkTimer.stop();
         super.onDestroy();
     }
 
@@ -1424,6 +1432,8 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ERROR");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
             if (cacheReceiver != null)
@@ -1443,13 +1453,13 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
         AudioCacheService.requestSave(this, audioCacheService);
-        if (serviceBound) {
+        if (serviceBound || audioBindPending) {
             this.unbindService(audioConnection);
             serviceBound = false;
             audioBindPending = false;
             audioService = null;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindPending) {
             this.unbindService(cacheConnection);
             cacheBound = false;
             cacheBindPending = false;
@@ -1546,7 +1556,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                 int index = i.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // Follows the service when it moves to another track, so the screen shows what is
                 // playing.
-                if (index != trackIndex) {
+                if (index != trackIndex && isCurrentPlaying()) {
                     showTrack(index);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1635,10 +1645,10 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                     setStatusText(CacheItem.CacheState.DOWNLOADED);
                     if (audioCacheService != null && playlist != null) {
                         // The service position is saved along with the DOWNLOADED state so
-                        // playback can resume from the cached file at that point. With no service
-                        // bound, only the state is set.
+                        // playback can resume from the cached file at that point. With the service
+                        // not on this track, only the state is set.
                         int offset = -1;
-                        if (audioService != null) {
+                        if (isCurrentTrackPlaying()) {
                             offset = audioService.getPosition();
                         }
                         if (offset != -1)
