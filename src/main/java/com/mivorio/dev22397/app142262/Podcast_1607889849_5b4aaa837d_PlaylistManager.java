@@ -127,8 +127,8 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 			try {
 				long mRuntime = System.currentTimeMillis();
 				playlistLoader.open(Podcast_1607889849_5b4aaa837d_PlaylistManager.this, filename);
-				// If open reports cancelled or failed, the status is left as the caller set it and
-				// null is returned.
+				// If open reports cancelled, the status is left as the caller set it; if it reports
+				// failure, the status becomes ERROR_LOADING. Either way null is returned.
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 					long ageMS = mRuntime - playlistLoader.timestamp;
 					// Example: with maxAgeMS 86400000, a file written 3600000 ms ago is read. A
@@ -142,6 +142,8 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 						// broadcast.
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (!playlistLoader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -331,15 +333,15 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 					int descriptionsId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
 					int trackTypesId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
-					// A null filename passes this test, and savePlaylist then reports
-					// ERROR_SAVING.
-					boolean save = !"".equals(filename)	&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+					// A null or empty filename never saves.
+					boolean save = filename != null && !"".equals(filename)	&& intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 					Resources resources;
 
 					Playlist output = null;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.id);
+						return;
 					} else if (inputPlaylist != null && (resources = getResources()) != null) {
 						// Keeps the input's id, name and metadata. Only the items come from the
 						// resource arrays.
@@ -361,8 +363,8 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 						broadcastError(null, id);
 					} else if (output != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Receives the input playlist, not the expanded output.
-						AudioService.onPlaylistExpanded(inputPlaylist);
+						// Receives the expanded output.
+						AudioService.onPlaylistExpanded(output);
 						if (output != null) {
 							Intent broadcast = new Intent();
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
