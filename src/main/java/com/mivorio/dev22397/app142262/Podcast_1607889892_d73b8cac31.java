@@ -192,7 +192,9 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				// later reconnect.
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					// Playback of this list is never interrupted, as in the list refresh.
+					if (audioService.isStopped() || (audioService.isPaused() && !currentPlaylist.isSamePlaylist(audioService.getPlaylist())))
+						playTrack(autoPlayTrack);
 					autoPlayTrack = -1;
 					autoPlayFirst = false;
 				}
@@ -294,9 +296,9 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				// list shown until now. A service with no playlist also counts, so it picks up the
 				// loaded list.
 				boolean servicePlayingThis = (audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(currentPlaylist)));
-				// A loaded list always gets repeat OFF and the current shuffle mode, whatever it
-				// carried before.
-				Playlist.RepeatMode repeatMode = getRepeatModeDefault();
+				// A loaded list always gets the current list's repeat mode (OFF with no list yet) and
+				// the current shuffle mode, whatever it carried before.
+				Playlist.RepeatMode repeatMode = ((currentPlaylist != null) && (currentPlaylist.repeatMode != null)) ? currentPlaylist.repeatMode : getRepeatModeDefault();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Podcast_1607889892_d73b8cac31_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null)
@@ -326,7 +328,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			else if ("com.mivorio.dev22397.app142262.Podcast_1607889892_d73b8cac31.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				boolean servicePlayingThis = (audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(currentPlaylist)));
-				Playlist.RepeatMode repeatMode = getRepeatModeDefault();
+				Playlist.RepeatMode repeatMode = ((currentPlaylist != null) && (currentPlaylist.repeatMode != null)) ? currentPlaylist.repeatMode : getRepeatModeDefault();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Podcast_1607889892_d73b8cac31_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null)
@@ -655,6 +657,23 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		}
 	}
 
+	// The mode goes to this playlist and, when the service plays it, to the service's copy. A null
+	// or empty message shows no toast.
+	private void setShuffleMode(Playlist.ShuffleMode newShuffleMode, String message)
+	{
+		if (currentPlaylist != null)
+			currentPlaylist.shuffleMode = newShuffleMode;
+		if (isPlayingThisPlaylist())
+			audioService.getPlaylist().shuffleMode = newShuffleMode;
+		if ((message != null) && (message.length() > 0))
+		{
+			if (toast == null)
+				toast = Toast.makeText(Podcast_1607889892_d73b8cac31.this, "", Toast.LENGTH_SHORT);
+			toast.setText(message);
+			toast.show();
+		}
+	}
+
 	@Override
 	protected String getActivityTitleForAnalytics()
 	{
@@ -704,12 +723,12 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		return (html != null) && (!html.equals(lastBadHtml));
 	}
 
-	private boolean isCachedFileOnDisk(String path)
+	private boolean isCachedFileOnDisk(AudioCacheService service, String path)
 	{
-		// Touches the file system and is called from CacheRefreshTask's background thread. An
-		// unbound cache service or a null or empty path gives false.
-		return (cacheService != null) && (path != null) && (path.length() > 0)
-			&& new File(cacheService.getFilePath(path)).exists();
+		// Touches the file system and is called from CacheRefreshTask's background thread with the
+		// service the task holds. An unbound cache service or a null or empty path gives false.
+		return (service != null) && (path != null) && (path.length() > 0)
+			&& new File(service.getFilePath(path)).exists();
 	}
 
 	private void startCacheRefresh()
@@ -1158,7 +1177,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 
 		if (shuffleMode == null)
 		{
@@ -1271,12 +1290,18 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				}
 			}
 			break;
-		// Shuffle items are passed on to the superclass.
+		// Without a playlist, shuffle items are passed on to the superclass.
 		case R.id.shuffle_mode_on:
-			handled = false;
+			if (currentPlaylist != null)
+				setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+			else
+				handled = false;
 			break;
 		case R.id.shuffle_mode_off:
-			handled = false;
+			if (currentPlaylist != null)
+				setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+			else
+				handled = false;
 			break;
 		case R.id.repeat_mode_off:
 			if (currentPlaylist != null)
@@ -1633,14 +1658,14 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			else if (id == R.id.indicator_shuffle)
 			{
 				if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL)
-					getString(R.string.audio_shuffle_is_on);
+					setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				else
-					getString(R.string.audio_shuffle_is_off);
+					setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 			else if (id == R.id.indicator_repeat)
 			{
 				// Rotate the repeat modes
-				switch (Playlist.RepeatMode.OFF)
+				switch ((currentPlaylist != null) && (currentPlaylist.repeatMode != null) ? currentPlaylist.repeatMode : Playlist.RepeatMode.OFF)
 				{
 				case OFF:
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2658,7 +2683,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			cacheRefreshTask = null;
 		}
 
-		if (audioBound)
+		if (audioBound || audioBinding)
 		{
 			unbindService(playerConnection);
 			audioBound = false;
@@ -2672,7 +2697,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		// Ask the cache service to save its state before unbinding
 		AudioCacheService.requestSave(this, cacheService);
 
-		if (cacheBound)
+		if (cacheBound || cacheBinding)
 		{
 			unbindService(cacheConnection);
 			cacheBound = false;
@@ -2733,6 +2758,8 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			// Runs off the UI thread and reads currentPlaylist, cacheService and audioService
 			// directly. The loops stop early once cancelled.
 			Playlist playlist = currentPlaylist;
+			AudioCacheService cacheService = Podcast_1607889892_d73b8cac31.this.cacheService;
+			AudioService audioService = Podcast_1607889892_d73b8cac31.this.audioService;
 			boolean changed = false;
 			if ((playlist != null) && (cacheService != null))
 			{
@@ -2740,13 +2767,13 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				boolean canDownload = StorageUtils.isExternalStorageAvailable();
 				if (audioService != null)
 				{
-					boolean playingThis = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+					boolean playingThis = playlist.isSamePlaylist(audioService.getPlaylist());
 					AudioItem playingItem = playingThis ? audioService.getCurrentItem() : AudioItem.empty();
-					int count = currentPlaylist.size();
+					int count = playlist.size();
 					changed = false;
 					for (int index = 0; (index < count) && !isCancelled(); index++)
 					{
-						AudioItem audioItem = currentPlaylist.getItem(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
 							String uri = audioItem.uri;
@@ -2759,7 +2786,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 									// An item marked downloaded but with no readable file loses
 									// the mark. A DOWNLOADED status without the mark is repaired
 									// from what is on disk.
-									if (!(storageReadable && isCachedFileOnDisk(cacheItem.fileName)))
+									if (!(storageReadable && isCachedFileOnDisk(cacheService, cacheItem.fileName)))
 									{
 										cacheService.setPinned(uri, false);
 										changed = true;
@@ -2767,7 +2794,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									if (storageReadable && isCachedFileOnDisk(cacheItem.fileName))
+									if (storageReadable && isCachedFileOnDisk(cacheService, cacheItem.fileName))
 										cacheService.setPinned(uri, true);
 									else
 										cacheService.setState(uri, CacheItem.CacheState.NONE);
@@ -2816,11 +2843,11 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				else
 				{
 					// Without a player, only the downloaded marks are checked against the disk.
-					int count = currentPlaylist.size();
+					int count = playlist.size();
 					changed = false;
 					for (int index = 0; (index < count) && !isCancelled(); index++)
 					{
-						AudioItem audioItem = currentPlaylist.getItem(index);
+						AudioItem audioItem = playlist.getItem(index);
 						if (audioItem != null)
 						{
 							String uri = audioItem.uri;
@@ -2829,7 +2856,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 								CacheItem cacheItem = cacheService.getCacheItem(uri);
 								if (cacheItem.pinned)
 								{
-									if (storageReadable && isCachedFileOnDisk(cacheItem.fileName))
+									if (storageReadable && isCachedFileOnDisk(cacheService, cacheItem.fileName))
 										continue;
 									cacheService.setPinned(uri, false);
 								}
@@ -2837,7 +2864,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 								{
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 										continue;
-									if (storageReadable && isCachedFileOnDisk(cacheItem.fileName))
+									if (storageReadable && isCachedFileOnDisk(cacheService, cacheItem.fileName))
 										cacheService.setPinned(uri, true);
 									else
 										cacheService.setState(uri, CacheItem.CacheState.NONE);
