@@ -398,6 +398,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+	   statusBlinker.stop();
 	   super.onDestroy();
 	}	   
 	
@@ -466,7 +467,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 				this.cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(url));
 			}
 			if(deleteItem != null) {
-				deleteItem.setVisible(downloadable && audioCacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isCached(url));
 			}
 		} else {
 			if(this.downloadItem != null) {
@@ -514,18 +515,17 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 				startService(intent);
 			}
 			return true;
-		// The stored progress is reset for the item the playlist marks as current. The seek bar
-		// and time text are reset only when that item is the one on screen.
+		// The stored progress, seek bar and time text are reset for the item on screen; the
+		// service seeks to 0 only when it is on that item.
 		case MENU_PLAYBACK_ID + 4:
 			if(isPlaylistPlaying()) {
-				audioService.seekTo(0);
-				if(audioCacheService != null && playlist != null) {
-					AudioItem currentItem = playlist.getCurrentItem();
-					if(currentItem != null) {
-						audioCacheService.setProgress(currentItem.uri, 0);						
-					}
+				if(isPlayingCurrent()) {
+					audioService.seekTo(0);
 				}
-				if(getSeekBar() != null && isPlayingCurrent()) {
+				if(audioCacheService != null) {
+					audioCacheService.setProgress(getCurrentUrl(), 0);						
+				}
+				if(getSeekBar() != null) {
 					seekBar.setProgress(0);
 					setCurrentTimeText("0:00");					
 				}
@@ -684,11 +684,10 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 							trackName = format2;
 						}
 						currentTrackName = String.format("%s %s", new Object[]{ trackName, audioItem.uri });
+						// With an item shown, the subject is the formatted track text. Otherwise
+						// it stays the activity title.
+						subject = currentTrackName;
 					}
-		            // When a playlist exists, the subject is the formatted track text, which is ""
-		            // if no item is shown. Without a playlist, the subject stays the activity
-		            // title.
-		            subject = currentTrackName;
 	            }		            
 	            
 	            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -699,14 +698,13 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 			}
 			case R.id.rewind: {
 				if(isPlaylistPlaying()) {
-					audioService.seekTo(0);
-					if(audioCacheService != null && playlist != null) {
-						AudioItem currentItem = playlist.getCurrentItem();
-						if(currentItem != null) {
-							audioCacheService.setProgress(currentItem.uri, 0);
-						}
+					if(isPlayingCurrent()) {
+						audioService.seekTo(0);
 					}
-					if(getSeekBar() != null && isPlayingCurrent()) {
+					if(audioCacheService != null) {
+						audioCacheService.setProgress(getCurrentUrl(), 0);
+					}
+					if(getSeekBar() != null) {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
@@ -808,6 +806,8 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	    if(audioCacheReceiver == null) {
 
 	        IntentFilter ifRec = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+	        ifRec.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+	        ifRec.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
 	        ifRec.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
 	        ifRec.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
 	        ifRec.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
@@ -840,13 +840,13 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	   // service.
 	   AudioCacheService.requestSave(this, this.audioCacheService);
 	   
-		if(serviceBound) {
+		if(serviceBound || bindingStarted) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingStarted = false;
 			this.audioService = null;
 		}
-		if(cacheBound) {
+		if(cacheBound || cacheBindingStarted) {
 			unbindService(cacheServiceConnection);
 			cacheBound = false;
 			cacheBindingStarted = false;
@@ -912,12 +912,11 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 			    }
 			    supportInvalidateOptionsMenu();
 		        
-		       // If the service is paused on exactly this item, the time display stops blinking
-		       // and stays visible.
+		       // If the service is paused on exactly this item, the time display blinks.
 		       if(audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused) {
 		    	   AudioItem item = playlist.getCurrentItem();
 		    	   if(item != null && item.isSameAs(audioService.getCurrentItem())) {
-		    		   stopTimeBlink();
+		    		   startTimeBlink();
 		    	   }
 		       }
 			   return;
@@ -1003,7 +1002,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 				if(playerType != PLAYLIST_PLAYER_TYPE || playlist == null || eventItem == null || playlist.getCurrentIndex() != trackIndex || !eventItem.isSameAs(playlist.getCurrentItem())) {
 					resetSeekBar();
 					updatePlayPauseButtons(false);
-					startTimeBlink();
+					stopTimeBlink();
 					return;
 				}
 				
@@ -1014,16 +1013,16 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 				updatePlayPauseButtons(playing);
 				if(newState == AudioService.PlaybackState.Playing) {
 					updateSeekBar();
-					startTimeBlink();
+					stopTimeBlink();
 					CacheState status = statusOrDefault(getCurrentUrl(), CacheState.PLAYING);
 					setStatusText(status);
 					
 				} else if(newState == AudioService.PlaybackState.Paused) {
-					stopTimeBlink();
+					startTimeBlink();
 					setStatusText(CacheState.PAUSED);
 				} else if(newState == AudioService.PlaybackState.Preparing) {
 					
-					startTimeBlink();
+					stopTimeBlink();
 					if(playlist != null) {
 						AudioItem item = playlist.getItem(trackIndex);
 						if(item != null) {
@@ -1037,7 +1036,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 					return;					
 				} else if(newState == AudioService.PlaybackState.Stopped) {
 					resetSeekBar();
-					startTimeBlink();
+					stopTimeBlink();
 
 					CacheState status = statusOrDefault(getCurrentUrl(), CacheState.STOPPED);
 					setStatusText(status);
@@ -1065,7 +1064,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 			} else if("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {									
 			} else if("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
 				int newIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
-			    if(newIndex != trackIndex) {
+			    if(newIndex != trackIndex && isPlaylistPlaying()) {
 			    	showTrack(newIndex);
 			    }
 			} else if("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1160,10 +1159,10 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 					updateDownloadMenuItems();
 					setStatusText(CacheState.DOWNLOADED);
 					if(audioCacheService != null && playlist != null) {
-						// curPos stays -1 when the player is not bound. In that case only the
-						// DOWNLOADED state is stored and the saved progress is left alone.
+						// curPos stays -1 when the player is not on this track. In that case only
+						// the DOWNLOADED state is stored and the saved progress is left alone.
 						int curPos = -1;
-						if(audioService != null) {
+						if(isPlayingCurrent()) {
 							curPos = audioService.getPosition();
 						}
 						if(curPos != -1) {
@@ -1354,14 +1353,14 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 			}
 			if(this.cancelDownloadItem != null) {
 				boolean visible = this.cancelDownloadItem.isVisible();
-				if((downloadable && isDownloading(url)) != visible) {
+				if((downloadable && isQueuedOrDownloading(url)) != visible) {
 					this.cancelDownloadItem.setVisible(!visible);
 					needPrepare = true;
 				}
 			}
 			if(deleteItem != null) {
 				boolean visible = this.deleteItem.isVisible();
-				if((downloadable && audioCacheService.isCached(getCurrentUrl())) != visible) {
+				if((item != null && item.isDownloadable() && audioCacheService.isCached(url)) != visible) {
 					this.deleteItem.setVisible(!visible);
 					needPrepare = true;
 				}
@@ -1393,6 +1392,9 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	private void stopTimeBlink() {
 		if(statusBlinker != null) {
 			statusBlinker.stop();
+		}
+		if(currentTimeView != null) {
+			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -1671,6 +1673,17 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 
 			startAudioService(intent);
 			
+		} else if(item.isLiveStream() || !item.isDownloadable()) {
+			Intent intent = new Intent(PLAY_ACTION, null, getApplicationContext(), AudioService.class);
+			intent.putExtra(TRACK_INDEX_EXTRA, this.trackIndex);
+			intent.putExtra(PLAYER_TYPE_EXTRA, PLAYLIST_PLAYER_TYPE);
+			if(!item.isLiveStream()) {
+				intent.putExtra(SEEK_TO_EXTRA, getSeekPosition());
+			}
+			setStatusText(CacheState.STREAMING);
+
+			startAudioService(intent);
+
 		} else if(!item.isLiveStream() && item.isDownloadable()) {
 			
 			if(audioCacheService != null) {
@@ -1825,7 +1838,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		TextView artistHeading = findViewById(R.id.artist_heading);
 		View artistLine = findViewById(R.id.artist_line);
 		TextView artistTextView = findViewById(R.id.artist_text);
-		String s2 = "";
+		String s2 = audioItem.artist != null ? audioItem.artist : "";
 		if(s2.length() > 0) {
 			if(artistHeading != null) {
 				artistHeading.setVisibility(View.VISIBLE);
@@ -1856,8 +1869,6 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 			hideDownloadProgress();
 		}
 		
-		restoreProgress(audioItem.uri);
-		
 		if(audioItem.duration > 0) {
 			setTotalTimeText(TimeFormatter.formatDuration(audioItem.duration));
 			if(getSeekBar() != null) {
@@ -1866,6 +1877,8 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 				seekBar.setMax(audioItem.duration * 1000);
 			}
 		}
+		
+		restoreProgress(audioItem.uri);
 		
 		updateGotoTrackItem();
 		updateDownloadMenuItems();
@@ -1900,20 +1913,27 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	 */
 	private void syncPlaybackState() {
 		if(audioService != null) {
+			// Another track or playlist in the service leaves the controls idle, as a state
+			// event for it does.
+			if(!isPlayingCurrent()) {
+				updatePlayPauseButtons(false);
+				stopTimeBlink();
+				return;
+			}
 			boolean exists = audioService.isPlaying();
 			updatePlayPauseButtons(exists);
 			AudioService.PlaybackState state = audioService.getState();
 	        if(state == AudioService.PlaybackState.Playing) {
 	        	updateSeekBar();
-            	startTimeBlink();			            		
+            	stopTimeBlink();			            		
             	CacheState status = statusOrDefault(getCurrentUrl(), CacheState.PLAYING);
             	setStatusText(status);
 	        } else if(state == AudioService.PlaybackState.Paused) {
-            	stopTimeBlink();
+            	startTimeBlink();
             	setStatusText(CacheState.PAUSED);
 	        } else if(state == AudioService.PlaybackState.Preparing) {
 	        	
-	        	startTimeBlink();
+	        	stopTimeBlink();
 	            if(playlist != null) {
 		            AudioItem item = playlist.getItem(trackIndex);
 		            if(item != null) {
@@ -1925,7 +1945,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	            return;
 	        } else if(state == AudioService.PlaybackState.Stopped) {
 				resetSeekBar();
-				startTimeBlink();
+				stopTimeBlink();
 
 				CacheState status = statusOrDefault(getCurrentUrl(), CacheState.STOPPED);
 	            setStatusText(status);
