@@ -70,6 +70,8 @@ public class Podcast_1607889892_d73b8cac31_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch sits ahead of IOException, its superclass, so a missing file reports
@@ -254,15 +256,15 @@ public class Podcast_1607889892_d73b8cac31_PlaylistManager extends IntentService
 					int descriptionsResId = intent.getIntExtra(EXTRA_PREFIX + "extra.DESCRIPTIONS_RES_ID", 0);
 					int typesResId = intent.getIntExtra(EXTRA_PREFIX + "extra.TRACK_TYPES_RES_ID", 0);
 					String playlistFilename = intent.getStringExtra(EXTRA_PREFIX + "extra.FILENAME");
-					// An empty filename disables saving. A null filename passes this check, but
-					// savePlaylist then rejects it.
-					boolean saveAfterExpanding = !"".equals(playlistFilename) && intent.getBooleanExtra(EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING", false);
+					// A null or empty filename disables saving.
+					boolean saveAfterExpanding = playlistFilename != null && !"".equals(playlistFilename) && intent.getBooleanExtra(EXTRA_PREFIX + "extra.SAVE_AFTER_EXPANDING", false);
 					Resources res = null;
 					Playlist expandedPlaylist = null;
 					String[] sourceFiles, titles, descriptions, trackTypes;
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null && (res = getResources()) != null) {
 						expander = new Playlist.PlaylistBuilder(playlist.id, playlist.title);
 						if (expander != null) {
@@ -289,7 +291,7 @@ public class Podcast_1607889892_d73b8cac31_PlaylistManager extends IntentService
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if (expandedPlaylist != null) {
 							Intent broadcast = new Intent();
