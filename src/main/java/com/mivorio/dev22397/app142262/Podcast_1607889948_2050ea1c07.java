@@ -431,7 +431,7 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 			cacheTask.cancel(true);
 			cacheTask = null;
 		}
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
@@ -442,7 +442,7 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 		}
 		// The cache is saved before its service is let go.
 		AudioCacheService.requestSave(this, cacheService);
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -550,13 +550,16 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 	}
 
 	/**
-	 * Takes the list the manager loaded or expanded: repeat off, this screen's shuffle mode, the
-	 * service's current track and state carried over.
+	 * Takes the list the manager loaded or expanded: the repeat mode of the list it replaces (off
+	 * when there is none), this screen's shuffle mode, the service's current track and state
+	 * carried over.
 	 */
 	private void usePlaylist(Playlist loaded) {
+		RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : RepeatMode.OFF;
+		ShuffleMode shuffleMode = getShuffleMode();
 		playlist = loaded;
-		playlist.repeatMode = RepeatMode.OFF;
-		playlist.shuffleMode = getShuffleMode();
+		playlist.repeatMode = repeatMode;
+		playlist.shuffleMode = shuffleMode;
 		syncPlayer(playlist);
 		refreshList();
 		supportInvalidateOptionsMenu();
@@ -621,8 +624,13 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 		}
 	}
 
-	/** Shuffling is off in these players: lists are always played in order. */
+	/** The shuffle mode of this list, else of the service, else in order. */
 	private ShuffleMode getShuffleMode() {
+		if (playlist != null) {
+			return playlist.shuffleMode;
+		} else if (audioService != null) {
+			return audioService.getShuffleMode();
+		}
 		return ShuffleMode.SEQUENTIAL;
 	}
 
@@ -713,6 +721,26 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 		}
 	}
 
+	/**
+	 * Sets the shuffle mode of the list and, while the service plays it, of the service's copy,
+	 * and confirms it in a toast.
+	 */
+	private void setShuffleMode(ShuffleMode mode, String message) {
+		if (playlist != null) {
+			playlist.shuffleMode = mode;
+		}
+		if (isPlayingThisPlaylist()) {
+			audioService.getPlaylist().shuffleMode = mode;
+		}
+		if (message != null) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
+		}
+	}
+
 	/** The player buttons of audio_main. */
 	@Override
 	public void onClick(View v) {
@@ -753,6 +781,12 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 				setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
 			} else {
 				setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+			}
+		} else if (id == R.id.indicator_shuffle) {
+			if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
+				setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+			} else {
+				setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		}
 	}
@@ -859,6 +893,13 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 				}
 				setRepeatMode(item.getItemId() == R.id.repeat_mode_off ? RepeatMode.OFF
 						: item.getItemId() == R.id.repeat_mode_single ? RepeatMode.ONE_TRACK : RepeatMode.ALL_TRACKS, null);
+				return true;
+			case R.id.shuffle_mode_on:
+			case R.id.shuffle_mode_off:
+				if (playlist == null) {
+					return false;
+				}
+				setShuffleMode(item.getItemId() == R.id.shuffle_mode_on ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL, null);
 				return true;
 			case R.id.preferences:
 				startActivity(new Intent(this, PodcastPreferences.class));
@@ -1482,8 +1523,9 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 			}
 			boolean changed = false;
 			boolean storageAvailable = StorageUtils.isExternalStorageAvailable();
-			boolean inPlaylist = isPlayingThisPlaylist();
-			AudioItem current = inPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
+			AudioService service = audioService;
+			boolean inPlaylist = service != null && list.isSamePlaylist(service.getPlaylist());
+			AudioItem current = inPlaylist ? service.getCurrentItem() : AudioItem.empty();
 			for (int index = 0; index < list.size() && !isCancelled(); index++) {
 				AudioItem item = list.getItem(index);
 				String uri = item.uri;
@@ -1511,10 +1553,10 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 					}
 				}
 				if (isCurrent) {
-					if (audioService.isPlaying()) {
-						cache.setState(uri, audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
+					if (service.isPlaying()) {
+						cache.setState(uri, service.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
 						changed = true;
-					} else if (audioService.isPaused()) {
+					} else if (service.isPaused()) {
 						cache.setState(uri, CacheState.PAUSED);
 						changed = true;
 					}
