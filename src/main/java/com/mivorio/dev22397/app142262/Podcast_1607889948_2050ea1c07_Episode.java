@@ -164,7 +164,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				if (audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == PlaybackState.Paused) {
 					AudioItem currentServiceItem = playlist.getCurrentItem();
 					if (currentServiceItem != null && currentServiceItem.isSameAs(audioService.getCurrentItem())) {
-						stopTicker();
+						startTicker();
 					}
 				}
 			}
@@ -419,6 +419,9 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 
 	@Override
 	public void onDestroy() {
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -530,18 +533,17 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				}
 				return true;
 			}
-			// Rewind moves the service to 0 and clears the saved progress of the playlist's
-			// current item. The bar is reset only if that item is the one shown.
+			// Rewind clears the saved progress of the shown item and resets the bar; the service
+			// moves to 0 only when it is on that item.
 			case MENU_ID_REWIND : {
 				if (isServiceOnThisPlaylist()) {
-					audioService.seekTo(0);
-					if (audioCacheService != null && playlist != null) {
-						AudioItem item2 = playlist.getCurrentItem();
-						if (item2 != null) {
-							audioCacheService.setProgress(item2.uri, 0);
-						}
+					if (isCurrentTrackPlaying()) {
+						audioService.seekTo(0);
 					}
-					if (getSeekBar() != null && isCurrentTrackPlaying()) {
+					if (audioCacheService != null) {
+						audioCacheService.setProgress(getCurrentUrl(), 0);
+					}
+					if (getSeekBar() != null) {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
@@ -697,7 +699,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				cancelDownloadItem.setVisible(isRemote && !audioCacheService.isCached(currentUrl) && isQueuedOrDownloading(currentUrl));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isRemote && !audioCacheService.isCached(currentUrl) && audioCacheService.isCached(getCurrentUrl()));
+				deleteItem.setVisible(isRemote && audioCacheService.isCached(currentUrl));
 			}
 		}
 		else {
@@ -752,7 +754,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 						boolean hasDate = date != null && date.length() > 0;
 
 						// Builds "title (artist, album, date) url", leaving out missing parts.
-						// When the shown index has no item, the shared text is empty.
+						// When the shown index has no item, the screen title is shared.
 						if (hasArtist || hasAlbum || hasDate) {
 							String splitChar = "(";
 							itemTitle += " " + splitChar;
@@ -789,8 +791,8 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 						itemTitle += audioItem.uri;
 
 						trackInfo = itemTitle;
+						title = trackInfo;
 					}
-					title = trackInfo;
 				}
 
 				intent = new Intent(Intent.ACTION_SEND);
@@ -809,14 +811,13 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 			}
 			case R.id.rewind: {
 				if (isServiceOnThisPlaylist()) {
-					audioService.seekTo(0);
-					if (audioCacheService != null && playlist != null) {
-						AudioItem item2 = playlist.getCurrentItem();
-						if (item2 != null) {
-							audioCacheService.setProgress(item2.uri, 0);
-						}
+					if (isCurrentTrackPlaying()) {
+						audioService.seekTo(0);
 					}
-					if (getSeekBar() != null && isCurrentTrackPlaying()) {
+					if (audioCacheService != null) {
+						audioCacheService.setProgress(getCurrentUrl(), 0);
+					}
+					if (getSeekBar() != null) {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
@@ -941,6 +942,8 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 
 		if (audioCacheReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
@@ -975,14 +978,14 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 		// Save is requested before the cache binding is dropped below.
 		AudioCacheService.requestSave(this, audioCacheService);
 
-		if (audioConnected) {
+		if (audioConnected || audioBindRequested) {
 			unbindService(audioConnection);
 			audioConnected = false;
 			audioBindRequested = false;
 			audioService = null;
 		}
 
-		if (cacheServiceConnected) {
+		if (cacheServiceConnected || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheServiceConnected = false;
 			cacheBindRequested = false;
@@ -1093,7 +1096,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				descTextView.setText(text);
 			}
 
-			String artistText = "";
+			String artistText = item.artist != null ? item.artist : "";
 
 			TextView artistHeadingTextView = (TextView)findViewById(R.id.artist_heading);
 			View artistLine = findViewById(R.id.artist_line);
@@ -1128,7 +1131,6 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 			if (cacheState != CacheState.DOWNLOADING) {
 				hideDownloadProgress();
 			}
-			restoreSeekProgress(item.uri);
 
 			if (item.duration > 0) {
 				setTotalTimeText(timeText);
@@ -1138,6 +1140,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					seekBar.setMax(item.duration * 1000);
 				}
 			}
+			restoreSeekProgress(item.uri);
 
 			updateGotoItem();
 			updateDownloadMenuItems();
@@ -1171,7 +1174,9 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", seekPosition);
-					audioCacheService.setProgress(item.uri, seekPosition);
+					if (audioCacheService != null) {
+						audioCacheService.setProgress(item.uri, seekPosition);
+					}
 					showStatus(CacheState.PLAYING);
 					startAudioService(intent);
 				}
@@ -1403,7 +1408,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 
 		if (cancelDownloadItem != null) {
 			boolean visible = cancelDownloadItem.isVisible();
-			boolean itemVisible = isRemote && !isCached && isDownloading(url);
+			boolean itemVisible = isRemote && !isCached && isQueuedOrDownloading(url);
 			if (visible != itemVisible) {
 				cancelDownloadItem.setVisible(itemVisible);
 				invalidate = true;
@@ -1412,7 +1417,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 
 		if (deleteItem != null) {
 			boolean visible = deleteItem.isVisible();
-			boolean itemVisible = isRemote && !isCached && audioCacheService.isCached(getCurrentUrl());
+			boolean itemVisible = isRemote && isCached;
 			if (visible != itemVisible) {
 				deleteItem.setVisible(itemVisible);
 				invalidate = true;
@@ -1560,9 +1565,13 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 		updatePlayPauseButtons(audioService.isPlaying() && isSameTrack);
 	}
 
+	/** Leaves the time text visible, whatever the last blink left. */
 	private void stopTicker() {
 		if (blinkTimer != null) {
 			blinkTimer.stop();
+		}
+		if (timeCurrentText != null) {
+			timeCurrentText.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -1583,24 +1592,31 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 	private void syncPlaybackState()
 	{
 		if (audioService != null) {
+			// Another track or playlist in the service leaves the controls idle, as a state
+			// broadcast for it does.
+			if (!isCurrentTrackPlaying()) {
+				updatePlayPauseButtons(false);
+				stopTicker();
+				return;
+			}
 			updatePlayPauseButtons(audioService.isPlaying());
 			PlaybackState state = audioService.getState();
 			if (state == PlaybackState.Playing) {
 				bindSeekBar();
-				startTicker();
+				stopTicker();
 				showStatus(getCacheStateOr(getCurrentUrl(), CacheState.PLAYING));
 			}
 			else if (state == PlaybackState.Paused) {
-				stopTicker();
+				startTicker();
 				showStatus(CacheState.PAUSED);
 			}
 			else if (state == PlaybackState.Stopped) {
 				resetProgress();
-				startTicker();
+				stopTicker();
 				showStatus(getCacheStateOr(getCurrentUrl(), CacheState.STOPPED));
 			}
 			else if (state == PlaybackState.Preparing) {
-				startTicker();
+				stopTicker();
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(trackIndex);
 					if (item != null && item.isRemote()) {
@@ -1771,20 +1787,20 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					updatePlayPauseButtons(playbackState == PlaybackState.Playing);
 					if (playbackState == PlaybackState.Playing) {
 						bindSeekBar();
-						startTicker();
+						stopTicker();
 						showStatus(getCacheStateOr(getCurrentUrl(), CacheState.PLAYING));
 					}
 					else if (playbackState == PlaybackState.Paused) {
-						stopTicker();
+						startTicker();
 						showStatus(CacheState.PAUSED);
 					}
 					else if (playbackState == PlaybackState.Stopped) {
 						resetProgress();
-						startTicker();
+						stopTicker();
 						showStatus(getCacheStateOr(getCurrentUrl(), CacheState.STOPPED));
 					}
 					else if (playbackState == PlaybackState.Preparing) {
-						startTicker();
+						stopTicker();
 						if (playlist != null) {
 							AudioItem item2 = playlist.getItem(trackIndex);
 							if (item2 != null && item2.isRemote()) {
@@ -1802,7 +1818,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				else {
 					resetProgress();
 					updatePlayPauseButtons(false);
-					startTicker();
+					stopTicker();
 				}
 			}
 			else if ("com.mivorio.dev22397.app142262.broadcast.POSITION_CHANGED".equals(action)) {
@@ -1828,7 +1844,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
 				// Reloads the screen only when the service moved to a different index than the one
 				// shown.
-				if (trackIndex != Podcast_1607889948_2050ea1c07_Episode.this.trackIndex) {
+				if (trackIndex != Podcast_1607889948_2050ea1c07_Episode.this.trackIndex && isServiceOnThisPlaylist()) {
 					showTrack(trackIndex);
 				}
 			}
@@ -1870,10 +1886,10 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					showStatus(CacheState.DOWNLOADED);
 
 					if ((url != null && audioCacheService != null && playlist != null)) {
-						// -1 stands for "no service connected". In that case only the state is set
+						// -1 stands for "service not on this track". In that case only the state is set
 						// and the saved progress is kept.
 						int currentPosition = -1;
-						if (audioService != null) {
+						if (isCurrentTrackPlaying()) {
 							currentPosition = audioService.getPosition();
 						}
 						if (currentPosition != -1) {
