@@ -183,14 +183,14 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
                 int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                 int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                // A null filename passes this check. savePlaylist then rejects it with
-                // ERROR_SAVING.
-                boolean savePlaylist = (!"".equals(filename)
+                // A null or empty filename never saves.
+                boolean savePlaylist = (filename != null && !"".equals(filename)
                         && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                 if (cancelled) {
                     // We cancelled it, so don't try and do anything with it
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendError(null, oldPlaylistId);
+                    return;
                 } else {
                     if (old != null) {
                         res = getResources();
@@ -221,9 +221,8 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
                     // If a save follows, status moves on from EXPANDED to SAVING and then SAVED or
                     // ERROR_SAVING.
                     setStatus(PlaylistStatus.EXPANDED);
-                    // This pairs with holdPlaylist in loadPlaylist, so the replaced playlist is
-                    // let go once its successor exists.
-                    AudioService.onPlaylistExpanded(old);
+                    // The service is told of the expanded playlist.
+                    AudioService.onPlaylistExpanded(playlist);
                     sendPlaylistExpanded(playlist);
                     if (savePlaylist) {
                         savePlaylist(playlist, filename);
@@ -290,8 +289,11 @@ public class Podcast_1607889948_2050ea1c07_PlaylistManager extends IntentService
             	// file's age.
             	long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                // If the loader was cancelled or failed, null is returned and the status is left
-                // as it was.
+                // If the loader was cancelled or failed, null is returned. A cancel leaves the
+                // status as it was, and a failure sets ERROR_LOADING.
+                if (!loader.isCancelled() && loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // With maxAge 86400000 (one day), a file modified 90000000 ms ago is STALE. A
