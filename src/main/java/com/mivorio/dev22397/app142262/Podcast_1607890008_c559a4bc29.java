@@ -161,7 +161,9 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 // An explicit AutoPlayTrack index wins over autoPlayPending, which starts from the
                 // first track. Both are cleared here so autoplay fires only once.
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (audioService.isStopped() || audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist())) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
@@ -477,6 +479,22 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         }
     }
 
+    private void setShuffleMode(Playlist.ShuffleMode mode, String text) {
+        if (playlist != null) {
+            playlist.shuffleMode = mode;
+        }
+        if (isPlayingCurrentPlaylist()) {
+            audioService.getPlaylist().shuffleMode = mode;
+        }
+        if (text != null && text.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(text);
+            toast.show();
+        }
+    }
+
     /**
      * Fills the dialog fields for a live stream. With stream info, the title becomes the item
      * title, a blank line and the current song title. The stream section then lists status,
@@ -524,8 +542,9 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
      * that a file exists at the path the service reports.
      */
     private boolean isCachedFileAvailable(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+        AudioCacheService service = cacheService;
+        return service != null && fileName != null && fileName.length() > 0
+                && new File(service.getFilePath(fileName)).exists();
     }
 
     /**
@@ -825,7 +844,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
@@ -1155,14 +1174,14 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 case com.mivorio.dev22397.app142262.R.id.indicator_shuffle:
                     if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                         Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                        getString(com.mivorio.dev22397.app142262.R.string.audio_shuffle_is_on);
+                        setShuffleMode(shuffleMode, getString(com.mivorio.dev22397.app142262.R.string.audio_shuffle_is_on));
                     } else {
                         Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                        getString(com.mivorio.dev22397.app142262.R.string.audio_shuffle_is_off);
+                        setShuffleMode(shuffleMode, getString(com.mivorio.dev22397.app142262.R.string.audio_shuffle_is_off));
                     }
                     break;
                 case com.mivorio.dev22397.app142262.R.id.indicator_repeat:
-                    switch (Playlist.RepeatMode.OFF) {
+                    switch (playlist != null && playlist.repeatMode != null ? playlist.repeatMode : getDefaultRepeatMode()) {
                         case OFF:
                             setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(com.mivorio.dev22397.app142262.R.string.repeating_current_song));
                             return;
@@ -1734,12 +1753,22 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 break;
             case com.mivorio.dev22397.app142262.R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                handled = false;
+                if (playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    handled = true;
+                } else {
+                    handled = false;
+                }
                 break;
             }
             case com.mivorio.dev22397.app142262.R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                handled = false;
+                if (playlist != null) {
+                    setShuffleMode(shuffleMode, null);
+                    handled = true;
+                } else {
+                    handled = false;
+                }
                 break;
             }
             case com.mivorio.dev22397.app142262.R.id.stop:
@@ -1954,7 +1983,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                     this.infoTask = assetTask;
                     try {
                         String fileName = audioItem.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         String audioFullPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(audioFullPath)});
                         return;
@@ -2194,7 +2223,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (audioBound) {
+        if (audioBound || audioBinding) {
             unbindService(this.audioConnection);
             this.audioBound = false;
             this.audioBinding = false;
@@ -2210,7 +2239,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         // The save request is made while the service reference is still set; the reference is
         // nulled just below.
         AudioCacheService.requestSave(this, this.cacheService);
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(this.cacheConnection);
             cacheBound = false;
             cacheBinding = false;
@@ -2271,8 +2300,9 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
 
     /**
      * Handles results from the playlist manager. A loaded or expanded playlist replaces the shown
-     * one, gets repeat OFF and the current shuffle mode, and is passed to the service. A failed
-     * load falls back to expanding from resources.
+     * one, gets the shown playlist's repeat mode (OFF when there is none yet) and the current
+     * shuffle mode, and is passed to the service. A failed load falls back to expanding from
+     * resources.
      */
     public class PlaylistManagerReceiver extends BroadcastReceiver {
         @Override
@@ -2283,7 +2313,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 // service's playlist with the one shown until now. Computing it after the
                 // assignment would compare against the newly loaded list instead.
                 boolean doRefresh = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Podcast_1607890008_c559a4bc29_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
@@ -2312,7 +2342,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             }
             if ("com.mivorio.dev22397.app142262.Podcast_1607890008_c559a4bc29.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean doRefresh = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist loadedPlaylist = Podcast_1607890008_c559a4bc29_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
@@ -2460,19 +2490,21 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentList = playlist;
+            // Read once, since onStop may clear the field while this runs.
+            AudioCacheService cacheService = Podcast_1607890008_c559a4bc29.this.cacheService;
             boolean dirty = false;
             if (currentList != null && cacheService != null) {
                 boolean storageReadable = StorageUtils.isExternalStorageAvailable();
                 boolean storageWritable = StorageUtils.isExternalStorageAvailable();
                 if (audioService != null) {
-                    boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = currentList.isSamePlaylist(audioService.getPlaylist());
                     // When the service plays another playlist, isCurrentPlaylist is false, so no
                     // item is treated as current below.
                     AudioItem currentItem = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
-                    int size = playlist.size();
+                    int size = currentList.size();
                     dirty = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = playlist.getItem(i);
+                        AudioItem item = currentList.getItem(i);
                         if (item != null) {
                             String fileName = item.uri;
                             boolean isCurrentItem = item.isSameAs(currentItem);
@@ -2533,10 +2565,10 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                     }
                 } else {
                     // Without the audio service only the pin and download reconciliation runs.
-                    int size = playlist.size();
+                    int size = currentList.size();
                     dirty = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem item = playlist.getItem(i);
+                        AudioItem item = currentList.getItem(i);
                         if (item != null) {
                             String fileName = item.uri;
                             if (cacheService.containsItem(fileName)) {
