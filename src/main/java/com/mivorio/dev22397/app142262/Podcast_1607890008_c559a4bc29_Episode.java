@@ -149,13 +149,12 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                 // The options menu depends on the playlist, so invalidate it.
                 supportInvalidateOptionsMenu();
 
-                // Paused on the very track this screen shows: stop the blink so the time stays
-                // put.
+                // Paused on the very track this screen shows: start the blink, as a pause does.
                 if ((audioService != null) && (playlist.getCurrentIndex() == trackIndex)
                         && (audioService.state == PlaybackState.Paused)) {
                     AudioItem currentItem = playlist.getCurrentItem();
                     if ((currentItem != null) && currentItem.isSameAs(audioService.getCurrentItem()))
-                        stopBlink();
+                        startBlink();
                 }
             } else {
                 // If the audio service has been running, we may already have a playlist we can join.
@@ -475,7 +474,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         View artistLine = findViewById(R.id.artist_line);
         TextView artistName = (TextView)findViewById(R.id.artist_text);
 
-        String artist = "";
+        String artist = (track.artist != null) ? track.artist : "";
         String artistString = artist;
         if (artistString.length() > 0) {
             if (artistHeading != null)
@@ -502,8 +501,6 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         if (getCacheStatus(track.uri) != CacheItem.CacheState.DOWNLOADING)
             hideDownloadProgress();
 
-        restoreSeekProgress(track.uri);
-
         if (track.duration > 0) {
             setTotalTime(TimeFormatter.formatDuration(track.duration));
             // Track duration is in seconds, but the bar uses the same units as getPosition and
@@ -512,6 +509,8 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
             if (getSeekBar() != null)
                 this.seekBar.setMax(track.duration * 1000);
         }
+
+        restoreSeekProgress(track.uri);
 
         updateGotoTrackItem();
 
@@ -589,7 +588,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
 
             if (cancelDownloadItem != null) {
                 boolean prevVis = cancelDownloadItem.isVisible();
-                boolean isVisible = isCacheable && isDownloading(url);
+                boolean isVisible = isCacheable && isQueuedOrDownloading(url);
                 if (prevVis != isVisible) {
                     cancelDownloadItem.setVisible(isVisible);
                     change = true;
@@ -598,7 +597,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
 
             if (deleteItem != null) {
                 boolean prevVis = deleteItem.isVisible();
-                boolean isVisible = isCacheable && (cacheService.isCached(getCurrentUrl()));
+                boolean isVisible = (item != null) && item.isDownloadable() && (cacheService.isCached(getCurrentUrl()));
                 if (prevVis != isVisible) {
                     deleteItem.setVisible(isVisible);
                     change = true;
@@ -693,24 +692,25 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         if (audioService == null)
             return;
 
-        updatePlayPauseButtons(audioService.isPlaying());
+        boolean current = isCurrentTrackPlaying();
+        updatePlayPauseButtons(current && audioService.isPlaying());
 
-        PlaybackState state = audioService.getState();
+        PlaybackState state = current ? audioService.getState() : null;
         if (state == PlaybackState.Playing) {
             setupSeekBar();
-            startBlink();
+            stopBlink();
             CacheState cacheStatus = resolveCacheStatus(getCurrentUrl(), CacheItem.CacheState.PLAYING);
             showCacheStatus(cacheStatus);
         } else if (state == PlaybackState.Paused) {
-            stopBlink();
+            startBlink();
             showCacheStatus(CacheState.PAUSED);
         } else if (state == PlaybackState.Stopped) {
             resetProgress();
-            startBlink();
+            stopBlink();
             CacheState cacheStatus = resolveCacheStatus(getCurrentUrl(), CacheItem.CacheState.STOPPED);
             showCacheStatus(cacheStatus);
         } else if (state == PlaybackState.Preparing) {
-            startBlink();
+            stopBlink();
             if (playlist != null) {
                 AudioItem item = playlist.getItem(trackIndex);
                 if (item != null && item.isDownloadable()) {
@@ -842,6 +842,12 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                         // service.
                         Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                     }
+                } else if (item.isLiveStream()) {
+                    Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
+                    intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
+                    intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
+                    showCacheStatus(CacheState.STREAMING);
+                    launchAudioService(intent);
                 }
             }
         }
@@ -850,6 +856,8 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
     private void stopBlink() {
         if (blinkTimer != null)
             blinkTimer.stop();
+        if (currentTimeText != null)
+            currentTimeText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -949,19 +957,19 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                     if (state == PlaybackState.Playing) {
                         // Indicate the play time in the text box.
                         setupSeekBar();
-                        startBlink();
+                        stopBlink();
                         CacheState cacheStatus = resolveCacheStatus(getCurrentUrl(), CacheItem.CacheState.PLAYING);
                         showCacheStatus(cacheStatus);
                     } else if (state == PlaybackState.Paused) {
-                        stopBlink();
+                        startBlink();
                         showCacheStatus(CacheState.PAUSED);
                     } else if (state == PlaybackState.Stopped) {
                         resetProgress();
-                        startBlink();
+                        stopBlink();
                         CacheState cacheStatus = resolveCacheStatus(getCurrentUrl(), CacheItem.CacheState.STOPPED);
                         showCacheStatus(cacheStatus);
                     } else if (state == PlaybackState.Preparing) {
-                        startBlink();
+                        stopBlink();
                         if (playlist != null) {
                             AudioItem item = playlist.getItem(trackIndex);
                             if ((item != null) && item.isDownloadable()) {
@@ -976,7 +984,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                 } else {
                     resetProgress();
                     updatePlayPauseButtons(false);
-                    startBlink();
+                    stopBlink();
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.POSITION_CHANGED".equals(action)) {
                 String fileName = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FILE");
@@ -995,7 +1003,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                 // The index is -1 when the extra is missing. showTrack ignores indices that have
                 // no item, so the shown track stays unchanged.
                 int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
-                if (trackIndex != Podcast_1607890008_c559a4bc29_Episode.this.trackIndex) {
+                if ((trackIndex != Podcast_1607890008_c559a4bc29_Episode.this.trackIndex) && isPlaylistPlaying()) {
                     showTrack(trackIndex);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1050,7 +1058,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                             // case only the state is stored, and the saved progress is left as it
                             // was.
                             int progress = -1;
-                            if (audioService != null)
+                            if ((audioService != null) && isCurrentTrackPlaying())
                                 progress = audioService.getPosition();
 
                             if (progress != -1)
@@ -1467,19 +1475,13 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         }
         case R.id.rewind: {
             if (isPlaylistPlaying()) {
-                audioService.seekTo(0);
-                if (cacheService != null) {
-                    if (playlist != null) {
-                        AudioItem currentItem = playlist.getCurrentItem();
-                        if (currentItem != null)
-                            cacheService.setProgress(currentItem.uri, 0);
-                    }
-                }
+                if (isCurrentTrackPlaying())
+                    audioService.seekTo(0);
+                if (cacheService != null)
+                    cacheService.setProgress(getCurrentUrl(), 0);
                 if (getSeekBar() != null) {
-                    if (isCurrentTrackPlaying()) {
-                        seekBar.setProgress(0);
-                        setCurrentTime("0:00");
-                    }
+                    seekBar.setProgress(0);
+                    setCurrentTime("0:00");
                 }
             }
 
@@ -1499,8 +1501,8 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                     boolean hasAlbum = (album != null) && (album.length() > 0);
                     boolean hasEpisodeDate = (episodeDate != null) && (episodeDate.length() > 0);
                     // Builds "Title (Artist, Album, date) url", dropping missing parts; with only
-                    // a date it gives "Title (date) url". If the item is missing the share text is
-                    // "", and with no playlist the activity title is used.
+                    // a date it gives "Title (date) url". If the item is missing, or with no
+                    // playlist, the activity title is used.
                     boolean addArtistAlbum = hasArtist || hasAlbum || hasEpisodeDate;
                     String nowPlaying = audioTitle;
                     if (addArtistAlbum) {
@@ -1532,8 +1534,8 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                     nowPlaying += " ";
                     nowPlaying += shareItem.uri;
                     title = nowPlaying;
+                    shareText = title;
                 }
-                shareText = title;
             }
 
             intent = new Intent(Intent.ACTION_SEND);
@@ -1587,13 +1589,12 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
                 if (downloadItem != null)
                     downloadItem.setVisible(isCacheable && canDownload(url));
 
-                // Here cancel also covers queued downloads; updateMenuItems checks for downloading
-                // only.
+                // Here, as in updateMenuItems, cancel also covers queued downloads.
                 if (cancelDownloadItem != null)
                     cancelDownloadItem.setVisible(isCacheable && isQueuedOrDownloading(url));
 
                 if (deleteItem != null)
-                    deleteItem.setVisible(isCacheable && (cacheService.isCached(getCurrentUrl())));
+                    deleteItem.setVisible((item != null) && item.isDownloadable() && (cacheService.isCached(getCurrentUrl())));
             } else {
                 if (downloadItem != null)
                     downloadItem.setVisible(false);
@@ -1685,19 +1686,13 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
             return true;
         case 18: { // Rewind
             if (isPlaylistPlaying()) {
-                audioService.seekTo(0);
-                if (cacheService != null) {
-                    if (playlist != null) {
-                        AudioItem lastItem = playlist.getCurrentItem();
-                        if (lastItem != null)
-                            cacheService.setProgress(lastItem.uri, 0);
-                    }
-                }
+                if (isCurrentTrackPlaying())
+                    audioService.seekTo(0);
+                if (cacheService != null)
+                    cacheService.setProgress(getCurrentUrl(), 0);
                 if (getSeekBar() != null) {
-                    if (isCurrentTrackPlaying()) {
-                        seekBar.setProgress(0);
-                        setCurrentTime("0:00");
-                    }
+                    seekBar.setProgress(0);
+                    setCurrentTime("0:00");
                 }
             }
 
@@ -1818,6 +1813,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopBlink();
     }
 
     @Override
@@ -1936,6 +1932,8 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -1958,14 +1956,14 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         // Runs before the unbind below, so the service instance still bound at this point is the
         // one passed.
         AudioCacheService.requestSave(this, cacheService);
-        if (audioServiceBound) {
+        if (audioServiceBound || audioBindPending) {
             unbindService(audioConnection);
             audioServiceBound = false;
             audioBindPending = false;
             audioService = null;
         }
 
-        if (cacheBound) {
+        if (cacheBound || cacheBindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindPending = false;
