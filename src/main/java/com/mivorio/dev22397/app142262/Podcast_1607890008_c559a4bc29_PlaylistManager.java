@@ -167,6 +167,8 @@ public class Podcast_1607890008_c559a4bc29_PlaylistManager extends IntentService
 		    	playlist = loader.read(this);
 		    	setStatus(PlaylistStatus.FRESH);
 		    	AudioService.onPlaylistLoaded(playlist);
+	    	} else if (loader.hasFailed()) {
+	    		setStatus(PlaylistStatus.ERROR_LOADING);
 	    	}
 	    	return playlist;
     	} catch (FileNotFoundException e) {
@@ -444,7 +446,7 @@ public class Podcast_1607890008_c559a4bc29_PlaylistManager extends IntentService
 
                 // Check if the expanded playlist should be saved to internal storage 
                 // after being expanded.
-                final boolean saveAfterExpanding = !"".equals(filename) && 
+                final boolean saveAfterExpanding = filename != null && !"".equals(filename) && 
                 		intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
             	// Checked before any resources are read, so a request cancelled earlier does no
@@ -454,6 +456,7 @@ public class Podcast_1607890008_c559a4bc29_PlaylistManager extends IntentService
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 	broadcastError(null, currentPlaylist.id);
                 	flattenedPlaylist = null;
+                	return;
                 	
             	} else if (currentPlaylist == null) {
                 	flattenedPlaylist = null;
@@ -498,9 +501,8 @@ public class Podcast_1607890008_c559a4bc29_PlaylistManager extends IntentService
                 if (flattenedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
                     
-            		// AudioService gets the source playlist; the broadcast and currentPlaylist get
-            		// the expanded one.
-            		AudioService.onPlaylistExpanded(currentPlaylist);
+            		// AudioService, the broadcast and currentPlaylist all get the expanded one.
+            		AudioService.onPlaylistExpanded(flattenedPlaylist);
 
                     // This replaces currentPlaylist with the expanded playlist, so a later SAVE
                     // stores the expanded version.
