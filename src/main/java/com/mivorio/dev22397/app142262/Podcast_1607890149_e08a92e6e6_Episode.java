@@ -159,7 +159,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
                 View artistLine = findViewById(R.id.artist_line);
                 TextView artistTextView = (TextView) findViewById(R.id.artist_text);
-                String displayText = "";
+                String displayText = item.artist != null ? item.artist : "";
 
                 if (displayText.length() > 0) {
                     if (artistHeading != null) {
@@ -189,8 +189,6 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                     // Any bar left from another track is hidden unless this track is downloading.
                     hideDownloadProgress();
                 }
-                restoreProgress(item.uri);
-
                 if (item.duration > 0) {
                     String totalTime = TimeFormatter.formatDuration(item.duration);
                     setTotalTimeText(totalTime);
@@ -202,6 +200,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                         seekBar.setMax(item.duration * 1000);
                     }
                 }
+                restoreProgress(item.uri);
 
                 updateGotoItem();
                 updateMenuItems();
@@ -350,7 +349,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
             }
             if (cancelDownloadItem != null) {
                 boolean isVisible = cancelDownloadItem.isVisible();
-                boolean shouldBeVisible = isDownloadable && isDownloading(uri);
+                boolean shouldBeVisible = isDownloadable && isQueuedOrDownloading(uri);
                 if (isVisible != shouldBeVisible) {
                     cancelDownloadItem.setVisible(shouldBeVisible);
                     invalidate = true;
@@ -358,7 +357,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
-                boolean shouldBeVisible = isDownloadable && cacheService.isCached(getCurrentFile());
+                boolean shouldBeVisible = track != null && track.isDownloadable() && cacheService.isCached(getCurrentFile());
                 if (isVisible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
                     invalidate = true;
@@ -519,6 +518,12 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                     } else {
                         Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                     }
+                } else if (track.isLiveStream()) {
+                    Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
+                    intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
+                    intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
+                    setStatusText(CacheItem.CacheState.STREAMING);
+                    startAudioService(intent);
                 }
             } else {
                 // Local and bundled tracks play directly and never use the cache. The cache
@@ -608,9 +613,10 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
         // Brings the buttons, seek bar and status text in line with the
         // playback state of the service.
         if (audioService != null) {
-            boolean isPlaying = audioService.isPlaying();
+            boolean isCurrent = isCurrentPlayingTrack();
+            boolean isPlaying = isCurrent && audioService.isPlaying();
             setPlayPauseVisible(isPlaying);
-            AudioService.PlaybackState state = audioService.getState();
+            AudioService.PlaybackState state = isCurrent ? audioService.getState() : null;
             if (state == AudioService.PlaybackState.Playing) {
                 setupSeekBar();
                 stopBlinking();
@@ -937,17 +943,15 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                 break;
             case 18:
                 if (isPlaylistPlaying()) {      // Note if the state is playing - it isn't necessarily playing THIS track...
-                    audioService.seekTo(0);
-                    if (cacheService != null && playlist != null) {
-                        // Resets the saved position of the playlist's current item, which is the
-                        // playing track and not necessarily the shown one. The seek bar is only
-                        // reset when the two are the same.
-                        AudioItem track = playlist.getCurrentItem();
-                        if (track != null) {
-                            cacheService.setProgress(track.uri, 0);
-                        }
+                    if (isCurrentPlayingTrack()) {
+                        audioService.seekTo(0);
                     }
-                    if (getSeekBar() != null && isCurrentPlayingTrack()) {
+                    if (cacheService != null) {
+                        // Resets the saved position of the shown track; the service is only
+                        // rewound when it is on that track.
+                        cacheService.setProgress(getCurrentFile(), 0);
+                    }
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
@@ -972,6 +976,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopBlinking();
     }
 
     @Override
@@ -1051,6 +1056,8 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
         if (cacheReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+            filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
             filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED");
@@ -1154,13 +1161,13 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
 
         // Clearing both flags lets the next onStart bind again; bindRequested alone would block a
         // new bind.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
             audioService = null;
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;
@@ -1210,7 +1217,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                     setStatusText(CacheItem.CacheState.DOWNLOADED);
 
                     {
-                        // -1 means no position is known because no audio service is bound; then
+                        // -1 means no position is known because the audio service is not playing this track; then
                         // only the DOWNLOADED state is saved.
                         int position = -1;
                         Podcast_1607890149_e08a92e6e6_Episode episode = Podcast_1607890149_e08a92e6e6_Episode.this;
@@ -1218,7 +1225,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                         // The download state is saved only when the cache service and a playlist
                         // are both present.
                         if (fromUri != null && episode.cacheService != null && episode.playlist != null) {
-                            if (audioService != null) {
+                            if (audioService != null && isCurrentPlayingTrack()) {
                                 position = audioService.getPosition();
                             }
                             if (position != -1) {
@@ -1363,7 +1370,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
             } else if ("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
                 int track = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // Only a change to a different track redraws the screen.
-                if (track != trackIndex) {
+                if (track != trackIndex && isPlaylistPlaying()) {
                     showTrack(track);
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.ERROR".equals(action)) {
@@ -1780,8 +1787,8 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
 
                         title += " ";
                         text = title + item2.uri;
+                        name = text;
                     }
-                    name = text;
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1826,14 +1833,13 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
 
             case R.id.rewind:
                 if (isPlaylistPlaying()) {      // Note if the state is playing - it isn't necessarily playing THIS track...
-                    audioService.seekTo(0);
-                    if (cacheService != null && playlist != null) {
-                        AudioItem track = playlist.getCurrentItem();
-                        if (track != null) {
-                            cacheService.setProgress(track.uri, 0);
-                        }
+                    if (isCurrentPlayingTrack()) {
+                        audioService.seekTo(0);
                     }
-                    if (getSeekBar() != null && isCurrentPlayingTrack()) {
+                    if (cacheService != null) {
+                        cacheService.setProgress(getCurrentFile(), 0);
+                    }
+                    if (getSeekBar() != null) {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
@@ -1884,7 +1890,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && cacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible(track != null && track.isDownloadable() && cacheService.isCached(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) {
