@@ -213,13 +213,13 @@ public class Podcast_1607890149_e08a92e6e6_PlaylistManager extends IntentService
                     int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
                     String filename = intent.getStringExtra(EXTRA_FILENAME);
-                    // A save only happens when requested and the filename is not empty. A null
-                    // filename passes this test, but savePlaylist then reports ERROR_SAVING.
-                    boolean saveAfterExpand = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
+                    // A save only happens when requested and the filename is neither null nor empty.
+                    boolean saveAfterExpand = (filename != null && !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, currentPlaylist.id);
+                        return;
                     }
                     else if (currentPlaylist != null) {
                         Resources resources = getResources();
@@ -254,7 +254,7 @@ public class Podcast_1607890149_e08a92e6e6_PlaylistManager extends IntentService
 
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-	                    AudioService.onPlaylistExpanded(currentPlaylist);
+	                    AudioService.onPlaylistExpanded(playlist);
 
                         // Send local broadcast for playlist expanded
                         if (playlist != null) {
@@ -375,9 +375,12 @@ public class Podcast_1607890149_e08a92e6e6_PlaylistManager extends IntentService
                 long currentTimeMilliseconds = System.currentTimeMillis();
                 loader.open(this, filename);
 
-                // A cancelled or failed load returns null and leaves status unchanged, normally
-                // still LOADING.
+                // A cancelled or failed load returns null. A failure sets ERROR_LOADING; a cancel
+                // leaves status unchanged, normally still LOADING.
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (!loader.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
