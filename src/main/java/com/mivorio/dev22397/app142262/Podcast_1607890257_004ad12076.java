@@ -174,7 +174,9 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 // reconnect does not start playback again.
                 Podcast_1607890257_004ad12076.this.startCacheSync();
                 if (Podcast_1607890257_004ad12076.this.autoPlayTrack >= 0) {
-                    Podcast_1607890257_004ad12076.this.playTrack(Podcast_1607890257_004ad12076.this.autoPlayTrack);
+                    if (Podcast_1607890257_004ad12076.this.audioService.isStopped() || Podcast_1607890257_004ad12076.this.audioService.isPaused() && !Podcast_1607890257_004ad12076.this.playlist.isSamePlaylist(Podcast_1607890257_004ad12076.this.audioService.getPlaylist())) {
+                        Podcast_1607890257_004ad12076.this.playTrack(Podcast_1607890257_004ad12076.this.autoPlayTrack);
+                    }
                     Podcast_1607890257_004ad12076.this.autoPlayTrack = -1;
                     Podcast_1607890257_004ad12076.this.autoPlayPending = false;
                 } else if (Podcast_1607890257_004ad12076.this.autoPlayPending) {
@@ -565,6 +567,25 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
 
     }
 
+    private void setPlayOrder(Playlist.ShuffleMode shuffleMode, String statusMessage) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = shuffleMode;
+        }
+
+        if (this.isPlayingCurrentPlaylist()) {
+            this.audioService.getPlaylist().shuffleMode = shuffleMode;
+        }
+
+        if (statusMessage != null && statusMessage.length() > 0) {
+            if (this.statusToast == null) {
+                this.statusToast = Toast.makeText(this, "", 0);
+            }
+
+            this.statusToast.setText(statusMessage);
+            this.statusToast.show();
+        }
+    }
+
     /**
      * A null uri is never new. Any other uri is new unless it equals lastBadHtml exactly.
      */
@@ -880,7 +901,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     }
 
     private Playlist.ShuffleMode getPlayOrder() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.shuffleMode;
@@ -1160,7 +1181,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
         if (v != null) {
             switch(v.getId()) {
                 case R.id.indicator_repeat: {
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode repeatMode = this.playlist != null && this.playlist.repeatMode != null ? this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                     switch(repeatMode) {
                         case OFF:
                             this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1179,10 +1200,10 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 case R.id.indicator_shuffle:
                     if (this.getPlayOrder() == Playlist.ShuffleMode.SEQUENTIAL) {
                         Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                        this.getString(R.string.audio_shuffle_is_on);
+                        this.setPlayOrder(shuffleMode, this.getString(R.string.audio_shuffle_is_on));
                     } else {
                         Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
-                        this.getString(R.string.audio_shuffle_is_off);
+                        this.setPlayOrder(shuffleMode, this.getString(R.string.audio_shuffle_is_off));
                     }
                     break;
                 case R.id.next:
@@ -1701,10 +1722,18 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 break;
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                if (this.playlist != null) {
+                    this.setPlayOrder(shuffleMode, (String)null);
+                    handled = true;
+                }
                 break;
             }
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
+                if (this.playlist != null) {
+                    this.setPlayOrder(shuffleMode, (String)null);
+                    handled = true;
+                }
                 break;
             }
             case R.id.share:
@@ -2213,7 +2242,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             this.cacheSyncTask = null;
         }
 
-        if (this.audioBound) {
+        if (this.audioBound || this.audioBinding) {
             this.unbindService(this.audioServiceConnection);
             this.audioBound = false;
             this.audioBinding = false;
@@ -2226,7 +2255,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
 
         // The save is asked for before unbinding, while the service reference is still set.
         AudioCacheService.requestSave(this, this.audioCacheService);
-        if (this.cacheBound) {
+        if (this.cacheBound || this.cacheBinding) {
             this.unbindService(this.cacheServiceConnection);
             this.cacheBound = false;
             this.cacheBinding = false;
@@ -2382,46 +2411,48 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
         @Override
         protected final Object doInBackground(Object[] parms) {
             boolean changed = false;
-            if (Podcast_1607890257_004ad12076.this.playlist != null && Podcast_1607890257_004ad12076.this.audioCacheService != null) {
+            AudioCacheService cacheService = Podcast_1607890257_004ad12076.this.audioCacheService;
+            Playlist currentList = Podcast_1607890257_004ad12076.this.playlist;
+            if (currentList != null && cacheService != null) {
                 boolean storageReady = StorageUtils.isExternalStorageAvailable();
                 boolean resumeDownloads = StorageUtils.isExternalStorageAvailable();
                 if (Podcast_1607890257_004ad12076.this.audioService != null) {
-                    boolean isRunningCurrent = Podcast_1607890257_004ad12076.this.playlist.isSamePlaylist(Podcast_1607890257_004ad12076.this.audioService.getPlaylist());
+                    boolean isRunningCurrent = currentList.isSamePlaylist(Podcast_1607890257_004ad12076.this.audioService.getPlaylist());
                     // AudioItem.empty() stands in when another list is playing, so no item here
                     // counts as now playing.
                     AudioItem nowPlaying = isRunningCurrent ? Podcast_1607890257_004ad12076.this.audioService.getCurrentItem() : AudioItem.empty();
-                    int length = Podcast_1607890257_004ad12076.this.playlist.size();
+                    int length = currentList.size();
 
                     for(int i = 0; i < length && !this.isCancelled(); ++i) {
-                        AudioItem item = Podcast_1607890257_004ad12076.this.playlist.getItem(i);
+                        AudioItem item = currentList.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean isNowPlaying = item.isSameAs(nowPlaying);
-                            if (Podcast_1607890257_004ad12076.this.audioCacheService.containsItem(uri)) {
-                                CacheItem cacheItem = Podcast_1607890257_004ad12076.this.audioCacheService.getCacheItem(uri);
+                            if (cacheService.containsItem(uri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 if (cacheItem.pinned) {
                                     boolean fileOnExternal = false;
                                     // When storage is not ready, the file counts as missing. A
                                     // pinned item is then unpinned even if its file is still on
                                     // disk.
-                                    if (storageReady && Podcast_1607890257_004ad12076.this.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                        fileOnExternal = new File(Podcast_1607890257_004ad12076.this.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    if (storageReady && cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                        fileOnExternal = new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                                     }
 
                                     if (!fileOnExternal) {
-                                        Podcast_1607890257_004ad12076.this.audioCacheService.setPinned(uri, false);
+                                        cacheService.setPinned(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileOnExternal = false;
-                                    if (storageReady && Podcast_1607890257_004ad12076.this.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                        fileOnExternal = new File(Podcast_1607890257_004ad12076.this.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    if (storageReady && cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                        fileOnExternal = new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                                     }
 
                                     if (fileOnExternal) {
-                                        Podcast_1607890257_004ad12076.this.audioCacheService.setPinned(uri, true);
+                                        cacheService.setPinned(uri, true);
                                     } else {
-                                        Podcast_1607890257_004ad12076.this.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     changed = true;
@@ -2432,13 +2463,13 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                                 // and only for remote items that are not live streams.
                                 if (resumeDownloads && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isRemote() && !item.trackType.isLiveStream()) {
-                                        Podcast_1607890257_004ad12076.this.audioCacheService.queueDownload(item.uri, false);
+                                        cacheService.queueDownload(item.uri, false);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING mark on any item other than the one
                                     // now playing is reset to STOPPED.
                                     if (!isRunningCurrent || !isNowPlaying) {
-                                        Podcast_1607890257_004ad12076.this.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                        cacheService.setState(uri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2450,49 +2481,49 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                             if (isRunningCurrent && isNowPlaying) {
                                 if (Podcast_1607890257_004ad12076.this.audioService.isPlaying()) {
                                     if (Podcast_1607890257_004ad12076.this.audioService.isStreaming()) {
-                                        Podcast_1607890257_004ad12076.this.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                        cacheService.setState(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        Podcast_1607890257_004ad12076.this.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                        cacheService.setState(uri, CacheItem.CacheState.PLAYING);
                                     }
 
                                     changed = true;
                                 } else if (Podcast_1607890257_004ad12076.this.audioService.isPaused()) {
-                                    Podcast_1607890257_004ad12076.this.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    cacheService.setState(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
                         }
                     }
                 } else {
-                    int length = Podcast_1607890257_004ad12076.this.playlist.size();
+                    int length = currentList.size();
 
                     for(int i = 0; i < length && !this.isCancelled(); ++i) {
-                        AudioItem item = Podcast_1607890257_004ad12076.this.playlist.getItem(i);
+                        AudioItem item = currentList.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (Podcast_1607890257_004ad12076.this.audioCacheService.containsItem(uri)) {
-                                CacheItem cacheItem = Podcast_1607890257_004ad12076.this.audioCacheService.getCacheItem(uri);
+                            if (cacheService.containsItem(uri)) {
+                                CacheItem cacheItem = cacheService.getCacheItem(uri);
                                 if (cacheItem.pinned) {
                                     boolean fileOnExternal = false;
-                                    if (storageReady && Podcast_1607890257_004ad12076.this.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                        fileOnExternal = new File(Podcast_1607890257_004ad12076.this.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    if (storageReady && cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                        fileOnExternal = new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                                     }
 
                                     if (!fileOnExternal) {
-                                        Podcast_1607890257_004ad12076.this.audioCacheService.setPinned(uri, false);
+                                        cacheService.setPinned(uri, false);
                                     } else {
                                         continue;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean fileOnExternal = false;
-                                    if (storageReady && Podcast_1607890257_004ad12076.this.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
-                                        fileOnExternal = new File(Podcast_1607890257_004ad12076.this.audioCacheService.getFilePath(cacheItem.fileName)).exists();
+                                    if (storageReady && cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0) {
+                                        fileOnExternal = new File(cacheService.getFilePath(cacheItem.fileName)).exists();
                                     }
 
                                     if (fileOnExternal) {
-                                        Podcast_1607890257_004ad12076.this.audioCacheService.setPinned(uri, true);
+                                        cacheService.setPinned(uri, true);
                                     } else {
-                                        Podcast_1607890257_004ad12076.this.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setState(uri, CacheItem.CacheState.NONE);
                                     }
                                 } else {
                                     continue;
@@ -2529,9 +2560,10 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     }
 
     /**
-     * LOADED and EXPANDED both adopt the manager's current playlist, force repeat OFF and the
-     * current play order, hand the list to the service and refresh the rows. Only LOADED saves it
-     * back. NOT_LOADED falls back to expanding from resources.
+     * LOADED and EXPANDED both adopt the manager's current playlist, take the shown playlist's
+     * repeat mode (OFF when there is none yet) and the current play order, hand the list to the
+     * service and refresh the rows. Only LOADED saves it back. NOT_LOADED falls back to expanding
+     * from resources.
      */
     public class PlaylistManagerReceiver extends BroadcastReceiver {
         @Override
@@ -2541,7 +2573,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 // Must be worked out before this.playlist is replaced below, because it compares
                 // against the previous list. A service with no playlist counts as the same.
                 boolean samePlaylist = Podcast_1607890257_004ad12076.this.audioService != null && (Podcast_1607890257_004ad12076.this.audioService.getPlaylist() == null || Podcast_1607890257_004ad12076.this.audioService.getPlaylist().isSamePlaylist(Podcast_1607890257_004ad12076.this.playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = Podcast_1607890257_004ad12076.this.playlist != null && Podcast_1607890257_004ad12076.this.playlist.repeatMode != null ? Podcast_1607890257_004ad12076.this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = Podcast_1607890257_004ad12076.this.getPlayOrder();
                 Playlist loadedList = Podcast_1607890257_004ad12076_PlaylistManager.getCurrentPlaylist();
                 if (loadedList != null) {
@@ -2567,7 +2599,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 Playlist loadedList;
                 if ("com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                     samePlaylist = Podcast_1607890257_004ad12076.this.audioService != null && (Podcast_1607890257_004ad12076.this.audioService.getPlaylist() == null || Podcast_1607890257_004ad12076.this.audioService.getPlaylist().isSamePlaylist(Podcast_1607890257_004ad12076.this.playlist));
-                    repeatMode = Playlist.RepeatMode.OFF;
+                    repeatMode = Podcast_1607890257_004ad12076.this.playlist != null && Podcast_1607890257_004ad12076.this.playlist.repeatMode != null ? Podcast_1607890257_004ad12076.this.playlist.repeatMode : Playlist.RepeatMode.OFF;
                     shuffleMode = Podcast_1607890257_004ad12076.this.getPlayOrder();
                     loadedList = Podcast_1607890257_004ad12076_PlaylistManager.getCurrentPlaylist();
                     if (loadedList != null) {
