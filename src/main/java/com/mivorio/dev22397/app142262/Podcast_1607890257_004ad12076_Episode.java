@@ -391,7 +391,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 				
 				int ti = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
 				// Another track in the playlist became current, so the page follows it.
-				if (ti!=trackIndex) {
+				if (ti!=trackIndex && isCurrentPlaylistPlaying()) {
 					showTrack(ti);
 				}
 				
@@ -532,7 +532,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 					if (audioCacheService!=null && playlist!=null) {
 						// -1 stands for no bound service; then only the state is stored, without a
 						// position.
-						int progress = audioService!=null ? audioService.getPosition() : -1;
+						int progress = isPlayingThisTrack() ? audioService.getPosition() : -1;
 						if (progress!=-1) {
 							audioCacheService.setProgressAndState(fileName, progress, state);
 						} else {							
@@ -647,7 +647,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 	        
 	        ServiceBinder binder = (ServiceBinder) service;
 	        audioService = (AudioService) binder.serviceReference.get();
-	        // When get() yields null, audioBound stays false, so onStop will not try to unbind.
+	        // When get() yields null, audioBound stays false; onStop still unbinds, as audioBinding is set.
 	        if (audioService==null) return;
 	        
 	        audioBound = true;
@@ -1095,21 +1095,19 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 		Intent audioServiceIntent;
 		
 		switch (item.getItemId()) {
-			// Seeks whatever the service is playing in this playlist and clears the saved position
-			// of the playlist's current item. The bar is reset only if that item is this page's
-			// track.
+			// Clears the saved position of this page's track, and seeks the service only when it
+			// is on that track.
 			case CONTEXT_MENU_REWIND:
 				if (isCurrentPlaylistPlaying()) {
-					audioService.seekTo(0);
+					if (isPlayingThisTrack()) {
+						audioService.seekTo(0);
+					}
 
-					if (audioCacheService!=null && playlist!=null) {
-						AudioItem pl = playlist.getCurrentItem();
-						if (pl!=null) {
-			     			audioCacheService.setProgress(pl.uri, 0);
-						}
+					if (audioCacheService!=null) {
+		     			audioCacheService.setProgress(getCurrentFile(), 0);
 					}			
 					
-	        		if (getSeekBar()!=null && isPlayingThisTrack()) {
+	        		if (getSeekBar()!=null) {
 		        		seekBar.setProgress(0);
 		        		setCurrentTime("0:00");
 	        		}
@@ -1272,7 +1270,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
         	
         	String title = item.title;
         	String description = item.description;
-        	String artist = "";
+        	String artist = item.artist!=null ? item.artist : "";
         	String date = "";
 			if (item.date!=null && item.date.length()>0) {
 				Date d = DateParser.parse(item.date);
@@ -1337,8 +1335,6 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 			// The progress bar stays only while this file is downloading.
 			if (getCacheState(item.uri)!=CacheItem.CacheState.DOWNLOADING) hideDownloadProgress();
 			
-			restoreProgress(item.uri);
-			
 			// Scaled by 1000 to the unit of the service positions the bar shows, so a duration of
 			// 1800 gives a max of 1800000. Zero or less keeps the previous total and max.
 			if (item.duration>0) {
@@ -1348,6 +1344,8 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 					seekBar.setMax(item.duration*1000);
 				}
 			}
+			
+			restoreProgress(item.uri);
 			
 			refreshMenuState();
 			refreshCacheMenu();
@@ -1370,11 +1368,12 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 		if (audioService!=null) {
 			// Configure the play/pause control
 			
-			updateControls(audioService.isPlaying());
+			boolean thisTrack = isPlayingThisTrack();
+			updateControls(thisTrack && audioService.isPlaying());
 			
 			CacheItem.CacheState state;
 			
-			AudioService.PlaybackState ps = audioService.getState();
+			AudioService.PlaybackState ps = thisTrack ? audioService.getState() : null;
 			if (ps==AudioService.PlaybackState.Playing) {
 				updateSeekBar();
 				startBlink();
@@ -1644,7 +1643,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 			if (cancelItem!=null) {
 				// Set the menu visibility
 				boolean visible = cancelItem.isVisible();
-				boolean shouldBeVisible = cachable && isDownloading(currentFile);
+				boolean shouldBeVisible = cachable && isQueuedOrDownloading(currentFile);
 				if (visible!=shouldBeVisible) {
 					cancelItem.setVisible(shouldBeVisible);
 					invalidateRequired = true;
@@ -1654,7 +1653,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 			if (deleteItem!=null) {
 				// Set the menu visibility
 				boolean visible = deleteItem.isVisible();
-				boolean shouldBeVisible = cachable && audioCacheService.isCached(getCurrentFile());
+				boolean shouldBeVisible = audioCacheService.isCached(getCurrentFile());
 				if (visible!=shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
 					invalidateRequired = true;
@@ -1754,7 +1753,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 
 				// Set the menu visibility
 
-				deleteItem.setVisible(cachable && audioCacheService.isCached(getCurrentFile()));
+				deleteItem.setVisible(audioCacheService.isCached(getCurrentFile()));
 			}		
 			
 		} else {
@@ -1827,16 +1826,15 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 
     		case R.id.rewind:
 				if (isCurrentPlaylistPlaying()) {
-					audioService.seekTo(0);
-					
-					if (audioCacheService!=null && playlist!=null) {
-						AudioItem pl = playlist.getCurrentItem();
-						if (pl!=null) {
-			     			audioCacheService.setProgress(pl.uri, 0);
-						}
+					if (isPlayingThisTrack()) {
+						audioService.seekTo(0);
 					}
 					
-	        		if (getSeekBar()!=null && isPlayingThisTrack()) {
+					if (audioCacheService!=null) {
+		     			audioCacheService.setProgress(getCurrentFile(), 0);
+					}
+					
+	        		if (getSeekBar()!=null) {
 		        		seekBar.setProgress(0);
 		        		setCurrentTime("0:00");
 	        		}
@@ -1866,7 +1864,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
     			}
 
 	        case R.id.share:
-				String link = "";
+				String link = getTitle().toString();
 				if (playlist!=null) {
 					AudioItem currentTrack = playlist.getItem(trackIndex);
 					if (currentTrack!=null) {
@@ -1971,7 +1969,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 		
 		// Each unbind pairs with a bind from onStart or startAndBind. The flags are reset so the
 		// next onStart binds again.
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
@@ -1979,7 +1977,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 			audioService = null;
 		}
 		
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
@@ -2111,6 +2109,8 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 			// We need to listen for the intents broadcast by the service
 
 			IntentFilter filter = new IntentFilter("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED");
@@ -2142,6 +2142,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (blinkTimer!=null) blinkTimer.stop();
 	}	
 
 	@Override
