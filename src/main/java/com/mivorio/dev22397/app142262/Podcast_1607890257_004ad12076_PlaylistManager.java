@@ -244,13 +244,13 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
 
                     final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
-                    // An empty filename turns off saving. A null filename passes this check, but
-                    // savePlaylist then reports ERROR_SAVING.
-                    final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    // An empty or null filename turns off saving.
+                    final boolean saveAfterExpanding = filename != null && !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -280,7 +280,7 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             broadcastPlaylistExpanded(expanded);
                         }
@@ -314,8 +314,8 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
             try {
                 final long start = System.currentTimeMillis();
                 loader.open(this, filename);
-                // If the loader was cancelled or has failed, this returns null and leaves the
-                // status as LOADING.
+                // If the loader was cancelled or has failed, this returns null. A failure sets
+                // ERROR_LOADING, and a cancellation leaves the status for the caller to set.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // This is the age of the stored data. For example, data stamped two days
                     // before start gives 172800000, which is more than the one-day default, so the
@@ -329,6 +329,8 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
