@@ -391,6 +391,8 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
                     // A forced refresh skips the age check and does not show the loading state.
                     doit = true;
                 }
+            }
+            if (channelCursor != null) {
                 channelCursor.close();
             }
 
