@@ -18,13 +18,13 @@ public class RSSClassicContentActivity extends RSSContentActivity {
         if (cursor == null || pager == null) {
             link = "";
         } else {
-            cursor.moveToPosition(pager.getCurrentItem());
-            link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
+            link = cursor.moveToPosition(pager.getCurrentItem())
+                    ? cursor.getString(cursor.getColumnIndexOrThrow("link")) : "";
         }
 
         // Refresh is offered only when the page loads its link directly, because only then is
         // there a remote page to reload.
-        return (openLinkInApp && (!link.equals("")))?
+        return (openLinkInApp && (link != null) && (!link.equals("")))?
                 R.menu.rss_content_options_menu :
                 R.menu.rss_content_options_menu_no_refresh;
     }
