@@ -146,7 +146,8 @@ public abstract class RSSContentActivity extends MivorioActivity
             // with an empty title it is just L.
             if ((index >= 0) && (cursor != null) && (cursor.getCount() > 0)) {
                 cursor.moveToPosition(index);
-                String contentTitle = String.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+                String contentTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+                if (contentTitle == null) contentTitle = "";
                 String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
                 sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
