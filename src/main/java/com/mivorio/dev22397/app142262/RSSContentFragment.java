@@ -234,7 +234,7 @@ public class RSSContentFragment extends Fragment
                 }
                 // Opens the link itself with a wide overview viewport. Otherwise renders the built
                 // HTML without using the cache.
-                if (openInApp && !link.equals("")) {
+                if (openInApp && !link.equals("") && URLUtil.isNetworkUrl(link)) {
                     if(webSettings != null) {
                         webSettings.setLoadWithOverviewMode(true);
                         webSettings.setUseWideViewPort(true);
@@ -268,6 +268,8 @@ public class RSSContentFragment extends Fragment
         if (webView != null) {
             // Replacing the page before teardown stops whatever it was still playing or loading.
             webView.loadUrl("about:blank");
+            webView.destroy();
+            webView = null;
         }
 
         super.onDestroy();
@@ -280,7 +282,7 @@ public class RSSContentFragment extends Fragment
         // Reloads from the same source that onCreateView chose.
         case R.id.refresh:
             if (webView != null) {
-                if (openInApp && !link.equals("")) {
+                if (openInApp && !link.equals("") && URLUtil.isNetworkUrl(link)) {
                     webView.loadUrl(link);
                 }
                 else {
