@@ -109,7 +109,11 @@ public class Website66721 extends MivorioActivity
 	            try {
 	                startActivity(i);
 	            } catch (ActivityNotFoundException e) {
-	            	IntentUtils.openUrl(webView.getContext(), url);
+	            	try {
+	            		IntentUtils.openUrl(webView.getContext(), url);
+	            	} catch (ActivityNotFoundException e2) {
+	            		Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+	            	}
 	            }
 	        }
 	    });	    	    
@@ -233,6 +237,10 @@ public class Website66721 extends MivorioActivity
 	}
 	@Override
 	public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 	@Override
@@ -648,7 +656,8 @@ public class Website66721 extends MivorioActivity
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
-    	// When the WebView was lost to a renderer crash, nothing is saved, so the next onCreate
+    	super.onSaveInstanceState(outState);
+    	// When the WebView was lost to a renderer crash, its state is not saved, so the next onCreate
     	// loads the default content.
     	if (webView != null) {
     		webView.saveState(outState);
