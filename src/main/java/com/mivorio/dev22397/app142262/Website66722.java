@@ -536,7 +536,11 @@ public class Website66722 extends MivorioActivity {
         try {
             startActivity(fileIntent);
         } catch (ActivityNotFoundException e) {
-            IntentUtils.openUrl(webView.getContext(), url);
+            try {
+                IntentUtils.openUrl(webView.getContext(), url);
+            } catch (ActivityNotFoundException e2) {
+                Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+            }
         }
     }
     
@@ -559,6 +563,10 @@ public class Website66722 extends MivorioActivity {
     }
 
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
@@ -638,6 +646,7 @@ public class Website66722 extends MivorioActivity {
     }
     
     public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         if (this.webView != null) {
             webView.saveState(savedInstanceState);        
         }
