@@ -117,6 +117,10 @@ public class Website66724 extends MivorioActivity {
     }
 
     public void onDestroy() {
+        if (this.webView != null) {
+            this.webView.destroy();
+            this.webView = null;
+        }
         super.onDestroy();
     }
 
@@ -156,6 +160,7 @@ public class Website66724 extends MivorioActivity {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             this.webView.saveState(outState);
         }
@@ -221,7 +226,11 @@ public class Website66724 extends MivorioActivity {
                 try {
                     Website66724.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(Website66724.this.webView.getContext(), url);
+                    try {
+                        IntentUtils.openUrl(Website66724.this.webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(Website66724.this.getApplicationContext(), com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url, 0).show();
+                    }
                 }
             }
         });
