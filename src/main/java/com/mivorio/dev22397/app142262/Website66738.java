@@ -126,7 +126,11 @@ public class Website66738 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    try {
+                        IntentUtils.openUrl(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -562,6 +566,7 @@ public class Website66738 extends MivorioActivity {
     }
 
     public void onSaveInstanceState(Bundle toSave) {
+        super.onSaveInstanceState(toSave);
         // Saved WebView state is what onCreate restores when no navigation page is given.
         if (webView != null) {
             webView.saveState(toSave);
@@ -587,6 +592,10 @@ public class Website66738 extends MivorioActivity {
     }
 
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
