@@ -528,7 +528,11 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 					startActivity(i);
 				}
 				catch (ActivityNotFoundException e) {
-					IntentUtils.openUrl(webView.getContext(), url);
+					try {
+						IntentUtils.openUrl(webView.getContext(), url);
+					} catch (ActivityNotFoundException ex) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -563,6 +567,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			// Saved here for restoreState in onCreate.
 			webView.saveState(outState);
@@ -586,6 +591,10 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 
 	@Override
 	public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
