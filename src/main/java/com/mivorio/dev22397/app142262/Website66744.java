@@ -179,7 +179,11 @@ public class Website66744 extends MivorioActivity {
 			    }catch (ActivityNotFoundException ex) {
 					// If no app handles this URL and MIME type, the download is handed to the
 					// browser.
-					IntentUtils.openUrl(webView.getContext(), url);
+					try {
+						IntentUtils.openUrl(webView.getContext(), url);
+					} catch (ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}});
 				
@@ -660,6 +664,10 @@ public class Website66744 extends MivorioActivity {
 	
 	@Override
 	public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
     }
 	
@@ -672,6 +680,7 @@ public class Website66744 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if(webView != null)
 			webView.saveState(outState);
 	}
