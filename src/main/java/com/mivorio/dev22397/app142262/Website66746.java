@@ -188,7 +188,11 @@ public class Website66746 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(webView.getContext(), str);
+                    try {
+                        IntentUtils.openUrl(webView.getContext(), str);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -230,6 +234,10 @@ public class Website66746 extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
@@ -311,7 +319,7 @@ public class Website66746 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-
+        super.onSaveInstanceState(bundle);
         if (webView != null) {
             // This state is what onCreate restores when no page extra is given.
             webView.saveState(bundle);
