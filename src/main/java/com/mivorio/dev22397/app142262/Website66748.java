@@ -548,7 +548,14 @@ public class Website66748 extends MivorioActivity
 				}
 				catch(ActivityNotFoundException ex)
 				{
-					IntentUtils.openUrl(webView.getContext(), url);
+					try
+					{
+						IntentUtils.openUrl(webView.getContext(), url);
+					}
+					catch (ActivityNotFoundException e2)
+					{
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -750,6 +757,11 @@ public class Website66748 extends MivorioActivity
 	@Override
 	public void onDestroy()
 	{
+		if (webView != null)
+		{
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
@@ -758,6 +770,7 @@ public class Website66748 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		if (webView != null)
 		{
 			// This state is restored in onCreate only when no navigation page extra is present.
