@@ -138,7 +138,11 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
                     startActivity(viewIntent);
                 } catch (ActivityNotFoundException anfe) {
                     // No app handles this type, open the URL instead
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    try {
+                        IntentUtils.openUrl(webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -595,6 +599,10 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
@@ -660,7 +668,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-
+        super.onSaveInstanceState(outState);
         // Only the WebView's history is saved; onCreate restores it when no asset page was
         // requested.
         if (webView != null)
