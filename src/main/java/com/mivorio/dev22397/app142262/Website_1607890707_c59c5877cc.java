@@ -575,7 +575,11 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
                try {
                    startActivity(i);
                } catch (ActivityNotFoundException ex) {
-                   IntentUtils.openUrl(webView.getContext(), url);
+                   try {
+                       IntentUtils.openUrl(webView.getContext(), url);
+                   } catch (ActivityNotFoundException e2) {
+                       Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                   }
                }
            }
         });
@@ -718,6 +722,11 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
     @Override
     public void onDestroy()
     {
+        if (webView != null)
+        {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();           
     }
 
@@ -763,6 +772,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
     @Override
     public void onSaveInstanceState (Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         if (webView != null)
         {
             // This state is restored in onCreate only when no NAVIGATION_PAGE extra is given.
