@@ -537,7 +537,11 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 				try {
 					startActivity(i);  
 				} catch (android.content.ActivityNotFoundException e) {
-					IntentUtils.openUrl(webView.getContext(), url);
+					try {
+						IntentUtils.openUrl(webView.getContext(), url);
+					} catch (android.content.ActivityNotFoundException e2) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}  
 			}
         });
@@ -605,6 +609,10 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
@@ -695,6 +703,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
 		    webView.saveState(outState);
         }
