@@ -191,7 +191,11 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (final android.content.ActivityNotFoundException ex) {
-                    IntentUtils.openUrl(webView.getContext(), url);
+                    try {
+                        IntentUtils.openUrl(webView.getContext(), url);
+                    } catch (android.content.ActivityNotFoundException e2) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -241,6 +245,10 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
@@ -335,6 +343,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
      */
     @Override
     public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
         }
