@@ -476,7 +476,11 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
                 try {
                     Website_1607891213_14405bafc3.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentUtils.openUrl(Website_1607891213_14405bafc3.this.webView.getContext(), url);
+                    try {
+                        IntentUtils.openUrl(Website_1607891213_14405bafc3.this.webView.getContext(), url);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                    }
                 }
             }
         });
@@ -515,6 +519,10 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
 
     @Override
     public void onDestroy() {
+        if (this.webView != null) {
+            this.webView.destroy();
+            this.webView = null;
+        }
         super.onDestroy();
     }
 
@@ -587,6 +595,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         if (webView != null) {
             // Only the WebView state is written to the bundle; onCreate restores it when no
             // navigation page extra is given.
