@@ -159,13 +159,14 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
      * the stored path is resolved through the cache service before the file is checked.
      */
     private static boolean isCacheFileOnDisk(Podcast_1607890149_e08a92e6e6 activity, String filePath) {
-        if (activity.audioCacheService == null) {
+        AudioCacheService cacheService = activity.audioCacheService;
+        if (cacheService == null) {
             return false;
         }
         if (filePath == null || filePath.length() == 0) {
             return false;
         }
-        String path = activity.audioCacheService.getFilePath(filePath);
+        String path = cacheService.getFilePath(filePath);
         return new File(path).exists();
     }
 
@@ -208,11 +209,14 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         /**
          * Brings the cache records of this playlist in line with the files on disk and, when the
          * audio service is bound, with what it is playing. It returns a Boolean that tells
-         * onPostExecute whether the list must be redrawn. It runs on a background thread and reads
-         * the activity's fields as they are at each step.
+         * onPostExecute whether the list must be redrawn. It runs on a background thread, on the
+         * playlist and cache service the activity held when it started.
          */
         @Override
         protected Object doInBackground(Object[] ids) {
+            // Read once, since a playlist load or onStop may replace or clear the fields meanwhile.
+            final Playlist playlist = Podcast_1607890149_e08a92e6e6.this.playlist;
+            final AudioCacheService audioCacheService = Podcast_1607890149_e08a92e6e6.this.audioCacheService;
             if (playlist == null || audioCacheService == null) {
                 if (playlist != null) {
                     AudioCacheService cache = audioCacheService;
@@ -376,9 +380,9 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 boolean notPlaying = audioService != null
                      && (audioService.getPlaylist() == null
                          || audioService.getPlaylist().isSamePlaylist(playlist));
-                // A loaded playlist always starts with repeat off and this screen's shuffle mode,
-                // whatever was saved with it.
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                // A loaded playlist takes this screen's repeat mode (off when there is no playlist
+                // yet) and shuffle mode, whatever was saved with it.
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist pl = Podcast_1607890149_e08a92e6e6_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
@@ -405,7 +409,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 boolean notPlaying = audioService != null
                         && (audioService.getPlaylist() == null
                         || audioService.getPlaylist().isSamePlaylist(playlist));
-                Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode repeatMode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist pl = Podcast_1607890149_e08a92e6e6_PlaylistManager.getCurrentPlaylist();
                 if (pl != null) {
@@ -567,7 +571,9 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 // Both are cleared so the automatic start happens at most once; refreshTrackList
                 // clears them too, whichever runs first with a playlist and a bound service.
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSamePlaylist(audioService.getPlaylist()))) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     playFirstPending = false;
                 } else if (playFirstPending) {
@@ -1120,11 +1126,19 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 break;
             case R.id.shuffle_mode_on:
                 Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
-                changeRepeatMode = false;
+                if (playlist != null) {
+                    setShuffleMode(mode, null);
+                } else {
+                    changeRepeatMode = false;
+                }
                 break;
             case R.id.shuffle_mode_off:
                 mode = Playlist.ShuffleMode.SEQUENTIAL;
-                changeRepeatMode = false;
+                if (playlist != null) {
+                    setShuffleMode(mode, null);
+                } else {
+                    changeRepeatMode = false;
+                }
                 break;
             case R.id.refresh:
                 // The list position is saved before expanding so it can be restored when the new
@@ -1200,6 +1214,22 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                     toast.show();
                 }
             }
+        }
+    }
+
+    private void setShuffleMode(Playlist.ShuffleMode mode, String confirmText) {
+        if (playlist != null) {
+            playlist.shuffleMode = mode;
+        }
+        if (isPlaylistActive()) {
+            audioService.getPlaylist().shuffleMode = mode;
+        }
+        if (confirmText != null && confirmText.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(confirmText);
+            toast.show();
         }
     }
 
@@ -1297,7 +1327,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
@@ -1309,7 +1339,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         }
         // The save is requested while the cache service reference is still set.
         AudioCacheService.requestSave(this, audioCacheService);
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBindRequested = false;
@@ -1404,13 +1434,13 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 Playlist.ShuffleMode mode = getShuffleMode();
                 if (mode == Playlist.ShuffleMode.SEQUENTIAL) {
                     mode = Playlist.ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(mode, getString(R.string.audio_shuffle_is_on));
                 } else {
                     mode = Playlist.ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(mode, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat) {
-                Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode mode = playlist != null && playlist.repeatMode != null ? playlist.repeatMode : Playlist.RepeatMode.OFF;
                 String message;
                 switch (mode) {
                     case OFF:
@@ -2451,7 +2481,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     private boolean pendingAlarmPermission = false;
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
