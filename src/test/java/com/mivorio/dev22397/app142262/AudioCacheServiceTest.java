@@ -125,6 +125,19 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void aCachedEpisodeAskedForAgainLeavesTheForegroundAndItsDeleteOutlivesTheService() throws Exception {
+        String path = download(EPISODE);
+        controller.withIntent(new Intent(PREFIX + "AudioCache.action.DOWNLOAD")
+                .putExtra(PREFIX + "extra.FROM_URI", EPISODE)).startCommand(0, 2);
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        assertTrue(service.deleteCache(EPISODE));
+        controller.destroy();
+        await(() -> last("AudioCache.broadcast.DELETED") != null);
+        assertFalse(new File(path).exists());
+    }
+
+    @Test
     public void theCacheMapSurvivesARestartOfTheService() throws Exception {
         download(EPISODE);
         service.setProgress(EPISODE, 4200);

@@ -2,20 +2,25 @@ package com.mivorio.dev22397.app142262;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** RSSClassicContentActivity as the feed list opens it: paging, the item's HTML, share, Up. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,27 @@ public class RssItemPagesTest {
         Intent up = shadowOf(pages).getNextStartedActivity();
         assertEquals(Rss18495.class.getName(), up.getComponent().getClassName());
         assertTrue(pages.isFinishing());
+    }
+
+    @Test
+    public void anEmptyChannelBuildsItsMenuAndAnUntitledItemSharesJustItsLink() throws Exception {
+        Intent open = openFromList(0).putExtra("CHANNELID", 99L); // a channel with no items yet
+        RSSClassicContentActivity empty = Robolectric.buildActivity(RSSClassicContentActivity.class, open).setup().get();
+        RssScreensTest.waitFor(() -> empty.adapter.getCursor() != null);
+        empty.invalidateOptionsMenu(); // the menu is built again with the (empty) items loaded
+        ShadowLooper.idleMainLooper();
+        assertNotNull(((Toolbar) empty.findViewById(R.id.toolbar)).getMenu().findItem(R.id.share));
+
+        // An RSS item without a title is stored with a null title.
+        ContentValues untitled = new ContentValues();
+        untitled.put("channel_id", 99L);
+        untitled.put("link", "http://localhost:8000/rss/news/untitled.html");
+        untitled.put("description", "No title here.");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(FeedContract.ItemsTable.CONTENT_URI, untitled);
+        RSSClassicContentActivity pages = Robolectric.buildActivity(RSSClassicContentActivity.class, open).setup().get();
+        RssScreensTest.waitFor(() -> pages.adapter.getCount() == 1);
+        shadowOf(pages).clickMenuItem(R.id.share);
+        assertEquals("http://localhost:8000/rss/news/untitled.html", shadowOf(pages).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

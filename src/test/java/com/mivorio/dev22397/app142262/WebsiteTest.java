@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -217,6 +219,17 @@ public class WebsiteTest {
         Intent fallback = shadowOf(app).getNextStartedActivity();
         assertEquals(file, fallback.getDataString());
         assertNull(fallback.getType());
+    }
+
+    @Test
+    public void aDownloadWithNoAppToOpenItShowsWhyAndStateIsSavedWhole() {
+        shadowOf(app).checkActivities(true);
+        shadowOf(webView).getDownloadListener().onDownloadStart("http://localhost:8000/web/guide.pdf", "agent", "", "application/pdf", 1000);
+        assertEquals(string("no_app_found_to_open_url"), ShadowToast.getTextOfLatestToast());
+
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(activity, saved);
+        assertTrue(saved.containsKey("android:viewHierarchyState"));
     }
 
     @Test
