@@ -142,6 +142,12 @@ public class PlaylistManagerTest {
         handle(manager, load("test_playlist.json", 86400000L));
         assertEquals("ERROR", received());
         assertEquals("CANCELLED_LOADING", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
+        // ... and before a queued EXPAND, which ends with that one error.
+        manager = newManager();
+        manager.onStartCommand(action("CANCEL"), 0, 1);
+        handle(manager, expand);
+        assertEquals("ERROR", received());
+        assertEquals("CANCELLED_EXPANDING", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
     }
 
     private String prefix() {

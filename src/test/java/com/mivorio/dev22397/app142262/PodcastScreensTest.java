@@ -169,6 +169,13 @@ public class PodcastScreensTest {
 
         shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
         assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getPlaylist().repeatMode);
+        // The indicators step on from the modes in force: repeat all, off, one track; shuffle on.
+        screen.findViewById(R.id.indicator_repeat).performClick();
+        assertEquals(Playlist.RepeatMode.OFF, audio.getPlaylist().repeatMode);
+        screen.findViewById(R.id.indicator_repeat).performClick();
+        assertEquals(Playlist.RepeatMode.ONE_TRACK, audio.getPlaylist().repeatMode);
+        screen.findViewById(R.id.indicator_shuffle).performClick();
+        assertEquals(Playlist.ShuffleMode.SHUFFLE, audio.getPlaylist().shuffleMode);
 
         // The episode screen of the playing track pauses it and seeks it (paused, its position does not run on).
         list.getChildAt(0).performClick();
@@ -215,6 +222,10 @@ public class PodcastScreensTest {
         assertEquals(uri, download.getStringExtra(PREFIX + "extra.FROM_URI"));
         Robolectric.buildService(FileDownloader.class, download).create().startCommand(0, 1);
         waitFor(() -> cache.isCached(uri));
+        // The downloaded episode's screen offers its delete.
+        list.getChildAt(0).performClick();
+        Activity episode = open("_Episode", shadowOf(screen).getNextStartedActivity());
+        waitFor(() -> shadowOf(episode).getOptionsMenu().findItem(R.id.delete).isVisible());
 
         chooseFromContextMenu(0, R.string.audio_context_menu_delete);
         waitFor(() -> !cache.isCached(uri));
