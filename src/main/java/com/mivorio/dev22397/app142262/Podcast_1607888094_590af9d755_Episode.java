@@ -713,14 +713,6 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 		}
 	}
 
-	private boolean isDownloading(String filename) {
-		if (cacheService == null) {
-			return false;
-		}
-
-		return cacheService.getState(filename) == CacheItem.CacheState.DOWNLOADING;
-	}
-
 	private boolean isQueuedOrDownloading(String filename) {
 		if (cacheService == null) {
 			return false;

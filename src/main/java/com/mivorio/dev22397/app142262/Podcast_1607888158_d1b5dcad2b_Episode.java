@@ -553,14 +553,6 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         return cacheState == CacheState.QUEUED || cacheState == CacheState.DOWNLOADING;
     }
 
-    private boolean isDownloading(String file) {
-        if (audioCacheService == null) {
-            return false;
-        }
-        CacheState cacheState = audioCacheService.getState(file);
-        return cacheState == CacheState.DOWNLOADING;
-    }
-
     /**
      * Does nothing unless the service is on this track. The cache is marked PAUSED before the
      * PAUSE action is sent.

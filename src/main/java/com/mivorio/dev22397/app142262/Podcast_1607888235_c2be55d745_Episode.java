@@ -385,12 +385,6 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
-	private boolean isDownloading(String filename) {
-		if (audioCacheService == null) return false;
-    	CacheState state = audioCacheService.getState(filename);
-    	return state == CacheState.DOWNLOADING;
-	}
-	
 	private boolean isCurrentTrackSelected() {
 		// "Selected" compares the playlist's own current index. isCurrentTrackActive below
 		// compares the service's index instead.

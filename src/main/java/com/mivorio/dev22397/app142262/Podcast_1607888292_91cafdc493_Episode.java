@@ -658,13 +658,6 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         return playlist != null && playlist.getCurrentIndex() == trackIndex;
     }
 
-    private boolean isDownloading(String file)
-    {
-        if(audioCacheService == null)
-            return false;
-        return audioCacheService.getState(file) == CacheItem.CacheState.DOWNLOADING;
-    }
-
     private boolean isPlaylistActive()
     {
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());

@@ -1204,13 +1204,6 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         return (state == CacheItem.CacheState.QUEUED) || (state == CacheItem.CacheState.DOWNLOADING);
     }
 
-    private boolean isDownloading(String fileUrl) {
-        if (audioCacheService == null) {
-            return false;
-        }
-        return audioCacheService.getState(fileUrl) == CacheItem.CacheState.DOWNLOADING;
-    }
-
     /**
      * False while no cache service is bound. Otherwise any state other than queued, downloading,
      * downloaded or playing allows a download, including NONE.

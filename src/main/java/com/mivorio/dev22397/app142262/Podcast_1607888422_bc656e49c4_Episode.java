@@ -424,15 +424,6 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		}
 	}
 
-	private boolean isDownloading(String file) {
-		if (cacheService == null)
-			return false;
-
-		CacheState cacheState = cacheService.getState(file);
-		
-		return (cacheState == CacheState.DOWNLOADING);
-	}
-	
 	private boolean isQueuedOrDownloading(String file) {
 		if (cacheService == null)
 			return false;

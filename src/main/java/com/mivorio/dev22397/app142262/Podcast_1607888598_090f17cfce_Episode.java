@@ -1375,15 +1375,6 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
         return cacheState == CacheState.QUEUED || cacheState == CacheState.DOWNLOADING;
     }
 
-    private boolean isDownloading(String uri)
-    {
-        if (audioCacheService == null)
-            return false;
-
-        CacheState cacheState = audioCacheService.getState(uri);
-        return cacheState == CacheState.DOWNLOADING;
-    }
-
     private boolean canDownload(String uri)
     {
         if (audioCacheService == null)

@@ -934,15 +934,6 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 		return fileName != null && fileName.length() > 0 && fileName.equals(getCurrentFile());
 	}
 	
-	/**
-	 * Unlike isQueuedOrDownloading, a QUEUED file does not count here.
-	 */
-	private boolean isDownloading(String fileName) {
-		if (cacheService == null) return false;
-		CacheItem.CacheState status = cacheService.getState(fileName);
-		return status == CacheItem.CacheState.DOWNLOADING;		
-	}
-	
 	private boolean isQueuedOrDownloading(String fileName) {
 		if (cacheService == null) return false;
 		CacheItem.CacheState status = cacheService.getState(fileName);

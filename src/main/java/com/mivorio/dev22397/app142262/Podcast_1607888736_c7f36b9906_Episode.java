@@ -1425,11 +1425,6 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         if (downloadProgress != null) downloadProgress.setVisibility(View.GONE);
     }
 
-    private boolean isDownloading(String file) {
-        if (cacheService == null) return false;
-        return cacheService.getState(file) == CacheState.DOWNLOADING;
-    }
-
     private boolean isQueuedOrDownloading(String file) {
         if (cacheService == null) return false;
         CacheState cacheState = cacheService.getState(file);

@@ -1191,13 +1191,6 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		return (cacheState == CacheItem.CacheState.QUEUED) || (cacheState == CacheItem.CacheState.DOWNLOADING);
 	}
 
-	private boolean isDownloading(String fileUrl)
-	{
-		if (cacheService == null) return false;
-		CacheItem.CacheState downloaderState = cacheService.getState(fileUrl);
-		return (downloaderState == CacheItem.CacheState.DOWNLOADING);
-	}
-
 	public class AudioCacheServiceReceiver extends BroadcastReceiver
 	{
 		@Override

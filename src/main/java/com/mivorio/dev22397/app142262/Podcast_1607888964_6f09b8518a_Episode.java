@@ -1098,14 +1098,6 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
 			   state == CacheItem.CacheState.DOWNLOADING;
 	}
 
-	private boolean isDownloading(String fromUri) {
-		if (cacheService == null)
-			return false;
-
-        CacheItem.CacheState state = cacheService.getState(fromUri);
-        return state == CacheItem.CacheState.DOWNLOADING;
-	}
-
 	/**
 	 * Direct streaming is offered unless the file is already streaming, downloading, downloaded,
 	 * playing or paused. A queued file can still be streamed.

@@ -1390,14 +1390,6 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		return (state != CacheState.QUEUED && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING);
 	}
 
-	private boolean isDownloading(String fileName) {
-		if (cacheService == null) {
-			return false;
-		}
-		CacheState state = cacheService.getState(fileName);
-		return (state == CacheState.DOWNLOADING);
-	}
-
 	private boolean isQueuedOrDownloading(String fileName) {
 		if (cacheService == null) {
 			return false;

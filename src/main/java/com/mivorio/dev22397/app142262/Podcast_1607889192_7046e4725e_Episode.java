@@ -1972,13 +1972,6 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 state != CacheState.PLAYING;
     }
 
-    private boolean isDownloading(String fromUri)
-    {
-        if (cacheService == null) return false;
-
-        return cacheService.getState(fromUri) == CacheState.DOWNLOADING;
-    }
-
     /**
      * Shown when the service plays this playlist but the playlist's current index is not this
      * screen's. The menu is invalidated only on an actual change.

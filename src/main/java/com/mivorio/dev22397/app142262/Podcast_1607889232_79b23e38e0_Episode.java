@@ -785,14 +785,6 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         return state != CacheItem.CacheState.QUEUED && state != CacheItem.CacheState.DOWNLOADING && state != CacheItem.CacheState.DOWNLOADED && state != CacheItem.CacheState.PLAYING;
     }
 
-    private boolean isDownloading(String filename) {
-        if (audioCacheService == null) {
-            return false;
-        }
-        CacheItem.CacheState state = audioCacheService.getState(filename);
-        return state == CacheItem.CacheState.DOWNLOADING;
-    }
-
     private boolean isQueuedOrDownloading(String filename) {
         if (audioCacheService == null) {
             return false;

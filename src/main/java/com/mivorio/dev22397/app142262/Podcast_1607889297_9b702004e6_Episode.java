@@ -1050,13 +1050,6 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             state == CacheState.DOWNLOADING;
     }
 
-    private boolean isDownloading(String filename) {
-        if (cacheService == null)
-            return false;
-
-        return cacheService.getState(filename) == CacheState.DOWNLOADING;
-    }
-
 	@Override
 	public void onPause() {
 		super.onPause();

@@ -761,14 +761,6 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 state != CacheItem.CacheState.PLAYING;
     }
 
-    private boolean isDownloading(String uri) {
-        if (cacheService == null) {
-            return false;
-        }
-        CacheItem.CacheState state = cacheService.getState(uri);
-        return state == CacheItem.CacheState.DOWNLOADING;
-    }
-
     private boolean isQueuedOrDownloading(String uri) {
         if (cacheService == null) {
             return false;

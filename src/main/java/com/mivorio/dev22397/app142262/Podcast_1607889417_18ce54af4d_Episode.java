@@ -692,13 +692,6 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
                 state != CacheItem.CacheState.PLAYING;
     }
 
-    private boolean isDownloading(String fromUri) {
-        if (audioCacheService == null) {
-            return false;
-        }
-        return audioCacheService.getState(fromUri) == CacheItem.CacheState.DOWNLOADING;
-    }
-
     private boolean isQueuedOrDownloading(String fromUri) {
         if (audioCacheService == null) {
             return false;

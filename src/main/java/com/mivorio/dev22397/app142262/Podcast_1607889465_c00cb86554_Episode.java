@@ -401,14 +401,6 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
-	private boolean isDownloading(String uri) {
-		if (audioCacheService == null) {
-			return false;
-		}
-		
-		return audioCacheService.getState(uri) == CacheState.DOWNLOADING;
-	}
-
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
 				&& audioService.currentIndex == currentTrackIndex;

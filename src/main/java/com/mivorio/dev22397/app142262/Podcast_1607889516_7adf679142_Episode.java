@@ -739,18 +739,6 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 	}
 
 	/**
-	 * Checks if uri is currently being downloaded
-	 * @param uri the uri to check
-	 * @return true when downloading
-	 */
-	private boolean isDownloading(final String uri) {
-		if (cacheService == null)
-			return false;
-
-		return cacheService.getState(uri) == CacheState.DOWNLOADING;
-	}
-
-	/**
 	 * Checks if item is queued or downloading.
 	 * @param uri the uri to check
 	 * @return true when queued or downloading

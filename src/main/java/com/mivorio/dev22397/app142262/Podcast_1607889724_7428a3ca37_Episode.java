@@ -881,7 +881,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
     }
 
     /**
-     * True for both waiting and active downloads. isDownloading below covers only the active ones.
+     * True for both waiting and active downloads.
      */
     private boolean isQueuedOrDownloading(String uri)
     {
@@ -889,13 +889,6 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
             return false;
         CacheItem.CacheState state = cacheService.getState(uri);
         return state == CacheItem.CacheState.QUEUED || state == CacheItem.CacheState.DOWNLOADING;
-    }
-
-    private boolean isDownloading(String uri)
-    {
-        if (cacheService == null)
-            return false;
-        return cacheService.getState(uri) == CacheItem.CacheState.DOWNLOADING;
     }
 
     private TextView getCurrentTimeText()

@@ -218,15 +218,6 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             || state == CacheState.DOWNLOADING);
     }
 
-    private boolean isDownloading(String path) {
-        if (cacheService == null) {
-            return false;
-        }
-
-        CacheState state = cacheService.getState(path);
-        return state == CacheState.DOWNLOADING;
-    }
-
     private void openTrack(int index) {
         if (playlist == null) {
             return;

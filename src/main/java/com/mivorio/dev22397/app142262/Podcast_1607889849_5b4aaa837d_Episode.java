@@ -377,12 +377,6 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    private boolean isDownloading(String fileUri) {
-        if (audioCacheService == null)
-            return false;
-        return audioCacheService.getState(fileUri) == CacheItem.CacheState.DOWNLOADING;
-    }
-
     /**
      * Compares the playlist's own current index, not the service's.
      */

@@ -1280,15 +1280,6 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		return status == CacheState.QUEUED || status == CacheState.DOWNLOADING;
 	}
 	
-	private boolean isDownloading(String url) {
-		if(audioCacheService == null) {
-			return false;
-		}
-
-		CacheState status = audioCacheService.getState(url);
-		return status == CacheState.DOWNLOADING;
-	}
-	
 	private boolean isCurrentTrack() {
 		return playlist != null && playlist.getCurrentIndex() == trackIndex;
 	}

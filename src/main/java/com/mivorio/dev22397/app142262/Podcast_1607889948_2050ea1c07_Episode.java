@@ -1275,11 +1275,6 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 		return state != CacheState.QUEUED && state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED && state != CacheState.PLAYING;
 	}
 
-	private boolean isDownloading(String url) {
-		if (audioCacheService == null) return false;
-		return audioCacheService.getState(url) == CacheState.DOWNLOADING;
-	}
-
 	/**
 	 * Used for the cancel entries; false when the cache service is not bound.
 	 */

@@ -651,14 +651,6 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         return (status == CacheState.QUEUED) || (status == CacheState.DOWNLOADING);
     }
 
-    private boolean isDownloading(String url) {
-        if (cacheService == null)
-            return false;
-
-        CacheState status = cacheService.getState(url);
-        return (status == CacheState.DOWNLOADING);
-    }
-
     private void hideDownloadProgress() {
         if (downloadProgress == null)
             downloadProgress = (ProgressBar)findViewById(R.id.download_progress);

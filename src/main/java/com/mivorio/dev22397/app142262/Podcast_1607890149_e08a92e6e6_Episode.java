@@ -272,13 +272,6 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                 && state != CacheItem.CacheState.PLAYING;
     }
 
-    private boolean isDownloading(String uri) {
-        if (cacheService == null) {
-            return false;
-        }
-        return cacheService.getState(uri) == CacheItem.CacheState.DOWNLOADING;
-    }
-
     private boolean isQueuedOrDownloading(String uri) {
         if (cacheService == null) {
             return false;

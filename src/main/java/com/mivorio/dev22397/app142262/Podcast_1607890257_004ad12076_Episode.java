@@ -828,19 +828,6 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 		}
 	}
 
-	private boolean isDownloading(String file) {
-		if (audioCacheService==null) {
-			return false;
-		} else {
-			CacheItem.CacheState state = audioCacheService.getState(file);
-			if (state==CacheItem.CacheState.DOWNLOADING) {
-				return true;
-			} else {
-				return false;
-			}
-		}
-	}	
-
 	/**
 	 * false while unbound, so nothing can be queued without the cache service.
 	 */
