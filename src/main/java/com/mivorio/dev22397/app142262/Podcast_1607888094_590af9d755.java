@@ -622,17 +622,20 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         }
 
         // Let the user know what we're doing
-        if (message != null && message.length() > 0) {
-            if (message != null && message.length() > 0) {
-                // One Toast is reused, so repeated taps replace its text instead of queueing more
-                // toasts.
-                if (this.toast == null) {
-                    this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if (this.toast != null) {
-                    this.toast.setText(message);
-                    this.toast.show();
-                }
+        showToast(message);
+    }
+
+    /**
+     * One Toast is reused, so repeated taps replace its text instead of queueing more toasts.
+     */
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            if (this.toast != null) {
+                this.toast.setText(toastText);
+                this.toast.show();
             }
         }
     }
@@ -648,13 +651,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             audioService.getPlaylist().shuffleMode = shuffleMode;
         }
 
-        if (message != null && message.length() > 0) {
-            if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            this.toast.setText(message);
-            this.toast.show();
-        }
+        showToast(message);
     }
 
     /**

@@ -672,16 +672,19 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
             }
         }
 
-        if (toastText != null && toastText.length() > 0) {
-            if (toastText != null && toastText.length() > 0) {
-                if (toast == null) {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
+        showToast(toastText);
+    }
 
-                if (toast != null) {
-                    toast.setText(toastText);
-                    toast.show();
-                }
+    private void showToast(String toastText)
+    {
+        if (toastText != null && toastText.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+
+            if (toast != null) {
+                toast.setText(toastText);
+                toast.show();
             }
         }
     }
@@ -697,13 +700,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
             audioService.getPlaylist().shuffleMode = mode;
         }
 
-        if (toastText != null && toastText.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(toastText);
-            toast.show();
-        }
+        showToast(toastText);
     }
 
    //----------------------------------------------------------------------------

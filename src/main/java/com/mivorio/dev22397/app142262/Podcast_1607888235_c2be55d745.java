@@ -754,12 +754,16 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 editor.commit();
             }
         }
-        if (prompt != null && prompt.length() > 0) {
+        showToast(prompt);
+    }
+
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(prompt);
+                toast.setText(toastText);
                 toast.show();
             }
         }
@@ -774,13 +778,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         if (isPlayingThisPlaylist() && audioService.getPlaylist() != null) {
             audioService.getPlaylist().shuffleMode = shuffleMode;
         }
-        if (prompt != null && prompt.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(prompt);
-            toast.show();
-        }
+        showToast(prompt);
     }
 
     // A null url never counts as different, so no metadata fetch starts for it. While lastHtml is

@@ -3077,14 +3077,20 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             }
         }
 
-        if (message != null && message.length() > 0 && message != null && message.length() > 0) {
-            // The one toast is reused with new text, so quick repeated taps update a single toast
-            // instead of queuing several.
+        showToast(message);
+    }
+
+    /**
+     * The one toast is reused with new text, so quick repeated taps update a single toast instead
+     * of queuing several.
+     */
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(message);
+                toast.setText(toastText);
                 toast.show();
             }
         }
@@ -3103,13 +3109,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             audioService.getPlaylist().shuffleMode = newMode;
         }
 
-        if (message != null && message.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(message);
-            toast.show();
-        }
+        showToast(message);
     }
 
     /**

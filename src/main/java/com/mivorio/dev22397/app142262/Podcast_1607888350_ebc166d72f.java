@@ -2882,18 +2882,20 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         }
 
         // Display a toast showing the new mode if it was provided
-        if (message != null && message.length() > 0) {
-            if (message != null && message.length() > 0) {
-                // Init the toast if necessary
-                if (toast == null) {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
+        showToast(message);
+    }
 
-                // Show the provided message
-                if (toast != null) {
-                    toast.setText(message);
-                    toast.show();
-                }
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
+            // Init the toast if necessary
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+
+            // Show the provided message
+            if (toast != null) {
+                toast.setText(toastText);
+                toast.show();
             }
         }
     }
@@ -2906,13 +2908,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 audioService.getPlaylist().shuffleMode = newShuffleMode;
             }
         }
-        if (message != null && message.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(message);
-            toast.show();
-        }
+        showToast(message);
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {

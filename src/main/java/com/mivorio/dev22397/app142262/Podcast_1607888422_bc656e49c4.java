@@ -550,16 +550,20 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 			}
 		}
 		// announce result
-		if (announcement != null && announcement.length() > 0) {
-			if (announcement != null && announcement.length() > 0) {
-				// One Toast is reused, so quick repeated changes replace the message instead of
-				// queueing several toasts.
-				if (toast == null)
-					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-				if (toast != null) {
-					toast.setText(announcement);
-					toast.show();
-				}
+		showToast(announcement);
+	}
+
+	/**
+	 * One Toast is reused, so quick repeated changes replace the message instead of queueing
+	 * several toasts.
+	 */
+	private void showToast(String toastText) {
+		if (toastText != null && toastText.length() > 0) {
+			if (toast == null)
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			if (toast != null) {
+				toast.setText(toastText);
+				toast.show();
 			}
 		}
 	}
@@ -571,12 +575,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 			if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
 				audioService.getPlaylist().shuffleMode = shuffleMode;
 		}
-		if (announcement != null && announcement.length() > 0) {
-			if (toast == null)
-				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-			toast.setText(announcement);
-			toast.show();
-		}
+		showToast(announcement);
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener, DialogInterface.OnCancelListener onCancelListener) {

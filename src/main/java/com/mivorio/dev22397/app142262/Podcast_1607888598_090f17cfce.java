@@ -2096,15 +2096,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 audioService.getPlaylist().shuffleMode = order;
             }
         }
-        if (message != null && message.length() > 0)
-        {
-            if (toast == null)
-            {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(message);
-            toast.show();
-        }
+        showToast(message);
     }
 
     private Playlist.RepeatMode getRepeatMode()
@@ -2351,21 +2343,25 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
             }
         }
 
-        if (message != null && message.length() > 0)
+        showToast(message);
+    }
+
+    /**
+     * One Toast is reused, so each new message replaces the previous text instead of queueing
+     * behind it.
+     */
+    private void showToast(String toastText)
+    {
+        if ((toastText != null) && (toastText.length() > 0))
         {
-            if ((message != null) && (message.length() > 0))
+            if (toast == null)
             {
-                // One Toast is reused, so each new message replaces the previous text instead of
-                // queueing behind it.
-                if (toast == null)
-                {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if (toast != null)
-                {
-                    toast.setText(message);
-                    toast.show();
-                }
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            if (toast != null)
+            {
+                toast.setText(toastText);
+                toast.show();
             }
         }
     }

@@ -1448,12 +1448,16 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 editor.commit();
             }
         }
-        if (message != null && message.length() > 0) {
+        showToast(message);
+    }
+
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(message);
+                toast.setText(toastText);
                 toast.show();
             }
         }
@@ -2547,13 +2551,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 audioService.getPlaylist().shuffleMode = shuffleMode;
             }
         }
-        if (message != null && message.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(message);
-            toast.show();
-        }
+        showToast(message);
     }
 
     private Playlist.ShuffleMode getPlaybackOrder() {

@@ -725,9 +725,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             }
         }
 
-        if (toast != null && toast.length() > 0) {
-            showToast(toast);
-        }
+        showToast(toast);
     }
 
     /**
@@ -739,9 +737,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         }
         if (isPlayingThisPlaylist()) {audioService.getPlaylist().shuffleMode = shuffleMode;}
 
-        if (toast != null && toast.length() > 0) {
-            showToast(toast);
-        }
+        showToast(toast);
     }
 
     private Playlist.RepeatMode getSavedRepeatMode() {

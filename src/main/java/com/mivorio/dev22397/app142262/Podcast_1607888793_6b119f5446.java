@@ -425,17 +425,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 editor.commit();
             }
         }
-        if (message != null && message.length() > 0) {
-            // A single Toast is reused, so quick repeated changes replace the text instead of
-            // stacking toasts.
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            if (toast != null) {
-                toast.setText(message);
-                toast.show();
-            }
-        }
+        showToast(message);
     }
 
     private void setShuffleMode(Playlist.ShuffleMode mode, String message) {
@@ -445,12 +435,22 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         if (isCurrentPlaylistPlaying()) {
             audioService.getPlaylist().shuffleMode = mode;
         }
-        if (message != null && message.length() > 0) {
+        showToast(message);
+    }
+
+    /**
+     * A single Toast is reused, so quick repeated changes replace the text instead of stacking
+     * toasts.
+     */
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            toast.setText(message);
-            toast.show();
+            if (toast != null) {
+                toast.setText(toastText);
+                toast.show();
+            }
         }
     }
 

@@ -415,18 +415,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             }
         }
 
-        if (showToast != null && showToast.length() > 0) {
-            if (showToast != null && showToast.length() > 0) {
-                if (toast == null) {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-
-                if (toast != null) {
-                    toast.setText(showToast);
-                    toast.show();
-                }
-            }
-        }
+        showToast(showToast);
     }
 
     /**
@@ -441,13 +430,17 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             audioService.getPlaylist().shuffleMode = newMode;
         }
 
-        if (showToast != null && showToast.length() > 0) {
+        showToast(showToast);
+    }
+
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if (toast != null) {
-                toast.setText(showToast);
+                toast.setText(toastText);
                 toast.show();
             }
         }

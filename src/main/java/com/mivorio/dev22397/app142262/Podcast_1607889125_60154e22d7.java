@@ -2943,17 +2943,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             }
         }
 
-        if (toastString != null && toastString.length() > 0) {
-            // One Toast is reused, so quick taps replace its text instead of queueing new toasts.
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-
-            if (toast != null) {
-                toast.setText(toastString);
-                toast.show();
-            }
-        }
+        showToast(toastString);
     }
 
     /**
@@ -2968,13 +2958,20 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
             audioService.getPlaylist().shuffleMode = mode;
         }
 
-        if (toastString != null && toastString.length() > 0) {
+        showToast(toastString);
+    }
+
+    /**
+     * One Toast is reused, so quick taps replace its text instead of queueing new toasts.
+     */
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if (toast != null) {
-                toast.setText(toastString);
+                toast.setText(toastText);
                 toast.show();
             }
         }

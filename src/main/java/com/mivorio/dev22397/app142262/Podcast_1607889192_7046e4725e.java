@@ -1130,19 +1130,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 editor.commit();
             }
         }
-        if (message != null && message.length() > 0) {
-            if (message != null && message.length() > 0) {
-                // One toast is reused, so repeated taps replace its text instead of stacking
-                // toasts.
-                if (toast == null) {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if (toast != null) {
-                    toast.setText(message);
-                    toast.show();
-                }
-            }
-        }
+        showToast(message);
     }
 
     // The mode is set on this list and, while the service plays it, on the service's copy. A null
@@ -1154,12 +1142,21 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         if (isPlayingCurrentList()) {
             mService.getPlaylist().shuffleMode = newMode;
         }
-        if (message != null && message.length() > 0) {
+        showToast(message);
+    }
+
+    /**
+     * One toast is reused, so repeated taps replace its text instead of stacking toasts.
+     */
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            toast.setText(message);
-            toast.show();
+            if (toast != null) {
+                toast.setText(toastText);
+                toast.show();
+            }
         }
     }
 

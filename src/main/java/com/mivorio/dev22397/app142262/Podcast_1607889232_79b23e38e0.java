@@ -666,15 +666,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         {
             audioService.getPlaylist().shuffleMode = newMode;
         }
-        if (status != null && status.length() > 0)
-        {
-            if (statusToast == null)
-            {
-                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            statusToast.setText(status);
-            statusToast.show();
-        }
+        showToast(status);
     }
 
     /**
@@ -707,19 +699,21 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             }
         }
 
-        if (status != null && status.length() > 0)
+        showToast(status);
+    }
+
+    private void showToast(String toastText)
+    {
+        if (toastText != null && toastText.length() > 0)
         {
-            if (status != null && status.length() > 0)
+            if (statusToast == null)
             {
-                if (statusToast == null)
-                {
-                    statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if (statusToast != null)
-                {
-                    statusToast.setText(status);
-                    statusToast.show();
-                }
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            if (statusToast != null)
+            {
+                statusToast.setText(toastText);
+                statusToast.show();
             }
         }
     }

@@ -715,15 +715,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		if (isPlayingCurrentPlaylist()) {
 			audioService.getPlaylist().shuffleMode = mode;
 		}
-		if (confirm != null && confirm.length() > 0) {
-			if (toast == null) {
-				toast = Toast.makeText(this,
-						"",
-						Toast.LENGTH_SHORT);
-			}
-			toast.setText(confirm);
-			toast.show();
-		}
+		showToast(confirm);
 	}
 
 	/**
@@ -748,15 +740,21 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				editor.commit();
 			}
 		}
-		if (confirm != null && confirm.length() > 0) {
-			// One toast is reused so repeated taps replace its text instead of stacking messages.
+		showToast(confirm);
+	}
+
+	/**
+	 * One toast is reused so repeated taps replace its text instead of stacking messages.
+	 */
+	private void showToast(String toastText) {
+		if (toastText != null && toastText.length() > 0) {
 			if (toast == null) {
 				toast = Toast.makeText(this,
 						"",
 						Toast.LENGTH_SHORT);
 			}
 			if (toast != null) {
-				toast.setText(confirm);
+				toast.setText(toastText);
 				toast.show();
 			}
 		}

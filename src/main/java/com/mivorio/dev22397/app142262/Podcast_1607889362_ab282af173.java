@@ -482,13 +482,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         if (isCurrentPlaylistPlaying()) {
             audioService.getPlaylist().shuffleMode = mode;
         }
-        if (message != null && message.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            toast.setText(message);
-            toast.show();
-        }
+        showToast(message);
     }
 
     /**
@@ -512,12 +506,16 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 editor.commit();
             }
         }
-        if (message != null && message.length() > 0) {
+        showToast(message);
+    }
+
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (toast != null) {
-                toast.setText(message);
+                toast.setText(toastText);
                 toast.show();
             }
         }

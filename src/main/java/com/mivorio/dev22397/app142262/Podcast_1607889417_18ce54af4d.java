@@ -1170,20 +1170,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 			}
 		}
 		
-		if(toastText != null && toastText.length() > 0)
-		{
-			if(toastText != null && toastText.length() > 0)
-			{
-				if(toast == null)
-					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-				
-				if(toast != null)
-				{
-					toast.setText(toastText);
-					toast.show();
-				}
-			}
-		}
+		showToast(toastText);
 	}
 	
 	/**
@@ -1724,13 +1711,21 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		if (isPlaylistPlaying())
 			audioService.getPlaylist().shuffleMode = newMode;
 		
+		showToast(toastText);
+	}
+	
+	private void showToast(String toastText)
+	{
 		if(toastText != null && toastText.length() > 0)
 		{
 			if(toast == null)
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			
-			toast.setText(toastText);
-			toast.show();
+			if(toast != null)
+			{
+				toast.setText(toastText);
+				toast.show();
+			}
 		}
 	}
 	

@@ -636,15 +636,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
             }
         }
 
-        if (toastText != null && toastText.length() > 0) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            if (toast != null) {
-                toast.setText(toastText);
-                toast.show();
-            }
-        }
+        showToast(toastText);
     }
 
     /**
@@ -659,12 +651,18 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
             audioService.getPlaylist().shuffleMode = shuffleMode;
         }
 
+        showToast(toastText);
+    }
+
+    private void showToast(String toastText) {
         if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            toast.setText(toastText);
-            toast.show();
+            if (toast != null) {
+                toast.setText(toastText);
+                toast.show();
+            }
         }
     }
 

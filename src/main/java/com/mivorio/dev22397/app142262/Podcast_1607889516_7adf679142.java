@@ -859,20 +859,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				e.commit();
 			}
 		}
-		if(null != message && message.length() > 0){
-			if(null != message && message.length() > 0){
-				// One Toast is reused, so repeated taps replace its text instead of queuing more
-				// toasts.
-				if(toast == null){
-					int duration = Toast.LENGTH_SHORT;
-					toast = Toast.makeText(this, "", duration);
-				}
-				if(null != toast){
-					toast.setText(message);
-					toast.show();
-				}
-			}
-		}
+		showToast(message);
 	}
 	
 	/**
@@ -886,12 +873,23 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		if(isPlaybackActive()){
 			audioService.getPlaylist().shuffleMode = shuffleMode;
 		}
-		if(null != message && message.length() > 0){
+		showToast(message);
+	}
+	
+	/**
+	 * One Toast is reused, so repeated taps replace its text instead of queuing more
+	 * toasts.
+	 */
+	private void showToast(String toastText) {
+		if(null != toastText && toastText.length() > 0){
 			if(toast == null){
-				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+				int duration = Toast.LENGTH_SHORT;
+				toast = Toast.makeText(this, "", duration);
 			}
-			toast.setText(message);
-			toast.show();
+			if(null != toast){
+				toast.setText(toastText);
+				toast.show();
+			}
 		}
 	}
 	

@@ -2114,23 +2114,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 editor.commit();
             }
         }
-        if (toastText != null && toastText.length() > 0)
-        {
-            if (toastText != null && toastText.length() > 0)
-            {
-                // One toast is reused so quick taps replace its text instead of queueing several
-                // toasts.
-                if (toast == null)
-                {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if (toast != null)
-                {
-                    toast.setText(toastText);
-                    toast.show();
-                }
-            }
-        }
+        showToast(toastText);
     }
 
     /**
@@ -2146,14 +2130,26 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         {
             audioService.getPlaylist().shuffleMode = mode;
         }
+        showToast(toastText);
+    }
+
+    /**
+     * One toast is reused so quick taps replace its text instead of queueing several
+     * toasts.
+     */
+    private void showToast(String toastText)
+    {
         if (toastText != null && toastText.length() > 0)
         {
             if (toast == null)
             {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            toast.setText(toastText);
-            toast.show();
+            if (toast != null)
+            {
+                toast.setText(toastText);
+                toast.show();
+            }
         }
     }
 

@@ -746,17 +746,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 editor.commit();
             }
         }
-        if (msg != null && msg.length() > 0) {
-            if (msg != null && msg.length() > 0) {
-                if (toast == null) {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if (toast != null) {
-                    toast.setText(msg);
-                    toast.show();
-                }
-            }
-        }
+        showToast(msg);
     }
 
     /**
@@ -770,12 +760,18 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         if (isPlayingPlaylist()) {
             audioService.getPlaylist().shuffleMode = shuffleMode;
         }
-        if (msg != null && msg.length() > 0) {
+        showToast(msg);
+    }
+
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            toast.setText(msg);
-            toast.show();
+            if (toast != null) {
+                toast.setText(toastText);
+                toast.show();
+            }
         }
     }
 

@@ -1539,18 +1539,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
             }
         }
 
-        if (message != null && message.length() > 0) {
-            if (message != null && message.length() > 0) {
-                // One toast is reused, so quick repeated changes replace its text instead of
-                // queueing several toasts.
-                if (toast == null)
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                if (toast != null) {
-                    toast.setText(message);
-                    toast.show();
-                }
-            }
-        }
+        showToast(message);
     }
 
     /**
@@ -1563,11 +1552,21 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
         if (isCurrentPlaylistPlaying())
             audioService.getPlaylist().shuffleMode = shuffleMode;
 
-        if (message != null && message.length() > 0) {
+        showToast(message);
+    }
+
+    /**
+     * One toast is reused, so quick repeated changes replace its text instead of
+     * queueing several toasts.
+     */
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null)
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            toast.setText(message);
-            toast.show();
+            if (toast != null) {
+                toast.setText(toastText);
+                toast.show();
+            }
         }
     }
 

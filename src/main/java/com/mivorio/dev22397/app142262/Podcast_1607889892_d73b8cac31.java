@@ -640,21 +640,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 				editor.commit();
 			}
 		}
-		if ((message != null) && (message.length() > 0))
-		{
-			if ((message != null) && (message.length() > 0))
-			{
-				// A single toast is reused, so quick repeated taps replace its text instead of
-				// queueing more toasts.
-				if (toast == null)
-					toast = Toast.makeText(Podcast_1607889892_d73b8cac31.this, "", Toast.LENGTH_SHORT);
-				if (toast != null)
-				{
-					toast.setText(message);
-					toast.show();
-				}
-			}
-		}
+		showToast(message);
 	}
 
 	// The mode goes to this playlist and, when the service plays it, to the service's copy. A null
@@ -665,12 +651,22 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			currentPlaylist.shuffleMode = newShuffleMode;
 		if (isPlayingThisPlaylist())
 			audioService.getPlaylist().shuffleMode = newShuffleMode;
-		if ((message != null) && (message.length() > 0))
+		showToast(message);
+	}
+
+	// A single toast is reused, so quick repeated taps replace its text instead of
+	// queueing more toasts.
+	private void showToast(String toastText)
+	{
+		if ((toastText != null) && (toastText.length() > 0))
 		{
 			if (toast == null)
 				toast = Toast.makeText(Podcast_1607889892_d73b8cac31.this, "", Toast.LENGTH_SHORT);
-			toast.setText(message);
-			toast.show();
+			if (toast != null)
+			{
+				toast.setText(toastText);
+				toast.show();
+			}
 		}
 	}
 

@@ -711,14 +711,7 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 		SharedPreferences.Editor editor = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", MODE_PRIVATE).edit();
 		editor.putString("REPEAT_MODE", mode.name());
 		editor.commit();
-		if (message != null) {
-			// One toast is reused, so quick taps replace its text instead of queueing toasts.
-			if (toast == null) {
-				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-			}
-			toast.setText(message);
-			toast.show();
-		}
+		showToast(message);
 	}
 
 	/**
@@ -732,11 +725,16 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 		if (isPlayingThisPlaylist()) {
 			audioService.getPlaylist().shuffleMode = mode;
 		}
-		if (message != null) {
+		showToast(message);
+	}
+
+	/** One toast is reused, so quick taps replace its text instead of queueing toasts. */
+	private void showToast(String toastText) {
+		if (toastText != null) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			}
-			toast.setText(message);
+			toast.setText(toastText);
 			toast.show();
 		}
 	}

@@ -468,15 +468,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 editor.commit();
             }
         }
-        if (!(text == null || text.length() <= 0 || text == null || text.length() <= 0)) {
-            if (toast == null) {
-                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-            }
-            if (toast != null) {
-                toast.setText(text);
-                toast.show();
-            }
-        }
+        showToast(text);
     }
 
     private void setShuffleMode(Playlist.ShuffleMode mode, String text) {
@@ -486,12 +478,18 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         if (isPlayingCurrentPlaylist()) {
             audioService.getPlaylist().shuffleMode = mode;
         }
-        if (text != null && text.length() > 0) {
+        showToast(text);
+    }
+
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            toast.setText(text);
-            toast.show();
+            if (toast != null) {
+                toast.setText(toastText);
+                toast.show();
+            }
         }
     }
 

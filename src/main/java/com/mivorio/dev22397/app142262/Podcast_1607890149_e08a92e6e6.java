@@ -1202,19 +1202,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 editor.commit();
             }
         }
-        if (confirmText != null && confirmText.length() > 0) {
-            if (confirmText != null && confirmText.length() > 0) {
-                // One Toast instance is reused, so quick repeated changes replace its text instead
-                // of queueing several toasts.
-                if (toast == null) {
-                    toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-                }
-                if (toast != null) {
-                    toast.setText(confirmText);
-                    toast.show();
-                }
-            }
-        }
+        showToast(confirmText);
     }
 
     private void setShuffleMode(Playlist.ShuffleMode mode, String confirmText) {
@@ -1224,12 +1212,22 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         if (isPlaylistActive()) {
             audioService.getPlaylist().shuffleMode = mode;
         }
-        if (confirmText != null && confirmText.length() > 0) {
+        showToast(confirmText);
+    }
+
+    /**
+     * One Toast instance is reused, so quick repeated changes replace its text instead
+     * of queueing several toasts.
+     */
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (toast == null) {
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
-            toast.setText(confirmText);
-            toast.show();
+            if (toast != null) {
+                toast.setText(toastText);
+                toast.show();
+            }
         }
     }
 

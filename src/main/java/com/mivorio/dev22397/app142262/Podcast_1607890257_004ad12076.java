@@ -549,21 +549,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             }
         }
 
-        if (statusMessage != null && statusMessage.length() > 0) {
-            if (statusMessage != null && statusMessage.length() > 0) {
-                // The one Toast is reused, so quick repeated taps replace its text instead of
-                // stacking toasts. A null or empty message shows nothing, which is what the menu
-                // paths pass.
-                if (this.statusToast == null) {
-                    this.statusToast = Toast.makeText(this, "", 0);
-                }
-
-                if (this.statusToast != null) {
-                    this.statusToast.setText(statusMessage);
-                    this.statusToast.show();
-                }
-            }
-        }
+        this.showToast(statusMessage);
 
     }
 
@@ -576,13 +562,24 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             this.audioService.getPlaylist().shuffleMode = shuffleMode;
         }
 
-        if (statusMessage != null && statusMessage.length() > 0) {
+        this.showToast(statusMessage);
+    }
+
+    /**
+     * The one Toast is reused, so quick repeated taps replace its text instead of
+     * stacking toasts. A null or empty message shows nothing, which is what the menu
+     * paths pass.
+     */
+    private void showToast(String toastText) {
+        if (toastText != null && toastText.length() > 0) {
             if (this.statusToast == null) {
                 this.statusToast = Toast.makeText(this, "", 0);
             }
 
-            this.statusToast.setText(statusMessage);
-            this.statusToast.show();
+            if (this.statusToast != null) {
+                this.statusToast.setText(toastText);
+                this.statusToast.show();
+            }
         }
     }
 
