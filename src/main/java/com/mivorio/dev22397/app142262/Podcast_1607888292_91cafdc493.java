@@ -2200,13 +2200,6 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
      * Checks the file at the path the cache service gives for this cached path. A null service, or
      * a null or empty path, gives false.
      */
-    private boolean isCachedFileAvailable(String path) {
-        return audioCacheService != null
-                && path != null
-                && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
-    }
-
     private static boolean isCachedFileAvailable(AudioCacheService service, String path) {
         return service != null
                 && path != null

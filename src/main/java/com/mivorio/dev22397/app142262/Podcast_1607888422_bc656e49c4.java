@@ -592,11 +592,6 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 	 * False when the cache service is unbound or the name is null or empty, so callers treat those
 	 * cases as "file missing".
 	 */
-	private boolean cachedFileExists(String fileName) {
-		return cacheService != null && fileName != null && fileName.length() > 0
-				&& new File(cacheService.getFilePath(fileName)).exists();
-	}
-
 	private static boolean cachedFileExists(AudioCacheService service, String fileName) {
 		return service != null && fileName != null && fileName.length() > 0
 				&& new File(service.getFilePath(fileName)).exists();

@@ -2603,16 +2603,10 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         return (uri != null) && !uri.equals(lastBadHtml);
     }
 
-    private boolean isCachedFilePresent(String fileName)
+    private static boolean isCachedFilePresent(AudioCacheService service, String fileName)
     {
         // False when the cache service is not bound or the name is null or empty. Otherwise the
         // file on disk is checked.
-        return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && new File(audioCacheService.getFilePath(fileName)).exists();
-    }
-
-    private static boolean isCachedFilePresent(AudioCacheService service, String fileName)
-    {
         return (service != null) && (fileName != null) && (fileName.length() > 0)
                 && new File(service.getFilePath(fileName)).exists();
     }

@@ -775,12 +775,6 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
      * Returns false when the cache service is not bound or the name is null or empty. Otherwise it
      * is true only if a file exists at the path the cache service gives for the name.
      */
-    private boolean isCachedFilePresent(String fileName)
-    {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
-    }
-
     private static boolean isCachedFilePresent(AudioCacheService cacheService, String fileName)
     {
         return cacheService != null && fileName != null && fileName.length() > 0

@@ -569,11 +569,6 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
      * An empty or null name, or an unbound cache service, counts as no file. The path comes from
      * the cache service, so the file is checked where the service stores it.
      */
-    private boolean cachedFileExists(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
-    }
-
     private boolean cachedFileExists(AudioCacheService service, String fileName) {
         return service != null && fileName != null && fileName.length() > 0
                 && new File(service.getFilePath(fileName)).exists();

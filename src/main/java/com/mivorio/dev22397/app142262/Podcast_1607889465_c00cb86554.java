@@ -683,11 +683,6 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
      * False when the cache service is unbound or the name is null or empty; the path comes from
      * the cache service.
      */
-    private boolean cachedFileExists(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-              && new File(audioCacheService.getFilePath(fileName)).exists();
-    }
-
     private boolean cachedFileExists(AudioCacheService cacheService, String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
               && new File(cacheService.getFilePath(fileName)).exists();

@@ -1487,14 +1487,6 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         }
     }
 
-    private boolean hasCachedFile(String fileName)
-    {
-        // Requires a connected cache service and a non-empty name. Otherwise the file counts as
-        // absent.
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
-    }
-
     private void refreshList()
     {
         if (recyclerView == null) return;
@@ -2572,6 +2564,8 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
 
         private boolean hasCachedFile(String fileName)
         {
+            // Requires a connected cache service and a non-empty name. Otherwise the file counts as
+            // absent.
             return cacheService != null && fileName != null && fileName.length() > 0
                     && new File(cacheService.getFilePath(fileName)).exists();
         }

@@ -456,12 +456,6 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
         }
     }
 
-    // True when the cached file with this name exists on storage
-    private boolean hasCacheFile(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
-    }
-
     /**
      * Reconciles this playlist's cache entries with the files on storage and with the player's
      * state. It returns true only if an entry changed, and only then does onPostExecute redraw the
