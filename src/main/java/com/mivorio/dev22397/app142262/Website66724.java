@@ -13,6 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -514,6 +515,9 @@ public class Website66724 extends MivorioActivity {
 
         public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail detail) {
             if (Website66724.this.webView != null) {
+                if (Website66724.this.webView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) Website66724.this.webView.getParent()).removeView(Website66724.this.webView);
+                }
                 Website66724.this.webView.destroy();
                 Website66724.this.webView = null;
             }
