@@ -15,6 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -140,6 +141,9 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 			// Returning true keeps the app alive after the renderer dies. The field is nulled, so
 			// the later null checks on webView treat the page as gone.
 			if (webView != null) {
+				if (webView.getParent() instanceof ViewGroup) {
+					((ViewGroup) webView.getParent()).removeView(webView);
+				}
 				webView.destroy();
 				webView = null;
 			}
