@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -502,6 +503,9 @@ public class Website66744 extends MivorioActivity {
 			// WebView must not be used again, so the field is nulled, and callWebViewMethod,
 			// refresh and onSaveInstanceState check for null.
 			if(webView != null){
+				if (webView.getParent() instanceof ViewGroup) {
+					((ViewGroup) webView.getParent()).removeView(webView);
+				}
 				webView.destroy();
 				webView = null;
 
