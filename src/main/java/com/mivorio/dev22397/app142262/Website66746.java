@@ -14,6 +14,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -492,6 +493,9 @@ public class Website66746 extends MivorioActivity {
             // The renderer is gone, so this WebView cannot be used again. It is destroyed and
             // nulled, and every other use must check for null.
             if (Website66746.this.webView != null) {
+                if (Website66746.this.webView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) Website66746.this.webView.getParent()).removeView(Website66746.this.webView);
+                }
                 Website66746.this.webView.destroy();
                 Website66746.this.webView = null;
             }
