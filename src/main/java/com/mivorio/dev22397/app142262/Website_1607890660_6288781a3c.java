@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -327,6 +328,9 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             if (webView != null) {
+                if (webView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) webView.getParent()).removeView(webView);
+                }
                 webView.destroy();
                 webView = null;
             }
@@ -669,7 +673,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the WebView's history is saved; onCreate restores it when no asset page was
+        // The WebView's history is saved as well; onCreate restores it when no asset page was
         // requested.
         if (webView != null)
             webView.saveState(outState);
