@@ -15,6 +15,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -439,6 +440,9 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 	    public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
 	        // release the WebView whose renderer process has gone away
 	        if (webView != null) {
+	            if (webView.getParent() instanceof ViewGroup) {
+	                ((ViewGroup) webView.getParent()).removeView(webView);
+	            }
 	            webView.destroy();
 	            webView = null;
 	        }
