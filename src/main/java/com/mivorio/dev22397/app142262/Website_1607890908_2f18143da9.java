@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -771,6 +772,9 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
             // Destroys the dead WebView and nulls it. The null-checked paths (refresh, save, pause
             // and resume) then skip it. Returning true tells the system the app handled the loss.
             if (webView != null) {
+                if (webView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) webView.getParent()).removeView(webView);
+                }
                 webView.destroy();
                 webView = null;
             }
