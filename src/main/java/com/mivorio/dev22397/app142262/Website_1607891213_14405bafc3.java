@@ -12,6 +12,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
@@ -221,6 +222,9 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
             // The dead WebView is destroyed and the field nulled; returning true tells the system
             // the renderer crash was handled so the app is not killed.
             if (Website_1607891213_14405bafc3.this.webView != null) {
+                if (Website_1607891213_14405bafc3.this.webView.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) Website_1607891213_14405bafc3.this.webView.getParent()).removeView(Website_1607891213_14405bafc3.this.webView);
+                }
                 Website_1607891213_14405bafc3.this.webView.destroy();
                 Website_1607891213_14405bafc3.this.webView = null;
             }
@@ -597,7 +601,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         if (webView != null) {
-            // Only the WebView state is written to the bundle; onCreate restores it when no
+            // The WebView state is also written to the bundle; onCreate restores it when no
             // navigation page extra is given.
             webView.saveState(bundle);
         }
