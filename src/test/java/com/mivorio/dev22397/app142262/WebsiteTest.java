@@ -264,6 +264,7 @@ public class WebsiteTest {
     public void backAfterTheRendererIsGoneLeavesTheScreen() {
         assertTrue(client.onRenderProcessGone(webView, null));
         assertTrue(shadowOf(webView).wasDestroyCalled());
+        assertNull(webView.getParent());
         pressBack();
         assertTrue(activity.isFinishing());
     }
