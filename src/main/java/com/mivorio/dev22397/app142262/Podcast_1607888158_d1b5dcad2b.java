@@ -2540,7 +2540,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                        if (isNewBadHtml(infoItem.uri)) {
                         trackInfoItem = infoItem;
 
-                MetadataTask task = new MetadataTask(new Podcast_1607888158_d1b5dcad2b$15(this, infoItem));
+                MetadataTask task = new MetadataTask(new Podcast_1607888158_d1b5dcad2b_StreamInfoListener(this, infoItem));
 
                   trackInfoTask = task;
                   task.execute(new String[]{infoItem.uri});
@@ -2550,7 +2550,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                } else {
                   trackInfoItem = infoItem;
 
-                  final TrackInfoCallback callback = new Podcast_1607888158_d1b5dcad2b$16(this, infoItem);
+                  final TrackInfoCallback callback = new Podcast_1607888158_d1b5dcad2b_TrackInfoCallback(this, infoItem);
 
                   // Assets are opened under the playlist folder. For example, folder "audio" and
                   // uri "a.mp3" give "audio/a.mp3"; an empty or null folder uses the uri alone.
@@ -2579,7 +2579,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                         trackInfoItem = null;
 
                         if (handler != null) {
-                           handler.post(new Podcast_1607888158_d1b5dcad2b$17(this, infoItem));
+                           handler.post(new Podcast_1607888158_d1b5dcad2b_ShowItemInfoRunnable(this, infoItem));
                }
                }
                } else {
@@ -2593,7 +2593,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                } else {
                  // No item to fetch: the progress dialog is just closed with a toast.
                  if (handler != null) {
-                    handler.post(new Podcast_1607888158_d1b5dcad2b$18(this));
+                    handler.post(new Podcast_1607888158_d1b5dcad2b_TrackInfoFailedToast(this));
               }
                }
 

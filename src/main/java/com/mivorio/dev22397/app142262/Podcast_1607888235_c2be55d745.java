@@ -1927,7 +1927,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                         // Only fetch stream metadata when the URL differs from the last one
                         if (isDifferentFromLastHtml(item.uri)) {
                             pendingAudioItem = item;
-                            MetadataTask metadataTask = new MetadataTask(new Podcast_1607888235_c2be55d745$15(this, item));
+                            MetadataTask metadataTask = new MetadataTask(new Podcast_1607888235_c2be55d745_StreamInfoListener(this, item));
                             pendingInfoTask = metadataTask;
                             metadataTask.execute(new String[]{item.uri});
                         } else {
@@ -1935,7 +1935,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                         }
                     } else {
                         pendingAudioItem = item;
-                        TrackInfoCallback callback = new Podcast_1607888235_c2be55d745$16(this, item);
+                        TrackInfoCallback callback = new Podcast_1607888235_c2be55d745_TrackInfoCallback(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                             pendingInfoTask = assetInfoTask;
@@ -1956,7 +1956,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                                 pendingInfoTask = null;
                                 pendingAudioItem = null;
                                 if (handler != null) {
-                                    handler.post(new Podcast_1607888235_c2be55d745$17(this, item));
+                                    handler.post(new Podcast_1607888235_c2be55d745_ShowItemInfoRunnable(this, item));
                                 }
                             }
                         } else {
@@ -1969,7 +1969,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                     // With no pending item there is nothing to fetch, so the progress dialog is
                     // removed and a toast is shown.
                     if (handler != null) {
-                        handler.post(new Podcast_1607888235_c2be55d745$18(this));
+                        handler.post(new Podcast_1607888235_c2be55d745_TrackInfoFailedToast(this));
                     }
                 }
                 break;

@@ -2042,7 +2042,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 // With nothing to fetch, the progress dialog is removed through the handler, after
                 // the current show call has returned, and a toast says so.
                 if (handler != null) {
-                    handler.post(new Podcast_1607888292_91cafdc493$18(this));
+                    handler.post(new Podcast_1607888292_91cafdc493_TrackInfoFailedToast(this));
                 }
             } else {
                 if (item.trackType.isLiveStream()) {
@@ -2056,7 +2056,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
                         // Query the stream's metadata in the background.
 
-                        MetadataTask task = new MetadataTask(new Podcast_1607888292_91cafdc493$15(this, item));
+                        MetadataTask task = new MetadataTask(new Podcast_1607888292_91cafdc493_StreamInfoListener(this, item));
                         pendingInfoTask = task;
                         task.execute(new String[]{item.uri});
                     } else {
@@ -2065,7 +2065,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 } else {
                     pendingAudioItem = item;
 
-                    TrackInfoCallback callback = new Podcast_1607888292_91cafdc493$16(this, item);
+                    TrackInfoCallback callback = new Podcast_1607888292_91cafdc493_TrackInfoCallback(this, item);
                     // Asset items are read through an AssetFileDescriptor. Every other offline
                     // item is read by its URL.
                     if (item.isAsset()) {
@@ -2106,7 +2106,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                             pendingAudioItem = null;
 
                             if (handler != null) {
-                                handler.post(new Podcast_1607888292_91cafdc493$17(this, item));
+                                handler.post(new Podcast_1607888292_91cafdc493_ShowItemInfoRunnable(this, item));
                             }
                         }
                     } else {

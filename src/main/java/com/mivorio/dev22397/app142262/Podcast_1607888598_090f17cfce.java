@@ -1664,7 +1664,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                         if (isNewHtml(item.uri))
                         {
                             pendingTrackItem = item;
-                            final MetadataTask.DownloadListener2 listener = new Podcast_1607888598_090f17cfce$15(this, item);
+                            final MetadataTask.DownloadListener2 listener = new Podcast_1607888598_090f17cfce_StreamInfoListener(this, item);
                             final MetadataTask infoTask = new MetadataTask(listener);
                             pendingInfoTask = infoTask;
                             final String[] params = { item.uri };
@@ -1678,7 +1678,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                     else
                     {
                         pendingTrackItem = item;
-                        final TrackInfoCallback listener = new Podcast_1607888598_090f17cfce$16(this, item);
+                        final TrackInfoCallback listener = new Podcast_1607888598_090f17cfce_TrackInfoCallback(this, item);
                         if (item.isAsset())
                         {
                             final AssetInfoTask assetTask = new AssetInfoTask(listener);
@@ -1711,7 +1711,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                                     // Removal and the empty result are posted, so they run after
                                     // the current showDialog call returns rather than while the
                                     // dialog is still being prepared.
-                                    handler.post(new Podcast_1607888598_090f17cfce$17(this, item));
+                                    handler.post(new Podcast_1607888598_090f17cfce_ShowItemInfoRunnable(this, item));
                                 }
                             }
                         }
@@ -1730,7 +1730,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                     // dismissed instead of staying open with nothing to wait for.
                     if (handler != null)
                     {
-                        handler.post(new Podcast_1607888598_090f17cfce$18(this));
+                        handler.post(new Podcast_1607888598_090f17cfce_TrackInfoFailedToast(this));
                     }
                 }
                 break;

@@ -767,7 +767,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                         if (isNewBadHtml(pendingItem.uri)) {
                             final AudioItem item = pendingItem;
                             this.pendingItem = item;
-                            MetadataTask.DownloadListener2 callback = new Podcast_1607888656_3053d3aea3$15(this, item);
+                            MetadataTask.DownloadListener2 callback = new Podcast_1607888656_3053d3aea3_StreamInfoListener(this, item);
                             MetadataTask task = new MetadataTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[] { pendingItem.uri });
@@ -778,7 +778,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                     } else {
                         final AudioItem item = pendingItem;
                         this.pendingItem = item;
-                        TrackInfoCallback callback = new Podcast_1607888656_3053d3aea3$16(this, item);
+                        TrackInfoCallback callback = new Podcast_1607888656_3053d3aea3_TrackInfoCallback(this, item);
                         // Assets are opened from the app's assets, prefixed with the playlist
                         // folder when one is set. For example, folder "audio" and uri "ep1.mp3"
                         // open "audio/ep1.mp3".
@@ -800,7 +800,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                                 trackInfoTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new Podcast_1607888656_3053d3aea3$17(this, item));
+                                    handler.post(new Podcast_1607888656_3053d3aea3_ShowItemInfoRunnable(this, item));
                                 }
                             }
                         } else {
@@ -811,7 +811,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Podcast_1607888656_3053d3aea3$18(this));
+                        handler.post(new Podcast_1607888656_3053d3aea3_TrackInfoFailedToast(this));
                     }
                 }
                 break;

@@ -1631,7 +1631,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     // came back empty. In that case the dialog opens at once with no stream info.
                     if (isNewBadHtml(item.uri)) {
                         pendingTrack = item;
-                        MetadataTask.DownloadListener2 callback = new Podcast_1607888736_c7f36b9906$15(this, item);
+                        MetadataTask.DownloadListener2 callback = new Podcast_1607888736_c7f36b9906_StreamInfoListener(this, item);
                         MetadataTask streamTask = new MetadataTask(callback);
                         metadataTask = streamTask;
                         streamTask.execute(new String[]{item.uri});
@@ -1642,7 +1642,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 }
 
                 pendingTrack = item;
-                TrackInfoCallback callback = new Podcast_1607888736_c7f36b9906$16(this, item);
+                TrackInfoCallback callback = new Podcast_1607888736_c7f36b9906_TrackInfoCallback(this, item);
                 // Asset tracks are opened from the app's assets, prefixed with the playlist's
                 // audio folder when one is set. For example, the folder "audio" and the URL
                 // "ep1.mp3" open "audio/ep1.mp3".
@@ -1660,7 +1660,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                         metadataTask = null;
                         pendingTrack = null;
                         if (handler != null) {
-                            handler.post(new Podcast_1607888736_c7f36b9906$17(this, item));
+                            handler.post(new Podcast_1607888736_c7f36b9906_ShowItemInfoRunnable(this, item));
                         }
                     }
                     return;
@@ -1670,7 +1670,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 urlTask.execute(new String[]{item.uri});
             }
             else if (handler != null) {
-                handler.post(new Podcast_1607888736_c7f36b9906$18(this));
+                handler.post(new Podcast_1607888736_c7f36b9906_TrackInfoFailedToast(this));
             }
         }
     }

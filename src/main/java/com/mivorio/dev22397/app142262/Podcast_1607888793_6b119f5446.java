@@ -1695,7 +1695,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                         if (isNewBadHtml(actualItem.uri)) {
                             /* Fetch the stream's metadata */
                             trackInfoItem = actualItem;
-                            MetadataTask.DownloadListener2 listener = new Podcast_1607888793_6b119f5446$15(this, actualItem);
+                            MetadataTask.DownloadListener2 listener = new Podcast_1607888793_6b119f5446_StreamInfoListener(this, actualItem);
                             MetadataTask metadataTask = new MetadataTask(listener);
                             trackInfoTask = metadataTask;
                             metadataTask.execute(new String[]{actualItem.uri});
@@ -1704,7 +1704,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                         }
                     } else {
                         trackInfoItem = actualItem;
-                        TrackInfoCallback listener = new Podcast_1607888793_6b119f5446$16(this, actualItem);
+                        TrackInfoCallback listener = new Podcast_1607888793_6b119f5446_TrackInfoCallback(this, actualItem);
                         if (actualItem.isAsset()) {
                             AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
                             trackInfoTask = assetInfoTask;
@@ -1722,7 +1722,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Podcast_1607888793_6b119f5446$17(this, actualItem));
+                                    handler.post(new Podcast_1607888793_6b119f5446_ShowItemInfoRunnable(this, actualItem));
                                 }
                             }
                         } else {
@@ -1734,7 +1734,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     }
                 } else {
                     if (handler != null) {
-                        handler.post(new Podcast_1607888793_6b119f5446$18(this));
+                        handler.post(new Podcast_1607888793_6b119f5446_TrackInfoFailedToast(this));
                     }
                 }
                 break;

@@ -2261,7 +2261,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
 
-                        MetadataTask.DownloadListener2 events = new Podcast_1607888964_6f09b8518a$15(this, item);
+                        MetadataTask.DownloadListener2 events = new Podcast_1607888964_6f09b8518a_StreamInfoListener(this, item);
                         MetadataTask metadataTask = new MetadataTask(events);
                         pendingTask = metadataTask;
                         metadataTask.execute(new String[] { item.uri });
@@ -2271,7 +2271,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                 } else {
                     pendingItem = item;
 
-                    TrackInfoCallback events = new Podcast_1607888964_6f09b8518a$16(this, item);
+                    TrackInfoCallback events = new Podcast_1607888964_6f09b8518a_TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(events);
                         pendingTask = assetTask;
@@ -2298,7 +2298,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                             pendingTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Podcast_1607888964_6f09b8518a$17(this, item));
+                                handler.post(new Podcast_1607888964_6f09b8518a_ShowItemInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -2310,7 +2310,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             } else if (handler != null) {
                 // No pending item, for example after recreation with none saved: the progress
                 // dialog is closed with an error.
-                handler.post(new Podcast_1607888964_6f09b8518a$18(this));
+                handler.post(new Podcast_1607888964_6f09b8518a_TrackInfoFailedToast(this));
             }
         }
     }

@@ -1888,7 +1888,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                         // trackInfoTask is kept so cancelling the progress dialog or onDestroy can
                         // stop it.
-                        MetadataTask metadataTask = new MetadataTask(new Podcast_1607889125_60154e22d7$15(this, audioItem));
+                        MetadataTask metadataTask = new MetadataTask(new Podcast_1607889125_60154e22d7_StreamInfoListener(this, audioItem));
                         trackInfoTask = metadataTask;
                         metadataTask.execute(new String[]{audioItem.uri});
                     }
@@ -1899,7 +1899,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 else {
                     // Not a live-stream.
                     gettingTrackInfo = audioItem;
-                    TrackInfoCallback listener = new Podcast_1607889125_60154e22d7$16(this, audioItem);
+                    TrackInfoCallback listener = new Podcast_1607889125_60154e22d7_TrackInfoCallback(this, audioItem);
 
                     // Bundled assets are read through the asset manager; other items are fetched
                     // by URL.
@@ -1929,7 +1929,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                             gettingTrackInfo = null;
 
                             if (handler != null) {
-                                handler.post(new Podcast_1607889125_60154e22d7$17(this, audioItem));
+                                handler.post(new Podcast_1607889125_60154e22d7_ShowItemInfoRunnable(this, audioItem));
                             }
                         }
                     }
@@ -1945,7 +1945,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 // With no item to look up, the progress dialog is removed on the next pass of the
                 // message loop and a toast says the track info could not be got.
                 if (handler != null) {
-                    handler.post(new Podcast_1607889125_60154e22d7$18(this));
+                    handler.post(new Podcast_1607889125_60154e22d7_TrackInfoFailedToast(this));
                 }
             }
         }

@@ -2955,7 +2955,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                     if (isNewHtml(audioItem.uri))
                     {
                         pendingTrackInfoItem = audioItem;
-                        MetadataTask metadataTask = new MetadataTask(new Podcast_1607889232_79b23e38e0$15(this, audioItem));
+                        MetadataTask metadataTask = new MetadataTask(new Podcast_1607889232_79b23e38e0_StreamInfoListener(this, audioItem));
                         trackInfoTask = metadataTask;
                         metadataTask.execute(audioItem.uri);
                         return;
@@ -2965,7 +2965,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 }
 
                 pendingTrackInfoItem = audioItem;
-                TrackInfoCallback tagsCallback = new Podcast_1607889232_79b23e38e0$16(this, audioItem);
+                TrackInfoCallback tagsCallback = new Podcast_1607889232_79b23e38e0_TrackInfoCallback(this, audioItem);
                 // Asset paths are relative to the playlist folder: folder "tracks" and uri "a.mp3"
                 // open "tracks/a.mp3". A null or empty folder opens the uri as given.
                 if (audioItem.isAsset())
@@ -2989,7 +2989,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                         pendingTrackInfoItem = null;
                         if (handler != null)
                         {
-                            handler.post(new Podcast_1607889232_79b23e38e0$17(this, audioItem));
+                            handler.post(new Podcast_1607889232_79b23e38e0_ShowItemInfoRunnable(this, audioItem));
                         }
                         return;
                     }
@@ -3003,7 +3003,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             // showDialog call has returned, and a toast says the track info could not be got.
             if (handler != null)
             {
-                handler.post(new Podcast_1607889232_79b23e38e0$18(this));
+                handler.post(new Podcast_1607889232_79b23e38e0_TrackInfoFailedToast(this));
             }
         }
     }

@@ -2336,7 +2336,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 					if (item.trackType.isLiveStream()) {
 						if (isNewHtml(item.uri)) {
 							trackInfoItem = item;
-							MetadataTask task = new MetadataTask(new Podcast_1607889297_9b702004e6$15(this, item));
+							MetadataTask task = new MetadataTask(new Podcast_1607889297_9b702004e6_StreamInfoListener(this, item));
 							metadataTask = task;
 							task.execute(new String[]{item.uri});
 						} else {
@@ -2344,7 +2344,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 						}
 					} else {
 						trackInfoItem = item;
-						TrackInfoCallback listener = new Podcast_1607889297_9b702004e6$16(this, item);
+						TrackInfoCallback listener = new Podcast_1607889297_9b702004e6_TrackInfoCallback(this, item);
 						if (item.isAsset()) {
 							AssetInfoTask task = new AssetInfoTask(listener);
 							metadataTask = task;
@@ -2364,7 +2364,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 								metadataTask = null;
 								trackInfoItem = null;
 								if (uiHandler != null) {
-									uiHandler.post(new Podcast_1607889297_9b702004e6$17(this, item));
+									uiHandler.post(new Podcast_1607889297_9b702004e6_ShowItemInfoRunnable(this, item));
 								}
 							}
 						} else {
@@ -2375,7 +2375,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 					}
 				} else {
 					if (uiHandler != null) {
-						uiHandler.post(new Podcast_1607889297_9b702004e6$18(this));
+						uiHandler.post(new Podcast_1607889297_9b702004e6_TrackInfoFailedToast(this));
 					}
 				}
 				break;

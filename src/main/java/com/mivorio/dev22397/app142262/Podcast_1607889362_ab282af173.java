@@ -1946,7 +1946,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                         // Download the status page of the stream
                         if (hasNewHtml(htmlUri)) {
                             pendingTrackItem = item;
-                            MetadataTask task = new MetadataTask(new Podcast_1607889362_ab282af173$15(this, item));
+                            MetadataTask task = new MetadataTask(new Podcast_1607889362_ab282af173_StreamInfoListener(this, item));
                             trackInfoTask = task;
                             task.execute(new String[]{htmlUri});
                         } else {
@@ -1954,7 +1954,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                         }
                     } else {
                         pendingTrackItem = item;
-                        TrackInfoCallback callback = new Podcast_1607889362_ab282af173$16(this, item);
+                        TrackInfoCallback callback = new Podcast_1607889362_ab282af173_TrackInfoCallback(this, item);
                         if (item.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(callback);
                             trackInfoTask = task;
@@ -1971,7 +1971,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if (mainHandler != null) {
-                                    mainHandler.post(new Podcast_1607889362_ab282af173$17(this, item));
+                                    mainHandler.post(new Podcast_1607889362_ab282af173_ShowItemInfoRunnable(this, item));
                                 }
                             }
                         } else {
@@ -1984,7 +1984,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     // Nothing to fetch. The progress dialog is closed after this prepare call
                     // returns.
                     if (mainHandler != null) {
-                        mainHandler.post(new Podcast_1607889362_ab282af173$18(this));
+                        mainHandler.post(new Podcast_1607889362_ab282af173_TrackInfoFailedToast(this));
                     }
                 }
                 break;

@@ -2260,7 +2260,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					final boolean isNewBadHtml = isNewBadHtml(item.uri);
 					if(isNewBadHtml){
 						pendingItem = item;
-						MetadataTask task = new MetadataTask(new Podcast_1607889516_7adf679142$15(this, item));
+						MetadataTask task = new MetadataTask(new Podcast_1607889516_7adf679142_StreamInfoListener(this, item));
 						trackInfoTask = task;
 						task.execute(item.uri);
 					}
@@ -2270,7 +2270,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				}
 				else{
 					pendingItem = item;
-					TrackInfoCallback listener = new Podcast_1607889516_7adf679142$16(this, item);
+					TrackInfoCallback listener = new Podcast_1607889516_7adf679142_TrackInfoCallback(this, item);
 					Object task;
 					if(item.isAsset()){
 						task = new AssetInfoTask(listener);
@@ -2293,7 +2293,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 							trackInfoTask = null;
 							pendingItem = null;
 							if(null != handler){
-								handler.post(new Podcast_1607889516_7adf679142$17(Podcast_1607889516_7adf679142.this, item));
+								handler.post(new Podcast_1607889516_7adf679142_ShowItemInfoRunnable(Podcast_1607889516_7adf679142.this, item));
 							}
 						}
 					}
@@ -2307,7 +2307,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 			else{
 				// With no pending item, the progress dialog closes with a failure toast.
 				if(null != handler){
-					handler.post(new Podcast_1607889516_7adf679142$18(this));
+					handler.post(new Podcast_1607889516_7adf679142_TrackInfoFailedToast(this));
 				}
 			}	
 			break;	

@@ -1067,7 +1067,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 if (audioItem.trackType.isLiveStream()) {
                     if (isNewHtml(audioItem.uri)) {
                         trackInfoItem = audioItem;
-                        MetadataTask.DownloadListener2 listener = new Podcast_1607889797_da230e6608$15(this, audioItem);
+                        MetadataTask.DownloadListener2 listener = new Podcast_1607889797_da230e6608_StreamInfoListener(this, audioItem);
                         MetadataTask task = new MetadataTask(listener);
                         trackInfoTask = task;
                         task.execute(audioItem.uri);
@@ -1076,7 +1076,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                     }
                 } else {
                     trackInfoItem = audioItem;
-                    TrackInfoCallback listener = new Podcast_1607889797_da230e6608$16(this, audioItem);
+                    TrackInfoCallback listener = new Podcast_1607889797_da230e6608_TrackInfoCallback(this, audioItem);
 
                     // Bundled assets are opened relative to the playlist folder when one is set.
                     // Example: folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
@@ -1099,7 +1099,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Podcast_1607889797_da230e6608$17(this, audioItem));
+                                handler.post(new Podcast_1607889797_da230e6608_ShowItemInfoRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -1111,7 +1111,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
             } else {
                 // With no item to fetch, the progress is removed and a failure toast is shown.
                 if (handler != null) {
-                    handler.post(new Podcast_1607889797_da230e6608$18(this));
+                    handler.post(new Podcast_1607889797_da230e6608_TrackInfoFailedToast(this));
                 }
             }
         }

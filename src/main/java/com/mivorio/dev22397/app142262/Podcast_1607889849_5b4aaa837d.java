@@ -2444,7 +2444,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                             pendingAudioItem = audioItem;
 
                             // Start a new task to get the stream's metadata
-                            MetadataTask task = new MetadataTask(new Podcast_1607889849_5b4aaa837d$15(this, audioItem));
+                            MetadataTask task = new MetadataTask(new Podcast_1607889849_5b4aaa837d_StreamInfoListener(this, audioItem));
                             pendingTask = task;
                             task.execute(uri);
                             return;
@@ -2456,7 +2456,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     // Handle audio files
                     pendingAudioItem = audioItem;
 
-                    TrackInfoCallback listener = new Podcast_1607889849_5b4aaa837d$16(this, audioItem);
+                    TrackInfoCallback listener = new Podcast_1607889849_5b4aaa837d_TrackInfoCallback(this, audioItem);
 
                     if (audioItem.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(listener);
@@ -2481,7 +2481,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                             pendingAudioItem = null;
 
                             if (handler != null) {
-                                handler.post(new Podcast_1607889849_5b4aaa837d$17(this, audioItem));
+                                handler.post(new Podcast_1607889849_5b4aaa837d_ShowItemInfoRunnable(this, audioItem));
                             }
                         }
                         return;
@@ -2493,7 +2493,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     task.execute(audioItem.uri);
                     return;
                 } else if (handler != null) {
-                    handler.post(new Podcast_1607889849_5b4aaa837d$18(this));
+                    handler.post(new Podcast_1607889849_5b4aaa837d_TrackInfoFailedToast(this));
                 }
                 break;
             }

@@ -57,7 +57,8 @@ import java.util.Date;
  * The player of podcast family 1607889948: the episode list of its feed, playback through
  * AudioService, downloads through AudioCacheService, track info, ringtones, sharing and the
  * episode screen. The first commit has this family's episode screen, playlist manager and
- * track-info callbacks ($15-$18) but not this class; it is written in the shape of the other
+ * track-info callbacks (StreamInfoListener, TrackInfoCallback, ShowItemInfoRunnable,
+ * TrackInfoFailedToast) but not this class; it is written in the shape of the other
  * players (closest: Podcast_1607889297_9b702004e6) with what those files and the player's jobs use.
  */
 public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
@@ -91,7 +92,7 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 	private static final int MENU_GROUP_DELETE = 19;
 
 	// Dialog 3 shows progress and starts the track-info fetch; dialog 2 shows the result. The
-	// callbacks $15-$18 use the same numbers.
+	// track-info callbacks use the same numbers.
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 	private static final int WRITE_SETTINGS_REQUEST_CODE = 50;
@@ -124,7 +125,7 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 	private int activityIndex = -1;
 	private Toast toast;
 
-	// Track info. The fields are filled by showTrackInfo and by the callbacks $15-$18, and shown
+	// Track info. The fields are filled by showTrackInfo and by the track-info callbacks, and shown
 	// by onPrepareDialog.
 	private View trackInfoView;
 	String trackInfoTitle;
@@ -1189,11 +1190,11 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 			final AudioItem item = trackInfoItem;
 			if (item == null) {
 				// Nothing to fetch: the progress goes and the failure toast shows.
-				handler.post(new Podcast_1607889948_2050ea1c07$18(this));
+				handler.post(new Podcast_1607889948_2050ea1c07_TrackInfoFailedToast(this));
 			} else if (item.isLiveStream()) {
 				// A live stream's station page is asked for unless it failed last time.
 				if (isNewBadHtml(item.uri)) {
-					MetadataTask task = new MetadataTask(new Podcast_1607889948_2050ea1c07$15(this, item));
+					MetadataTask task = new MetadataTask(new Podcast_1607889948_2050ea1c07_StreamInfoListener(this, item));
 					trackInfoTask = task;
 					task.execute(item.uri);
 				} else {
@@ -1201,7 +1202,7 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 				}
 			} else {
 				// Files show their tags: assets under the playlist folder, others by address.
-				TrackInfoCallback callback = new Podcast_1607889948_2050ea1c07$16(this, item);
+				TrackInfoCallback callback = new Podcast_1607889948_2050ea1c07_TrackInfoCallback(this, item);
 				if (item.isAsset()) {
 					AssetInfoTask task = new AssetInfoTask(callback);
 					trackInfoTask = task;
@@ -1213,7 +1214,7 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 						e.printStackTrace();
 						trackInfoTask = null;
 						trackInfoItem = null;
-						handler.post(new Podcast_1607889948_2050ea1c07$17(this, item));
+						handler.post(new Podcast_1607889948_2050ea1c07_ShowItemInfoRunnable(this, item));
 					}
 				} else {
 					UrlInfoTask task = new UrlInfoTask(callback);
@@ -1241,7 +1242,7 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 
 	/**
 	 * Shows a live stream's station info: its song under the item title, then status, listeners
-	 * and bitrate; an empty info shows the item alone. Called from $15 when the fetch ends.
+	 * and bitrate; an empty info shows the item alone. Called from the StreamInfoListener when the fetch ends.
 	 */
 	void showTrackInfo(final AudioItem item, final StreamInfo info) {
 		trackInfoTask = null;

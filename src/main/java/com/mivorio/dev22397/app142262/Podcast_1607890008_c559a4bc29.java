@@ -1962,7 +1962,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 if (audioItem.trackType.isLiveStream()) {
                     if (isDifferentFromFailedHtml(audioItem.uri)) {
                         this.pendingItem = audioItem;
-                        MetadataTask metadataTask = new MetadataTask(new Podcast_1607890008_c559a4bc29$15(this, audioItem));
+                        MetadataTask metadataTask = new MetadataTask(new Podcast_1607890008_c559a4bc29_StreamInfoListener(this, audioItem));
                         this.infoTask = metadataTask;
                         metadataTask.execute(new String[]{audioItem.uri});
                         return;
@@ -1971,7 +1971,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                     return;
                 }
                 this.pendingItem = audioItem;
-                TrackInfoCallback trackInfoListener = new Podcast_1607890008_c559a4bc29$16(this, audioItem);
+                TrackInfoCallback trackInfoListener = new Podcast_1607890008_c559a4bc29_TrackInfoCallback(this, audioItem);
 
                 // Asset files are opened under the playlist folder when one is set; for example
                 // folder "audio" and file "a.mp3" give "audio/a.mp3". If the file cannot be
@@ -1990,7 +1990,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                         this.infoTask = null;
                         this.pendingItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Podcast_1607890008_c559a4bc29$17(this, audioItem));
+                            this.handler.post(new Podcast_1607890008_c559a4bc29_ShowItemInfoRunnable(this, audioItem));
                         }
                         return;
                     }
@@ -2003,7 +2003,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             // With no item pending, the progress dialog is removed and the failure toast shown.
             // Both are posted so they run after this callback returns.
             if (this.handler != null) {
-                this.handler.post(new Podcast_1607890008_c559a4bc29$18(this));
+                this.handler.post(new Podcast_1607890008_c559a4bc29_TrackInfoFailedToast(this));
             }
         }
     }

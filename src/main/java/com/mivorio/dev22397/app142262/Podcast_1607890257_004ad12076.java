@@ -1971,7 +1971,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             final AudioItem pending = this.trackInfoItem;
             if (pending == null) {
                 if (this.handler != null) {
-                    this.handler.post(new Podcast_1607890257_004ad12076$18(this));
+                    this.handler.post(new Podcast_1607890257_004ad12076_TrackInfoFailedToast(this));
                 }
 
                 return;
@@ -1982,7 +1982,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             if (pending.trackType.isLiveStream()) {
                 if (this.isNewHtml(pending.uri)) {
                     this.trackInfoItem = pending;
-                    MetadataTask metadataTask = new MetadataTask(new Podcast_1607890257_004ad12076$15(this, pending));
+                    MetadataTask metadataTask = new MetadataTask(new Podcast_1607890257_004ad12076_StreamInfoListener(this, pending));
                     this.trackInfoTask = metadataTask;
                     metadataTask.execute(new String[]{pending.uri});
                 } else {
@@ -1990,7 +1990,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 }
             } else {
                 this.trackInfoItem = pending;
-                TrackInfoCallback infoListener = new Podcast_1607890257_004ad12076$16(this, pending);
+                TrackInfoCallback infoListener = new Podcast_1607890257_004ad12076_TrackInfoCallback(this, pending);
                 if (pending.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(infoListener);
                     this.trackInfoTask = assetTask;
@@ -2008,7 +2008,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                         this.trackInfoTask = null;
                         this.trackInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Podcast_1607890257_004ad12076$17(this, pending));
+                            this.handler.post(new Podcast_1607890257_004ad12076_ShowItemInfoRunnable(this, pending));
                         }
                     }
                 } else {

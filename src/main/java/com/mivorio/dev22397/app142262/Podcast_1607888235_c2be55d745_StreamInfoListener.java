@@ -1,0 +1,29 @@
+package com.mivorio.dev22397.app142262;
+
+// Generated code
+
+final class Podcast_1607888235_c2be55d745_StreamInfoListener implements MetadataTask.DownloadListener2 {
+	
+	final Podcast_1607888235_c2be55d745 _this_;
+	final AudioItem val$item;
+
+	Podcast_1607888235_c2be55d745_StreamInfoListener(Podcast_1607888235_c2be55d745 podcast, AudioItem audioitem)
+	{
+		_this_ = podcast;
+		val$item = audioitem;
+	}
+
+	@Override
+	public final void onStreamInfo(StreamInfo streaminfo)
+	{
+		_this_.fetchTrackInfo(val$item, streaminfo);
+	}
+
+	@Override
+	public final void onError(String sError, int errorCode)
+	{
+		// Only error codes -3 and -1 keep the error text, in lastHtml. Other codes are ignored.
+		if (errorCode == -3 || errorCode == -1)
+			_this_.lastHtml = sError;
+	}
+}

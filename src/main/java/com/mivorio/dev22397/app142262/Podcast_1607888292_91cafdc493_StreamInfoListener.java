@@ -1,0 +1,28 @@
+package com.mivorio.dev22397.app142262;
+
+/**
+ * Forwards the stream info to the podcast and keeps the last bad HTML for status codes -3 and -1.
+ */
+final class Podcast_1607888292_91cafdc493_StreamInfoListener implements MetadataTask.DownloadListener2
+{
+    final Podcast_1607888292_91cafdc493 podcast;
+    final AudioItem item;
+    
+    Podcast_1607888292_91cafdc493_StreamInfoListener(final Podcast_1607888292_91cafdc493 podcast, final AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onStreamInfo(final StreamInfo streamInfo) {
+        this.podcast.showTrackInfo(this.item, streamInfo);
+    }
+    
+    @Override
+    public final void onError(final String lastBadHtml, final int code) {
+        // Other codes leave the stored HTML unchanged.
+        if (code == -3 || code == -1) {
+            this.podcast.lastBadHtml = lastBadHtml;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev22397.app142262;
+
+final class Podcast_1607888656_3053d3aea3_StreamInfoListener
+	implements MetadataTask.DownloadListener2
+{
+
+	@Override
+	public final void onStreamInfo(StreamInfo streamInfo)
+	{
+		// Hands the stream info for this item to the activity.
+		outer.loadTrackInfoAsync(item, streamInfo);
+	}
+	
+	@Override
+	public final void onError(String badHtml, int statusCode)
+	{
+		// Only status codes -3 and -1 record the HTML. All other codes are ignored.
+		if (statusCode == -3 || statusCode == -1)
+			outer.lastBadHtml = badHtml;
+	}
+
+	Podcast_1607888656_3053d3aea3_StreamInfoListener(Podcast_1607888656_3053d3aea3 activity, AudioItem audioitem)
+	{
+		outer = activity;
+		item = audioitem;
+	}
+
+	final Podcast_1607888656_3053d3aea3 outer;
+	final AudioItem item;
+}

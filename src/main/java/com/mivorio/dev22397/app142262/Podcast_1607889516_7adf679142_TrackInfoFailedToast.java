@@ -1,0 +1,20 @@
+package com.mivorio.dev22397.app142262;
+
+import android.widget.Toast;
+
+final class Podcast_1607889516_7adf679142_TrackInfoFailedToast implements Runnable {
+	final Podcast_1607889516_7adf679142 owner;
+
+	Podcast_1607889516_7adf679142_TrackInfoFailedToast(Podcast_1607889516_7adf679142 activity) {
+		owner = activity;
+	}
+
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+
+		// A duration of 1 equals Toast.LENGTH_LONG. Dialog 3 is removed first, so the message is
+		// not hidden behind it.
+		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+	}
+}
