@@ -1,11 +1,11 @@
 package com.mivorio.dev22397.app142262;
 
 final class PodcastActivity_ShowItemInfoRunnable implements Runnable {
-    final PodcastActivity this$0;
+    final PodcastActivity activity;
     final AudioItem item;
 
-    PodcastActivity_ShowItemInfoRunnable(final PodcastActivity this$0, final AudioItem audioItem) {
-        this.this$0 = this$0;
+    PodcastActivity_ShowItemInfoRunnable(final PodcastActivity activity, final AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 
@@ -15,17 +15,17 @@ final class PodcastActivity_ShowItemInfoRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.resetTrackInfo();
-        this.this$0.prepareTrackInfoDialog();
-        this.this$0.trackInfoTitle = this.item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.item.description;
-        this.this$0.updateTrackInfoViews();
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.removeDialog(3);
+        this.activity.resetTrackInfo();
+        this.activity.prepareTrackInfoDialog();
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.updateTrackInfoViews();
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

@@ -4,11 +4,11 @@ package com.mivorio.dev22397.app142262;
  * Download listener for one audio item; it feeds results back to the activity.
  */
 final class PodcastActivity_StreamInfoListener implements DownloadListener2 {
-    final PodcastActivity this$0;
+    final PodcastActivity activity;
   final AudioItem item;
 
-    PodcastActivity_StreamInfoListener(final PodcastActivity this$0, final AudioItem audioItem) {
-        this.this$0 = this$0;
+    PodcastActivity_StreamInfoListener(final PodcastActivity activity, final AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 
@@ -17,12 +17,12 @@ final class PodcastActivity_StreamInfoListener implements DownloadListener2 {
         // Only status codes -3 and -1 keep the response body; other codes leave lastBadHtml
         // unchanged.
         if (statusCode == -3 || statusCode == -1) {
-            this.this$0.lastBadHtml = html;
+            this.activity.lastBadHtml = html;
         }
     }
 
     @Override
     public final void onStreamInfo(final StreamInfo streamInfo) {
-        this.this$0.showTrackInfo(this.item, streamInfo);
+        this.activity.showTrackInfo(this.item, streamInfo);
     }
 }

@@ -1,11 +1,11 @@
 package com.mivorio.dev22397.app142262;
 
 final class PodcastActivity_TrackInfoCallback implements TrackInfoCallback {
-    final PodcastActivity this$0;
+    final PodcastActivity activity;
     final AudioItem item;
 
-    PodcastActivity_TrackInfoCallback(final PodcastActivity this$0, final AudioItem audioItem) {
-        this.this$0 = this$0;
+    PodcastActivity_TrackInfoCallback(final PodcastActivity activity, final AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 
@@ -15,25 +15,25 @@ final class PodcastActivity_TrackInfoCallback implements TrackInfoCallback {
      */
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.this$0.removeDialog(3);
-        this.this$0.resetTrackInfo();
-        this.this$0.trackInfoTitle = this.item.title;
+        this.activity.removeDialog(3);
+        this.activity.resetTrackInfo();
+        this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
-            this.this$0.trackInfoArtist = trackInfo.artist;
-            this.this$0.trackInfoAlbum = trackInfo.album;
-            this.this$0.trackInfoYear = trackInfo.year;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
         }
         else {
-            this.this$0.trackInfoArtist = "";
-            this.this$0.trackInfoAlbum = "";
-            this.this$0.trackInfoYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.item.description;
-        this.this$0.updateTrackInfoViews();
-        this.this$0.showingTrackInfo = true;
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.updateTrackInfoViews();
+        this.activity.showingTrackInfo = true;
         // Runs after every field is set, before dialog 2 is shown.
-        this.this$0.prepareTrackInfoDialog();
-        this.this$0.showDialog(2);
+        this.activity.prepareTrackInfoDialog();
+        this.activity.showDialog(2);
     }
 }

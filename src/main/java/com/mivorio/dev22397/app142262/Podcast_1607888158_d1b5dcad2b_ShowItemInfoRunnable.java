@@ -3,29 +3,29 @@ package com.mivorio.dev22397.app142262;
 final class Podcast_1607888158_d1b5dcad2b_ShowItemInfoRunnable
 implements Runnable {
     final AudioItem item;
-    final Podcast_1607888158_d1b5dcad2b this$0;
+    final Podcast_1607888158_d1b5dcad2b activity;
 
-    Podcast_1607888158_d1b5dcad2b_ShowItemInfoRunnable(Podcast_1607888158_d1b5dcad2b podcast_1607888158_d1b5dcad2b, AudioItem audioItem) {
-        this.this$0 = podcast_1607888158_d1b5dcad2b;
+    Podcast_1607888158_d1b5dcad2b_ShowItemInfoRunnable(Podcast_1607888158_d1b5dcad2b activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 
     @Override
     public final void run() {
         // This path fills only the title and description, and blanks the other track fields.
-        this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null;
+        this.activity.removeDialog(3);
+        this.activity.trackInfoTask = null;
         // Unlike the TrackInfoCallback path, trackInfoItem is cleared here before the track fields are
         // set.
-        this.this$0.trackInfoItem = null;
-        this.this$0.trackInfoTitle = this.item.title;
-        this.this$0.trackInfoArtist = "";
-        this.this$0.trackInfoAlbum = "";
-        this.this$0.trackInfoYear = "";
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.item.description;
-        this.this$0.trackInfoScrollY = 0;
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.activity.trackInfoItem = null;
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.trackInfoScrollY = 0;
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
     }
 }

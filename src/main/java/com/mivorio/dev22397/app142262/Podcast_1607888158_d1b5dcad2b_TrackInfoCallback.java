@@ -3,34 +3,34 @@ package com.mivorio.dev22397.app142262;
 final class Podcast_1607888158_d1b5dcad2b_TrackInfoCallback
 implements TrackInfoCallback {
     final AudioItem item;
-    final Podcast_1607888158_d1b5dcad2b this$0;
+    final Podcast_1607888158_d1b5dcad2b activity;
 
-    Podcast_1607888158_d1b5dcad2b_TrackInfoCallback(Podcast_1607888158_d1b5dcad2b podcast_1607888158_d1b5dcad2b, AudioItem audioItem) {
-        this.this$0 = podcast_1607888158_d1b5dcad2b;
+    Podcast_1607888158_d1b5dcad2b_TrackInfoCallback(Podcast_1607888158_d1b5dcad2b activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // This removes dialog 3 before dialog 2 is shown.
-        this.this$0.removeDialog(3);
-        this.this$0.trackInfoTask = null;
-        this.this$0.trackInfoTitle = this.item.title;
+        this.activity.removeDialog(3);
+        this.activity.trackInfoTask = null;
+        this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
-            this.this$0.trackInfoArtist = trackInfo.artist;
-            this.this$0.trackInfoAlbum = trackInfo.album;
-            this.this$0.trackInfoYear = trackInfo.year;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
         } else {
-            this.this$0.trackInfoArtist = "";
-            this.this$0.trackInfoAlbum = "";
-            this.this$0.trackInfoYear = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.item.description;
-        this.this$0.trackInfoScrollY = 0;
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown.
-        this.this$0.showingTrackInfo = true;
-        this.this$0.trackInfoItem = null;
-        this.this$0.showDialog(2);
+        this.activity.showingTrackInfo = true;
+        this.activity.trackInfoItem = null;
+        this.activity.showDialog(2);
     }
 }

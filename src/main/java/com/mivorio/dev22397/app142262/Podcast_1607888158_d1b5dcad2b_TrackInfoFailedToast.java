@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 final class Podcast_1607888158_d1b5dcad2b_TrackInfoFailedToast
 implements Runnable {
-    final Podcast_1607888158_d1b5dcad2b this$0;
+    final Podcast_1607888158_d1b5dcad2b activity;
 
-    Podcast_1607888158_d1b5dcad2b_TrackInfoFailedToast(Podcast_1607888158_d1b5dcad2b podcast_1607888158_d1b5dcad2b) {
-        this.this$0 = podcast_1607888158_d1b5dcad2b;
+    Podcast_1607888158_d1b5dcad2b_TrackInfoFailedToast(Podcast_1607888158_d1b5dcad2b activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.activity.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG; dialog 3 is removed first.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -4,19 +4,19 @@ package com.mivorio.dev22397.app142262;
 
 final class Podcast_1607888235_c2be55d745_StreamInfoListener implements MetadataTask.DownloadListener2 {
 	
-	final Podcast_1607888235_c2be55d745 _this_;
-	final AudioItem val$item;
+	final Podcast_1607888235_c2be55d745 activity;
+	final AudioItem item;
 
 	Podcast_1607888235_c2be55d745_StreamInfoListener(Podcast_1607888235_c2be55d745 podcast, AudioItem audioitem)
 	{
-		_this_ = podcast;
-		val$item = audioitem;
+		this.activity = podcast;
+		this.item = audioitem;
 	}
 
 	@Override
 	public final void onStreamInfo(StreamInfo streaminfo)
 	{
-		_this_.fetchTrackInfo(val$item, streaminfo);
+		activity.fetchTrackInfo(item, streaminfo);
 	}
 
 	@Override
@@ -24,6 +24,6 @@ final class Podcast_1607888235_c2be55d745_StreamInfoListener implements Metadata
 	{
 		// Only error codes -3 and -1 keep the error text, in lastHtml. Other codes are ignored.
 		if (errorCode == -3 || errorCode == -1)
-			_this_.lastHtml = sError;
+			activity.lastHtml = sError;
 	}
 }

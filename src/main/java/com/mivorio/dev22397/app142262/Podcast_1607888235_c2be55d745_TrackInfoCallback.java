@@ -4,40 +4,40 @@ package com.mivorio.dev22397.app142262;
 
 final class Podcast_1607888235_c2be55d745_TrackInfoCallback implements TrackInfoCallback {
 	
-	final Podcast_1607888235_c2be55d745 _this_;
-	final AudioItem val$item;
+	final Podcast_1607888235_c2be55d745 activity;
+	final AudioItem item;
 
 	Podcast_1607888235_c2be55d745_TrackInfoCallback(Podcast_1607888235_c2be55d745 podcast, AudioItem audioitem)
 	{
-		_this_ = podcast;
-		val$item = audioitem;
+		this.activity = podcast;
+		this.item = audioitem;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo)
 	{
-		_this_.removeDialog(3);
-		_this_.pendingInfoTask = null;
-		_this_.trackInfoTitle = val$item.title;
+		activity.removeDialog(3);
+		activity.pendingInfoTask = null;
+		activity.trackInfoTitle = item.title;
 		if (trackinfo != null)
 		{
-			_this_.trackInfoArtist = trackinfo.artist;
-			_this_.trackInfoAlbum = trackinfo.album;
-			_this_.trackInfoYear = trackinfo.year;
+			activity.trackInfoArtist = trackinfo.artist;
+			activity.trackInfoAlbum = trackinfo.album;
+			activity.trackInfoYear = trackinfo.year;
 		} else
 		{
 			// With no track info, these fields are blanked so values from a previously shown item
 			// do not carry over.
-			_this_.trackInfoArtist = "";
-			_this_.trackInfoAlbum = "";
-			_this_.trackInfoYear = "";
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
 		}
-		_this_.trackInfoShoutcast = "";
-		_this_.trackInfoDescription = val$item.description;
-		_this_.trackInfoScrollY = 0;
-		_this_.showingTrackInfo = true;
-		_this_.pendingAudioItem = null;
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoDescription = item.description;
+		activity.trackInfoScrollY = 0;
+		activity.showingTrackInfo = true;
+		activity.pendingAudioItem = null;
 		// Dialog 3 was removed first, so only dialog 2 ends up showing the details.
-		_this_.showDialog(2);
+		activity.showDialog(2);
 	}
 }

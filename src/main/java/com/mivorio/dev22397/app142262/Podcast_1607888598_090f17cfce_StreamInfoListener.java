@@ -1,18 +1,18 @@
 package com.mivorio.dev22397.app142262;
 
 final class Podcast_1607888598_090f17cfce_StreamInfoListener implements MetadataTask.DownloadListener2 {
-	final Podcast_1607888598_090f17cfce this$0;
-	final AudioItem val$item;
+	final Podcast_1607888598_090f17cfce activity;
+	final AudioItem item;
 
-	Podcast_1607888598_090f17cfce_StreamInfoListener(Podcast_1607888598_090f17cfce podcast_1607888598_090f17cfce, AudioItem item) {
-		this$0 = podcast_1607888598_090f17cfce;
-		val$item = item;
+	Podcast_1607888598_090f17cfce_StreamInfoListener(Podcast_1607888598_090f17cfce activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onStreamInfo(StreamInfo artInfo) {
 		// Passes the art info on for the item this listener was created for.
-		this$0.showTrackInfo(val$item, artInfo);
+		activity.showTrackInfo(item, artInfo);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ final class Podcast_1607888598_090f17cfce_StreamInfoListener implements Metadata
 		// Only statuses -3 and -1 record the request URI; any other status is ignored.
 		if ((status == -3) || (status == -1))
 		{
-			this$0.lastBadHtml = requestURI;
+			activity.lastBadHtml = requestURI;
 		}
 	}
 }

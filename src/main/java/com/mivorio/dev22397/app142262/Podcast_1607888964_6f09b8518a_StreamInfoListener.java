@@ -5,24 +5,24 @@ package com.mivorio.dev22397.app142262;
  * html on the activity; other errors are ignored.
  */
 final class Podcast_1607888964_6f09b8518a_StreamInfoListener implements MetadataTask.DownloadListener2 {
-    final Podcast_1607888964_6f09b8518a this$0;
+    final Podcast_1607888964_6f09b8518a activity;
 
-    final AudioItem val$item;
+    final AudioItem item;
 
     Podcast_1607888964_6f09b8518a_StreamInfoListener(Podcast_1607888964_6f09b8518a activity,
                                      AudioItem item) {
-        this.this$0 = activity;
-        this.val$item = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
-        this.this$0.showTrackInfo(this.val$item, streamInfo);
+        this.activity.showTrackInfo(this.item, streamInfo);
     }
 
     @Override
     public final void onError(String html, int code) {
         if (code == -3 || code == -1)
-            this.this$0.lastBadHtml = html;
+            this.activity.lastBadHtml = html;
     }
 }

@@ -4,11 +4,11 @@ package com.mivorio.dev22397.app142262;
  * Download listener that routes results for one audio item back to the activity.
  */
 final class Podcast_1607889232_79b23e38e0_StreamInfoListener implements MetadataTask.DownloadListener2 {
-	final Podcast_1607889232_79b23e38e0 this$0;
+	final Podcast_1607889232_79b23e38e0 activity;
 	final AudioItem item;
 
 	Podcast_1607889232_79b23e38e0_StreamInfoListener(Podcast_1607889232_79b23e38e0 activity, AudioItem paramAudioItem) {
-		this$0 = activity;
+		this.activity = activity;
 		item = paramAudioItem;
 	}
 
@@ -18,13 +18,13 @@ final class Podcast_1607889232_79b23e38e0_StreamInfoListener implements Metadata
 		// dropped here.
 		if (result == -3
 				|| result == -1) {
-			this$0.lastBadHtml = html;
+			activity.lastBadHtml = html;
 		}
 	}
 
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
-		this$0.showTrackInfo(item, streamInfo);
+		activity.showTrackInfo(item, streamInfo);
 	}
 
 }

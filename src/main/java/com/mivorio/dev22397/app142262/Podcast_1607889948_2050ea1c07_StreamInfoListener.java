@@ -1,24 +1,24 @@
 package com.mivorio.dev22397.app142262;
 
 final class Podcast_1607889948_2050ea1c07_StreamInfoListener implements MetadataTask.DownloadListener2 {
-    final Podcast_1607889948_2050ea1c07 this$0;
-    final AudioItem val$item;
+    final Podcast_1607889948_2050ea1c07 activity;
+    final AudioItem item;
 
-    Podcast_1607889948_2050ea1c07_StreamInfoListener(Podcast_1607889948_2050ea1c07 this$0, AudioItem val) {
-        this.this$0 = this$0;
-        this.val$item = val;
+    Podcast_1607889948_2050ea1c07_StreamInfoListener(Podcast_1607889948_2050ea1c07 activity, AudioItem val) {
+        this.activity = activity;
+        this.item = val;
     }
 
     @Override // com.mivorio.dev22397.app142262.MetadataTask.DownloadListener2
     public final void onStreamInfo(StreamInfo streamInfo) {
-        this.this$0.showTrackInfo(this.val$item, streamInfo);
+        this.activity.showTrackInfo(this.item, streamInfo);
     }
 
     @Override // com.mivorio.dev22397.app142262.MetadataTask.DownloadListener2
     public final void onError(String message, int errorCode) {
         // Only error codes -3 and -1 keep the message in lastBadHtml. Other codes are ignored.
         if (errorCode == -3 || errorCode == -1) {
-            this.this$0.lastBadHtml = message;
+            this.activity.lastBadHtml = message;
         }
     }
 }
