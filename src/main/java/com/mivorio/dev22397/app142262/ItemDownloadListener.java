@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142262;
  * This passes the metadata result for one audio item back to the browser.
  */
 final class ItemDownloadListener
-    implements MetadataTask.DownloadListener2
+    implements MetadataTask.Listener
 {
 
 	ItemDownloadListener(Podcast_1607888350_ebc166d72f podcastBrowser, 

@@ -21,18 +21,18 @@ final class MetadataTask extends TrackInfoTask<StreamInfo> {
     static final int ERROR_HTTP_STATUS = -3;
 
     /** Told the station info; on a failure first told why, then given StreamInfo.empty(). */
-    interface DownloadListener2 {
+    interface Listener {
         void onStreamInfo(StreamInfo streamInfo);
 
         /** html is the stream address executed; screens keep it for codes -1 and -3 to skip it next time. */
         void onError(String html, int code);
     }
 
-    private final DownloadListener2 listener;
+    private final Listener listener;
     private String url;
     private int error;
 
-    MetadataTask(DownloadListener2 listener) {
+    MetadataTask(Listener listener) {
         this.listener = listener;
     }
 

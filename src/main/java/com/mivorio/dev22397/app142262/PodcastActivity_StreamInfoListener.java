@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142262;
 /**
  * Download listener for one audio item; it feeds results back to the activity.
  */
-final class PodcastActivity_StreamInfoListener implements DownloadListener2 {
+final class PodcastActivity_StreamInfoListener implements Listener {
     final PodcastActivity activity;
   final AudioItem item;
 

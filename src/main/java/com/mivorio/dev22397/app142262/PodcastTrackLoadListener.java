@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142262;
 /**
  * Passes the download result for one track to the podcast screen.
  */
-final class PodcastTrackLoadListener implements MetadataTask.DownloadListener2 {
+final class PodcastTrackLoadListener implements MetadataTask.Listener {
     final Podcast_1607889465_c00cb86554 podcast;
     final AudioItem item;
 

@@ -1917,7 +1917,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                         if (isNewHtml(item.uri)) {
 
                             trackInfoItem = item;
-                            MetadataTask.DownloadListener2 fetchListener = new MetadataTask.DownloadListener2() {
+                            MetadataTask.Listener fetchListener = new MetadataTask.Listener() {
                                 @Override
                                 public void onError(String html, int code) {
                                     // Only codes -3 and -1 keep the failed URI in lastBadHtml.

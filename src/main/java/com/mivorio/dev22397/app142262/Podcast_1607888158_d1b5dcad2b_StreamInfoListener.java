@@ -1,7 +1,7 @@
 package com.mivorio.dev22397.app142262;
 
 final class Podcast_1607888158_d1b5dcad2b_StreamInfoListener
-implements MetadataTask.DownloadListener2 {
+implements MetadataTask.Listener {
     final AudioItem item;
     final Podcast_1607888158_d1b5dcad2b activity;
 

@@ -2,7 +2,7 @@ package com.mivorio.dev22397.app142262;
 
 // Generated code
 
-final class Podcast_1607888235_c2be55d745_StreamInfoListener implements MetadataTask.DownloadListener2 {
+final class Podcast_1607888235_c2be55d745_StreamInfoListener implements MetadataTask.Listener {
 	
 	final Podcast_1607888235_c2be55d745 activity;
 	final AudioItem item;

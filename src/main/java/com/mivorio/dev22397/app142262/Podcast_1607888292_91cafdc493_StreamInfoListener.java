@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142262;
 /**
  * Forwards the stream info to the podcast and keeps the last bad HTML for status codes -3 and -1.
  */
-final class Podcast_1607888292_91cafdc493_StreamInfoListener implements MetadataTask.DownloadListener2
+final class Podcast_1607888292_91cafdc493_StreamInfoListener implements MetadataTask.Listener
 {
     final Podcast_1607888292_91cafdc493 podcast;
     final AudioItem item;

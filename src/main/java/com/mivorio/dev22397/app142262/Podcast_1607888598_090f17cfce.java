@@ -1664,7 +1664,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                         if (isNewHtml(item.uri))
                         {
                             pendingTrackItem = item;
-                            final MetadataTask.DownloadListener2 listener = new Podcast_1607888598_090f17cfce_StreamInfoListener(this, item);
+                            final MetadataTask.Listener listener = new Podcast_1607888598_090f17cfce_StreamInfoListener(this, item);
                             final MetadataTask infoTask = new MetadataTask(listener);
                             pendingInfoTask = infoTask;
                             final String[] params = { item.uri };

@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607888598_090f17cfce_StreamInfoListener implements MetadataTask.DownloadListener2 {
+final class Podcast_1607888598_090f17cfce_StreamInfoListener implements MetadataTask.Listener {
 	final Podcast_1607888598_090f17cfce activity;
 	final AudioItem item;
 

@@ -767,7 +767,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                         if (isNewBadHtml(pendingItem.uri)) {
                             final AudioItem item = pendingItem;
                             this.pendingItem = item;
-                            MetadataTask.DownloadListener2 callback = new Podcast_1607888656_3053d3aea3_StreamInfoListener(this, item);
+                            MetadataTask.Listener callback = new Podcast_1607888656_3053d3aea3_StreamInfoListener(this, item);
                             MetadataTask task = new MetadataTask(callback);
                             trackInfoTask = task;
                             task.execute(new String[] { pendingItem.uri });

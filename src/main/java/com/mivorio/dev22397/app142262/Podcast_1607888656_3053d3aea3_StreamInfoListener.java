@@ -1,7 +1,7 @@
 package com.mivorio.dev22397.app142262;
 
 final class Podcast_1607888656_3053d3aea3_StreamInfoListener
-	implements MetadataTask.DownloadListener2
+	implements MetadataTask.Listener
 {
 
 	@Override

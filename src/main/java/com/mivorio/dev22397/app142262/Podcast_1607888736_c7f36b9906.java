@@ -1631,7 +1631,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     // came back empty. In that case the dialog opens at once with no stream info.
                     if (isNewBadHtml(item.uri)) {
                         pendingTrack = item;
-                        MetadataTask.DownloadListener2 callback = new Podcast_1607888736_c7f36b9906_StreamInfoListener(this, item);
+                        MetadataTask.Listener callback = new Podcast_1607888736_c7f36b9906_StreamInfoListener(this, item);
                         MetadataTask streamTask = new MetadataTask(callback);
                         metadataTask = streamTask;
                         streamTask.execute(new String[]{item.uri});

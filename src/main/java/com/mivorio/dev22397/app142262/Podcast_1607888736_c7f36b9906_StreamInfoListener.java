@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142262;
  * Stores the page for the two handled error types. Every other error type is ignored.
  */
 final class Podcast_1607888736_c7f36b9906_StreamInfoListener
-implements MetadataTask.DownloadListener2 {
+implements MetadataTask.Listener {
     final Podcast_1607888736_c7f36b9906 owner;
     final AudioItem item;
 

@@ -1695,7 +1695,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                         if (isNewBadHtml(actualItem.uri)) {
                             /* Fetch the stream's metadata */
                             trackInfoItem = actualItem;
-                            MetadataTask.DownloadListener2 listener = new Podcast_1607888793_6b119f5446_StreamInfoListener(this, actualItem);
+                            MetadataTask.Listener listener = new Podcast_1607888793_6b119f5446_StreamInfoListener(this, actualItem);
                             MetadataTask metadataTask = new MetadataTask(listener);
                             trackInfoTask = metadataTask;
                             metadataTask.execute(new String[]{actualItem.uri});

@@ -1,7 +1,7 @@
 package com.mivorio.dev22397.app142262;
 
 final
-class Podcast_1607888793_6b119f5446_StreamInfoListener implements MetadataTask.DownloadListener2 {
+class Podcast_1607888793_6b119f5446_StreamInfoListener implements MetadataTask.Listener {
     final Podcast_1607888793_6b119f5446 podcast;
     final AudioItem item;
 

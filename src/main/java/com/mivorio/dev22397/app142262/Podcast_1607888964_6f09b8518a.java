@@ -2261,7 +2261,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                     if (isNewHtml(item.uri)) {
                         pendingItem = item;
 
-                        MetadataTask.DownloadListener2 events = new Podcast_1607888964_6f09b8518a_StreamInfoListener(this, item);
+                        MetadataTask.Listener events = new Podcast_1607888964_6f09b8518a_StreamInfoListener(this, item);
                         MetadataTask metadataTask = new MetadataTask(events);
                         pendingTask = metadataTask;
                         metadataTask.execute(new String[] { item.uri });

@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607889125_60154e22d7_StreamInfoListener implements MetadataTask.DownloadListener2 {
+final class Podcast_1607889125_60154e22d7_StreamInfoListener implements MetadataTask.Listener {
 
     Podcast_1607889125_60154e22d7_StreamInfoListener(final Podcast_1607889125_60154e22d7 owner, final AudioItem item)
     {

@@ -1764,7 +1764,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                 if (audioItem.trackType.isLiveStream()) {
                     if (isDifferentFromLastHtml(audioItem.uri)) {
                         pendingTrackInfoItem = audioItem;
-                        MetadataTask metadataTask = new MetadataTask(new MetadataTask.DownloadListener2() {
+                        MetadataTask metadataTask = new MetadataTask(new MetadataTask.Listener() {
                             @Override
                             public void onError(String html, int code) {
                                 // Only codes -3 and -1 keep the failed uri in lastBadHtml.

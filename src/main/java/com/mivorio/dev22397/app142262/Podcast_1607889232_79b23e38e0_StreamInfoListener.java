@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142262;
 /**
  * Download listener that routes results for one audio item back to the activity.
  */
-final class Podcast_1607889232_79b23e38e0_StreamInfoListener implements MetadataTask.DownloadListener2 {
+final class Podcast_1607889232_79b23e38e0_StreamInfoListener implements MetadataTask.Listener {
 	final Podcast_1607889232_79b23e38e0 activity;
 	final AudioItem item;
 

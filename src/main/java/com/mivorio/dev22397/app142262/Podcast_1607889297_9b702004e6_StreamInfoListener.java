@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142262;
 /**
  * Listener for one owner and item; stream info is passed on together with that item.
  */
-final class Podcast_1607889297_9b702004e6_StreamInfoListener implements MetadataTask.DownloadListener2{
+final class Podcast_1607889297_9b702004e6_StreamInfoListener implements MetadataTask.Listener{
 
     final Podcast_1607889297_9b702004e6		owner;
     final AudioItem								item;

@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607889362_ab282af173_StreamInfoListener implements MetadataTask.DownloadListener2 {
+final class Podcast_1607889362_ab282af173_StreamInfoListener implements MetadataTask.Listener {
     final Podcast_1607889362_ab282af173 owner;
     final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607889516_7adf679142_StreamInfoListener implements MetadataTask.DownloadListener2 {
+final class Podcast_1607889516_7adf679142_StreamInfoListener implements MetadataTask.Listener {
 	final Podcast_1607889516_7adf679142 owner;
 	final AudioItem item;
 

@@ -1067,7 +1067,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 if (audioItem.trackType.isLiveStream()) {
                     if (isNewHtml(audioItem.uri)) {
                         trackInfoItem = audioItem;
-                        MetadataTask.DownloadListener2 listener = new Podcast_1607889797_da230e6608_StreamInfoListener(this, audioItem);
+                        MetadataTask.Listener listener = new Podcast_1607889797_da230e6608_StreamInfoListener(this, audioItem);
                         MetadataTask task = new MetadataTask(listener);
                         trackInfoTask = task;
                         task.execute(audioItem.uri);

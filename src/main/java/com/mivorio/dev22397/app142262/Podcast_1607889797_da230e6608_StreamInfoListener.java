@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607889797_da230e6608_StreamInfoListener implements MetadataTask.DownloadListener2
+final class Podcast_1607889797_da230e6608_StreamInfoListener implements MetadataTask.Listener
 {
 
     final AudioItem item;

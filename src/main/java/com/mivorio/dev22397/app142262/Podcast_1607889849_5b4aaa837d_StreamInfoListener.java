@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class  Podcast_1607889849_5b4aaa837d_StreamInfoListener implements MetadataTask.DownloadListener2 {
+final class  Podcast_1607889849_5b4aaa837d_StreamInfoListener implements MetadataTask.Listener {
     final Podcast_1607889849_5b4aaa837d activity;
     final AudioItem item;
     Podcast_1607889849_5b4aaa837d_StreamInfoListener(Podcast_1607889849_5b4aaa837d activity, AudioItem item) {

@@ -966,7 +966,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 						{
 							//  Fetch the stream metadata
 							pendingTrackItem = item;
-							MetadataTask.DownloadListener2 observer = new StationInfoDownloadListener(this, item);
+							MetadataTask.Listener observer = new StationInfoDownloadListener(this, item);
 							MetadataTask metadataTask = new MetadataTask(observer);
 							// trackInfoTask holds the running task so the cancel listener and
 							// onDestroy can cancel it. showTrackInfo clears it.

@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607889948_2050ea1c07_StreamInfoListener implements MetadataTask.DownloadListener2 {
+final class Podcast_1607889948_2050ea1c07_StreamInfoListener implements MetadataTask.Listener {
     final Podcast_1607889948_2050ea1c07 activity;
     final AudioItem item;
 
@@ -9,12 +9,12 @@ final class Podcast_1607889948_2050ea1c07_StreamInfoListener implements Metadata
         this.item = val;
     }
 
-    @Override // com.mivorio.dev22397.app142262.MetadataTask.DownloadListener2
+    @Override // com.mivorio.dev22397.app142262.MetadataTask.Listener
     public final void onStreamInfo(StreamInfo streamInfo) {
         this.activity.showTrackInfo(this.item, streamInfo);
     }
 
-    @Override // com.mivorio.dev22397.app142262.MetadataTask.DownloadListener2
+    @Override // com.mivorio.dev22397.app142262.MetadataTask.Listener
     public final void onError(String message, int errorCode) {
         // Only error codes -3 and -1 keep the message in lastBadHtml. Other codes are ignored.
         if (errorCode == -3 || errorCode == -1) {

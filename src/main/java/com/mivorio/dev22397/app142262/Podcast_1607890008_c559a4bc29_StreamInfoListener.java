@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142262;
  * Forwards stream info for the captured item to the activity. Some error codes record the failing
  * url.
  */
-final class Podcast_1607890008_c559a4bc29_StreamInfoListener implements MetadataTask.DownloadListener2 {
+final class Podcast_1607890008_c559a4bc29_StreamInfoListener implements MetadataTask.Listener {
 
     Podcast_1607890008_c559a4bc29_StreamInfoListener(Podcast_1607890008_c559a4bc29 activity, AudioItem audioitem)
     {

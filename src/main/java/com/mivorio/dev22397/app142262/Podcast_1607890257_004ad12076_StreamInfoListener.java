@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class Podcast_1607890257_004ad12076_StreamInfoListener implements MetadataTask.DownloadListener2 {
+final class Podcast_1607890257_004ad12076_StreamInfoListener implements MetadataTask.Listener {
     final Podcast_1607890257_004ad12076 owner;
     final AudioItem item;
 

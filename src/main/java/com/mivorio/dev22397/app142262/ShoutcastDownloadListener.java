@@ -3,7 +3,7 @@ package com.mivorio.dev22397.app142262;
 /**
  * Passes download results to owner. Errors only record a message and never call back.
  */
-final class ShoutcastDownloadListener implements MetadataTask.DownloadListener2 {
+final class ShoutcastDownloadListener implements MetadataTask.Listener {
 	final Podcast_1607889724_7428a3ca37 owner;
 	final AudioItem item;
 	

@@ -4,7 +4,7 @@ package com.mivorio.dev22397.app142262;
  * Passes download results to the activity's track-info dialog. For codes -3 and -1 it keeps the
  * response body in lastBadHtml.
  */
-final class StationInfoDownloadListener implements MetadataTask.DownloadListener2 {
+final class StationInfoDownloadListener implements MetadataTask.Listener {
 
 	final Podcast_1607889892_d73b8cac31 activity;
 	final AudioItem item;

@@ -1,7 +1,7 @@
 package com.mivorio.dev22397.app142262;
 
 final class StreamInfoCallback
-  implements MetadataTask.DownloadListener2
+  implements MetadataTask.Listener
 {
   final Podcast_1607890149_e08a92e6e6 outer;
   final AudioItem item;

@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class StreamInfoListener implements MetadataTask.DownloadListener2 {
+final class StreamInfoListener implements MetadataTask.Listener {
 	final Podcast_1607888422_bc656e49c4 owner;
 	final AudioItem item;
 

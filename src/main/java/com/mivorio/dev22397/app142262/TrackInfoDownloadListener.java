@@ -1,6 +1,6 @@
 package com.mivorio.dev22397.app142262;
 
-final class TrackInfoDownloadListener implements MetadataTask.DownloadListener2 {
+final class TrackInfoDownloadListener implements MetadataTask.Listener {
     TrackInfoDownloadListener(Podcast_1607889417_18ce54af4d outer, AudioItem item) {
         this.outer = outer;
         this.item = item;

@@ -29,7 +29,7 @@ public class TrackInfoTaskTest {
 
     private final List<Object> results = new ArrayList<>();
 
-    private final MetadataTask.DownloadListener2 stationListener = new MetadataTask.DownloadListener2() {
+    private final MetadataTask.Listener stationListener = new MetadataTask.Listener() {
         @Override
         public void onStreamInfo(StreamInfo streamInfo) {
             results.add(streamInfo);
