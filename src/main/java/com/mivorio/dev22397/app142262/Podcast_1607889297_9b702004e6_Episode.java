@@ -68,7 +68,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
     /**
      * -1 until onCreate resolves it from the activity registry.
      */
-    int themeId = -1;
+    int activityIndex = -1;
     private boolean cacheBound;
     private boolean cacheConnecting;
     private int toolbarColor;
@@ -940,8 +940,8 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
         }
 
         // -1 marks the theme index as not yet resolved.
-        if (themeId == -1) {
-            themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889297_9b702004e6");
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889297_9b702004e6");
         }
 
 		if (savedInstanceState != null) {
@@ -1000,17 +1000,17 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.podcast_episode_options_menu, paramMenu);
-        gotoTrackItem = paramMenu.findItem(R.id.goto_current_track);
-        downloadItem = paramMenu.findItem(R.id.download);
-        cancelDownloadItem = paramMenu.findItem(R.id.cancel_download);
-        deleteItem = paramMenu.findItem(R.id.delete);
+		inflater.inflate(R.menu.podcast_episode_options_menu, menu);
+        gotoTrackItem = menu.findItem(R.id.goto_current_track);
+        downloadItem = menu.findItem(R.id.download);
+        cancelDownloadItem = menu.findItem(R.id.cancel_download);
+        deleteItem = menu.findItem(R.id.delete);
 
         if (shareEnabled) {
             // Always show the Share item on the action bar
-            MenuItem shareItem = paramMenu.findItem(R.id.share);
+            MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
@@ -1020,10 +1020,10 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             }
         }
         else {
-            paramMenu.removeItem(R.id.share);
+            menu.removeItem(R.id.share);
         }
 
-		return super.onCreateOptionsMenu(inflater, paramMenu, true);
+		return super.onCreateOptionsMenu(inflater, menu, true);
 	}
 
     /**
@@ -1056,7 +1056,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu(Menu paramMenu) {
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Show or hide the "Go to current track" item depending on whether:
 		// The current track index is known
 		// The current track index is different from the index of the track being shown.
@@ -1100,12 +1100,12 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
                 deleteItem.setVisible(false);
         }
 
-		return super.onPrepareOptionsMenu(paramMenu);
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
-	protected void onRestoreInstanceState(Bundle paramBundle) {
-		super.onRestoreInstanceState(paramBundle);
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	@Override
@@ -1728,7 +1728,7 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
             syncPlaybackState();
 
             getActivityTitleForAnalytics();
-            new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeId)).append(")");
+            new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, activityIndex)).append(")");
         }
 	}
 
