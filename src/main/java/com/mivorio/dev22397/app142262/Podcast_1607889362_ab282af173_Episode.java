@@ -46,7 +46,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
     private static final int CONTEXT_MENU_REWIND = 18;
     private static final int CONTEXT_MENU_DELETE = 19;
 
-    int themeResId = -1;
+    int activityIndex = -1;
     private int trackIndex = -1;
     private boolean shareEnabled = true;
     private Playlist playlist;
@@ -228,8 +228,8 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 // non-empty and uses player type 2. Its owner must also match this class, either
                 // by exact class name or by classNameFragment appearing in the name.
                 if (localPlaylist != null && localPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
-                    String classNames = Podcast_1607889362_ab282af173_Episode.this.getClass().getName();
-                    if (classNames.equals(localPlaylist.className) || classNames.contains(localPlaylist.classNameFragment)) {
+                    String activityClassName = Podcast_1607889362_ab282af173_Episode.this.getClass().getName();
+                    if (activityClassName.equals(localPlaylist.className) || activityClassName.contains(localPlaylist.classNameFragment)) {
                         playlist = localPlaylist;
                         loadTrack(playlist.getCurrentIndex());
                     }
@@ -307,7 +307,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
     private static void addMenuItem(ContextMenu menu, int itemId, int stringId) {
         MenuItem item = menu.findItem(itemId);
         if (item == null) {
-            menu.add(0, itemId, 0, stringId);
+            menu.add(Menu.NONE, itemId, Menu.NONE, stringId);
         }
     }
 
@@ -1000,7 +1000,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     if (pubDate != null) {
                         // Relative to now, with a minimum resolution of 60000 ms (one minute). An
                         // unparseable date is shown as given.
-                        dateText = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), 60000L, 327680).toString();
+                        dateText = DateUtils.getRelativeTimeSpanString(pubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
                         dateText = audioItem.date;
                     }
@@ -1079,7 +1079,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 updateDownloadMenu();
                 updatePlaybackState();
                 getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeResId)).append(")");
+                new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, activityIndex)).append(")");
             }
         }
     }
@@ -1172,8 +1172,8 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
             registerForContextMenu(buttonsView);
         }
         // The theme id is looked up only while it still holds the -1 default.
-        if (themeResId == -1) {
-            themeResId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889362_ab282af173");
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889362_ab282af173");
         }
         if (savedInstanceState != null) {
             trackIndex = savedInstanceState.getInt("Track");
@@ -1325,7 +1325,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                                 if (hasDate) {
                                     Date date = DateParser.parse(pubDate);
                                     if (date != null) {
-                                        details += ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                                        details += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                     }
                                 }
                             } else if (hasArtist) {
@@ -1333,13 +1333,13 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                                 if (hasDate) {
                                     Date date = DateParser.parse(pubDate);
                                     if (date != null) {
-                                        details += ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                                        details += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                     }
                                 }
                             } else if (hasDate) {
                                 Date date = DateParser.parse(pubDate);
                                 if (date != null) {
-                                    details += DateUtils.formatDateTime(this, date.getTime(), 524304);
+                                    details += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                 }
                             }
                             title = details + ")";
@@ -1590,12 +1590,12 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
 
     public class AudioServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent data) {
-            String action = data.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if ("com.mivorio.dev22397.app142262.broadcast.STATE_CHANGED".equals(action)) {
-                String playbackState = data.getStringExtra("com.mivorio.dev22397.app142262.extra.STATE");
-                int playerType = data.getIntExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 0);
-                AudioItem audioItem = (AudioItem) data.getParcelableExtra("com.mivorio.dev22397.app142262.extra.CURRENT_ITEM");
+                String playbackState = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.STATE");
+                int playerType = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 0);
+                AudioItem audioItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev22397.app142262.extra.CURRENT_ITEM");
                 // The broadcast applies only for player type 2, when the playlist's current index
                 // is the track shown, and when the sent item matches the playlist's current item.
                 if (playerType == 2 && playlist != null && audioItem != null &&
@@ -1618,9 +1618,9 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     } else if (state == AudioService.PlaybackState.Preparing) {
                         stopBlinking();
                         if (playlist != null) {
-                            AudioItem audioItem2 = playlist.getItem(trackIndex);
-                            if (audioItem2 != null && audioItem2.isRemote() &&
-                                    (cacheService == null || !cacheService.isCached(audioItem2.uri))) {
+                            AudioItem shownItem = playlist.getItem(trackIndex);
+                            if (shownItem != null && shownItem.isRemote() &&
+                                    (cacheService == null || !cacheService.isCached(shownItem.uri))) {
                                 showStatusMessage(getString(R.string.buffering));
                             }
                         }
@@ -1638,11 +1638,11 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     stopBlinking();
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.POSITION_CHANGED".equals(action)) {
-                String file = data.getStringExtra("com.mivorio.dev22397.app142262.extra.FILE");
+                String file = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FILE");
                 // Positions for other files are ignored. isCurrentFile also rejects a null or
                 // empty file.
                 if (isCurrentFile(file)) {
-                    int seekPosition = data.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
+                    int seekPosition = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.SEEK_POSITION", 0);
                     if (getSeekBar() != null) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTime(TimeFormatter.format(seekPosition));
@@ -1655,7 +1655,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 }
             } else if ("com.mivorio.dev22397.app142262.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
             } else if ("com.mivorio.dev22397.app142262.broadcast.TRACK_CHANGED".equals(action)) {
-                int trackIndex = data.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
+                int trackIndex = intent.getIntExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", -1);
                 // Reload only on a real change. A missing extra yields -1.
                 if (trackIndex != Podcast_1607889362_ab282af173_Episode.this.trackIndex && isPlaylistActive()) {
                     loadTrack(trackIndex);
@@ -1674,14 +1674,14 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
 
     public class FileDownloaderReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent data) {
-            String action = data.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if ("com.mivorio.dev22397.app142262.FileDownloader.broadcast.PROGRESS".equals(action)) {
-                String fromUri = data.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
+                String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (fromUri.equals(getCurrentUri())) {
-                        long downloaded = data.getLongExtra("com.mivorio.dev22397.app142262.extra.PROGRESS_BYTES", 0L);
-                        long total = data.getLongExtra("com.mivorio.dev22397.app142262.extra.TOTAL_BYTES", 0L);
+                        long downloaded = intent.getLongExtra("com.mivorio.dev22397.app142262.extra.PROGRESS_BYTES", 0L);
+                        long total = intent.getLongExtra("com.mivorio.dev22397.app142262.extra.TOTAL_BYTES", 0L);
                         // A known total gives a determinate bar. The bar hides once progress
                         // reaches max.
                         if (total > 0L) {
@@ -1711,7 +1711,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.FileDownloader.broadcast.CANCELLED".equals(action)) {
-                String fromUri = data.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
+                String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (fromUri.equals(getCurrentUri())) {
                         setStatus(CacheItem.CacheState.CANCELLED);
@@ -1720,10 +1720,10 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.FileDownloader.broadcast.ERROR".equals(action)) {
-                String fromUri = data.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
+                String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (fromUri.equals(getCurrentUri())) {
-                        String errorMessage = data.getStringExtra("com.mivorio.dev22397.app142262.extra.ERROR_MESSAGE");
+                        String errorMessage = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.ERROR_MESSAGE");
                         if (errorMessage != null && errorMessage.length() > 0) {
                             showStatusMessage(context.getString(R.string.error_message, errorMessage));
                         } else {
@@ -1742,17 +1742,17 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent data) {
-            String action = data.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED".equals(action)) {
-                String filename = data.getStringExtra("com.mivorio.dev22397.app142262.extra.FILENAME");
+                String filename = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FILENAME");
                 if (filename != null) {
                     if (filename.equals("audio_cache.dat") || filename.equals("Podcast_1607889362_ab282af173_cache.dat")) {
                         updateDownloadMenu();
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADING".equals(action)) {
-                String fromUri = data.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
+                String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (fromUri.equals(getCurrentUri())) {
                         updateDownloadMenu();
@@ -1760,7 +1760,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DOWNLOADED".equals(action) ||
                     "com.mivorio.dev22397.app142262.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action)) {
-                String fromUri = data.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
+                String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (fromUri.equals(getCurrentUri())) {
                         hideDownloadProgress();
@@ -1782,7 +1782,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action)) {
-                String fromUri = data.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
+                String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (fromUri.equals(getCurrentUri())) {
                         showStatusMessage(context.getString(R.string.status_deleted));
@@ -1815,7 +1815,7 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED".equals(action)) {
-                String fromUri = data.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
+                String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (fromUri.equals(getCurrentUri())) {
                         setStatus(CacheItem.CacheState.CANCELLED);
@@ -1823,10 +1823,10 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.ERROR".equals(action)) {
-                String fromUri = data.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
+                String fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                 if (fromUri != null && fromUri.length() > 0) {
                     if (fromUri.equals(getCurrentUri())) {
-                        String errorMessage = data.getStringExtra("com.mivorio.dev22397.app142262.extra.ERROR_MESSAGE");
+                        String errorMessage = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.ERROR_MESSAGE");
                         if (errorMessage != null && errorMessage.length() > 0) {
                             showStatusMessage(context.getString(R.string.error_message, errorMessage));
                         } else {
@@ -1836,10 +1836,10 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                     }
                 }
             } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.STATUS_CHANGE".equals(action)) {
-                String file = data.getStringExtra("com.mivorio.dev22397.app142262.extra.FILE");
+                String file = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FILE");
                 if (file != null && file.length() > 0) {
                     if (file.equals(getCurrentUri())) {
-                        String statusStr = data.getStringExtra("com.mivorio.dev22397.app142262.extra.STATUS");
+                        String statusStr = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.STATUS");
                         if (statusStr != null) {
                             // valueOf throws for a name outside CacheItem.CacheState, so the cache
                             // service must send an exact constant name.
