@@ -731,10 +731,10 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
      * Applies the toolbar swatch to the player controls and header.
      *
      * @param toolbarSwatch background color, or -1 to leave the backgrounds unchanged
-     * @param themeColors the foreground color, or -1 to resolve it from the toolbar theme
+     * @param textColor the foreground color, or -1 to resolve it from the toolbar theme
      */
     @Override
-    protected void onToolbarSwatchReady(int toolbarSwatch, int themeColors) {
+    protected void onToolbarSwatchReady(int toolbarSwatch, int textColor) {
         if (toolbarSwatch != -1) {
             toolbarColor = toolbarSwatch;
 
@@ -749,7 +749,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             }
         }
 
-        applyThemeColor(themeColors);
+        applyThemeColor(textColor);
     }
 
     @Override
@@ -830,7 +830,7 @@ public class Podcast_1607889417_18ce54af4d_Episode extends MivorioActivity {
             if (pubDate != null) {
                 // Relative publication time at minute resolution. A pubDate that DateParser can't
                 // read is shown as given.
-                CharSequence dateSpan = (CharSequence) DateUtils.getRelativeTimeSpanString(pubDate.getTime(),
+                CharSequence dateSpan = DateUtils.getRelativeTimeSpanString(pubDate.getTime(),
                         now.getTime(), DateUtils.MINUTE_IN_MILLIS,
                         DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
                 metaText = dateSpan.toString();
