@@ -1194,12 +1194,12 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 				// window title is shared.
 				if (playlist != null) {
 					name = "";
-					AudioItem item2 = playlist.getItem(currentTrackIndex);
-					if (item2 != null) {
-						String title = item2.title;
-						String artist = item2.artist;
-						String album = item2.album;
-						String pubDate = item2.date;
+					AudioItem audioItem = playlist.getItem(currentTrackIndex);
+					if (audioItem != null) {
+						String title = audioItem.title;
+						String artist = audioItem.artist;
+						String album = audioItem.album;
+						String pubDate = audioItem.date;
 						boolean haveArtist = artist != null && artist.length() > 0;
 						boolean haveAlbum = album != null && album.length() > 0;
 						boolean havePubDate = pubDate != null && pubDate.length() > 0;
@@ -1240,7 +1240,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 						// added.
 						name += " ";
 						
-						name += item2.uri;
+						name += audioItem.uri;
 					}
 				}
 				if (name == null || name.length() == 0) {
@@ -1256,7 +1256,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					audioCacheService.queueDownload(getCurrentUri(), false);
 				} else {
 					intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", (String)getCurrentUri());
+					intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", getCurrentUri());
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", false);
 					startService(intent);
 				}
@@ -1273,7 +1273,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					audioCacheService.deleteCache(getCurrentUri());
 				} else {
 					intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-					intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", (String)getCurrentUri());
+					intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", getCurrentUri());
 					startService(intent);
 				}
 				return true;
@@ -1329,7 +1329,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 							audioCacheService.queueDownloadWithOptions(getCurrentUri(), false, true, autoplayIntent);
 						} else {
 							intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", (String)getCurrentUri());
+							intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", getCurrentUri());
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
 							intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", autoplayIntent);
 							startService(intent);
@@ -1345,7 +1345,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					audioCacheService.queueDownload(getCurrentUri(), false);
 				} else {
 					intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", (String)getCurrentUri());
+					intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", getCurrentUri());
 					intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", false);
 					startService(intent);
 				}
@@ -1399,7 +1399,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					audioCacheService.deleteCache(getCurrentUri());
 				} else {
 					intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-					intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", (String)getCurrentUri());
+					intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", getCurrentUri());
 					startService(intent);
 				}
 				return true;
@@ -1646,8 +1646,8 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 					Playlist newPlaylist = audioService.getPlaylist();
 					if (newPlaylist != null && newPlaylist.size() > 0) {
 						if (audioService.getPlayerType() == 2) {
-							String className2 = getClass().getName();
-							if (className2.equals(newPlaylist.className) || className2.contains(newPlaylist.classNameFragment)) {
+							String connectionClassName = getClass().getName();
+							if (connectionClassName.equals(newPlaylist.className) || connectionClassName.contains(newPlaylist.classNameFragment)) {
 								playlist = newPlaylist;
 								showTrack(playlist.getCurrentIndex());
 							}
@@ -1658,7 +1658,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 
 		}
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			audioServiceBound = false;
 			audioService = null;
 		}
@@ -1803,7 +1803,7 @@ public class Podcast_1607889465_c00cb86554_Episode extends MivorioActivity {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
 			audioCacheService = null;
 		}
