@@ -229,10 +229,10 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 					int playerType = audioService.getPlayerType();
 
 					if (playerType == PLAYER_TYPE) {
-							String className2 = getClass().getName();
+							String connectionClassName = getClass().getName();
 
-							if (className2.equals(servicePlaylist.className)
-									|| className2.contains(servicePlaylist.classNameFragment)) {
+							if (connectionClassName.equals(servicePlaylist.className)
+									|| connectionClassName.contains(servicePlaylist.classNameFragment)) {
 								playlist = servicePlaylist;
 
 								int index = playlist.getCurrentIndex();
@@ -815,7 +815,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 		MenuItem item = menu.findItem(id);
 
 		if (item == null) {
-			menu.add(0, id, 0, stringId);
+			menu.add(Menu.NONE, id, Menu.NONE, stringId);
 		}
 	}
 
@@ -1997,13 +1997,13 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 				String title = getTitle().toString();
 
 				if (this.playlist != null) {
-					AudioItem item2 = this.playlist.getItem(this.trackIndex);
+					AudioItem audioItem = this.playlist.getItem(this.trackIndex);
 
-					if (item2 != null) {
-						title = item2.title;
-						String author = item2.artist;
-						String subtitle = item2.album;
-                        String date = item2.date;
+					if (audioItem != null) {
+						title = audioItem.title;
+						String author = audioItem.artist;
+						String subtitle = audioItem.album;
+                        String date = audioItem.date;
 
                         boolean hasAuthor = author != null && author.length() > 0;
                         boolean hasSubtitle = subtitle != null && subtitle.length() > 0;
@@ -2055,7 +2055,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
                         }
 
                         title += " ";
-						title += item2.uri;
+						title += audioItem.uri;
 						message = title;
 					}
 
@@ -2301,8 +2301,7 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
-        return classNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -2374,9 +2373,9 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 							showStatus(statusLabel);
 
 							// Converted to KB so both values fit the int-based progress bar.
-							int progress2 = TimeFormatter
+							int progressKb = TimeFormatter
 									.toProgressValue(progress);
-							int total2 = TimeFormatter
+							int totalKb = TimeFormatter
 									.toProgressValue(totalSize);
 
 							if (downloadProgress == null) {
@@ -2384,10 +2383,10 @@ public class Podcast_1607889516_7adf679142_Episode extends MivorioActivity  {
 							}
 
 							if (downloadProgress != null) {
-								downloadProgress.setMax(total2);
-								downloadProgress.setProgress(progress2);
+								downloadProgress.setMax(totalKb);
+								downloadProgress.setProgress(progressKb);
 								// The bar hides once progress reaches the total.
-								int visibility = progress2 < total2 ?
+								int visibility = progressKb < totalKb ?
 										View.VISIBLE : View.GONE;
 								downloadProgress.setVisibility(visibility);
 							}
