@@ -217,8 +217,8 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
         if (textColor == Color.WHITE) {
             int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
-                Context themeResId = ThemeUtils.createThemedContext(this, themeAttr);
-                colorPrimaryDark = ThemeUtils.getTextColor(themeResId);
+                Context themedContext = ThemeUtils.createThemedContext(this, themeAttr);
+                colorPrimaryDark = ThemeUtils.getTextColor(themedContext);
                 textColor = colorPrimaryDark;
             }
         }
@@ -476,7 +476,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
     private static void addMenuItem(ContextMenu menu, int id, int title)
     {
         if (menu.findItem(id) == null) {
-            menu.add(Menu.NONE, id, 0, title);
+            menu.add(Menu.NONE, id, Menu.NONE, title);
         }
     }
 
@@ -1939,8 +1939,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
     @Override
     protected String getActivityTitleForAnalytics()
     {
-        String value = getString(R.string.Podcast_1607889724_7428a3ca37_activity_title);
-        return value;
+        return getString(R.string.Podcast_1607889724_7428a3ca37_activity_title);
     }
 
     @Override
