@@ -484,30 +484,30 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         updatePlayButtons(audioService.isPlaying());
 
         String file;
-        CacheState recurrent;
+        CacheState shownState;
 
         final PlaybackState state = audioService.getState();
         if (state == PlaybackState.Playing) {
             updateSeekBar();
             stopBlink();
             file = getCurrentFile();
-            recurrent = CacheState.PLAYING;
+            shownState = CacheState.PLAYING;
             // A cache state other than NONE replaces the playback state. For example, a file whose
             // cache state is DOWNLOADED shows DOWNLOADED while it plays. With no cache service the
             // playback state is shown.
-            recurrent = resolveState(file, recurrent);
-            showStatus(recurrent);
+            shownState = resolveState(file, shownState);
+            showStatus(shownState);
         } else if (state == PlaybackState.Paused) {
             startBlink();
-            recurrent = CacheState.PAUSED;
-            showStatus(recurrent);
+            shownState = CacheState.PAUSED;
+            showStatus(shownState);
         } else if (state == PlaybackState.Stopped) {
             resetProgress();
             stopBlink();
             file = getCurrentFile();
-            recurrent = CacheState.STOPPED;
-            recurrent = resolveState(file, recurrent);
-            showStatus(recurrent);
+            shownState = CacheState.STOPPED;
+            shownState = resolveState(file, shownState);
+            showStatus(shownState);
         } else if (state == PlaybackState.Preparing) {
             stopBlink();
             // Show "buffering" only if we have something to play
@@ -534,21 +534,21 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         updatePlayButtons(state == PlaybackState.Playing);
 
         String file;
-        CacheState recurrent;
+        CacheState shownState;
 
         if (state == PlaybackState.Playing) {
             updateSeekBar();
             stopBlink();
             file = getCurrentFile();
-            recurrent = resolveState(file, CacheState.PLAYING);
+            shownState = resolveState(file, CacheState.PLAYING);
         } else if (state == PlaybackState.Paused) {
             startBlink();
-            recurrent = CacheState.PAUSED;
+            shownState = CacheState.PAUSED;
         } else if (state == PlaybackState.Stopped) {
             resetProgress();
             stopBlink();
             file = getCurrentFile();
-            recurrent = resolveState(file, CacheState.STOPPED);
+            shownState = resolveState(file, CacheState.STOPPED);
         } else {
             if (state == PlaybackState.Preparing) {
                 stopBlink();
@@ -562,14 +562,14 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
             }
             return;
         }
-        showStatus(recurrent);
+        showStatus(shownState);
     }
 
     /**
      * Returns the cache service's state for file. It falls back to the given playback state when
      * that state is NONE or when no cache service is bound.
      */
-    private CacheState resolveState(String file, CacheState recurrent) {
+    private CacheState resolveState(String file, CacheState fallback) {
         CacheState state = CacheState.NONE;
         if (null != cacheService) {
             state = cacheService.getState(file);
@@ -577,7 +577,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         if(state != CacheState.NONE) {
             return state;
         }
-        return recurrent;
+        return fallback;
     }
 
     /**
@@ -820,12 +820,12 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
                 if (servicePlaylist != null && servicePlaylist.size() > 0
                         && audioService.getPlayerType() == 2) {
                     final String serviceClassName = servicePlaylist.className;
-                    final String className1 = Podcast_1607889797_da230e6608_Episode.this
+                    final String activityClassName = Podcast_1607889797_da230e6608_Episode.this
                             .getClass().getName();
 
                     boolean isSame = false;
-                    if (className1.equals(serviceClassName)
-                            || className1.contains(servicePlaylist.classNameFragment)) {
+                    if (activityClassName.equals(serviceClassName)
+                            || activityClassName.contains(servicePlaylist.classNameFragment)) {
                         isSame = true;
                     }
 
@@ -839,7 +839,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             audioBound = false;
             audioService = null;
         }
@@ -884,7 +884,7 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheService = null;
         }
@@ -1219,13 +1219,13 @@ public class Podcast_1607889797_da230e6608_Episode extends MivorioActivity {
         if (text != null) {
             text.setTextColor(themeColor);
         }
-        TextView text1 = (TextView) findViewById(R.id.track_text);
-        if (text1 != null) {
-            text1.setTextColor(themeColor);
+        TextView trackText = (TextView) findViewById(R.id.track_text);
+        if (trackText != null) {
+            trackText.setTextColor(themeColor);
         }
-        TextView text2 = (TextView) findViewById(R.id.date_text);
-        if (text2 != null) {
-            text2.setTextColor(themeColor);
+        TextView dateText = (TextView) findViewById(R.id.date_text);
+        if (dateText != null) {
+            dateText.setTextColor(themeColor);
         }
     }
 
