@@ -44,7 +44,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
     /**
      * -1 means not yet resolved. onCreate looks it up once.
      */
-    int themeResId = -1;
+    int activityIndex = -1;
     private boolean audioBindPending;
     private AudioService audioService;
     private AudioServiceReceiver audioReceiver;
@@ -366,7 +366,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         updateMenuVisibility();
         syncPlaybackState();
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeResId)).append(")");
+        new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, activityIndex)).append(")");
     }
 
     /**
@@ -454,8 +454,8 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
             } else {
                 Playlist svcPlaylist = audioService.getPlaylist();
                 if (svcPlaylist != null && svcPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
-                    String className2 = Podcast_1607889849_5b4aaa837d_Episode.this.getClass().getName();
-                    if (className2.equals(svcPlaylist.className) || className2.contains(svcPlaylist.classNameFragment)) {
+                    String activityClassName = Podcast_1607889849_5b4aaa837d_Episode.this.getClass().getName();
+                    if (activityClassName.equals(svcPlaylist.className) || activityClassName.contains(svcPlaylist.classNameFragment)) {
                         playlist = svcPlaylist;
                         showTrack(playlist.getCurrentIndex());
                     }
@@ -464,7 +464,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
             audioService = null;
         }
@@ -498,7 +498,7 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             audioCacheService = null;
         }
@@ -954,10 +954,10 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
                 }
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
         // The pause button shows only when the service is playing this very track.
@@ -1099,8 +1099,8 @@ public class Podcast_1607889849_5b4aaa837d_Episode extends MivorioActivity {
         if (buttonsView != null) {
             this.registerForContextMenu(buttonsView);
         }
-        if (themeResId == -1) {
-            themeResId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889849_5b4aaa837d");
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889849_5b4aaa837d");
         }
         // Only trackIndex is restored here. The track itself is shown in onStart, which prefers a
         // trackIndex that is not -1.
