@@ -40,7 +40,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 	/**
 	 * -1 until onCreate resolves the activity index.
 	 */
-	int themeResId = -1;
+	int activityIndex = -1;
 	private Playlist playlist = null;
 	/**
 	 * -1 means no track is shown. The value is saved under TRACK_KEY across recreation.
@@ -117,14 +117,12 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		String title = getString(R.string.Podcast_1607889892_d73b8cac31_activity_title);
-		return title;
+		return getString(R.string.Podcast_1607889892_d73b8cac31_activity_title);
 	}
 
 	@Override
 	protected String getActivityTypeForAnalytics() {
-		String title = "Podcast Episode";
-		return title;
+		return "Podcast Episode";
 	}
 	
 	@Override
@@ -257,8 +255,8 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
             registerForContextMenu(buttonsView);        	
         }
 
-		if(themeResId == -1) {
-			themeResId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889892_d73b8cac31");
+		if(activityIndex == -1) {
+			activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889892_d73b8cac31");
 		}
 		
 		// onSaveInstanceState always writes TRACK_KEY, so a restored -1 still means "no track
@@ -654,22 +652,22 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 						boolean hasAlbum = album != null && album.length() > 0;
 						boolean hasDate = pubDate != null && pubDate.length() > 0;
 						if(hasArtist || hasAlbum || hasDate) {
-							String format2 = trackName + " (";
+							String details = trackName + " (";
 							if(hasArtist) {
-								format2 += artist;                  
-								if(hasAlbum) format2 = String.format("%s, %s", new Object[]{ format2, album });
+								details += artist;                  
+								if(hasAlbum) details = String.format("%s, %s", new Object[]{ details, album });
 								if(hasDate) {
 									Date d = DateParser.parse(pubDate);
 									if(d != null) {
-										format2 = String.format("%s, %s", new Object[]{ format2, DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL) });                          
+										details = String.format("%s, %s", new Object[]{ details, DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL) });                          
 									}
 								}
 							} else if(hasAlbum) {
-								format2 += album;
+								details += album;
 								if(hasDate) {
 									Date d = DateParser.parse(pubDate);
 									if(d != null) {
-										format2 = String.format("%s, %s", new Object[]{ format2, DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL) }); 					                        
+										details = String.format("%s, %s", new Object[]{ details, DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL) }); 					                        
 									}
 								}
 							} else if(hasDate) {
@@ -677,11 +675,11 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 								if(d != null) {
 									// With a date but no artist or album, the date follows "("
 									// directly, with no separating comma.
-									format2 = String.format("%s%s", new Object[]{ format2, DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL) });    					                
+									details = String.format("%s%s", new Object[]{ details, DateUtils.formatDateTime(this, d.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL) });    					                
 								}
 							}
-							format2 = String.format("%s)", new Object[]{ format2 });
-							trackName = format2;
+							details = String.format("%s)", new Object[]{ details });
+							trackName = details;
 						}
 						currentTrackName = String.format("%s %s", new Object[]{ trackName, audioItem.uri });
 						// With an item shown, the subject is the formatted track text. Otherwise
@@ -927,8 +925,8 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 			// newPlaylist.className or contain its fragment.
 			Playlist newPlaylist = audioService.getPlaylist();
 			if(newPlaylist != null && newPlaylist.size() > 0 && audioService.getPlayerType() == PLAYLIST_PLAYER_TYPE) {
-				String strType = Podcast_1607889892_d73b8cac31_Episode.this.getClass().getName();
-				if(strType.equals(newPlaylist.className) || strType.contains(newPlaylist.classNameFragment)) {
+				String activityClassName = Podcast_1607889892_d73b8cac31_Episode.this.getClass().getName();
+				if(activityClassName.equals(newPlaylist.className) || activityClassName.contains(newPlaylist.classNameFragment)) {
 					playlist = newPlaylist;
 				    showTrack(playlist.getCurrentIndex());
 				}
@@ -1092,15 +1090,15 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 					// transferred amount reaches the total.
 					if(total > 0) {
 						setStatusMessage(TimeFormatter.formatProgress(context, transferred, total, context.getString(R.string.downloading_x_of_y_bytesize)));
-						int percent = TimeFormatter.toProgressValue(transferred);
-						int tot = TimeFormatter.toProgressValue(total);
+						int progressKb = TimeFormatter.toProgressValue(transferred);
+						int totalKb = TimeFormatter.toProgressValue(total);
 						if(downloadProgress == null) {
 							downloadProgress = findViewById(R.id.download_progress);
 						}
 						if(downloadProgress != null) {
-							downloadProgress.setMax(tot);
-							downloadProgress.setProgress(percent);
-							downloadProgress.setVisibility(percent < tot ? View.VISIBLE : View.GONE);
+							downloadProgress.setMax(totalKb);
+							downloadProgress.setProgress(progressKb);
+							downloadProgress.setVisibility(progressKb < totalKb ? View.VISIBLE : View.GONE);
 						}
 					} else {
 						// When the total size is unknown, only the transferred amount is shown.
@@ -1829,8 +1827,8 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		TextView artistHeading = findViewById(R.id.artist_heading);
 		View artistLine = findViewById(R.id.artist_line);
 		TextView artistTextView = findViewById(R.id.artist_text);
-		String s2 = audioItem.artist != null ? audioItem.artist : "";
-		if(s2.length() > 0) {
+		String artistText = audioItem.artist != null ? audioItem.artist : "";
+		if(artistText.length() > 0) {
 			if(artistHeading != null) {
 				artistHeading.setVisibility(View.VISIBLE);
 			}
@@ -1838,7 +1836,7 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 				artistLine.setVisibility(View.VISIBLE);
 			}
 			if(artistTextView != null) {
-				artistTextView.setText(s2);
+				artistTextView.setText(artistText);
 				artistTextView.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -1874,8 +1872,8 @@ public class Podcast_1607889892_d73b8cac31_Episode extends MivorioActivity {
 		updateGotoTrackItem();
 		updateDownloadMenuItems();
 		syncPlaybackState();
-    	String strTest = getActivityTitleForAnalytics();
-        strTest = "Podcast (" + AppHelper.getActivityTitle(this, themeResId) + ")";
+    	String screenName = getActivityTitleForAnalytics();
+        screenName = "Podcast (" + AppHelper.getActivityTitle(this, activityIndex) + ")";
 	}
 
 	/**
