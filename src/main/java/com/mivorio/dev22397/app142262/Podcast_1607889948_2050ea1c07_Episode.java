@@ -570,12 +570,12 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 			}
 			case MENU_ID_DOWNLOAD_AND_PLAY : {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(trackIndex);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(trackIndex);
+					if (audioItem != null) {
 						// A fresh request code keeps this PendingIntent distinct from earlier ones
 						// instead of reusing them.
 						int requestCode = RequestCodes.next();
-						PendingIntent pi = Podcast_1607889948_2050ea1c07.createPlayPendingIntent(this, playlist, trackIndex, item2.title, requestCode);
+						PendingIntent pi = Podcast_1607889948_2050ea1c07.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 
 						if (audioCacheService != null) {
 							audioCacheService.queueDownloadWithOptions(getCurrentUrl(), false, true, pi);
@@ -764,25 +764,25 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 									itemTitle += ", " + album;
 								}
 								if (hasDate) {
-									Date d2 = DateParser.parse(date);
-									if (d2 != null) {
-										itemTitle += ", " + DateUtils.formatDateTime(this, d2.getTime(), 524304);
+									Date parsedDate = DateParser.parse(date);
+									if (parsedDate != null) {
+										itemTitle += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 									}
 								}
 							}
 							else if (hasAlbum) {
 								itemTitle += album;
 								if (hasDate) {
-									Date d2 = DateParser.parse(date);
-									if (d2 != null) {
-										itemTitle += ", " + DateUtils.formatDateTime(this, d2.getTime(), 524304);
+									Date parsedDate = DateParser.parse(date);
+									if (parsedDate != null) {
+										itemTitle += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 									}
 								}
 							}
 							else if (hasDate) {
-								Date d1 = DateParser.parse(date);
-								if (d1 != null) {
-									itemTitle += DateUtils.formatDateTime(this, d1.getTime(), 524304);
+								Date parsedDate = DateParser.parse(date);
+								if (parsedDate != null) {
+									itemTitle += DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 								}
 							}
 							itemTitle += ")";
@@ -1035,7 +1035,7 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 
 			String title = item.title;
 			String text = item.description;
-			String trackText = "";
+			String dateText = "";
 			String timeText = "0:00";
 
 			if (item.date != null && item.date.length() > 0) {
@@ -1044,10 +1044,10 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 				if (castDate != null) {
 					// The date is shown relative to now; if it cannot be parsed, the raw string is
 					// shown instead.
-					trackText = DateUtils.getRelativeTimeSpanString(castDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, 327680).toString();
+					dateText = DateUtils.getRelativeTimeSpanString(castDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 				}
 				else {
-					trackText = item.date;
+					dateText = item.date;
 				}
 			}
 
@@ -1068,22 +1068,22 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 			}
 			else {
 				// The index is zero-based, so index 0 of a 12-item list reads "1 of 12".
-				String trackText2 = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
+				String trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 				if (trackTextView != null) {
-					trackTextView.setText(trackText2);
+					trackTextView.setText(trackText);
 					trackTextView.setVisibility(View.VISIBLE);
 				}
 			}
 
 			TextView dateTextView = (TextView)findViewById(R.id.date_text);
-			if (trackText == null || trackText.length() == 0) {
+			if (dateText == null || dateText.length() == 0) {
 				if (dateTextView != null) {
 					dateTextView.setVisibility(View.GONE);
 				}
 			}
 			else {
 				if (dateTextView != null) {
-					dateTextView.setText(trackText);
+					dateTextView.setText(dateText);
 					dateTextView.setVisibility(View.VISIBLE);
 				}
 			}
@@ -1797,9 +1797,9 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					else if (playbackState == PlaybackState.Preparing) {
 						stopTicker();
 						if (playlist != null) {
-							AudioItem item2 = playlist.getItem(trackIndex);
-							if (item2 != null && item2.isRemote()) {
-								if (audioCacheService == null || !audioCacheService.isCached(item2.uri)) {
+							AudioItem item = playlist.getItem(trackIndex);
+							if (item != null && item.isRemote()) {
+								if (audioCacheService == null || !audioCacheService.isCached(item.uri)) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
