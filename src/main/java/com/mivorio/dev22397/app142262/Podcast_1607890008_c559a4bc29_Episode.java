@@ -102,7 +102,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
     private ServiceConnection audioConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
             // If the binder's reference yields null, the connection is left unmarked.
             // audioServiceBound stays false, so launchAudioService will bind again later.
@@ -173,7 +173,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             audioServiceBound = false;
             audioService = null;
         }
@@ -183,7 +183,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
     private ServiceConnection cacheConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
             if (cacheService != null) {
@@ -210,7 +210,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheService = null;
         }
@@ -251,7 +251,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
     final class PlayClickListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             playTrack(playMode);
             getActivityTitleForAnalytics();
         }
@@ -261,7 +261,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
     final class PauseClickListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             pausePlayback();
         }
 
@@ -892,8 +892,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
 
     private CacheState getCacheStatus(String fileName) {
         if (cacheService != null) {
-            CacheState status = cacheService.getState(fileName);
-            return status;
+            return cacheService.getState(fileName);
         }
 
         return CacheState.NONE;
@@ -1784,7 +1783,7 @@ public class Podcast_1607890008_c559a4bc29_Episode extends MivorioActivity {
     private static void addMenuItem(ContextMenu menu, int menuItemId, int itemTitleId) {
         MenuItem item = menu.findItem(menuItemId);
         if (item == null)
-            menu.add(0, menuItemId, 0, itemTitleId);
+            menu.add(Menu.NONE, menuItemId, Menu.NONE, itemTitleId);
     }
 
     @Override
