@@ -862,9 +862,9 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
      * An id already in the menu is not added twice. The ids 11 to 19 are the cases handled in
      * onContextItemSelected.
      */
-    private static void addMenuItem(ContextMenu menu, int id, int groupStringId) {
+    private static void addMenuItem(ContextMenu menu, int id, int titleId) {
         if (menu.findItem(id) == null) {
-            menu.add(0, id, 0, groupStringId);
+            menu.add(Menu.NONE, id, Menu.NONE, titleId);
         }
     }
 
@@ -1447,7 +1447,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
             audioService = null;
         }
@@ -1486,7 +1486,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheService = null;
         }
@@ -1494,8 +1494,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] result = getResources().getStringArray(R.array.activity_000_classes);
-        return result;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -1736,12 +1735,12 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
 
                 String name = getTitle().toString();
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(trackIndex);
-                    if (item2 != null) {
-                        String title = item2.title;
-                        String artist = item2.artist;
-                        String album = item2.album;
-                        String date = item2.date;
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
+                        String title = audioItem.title;
+                        String artist = audioItem.artist;
+                        String album = audioItem.album;
+                        String date = audioItem.date;
                         boolean haveArtist = artist != null && artist.length() > 0;
                         boolean haveAlbum = album != null && album.length() > 0;
                         boolean haveDate = date != null && date.length() > 0;
@@ -1779,7 +1778,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                         }
 
                         title += " ";
-                        text = title + item2.uri;
+                        text = title + audioItem.uri;
                         name = text;
                     }
                 }
@@ -1896,8 +1895,7 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                 deleteItem.setVisible(false);
             }
         }
-        final boolean result = super.onPrepareOptionsMenu(menu);
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
