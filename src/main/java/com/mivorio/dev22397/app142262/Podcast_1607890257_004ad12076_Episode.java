@@ -218,8 +218,8 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 		if (accent==-1) {
 			int theme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (theme!=0) {
-				Context toolbarTextColor = ThemeUtils.createThemedContext(this, theme);
-				accentColor = ThemeUtils.getTextColor(toolbarTextColor);
+				Context themedContext = ThemeUtils.createThemedContext(this, theme);
+				accentColor = ThemeUtils.getTextColor(themedContext);
 			}
 		} else {
 			accentColor = accent;
@@ -345,8 +345,8 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 		        		startBlink();
 						
 						if (playlist!=null) {
-							AudioItem pl = playlist.getItem(trackIndex);
-							if (pl!=null && pl.isRemote() && (audioCacheService==null || !audioCacheService.isCached(pl.uri))) {
+							AudioItem item = playlist.getItem(trackIndex);
+							if (item!=null && item.isRemote() && (audioCacheService==null || !audioCacheService.isCached(item.uri))) {
 								setStatusMessage(getString(R.string.buffering));
 							}
 						}
@@ -717,7 +717,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 			}
 	    }
 
-	    public void onServiceDisconnected(ComponentName arg0) {
+	    public void onServiceDisconnected(ComponentName name) {
 	    	audioBound = false;
 	    	audioService = null;
 	    }
@@ -766,7 +766,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 	        }
 	    }
 
-	    public void onServiceDisconnected(ComponentName arg0) {
+	    public void onServiceDisconnected(ComponentName name) {
 	    	cacheBound = false;
 	    	audioCacheService = null;
 	    }
@@ -1105,12 +1105,12 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 				// Download the episode and play it when the download completes
 				
 				if (playlist!=null) {
-					AudioItem pl = playlist.getItem(trackIndex);
-					if (pl!=null) {
+					AudioItem audioItem = playlist.getItem(trackIndex);
+					if (audioItem!=null) {
 						// Each call gets its own request code, so PendingIntents for different
 						// episodes are kept apart; extras alone would not make them distinct.
 						int requestCode = RequestCodes.next();
-						PendingIntent pendingIntent = Podcast_1607890257_004ad12076.getPlayPendingIntent(this, playlist, trackIndex, pl.title, requestCode);
+						PendingIntent pendingIntent = Podcast_1607890257_004ad12076.getPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 						
 						// A bound service gets the call directly. Otherwise the same request goes
 						// out as an intent that starts the service.
@@ -1382,8 +1382,8 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 				startBlink();
 				
 				if (playlist!=null) {
-					AudioItem pl = playlist.getItem(trackIndex);
-					if (pl!=null && pl.isRemote() && (audioCacheService==null || !audioCacheService.isCached(pl.uri))) {
+					AudioItem item = playlist.getItem(trackIndex);
+					if (item!=null && item.isRemote() && (audioCacheService==null || !audioCacheService.isCached(item.uri))) {
 						setStatusMessage(getString(R.string.buffering));
 					}
 				}
@@ -1463,7 +1463,7 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 				}
 			}
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener () {
-				public void onProgressChanged(SeekBar arg0, int position, boolean dragged) {
+				public void onProgressChanged(SeekBar seekBar, int position, boolean dragged) {
 					// Only user drags act, so setProgress calls from code never seek. A drag on
 					// another track still saves the position, and the next play starts there
 					// through getSeekPosition.
@@ -1479,9 +1479,9 @@ public class Podcast_1607890257_004ad12076_Episode extends MivorioActivity {
 					}
 				}
 
-				public void onStartTrackingTouch(SeekBar arg0) { } // Do nothing
+				public void onStartTrackingTouch(SeekBar seekBar) { } // Do nothing
 
-				public void onStopTrackingTouch(SeekBar arg0) { } // Do nothing
+				public void onStopTrackingTouch(SeekBar seekBar) { } // Do nothing
 			});
 			
 			// The play/pause control shows playing only for this track.
