@@ -2123,14 +2123,14 @@ public class Podcast_1607889297_9b702004e6_Episode extends MivorioActivity {
         }
 
         // SRC_IN tints the icon with the text color while keeping the icon's own alpha shape.
-        PorterDuff.Mode textColorSource = PorterDuff.Mode.SRC_IN;
+        PorterDuff.Mode tintMode = PorterDuff.Mode.SRC_IN;
 
         ImageView iv = (ImageView) findViewById(R.id.play);
         if (iv != null)
-            iv.setColorFilter(this.textColor, textColorSource);
+            iv.setColorFilter(this.textColor, tintMode);
         iv = (ImageView) findViewById(R.id.pause);
         if (iv != null)
-            iv.setColorFilter(this.textColor, textColorSource);
+            iv.setColorFilter(this.textColor, tintMode);
 
         TextView tv = (TextView) findViewById(R.id.time_current);
         if (tv != null)
