@@ -1029,9 +1029,9 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 } else if (dateTextView != null) {
                     dateTextView.setVisibility(View.GONE);
                 }
-                TextView descriptionEdit = (TextView) findViewById(R.id.description_text);
-                if (descriptionEdit != null) {
-                    descriptionEdit.setText(description == null ? getString(R.string.no_description) : description);
+                TextView descriptionView = (TextView) findViewById(R.id.description_text);
+                if (descriptionView != null) {
+                    descriptionView.setText(description == null ? getString(R.string.no_description) : description);
                 }
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
                 View artistLine = findViewById(R.id.artist_line);
