@@ -36,7 +36,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
      * Overwritten by applyTintColor. The initial value only remains if the theme lookup there
      * finds nothing.
      */
-    private int colorPrimaryDark = 0xDFFFFFFF;
+    private int tintColor = 0xDFFFFFFF;
     /**
      * Static, so it is shared by every instance. When false, the screen offers no download, cancel
      * or delete options.
@@ -209,7 +209,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
 
     /**
      * Color.WHITE asks for the toolbar theme's color instead. If the theme attribute does not
-     * resolve, colorPrimaryDark keeps its previous value. The chosen color tints both buttons and
+     * resolve, tintColor keeps its previous value. The chosen color tints both buttons and
      * all five texts, so new controls need to be added here too.
      */
     private void applyTintColor(int textColor)
@@ -218,36 +218,36 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
             int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
                 Context themedContext = ThemeUtils.createThemedContext(this, themeAttr);
-                colorPrimaryDark = ThemeUtils.getTextColor(themedContext);
-                textColor = colorPrimaryDark;
+                tintColor = ThemeUtils.getTextColor(themedContext);
+                textColor = tintColor;
             }
         }
         else {
-            colorPrimaryDark = textColor;
+            tintColor = textColor;
         }
 
         ImageView imageView = (ImageView)findViewById(R.id.play);
         if (imageView != null)
-            imageView.setColorFilter(colorPrimaryDark, PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         imageView = (ImageView)findViewById(R.id.pause);
         if (imageView != null)
-            imageView.setColorFilter(colorPrimaryDark, PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
 
         TextView textView = (TextView)findViewById(R.id.time_current);
         if (textView != null)
-            textView.setTextColor(colorPrimaryDark);
+            textView.setTextColor(tintColor);
         textView = (TextView)findViewById(R.id.status_text);
         if (textView != null)
-            textView.setTextColor(colorPrimaryDark);
+            textView.setTextColor(tintColor);
         textView = (TextView)findViewById(R.id.time_total);
         if (textView != null)
-            textView.setTextColor(colorPrimaryDark);
+            textView.setTextColor(tintColor);
         textView = (TextView)findViewById(R.id.track_text);
         if (textView != null)
-            textView.setTextColor(colorPrimaryDark);
+            textView.setTextColor(tintColor);
         textView = (TextView)findViewById(R.id.date_text);
         if (textView != null)
-            textView.setTextColor(colorPrimaryDark);
+            textView.setTextColor(tintColor);
 
     }
 
