@@ -176,9 +176,9 @@ public class Podcast_1607889948_2050ea1c07_Episode extends MivorioActivity
 					// this class name or contain its suffix, so a list belonging to another screen
 					// is not shown here.
 					if (audioService.getPlayerType() == 2) {
-						String contextClass = getClass().getName();
-						if (contextClass.equals(servicePlaylist.className)
-							|| contextClass.contains(servicePlaylist.classNameFragment)) {
+						String connectionClassName = getClass().getName();
+						if (connectionClassName.equals(servicePlaylist.className)
+							|| connectionClassName.contains(servicePlaylist.classNameFragment)) {
 							playlist = servicePlaylist;
 							showTrack(playlist.getCurrentIndex());
 						}
