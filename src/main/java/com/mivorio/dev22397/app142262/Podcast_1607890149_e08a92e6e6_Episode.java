@@ -1434,10 +1434,10 @@ public class Podcast_1607890149_e08a92e6e6_Episode extends MivorioActivity {
                     Playlist newPlaylist = audioService.getPlaylist();
                     // Only a non-empty playlist started with player type 2 is taken over.
                     if (newPlaylist != null && newPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
-                        String className = getClass().getName();
+                        String connectionClassName = getClass().getName();
                         // Adopt the service's playlist only when it was created for this activity
                         // class, matching either the stored class name or the activity name.
-                        if (className.equals(newPlaylist.className) || className.contains(newPlaylist.classNameFragment)) {
+                        if (connectionClassName.equals(newPlaylist.className) || connectionClassName.contains(newPlaylist.classNameFragment)) {
                             playlist = newPlaylist;
                             showTrack(playlist.getCurrentIndex());
                         }
