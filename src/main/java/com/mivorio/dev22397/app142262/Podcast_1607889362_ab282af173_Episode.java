@@ -223,14 +223,14 @@ public class Podcast_1607889362_ab282af173_Episode extends MivorioActivity {
                 }
             } else {
                 // Adopt the service's playlist when it belongs to this activity
-                Playlist localPlaylist = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
                 // Without a playlist of our own, the service's playlist is adopted only when it is
                 // non-empty and uses player type 2. Its owner must also match this class, either
                 // by exact class name or by classNameFragment appearing in the name.
-                if (localPlaylist != null && localPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                     String activityClassName = Podcast_1607889362_ab282af173_Episode.this.getClass().getName();
-                    if (activityClassName.equals(localPlaylist.className) || activityClassName.contains(localPlaylist.classNameFragment)) {
-                        playlist = localPlaylist;
+                    if (activityClassName.equals(servicePlaylist.className) || activityClassName.contains(servicePlaylist.classNameFragment)) {
+                        playlist = servicePlaylist;
                         loadTrack(playlist.getCurrentIndex());
                     }
                 }
