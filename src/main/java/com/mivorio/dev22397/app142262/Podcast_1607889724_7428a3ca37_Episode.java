@@ -36,7 +36,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
      * Overwritten by applyTintColor. The initial value only remains if the theme lookup there
      * finds nothing.
      */
-    private int colorPrimaryDark = 0xDFFFFFFF;
+    private int tintColor = 0xDFFFFFFF;
     /**
      * Static, so it is shared by every instance. When false, the screen offers no download, cancel
      * or delete options.
@@ -209,7 +209,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
 
     /**
      * Color.WHITE asks for the toolbar theme's color instead. If the theme attribute does not
-     * resolve, colorPrimaryDark keeps its previous value. The chosen color tints both buttons and
+     * resolve, tintColor keeps its previous value. The chosen color tints both buttons and
      * all five texts, so new controls need to be added here too.
      */
     private void applyTintColor(int textColor)
@@ -217,37 +217,37 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
         if (textColor == Color.WHITE) {
             int themeAttr = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
-                Context themeResId = ThemeUtils.createThemedContext(this, themeAttr);
-                colorPrimaryDark = ThemeUtils.getTextColor(themeResId);
-                textColor = colorPrimaryDark;
+                Context themedContext = ThemeUtils.createThemedContext(this, themeAttr);
+                tintColor = ThemeUtils.getTextColor(themedContext);
+                textColor = tintColor;
             }
         }
         else {
-            colorPrimaryDark = textColor;
+            tintColor = textColor;
         }
 
         ImageView imageView = (ImageView)findViewById(R.id.play);
         if (imageView != null)
-            imageView.setColorFilter(colorPrimaryDark, PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
         imageView = (ImageView)findViewById(R.id.pause);
         if (imageView != null)
-            imageView.setColorFilter(colorPrimaryDark, PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
 
         TextView textView = (TextView)findViewById(R.id.time_current);
         if (textView != null)
-            textView.setTextColor(colorPrimaryDark);
+            textView.setTextColor(tintColor);
         textView = (TextView)findViewById(R.id.status_text);
         if (textView != null)
-            textView.setTextColor(colorPrimaryDark);
+            textView.setTextColor(tintColor);
         textView = (TextView)findViewById(R.id.time_total);
         if (textView != null)
-            textView.setTextColor(colorPrimaryDark);
+            textView.setTextColor(tintColor);
         textView = (TextView)findViewById(R.id.track_text);
         if (textView != null)
-            textView.setTextColor(colorPrimaryDark);
+            textView.setTextColor(tintColor);
         textView = (TextView)findViewById(R.id.date_text);
         if (textView != null)
-            textView.setTextColor(colorPrimaryDark);
+            textView.setTextColor(tintColor);
 
     }
 
@@ -476,7 +476,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
     private static void addMenuItem(ContextMenu menu, int id, int title)
     {
         if (menu.findItem(id) == null) {
-            menu.add(Menu.NONE, id, 0, title);
+            menu.add(Menu.NONE, id, Menu.NONE, title);
         }
     }
 
@@ -1939,8 +1939,7 @@ public class Podcast_1607889724_7428a3ca37_Episode extends MivorioActivity
     @Override
     protected String getActivityTitleForAnalytics()
     {
-        String value = getString(R.string.Podcast_1607889724_7428a3ca37_activity_title);
-        return value;
+        return getString(R.string.Podcast_1607889724_7428a3ca37_activity_title);
     }
 
     @Override
