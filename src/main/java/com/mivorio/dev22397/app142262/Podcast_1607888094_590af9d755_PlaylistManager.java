@@ -40,8 +40,8 @@ extends IntentService {
         return "com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.";
     }
 
-    static void setCurrentPlaylist(Playlist playlist2) {
-        currentPlaylist = playlist2;
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     static Playlist getCurrentPlaylist() {
@@ -91,12 +91,12 @@ extends IntentService {
         this.writeStatus("STATUS", playlistStatus);
     }
 
-    private void writeStatus(String string, PlaylistStatus playlistStatus) {
+    private void writeStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager", 0);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
-                editor.putString(string, playlistStatus.name());
+                editor.putString(key, playlistStatus.name());
                 editor.commit();
             }
         }
@@ -122,7 +122,7 @@ extends IntentService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int n, int n2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // CANCEL is handled here because queued intents would only reach onHandleIntent after the
         // current job ends. The intent still goes to super and is then ignored there.
         if (intent != null && "com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
@@ -135,42 +135,42 @@ extends IntentService {
             }
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            String string = intent.getAction();
-            if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.LOAD".equals(string)) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
-                String string2 = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME");
                 // If the extra is missing, the max age defaults to 86400000 ms, which is 24 hours.
-                long l = intent.getLongExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (string2 == null || "".equals(string2)) {
+                long maxAge = intent.getLongExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                if (fileName == null || "".equals(fileName)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(string2, null);
+                    this.broadcastError(fileName, null);
                     return;
                 }
-                Playlist playlist3 = this.loadPlaylist(string2, l);
+                Playlist playlist = this.loadPlaylist(fileName, maxAge);
                 // This is checked after the load, so a cancel that arrives mid-load is reported as
                 // CANCELLED_LOADING instead of as a loaded playlist.
                 if (this.cancelled || this.loader != null && this.loader.isCancelled() || this.expander != null && this.expander.isCancelled()) {
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(string2, null);
+                    this.broadcastError(fileName, null);
                     return;
                 }
-                if (playlist3 != null) {
-                    if (playlist3 != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                if (playlist != null) {
+                    if (playlist != null) {
+                        Intent loadedIntent = new Intent();
+                        loadedIntent.setAction("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loadedIntent.addCategory("android.intent.category.DEFAULT");
                         // currentPlaylist is set before the broadcast, so receivers calling
                         // getCurrentPlaylist see the new playlist.
-                        currentPlaylist = playlist3;
-                        intent2.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", string2);
-                        intent2.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", playlist3.id);
-                        this.broadcastManager.sendBroadcast(intent2);
+                        currentPlaylist = playlist;
+                        loadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", fileName);
+                        loadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        this.broadcastManager.sendBroadcast(loadedIntent);
                     }
                     return;
                 }
@@ -180,21 +180,21 @@ extends IntentService {
                 // STATUS tells receivers why loading failed: STALE, NOT_FOUND or ERROR_LOADING. It
                 // is still LOADING if the loader was cancelled without an exception.
                 notLoadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS", this.status.name());
-                notLoadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", string2);
+                notLoadedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", fileName);
                 this.broadcastManager.sendBroadcast(notLoadedIntent);
                 return;
             }
-            if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.EXPAND".equals(string)) {
+            if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.EXPAND".equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlist5 = currentPlaylist;
-                if (playlist5 == null) {
+                Playlist basePlaylist = currentPlaylist;
+                if (basePlaylist == null) {
                     this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                     this.broadcastError(null, null);
                     return;
                 }
                 // The id is captured up front so error broadcasts can name the playlist even when
                 // expansion yields nothing.
-                String playlistId = playlist5.id;
+                String playlistId = basePlaylist.id;
                 boolean saveAfterExpanding = false;
                 // The four resource ids default to 0, so callers must supply all of them for
                 // getStringArray to find the arrays.
@@ -202,21 +202,21 @@ extends IntentService {
                 int titlesResId = intent.getIntExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.TITLES_RES_ID", 0);
                 int descriptionsResId = intent.getIntExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
                 int trackTypesResId = intent.getIntExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                String string4 = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME");
+                String fileName = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME");
                 // A null or empty filename turns saving off.
-                if (string4 != null && !"".equals(string4) && intent.getBooleanExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
+                if (fileName != null && !"".equals(fileName) && intent.getBooleanExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) {
                     saveAfterExpanding = true;
                 }
                 Playlist expanded;
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    this.broadcastError(null, playlist5.id);
+                    this.broadcastError(null, basePlaylist.id);
                     expanded = null;
                     return;
-                } else if (playlist5 != null) {
+                } else if (basePlaylist != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
-                        this.expander = new Playlist.PlaylistBuilder(playlist5.id, playlist5.title);
+                        this.expander = new Playlist.PlaylistBuilder(basePlaylist.id, basePlaylist.title);
                         if (this.expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
@@ -224,10 +224,10 @@ extends IntentService {
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             Playlist.PlaylistBuilder builder = this.expander;
                             // carry the source playlist's details over to the expanded one
-                            builder.description = playlist5.description;
-                            builder.author = playlist5.author;
-                            builder.imageUrl = playlist5.imageUrl;
-                            builder.link = playlist5.link;
+                            builder.description = basePlaylist.description;
+                            builder.author = basePlaylist.author;
+                            builder.imageUrl = basePlaylist.imageUrl;
+                            builder.link = basePlaylist.link;
                             expanded = builder.addTracks(files, titles, descriptions, trackTypes).build();
                         } else {
                             expanded = null;
@@ -248,17 +248,17 @@ extends IntentService {
                     this.setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
-                        Intent intent3 = new Intent();
-                        intent3.setAction("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                        intent3.addCategory("android.intent.category.DEFAULT");
+                        Intent expandedIntent = new Intent();
+                        expandedIntent.setAction("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        expandedIntent.addCategory("android.intent.category.DEFAULT");
                         currentPlaylist = expanded;
-                        intent3.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                        this.broadcastManager.sendBroadcast(intent3);
+                        expandedIntent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                        this.broadcastManager.sendBroadcast(expandedIntent);
                     }
                     if (saveAfterExpanding) {
                         // The save runs after the EXPANDED broadcast, so status moves on to SAVING
                         // and then to SAVED or ERROR_SAVING.
-                        this.savePlaylist(expanded, string4);
+                        this.savePlaylist(expanded, fileName);
                         return;
                     }
                     return;
@@ -267,107 +267,107 @@ extends IntentService {
                 this.broadcastError(null, playlistId);
                 return;
             }
-            if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.SAVE".equals(string)) {
+            if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.SAVE".equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
-                Playlist playlist7 = currentPlaylist;
-                String string7 = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME");
+                Playlist playlist = currentPlaylist;
+                String fileName = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME");
                 // currentPlaylist may be null here; savePlaylist then reports ERROR_SAVING.
-                this.savePlaylist(playlist7, string7);
+                this.savePlaylist(playlist, fileName);
                 return;
             }
-            if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.CANCEL".equals(string)) {
+            if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.CANCEL".equals(action)) {
                 return;
             }
         }
     }
 
-    private Playlist loadPlaylist(String string, long l) {
-        Playlist playlist2 = null;
+    private Playlist loadPlaylist(String fileName, long maxAge) {
+        Playlist playlist = null;
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader == null) {
             return null;
         }
         try {
-            long l2 = System.currentTimeMillis();
-            this.loader.open(this, string);
+            long age = System.currentTimeMillis();
+            this.loader.open(this, fileName);
             if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                 // This is the age of the playlist file. For example, with a max age of 86400000
                 // and an age of 90000000, the result is STALE.
-                l2 -= this.loader.timestamp;
+                age -= this.loader.timestamp;
                 // a positive max age rejects playlists that are too old or dated in the future
-                if (l > 0L && (l2 < 0L || l2 > l)) {
+                if (maxAge > 0L && (age < 0L || age > maxAge)) {
                     this.setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist2 = this.loader.read(this);
+                playlist = this.loader.read(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 // Status becomes FRESH before AudioService is notified and before the caller
                 // broadcasts the result.
-                AudioService.onPlaylistLoaded(playlist2);
-                return playlist2;
+                AudioService.onPlaylistLoaded(playlist);
+                return playlist;
             }
             if (this.loader.hasFailed()) {
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
-            return playlist2;
+            return playlist;
         }
         catch (FileNotFoundException notFoundException) {
             this.setStatus(PlaylistStatus.NOT_FOUND);
-            return playlist2;
+            return playlist;
         }
         catch (IOException ioException) {
             ioException.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_LOADING);
         }
-        return playlist2;
+        return playlist;
     }
 
-    private void savePlaylist(Playlist playlist2, String object) {
-        if (playlist2 == null || object == null || "".equals(object)) {
+    private void savePlaylist(Playlist playlist, String fileName) {
+        if (playlist == null || fileName == null || "".equals(fileName)) {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError((String)object, null);
+            this.broadcastError(fileName, null);
             return;
         }
         this.setStatus(PlaylistStatus.SAVING);
         // This replaces any earlier loader. With status SAVING, onDestroy will not cancel it.
-        this.loader = new Playlist.PlaylistLoader(playlist2);
+        this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader == null) {
             return;
         }
         try {
-            this.loader.save(this, (String)object);
+            this.loader.save(this, fileName);
             this.setStatus(PlaylistStatus.SAVED);
-            this.broadcastPlaylistSaved((String)object);
+            this.broadcastPlaylistSaved(fileName);
             return;
         }
         catch (IOException ioException) {
             ioException.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError((String)object, null);
+            this.broadcastError(fileName, null);
             return;
         }
     }
 
-    private void broadcastError(String string, String string2) {
+    private void broadcastError(String fileName, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         // STATUS is always sent. The filename and playlist id are added only when known.
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS", this.status.name());
-        if (string != null) {
-            intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", string);
+        if (fileName != null) {
+            intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", fileName);
         }
-        if (string2 != null) {
-            intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", string2);
+        if (playlistId != null) {
+            intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastPlaylistSaved(String string) {
+    private void broadcastPlaylistSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", string);
+        intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
 }
