@@ -316,21 +316,21 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
                     if (playlist != null) {
                         // tell everyone that we have a new playlst!
                         if (playlist != null) {
-                            Intent intent2 = new Intent();
+                            Intent loadedIntent = new Intent();
                             // action
-                            intent2.setAction(INTENT_ACTION_PREFIX+"broadcast.PLAYLIST_LOADED");
+                            loadedIntent.setAction(INTENT_ACTION_PREFIX+"broadcast.PLAYLIST_LOADED");
                             // category
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // remember the playlist
                             currentPlaylist = playlist;
                             // filename
-                            intent2.putExtra(EXTRA_FILENAME,
+                            loadedIntent.putExtra(EXTRA_FILENAME,
                                 fileName);
                             // playlist id
-                            intent2.putExtra(EXTRA_PLAYLIST_ID,
+                            loadedIntent.putExtra(EXTRA_PLAYLIST_ID,
                                 playlist.id);
                             // send it
-                            broadcaster.sendBroadcast(intent2);
+                            broadcaster.sendBroadcast(loadedIntent);
                         }
                     } else {
                         // The status sent here is the one loadPlaylist left: STALE, NOT_FOUND or
@@ -338,21 +338,21 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
                         if (status == PlaylistStatus.LOADING) {
                             setStatus(PlaylistStatus.ERROR_LOADING);
                         }
-                        Intent intent2 = new Intent();
+                        Intent notLoadedIntent = new Intent();
                         // action
-                        intent2.setAction(
+                        notLoadedIntent.setAction(
                             INTENT_ACTION_PREFIX+"broadcast.PLAYLIST_NOT_LOADED"
                         );
                         // category
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // status
-                        intent2.putExtra(EXTRA_STATUS,
+                        notLoadedIntent.putExtra(EXTRA_STATUS,
                             status.name());
                         // filename
-                        intent2.putExtra(EXTRA_FILENAME,
+                        notLoadedIntent.putExtra(EXTRA_FILENAME,
                             fileName);
                         // send it
-                        broadcaster.sendBroadcast(intent2);
+                        broadcaster.sendBroadcast(notLoadedIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -438,18 +438,18 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
                 if (playlist != null) {
                     // currentPlaylist is replaced before the broadcast, so receivers that call
                     // getCurrentPlaylist see the expanded list.
-                    Intent intent2 = new Intent();
+                    Intent expandedIntent = new Intent();
                     // action
-                    intent2.setAction(INTENT_ACTION_PREFIX+"broadcast.PLAYLIST_EXPANDED");
+                    expandedIntent.setAction(INTENT_ACTION_PREFIX+"broadcast.PLAYLIST_EXPANDED");
                     // category
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                    expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // remember the new playlist
                     currentPlaylist = playlist;
                     // playlist id
-                    intent2.putExtra(EXTRA_PLAYLIST_ID,
+                    expandedIntent.putExtra(EXTRA_PLAYLIST_ID,
                         playlist.id);
                     // send it
-                    broadcaster.sendBroadcast(intent2);
+                    broadcaster.sendBroadcast(expandedIntent);
                 }
                 // Runs after the EXPANDED broadcast, so the status then moves on to SAVING and
                 // then SAVED or ERROR_SAVING.
