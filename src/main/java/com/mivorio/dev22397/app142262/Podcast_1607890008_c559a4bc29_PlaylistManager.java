@@ -394,14 +394,14 @@ public class Podcast_1607890008_c559a4bc29_PlaylistManager extends IntentService
 	                }
 	            } else {
 	    			// Broadcast that no Playlist was loaded successfully
-	    	        final Intent intent2 = new Intent();
+	    	        final Intent notLoadedIntent = new Intent();
 	    	        // The status extra (STALE, NOT_FOUND or ERROR_LOADING, or FRESH if the file
 	    	        // read back null) tells receivers why nothing was loaded.
-	    	        intent2.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
-	    	        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-	    	        intent2.putExtra(EXTRA_STATUS, status.name());
-	    	        intent2.putExtra(EXTRA_FILENAME, filename);
-	    	        broadcastManager.sendBroadcast(intent2);
+	    	        notLoadedIntent.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
+	    	        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+	    	        notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+	    	        notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+	    	        broadcastManager.sendBroadcast(notLoadedIntent);
 
 	    	        return;
 	            }
