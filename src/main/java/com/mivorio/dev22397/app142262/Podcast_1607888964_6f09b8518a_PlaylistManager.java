@@ -165,16 +165,16 @@ public class Podcast_1607888964_6f09b8518a_PlaylistManager extends IntentService
 	}
 
 	@Override
-	protected void onHandleIntent(final Intent workIntent)
+	protected void onHandleIntent(final Intent intent)
 	{
-		if (workIntent != null)
+		if (intent != null)
 		{
-			final String action = workIntent.getAction();
+			final String action = intent.getAction();
 			if (ACTION_LOAD.equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
-				final String filename = workIntent.getStringExtra(EXTRA_FILENAME);
-				final long maxAgeMillisecs = workIntent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
+				final String filename = intent.getStringExtra(EXTRA_FILENAME);
+				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DEFAULT_MAX_AGE_MILLISECS);
 
 				if ((filename != null) && !"".equals(filename))
 				{
@@ -214,13 +214,13 @@ public class Podcast_1607888964_6f09b8518a_PlaylistManager extends IntentService
 					playlistId = currentPlaylist.id;
 					// All four resource ids are needed. Each defaults to 0 and is passed straight
 					// to getStringArray.
-					final int filesResId = workIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-					final int titlesResId = workIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-					final int descriptionsResId = workIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-					final int trackTypesResId = workIntent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
-					final String filename = workIntent.getStringExtra(EXTRA_FILENAME);
+					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+					final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+					final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+					final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+					final String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// A null or empty filename turns the save off.
-					final boolean saveAfterExpanding = (filename != null && !"".equals(filename) && workIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
+					final boolean saveAfterExpanding = (filename != null && !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 
 					final Playlist expandedPlaylist;
 
@@ -301,7 +301,7 @@ public class Podcast_1607888964_6f09b8518a_PlaylistManager extends IntentService
 			else if (ACTION_SAVE.equals(action))
 			{
 				setStatus(PlaylistStatus.SAVING);
-				final String filename = workIntent.getStringExtra(EXTRA_FILENAME);
+				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
 				// The static current playlist is saved. If nothing has been loaded or expanded, it
 				// is null and ERROR_SAVING is broadcast.
