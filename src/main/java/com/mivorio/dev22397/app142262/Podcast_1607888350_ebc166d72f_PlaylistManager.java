@@ -306,10 +306,10 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
     }
 	
 	@Override
-	public int onStartCommand(Intent i, int flags, int startId) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		// onStartCommand runs on the main thread. A cancel therefore takes effect while another
 		// request is still running on the worker thread.
-		if (i != null && ACTION_CANCEL.equals(i.getAction())) {
+		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			// Nothing shown resets this flag. Any later EXPAND handled by this instance ends as
 			// CANCELLED_EXPANDING.
 			cancelled = true;
@@ -321,7 +321,7 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 			}
 			stopSelf();
 		}
-		return super.onStartCommand(i, flags, startId);
+		return super.onStartCommand(intent, flags, startId);
 	}
 	
 	/**
