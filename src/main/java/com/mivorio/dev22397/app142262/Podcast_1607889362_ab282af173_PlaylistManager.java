@@ -189,12 +189,12 @@ public class Podcast_1607889362_ab282af173_PlaylistManager extends IntentService
     /*
      * Saves a status setting in shared preferences.
      */
-    private void saveStatus(String key, PlaylistStatus text) {
+    private void saveStatus(String key, PlaylistStatus newStatus) {
         SharedPreferences p = getSharedPreferences(getActionPrefix().substring(0, getActionPrefix().length() - 1),  Context.MODE_PRIVATE);
         if (p != null) {
             SharedPreferences.Editor e = p.edit();
             if (e != null) {
-                e.putString(key, text.name());
+                e.putString(key, newStatus.name());
                 // commit() writes before returning, so a getStatus call made after setStatus sees
                 // the new value.
                 e.commit();
