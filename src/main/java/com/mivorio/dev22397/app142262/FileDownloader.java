@@ -184,10 +184,10 @@ public class FileDownloader extends IntentService {
 			if (action != null) {
 				if (action.equals(ACTION_CANCEL)) {
 					final String cancelFromUri = intent.getStringExtra(FileDownloader.EXTRA_FROM_URI);
-					final long t = intent.getLongExtra(FileDownloader.EXTRA_TIMESTAMP, 0);
+					final long cancelTimestamp = intent.getLongExtra(FileDownloader.EXTRA_TIMESTAMP, 0);
 					// A zero timestamp on either side matches anything; otherwise a cancel stamped
 					// 900 leaves a download stamped 1000 running.
-					final boolean newer = t == 0 || timestamp == 0 || t >= timestamp;
+					final boolean newer = cancelTimestamp == 0 || timestamp == 0 || cancelTimestamp >= timestamp;
 					// A null URI cancels whatever is running; an empty URI cancels nothing.
 					if (cancelFromUri == null || (cancelFromUri.length() > 0 && cancelFromUri.equals(fromUri) && newer)) {
 						cancelled = true;
@@ -218,17 +218,17 @@ public class FileDownloader extends IntentService {
 
 		// Returns true when the download should be aborted.
 		@Override
-		public final boolean onProgress(long j) {
+		public final boolean onProgress(long bytes) {
 			// No progress broadcast once cancelled.
 			if (!cancelled) {
-				broadcastProgress(fromUri, j, totalBytes, originalIntent);
+				broadcastProgress(fromUri, bytes, totalBytes, originalIntent);
 			}
 			return cancelled;
 		}
 
 		@Override
-		public final void setTotalBytes(long j) {
-			totalBytes = j;
+		public final void setTotalBytes(long bytes) {
+			totalBytes = bytes;
 		}
 
 		boolean cancelled;
