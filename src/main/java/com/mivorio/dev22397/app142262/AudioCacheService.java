@@ -504,9 +504,9 @@ public class AudioCacheService extends Service implements CacheSnapshot
 	private AudioCacheMap.FileDeleteListener mapListener = new AudioCacheMap.FileDeleteListener()
 	{
 		@Override
-		public final void onFileDeleted(String cacheFileName, String filePath, boolean bSuccess)
+		public final void onFileDeleted(String cacheFileName, String filePath, boolean success)
 		{
-			if (bSuccess)
+			if (success)
 			{
 				broadcastDeleted(cacheFileName, filePath);
 			}
@@ -826,25 +826,25 @@ public class AudioCacheService extends Service implements CacheSnapshot
 
 	// Returns the status of the specified cache key
 	@Override
-	public final CacheState getState(String str)
+	public final CacheState getState(String key)
 	{
 		CacheState state = CacheState.NONE;
 
 		if (currentCache != null)
 		{
-			state = currentCache.getState(str);
+			state = currentCache.getState(key);
 		}
 
 		return state;
 	}
 
-	public final CacheItem getCacheItem(String str)
+	public final CacheItem getCacheItem(String key)
 	{
 		CacheItem result;
 
 		if (currentCache != null)
 		{
-			result = currentCache.getCacheItem(str);
+			result = currentCache.getCacheItem(key);
 		}
 		else
 		{
@@ -860,9 +860,7 @@ public class AudioCacheService extends Service implements CacheSnapshot
 	 */
 	private boolean hasPendingChanges()
 	{
-		boolean hasChanges = lastChangeTime > lastSaveTime;
-
-		return hasChanges;
+		return lastChangeTime > lastSaveTime;
 	}
 
 	// Deletes the cached file of the specified key; the file itself is removed in the background
@@ -1008,19 +1006,17 @@ public class AudioCacheService extends Service implements CacheSnapshot
 		}
 	}
 
-	public final void setPinned(String str, boolean pinned)
+	public final void setPinned(String key, boolean pinned)
 	{
 		if (currentCache != null)
 		{
-			currentCache.setPinned(str, pinned);
+			currentCache.setPinned(key, pinned);
 		}
 	}
 
 	final boolean isPendingDownload(String fromUrl)
 	{
-		boolean pending = (pendingDownloads != null) && (fromUrl != null) && pendingDownloads.contains(fromUrl);
-
-		return pending;
+		return (pendingDownloads != null) && (fromUrl != null) && pendingDownloads.contains(fromUrl);
 	}
 
 	/**
