@@ -23,7 +23,7 @@ public class AudioCacheMap
 	/** Told when the file of a dropped entry has been deleted, or could not be. */
 	public interface FileDeleteListener
 	{
-		void onFileDeleted(String cacheFileName, String filePath, boolean bSuccess);
+		void onFileDeleted(String cacheFileName, String filePath, boolean success);
 	}
 
 	public static final AudioCacheMap EMPTY = new AudioCacheMap(0, null);
