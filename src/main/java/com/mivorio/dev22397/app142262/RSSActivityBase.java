@@ -358,8 +358,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
             // Figure out if last update was too long ago
             Cursor channelCursor = r.query(feedUri, null, null, null, null);
             if (channelCursor != null && channelCursor.moveToFirst())  {
-                long chId = ContentUris.parseId(feedUri);
-                channelId = chId;
+                channelId = ContentUris.parseId(feedUri);
                 final String dateString;
                 if (!forceUpdate) {
                     dateString = channelCursor.getString(channelCursor.getColumnIndexOrThrow("last_update"));
