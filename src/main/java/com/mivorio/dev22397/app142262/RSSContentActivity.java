@@ -183,11 +183,11 @@ public abstract class RSSContentActivity extends MivorioActivity
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 	}
 
     @Override
@@ -228,13 +228,13 @@ public abstract class RSSContentActivity extends MivorioActivity
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        final Cursor mCursor = (Cursor) data;
+        final Cursor cursor = (Cursor) data;
 
         // The adapter gets the cursor before the pager selects a page, so the requested position
         // exists. Every finished load jumps back to the position from the intent extras.
         if (loader.getId() == 1) {
             if (adapter != null)
-                adapter.swapCursor(mCursor);
+                adapter.swapCursor(cursor);
             if (pager != null)
                 pager.setCurrentItem(position, false);
         }
