@@ -142,14 +142,14 @@ public class RSSContentFragment extends Fragment
             // protocol and would be stripped here.
             description = cleanDescription(description);
 
-            final String TITLE_SECTION;
+            final String titleSection;
             if ((title != null) && !title.equals("")) {
                 // Title and date are HTML-encoded. With no title the whole section is left out, so
                 // the date is not shown either.
-                TITLE_SECTION = "<p><span><span style=\"font-weight:bold; font-size:20px;\">" + TextUtils.htmlEncode(title) + "</span><br><span style=\"color:#999; " +
+                titleSection = "<p><span><span style=\"font-weight:bold; font-size:20px;\">" + TextUtils.htmlEncode(title) + "</span><br><span style=\"color:#999; " +
                         "font-weight:bold; font-size:16px;\">" + TextUtils.htmlEncode(formattedDate) + "</span></span></p>";
             } else
-                TITLE_SECTION = "";
+                titleSection = "";
 
             String linkSection = new String("");
             // The button appears only for http or https links.
@@ -193,7 +193,7 @@ public class RSSContentFragment extends Fragment
                     "\tcolor:#fff;" +
                     "} " +
                     "</style></head><body>" +
-                    TITLE_SECTION +
+                    titleSection +
                     description + linkSection +
                     "</body></html>");
             // The options menu is requested only when arguments were supplied.
