@@ -16,7 +16,7 @@ public class Rss18505 extends RSSActivityBase {
      * Never reassigned in this class, so isMediaSupported and the adapter's flag always receive
      * true.
      */
-    private boolean refreshEnabled = true;
+    private boolean mediaSupported = true;
 
     /**
      * Static, so every instance of this activity shares one helper. It is created lazily by
@@ -38,11 +38,11 @@ int menuItemId = ClickAction.OPEN_BROWSER;
     }
 
     @Override
-    protected final boolean isMediaSupported(){ return refreshEnabled; }
+    protected final boolean isMediaSupported(){ return mediaSupported; }
 
     @Override
     protected RecyclerView.Adapter createAdapter(){
-        return new ImageGridAdapter(this, this, this, refreshEnabled, "16:9");
+        return new ImageGridAdapter(this, this, this, mediaSupported, "16:9");
     }
 
     @Override
