@@ -24,8 +24,8 @@ final class MetadataTask extends TrackInfoTask<StreamInfo> {
     interface Listener {
         void onStreamInfo(StreamInfo streamInfo);
 
-        /** html is the stream address executed; screens keep it for codes -1 and -3 to skip it next time. */
-        void onError(String html, int code);
+        /** url is the stream address executed; screens keep it for codes -1 and -3 to skip it next time. */
+        void onError(String url, int code);
     }
 
     private final Listener listener;
