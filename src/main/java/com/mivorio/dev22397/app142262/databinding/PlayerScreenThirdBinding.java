@@ -77,7 +77,7 @@ public final class PlayerScreenThirdBinding extends ViewDataBinding {
     }
 
     @Override
-    public final boolean setVariable(int childBindingIndex, Object childBinding) {
+    public final boolean setVariable(int variableId, Object value) {
         return true;
     }
 
