@@ -116,14 +116,14 @@ public class Podcast_1607889125_60154e22d7_PlaylistManager extends IntentService
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
-            catch (FileNotFoundException ex1)
+            catch (FileNotFoundException ex)
             {
                 // A missing file gets its own status rather than ERROR_LOADING.
                 setStatus(PlaylistStatus.NOT_FOUND);
             }
-            catch (IOException ex2)
+            catch (IOException ex)
             {
-                ex2.printStackTrace();
+                ex.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -143,8 +143,7 @@ public class Podcast_1607889125_60154e22d7_PlaylistManager extends IntentService
         {
             if (pref.contains("STATUS"))
             {
-                String s = pref.getString("STATUS", PlaylistStatus.UNKNOWN.name());
-                result = PlaylistStatus.valueOf(s);
+                result = PlaylistStatus.valueOf(pref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
         return result;
@@ -310,7 +309,7 @@ public class Podcast_1607889125_60154e22d7_PlaylistManager extends IntentService
                 setStatus(PlaylistStatus.LOADING);
                 String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // If the extra is absent, the default is 86,400,000 ms, i.e. 24 hours.
-                long milliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
+                long maxAgeInMilliseconds = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
                 Playlist playlist = null;
                 if ((fileName == null) || ("".equals(fileName)))
                 {
@@ -318,7 +317,7 @@ public class Podcast_1607889125_60154e22d7_PlaylistManager extends IntentService
                     broadcastError(fileName, null);
                     return;
                 }
-                playlist = loadPlaylist(fileName, milliSecs);
+                playlist = loadPlaylist(fileName, maxAgeInMilliseconds);
                 // Any of the three cancel signals turns the result into CANCELLED_LOADING, even
                 // when loading had finished.
                 if (!this.cancelled && ((this.loader == null) || !this.loader.isCancelled()) && ((this.expander == null) || !this.expander.isCancelled()))
