@@ -312,7 +312,7 @@ public class Podcast_1607888422_bc656e49c4_PlaylistManager extends IntentService
                 }
 
                 return tempPlaylist;
-            } catch (FileNotFoundException e1) {
+            } catch (FileNotFoundException e) {
                 status = PlaylistStatus.NOT_FOUND;
             } catch (IOException e) {
                 e.printStackTrace();
