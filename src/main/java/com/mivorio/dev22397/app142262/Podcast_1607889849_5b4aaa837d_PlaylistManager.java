@@ -125,12 +125,12 @@ public class Podcast_1607889849_5b4aaa837d_PlaylistManager extends IntentService
 		Playlist playlist = null;
 		if (playlistLoader != null) {
 			try {
-				long mRuntime = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				playlistLoader.open(Podcast_1607889849_5b4aaa837d_PlaylistManager.this, filename);
 				// If open reports cancelled, the status is left as the caller set it; if it reports
 				// failure, the status becomes ERROR_LOADING. Either way null is returned.
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
-					long ageMS = mRuntime - playlistLoader.timestamp;
+					long ageMS = now - playlistLoader.timestamp;
 					// Example: with maxAgeMS 86400000, a file written 3600000 ms ago is read. A
 					// timestamp later than now gives a negative age and counts as stale.
 					if (maxAgeMS > 0 && (ageMS < 0 || ageMS > maxAgeMS)) {
