@@ -59,7 +59,7 @@ extends IntentService {
 
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             // writeStatus stores enum names under this key, and valueOf maps them back to
             // constants.
@@ -92,7 +92,7 @@ extends IntentService {
     }
 
     private void writeStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
