@@ -116,7 +116,7 @@ extends IntentService
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         final PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager", Context.MODE_PRIVATE);
         PlaylistStatus playlistStatus = unknown;
         if (sharedPreferences != null) {
             playlistStatus = unknown;
@@ -144,7 +144,7 @@ extends IntentService
     }
     
     private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
