@@ -293,7 +293,7 @@ public class Podcast_1607888598_090f17cfce_PlaylistManager extends IntentService
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS, 0);
+		final SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 
 		if (prefs != null && prefs.contains(KEY_STATUS))
 		{
@@ -437,7 +437,7 @@ public class Podcast_1607888598_090f17cfce_PlaylistManager extends IntentService
 
 	private void saveStatus(String key, PlaylistStatus status)
 	{
-		final SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		
 		if (prefs != null)
 		{
