@@ -222,7 +222,7 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
                              PlaylistStatus status
     ) {
         SharedPreferences sharedPreferences
-                = getSharedPreferences(SHARED_PREFS_KEY, 0);
+                = getSharedPreferences(SHARED_PREFS_KEY, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -514,7 +514,7 @@ public class Podcast_1607888656_3053d3aea3_PlaylistManager extends IntentService
         // constant breaks values already stored.
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences sharedPreferences
-            = con.getSharedPreferences(SHARED_PREFS_KEY, 0);
+            = con.getSharedPreferences(SHARED_PREFS_KEY, Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             if (sharedPreferences.contains("STATUS")) {
                 status = PlaylistStatus.valueOf(
