@@ -150,7 +150,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
 	static PlaylistStatus getStatus(ContextWrapper context) {
 
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		
 		if ((null != sharedPreferences)	&& sharedPreferences.contains("STATUS")) {
 			// The stored string must be a PlaylistStatus constant name, since valueOf throws
@@ -232,7 +232,7 @@ public class Podcast_1607889232_79b23e38e0_PlaylistManager extends IntentService
     }
     
     private void storeStatus(String key, PlaylistStatus status) {
-		SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS_NAME, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		
 		if (null != sharedPreferences) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
