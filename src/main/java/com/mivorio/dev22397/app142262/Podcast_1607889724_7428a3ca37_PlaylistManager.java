@@ -122,9 +122,9 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        // Must match the preferences name in writeStatus. Mode 0 is MODE_PRIVATE.
+        // Must match the preferences name in writeStatus.
         String preferencesName = "com.mivorio.dev22397.app142262.Podcast_1607889724_7428a3ca37.PlaylistManager";
-        SharedPreferences preferences = context.getSharedPreferences(preferencesName, 0);
+        SharedPreferences preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
             status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -179,7 +179,7 @@ public class Podcast_1607889724_7428a3ca37_PlaylistManager extends IntentService
 
     private void writeStatus(String preference, PlaylistStatus status) {
         String preferencesName = "com.mivorio.dev22397.app142262.Podcast_1607889724_7428a3ca37.PlaylistManager";
-        SharedPreferences preferences = getSharedPreferences(preferencesName, 0);
+        SharedPreferences preferences = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
