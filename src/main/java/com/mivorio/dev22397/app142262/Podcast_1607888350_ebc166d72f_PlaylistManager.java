@@ -386,14 +386,14 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 	// Status methods
 	// ------------------------------------------------------------------------
 	
-	private void putStatusPref(String value, PlaylistStatus status) {
-		// The name must equal AAT, and mode 0 is MODE_PRIVATE. commit writes synchronously, so the
+	private void putStatusPref(String key, PlaylistStatus status) {
+		// The name must equal AAT. commit writes synchronously, so the
 		// status is stored before the broadcast that follows.
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f.PlaylistManager", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
-				editor.putString(value, status.name());
+				editor.putString(key, status.name());
 				editor.commit();
 			}
 		}
