@@ -80,10 +80,10 @@ extends IntentService
             try {
                 // Taken before the read, so the time spent reading does not count toward the
                 // file's age.
-                final long currentTimeMillis = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 this.playlistLoader.open(this, fileName);
                 if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
-                    final long ageMillis = currentTimeMillis - this.playlistLoader.timestamp;
+                    final long ageMillis = now - this.playlistLoader.timestamp;
                     // a maximum age of zero or less accepts a saved playlist of any age
                     if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
                         this.setStatus(PlaylistStatus.STALE);
@@ -146,12 +146,12 @@ extends IntentService
     private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            final SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString(key, playlistStatus.name());
+            final SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString(key, playlistStatus.name());
                 // commit writes synchronously, so the status is stored before the next step or
                 // broadcast.
-                edit.commit();
+                editor.commit();
             }
         }
     }
