@@ -37,7 +37,7 @@ public class Podcast_1607889516_7adf679142_PlaylistManager extends IntentService
 	private static final String EXTRA_STATUS = "com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS";
 	private static final String EXTRA_PLAYLIST_ID = "com.mivorio.dev22397.app142262.PlaylistManager.extra.PLAYLIST_ID";
 	
-	private static final String EXTRA_SAVE_AFTER_EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev22397.app142262.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.mivorio.dev22397.app142262.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	
 	/**
 	 * Static, so it outlives each service instance. It is replaced only after a successful load or
@@ -177,7 +177,7 @@ public class Podcast_1607889516_7adf679142_PlaylistManager extends IntentService
 					final int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);		        		
 					final String filename = intent.getStringExtra(EXTRA_FILENAME);
 					// Saving is skipped for a null or empty filename.
-					final boolean saveAfterExpanding = filename != null && !"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXTRA_SAVE_AFTER_EXPANDING, false) : false;
+					final boolean saveAfterExpanding = filename != null && !"".equals(filename) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
 	        		if (cancelled) {
 	        			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	        			broadcastError(null, current.id);
