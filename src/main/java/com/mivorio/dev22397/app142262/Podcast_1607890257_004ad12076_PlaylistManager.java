@@ -305,9 +305,9 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
 
 
     /**
-     * timeoutMillisecs is the maximum age. A value of 0 or less accepts any age.
+     * A maxAgeMillisecs of 0 or less accepts any age.
      */
-    private Playlist loadPlaylist(String filename, long timeoutMillisecs) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
@@ -322,7 +322,7 @@ public class Podcast_1607890257_004ad12076_PlaylistManager  extends IntentServic
                     // result is STALE and nothing is parsed. A timestamp later than start gives a
                     // negative age, which also counts as stale.
                     final long elapsed = start - loader.timestamp;
-                    if (timeoutMillisecs > 0 && (elapsed < 0 || elapsed > timeoutMillisecs)) {
+                    if (maxAgeMillisecs > 0 && (elapsed < 0 || elapsed > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         playlist = loader.read(this);
