@@ -21,18 +21,18 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 	 * Also the shared preferences file name. putStatusPref writes to a file of the same name, so
 	 * the two must stay equal.
 	 */
-	private static final String AAT = "com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f.PlaylistManager";
+	private static final String PREFIX = "com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f.PlaylistManager";
 	
-	public static final String ACTION_LOAD = AAT + ".action.LOAD";
-	public static final String ACTION_EXPAND = AAT + ".action.EXPAND";
-	public static final String ACTION_SAVE = AAT + ".action.SAVE";
-	public static final String ACTION_CANCEL = AAT + ".action.CANCEL";
+	public static final String ACTION_LOAD = PREFIX + ".action.LOAD";
+	public static final String ACTION_EXPAND = PREFIX + ".action.EXPAND";
+	public static final String ACTION_SAVE = PREFIX + ".action.SAVE";
+	public static final String ACTION_CANCEL = PREFIX + ".action.CANCEL";
 	
-	public static final String BROADCAST_PLAYLIST_LOADED = AAT + ".broadcast.PLAYLIST_LOADED";
-	public static final String BROADCAST_PLAYLIST_NOT_LOADED = AAT + ".broadcast.PLAYLIST_NOT_LOADED";
-	public static final String BROADCAST_PLAYLIST_EXPANDED = AAT + ".broadcast.PLAYLIST_EXPANDED";
-	public static final String BROADCAST_PLAYLIST_SAVED = AAT + ".broadcast.PLAYLIST_SAVED";
-	public static final String BROADCAST_ERROR = AAT + ".broadcast.ERROR";
+	public static final String BROADCAST_PLAYLIST_LOADED = PREFIX + ".broadcast.PLAYLIST_LOADED";
+	public static final String BROADCAST_PLAYLIST_NOT_LOADED = PREFIX + ".broadcast.PLAYLIST_NOT_LOADED";
+	public static final String BROADCAST_PLAYLIST_EXPANDED = PREFIX + ".broadcast.PLAYLIST_EXPANDED";
+	public static final String BROADCAST_PLAYLIST_SAVED = PREFIX + ".broadcast.PLAYLIST_SAVED";
+	public static final String BROADCAST_ERROR = PREFIX + ".broadcast.ERROR";
 	
 	static public final String EXTRA_FILES_RES_ID = "com.mivorio.dev22397.app142262.PlaylistManager.extra.FILES_RES_ID";
 	static public final String EXTRA_TITLES_RES_ID = "com.mivorio.dev22397.app142262.PlaylistManager.extra.TITLES_RES_ID";
@@ -82,7 +82,7 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 	// ------------------------------------------------------------------------
 	
 	public static String getPrefix() {
-		return AAT + ".";
+		return PREFIX + ".";
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 	static PlaylistStatus readStatus(ContextWrapper cw) {
 		PlaylistStatus rval = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = cw.getSharedPreferences(
-			AAT,
+			PREFIX,
 			Context.MODE_PRIVATE
 		);
 		if (prefs != null && prefs.contains(PREF_STATUS)) {
@@ -387,7 +387,7 @@ public class Podcast_1607888350_ebc166d72f_PlaylistManager extends IntentService
 	// ------------------------------------------------------------------------
 	
 	private void putStatusPref(String key, PlaylistStatus status) {
-		// The name must equal AAT. commit writes synchronously, so the
+		// The name must equal PREFIX. commit writes synchronously, so the
 		// status is stored before the broadcast that follows.
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888350_ebc166d72f.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
