@@ -186,12 +186,12 @@ public class Podcast_1607888736_c7f36b9906_PlaylistManager extends IntentService
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void saveStatus(String status, PlaylistStatus value) {
+    private void saveStatus(String key, PlaylistStatus playlistStatus) {
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putString(status, value.name());
+                editor.putString(key, playlistStatus.name());
                 // commit blocks until the value is written, so the status is stored before any
                 // broadcast that follows.
                 editor.commit();
