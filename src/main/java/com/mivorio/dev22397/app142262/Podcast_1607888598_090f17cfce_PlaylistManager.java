@@ -455,20 +455,20 @@ public class Podcast_1607888598_090f17cfce_PlaylistManager extends IntentService
 
     private void sendError(String filename, String playlistId)
     {
-        final Intent playlistNotLoadedIntent = new Intent();
-        playlistNotLoadedIntent.setAction(BROADCAST_ERROR);
-        playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        final Intent errorIntent = new Intent();
+        errorIntent.setAction(BROADCAST_ERROR);
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         // Uses the status field as it is now, so callers must call setStatus before sendError.
-        playlistNotLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+        errorIntent.putExtra(EXTRA_STATUS, status.name());
 
 		if (filename != null)
-			playlistNotLoadedIntent.putExtra(EXTRA_FILENAME, filename);
+			errorIntent.putExtra(EXTRA_FILENAME, filename);
 
 		if (playlistId != null)
-			playlistNotLoadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcastManager.sendBroadcast(playlistNotLoadedIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
 	@Override
