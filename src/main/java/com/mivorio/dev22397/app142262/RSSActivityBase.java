@@ -133,9 +133,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     int feedListId = -1;
     private long channelId = -1L;
 
-    static final String ACTION_ACTION_BASE = "com.mivorio.dev22397.app142262";
-    static final String ACTION_FEED_STARTING = ACTION_ACTION_BASE + ".intent.action.FEED_STARTING";
-    static final String ACTION_FEED_PROCESSED = ACTION_ACTION_BASE + ".intent.action.FEED_PROCESSED";
+    static final String ACTION_BASE = "com.mivorio.dev22397.app142262";
+    static final String ACTION_FEED_STARTING = ACTION_BASE + ".intent.action.FEED_STARTING";
+    static final String ACTION_FEED_PROCESSED = ACTION_BASE + ".intent.action.FEED_PROCESSED";
 
     protected abstract String getActivityTitle();
     protected abstract String getActivityType();
