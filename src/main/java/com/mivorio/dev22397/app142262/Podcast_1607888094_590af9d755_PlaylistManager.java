@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -145,8 +146,7 @@ extends IntentService {
             if ("com.mivorio.dev22397.app142262.Podcast_1607888094_590af9d755.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
                 String fileName = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME");
-                // If the extra is missing, the max age defaults to 86400000 ms, which is 24 hours.
-                long maxAge = intent.getLongExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAge = intent.getLongExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (fileName == null || "".equals(fileName)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
                     this.broadcastError(fileName, null);
