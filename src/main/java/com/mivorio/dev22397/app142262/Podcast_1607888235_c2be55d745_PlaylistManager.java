@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -80,10 +81,10 @@ extends IntentService
             try {
                 // Taken before the read, so the time spent reading does not count toward the
                 // file's age.
-                final long currentTimeMillis = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 this.playlistLoader.open(this, fileName);
                 if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
-                    final long ageMillis = currentTimeMillis - this.playlistLoader.timestamp;
+                    final long ageMillis = now - this.playlistLoader.timestamp;
                     // a maximum age of zero or less accepts a saved playlist of any age
                     if (maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis)) {
                         this.setStatus(PlaylistStatus.STALE);
@@ -116,7 +117,7 @@ extends IntentService
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
         final PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager", Context.MODE_PRIVATE);
         PlaylistStatus playlistStatus = unknown;
         if (sharedPreferences != null) {
             playlistStatus = unknown;
@@ -144,14 +145,14 @@ extends IntentService
     }
     
     private void saveStatus(final String key, final PlaylistStatus playlistStatus) {
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            final SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString(key, playlistStatus.name());
+            final SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString(key, playlistStatus.name());
                 // commit writes synchronously, so the status is stored before the next step or
                 // broadcast.
-                edit.commit();
+                editor.commit();
             }
         }
     }
@@ -235,8 +236,7 @@ extends IntentService
                 // shows as loading before ERROR_LOADING.
                 this.setStatus(PlaylistStatus.LOADING);
                 final String fileName = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME");
-                // The default of 86400000 ms is 24 hours.
-                final long maxAgeMillis = intent.getLongExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAgeMillis = intent.getLongExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (fileName == null || "".equals(fileName)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
                     this.broadcastError(fileName, null);

@@ -133,9 +133,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     int feedListId = -1;
     private long channelId = -1L;
 
-    static final String ACTION_ACTION_BASE = "com.mivorio.dev22397.app142262";
-    static final String ACTION_FEED_STARTING = ACTION_ACTION_BASE + ".intent.action.FEED_STARTING";
-    static final String ACTION_FEED_PROCESSED = ACTION_ACTION_BASE + ".intent.action.FEED_PROCESSED";
+    static final String ACTION_BASE = "com.mivorio.dev22397.app142262";
+    static final String ACTION_FEED_STARTING = ACTION_BASE + ".intent.action.FEED_STARTING";
+    static final String ACTION_FEED_PROCESSED = ACTION_BASE + ".intent.action.FEED_PROCESSED";
 
     protected abstract String getActivityTitle();
     protected abstract String getActivityType();
@@ -358,8 +358,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
             // Figure out if last update was too long ago
             Cursor channelCursor = r.query(feedUri, null, null, null, null);
             if (channelCursor != null && channelCursor.moveToFirst())  {
-                long chId = ContentUris.parseId(feedUri);
-                channelId = chId;
+                channelId = ContentUris.parseId(feedUri);
                 final String dateString;
                 if (!forceUpdate) {
                     dateString = channelCursor.getString(channelCursor.getColumnIndexOrThrow("last_update"));
