@@ -28,9 +28,9 @@ public class Rss18505 extends RSSActivityBase {
  * Package-visible and mutable. getClickAction returns whatever this holds when it is called,
  * starting at OPEN_BROWSER.
  */
-int menuItemId = ClickAction.OPEN_BROWSER;
+int clickAction = ClickAction.OPEN_BROWSER;
 @Override
-    protected final int getClickAction(){ return menuItemId;}
+    protected final int getClickAction(){ return clickAction;}
 
     @Override
     protected final String getFeedUrl() {

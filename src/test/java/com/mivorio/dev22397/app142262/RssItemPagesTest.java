@@ -34,7 +34,7 @@ public class RssItemPagesTest {
     private static Intent openFromList(int position) throws Exception {
         Rss18495 news = Robolectric.buildActivity(Rss18495.class).setup().get();
         RssScreensTest.runFetch(news);
-        news.menuItemId = RSSActivityBase.ClickAction.OPEN_ACTIVITY;
+        news.clickAction = RSSActivityBase.ClickAction.OPEN_ACTIVITY;
         ((RecyclerView) news.findViewById(R.id.recycler_view)).getChildAt(position).performClick();
         return shadowOf(news).getNextStartedActivity();
     }
