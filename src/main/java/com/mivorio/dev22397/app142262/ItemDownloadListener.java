@@ -21,11 +21,9 @@ final class ItemDownloadListener
     }
 
     @Override
-    public final void onError(String html, int errorCode)
+    public final void onError(String html, int code)
     {
-        // Only error codes -3 and -1 keep the returned HTML on the browser. Other errors leave it
-        // unchanged.
-        if(errorCode == -3 || errorCode == -1)
+        if(code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION)
             outer.lastBadHtml = html;
     }
 
