@@ -16,7 +16,7 @@ final class ItemTrackInfoCallback
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        outer.removeDialog(3);
+        outer.removeDialog(Podcast_1607888350_ebc166d72f.DIALOG_GETTING_TRACK_INFO);
         outer.trackInfoTask = null;
         outer.trackInfoTitle = item.title;
         // A null trackInfo blanks artist, album and year so that no values from a previous track
@@ -38,7 +38,7 @@ final class ItemTrackInfoCallback
         outer.infoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.trackInfoItem = null;
-        outer.showDialog(2);
+        outer.showDialog(Podcast_1607888350_ebc166d72f.DIALOG_TRACK_INFO);
     }
 
     private final Podcast_1607888350_ebc166d72f outer;
