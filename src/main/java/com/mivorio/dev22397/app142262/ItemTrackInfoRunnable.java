@@ -17,7 +17,7 @@ final class ItemTrackInfoRunnable
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(Podcast_1607888350_ebc166d72f.DIALOG_GETTING_TRACK_INFO);
         outer.trackInfoTask = null;
         outer.trackInfoItem = null;
         outer.trackInfoTitle = item.title;
@@ -28,7 +28,7 @@ final class ItemTrackInfoRunnable
         outer.trackInfoDescription = item.description;
         outer.infoScrollY = 0;
         outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        outer.showDialog(Podcast_1607888350_ebc166d72f.DIALOG_TRACK_INFO);
     }
 
     private final Podcast_1607888350_ebc166d72f outer;
