@@ -15,7 +15,7 @@ final class NoTrackInfoRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(Podcast_1607888422_bc656e49c4.DIALOG_TRACK_SEARCH_PENDING);
 		owner.trackInfoTask = null;
 		owner.gettingTrackItem = null;
 		owner.trackInfoTitle = item.title;
@@ -26,6 +26,6 @@ final class NoTrackInfoRunnable implements Runnable {
 		owner.trackInfoDescription = item.description;
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		owner.showDialog(2);
+		owner.showDialog(Podcast_1607888422_bc656e49c4.DIALOG_TRACK_INFO);
 	}
 }
