@@ -60,8 +60,8 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
    /**
     * Dialog ids for showDialog, handled in onCreateDialog and onPrepareDialog.
     */
-   private static final int DIALOG_TRACK_INFO = 2;
-   private static final int DIALOG_GETTING_TRACK_INFO = 3;
+   static final int DIALOG_TRACK_INFO = 2;
+   static final int DIALOG_GETTING_TRACK_INFO = 3;
 
    private static final int WRITE_SETTINGS_REQUEST_CODE = 50;
 
