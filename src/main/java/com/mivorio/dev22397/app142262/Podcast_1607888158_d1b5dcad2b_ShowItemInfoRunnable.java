@@ -13,7 +13,7 @@ implements Runnable {
     @Override
     public final void run() {
         // This path fills only the title and description, and blanks the other track fields.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Podcast_1607888158_d1b5dcad2b.DIALOG_GETTING_TRACK_INFO);
         this.activity.trackInfoTask = null;
         // Unlike the TrackInfoCallback path, trackInfoItem is cleared here before the track fields are
         // set.
@@ -26,6 +26,6 @@ implements Runnable {
         this.activity.trackInfoDescription = this.item.description;
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Podcast_1607888158_d1b5dcad2b.DIALOG_TRACK_INFO);
     }
 }
