@@ -17,10 +17,9 @@ implements MetadataTask.Listener {
     }
 
     @Override
-    public final void onError(String string, int n) {
-        // Only codes -3 and -1 keep the returned text in lastBadHtml; other errors are dropped.
-        if (n == -3 || n == -1) {
-            this.activity.lastBadHtml = string;
+    public final void onError(String html, int code) {
+        if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
+            this.activity.lastBadHtml = html;
         }
     }
 }
