@@ -13,7 +13,7 @@ implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // This removes dialog 3 before dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Podcast_1607888158_d1b5dcad2b.DIALOG_GETTING_TRACK_INFO);
         this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
@@ -31,6 +31,6 @@ implements TrackInfoCallback {
         // The flag is set before dialog 2 is shown.
         this.activity.showingTrackInfo = true;
         this.activity.trackInfoItem = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Podcast_1607888158_d1b5dcad2b.DIALOG_TRACK_INFO);
     }
 }
