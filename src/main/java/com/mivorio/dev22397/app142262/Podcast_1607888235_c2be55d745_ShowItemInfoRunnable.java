@@ -18,7 +18,7 @@ final class Podcast_1607888235_c2be55d745_ShowItemInfoRunnable implements Runnab
 	{
 		// This is the fallback when track info is unavailable. It shows only the item's title and
 		// description, with every other field blank.
-		activity.removeDialog(3);
+		activity.removeDialog(Podcast_1607888235_c2be55d745.DIALOG_GETTING_TRACK_INFO);
 		activity.pendingInfoTask = null;
 		activity.pendingAudioItem = null;
 		activity.trackInfoTitle = item.title;
@@ -29,6 +29,6 @@ final class Podcast_1607888235_c2be55d745_ShowItemInfoRunnable implements Runnab
 		activity.trackInfoDescription = item.description;
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Podcast_1607888235_c2be55d745.DIALOG_TRACK_INFO);
 	}
 }
