@@ -14,16 +14,15 @@ final class Podcast_1607888235_c2be55d745_StreamInfoListener implements Metadata
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo streaminfo)
+	public final void onStreamInfo(StreamInfo streamInfo)
 	{
-		activity.fetchTrackInfo(item, streaminfo);
+		activity.fetchTrackInfo(item, streamInfo);
 	}
 
 	@Override
-	public final void onError(String sError, int errorCode)
+	public final void onError(String html, int code)
 	{
-		// Only error codes -3 and -1 keep the error text, in lastHtml. Other codes are ignored.
-		if (errorCode == -3 || errorCode == -1)
-			activity.lastHtml = sError;
+		if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION)
+			activity.lastHtml = html;
 	}
 }
