@@ -14,16 +14,16 @@ final class Podcast_1607888235_c2be55d745_TrackInfoCallback implements TrackInfo
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo trackinfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
-		activity.removeDialog(3);
+		activity.removeDialog(Podcast_1607888235_c2be55d745.DIALOG_GETTING_TRACK_INFO);
 		activity.pendingInfoTask = null;
 		activity.trackInfoTitle = item.title;
-		if (trackinfo != null)
+		if (trackInfo != null)
 		{
-			activity.trackInfoArtist = trackinfo.artist;
-			activity.trackInfoAlbum = trackinfo.album;
-			activity.trackInfoYear = trackinfo.year;
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
 		} else
 		{
 			// With no track info, these fields are blanked so values from a previously shown item
@@ -38,6 +38,6 @@ final class Podcast_1607888235_c2be55d745_TrackInfoCallback implements TrackInfo
 		activity.showingTrackInfo = true;
 		activity.pendingAudioItem = null;
 		// Dialog 3 was removed first, so only dialog 2 ends up showing the details.
-		activity.showDialog(2);
+		activity.showDialog(Podcast_1607888235_c2be55d745.DIALOG_TRACK_INFO);
 	}
 }
