@@ -16,8 +16,7 @@ final class Podcast_1607888235_c2be55d745_TrackInfoFailedToast implements Runnab
 	@Override
 	public final void run()
 	{
-		activity.removeDialog(3);
-		// Closes dialog 3, then shows a long toast (1 is Toast.LENGTH_LONG).
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		activity.removeDialog(Podcast_1607888235_c2be55d745.DIALOG_GETTING_TRACK_INFO);
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
