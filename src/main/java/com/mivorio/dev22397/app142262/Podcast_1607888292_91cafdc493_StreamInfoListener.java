@@ -19,10 +19,10 @@ final class Podcast_1607888292_91cafdc493_StreamInfoListener implements Metadata
     }
     
     @Override
-    public final void onError(final String lastBadHtml, final int code) {
+    public final void onError(final String html, final int code) {
         // Other codes leave the stored HTML unchanged.
-        if (code == -3 || code == -1) {
-            this.podcast.lastBadHtml = lastBadHtml;
+        if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
+            this.podcast.lastBadHtml = html;
         }
     }
 }
