@@ -84,8 +84,8 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
     private static final int REQUEST_CODE_WRITE_SETTINGS = 50;
 
     // Dialog ids
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     // Show the download options in the context menu
     private static boolean downloadOptionsEnabled = true;
