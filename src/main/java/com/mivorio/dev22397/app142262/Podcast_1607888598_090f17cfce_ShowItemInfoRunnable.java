@@ -11,8 +11,7 @@ final class Podcast_1607888598_090f17cfce_ShowItemInfoRunnable implements Runnab
 
 	@Override
 	public final void run() {
-		// 3 is the track info progress dialog, 2 the track info dialog
-		activity.removeDialog(3);
+		activity.removeDialog(Podcast_1607888598_090f17cfce.DIALOG_GETTING_TRACK_INFO);
 
 		activity.pendingInfoTask = null;
 
@@ -28,6 +27,6 @@ final class Podcast_1607888598_090f17cfce_ShowItemInfoRunnable implements Runnab
 		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Podcast_1607888598_090f17cfce.DIALOG_TRACK_INFO);
 	}
 }
