@@ -10,18 +10,17 @@ final class Podcast_1607888598_090f17cfce_StreamInfoListener implements Metadata
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo artInfo) {
+	public final void onStreamInfo(StreamInfo streamInfo) {
 		// Passes the art info on for the item this listener was created for.
-		activity.showTrackInfo(item, artInfo);
+		activity.showTrackInfo(item, streamInfo);
 	}
 
 	@Override
-	public final void onError(String requestURI, int status)
+	public final void onError(String html, int code)
 	{
-		// Only statuses -3 and -1 record the request URI; any other status is ignored.
-		if ((status == -3) || (status == -1))
+		if ((code == MetadataTask.ERROR_HTTP_STATUS) || (code == MetadataTask.ERROR_NO_CONNECTION))
 		{
-			activity.lastBadHtml = requestURI;
+			activity.lastBadHtml = html;
 		}
 	}
 }
