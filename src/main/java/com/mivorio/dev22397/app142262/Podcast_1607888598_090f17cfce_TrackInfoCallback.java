@@ -10,18 +10,17 @@ final class Podcast_1607888598_090f17cfce_TrackInfoCallback implements TrackInfo
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo resultTrackInfo) {
-        // 3 is the track info progress dialog, 2 the track info dialog
-        activity.removeDialog(3);
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        activity.removeDialog(Podcast_1607888598_090f17cfce.DIALOG_GETTING_TRACK_INFO);
         activity.pendingInfoTask = null;
 
         activity.trackInfoTitle = item.title;
         // A null result blanks artist, album and year so values from an earlier track are not
         // shown.
-        if (resultTrackInfo != null) {
-            activity.trackInfoArtist = resultTrackInfo.artist;
-            activity.trackInfoAlbum = resultTrackInfo.album;
-            activity.trackInfoYear = resultTrackInfo.year;
+        if (trackInfo != null) {
+            activity.trackInfoArtist = trackInfo.artist;
+            activity.trackInfoAlbum = trackInfo.album;
+            activity.trackInfoYear = trackInfo.year;
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
@@ -36,6 +35,6 @@ final class Podcast_1607888598_090f17cfce_TrackInfoCallback implements TrackInfo
         activity.showingTrackInfo = true;
         // Fields are filled before showDialog so the dialog shows this item's details.
         activity.pendingTrackItem = null;
-        activity.showDialog(2);
+        activity.showDialog(Podcast_1607888598_090f17cfce.DIALOG_TRACK_INFO);
     }
 }
