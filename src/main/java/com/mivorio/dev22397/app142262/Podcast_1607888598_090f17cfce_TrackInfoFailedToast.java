@@ -11,8 +11,7 @@ final class Podcast_1607888598_090f17cfce_TrackInfoFailedToast implements Runnab
 
 	@Override
 	public final void run() {
-		// 3 is the track info progress dialog
-		activity.removeDialog(3);
+		activity.removeDialog(Podcast_1607888598_090f17cfce.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
