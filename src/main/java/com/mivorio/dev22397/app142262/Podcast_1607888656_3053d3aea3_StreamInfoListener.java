@@ -12,11 +12,10 @@ final class Podcast_1607888656_3053d3aea3_StreamInfoListener
 	}
 	
 	@Override
-	public final void onError(String badHtml, int statusCode)
+	public final void onError(String html, int code)
 	{
-		// Only status codes -3 and -1 record the HTML. All other codes are ignored.
-		if (statusCode == -3 || statusCode == -1)
-			outer.lastBadHtml = badHtml;
+		if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION)
+			outer.lastBadHtml = html;
 	}
 
 	Podcast_1607888656_3053d3aea3_StreamInfoListener(Podcast_1607888656_3053d3aea3 activity, AudioItem audioitem)
