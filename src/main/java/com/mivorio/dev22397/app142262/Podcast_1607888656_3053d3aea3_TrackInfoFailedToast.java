@@ -10,9 +10,8 @@ final class Podcast_1607888656_3053d3aea3_TrackInfoFailedToast
 	public final void run()
 	{
 		outer.removeDialog(3);
-		// The length 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so the toast shows without
-		// it.
-		Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+		// Dialog 3 is removed first, so the toast shows without it.
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	Podcast_1607888656_3053d3aea3_TrackInfoFailedToast(Podcast_1607888656_3053d3aea3 activity)
