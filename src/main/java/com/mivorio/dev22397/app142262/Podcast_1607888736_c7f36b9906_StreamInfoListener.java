@@ -17,14 +17,14 @@ implements MetadataTask.Listener {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo downloadResult) {
-        this.owner.showTrackInfo(this.item, downloadResult);
+    public final void onStreamInfo(StreamInfo streamInfo) {
+        this.owner.showTrackInfo(this.item, streamInfo);
     }
 
     @Override
-    public final void onError(String html, int errorType) {
+    public final void onError(String html, int code) {
         // Only these two codes keep the html in lastBadHtml.
-        if (errorType == -3 || errorType == -1) {
+        if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
             this.owner.lastBadHtml = html;
         }
     }
