@@ -17,16 +17,16 @@ implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         this.owner.metadataTask = null;
         this.owner.trackInfoTitle = this.item.title;
         // With no info, artist, album and year are blanked, so values from an earlier track do not
         // remain.
-        if (info != null) {
-            this.owner.trackInfoArtist = info.artist;
-            this.owner.trackInfoAlbum = info.album;
-            this.owner.trackInfoYear = info.year;
+        if (trackInfo != null) {
+            this.owner.trackInfoArtist = trackInfo.artist;
+            this.owner.trackInfoAlbum = trackInfo.album;
+            this.owner.trackInfoYear = trackInfo.year;
         } else {
             this.owner.trackInfoArtist = "";
             this.owner.trackInfoAlbum = "";
