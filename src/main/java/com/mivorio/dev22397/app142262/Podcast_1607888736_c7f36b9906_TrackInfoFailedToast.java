@@ -18,10 +18,9 @@ implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(
             owner,
             R.string.unable_to_get_track_info,
-        1).show();
+        Toast.LENGTH_LONG).show();
     }
 }
