@@ -10,15 +10,14 @@ final class StreamInfoListener implements MetadataTask.Listener {
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo info) {
-		owner.showTrackInfo(item, info);
+	public final void onStreamInfo(StreamInfo streamInfo) {
+		owner.showTrackInfo(item, streamInfo);
 	}
 
 	@Override
-	public final void onError(String msg, int responseCode) {
-		// Only response codes -3 and -1 are recorded on the owner. All other codes are ignored.
-		if ((responseCode == -3) || (responseCode == -1)) {
-			owner.lastBadHtml = msg;
+	public final void onError(String html, int code) {
+		if ((code == MetadataTask.ERROR_HTTP_STATUS) || (code == MetadataTask.ERROR_NO_CONNECTION)) {
+			owner.lastBadHtml = html;
 		}
 	}
 }
