@@ -11,8 +11,8 @@ final class TrackInfoErrorRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
-		// The 1 is Toast.LENGTH_LONG. No info dialog is shown on error.
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		owner.removeDialog(Podcast_1607888422_bc656e49c4.DIALOG_TRACK_SEARCH_PENDING);
+		// No info dialog is shown on error.
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
