@@ -14,9 +14,8 @@ final class TrackInfoFailedRunnable
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
-        // A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        outer.removeDialog(Podcast_1607888350_ebc166d72f.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     private final Podcast_1607888350_ebc166d72f outer;
