@@ -15,7 +15,7 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		owner.removeDialog(3);
+		owner.removeDialog(Podcast_1607888422_bc656e49c4.DIALOG_TRACK_SEARCH_PENDING);
 		owner.trackInfoTask = null;
 		owner.trackInfoTitle = item.title;
 		
@@ -35,6 +35,6 @@ final class TrackInfoResultCallback implements TrackInfoCallback {
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.gettingTrackItem = null;
-		owner.showDialog(2);
+		owner.showDialog(Podcast_1607888422_bc656e49c4.DIALOG_TRACK_INFO);
 	}
 }
