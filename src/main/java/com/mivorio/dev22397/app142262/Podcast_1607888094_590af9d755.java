@@ -241,7 +241,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 episodeListAdapter = (EpisodeAdapter)adapter;
             }
             if (episodeListAdapter != null) {
-                episodeListAdapter.setCacheSnapshot((CacheSnapshot)null);
+                episodeListAdapter.setCacheSnapshot(null);
             }
         }
     };
@@ -554,7 +554,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
                 Playlist.prepare();
-                if (!currentPlaylist.equals((Object) playlist)) {
+                if (!currentPlaylist.equals(playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -895,12 +895,12 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
     private void saveScrollPosition() {
         if (layoutManager != null) {
             final int index = layoutManager.findFirstCompletelyVisibleItemPosition();
-            final int index2 = index == -1 ? 0 : index;
+            final int savedIndex = index == -1 ? 0 : index;
             final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
-                    editor.putInt("listIndex", index2);
+                    editor.putInt("listIndex", savedIndex);
                     if (this.playlist != null) {
                         editor.putString("playerState", this.playlist.state.name());
                         editor.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -1706,12 +1706,12 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                 if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                     itemText = getString(R.string.listening_to, title);
                 }
-                AudioItem item2 = audioService.getCurrentItem();
-                if (item2 != null) {
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null) {
                     if (itemText.length() > 0) {
                         itemText += " ";
                     }
-                    itemText += item2.uri;
+                    itemText += currentItem.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 itemText = formatItemText(playlist.getCurrentItem());
@@ -1920,8 +1920,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                             MetadataTask.Listener fetchListener = new MetadataTask.Listener() {
                                 @Override
                                 public void onError(String html, int code) {
-                                    // Only codes -3 and -1 keep the failed URI in lastBadHtml.
-                                    if (code == -3 || code == -1) {
+                                    if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
                                         lastBadHtml = html;
                                     }
                                 }
@@ -2248,7 +2247,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         EpisodeAdapter episodeListAdapter = null;
         if (adapter != null) {
             episodeListAdapter = (EpisodeAdapter)adapter;
-            episodeListAdapter.setCacheSnapshot((CacheSnapshot)null);
+            episodeListAdapter.setCacheSnapshot(null);
         }
 
         AudioCacheService.requestSave(this, cacheService);
