@@ -275,7 +275,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0)
+        public final void onServiceDisconnected(ComponentName name)
         {
             audioBound = false;
         }
@@ -305,11 +305,11 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
                 audioService.setActive(true);
             }
 
-            final EpisodeAdapter adapter1 = (EpisodeAdapter)recyclerView.getAdapter();
+            final EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
 
-            if (adapter1 != null)
+            if (adapter != null)
             {
-                adapter1.setCacheSnapshot(audioCacheService);
+                adapter.setCacheSnapshot(audioCacheService);
             }
 
             cacheSyncTask = new SyncCacheTask();
@@ -321,18 +321,18 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0)
+        public final void onServiceDisconnected(ComponentName name)
         {
             // Every route to the disconnected cache is cleared, so the adapter stops reading cache
             // state from it.
             audioCacheBound = false;
             cacheSource = null;
 
-            final EpisodeAdapter adapter1 = (EpisodeAdapter)recyclerView.getAdapter();
+            final EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
 
-            if (adapter1 != null)
+            if (adapter != null)
             {
-                adapter1.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -661,7 +661,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
             playlist.repeatMode = mode;
         }
 
-        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", Context.MODE_PRIVATE);
 
         if (prefs != null) {
             final SharedPreferences.Editor editor = prefs.edit();
@@ -2888,7 +2888,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
         if (adapter != null)
         {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCacheSnapshot(null);
         }
 
         // The save request goes out while audioCacheService still holds the bound service, before
