@@ -700,11 +700,11 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                     } else if (!isPhoneDevice() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
-                        Intent intent1 = new Intent(this, SetRingtoneService.class);
-                        intent1.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_ITEM", item);
-                        intent1.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                        intent1.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-                        startService(intent1);
+                        Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        startService(intent);
                     }
                 } else {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -799,7 +799,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 // Both callers pass the playlist field itself, so this comparison is really
                 // between the service's playlist and the new one. When they differ and are not
                 // even the same playlist, the service keeps what it has.
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -853,15 +853,15 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 2;
-                    Intent intent1 = new Intent(audioService.getPlayAction(), null, this,
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     int track_index = 0;
                     if (playlist != null) {
                         track_index = playlist.getCurrentIndex();
                     }
-                    intent1.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", track_index);
-                    intent1.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
-                    startService(intent1);
+                    intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", track_index);
+                    intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
+                    startService(intent);
                     getEventName();
                     getActivityTitleForAnalytics();
                 }
@@ -877,9 +877,9 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 }
             } else if (resId == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent1 = new Intent(audioService.getPreviousAction(),
+                    Intent intent = new Intent(audioService.getPreviousAction(),
                             null, this, audioService.getClass());
-                    startService(intent1);
+                    startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
                     RecyclerView.Adapter adapter = trackList.getAdapter();
@@ -891,9 +891,9 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                 }
             } else if (resId == R.id.next) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent1 = new Intent(audioService.getNextAction(),
+                    Intent intent = new Intent(audioService.getNextAction(),
                             null, this, audioService.getClass());
-                    startService(intent1);
+                    startService(intent);
                 } else if (playlist != null) {
                     playlist.advance(Playlist.AdvanceMode.MANUAL);
                     RecyclerView.Adapter adapter = trackList.getAdapter();
@@ -987,9 +987,9 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             if (shareEnabled) {
                 intent = null;
                 if (playlist != null) {
-                    final AudioItem item1 = playlist.getItem(position);
-                    if (item1 != null) {
-                        String shareText = buildNowPlayingText(item1);
+                    final AudioItem shareItem = playlist.getItem(position);
+                    if (shareItem != null) {
+                        String shareText = buildNowPlayingText(shareItem);
                         if (shareText.length() == 0) {
                             shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
                         }
@@ -1056,9 +1056,9 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             break;
         case CONTEXT_MENU_CANCEL_DOWNLOAD:
             if (playlist != null && audioCacheService != null) {
-                AudioItem item1 = playlist.getItem(position);
-                if (item1 != null) {
-                    audioCacheService.cancelDownload(item1.uri);
+                AudioItem cancelItem = playlist.getItem(position);
+                if (cancelItem != null) {
+                    audioCacheService.cancelDownload(cancelItem.uri);
                 }
             }
             break;
@@ -1073,9 +1073,9 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                     && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
                 audioService.playerType = 2;
                 audioService.setActive(true);
-                Intent intent1 = new Intent(audioService.getPauseAction(),
+                Intent pauseIntent = new Intent(audioService.getPauseAction(),
                         null, this, audioService.getClass());
-                startService(intent1);
+                startService(pauseIntent);
             }
             break;
         case CONTEXT_MENU_STOP:
@@ -1083,9 +1083,9 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                     && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
                 audioService.playerType = 2;
                 audioService.setActive(true);
-                Intent intent1 = new Intent(audioService.getStopAction(),
+                Intent stopIntent = new Intent(audioService.getStopAction(),
                         null, this, audioService.getClass());
-                startService(intent1);
+                startService(stopIntent);
             }
             break;
         case CONTEXT_MENU_REWIND:
@@ -1226,7 +1226,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -1270,13 +1270,13 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
 
         // The cache is detached from the adapter so rows stop reading from a service that is gone.
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheListener = null;
 
             EpisodeAdapter adapter = (EpisodeAdapter) trackList.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -2151,12 +2151,12 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                         !itemTitle.equals(getString(R.string.no_track))) {
                     shareText = getString(R.string.listening_to, itemTitle);
                 }
-                AudioItem item1 = audioService.getCurrentItem();
-                if (item1 != null) {
+                AudioItem currentItem = audioService.getCurrentItem();
+                if (currentItem != null) {
                     if (shareText.length() > 0) {
                         shareText += " ";
                     }
-                    shareText += item1.uri;
+                    shareText += currentItem.uri;
                 }
             } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                 shareText = buildNowPlayingText(playlist.getCurrentItem());
@@ -2365,7 +2365,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
 
         EpisodeAdapter adapter = (EpisodeAdapter) trackList.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCacheSnapshot(null);
         }
 
         // The save is requested while audioCacheService is still set, because it is cleared just
