@@ -446,7 +446,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -1601,7 +1601,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
 
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCacheSnapshot(null);
         }
 
         // This must run before audioCacheService is set to null a few lines below.
@@ -2452,9 +2452,9 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 // ringtone, notification or alarm.
                 if (ringtonePermissionPending) {
                     if (canWriteSettings()) {
-                        setRingtoneWithPermission(1, index);
+                        setRingtoneWithPermission(PERMISSION_REQUEST_WRITE_STORAGE_RINGTONE, index);
                     } else {
-                        requestWriteSettings(1, index);
+                        requestWriteSettings(PERMISSION_REQUEST_WRITE_STORAGE_RINGTONE, index);
                     }
                 }
                 break;
@@ -2462,9 +2462,9 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             case 2:
                 if (notificationPermissionPending) {
                     if (canWriteSettings()) {
-                        setRingtoneWithPermission(2, index);
+                        setRingtoneWithPermission(PERMISSION_REQUEST_WRITE_STORAGE_NOTIFICATION, index);
                     } else {
-                        requestWriteSettings(2, index);
+                        requestWriteSettings(PERMISSION_REQUEST_WRITE_STORAGE_NOTIFICATION, index);
                     }
                 }
                 break;
@@ -2472,9 +2472,9 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             case 3:
                 if (alarmPermissionPending) {
                     if (canWriteSettings()) {
-                        setRingtoneWithPermission(3, index);
+                        setRingtoneWithPermission(PERMISSION_REQUEST_WRITE_STORAGE_ALARM, index);
                     } else {
-                        requestWriteSettings(3, index);
+                        requestWriteSettings(PERMISSION_REQUEST_WRITE_STORAGE_ALARM, index);
                     }
                 }
                 break;
@@ -2811,12 +2811,12 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                         getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface dialogInterface, int i) {
+                            public final void onClick(DialogInterface dialogInterface, int which) {
 
                                 // One listener handles both buttons. Only the positive one
                                 // requests the permission, using pendingRequestCode so the result
                                 // maps back to the sound type.
-                                switch (i) {
+                                switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Podcast_1607888292_91cafdc493.this,
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -2877,8 +2877,8 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                 getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE: {
                                 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                                 // The package URI opens the write settings page for this
@@ -3556,10 +3556,10 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         }
 
         @Override
-        protected final void onPostExecute(Object object) {
+        protected final void onPostExecute(Object result) {
             // The redraw runs on the main thread. It is skipped when the task was cancelled or
             // nothing changed.
-            Boolean dirty = (Boolean) object;
+            Boolean dirty = (Boolean) result;
             if (!isCancelled()
                     && dirty
                     && recyclerView != null) {
