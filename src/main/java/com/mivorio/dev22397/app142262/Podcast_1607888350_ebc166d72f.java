@@ -278,7 +278,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             isCacheEnabled();
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -689,12 +689,12 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                         viewText = "";
                     } else {
                         // Display track title on a single line, status on the next...
-                        String system = System.getProperty("line.separator");
+                        String lineSeparator = System.getProperty("line.separator");
                         // The station name goes two line separators below the title, which leaves
                         // one blank line between them.
                         if (result.getSongTitle().length() > 0) {
                             // Add the station name below the title
-                            trackInfoTitle = item.title + system + system + result.getSongTitle();
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getSongTitle();
                         } else {
                             // Use the track title only
                             trackInfoTitle = item.title;
@@ -704,13 +704,13 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                         // as online), current and unique listeners, peak listeners, max listeners
                         // and bitrate. They are joined with the platform line separator, and the
                         // last line has no trailing separator.
-                        viewText = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + system
+                        viewText = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
                                 // ...then current listeners
-                            + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + system
+                            + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSeparator
                                 // ...then peak listeners
-                            + getString(R.string.metadata_peak_listeners, result.peakListeners) + system
+                            + getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSeparator
                                 // ...then max listeners
-                            + getString(R.string.metadata_max_listeners, result.maxListeners) + system
+                            + getString(R.string.metadata_max_listeners, result.maxListeners) + lineSeparator
                                 // ...then stream bitrate
                             + getString(R.string.metadata_bitrate, result.bitrate);
                     }
@@ -830,10 +830,10 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
             return;
         }
 
-        int i = view.getId();
+        int id = view.getId();
         // Play hands the local playlist to the service and starts at the playlist's current index,
         // or at 0 when there is no playlist.
-        if (i == R.id.play) {
+        if (id == R.id.play) {
             // Double-check that an audio service is available to start playing
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -846,19 +846,19 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 analyticsEventName();
                 getActivityTitleForAnalytics();
             }
-        } else if (i == R.id.pause) {
+        } else if (id == R.id.pause) {
             // Double-check that an audio service is available to pause
             if (audioService != null) {
                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent);
             }
-        } else if (i == R.id.stop) {
+        } else if (id == R.id.stop) {
             // Double-check that an audio service is available
             if (audioService != null) {
                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
             }
-        } else if (i == R.id.prev) {
+        } else if (id == R.id.prev) {
             // When the service is not playing this playlist, prev and next only move the local
             // selection and redraw the list; nothing starts playing.
             if (isPlaylistActive()) {
@@ -878,7 +878,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (i == R.id.next) {
+        } else if (id == R.id.next) {
             if (isPlaylistActive()) {
                 Intent audioIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(audioIntent);
@@ -896,7 +896,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (i == R.id.indicator_shuffle) {
+        } else if (id == R.id.indicator_shuffle) {
             Playlist.ShuffleMode newShuffleMode;
             String message;
             if (shuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -907,7 +907,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 message = getString(R.string.audio_shuffle_is_off);
             }
             setShuffleMode(newShuffleMode, message);
-        } else if (i == R.id.indicator_repeat) {
+        } else if (id == R.id.indicator_repeat) {
             Playlist.RepeatMode newRepeatMode;
             String message;
             switch (playlist != null ? playlist.repeatMode : Playlist.RepeatMode.OFF) {
@@ -1588,10 +1588,10 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
     }
 
     @Override
-    protected void onPrepareDialog(int i, Dialog dialog) {
-        super.onPrepareDialog(i, dialog);
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
 
-        if (i == DIALOG_TRACK_INFO) {
+        if (id == DIALOG_TRACK_INFO) {
             // The view is filled only while showingTrackInfo is set and the view from
             // onCreateDialog exists. Each section shows only when its text is non-empty; otherwise
             // its heading, line and text are all hidden.
@@ -1749,7 +1749,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                     }
                 }
             }
-        } else if (i == DIALOG_GETTING_TRACK_INFO) {
+        } else if (id == DIALOG_GETTING_TRACK_INFO) {
             // Get the metadata of the selected track
             final AudioItem item = trackInfoItem;
             if (item != null) {
@@ -2047,7 +2047,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         // Tell the adapter to drop its cache reference
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCacheSnapshot(null);
         }
 
         // Ask the audio cache service to save
@@ -2193,10 +2193,9 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 if (downloading) {
                     contextMenu.add(13, trackIndex, 0, R.string.audio_context_menu_cancel_download);
                 }
-                String fromUri2 = item.uri;
                 boolean streamPossible = false;
                 if (audioCacheService != null) {
-                    CacheItem.CacheState cacheState = audioCacheService.getState(fromUri2);
+                    CacheItem.CacheState cacheState = audioCacheService.getState(item.uri);
                     // Streaming is offered only when the track is not already streaming,
                     // downloading, downloaded or playing.
                     if (cacheState == CacheItem.CacheState.STREAMING || cacheState == CacheItem.CacheState.DOWNLOADING || cacheState == CacheItem.CacheState.DOWNLOADED || cacheState == CacheItem.CacheState.PLAYING) {
@@ -2288,19 +2287,19 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
     // Private instance methods
     //**********************************************************************************************
 
-    private String buildShareTitle(AudioItem audioItem1) {
+    private String buildShareTitle(AudioItem audioItem) {
         // Builds "title (year, author, date) uri" wrapped in listening_to; missing parts drop out
         // together with their commas. For example, title "Ep 1", year "2019", no author, no date
         // and URI "ep1.mp3" give "Ep 1 (2019) ep1.mp3". Without a title only the URI is used, and
         // with neither the inner text is empty.
         String shareTitle = "";
-        if (audioItem1 != null) {
-            shareTitle = audioItem1.title;
+        if (audioItem != null) {
+            shareTitle = audioItem.title;
             if (shareTitle != null && shareTitle.length() > 0) {
                 // Add the year, author and publication date in parentheses where available
-                String year = audioItem1.date;
-                String author = audioItem1.artist;
-                String pubDate = audioItem1.date;
+                String year = audioItem.date;
+                String author = audioItem.artist;
+                String pubDate = audioItem.date;
                 boolean hasYear = year != null && year.length() > 0;
                 boolean hasAuthor = author != null && author.length() > 0;
                 boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -2334,12 +2333,12 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                 if (shareTitle.length() > 0) {
                     shareTitle += " ";
                 }
-                shareTitle += audioItem1.uri;
+                shareTitle += audioItem.uri;
             } else {
-                String fromUri = audioItem1.uri;
+                String fromUri = audioItem.uri;
                 shareTitle = (fromUri == null || fromUri.length() <= 0)
                     ? ""
-                    : audioItem1.uri;
+                    : audioItem.uri;
             }
         }
         String listeningTo = shareTitle;
