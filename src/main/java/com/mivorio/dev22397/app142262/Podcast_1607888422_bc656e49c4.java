@@ -265,7 +265,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 			cacheListener = null;
 			EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
 			if (adapter != null)
-				adapter.setCacheSnapshot((CacheSnapshot)null);
+				adapter.setCacheSnapshot(null);
 		}
 
 	};
@@ -648,7 +648,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
             Playlist svcList = audioService.getPlaylist();
             if (svcList != null) {
                 Playlist.prepare();
-                if (!svcList.equals((Object) playlist)) {
+                if (!svcList.equals(playlist)) {
                     if (!svcList.isSamePlaylist(loadedList))
                         return;
                     // current planned index may have been off at the time we requested
@@ -1286,24 +1286,24 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                     break;
     			case MENU_GROUP_SHARE:
     	        	if (shareEnabled) {
-    	        		Intent intentx = null;
+    	        		Intent shareIntent = null;
     	        		if (playlist != null) {
-    	        			AudioItem item1 = playlist.getItem(position);
-    	        			if (item1 != null) {
-    	        				String shareText = buildTrackSubtitle(item1);
+    	        			AudioItem shareItem = playlist.getItem(position);
+    	        			if (shareItem != null) {
+    	        				String shareText = buildTrackSubtitle(shareItem);
     	        				if (shareText.length() == 0)
     	        					shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, accentColor));
-    	        				intentx = new Intent(Intent.ACTION_SEND);
-    	        				intentx.setType("text/plain");
-    	        				intentx.putExtra(Intent.EXTRA_TEXT, shareText);
+    	        				shareIntent = new Intent(Intent.ACTION_SEND);
+    	        				shareIntent.setType("text/plain");
+    	        				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
     	        			} else {
     	        				Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
     	        			}
     	        		} else {
     	        			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     	        		}
-    	        		if (intentx != null)
-    	        			startActivity(intentx);
+    	        		if (shareIntent != null)
+    	        			startActivity(shareIntent);
     	        	}
                     break;
                 case MENU_GROUP_DOWNLOAD_AND_PLAY:
@@ -2148,7 +2148,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 		// The adapter drops its snapshot before the cache service reference is cleared below.
 		EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
 		if (adapter != null)
-			adapter.setCacheSnapshot((CacheSnapshot)null);
+			adapter.setCacheSnapshot(null);
         // requestSave is called while cacheService still holds the bound service; it is nulled
         // only afterwards.
         AudioCacheService.requestSave(this, cacheService);
@@ -2503,8 +2503,8 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 		 * so no redraw reaches a stopped activity.
 		 */
 		@Override
-		protected final void onPostExecute(Object oResult) {
-			Boolean itemsChanged = (Boolean)oResult;
+		protected final void onPostExecute(Object result) {
+			Boolean itemsChanged = (Boolean)result;
 			if (!isCancelled() && itemsChanged && recyclerView != null) {
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null)
