@@ -483,7 +483,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i)
+                            public void onClick(DialogInterface dialogInterface, int which)
                             {
                                 showingTrackInfo = false;
                             }
@@ -739,7 +739,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         final EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null)
         {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCacheSnapshot(null);
         }
 
         // The save is requested while audioCacheService is still set. It is cleared further down.
@@ -2829,7 +2829,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
             final EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null)
             {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -3209,11 +3209,11 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         }
 
         @Override
-        protected void onPostExecute(Object status)
+        protected void onPostExecute(Object result)
         {
-            Boolean aBoolean = (Boolean) status;
+            Boolean itemsChanged = (Boolean) result;
             // The list is redrawn only when the task ran to completion and changed something.
-            if (!isCancelled() && aBoolean && (recyclerView != null))
+            if (!isCancelled() && itemsChanged && (recyclerView != null))
             {
                 final RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
