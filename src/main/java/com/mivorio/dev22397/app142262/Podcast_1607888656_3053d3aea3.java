@@ -422,7 +422,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
         // detach cache snapshot from list adapter
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCacheSnapshot(null);
         }
         // clean up and unbind cache service
         AudioCacheService.requestSave(this, cacheService);
@@ -951,8 +951,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 } else if (playlist != null)  {
                     int currentItemId = playlist.getCurrentIndex();
                     if (currentItemId != -1) {
-                        AudioItem item1 = playlist.getCurrentItem();
-                        promo = buildTrackLabel(item1);
+                        promo = buildTrackLabel(playlist.getCurrentItem());
                     }
                 }
                 // With nothing to describe, the list name is shared instead.
@@ -1272,7 +1271,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
                 Playlist.prepare();
-                if (! oldPlaylist.equals((Object) playlist)) {
+                if (! oldPlaylist.equals(playlist)) {
                     if (! oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1410,7 +1409,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
             cacheSession = null;
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -2012,16 +2011,16 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                         // This stops the system from returning an earlier one that still carries
                         // another track index in its extras.
                         int cookie = RequestCodes.next();
-                        PendingIntent intent1 = createPlayPendingIntent(this, playlist, id, fullItem.title, cookie);
-                        if (intent1 != null) {
+                        PendingIntent playIntent = createPlayPendingIntent(this, playlist, id, fullItem.title, cookie);
+                        if (playIntent != null) {
                             if (cacheService != null) {
-                                cacheService.queueDownloadWithOptions(fullItem.uri, false, true, intent1);
+                                cacheService.queueDownloadWithOptions(fullItem.uri, false, true, playIntent);
                             } else {
                                 Intent serviceIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", fullItem.uri);
                                 serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
-                                serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", intent1);
+                                serviceIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", playIntent);
                                 startService(serviceIntent);
                             }
                             getAnalyticsEventName();
