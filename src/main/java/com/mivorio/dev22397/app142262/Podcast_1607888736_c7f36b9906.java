@@ -224,7 +224,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             cacheData = null;
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -658,12 +658,12 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void showPermissionDialog(String message, DialogInterface.OnClickListener ocl, DialogInterface.OnCancelListener ocl2) {
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener ocl, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, ocl)
                 .setNegativeButton(android.R.string.cancel, ocl)
-                .setOnCancelListener(ocl2)
+                .setOnCancelListener(cancelListener)
                 .create()
                 .show();
     }
@@ -716,7 +716,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             playlist.repeatMode = repeatMode;
         }
 
-        SharedPreferences sp = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", 0);
+        SharedPreferences sp = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {
@@ -741,7 +741,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
     }
 
     private Playlist.RepeatMode getSavedRepeatMode() {
-        SharedPreferences sp = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", 0);
+        SharedPreferences sp = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", Context.MODE_PRIVATE);
         String name = (sp != null) ? sp.getString("REPEAT_MODE", null) : null;
         if (name != null) {
             try {
@@ -1336,17 +1336,16 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     if (songName != null && songName.length() > 0 && !songName.equals(this.getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, songName);
                     }
-                    AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null) {
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += item2.uri;
+                        shareText += currentItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    shareText = buildShareText(item2);
+                    shareText = buildShareText(playlist.getCurrentItem());
                 }
                 // When nothing else is available, the share text names the app.
                 if (shareText.length() == 0) {
@@ -1840,7 +1839,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         }
         // The adapter is detached from the cache before the service reference is dropped.
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
-        if (adapter != null) {adapter.setCacheSnapshot((CacheSnapshot) null);} //detach from cache
+        if (adapter != null) {adapter.setCacheSnapshot(null);} //detach from cache
 
         // Cache state is saved while the service reference is still set, before unbinding.
         AudioCacheService.requestSave(this, audioCacheService);
