@@ -65,8 +65,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         // With flags 0, a PendingIntent with the same request code and an equal intent is returned
         // as it already exists, extras included. Callers therefore pass a fresh request code for
         // each track.
-        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getService(context, requestCode, intent, 0);
     }
 
     //**********************************************************************************************
