@@ -314,8 +314,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 	 */
 	static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode) {
 		Intent playIntent = buildPlayIntent(context, playlist, trackIndex, title);
-		PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, playIntent, 0);
-		return pendingIntent;
+		return PendingIntent.getService(context, requestCode, playIntent, 0);
 	}
 
 	/**
