@@ -1825,17 +1825,17 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         String shoutcast;
         if ((result != null) && (result != StreamInfo.empty()))
         {
-            final String property = System.getProperty("line.separator");
+            final String lineSeparator = System.getProperty("line.separator");
             // The stream title goes two lines below the item title. For example, title "Show" and
             // stream title "Song" give "Show", an empty line, then "Song". An empty stream title
             // leaves the item title alone.
-            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + property + property + result.getSongTitle() : item.title;
+            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + result.getSongTitle() : item.title;
             // A non-zero status shows online and 0 shows offline. Listener counts and bitrate
             // follow, one per line.
-            shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + property
-                    + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + property
-                    + getString(R.string.metadata_peak_listeners, result.peakListeners) + property
-                    + getString(R.string.metadata_max_listeners, result.maxListeners) + property
+            shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator
+                    + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSeparator
+                    + getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSeparator
+                    + getString(R.string.metadata_max_listeners, result.maxListeners) + lineSeparator
                     + getString(R.string.metadata_bitrate, result.bitrate);
         }
         else
@@ -1940,8 +1940,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
     {
         // Flags 0: if an equal PendingIntent with this request code already exists, it is returned
         // as is and its extras are not replaced. This is why callers pass a new id each time.
-        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, createPlayIntent(context, playlist, selectedItemPosition, title), 0);
-        return (pendingIntent);
+        return PendingIntent.getService(context, requestCode, createPlayIntent(context, playlist, selectedItemPosition, title), 0);
     }
 
     private static Intent createPlayIntent(final Context context, Playlist playlist, int selectedItemPosition, String title)
