@@ -234,9 +234,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         // Flags are 0, so the system matches an existing PendingIntent by request code and intent,
         // ignoring extras, and returns that one. Callers must pass a fresh code, for example
         // RequestCodes.next(), or an older track index and title would be reused.
-        PendingIntent pendingPlayIntent = PendingIntent.getService(context, requestCode, playIntent, 0);
-
-        return pendingPlayIntent;
+        return PendingIntent.getService(context, requestCode, playIntent, 0);
     }
 
     private static Intent createPlayIntent(Context context, Playlist playlist, int trackNumber, String displayText) {
