@@ -1170,7 +1170,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
     {
         // Settings.System.canWrite exists only from API 23. Earlier versions report true without a
         // check.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     //----------------------------------------------------------------------------
