@@ -638,7 +638,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
     // Before API 23, WRITE_SETTINGS is granted at install, so it counts as writable.
     private boolean canWriteSettings() {
         boolean ok;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ok = Settings.System.canWrite(this);
         } else {
             ok = true;
