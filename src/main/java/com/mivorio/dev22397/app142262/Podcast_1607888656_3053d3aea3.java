@@ -2480,7 +2480,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
     private boolean canWriteSettings() {
         // From API 23 on, writing system settings needs the user's explicit grant; earlier
         // versions return true here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         } else {
             return true;
