@@ -449,7 +449,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         boolean result = true;
         // Before API 23 the write-settings right comes with installation. From API 23 on it must
         // be checked with Settings.System.canWrite.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = Settings.System.canWrite(this);
         }
 
