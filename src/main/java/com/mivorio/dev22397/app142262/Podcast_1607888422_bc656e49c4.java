@@ -1413,13 +1413,13 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
     				break;
     			case MENU_GROUP_CACHE_DELETE:
             		if (playlist != null) {
-            			AudioItem item1 = playlist.getItem(position);
-            			if (item1 != null) {
+            			AudioItem deleteItem = playlist.getItem(position);
+            			if (deleteItem != null) {
             				 if (cacheService != null)
-                				 cacheService.deleteCache(item1.uri);
+                				 cacheService.deleteCache(deleteItem.uri);
                 			 else {
                 				 Intent intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                				 intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", item1.uri);
+                				 intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", deleteItem.uri);
                 				 startService(intent);
                 			 }
             			}
@@ -1432,9 +1432,9 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
         	// Showing DIALOG_TRACK_SEARCH_PENDING is what starts the lookup, in onPrepareDialog,
         	// using gettingTrackItem.
         	if (playlist != null) {
-        		AudioItem item1 = playlist.getItem(position);
-        		if (item1 != null) {
-        			gettingTrackItem = item1;
+        		AudioItem infoItem = playlist.getItem(position);
+        		if (infoItem != null) {
+        			gettingTrackItem = infoItem;
                     showDialog(DIALOG_TRACK_SEARCH_PENDING);
         		}
         	}
@@ -1656,11 +1656,11 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
                         if (shareText.length() > 0)
                             shareText += " ";
-                        shareText += item1.uri;
+                        shareText += currentItem.uri;
                     }
                 } else {
                     // Without a playing track, the playlist's current item is described instead;
