@@ -2128,9 +2128,9 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 if (shareEnabled) {
                     String promo = "";
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null) {
-                            promo = buildTrackLabel(item1);
+                        AudioItem shareItem = playlist.getItem(id);
+                        if (shareItem != null) {
+                            promo = buildTrackLabel(shareItem);
                             if (promo.length() == 0) {
                                 promo = getString(R.string.listening_to, AppHelper.getActivityTitle(this, listId));
                             }
