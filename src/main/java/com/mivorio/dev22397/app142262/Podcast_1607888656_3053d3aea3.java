@@ -2430,7 +2430,7 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 .show();
     }
 
-    void loadTrackInfoAsync(final AudioItem before, final StreamInfo result) {
+    void loadTrackInfoAsync(final AudioItem item, final StreamInfo result) {
         // Task state is cleared at once. The dialog swap is posted to the handler, which was
         // created with the activity on its thread.
         trackInfoTask = null;
@@ -2440,11 +2440,11 @@ public class Podcast_1607888656_3053d3aea3 extends MivorioActivity
                 @Override
                 public void run() {
                     removeDialog(3);
-                    setStreamTrackInfo(before, result);
+                    setStreamTrackInfo(item, result);
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewBadHtml(before.uri);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
