@@ -265,7 +265,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 			cacheListener = null;
 			EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
 			if (adapter != null)
-				adapter.setCacheSnapshot((CacheSnapshot)null);
+				adapter.setCacheSnapshot(null);
 		}
 
 	};
@@ -314,8 +314,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 	 */
 	static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode) {
 		Intent playIntent = buildPlayIntent(context, playlist, trackIndex, title);
-		PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, playIntent, 0);
-		return pendingIntent;
+		return PendingIntent.getService(context, requestCode, playIntent, 0);
 	}
 
 	/**
@@ -648,7 +647,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
             Playlist svcList = audioService.getPlaylist();
             if (svcList != null) {
                 Playlist.prepare();
-                if (!svcList.equals((Object) playlist)) {
+                if (!svcList.equals(playlist)) {
                     if (!svcList.isSamePlaylist(loadedList))
                         return;
                     // current planned index may have been off at the time we requested
@@ -1286,24 +1285,24 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                     break;
     			case MENU_GROUP_SHARE:
     	        	if (shareEnabled) {
-    	        		Intent intentx = null;
+    	        		Intent shareIntent = null;
     	        		if (playlist != null) {
-    	        			AudioItem item1 = playlist.getItem(position);
-    	        			if (item1 != null) {
-    	        				String shareText = buildTrackSubtitle(item1);
+    	        			AudioItem shareItem = playlist.getItem(position);
+    	        			if (shareItem != null) {
+    	        				String shareText = buildTrackSubtitle(shareItem);
     	        				if (shareText.length() == 0)
     	        					shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, accentColor));
-    	        				intentx = new Intent(Intent.ACTION_SEND);
-    	        				intentx.setType("text/plain");
-    	        				intentx.putExtra(Intent.EXTRA_TEXT, shareText);
+    	        				shareIntent = new Intent(Intent.ACTION_SEND);
+    	        				shareIntent.setType("text/plain");
+    	        				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
     	        			} else {
     	        				Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
     	        			}
     	        		} else {
     	        			Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
     	        		}
-    	        		if (intentx != null)
-    	        			startActivity(intentx);
+    	        		if (shareIntent != null)
+    	        			startActivity(shareIntent);
     	        	}
                     break;
                 case MENU_GROUP_DOWNLOAD_AND_PLAY:
@@ -1414,13 +1413,13 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
     				break;
     			case MENU_GROUP_CACHE_DELETE:
             		if (playlist != null) {
-            			AudioItem item1 = playlist.getItem(position);
-            			if (item1 != null) {
+            			AudioItem deleteItem = playlist.getItem(position);
+            			if (deleteItem != null) {
             				 if (cacheService != null)
-                				 cacheService.deleteCache(item1.uri);
+                				 cacheService.deleteCache(deleteItem.uri);
                 			 else {
                 				 Intent intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                				 intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", item1.uri);
+                				 intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", deleteItem.uri);
                 				 startService(intent);
                 			 }
             			}
@@ -1433,9 +1432,9 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
         	// Showing DIALOG_TRACK_SEARCH_PENDING is what starts the lookup, in onPrepareDialog,
         	// using gettingTrackItem.
         	if (playlist != null) {
-        		AudioItem item1 = playlist.getItem(position);
-        		if (item1 != null) {
-        			gettingTrackItem = item1;
+        		AudioItem infoItem = playlist.getItem(position);
+        		if (infoItem != null) {
+        			gettingTrackItem = infoItem;
                     showDialog(DIALOG_TRACK_SEARCH_PENDING);
         		}
         	}
@@ -1657,11 +1656,11 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
                         if (shareText.length() > 0)
                             shareText += " ";
-                        shareText += item1.uri;
+                        shareText += currentItem.uri;
                     }
                 } else {
                     // Without a playing track, the playlist's current item is described instead;
@@ -2148,7 +2147,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 		// The adapter drops its snapshot before the cache service reference is cleared below.
 		EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
 		if (adapter != null)
-			adapter.setCacheSnapshot((CacheSnapshot)null);
+			adapter.setCacheSnapshot(null);
         // requestSave is called while cacheService still holds the bound service; it is nulled
         // only afterwards.
         AudioCacheService.requestSave(this, cacheService);
@@ -2503,8 +2502,8 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
 		 * so no redraw reaches a stopped activity.
 		 */
 		@Override
-		protected final void onPostExecute(Object oResult) {
-			Boolean itemsChanged = (Boolean)oResult;
+		protected final void onPostExecute(Object result) {
+			Boolean itemsChanged = (Boolean)result;
 			if (!isCancelled() && itemsChanged && recyclerView != null) {
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null)

@@ -224,7 +224,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             cacheData = null;
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -234,9 +234,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         // Flags are 0, so the system matches an existing PendingIntent by request code and intent,
         // ignoring extras, and returns that one. Callers must pass a fresh code, for example
         // RequestCodes.next(), or an older track index and title would be reused.
-        PendingIntent pendingPlayIntent = PendingIntent.getService(context, requestCode, playIntent, 0);
-
-        return pendingPlayIntent;
+        return PendingIntent.getService(context, requestCode, playIntent, 0);
     }
 
     private static Intent createPlayIntent(Context context, Playlist playlist, int trackNumber, String displayText) {
@@ -451,7 +449,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         boolean result = true;
         // Before API 23 the write-settings right comes with installation. From API 23 on it must
         // be checked with Settings.System.canWrite.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = Settings.System.canWrite(this);
         }
 
@@ -658,12 +656,12 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void showPermissionDialog(String message, DialogInterface.OnClickListener ocl, DialogInterface.OnCancelListener ocl2) {
+    private void showPermissionDialog(String message, DialogInterface.OnClickListener ocl, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, ocl)
                 .setNegativeButton(android.R.string.cancel, ocl)
-                .setOnCancelListener(ocl2)
+                .setOnCancelListener(cancelListener)
                 .create()
                 .show();
     }
@@ -716,7 +714,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
             playlist.repeatMode = repeatMode;
         }
 
-        SharedPreferences sp = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", 0);
+        SharedPreferences sp = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor editor = sp.edit();
             if (editor != null) {
@@ -741,7 +739,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
     }
 
     private Playlist.RepeatMode getSavedRepeatMode() {
-        SharedPreferences sp = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", 0);
+        SharedPreferences sp = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", Context.MODE_PRIVATE);
         String name = (sp != null) ? sp.getString("REPEAT_MODE", null) : null;
         if (name != null) {
             try {
@@ -1336,17 +1334,16 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                     if (songName != null && songName.length() > 0 && !songName.equals(this.getString(R.string.no_track))) {
                         shareText = getString(R.string.listening_to, songName);
                     }
-                    AudioItem item2 = this.audioService.getCurrentItem();
-                    if (item2 != null) {
+                    AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += item2.uri;
+                        shareText += currentItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    shareText = buildShareText(item2);
+                    shareText = buildShareText(playlist.getCurrentItem());
                 }
                 // When nothing else is available, the share text names the app.
                 if (shareText.length() == 0) {
@@ -1840,7 +1837,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         }
         // The adapter is detached from the cache before the service reference is dropped.
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
-        if (adapter != null) {adapter.setCacheSnapshot((CacheSnapshot) null);} //detach from cache
+        if (adapter != null) {adapter.setCacheSnapshot(null);} //detach from cache
 
         // Cache state is saved while the service reference is still set, before unbinding.
         AudioCacheService.requestSave(this, audioCacheService);
