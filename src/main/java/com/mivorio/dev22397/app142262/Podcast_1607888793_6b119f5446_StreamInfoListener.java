@@ -16,10 +16,8 @@ class Podcast_1607888793_6b119f5446_StreamInfoListener implements MetadataTask.L
     }
 
     @Override
-    public final void onError(String html, int status) {
-        // Only statuses -3 and -1 keep the returned HTML in lastBadHtml; any other error status
-        // leaves the earlier value unchanged.
-        if (status == -3 || status == -1) {
+    public final void onError(String html, int code) {
+        if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
             podcast.lastBadHtml = html;
         }
     }
