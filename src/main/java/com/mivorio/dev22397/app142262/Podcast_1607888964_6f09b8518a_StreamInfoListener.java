@@ -1,8 +1,7 @@
 package com.mivorio.dev22397.app142262;
 
 /**
- * Receives stream info for one item and shows it. Only error codes -3 and -1 keep the returned
- * html on the activity; other errors are ignored.
+ * Receives stream info for one item and shows it.
  */
 final class Podcast_1607888964_6f09b8518a_StreamInfoListener implements MetadataTask.Listener {
     final Podcast_1607888964_6f09b8518a activity;
@@ -22,7 +21,7 @@ final class Podcast_1607888964_6f09b8518a_StreamInfoListener implements Metadata
 
     @Override
     public final void onError(String html, int code) {
-        if (code == -3 || code == -1)
+        if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION)
             this.activity.lastBadHtml = html;
     }
 }
