@@ -12,7 +12,6 @@ final class Podcast_1607888964_6f09b8518a_TrackInfoFailedToast implements Runnab
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // Closes dialog 3 and shows a toast; the duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
