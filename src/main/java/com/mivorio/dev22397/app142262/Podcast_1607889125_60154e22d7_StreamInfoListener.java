@@ -9,10 +9,9 @@ final class Podcast_1607889125_60154e22d7_StreamInfoListener implements Metadata
     }
 
     @Override
-    public void onError(final String html, final int error)
+    public void onError(final String html, final int code)
     {
-        // Only errors -3 and -1 keep the returned HTML on the owner. Other codes are ignored.
-        if ((error == -3) || (error == -1))
+        if ((code == MetadataTask.ERROR_HTTP_STATUS) || (code == MetadataTask.ERROR_NO_CONNECTION))
         {
             owner.lastBadHtml = html;
         }
