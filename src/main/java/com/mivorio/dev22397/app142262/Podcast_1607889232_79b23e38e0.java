@@ -79,8 +79,8 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
     /**
      * Ids for showDialog, kept apart from the request codes above.
      */
-    private static final int DIALOG_TRACK_INFO_DIALOG = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO_DIALOG = 3;
+    static final int DIALOG_TRACK_INFO_DIALOG = 2;
+    static final int DIALOG_GETTING_TRACK_INFO_DIALOG = 3;
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
