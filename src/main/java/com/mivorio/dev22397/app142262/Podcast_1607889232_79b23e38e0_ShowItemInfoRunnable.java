@@ -8,14 +8,14 @@ final class Podcast_1607889232_79b23e38e0_ShowItemInfoRunnable implements Runnab
 	final Podcast_1607889232_79b23e38e0 activity;
 	final AudioItem item;
 
-	Podcast_1607889232_79b23e38e0_ShowItemInfoRunnable(Podcast_1607889232_79b23e38e0 activity, AudioItem paramAudioItem) {
+	Podcast_1607889232_79b23e38e0_ShowItemInfoRunnable(Podcast_1607889232_79b23e38e0 activity, AudioItem item) {
 		this.activity = activity;
-		item = paramAudioItem;
+		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Podcast_1607889232_79b23e38e0.DIALOG_GETTING_TRACK_INFO_DIALOG);
 		activity.trackInfoTask = null;
 		// Unlike the track-info callback, the pending item is cleared here before the fields are set.
 		activity.pendingTrackInfoItem = null;
@@ -27,7 +27,7 @@ final class Podcast_1607889232_79b23e38e0_ShowItemInfoRunnable implements Runnab
 		activity.trackDescription = item.description;
 		activity.scrollPosition = 0;
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Podcast_1607889232_79b23e38e0.DIALOG_TRACK_INFO_DIALOG);
 	}
 
 }
