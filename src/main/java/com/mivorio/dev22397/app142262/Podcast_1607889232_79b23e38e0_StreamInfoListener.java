@@ -7,17 +7,15 @@ final class Podcast_1607889232_79b23e38e0_StreamInfoListener implements Metadata
 	final Podcast_1607889232_79b23e38e0 activity;
 	final AudioItem item;
 
-	Podcast_1607889232_79b23e38e0_StreamInfoListener(Podcast_1607889232_79b23e38e0 activity, AudioItem paramAudioItem) {
+	Podcast_1607889232_79b23e38e0_StreamInfoListener(Podcast_1607889232_79b23e38e0 activity, AudioItem item) {
 		this.activity = activity;
-		item = paramAudioItem;
+		this.item = item;
 	}
 
 	@Override
-	public final void onError(String html, int result) {
-		// Only results -3 and -1 keep the returned html on the activity. Other failure codes are
-		// dropped here.
-		if (result == -3
-				|| result == -1) {
+	public final void onError(String html, int code) {
+		if (code == MetadataTask.ERROR_HTTP_STATUS
+				|| code == MetadataTask.ERROR_NO_CONNECTION) {
 			activity.lastBadHtml = html;
 		}
 	}
