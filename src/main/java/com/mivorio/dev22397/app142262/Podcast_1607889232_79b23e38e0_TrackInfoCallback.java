@@ -7,14 +7,14 @@ final class Podcast_1607889232_79b23e38e0_TrackInfoCallback implements TrackInfo
 	final Podcast_1607889232_79b23e38e0 activity;
 	final AudioItem item;
 
-	Podcast_1607889232_79b23e38e0_TrackInfoCallback(Podcast_1607889232_79b23e38e0 activity, AudioItem paramAudioItem) {
+	Podcast_1607889232_79b23e38e0_TrackInfoCallback(Podcast_1607889232_79b23e38e0 activity, AudioItem item) {
 		this.activity = activity;
-		item = paramAudioItem;
+		this.item = item;
 	}
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		activity.removeDialog(3);
+		activity.removeDialog(Podcast_1607889232_79b23e38e0.DIALOG_GETTING_TRACK_INFO_DIALOG);
 		activity.trackInfoTask = null;
 		activity.trackTitle = item.title;
 		// A null result clears artist, album and year so values from the previous track are not
@@ -34,6 +34,6 @@ final class Podcast_1607889232_79b23e38e0_TrackInfoCallback implements TrackInfo
 		activity.scrollPosition = 0;
 		activity.showingTrackInfo = true;
 		activity.pendingTrackInfoItem = null;
-		activity.showDialog(2);
+		activity.showDialog(Podcast_1607889232_79b23e38e0.DIALOG_TRACK_INFO_DIALOG);
 	}
 }
