@@ -15,7 +15,7 @@ final class Podcast_1607889232_79b23e38e0_TrackInfoFailedToast implements Runnab
 	@Override
 	public final void run() {
 		// dismiss the dialog and show an error message
-		activity.removeDialog(3);
+		activity.removeDialog(Podcast_1607889232_79b23e38e0.DIALOG_GETTING_TRACK_INFO_DIALOG);
 		Toast.makeText(activity, R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();
 	}
