@@ -19,11 +19,10 @@ final class Podcast_1607889297_9b702004e6_StreamInfoListener implements Metadata
 	}
 
 	@Override
-	public void onError(String html, int wait) {
+	public void onError(String html, int code) {
 		
-		// The page is only kept for codes -3 and -1.
-		if ((wait == -3) || 			
-			(wait == -1)){
+		if ((code == MetadataTask.ERROR_HTTP_STATUS) || 			
+			(code == MetadataTask.ERROR_NO_CONNECTION)){
 			// Other codes leave the last kept page unchanged.
 			owner.lastBadHtml = html;
 		}				
