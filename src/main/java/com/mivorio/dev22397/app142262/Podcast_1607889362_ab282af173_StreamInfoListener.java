@@ -4,22 +4,20 @@ final class Podcast_1607889362_ab282af173_StreamInfoListener implements Metadata
     final Podcast_1607889362_ab282af173 owner;
     final AudioItem item;
 
-    Podcast_1607889362_ab282af173_StreamInfoListener(final Podcast_1607889362_ab282af173 podcast_1607889362_ab282af173, final AudioItem item) {
-        this.owner = podcast_1607889362_ab282af173;
+    Podcast_1607889362_ab282af173_StreamInfoListener(final Podcast_1607889362_ab282af173 owner, final AudioItem item) {
+        this.owner = owner;
         this.item = item;
     }
 
     @Override
-    public final void onStreamInfo(final StreamInfo info) {
-        this.owner.showTrackInfo(this.item, info);
+    public final void onStreamInfo(final StreamInfo streamInfo) {
+        this.owner.showTrackInfo(this.item, streamInfo);
     }
 
     @Override
-    public final void onError(final String text, final int code) {
-        // Only error codes -3 and -1 keep the response text; every other error is dropped without
-        // a trace.
-        if (code == -3 || code == -1) {
-            this.owner.lastBadHtml = text;
+    public final void onError(final String html, final int code) {
+        if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
+            this.owner.lastBadHtml = html;
         }
     }
 }
