@@ -4,8 +4,8 @@ final class Podcast_1607889362_ab282af173_TrackInfoCallback implements TrackInfo
     final Podcast_1607889362_ab282af173 owner;
     final AudioItem item;
 
-    Podcast_1607889362_ab282af173_TrackInfoCallback(final Podcast_1607889362_ab282af173 podcast_1607889362_ab282af173, final AudioItem item) {
-        this.owner = podcast_1607889362_ab282af173;
+    Podcast_1607889362_ab282af173_TrackInfoCallback(final Podcast_1607889362_ab282af173 owner, final AudioItem item) {
+        this.owner = owner;
         this.item = item;
     }
 
