@@ -15,7 +15,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(Podcast_1607889417_18ce54af4d.PROGRESS_TRACK_INFO);
         outer.metadataTask = null;
         outer.pendingAudioItem = null;
         outer.trackInfoTitle = item.title;
@@ -26,6 +26,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         outer.trackInfoDescription = item.description;
         outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        outer.showDialog(Podcast_1607889417_18ce54af4d.TRACK_INFO_DIALOG);
     }
 }
