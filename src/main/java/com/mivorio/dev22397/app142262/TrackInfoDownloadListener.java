@@ -15,12 +15,9 @@ final class TrackInfoDownloadListener implements MetadataTask.Listener {
     }
 
     @Override
-    public final void onError(String result, int code) {
-        // Keep the response for the -3 and -1 failure codes.
-        if (code == -3 || code == -1) {
-            // Only failure codes -3 and -1 keep the response in lastBadHtml. For any other code,
-            // the failure is dropped with no action.
-            outer.lastBadHtml = result;
+    public final void onError(String html, int code) {
+        if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
+            outer.lastBadHtml = html;
         }
     }
 }
