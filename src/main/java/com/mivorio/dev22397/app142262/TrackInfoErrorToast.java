@@ -11,8 +11,7 @@ final class TrackInfoErrorToast implements Runnable {
 
     @Override
     public final void run() {
-        outer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is removed before the message shows.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        outer.removeDialog(Podcast_1607889417_18ce54af4d.PROGRESS_TRACK_INFO);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
