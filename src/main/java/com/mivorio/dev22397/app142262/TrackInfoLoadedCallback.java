@@ -11,8 +11,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        // Dialog 3 is removed before dialog 2 is shown with the new details.
-        outer.removeDialog(3);
+        outer.removeDialog(Podcast_1607889417_18ce54af4d.PROGRESS_TRACK_INFO);
         outer.metadataTask = null;
         outer.trackInfoTitle = item.title;
         // A null trackInfo leaves artist, album and year empty. Title and description always come
@@ -31,6 +30,6 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
         outer.trackInfoScrollY = 0;
         outer.showingTrackInfo = true;
         outer.pendingAudioItem = null;
-        outer.showDialog(2);
+        outer.showDialog(Podcast_1607889417_18ce54af4d.TRACK_INFO_DIALOG);
     }
 }
