@@ -18,13 +18,12 @@ final class PodcastTrackLoadListener implements MetadataTask.Listener {
     }
 
 	@Override
-	public final void onError(String result, int errorCode) {
-        // Keep the returned text for these two error codes
-        if (errorCode == -3  ||
-            errorCode == -1) {
+	public final void onError(String html, int code) {
+        if (code == MetadataTask.ERROR_HTTP_STATUS  ||
+            code == MetadataTask.ERROR_NO_CONNECTION) {
         	// Each such failure overwrites the text kept from the previous one; other codes are
         	// ignored.
-        	podcast.lastBadHtml = result;
+        	podcast.lastBadHtml = html;
 		}
 	}
 }
