@@ -16,7 +16,6 @@ final class PodcastTrackErrorNotifier implements Runnable {
 	@Override
 	public final void run() {
 		podcast.removeDialog(3);
-    	Toast toast = Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-		toast.show();
+    	Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
