@@ -1767,8 +1767,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                         MetadataTask metadataTask = new MetadataTask(new MetadataTask.Listener() {
                             @Override
                             public void onError(String html, int code) {
-                                // Only codes -3 and -1 keep the failed uri in lastBadHtml.
-                                if (code == -3 || code == -1) {
+                                if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
                                     lastBadHtml = html;
                                 }
                             }
