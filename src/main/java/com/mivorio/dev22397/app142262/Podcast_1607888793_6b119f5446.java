@@ -587,7 +587,6 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             item = (AudioItem)episodeAdapter.getItem(index);
         }
         if (item != null) {
-            AudioItem actualItem = item;
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 2;
@@ -595,7 +594,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", index);
                 if (cacheService != null) {
-                    int progress = cacheService.getProgress(actualItem.uri);
+                    int progress = cacheService.getProgress(item.uri);
                     // A stored progress of 0 or more is passed on, so playback resumes where the
                     // track was left.
                     if (progress >= 0) {
@@ -790,7 +789,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 EpisodeAdapter episodeAdapter = (EpisodeAdapter)adapter;
-                episodeAdapter.setCacheSnapshot((CacheSnapshot)null);
+                episodeAdapter.setCacheSnapshot(null);
             }
         }
     };
@@ -1006,10 +1005,9 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     intent = null;
                     if (shareEnabled) {
                         if (playlist != null) {
-                            AudioItem item1 = playlist.getItem(menuItemIndex);
-                            if (item1 != null) {
-                                AudioItem actualItem = item1;
-                                String title = describeItem(actualItem);
+                            AudioItem audioItem = playlist.getItem(menuItemIndex);
+                            if (audioItem != null) {
+                                String title = describeItem(audioItem);
                                 if (title.length() == 0) {
                                     title = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
                                 }
@@ -1023,39 +1021,36 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (intent != null) {
-                            Intent actualIntent = intent;
-                            startActivity(actualIntent);
+                            startActivity(intent);
                         }
                     }
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(menuItemIndex);
-                        if (item1 != null) {
-                            AudioItem actualItem = item1;
-                            trackInfoItem = actualItem;
+                        AudioItem audioItem = playlist.getItem(menuItemIndex);
+                        if (audioItem != null) {
+                            trackInfoItem = audioItem;
                             showDialog(3);
                         }
                     }
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(menuItemIndex);
-                        if (item1 != null) {
-                            AudioItem actualItem = item1;
-                            if (actualItem.isDownloadable() && !actualItem.trackType.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(menuItemIndex);
+                        if (audioItem != null) {
+                            if (audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
                                 // Each download-and-play gets a fresh request code, so its pending
                                 // play intent is never merged with an earlier one.
                                 int requestCode = RequestCodes.next();
-                                PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, menuItemIndex, actualItem.title, requestCode);
+                                PendingIntent pendingIntent = createPlayPendingIntent(this, playlist, menuItemIndex, audioItem.title, requestCode);
                                 if (pendingIntent != null) {
                                     if (cacheService != null) {
-                                        cacheService.queueDownloadWithOptions(actualItem.uri, false, true, pendingIntent);
+                                        cacheService.queueDownloadWithOptions(audioItem.uri, false, true, pendingIntent);
                                     } else {
                                         intent = new Intent(
                                                 "com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", actualItem.uri);
+                                        intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                         intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
                                         intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", pendingIntent);
                                         startService(intent);
@@ -1071,17 +1066,16 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(menuItemIndex);
-                        if (item1 != null) {
-                            AudioItem actualItem = item1;
-                            if (actualItem.isDownloadable() && !actualItem.trackType.isLiveStream()) {
+                        AudioItem audioItem = playlist.getItem(menuItemIndex);
+                        if (audioItem != null) {
+                            if (audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.queueDownload(actualItem.uri, false);
+                                    cacheService.queueDownload(audioItem.uri, false);
                                 } else {
                                     intent = new Intent(
                                             "com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", actualItem.uri);
+                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1092,10 +1086,9 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 case 13:
                     if (playlist != null) {
                         if (cacheService != null) {
-                            AudioItem item1 = playlist.getItem(menuItemIndex);
-                            if (item1 != null) {
-                                AudioItem actualItem = item1;
-                                cacheService.cancelDownload(actualItem.uri);
+                            AudioItem audioItem = playlist.getItem(menuItemIndex);
+                            if (audioItem != null) {
+                                cacheService.cancelDownload(audioItem.uri);
                             }
                         }
                     }
@@ -1179,16 +1172,15 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     break;
                 case 19:    /* Delete */
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(menuItemIndex);
-                        if (item1 != null) {
-                            AudioItem actualItem = item1;
+                        AudioItem audioItem = playlist.getItem(menuItemIndex);
+                        if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCache(actualItem.uri);
+                                cacheService.deleteCache(audioItem.uri);
                             } else {
                                 intent = new Intent(
                                         "com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", actualItem.uri);
+                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             }
                         }
@@ -1362,9 +1354,8 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                MenuItem actualItem = item;
-                if (actualItem != null) {
-                    actualItem.setIcon(R.drawable.ic_share_black_24dp);
+                if (item != null) {
+                    item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
@@ -1488,12 +1479,12 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         description = getString(R.string.listening_to, title);
                     }
-                    AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
                         if (description.length() > 0) {
                             description += " ";
                         }
-                        description += item1.uri;
+                        description += currentItem.uri;
                     }
                 } else {
                     if (playlist != null) {
@@ -1979,7 +1970,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
             EpisodeAdapter episodeAdapter = (EpisodeAdapter)adapter;
-            episodeAdapter.setCacheSnapshot((CacheSnapshot)null);
+            episodeAdapter.setCacheSnapshot(null);
         }
         // requestSave receives cacheService before it is set to null below, so this call must stay
         // ahead of the unbind.
@@ -2144,16 +2135,15 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         if (playlist != null) {
             if (playlist.isValidIndex(position)) {
                 AudioItem item = playlist.getItem(position);
-                AudioItem actualItem = item;
                 if (item != null) {
-                    menu.setHeaderTitle(actualItem.title);
+                    menu.setHeaderTitle(item.title);
                 } else {
                     menu.setHeaderTitle(R.string.audio_context_menu_title);
                 }
                 if (cacheService != null) {
-                    if (item != null && item.isDownloadable() && !actualItem.isLocal() && !cacheService.isCached(actualItem.uri)) {
+                    if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isCached(item.uri)) {
                         if (offlineActionsEnabled) {
-                            CacheItem.CacheState state = cacheService.getState(actualItem.uri);
+                            CacheItem.CacheState state = cacheService.getState(item.uri);
                             // Download is offered only when the item is not queued, downloading,
                             // downloaded or playing. "Download and play" is also hidden while the
                             // item streams.
@@ -2162,17 +2152,17 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                                     && state != CacheItem.CacheState.DOWNLOADED
                                     && state != CacheItem.CacheState.PLAYING;
                             if (canDownload) {
-                                if (cacheService.getState(actualItem.uri) != CacheItem.CacheState.STREAMING) {
+                                if (cacheService.getState(item.uri) != CacheItem.CacheState.STREAMING) {
                                     menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
                                 }
                                 menu.add(12, position, 0, R.string.audio_context_menu_download);
                             }
                         }
-                        boolean isDownloading = cacheService.getState(actualItem.uri) == CacheItem.CacheState.DOWNLOADING;
+                        boolean isDownloading = cacheService.getState(item.uri) == CacheItem.CacheState.DOWNLOADING;
                         if (isDownloading) {
                             menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                         }
-                        CacheItem.CacheState streamState = cacheService.getState(actualItem.uri);
+                        CacheItem.CacheState streamState = cacheService.getState(item.uri);
                         boolean canStream = streamState != CacheItem.CacheState.STREAMING
                                 && streamState != CacheItem.CacheState.DOWNLOADING
                                 && streamState != CacheItem.CacheState.DOWNLOADED
@@ -2193,7 +2183,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                                 menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                             }
                         } else {
-                            int progress = cacheService.getProgress(actualItem.uri);
+                            int progress = cacheService.getProgress(item.uri);
                             if (progress > 0) {
                                 menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                             }
@@ -2218,13 +2208,13 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                                 menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                             }
                         } else {
-                            int progress = cacheService.getProgress(actualItem.uri);
+                            int progress = cacheService.getProgress(item.uri);
                             if (progress > 0) {
                                 menu.add(18, position, 0, R.string.audio_context_menu_rewind);
                             }
                         }
                         if (item != null) {
-                            if (cacheService.isCached(actualItem.uri)) {
+                            if (cacheService.isCached(item.uri)) {
                                 menu.add(19, position, 0, R.string.audio_context_menu_delete);
                             }
                         }
@@ -2345,10 +2335,9 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                         break;
                     }
                     AudioItem item = playlist.getItem(i);
-                    AudioItem actualItem = item;
                     if (item != null) {
-                        String url = actualItem.uri;
-                        boolean isSameTrack = actualItem.isSameAs(currentItem);
+                        String url = item.uri;
+                        boolean isSameTrack = item.isSameAs(currentItem);
                         if (cacheService.containsItem(url)) {
                             CacheItem cacheItem = cacheService.getCacheItem(url);
                             // A pinned entry stays pinned only while shouldKeepOffline() holds and
@@ -2375,9 +2364,9 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                             // shouldAutoDownload() holds. Items that are not downloadable, and
                             // live streams, are never queued.
                             if (viaMobile && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (actualItem.isDownloadable()) {
-                                    if (!actualItem.trackType.isLiveStream()) {
-                                        cacheService.queueDownload(actualItem.uri, false);
+                                if (item.isDownloadable()) {
+                                    if (!item.trackType.isLiveStream()) {
+                                        cacheService.queueDownload(item.uri, false);
                                     }
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) && (!isPlayingList || !isSameTrack)) {
@@ -2412,9 +2401,8 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                         break;
                     }
                     AudioItem item = playlist.getItem(i);
-                    AudioItem actualItem = item;
                     if (item != null) {
-                        String url = actualItem.uri;
+                        String url = item.uri;
                         if (cacheService.containsItem(url)) {
                             CacheItem cacheItem = cacheService.getCacheItem(url);
                             if (cacheItem.pinned) {
