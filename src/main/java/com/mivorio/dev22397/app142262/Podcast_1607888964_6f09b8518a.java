@@ -611,7 +611,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             // isSameAs compares the service's list with the activity's playlist field. Both
             // callers in this class assign that field to newPlaylist first, so this branch runs
             // when the service still holds an earlier copy.
-            if (oldPlaylist.equals((Object) playlist) == false) {
+            if (oldPlaylist.equals(playlist) == false) {
                 // Don't apply old playlist to the new list if they
                 // don't represent the same items
 
@@ -1061,7 +1061,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         }
 
         if (cacheService != null) {
-            boolean show2 = true;
+            boolean isCurrentTrack = true;
 
             // Remote files not yet downloaded get download, stream and transport options. Local or
             // downloaded files get play controls and delete.
@@ -1102,34 +1102,34 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                             R.string.audio_context_menu_cancel_download);
                 }
 
-                boolean show1 = false;
+                boolean showStream = false;
 
                 String uri = item.uri;
                 if (cacheService != null) {
                     CacheItem.CacheState state = cacheService.getState(uri);
-                    show1 = state != CacheItem.CacheState.STREAMING &&
+                    showStream = state != CacheItem.CacheState.STREAMING &&
                             state != CacheItem.CacheState.DOWNLOADING &&
                             state != CacheItem.CacheState.DOWNLOADED &&
                             state != CacheItem.CacheState.PLAYING;
                 }
 
-                if (show1 == true) {
+                if (showStream == true) {
                     menu.add(CONTEXT_MENU_GROUP_ID_STREAM, index, 0, R.string.audio_context_menu_stream);
                 }
 
-                // show2 stays true only for the row that is the current track of the playlist the
-                // service is playing. That also guarantees audioService is non-null wherever show2
+                // isCurrentTrack stays true only for the row that is the current track of the playlist
+                // the service is playing. That also guarantees audioService is non-null wherever it
                 // is tested below.
                 if ((audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) == false
                         || playlist.isCurrent(index) == false) {
-                    show2 = false;
+                    isCurrentTrack = false;
                 }
 
-                if (show2 && audioService.isPlaying()) {
+                if (isCurrentTrack && audioService.isPlaying()) {
                     menu.add(CONTEXT_MENU_GROUP_ID_PAUSE, index, 0, R.string.audio_context_menu_pause);
                 }
 
-                if (show2 && (audioService.isPlaying() || audioService.isPaused())) {
+                if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
                     menu.add(CONTEXT_MENU_GROUP_ID_STOP, index, 0, R.string.audio_context_menu_stop);
 
                     if (audioService != null && audioService.getPosition() > 0) {
@@ -1143,17 +1143,17 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             } else {
                 if ((audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) == false
                         || playlist.isCurrent(index) == false) {
-                    show2 = false;
+                    isCurrentTrack = false;
                 }
 
                 // Reads the state stored on the playlist object, which syncPlaylist copies from
                 // the service.
                 AudioService.PlaybackState state = playlist.state;
-                if (show2 == false || state != AudioService.PlaybackState.Playing) {
+                if (isCurrentTrack == false || state != AudioService.PlaybackState.Playing) {
                     menu.add(CONTEXT_MENU_GROUP_ID_PLAY, index, 0, R.string.audio_context_menu_play);
                 }
 
-                if (show2) {
+                if (isCurrentTrack) {
                     if (state == AudioService.PlaybackState.Playing || state == AudioService.PlaybackState.Preparing) {
                         menu.add(CONTEXT_MENU_GROUP_ID_PAUSE, index, 0, R.string.audio_context_menu_pause);
                     }
@@ -1967,13 +1967,13 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                         shareText += getString(R.string.listening_to, castTitle);
                     }
 
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
 
-                        shareText += item2.uri;
+                        shareText += currentItem.uri;
                     }
                 } else if (playlist != null) {
                     int currentIndex = playlist.getCurrentIndex();
@@ -2591,7 +2591,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCacheSnapshot(null);
         }
 
         // Runs before cacheService is set to null below, so the bound instance is the one passed.
@@ -3159,7 +3159,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
