@@ -405,7 +405,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Only the flag is cleared; audioService keeps its reference until onDestroy.
             audioBound = false;
         }
@@ -451,7 +451,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // The snapshot is cleared so the list stops drawing stale cache states.
             cacheSnapshot = null;
@@ -1171,10 +1171,10 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                         Intent intent = null;
 
                         if (playlist != null) {
-                            AudioItem item1 = playlist.getItem(itemIndex);
+                            AudioItem audioItem = playlist.getItem(itemIndex);
 
-                            if (item1 != null) {
-                                String shareText = getNowPlayingText(item1);
+                            if (audioItem != null) {
+                                String shareText = getNowPlayingText(audioItem);
 
                                 if (shareText.length() == 0) { // nothing to say
                                     shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
@@ -1201,12 +1201,12 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 case 6:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
 
-                        if (item1 != null) {
+                        if (audioItem != null) {
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the info
                             // lookup for gettingTrackInfo.
-                            gettingTrackInfo = item1;
+                            gettingTrackInfo = audioItem;
                             showDialog(3);
                         }
                     }
@@ -1215,10 +1215,10 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 case 11: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
 
                         // Live streams and non-downloadable items are not queued.
-                        if (item1 != null && item1.isDownloadable() && !item1.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
                             // A fresh request code keeps this PendingIntent from being matched to
                             // an earlier one for another track, since PendingIntents that differ
                             // only in extras are treated as equal.
@@ -1227,7 +1227,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                     Podcast_1607889125_60154e22d7.this,
                                     playlist,
                                     itemIndex,
-                                    item1.title,
+                                    audioItem.title,
                                     requestId);
 
                             if (pendingIntent != null) {
@@ -1235,7 +1235,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                     // With the cache service unbound, the same request goes out as
                                     // a DOWNLOAD intent with autoplay on and the play intent
                                     // attached.
-                                    cacheService.queueDownloadWithOptions(item1.uri, false, true, pendingIntent);
+                                    cacheService.queueDownloadWithOptions(audioItem.uri, false, true, pendingIntent);
                                 }
                                 else {
                                     Intent intent = new Intent(
@@ -1244,7 +1244,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                             getApplicationContext(),
                                             AudioCacheService.class);
 
-                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", item1.uri);
+                                    intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                     intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
                                     intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", pendingIntent);
 
@@ -1268,12 +1268,12 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 case 12: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
 
-                        if (item1 != null && item1.isDownloadable() && !item1.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
                             if (cacheService != null) {
                                 // A plain download with no autoplay, by either route.
-                                cacheService.queueDownload(item1.uri, false);
+                                cacheService.queueDownload(audioItem.uri, false);
                             }
                             else {
                                 Intent intent = new Intent(
@@ -1282,7 +1282,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                         getApplicationContext(),
                                         AudioCacheService.class);
 
-                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", false);
 
                                 startService(intent);
@@ -1296,10 +1296,10 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 case 13: {
                     // Cancelling needs the bound service; with none, nothing is sent.
                     if (playlist != null && cacheService != null) {
-                        AudioItem item1 = playlist.getItem(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
 
-                        if (item1 != null) {
-                            cacheService.cancelDownload(item1.uri);
+                        if (audioItem != null) {
+                            cacheService.cancelDownload(audioItem.uri);
                         }
                     }
 
@@ -1390,13 +1390,13 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
 
                 case 19: {
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(itemIndex);
+                        AudioItem audioItem = playlist.getItem(itemIndex);
 
-                        if (item1 != null) {
+                        if (audioItem != null) {
                             // Deleted through the bound service, or by a DELETE intent when it is
                             // not bound.
                             if (cacheService != null) {
-                                cacheService.deleteCache(item1.uri);
+                                cacheService.deleteCache(audioItem.uri);
                             }
                             else {
                                 Intent intent = new Intent(
@@ -1405,7 +1405,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                         getApplicationContext(),
                                         AudioCacheService.class);
 
-                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                 startService(intent);
                             }
                         }
@@ -2577,7 +2577,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
@@ -2651,7 +2651,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 // Callers assign the playlist field before calling, so this compares the service's
                 // list with the new list itself. When equals holds, the index search is skipped
                 // and only the playback state is copied.
-                if (!audioPlaylist.equals((Object) playlist)) {
+                if (!audioPlaylist.equals(playlist)) {
                     // A service busy with some other playlist is left untouched, and this return
                     // also skips the setPlaylist below.
                     if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
@@ -3401,10 +3401,9 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 }
 
                 boolean isCurrentDownload = false;
-                String uri2 = audioItem.uri;
 
                 if (cacheService != null &&
-                        cacheService.getState(uri2) == CacheItem.CacheState.DOWNLOADING) {
+                        cacheService.getState(audioItem.uri) == CacheItem.CacheState.DOWNLOADING) {
                     isCurrentDownload = true;
                 }
 
@@ -3413,12 +3412,11 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 }
 
                 boolean needsStream = false;
-                String uri3 = audioItem.uri;
 
                 // We cannot stream the URI if it's already streaming,
                 // downloading, loaded or playing.
                 if (cacheService != null) {
-                    CacheItem.CacheState state = cacheService.getState(uri3);
+                    CacheItem.CacheState state = cacheService.getState(audioItem.uri);
 
                     if (state != CacheItem.CacheState.STREAMING &&
                             state != CacheItem.CacheState.DOWNLOADING &&
