@@ -110,7 +110,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     private boolean needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheSnapshot trackList;
+    private CacheSnapshot cacheSnapshot;
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView trackTitleView;
@@ -183,7 +183,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -214,12 +214,12 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         // The adapter's cache is cleared so rows are no longer drawn from a service that has gone
         // away.
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mBoundM = false;
-            trackList = null;
+            cacheSnapshot = null;
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -381,7 +381,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                     }
                 }, new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface paramDialogInterface) {
+                    public void onCancel(DialogInterface dialog) {
                         pendingPermissionType = -1;
                         pendingPermissionItem = -1;
                     }
@@ -516,7 +516,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             }
         }, new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface paramDialogInterface) {
+            public void onCancel(DialogInterface dialog) {
                 pendingPermissionType = -1;
                 pendingPermissionItem = -1;
             }
@@ -529,7 +529,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
             Playlist servicePlaylist = mService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepare();
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2071,7 +2071,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         // so rows never read from an unbound service.
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCacheSnapshot(null);
         }
         // A save is requested even when mServiceM is null at this point.
         AudioCacheService.requestSave(this, mServiceM);
