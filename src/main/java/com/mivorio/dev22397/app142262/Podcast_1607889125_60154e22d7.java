@@ -2168,11 +2168,10 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         protected Object doInBackground(Object[] objects) {
             boolean updateDone = false;
             Playlist playlist = Podcast_1607889125_60154e22d7.this.playlist;
-            Playlist p = playlist;
             AudioCacheService cacheService = Podcast_1607889125_60154e22d7.this.cacheService;
             AudioService audioService = Podcast_1607889125_60154e22d7.this.audioService;
 
-            if (p != null && cacheService != null) {
+            if (playlist != null && cacheService != null) {
                 boolean useExternalStorage = StorageUtils.isExternalStorageAvailable();
                 boolean preload = StorageUtils.isExternalStorageAvailable();
 
