@@ -235,11 +235,11 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         {
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TITLE", title);
         }
-        Intent intent2 = Podcast_1607889232_79b23e38e0_PlaylistManager.loadIntent(context, "Podcast_1607889232_79b23e38e0_playlist.json");
+        Intent loadIntent = Podcast_1607889232_79b23e38e0_PlaylistManager.loadIntent(context, "Podcast_1607889232_79b23e38e0_playlist.json");
         // A code from RequestCodes.next() keeps this load PendingIntent apart from earlier
         // ones with the same target.
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT",
-                PendingIntent.getService(context, RequestCodes.next(), intent2, 0));
+                PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
         return intent;
     }
 
@@ -1202,7 +1202,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             // Only the flag is cleared here. audioService keeps its last value until onDestroy,
             // and code that tests audioService still sees it.
@@ -3344,13 +3344,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         @Override
         protected Object doInBackground(Object[] params)
         {
-            Playlist currentPlaylist = playlist;
             // The fields are read once here, since the UI thread may reassign them while this runs.
-            Playlist playlist = currentPlaylist;
+            Playlist playlist = Podcast_1607889232_79b23e38e0.this.playlist;
             AudioService audioService = Podcast_1607889232_79b23e38e0.this.audioService;
             AudioCacheService audioCacheService = Podcast_1607889232_79b23e38e0.this.audioCacheService;
             boolean cacheStateChanged = false;
-            if (currentPlaylist != null && audioCacheService != null)
+            if (playlist != null && audioCacheService != null)
             {
                 boolean externalStorageMounted = StorageUtils.isExternalStorageAvailable();
                 boolean externalStorageWriteable = StorageUtils.isExternalStorageAvailable();
@@ -3629,7 +3628,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             cacheBound = false;
             cacheListener = null;
