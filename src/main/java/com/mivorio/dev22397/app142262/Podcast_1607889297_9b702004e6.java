@@ -256,7 +256,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 			cacheProvider = null;
 			EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
 			if (adapter != null) {
-				adapter.setCacheSnapshot((CacheSnapshot) null);
+				adapter.setCacheSnapshot(null);
 			}
 		}
 	};
@@ -491,8 +491,8 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				// should show rationale
 				showPermissionDialog(getString(R.string.file_save_permission_request),
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int axis) {
-								switch (axis) {
+							public void onClick(DialogInterface dialog, int which) {
+								switch (which) {
 									case DialogInterface.BUTTON_POSITIVE: {
 										// retry
 										ActivityCompat.requestPermissions(
@@ -651,8 +651,8 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		permissionItemIndex = index;
 		showPermissionDialog(getString(R.string.write_settings_permission_request),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int axis) {
-						switch (axis) {
+					public void onClick(DialogInterface dialog, int which) {
+						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE: {
 								// launch the system activity to handle the settings permission request
 								Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -1181,7 +1181,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				// When the service's list still equals the one this screen had, the new list keeps
 				// its own current index. Otherwise the service's track is looked up again in the
 				// new list.
-				if (!pl.equals((Object) playlist)) {
+				if (!pl.equals(playlist)) {
 					if (!pl.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -1500,7 +1500,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	public boolean onContextItemSelected(MenuItem item) {
 		// Context menu items carry the playlist index as their item id and the action as their
 		// group id. Every menu.add in onCreateContextMenu passes the index as the id.
-		int index = (int) item.getItemId();
+		int index = item.getItemId();
 		if (index == -1) {
 			return super.onContextItemSelected(item);
 		}
@@ -1601,7 +1601,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 												getApplicationContext(),
 												AudioCacheService.class);
 								downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI",
-										(String) track.uri);
+										track.uri);
 								downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY",
 										true);
 								downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT",
@@ -1633,7 +1633,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 											getApplicationContext(),
 											AudioCacheService.class);
 							downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI",
-									(String) track.uri);
+									track.uri);
 							downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY",
 									false);
 							this.startService(downloadIntent);
@@ -1743,7 +1743,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 											getApplicationContext(),
 											AudioCacheService.class);
 							deleteIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI",
-									(String) track.uri);
+									track.uri);
 							this.startService(deleteIntent);
 						}
 					}
@@ -2612,7 +2612,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		}
 		EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
 		if (adapter != null) {
-			adapter.setCacheSnapshot((CacheSnapshot) null);
+			adapter.setCacheSnapshot(null);
 		}
 		// The cache is asked to save before the service reference is dropped below.
 		AudioCacheService.requestSave(this, cacheService);
@@ -2941,7 +2941,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 						 ++index) {
 						AudioItem item = playlist.getItem(index);
 						if (item != null) {
-							String uri = (String) item.uri;
+							String uri = item.uri;
 							boolean isCurrent = item.isSameAs(current);
 							if (cacheService.containsItem(uri)) {
 								CacheItem cacheItem = cacheService.getCacheItem(uri);
@@ -2977,7 +2977,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 								if (isWifiConnected && state == CacheState.QUEUED) {
 									if (item.isRemote() && !item.trackType.isLiveStream()) {
 										cacheService.queueDownload(
-												(String) item.uri,
+												item.uri,
 												false);
 									}
 								} else if (state == CacheState.PLAYING ||
@@ -3015,7 +3015,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 						 ++index) {
 						AudioItem item = playlist.getItem(index);
 						if (item != null) {
-							String uri = (String) item.uri;
+							String uri = item.uri;
 							if (cacheService.containsItem(uri)) {
 								CacheItem cacheItem = cacheService.getCacheItem(uri);
 								if (cacheItem.pinned) {
