@@ -227,7 +227,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
             cacheListener = null;
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -634,7 +634,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                 Playlist.prepare();
                 // If the service playlist still has the same content as this screen's playlist,
                 // the index is left as newPlaylist has it.
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     // The service is playing a different playlist. It returns without replacing
                     // it, so playback of another list is never switched here.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -2220,7 +2220,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
 
         EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCacheSnapshot(null);
         }
 
         // Runs before audioCacheService is cleared below, so the bound instance is still passed
