@@ -762,7 +762,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 			EpisodeAdapter adapter = (EpisodeAdapter)playlistView.getAdapter();
 			
 			if (adapter != null)
-				adapter.setCacheSnapshot((CacheSnapshot)null);
+				adapter.setCacheSnapshot(null);
 		}
     };
     
@@ -1163,9 +1163,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 			
 			if(editor != null)
 			{
-				String r = mode.name();
-				
-				editor.putString("REPEAT_MODE", r);
+				editor.putString("REPEAT_MODE", mode.name());
 				editor.commit();
 			}
 		}
@@ -1497,7 +1495,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 		EpisodeAdapter adapter = (EpisodeAdapter)playlistView.getAdapter();
 		
 		if (adapter != null)
-			adapter.setCacheSnapshot((CacheSnapshot)null);
+			adapter.setCacheSnapshot(null);
 
 		// Saving is requested while audioCacheService still holds the bound service. It is set to
 		// null just after.
