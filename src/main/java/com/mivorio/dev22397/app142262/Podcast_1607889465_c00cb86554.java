@@ -238,14 +238,14 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             audioServiceBound = false;
         }
     };
 
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder binder) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
             cacheBound = true;
             // The same two cache files are selected in onStart when the service is already bound.
@@ -274,7 +274,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // The adapter is detached so rows stop reading cache state from a disconnected
             // service.
@@ -772,7 +772,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                 // The index is carried over only when the service's list differs from the
                 // activity's template. When they are equal, only the playback state is copied
                 // below.
-                if (!servicePlaylist.equals((Object) playlist)) {
+                if (!servicePlaylist.equals(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2318,8 +2318,8 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            Boolean itemsChanged = (Boolean) o;
+        protected void onPostExecute(Object result) {
+            Boolean itemsChanged = (Boolean) result;
             // Redraws only when something changed and the task was not cancelled. A task cancelled
             // in onStop must not touch the list.
             if (!isCancelled() && itemsChanged) {
