@@ -1438,13 +1438,11 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-                setShuffleMode(shuffleMode, null);
+                setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
                 handled = true;
                 break;
             case R.id.shuffle_mode_off:
-                Playlist.ShuffleMode shuffleMode1 = Playlist.ShuffleMode.SEQUENTIAL;
-                setShuffleMode(shuffleMode1, null);
+                setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 handled = true;
                 break;
             case R.id.repeat_mode_off:
