@@ -2053,10 +2053,10 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
 
             case R.id.shuffle_mode_off:
             {
-                Playlist.ShuffleMode oldShuffle = Playlist.ShuffleMode.SEQUENTIAL;
+                Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 if (playlist != null)
                 {
-                    setShuffleMode(oldShuffle, null);
+                    setShuffleMode(shuffleMode, null);
                     handled = true;
                 }
             }
@@ -2064,10 +2064,10 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
 
             case R.id.shuffle_mode_on:
             {
-                Playlist.ShuffleMode oldShuffle = Playlist.ShuffleMode.SHUFFLE;
+                Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
                 if (playlist != null)
                 {
-                    setShuffleMode(oldShuffle, null);
+                    setShuffleMode(shuffleMode, null);
                     handled = true;
                 }
             }
