@@ -2077,33 +2077,32 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				break;
 			}
 			case R.id.share: {
-				String url = "";
+				String shareText = "";
 				if (audioService != null && audioService.hasTrack()) {
 					String title = audioService.getNowPlayingText();
 					// The service's placeholder title (no_track) is not shared. The uri is
 					// appended after the title, or used alone.
 					if (title != null && title.length() > 0 &&
 							!title.equals(getString(R.string.no_track))) {
-						url = getString(R.string.listening_to, title);
+						shareText = getString(R.string.listening_to, title);
 					}
-					AudioItem item1 = audioService.getCurrentItem();
-					if (item1 != null) {
-						if (url.length() > 0) {
-							url += " ";
+					AudioItem currentItem = audioService.getCurrentItem();
+					if (currentItem != null) {
+						if (shareText.length() > 0) {
+							shareText += " ";
 						}
-						url += item1.uri;
+						shareText += currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					AudioItem item1 = playlist.getCurrentItem();
-					url = describeTrack(item1);
+					shareText = describeTrack(playlist.getCurrentItem());
 				}
 				// With no track information at all, the app name is shared instead.
-				if (url.length() == 0) {
-					url = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
+				if (shareText.length() == 0) {
+					shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
 				}
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
-				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, url);
+				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 				startActivity(shareIntent);
 				break;
 			}
