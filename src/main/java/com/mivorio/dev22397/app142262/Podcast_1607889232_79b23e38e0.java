@@ -1686,12 +1686,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             }
             else if ("com.mivorio.dev22397.app142262.Podcast_1607889232_79b23e38e0.PlaylistManager.broadcast.ERROR".equals(action))
             {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS");
-                if (stringExtra != null)
+                String statusName = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS");
+                if (statusName != null)
                 {
                     // valueOf throws IllegalArgumentException for a status name that is not in
                     // PlaylistStatus.
-                    PlaylistStatus status = PlaylistStatus.valueOf(stringExtra);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status)
                     {
                         // Only a failed expansion ends the refresh spinner; other errors leave it
