@@ -395,7 +395,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
      * shared preferences file. A toast appears only for a non-empty message. The single Toast is
      * reused, so quick changes replace its text.
      */
-    private void setRepeatMode(Playlist.RepeatMode newMode, String showToast) {
+    private void setRepeatMode(Playlist.RepeatMode newMode, String toastText) {
         if (audioService != null) {
             audioService.setRepeatMode(newMode);
         }
@@ -415,13 +415,13 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             }
         }
 
-        showToast(showToast);
+        showToast(toastText);
     }
 
     /**
      * Applies the mode to the playlist and, when the service plays this playlist, to its copy.
      */
-    private void setShuffleMode(Playlist.ShuffleMode newMode, String showToast) {
+    private void setShuffleMode(Playlist.ShuffleMode newMode, String toastText) {
         if (playlist != null) {
             playlist.shuffleMode = newMode;
         }
@@ -430,7 +430,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             audioService.getPlaylist().shuffleMode = newMode;
         }
 
-        showToast(showToast);
+        showToast(toastText);
     }
 
     private void showToast(String toastText) {
@@ -2055,9 +2055,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             }
         }
 
-        boolean result = handled || super.onOptionsItemSelected(item);
-
-        return result;
+        return handled || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -2335,9 +2333,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
             item.setVisible(flag);
         }
 
-        boolean result = super.onPrepareOptionsMenu(menu);
-
-        return result;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**
