@@ -3199,9 +3199,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
      * True for any non-null URL except the one stored in lastBadHtml.
      */
     private boolean isNewUrl(String html) {
-        boolean result = html != null && !html.equals(lastBadHtml);
-
-        return result;
+        return html != null && !html.equals(lastBadHtml);
     }
 
     /**
