@@ -845,8 +845,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     }
 
     private static boolean isExternalStorageMounted() {
-        boolean mounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        return mounted;
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
