@@ -1138,8 +1138,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentArray = getResources().getStringArray(R.array.activity_000_classes);
-        return parentArray;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
