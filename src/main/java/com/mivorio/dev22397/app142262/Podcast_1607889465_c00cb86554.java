@@ -2508,8 +2508,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
      * would share one TRACK_INDEX.
      */
     static PendingIntent buildPlayPendingIntent(Context context, Playlist playlistToUse, int trackIndex, String channelName, int requestCode) {
-        PendingIntent playIntent = PendingIntent.getService(context, requestCode, buildPlayIntent(context, playlistToUse, trackIndex, channelName), 0);
-        return playIntent;
+        return PendingIntent.getService(context, requestCode, buildPlayIntent(context, playlistToUse, trackIndex, channelName), 0);
     }
 
     /**
