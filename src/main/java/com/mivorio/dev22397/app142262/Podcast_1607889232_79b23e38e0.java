@@ -79,8 +79,8 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
     /**
      * Ids for showDialog, kept apart from the request codes above.
      */
-    private static final int DIALOG_TRACK_INFO_DIALOG = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO_DIALOG = 3;
+    static final int DIALOG_TRACK_INFO_DIALOG = 2;
+    static final int DIALOG_GETTING_TRACK_INFO_DIALOG = 3;
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
@@ -235,11 +235,11 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         {
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TITLE", title);
         }
-        Intent intent2 = Podcast_1607889232_79b23e38e0_PlaylistManager.loadIntent(context, "Podcast_1607889232_79b23e38e0_playlist.json");
+        Intent loadIntent = Podcast_1607889232_79b23e38e0_PlaylistManager.loadIntent(context, "Podcast_1607889232_79b23e38e0_playlist.json");
         // A code from RequestCodes.next() keeps this load PendingIntent apart from earlier
         // ones with the same target.
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_LOAD_INTENT",
-                PendingIntent.getService(context, RequestCodes.next(), intent2, 0));
+                PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
         return intent;
     }
 
@@ -1202,7 +1202,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             // Only the flag is cleared here. audioService keeps its last value until onDestroy,
             // and code that tests audioService still sees it.
@@ -1686,12 +1686,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
             }
             else if ("com.mivorio.dev22397.app142262.Podcast_1607889232_79b23e38e0.PlaylistManager.broadcast.ERROR".equals(action))
             {
-                String stringExtra = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS");
-                if (stringExtra != null)
+                String statusName = intent.getStringExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.STATUS");
+                if (statusName != null)
                 {
                     // valueOf throws IllegalArgumentException for a status name that is not in
                     // PlaylistStatus.
-                    PlaylistStatus status = PlaylistStatus.valueOf(stringExtra);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status)
                     {
                         // Only a failed expansion ends the refresh spinner; other errors leave it
@@ -2053,10 +2053,10 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
 
             case R.id.shuffle_mode_off:
             {
-                Playlist.ShuffleMode oldShuffle = Playlist.ShuffleMode.SEQUENTIAL;
+                Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 if (playlist != null)
                 {
-                    setShuffleMode(oldShuffle, null);
+                    setShuffleMode(shuffleMode, null);
                     handled = true;
                 }
             }
@@ -2064,10 +2064,10 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
 
             case R.id.shuffle_mode_on:
             {
-                Playlist.ShuffleMode oldShuffle = Playlist.ShuffleMode.SHUFFLE;
+                Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
                 if (playlist != null)
                 {
-                    setShuffleMode(oldShuffle, null);
+                    setShuffleMode(shuffleMode, null);
                     handled = true;
                 }
             }
@@ -3344,13 +3344,12 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         @Override
         protected Object doInBackground(Object[] params)
         {
-            Playlist currentPlaylist = playlist;
             // The fields are read once here, since the UI thread may reassign them while this runs.
-            Playlist playlist = currentPlaylist;
+            Playlist playlist = Podcast_1607889232_79b23e38e0.this.playlist;
             AudioService audioService = Podcast_1607889232_79b23e38e0.this.audioService;
             AudioCacheService audioCacheService = Podcast_1607889232_79b23e38e0.this.audioCacheService;
             boolean cacheStateChanged = false;
-            if (currentPlaylist != null && audioCacheService != null)
+            if (playlist != null && audioCacheService != null)
             {
                 boolean externalStorageMounted = StorageUtils.isExternalStorageAvailable();
                 boolean externalStorageWriteable = StorageUtils.isExternalStorageAvailable();
@@ -3629,7 +3628,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName name)
         {
             cacheBound = false;
             cacheListener = null;
