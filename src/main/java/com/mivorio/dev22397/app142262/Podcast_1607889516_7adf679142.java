@@ -1046,8 +1046,8 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		}
 	};
 
-	private static final int TRACK_INFO_DIALOG_ID = 2;
-	private static final int GETTING_TRACK_INFO_DIALOG_ID = 3;
+	static final int TRACK_INFO_DIALOG_ID = 2;
+	static final int GETTING_TRACK_INFO_DIALOG_ID = 3;
 	private boolean blinkVisible = false;
 	
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
