@@ -133,8 +133,8 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	/**
 	 * Ids for the managed showDialog and removeDialog calls.
 	 */
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	/**
 	 * Activity-result code for the write-settings screen, separate from the permission request
 	 * codes.
