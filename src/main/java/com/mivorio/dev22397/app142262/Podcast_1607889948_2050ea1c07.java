@@ -93,8 +93,8 @@ public class Podcast_1607889948_2050ea1c07 extends MivorioActivity
 
 	// Dialog 3 shows progress and starts the track-info fetch; dialog 2 shows the result. The
 	// track-info callbacks use the same numbers.
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	private static final int WRITE_SETTINGS_REQUEST_CODE = 50;
 
 	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
