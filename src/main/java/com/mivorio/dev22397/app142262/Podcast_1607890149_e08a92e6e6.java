@@ -718,8 +718,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     private static final String PREFERENCES_FILE_NAME =
             "com.mivorio.dev22397.app142262.SoundBoardActivity";
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_FINDING_METADATA = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_FINDING_METADATA = 3;
 
     // Player type value passed to the audio service for this activity
     private static final int PODCAST_PLAYER_TYPE = 2;
