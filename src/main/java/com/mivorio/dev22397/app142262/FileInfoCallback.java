@@ -13,18 +13,18 @@ final class FileInfoCallback
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo info)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(Podcast_1607890149_e08a92e6e6.DIALOG_FINDING_METADATA);
     this.outer.trackInfoTask = null;
     // Title and description always come from the AudioItem, whatever the lookup returned.
     this.outer.trackTitle = this.item.title;
     // With no TrackInfo, artist, album and year become empty strings, never null.
-    if (info != null)
+    if (trackInfo != null)
     {
-      this.outer.trackArtist = info.artist;
-      this.outer.trackAlbum = info.album;
-      this.outer.trackYear = info.year;
+      this.outer.trackArtist = trackInfo.artist;
+      this.outer.trackAlbum = trackInfo.album;
+      this.outer.trackYear = trackInfo.year;
     }
     else
     {
@@ -37,6 +37,6 @@ final class FileInfoCallback
     this.outer.trackInfoScrollY = 0;
     this.outer.showingTrackInfo = true;
     this.outer.pendingTrackItem = null;
-    this.outer.showDialog(2);
+    this.outer.showDialog(Podcast_1607890149_e08a92e6e6.DIALOG_TRACK_INFO);
   }
 }
