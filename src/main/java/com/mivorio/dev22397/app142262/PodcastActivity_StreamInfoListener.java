@@ -13,10 +13,8 @@ final class PodcastActivity_StreamInfoListener implements Listener {
     }
 
     @Override
-    public final void onResponse(final String html, final int statusCode) {
-        // Only status codes -3 and -1 keep the response body; other codes leave lastBadHtml
-        // unchanged.
-        if (statusCode == -3 || statusCode == -1) {
+    public final void onResponse(final String html, final int code) {
+        if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
             this.activity.lastBadHtml = html;
         }
     }
