@@ -15,7 +15,7 @@ final class Podcast_1607889516_7adf679142_ShowItemInfoRunnable implements Runnab
 	 */
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(Podcast_1607889516_7adf679142.GETTING_TRACK_INFO_DIALOG_ID);
 
 		owner.trackInfoTask = null;
 		owner.pendingItem = null;
@@ -27,6 +27,6 @@ final class Podcast_1607889516_7adf679142_ShowItemInfoRunnable implements Runnab
 		owner.trackDescription = item.description;
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		owner.showDialog(2);
+		owner.showDialog(Podcast_1607889516_7adf679142.TRACK_INFO_DIALOG_ID);
 	}
 }
