@@ -12,9 +12,6 @@ final class Podcast_1607889516_7adf679142_StreamInfoListener implements Metadata
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {owner.showTrackInfo(item, streamInfo);}
 
-	/**
-	 * Only codes -3 and -1 store the message on the owner; all other codes are ignored.
-	 */
 	@Override
-	public final void onError(String message, int code) {if(code == -3 || code == -1) {owner.lastBadHtml = message;}}
+	public final void onError(String html, int code) {if(code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {owner.lastBadHtml = html;}}
 }
