@@ -10,12 +10,11 @@ final class Podcast_1607889516_7adf679142_TrackInfoCallback implements TrackInfo
 	}
 
 	/**
-	 * A null trackInfo leaves artist, album and year as empty strings rather than null. Dialog 3
-	 * is removed before dialog 2 is shown.
+	 * A null trackInfo leaves artist, album and year as empty strings rather than null.
 	 */
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		owner.removeDialog(3);
+		owner.removeDialog(Podcast_1607889516_7adf679142.GETTING_TRACK_INFO_DIALOG_ID);
 
 		owner.trackInfoTask = null;
 		owner.trackTitle = item.title;
@@ -35,6 +34,6 @@ final class Podcast_1607889516_7adf679142_TrackInfoCallback implements TrackInfo
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.pendingItem = null;
-		owner.showDialog(2);
+		owner.showDialog(Podcast_1607889516_7adf679142.TRACK_INFO_DIALOG_ID);
 	}
 }
