@@ -11,10 +11,9 @@ final class Podcast_1607889516_7adf679142_TrackInfoFailedToast implements Runnab
 
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(Podcast_1607889516_7adf679142.GETTING_TRACK_INFO_DIALOG_ID);
 
-		// A duration of 1 equals Toast.LENGTH_LONG. Dialog 3 is removed first, so the message is
-		// not hidden behind it.
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		// The dialog is removed first, so the message is not hidden behind it.
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
