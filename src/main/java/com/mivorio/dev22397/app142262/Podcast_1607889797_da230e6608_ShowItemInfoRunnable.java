@@ -7,10 +7,10 @@ final class Podcast_1607889797_da230e6608_ShowItemInfoRunnable
     final AudioItem item;
     final Podcast_1607889797_da230e6608 owner;
 
-    Podcast_1607889797_da230e6608_ShowItemInfoRunnable(Podcast_1607889797_da230e6608 owner, AudioItem audioitem)
+    Podcast_1607889797_da230e6608_ShowItemInfoRunnable(Podcast_1607889797_da230e6608 owner, AudioItem item)
     {
         this.owner = owner;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override
