@@ -6,25 +6,24 @@ final class Podcast_1607889797_da230e6608_StreamInfoListener implements Metadata
     final AudioItem item;
     final Podcast_1607889797_da230e6608 owner;
 
-    Podcast_1607889797_da230e6608_StreamInfoListener(Podcast_1607889797_da230e6608 owner, AudioItem audioitem)
+    Podcast_1607889797_da230e6608_StreamInfoListener(Podcast_1607889797_da230e6608 owner, AudioItem item)
     {
         this.owner = owner;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo downloadresult)
+    public final void onStreamInfo(StreamInfo streamInfo)
     {
-        owner.showTrackInfoDialog(item, downloadresult);
+        owner.showTrackInfoDialog(item, streamInfo);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String html, int code)
     {
-        // Only error codes -3 and -1 store s as lastBadHtml. Other errors are ignored.
-        if (i == -3 || i == -1)
+        if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION)
         {
-            owner.lastBadHtml = s;
+            owner.lastBadHtml = html;
         }
     }
 }
