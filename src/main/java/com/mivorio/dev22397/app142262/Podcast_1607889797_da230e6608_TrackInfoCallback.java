@@ -6,14 +6,14 @@ final class Podcast_1607889797_da230e6608_TrackInfoCallback implements TrackInfo
     final AudioItem item;
     final Podcast_1607889797_da230e6608 owner;
 
-    Podcast_1607889797_da230e6608_TrackInfoCallback(Podcast_1607889797_da230e6608 owner, AudioItem audioitem)
+    Podcast_1607889797_da230e6608_TrackInfoCallback(Podcast_1607889797_da230e6608 owner, AudioItem item)
     {
         this.owner = owner;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed and the request stopped before the fields are filled, then dialog 2
         // is shown.
@@ -22,11 +22,11 @@ final class Podcast_1607889797_da230e6608_TrackInfoCallback implements TrackInfo
         owner.trackInfoTitle = item.title;
         // Without track info, artist, album and year are blanked rather than left from an earlier
         // item.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            owner.trackInfoArtist = trackinfo.artist;
-            owner.trackInfoAlbum = trackinfo.album;
-            owner.trackInfoYear = trackinfo.year;
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
         } else
         {
             owner.trackInfoArtist = "";
