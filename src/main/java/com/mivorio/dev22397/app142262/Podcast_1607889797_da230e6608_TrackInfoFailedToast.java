@@ -16,8 +16,8 @@ final class Podcast_1607889797_da230e6608_TrackInfoFailedToast
     @Override
     public final void run()
     {
-        // Leaves the trackInfo fields unchanged. Toast duration 1 is Toast.LENGTH_LONG.
+        // Leaves the trackInfo fields unchanged.
         owner.removeDialog(3);
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
