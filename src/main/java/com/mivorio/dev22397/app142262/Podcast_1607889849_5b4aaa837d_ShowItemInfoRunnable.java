@@ -14,7 +14,7 @@ Podcast_1607889849_5b4aaa837d_ShowItemInfoRunnable(Podcast_1607889849_5b4aaa837d
 
 @Override
 public final void run() {
-	activity.removeDialog(3);
+	activity.removeDialog(Podcast_1607889849_5b4aaa837d.DIALOG_GETTING_TRACK_INFO);
 	activity.pendingTask = null;
 	activity.pendingAudioItem = null;
 	activity.trackInfoTitle = item.title;
@@ -25,6 +25,6 @@ public final void run() {
 	activity.trackInfoDescription = item.description;
 	activity.trackInfoScrollY = 0;
 	activity.showingTrackInfo = true;
-	activity.showDialog(2);
+	activity.showDialog(Podcast_1607889849_5b4aaa837d.DIALOG_TRACK_INFO);
 }
 }
