@@ -9,15 +9,14 @@ final class  Podcast_1607889849_5b4aaa837d_StreamInfoListener implements Metadat
     }
     
     @Override
-	public final void onStreamInfo(StreamInfo result) {
-    	activity.showTrackInfoDialog(item, result);
+	public final void onStreamInfo(StreamInfo streamInfo) {
+    	activity.showTrackInfoDialog(item, streamInfo);
 	}
 
 	@Override
-	public final void onError(String body, int err) {
-		// Only error codes -3 and -1 keep the response body. Other errors are ignored.
-		if (err == -3 || err == -1) {
-			activity.lastBadHtml = body;	
+	public final void onError(String html, int code) {
+		if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
+			activity.lastBadHtml = html;	
 		}
 	}
 }
