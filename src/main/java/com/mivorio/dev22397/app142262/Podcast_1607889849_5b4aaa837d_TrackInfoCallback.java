@@ -9,16 +9,16 @@ final class  Podcast_1607889849_5b4aaa837d_TrackInfoCallback implements TrackInf
     }
     
 	@Override
-	public final void onTrackInfo(TrackInfo ti) {
-		activity.removeDialog(3);
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		activity.removeDialog(Podcast_1607889849_5b4aaa837d.DIALOG_GETTING_TRACK_INFO);
 		activity.pendingTask = null;
 		activity.trackInfoTitle = item.title;
 		// Without track info, artist, album and year are blanked so values from an earlier track
 		// aren't shown.
-		if (ti != null) {
-			activity.trackInfoArtist = ti.artist;
-			activity.trackInfoAlbum = ti.album;
-			activity.trackInfoYear = ti.year;
+		if (trackInfo != null) {
+			activity.trackInfoArtist = trackInfo.artist;
+			activity.trackInfoAlbum = trackInfo.album;
+			activity.trackInfoYear = trackInfo.year;
 		} else {
 			activity.trackInfoArtist = "";
 			activity.trackInfoAlbum = "";
@@ -31,6 +31,6 @@ final class  Podcast_1607889849_5b4aaa837d_TrackInfoCallback implements TrackInf
 		activity.pendingAudioItem = null;
 		// The dialog opens only after the views and flags are updated, so it shows this track's
 		// details.
-		activity.showDialog(2);
+		activity.showDialog(Podcast_1607889849_5b4aaa837d.DIALOG_TRACK_INFO);
 	}
 }
