@@ -13,7 +13,7 @@ final class  Podcast_1607889849_5b4aaa837d_TrackInfoFailedToast implements Runna
     
     @Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Podcast_1607889849_5b4aaa837d.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
