@@ -4,9 +4,9 @@ final class Podcast_1607889948_2050ea1c07_StreamInfoListener implements Metadata
     final Podcast_1607889948_2050ea1c07 activity;
     final AudioItem item;
 
-    Podcast_1607889948_2050ea1c07_StreamInfoListener(Podcast_1607889948_2050ea1c07 activity, AudioItem val) {
+    Podcast_1607889948_2050ea1c07_StreamInfoListener(Podcast_1607889948_2050ea1c07 activity, AudioItem item) {
         this.activity = activity;
-        this.item = val;
+        this.item = item;
     }
 
     @Override // com.mivorio.dev22397.app142262.MetadataTask.Listener
@@ -15,10 +15,9 @@ final class Podcast_1607889948_2050ea1c07_StreamInfoListener implements Metadata
     }
 
     @Override // com.mivorio.dev22397.app142262.MetadataTask.Listener
-    public final void onError(String message, int errorCode) {
-        // Only error codes -3 and -1 keep the message in lastBadHtml. Other codes are ignored.
-        if (errorCode == -3 || errorCode == -1) {
-            this.activity.lastBadHtml = message;
+    public final void onError(String html, int code) {
+        if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
+            this.activity.lastBadHtml = html;
         }
     }
 }
