@@ -4,15 +4,14 @@ final class Podcast_1607889948_2050ea1c07_TrackInfoCallback implements TrackInfo
     final Podcast_1607889948_2050ea1c07 activity;
     final AudioItem item;
 
-    Podcast_1607889948_2050ea1c07_TrackInfoCallback(Podcast_1607889948_2050ea1c07 activity, AudioItem val) {
+    Podcast_1607889948_2050ea1c07_TrackInfoCallback(Podcast_1607889948_2050ea1c07 activity, AudioItem item) {
         this.activity = activity;
-        this.item = val;
+        this.item = item;
     }
 
     @Override // com.mivorio.dev22397.app142262.TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackInfo) {
-        // Dialog 3 is removed before dialog 2 is shown.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Podcast_1607889948_2050ea1c07.DIALOG_GETTING_TRACK_INFO);
         this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.title;
         // With null track info, artist, album and year are blanked. Title and description always
@@ -31,6 +30,6 @@ final class Podcast_1607889948_2050ea1c07_TrackInfoCallback implements TrackInfo
         this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.trackInfoItem = null;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Podcast_1607889948_2050ea1c07.DIALOG_TRACK_INFO);
     }
 }
