@@ -11,8 +11,7 @@ final class Podcast_1607889948_2050ea1c07_TrackInfoFailedToast implements Runnab
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.activity.removeDialog(3);
-        // Dialog 3 is closed and a toast is shown with duration 1, which is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        this.activity.removeDialog(Podcast_1607889948_2050ea1c07.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
