@@ -2,10 +2,10 @@ package com.mivorio.dev22397.app142262;
 
 final class Podcast_1607890008_c559a4bc29_ShowItemInfoRunnable implements Runnable {
 
-    Podcast_1607890008_c559a4bc29_ShowItemInfoRunnable(Podcast_1607890008_c559a4bc29 activity, AudioItem audioitem)
+    Podcast_1607890008_c559a4bc29_ShowItemInfoRunnable(Podcast_1607890008_c559a4bc29 activity, AudioItem item)
     {
         outer = activity;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override
