@@ -6,23 +6,22 @@ package com.mivorio.dev22397.app142262;
  */
 final class Podcast_1607890008_c559a4bc29_StreamInfoListener implements MetadataTask.Listener {
 
-    Podcast_1607890008_c559a4bc29_StreamInfoListener(Podcast_1607890008_c559a4bc29 activity, AudioItem audioitem)
+    Podcast_1607890008_c559a4bc29_StreamInfoListener(Podcast_1607890008_c559a4bc29 activity, AudioItem item)
     {
         outer = activity;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo info)
+    public final void onStreamInfo(StreamInfo streamInfo)
     {
-        outer.showTrackInfoFor(item, info);
+        outer.showTrackInfoFor(item, streamInfo);
     }
 
     @Override
-    public final void onError(String url, int responseCode)
+    public final void onError(String url, int code)
     {
-        // Only codes -3 and -1 record the url. Any other code leaves lastFailedHtml unchanged.
-        if(responseCode == -3 || responseCode == -1)
+        if(code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION)
             outer.lastFailedHtml = url;
     }
 
