@@ -2,14 +2,14 @@ package com.mivorio.dev22397.app142262;
 
 final class Podcast_1607890008_c559a4bc29_TrackInfoCallback implements TrackInfoCallback {
 
-    Podcast_1607890008_c559a4bc29_TrackInfoCallback(Podcast_1607890008_c559a4bc29 activity, AudioItem audioitem)
+    Podcast_1607890008_c559a4bc29_TrackInfoCallback(Podcast_1607890008_c559a4bc29 activity, AudioItem item)
     {
         outer = activity;
-        item = audioitem;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before dialog 2 is shown. Title and description always come from the
         // item.
@@ -18,11 +18,11 @@ final class Podcast_1607890008_c559a4bc29_TrackInfoCallback implements TrackInfo
         outer.trackInfoTitle = item.title;
         // With null info, artist, album and year are set to empty strings, so no values from a
         // previous track remain.
-        if(info != null)
+        if(trackInfo != null)
         {
-            outer.trackInfoArtist = info.artist;
-            outer.trackInfoAlbum = info.album;
-            outer.trackInfoYear = info.year;
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.year;
         } else
         {
             outer.trackInfoArtist = "";
