@@ -10,18 +10,14 @@ final class Podcast_1607890257_004ad12076_StreamInfoListener implements Metadata
     }
 
     @Override
-    public final void onStreamInfo(final StreamInfo info) {
-        this.owner.showTrackInfo(this.item, info);
+    public final void onStreamInfo(final StreamInfo streamInfo) {
+        this.owner.showTrackInfo(this.item, streamInfo);
     }
 
-    /**
-     * Only codes -3 and -1 keep the returned text in lastBadHtml. All other codes are ignored
-     * here.
-     */
     @Override
-    public final void onError(final String s, final int n) {
-        if (n == -3 || n == -1) {
-            this.owner.lastBadHtml = s;
+    public final void onError(final String html, final int code) {
+        if (code == MetadataTask.ERROR_HTTP_STATUS || code == MetadataTask.ERROR_NO_CONNECTION) {
+            this.owner.lastBadHtml = html;
         }
     }
 }
