@@ -12,7 +12,7 @@ final class Podcast_1607890257_004ad12076_TrackInfoFailedToast implements Runnab
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        // Dialog 3 is removed first.
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
