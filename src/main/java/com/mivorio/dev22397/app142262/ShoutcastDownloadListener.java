@@ -13,15 +13,14 @@ final class ShoutcastDownloadListener implements MetadataTask.Listener {
 	}
 	
 	@Override
-	public final void onStreamInfo(StreamInfo info) {
-		owner.showTrackInfo(item, info);
+	public final void onStreamInfo(StreamInfo streamInfo) {
+		owner.showTrackInfo(item, streamInfo);
 	}
 
 	@Override
-	public final void onError(String error, int httpResponseCode) {
-		// Only these two codes store the error text. All other codes are dropped.
-		if (httpResponseCode == -1 || httpResponseCode == -3) {
-			owner.lastBadHtml = error;
+	public final void onError(String html, int code) {
+		if (code == MetadataTask.ERROR_NO_CONNECTION || code == MetadataTask.ERROR_HTTP_STATUS) {
+			owner.lastBadHtml = html;
 			
 		}
 	}
