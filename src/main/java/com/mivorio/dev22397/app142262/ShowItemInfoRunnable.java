@@ -9,15 +9,15 @@ final class ShowItemInfoRunnable implements Runnable {
 	final Podcast_1607889892_d73b8cac31 activity;
 	final AudioItem item;
 
-	ShowItemInfoRunnable(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31, AudioItem audioitem) {
+	ShowItemInfoRunnable(Podcast_1607889892_d73b8cac31 activity, AudioItem item) {
 		super();
-		activity = podcasts_1607889892_d73b8cac31;
-		item = audioitem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Podcast_1607889892_d73b8cac31.DIALOG_GETTING_TRACK_INFO);
 		activity.trackInfoTask = null;
 		activity.pendingTrackItem = null;
 		activity.trackTitle = item.title;
@@ -28,6 +28,6 @@ final class ShowItemInfoRunnable implements Runnable {
 		activity.trackDescription = item.description;
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.showDialog(2);
+		activity.showDialog(Podcast_1607889892_d73b8cac31.DIALOG_TRACK_INFO);
 	}
 }
