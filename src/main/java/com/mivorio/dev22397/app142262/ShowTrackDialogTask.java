@@ -13,7 +13,7 @@ final class ShowTrackDialogTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(Podcast_1607889724_7428a3ca37.DIALOG_ID_GET_TRACK_INFO);
 		owner.trackInfoTask = null;
 		owner.trackInfoItem = null;
 
@@ -25,6 +25,6 @@ final class ShowTrackDialogTask implements Runnable {
 		owner.trackInfoDescription = item.description;
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
-		owner.showDialog(2);
+		owner.showDialog(Podcast_1607889724_7428a3ca37.DIALOG_ID_TRACK_INFO);
 	}
 }
