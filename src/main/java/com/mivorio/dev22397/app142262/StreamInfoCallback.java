@@ -13,16 +13,15 @@ final class StreamInfoCallback
   }
 
   @Override
-  public final void onStreamInfo(StreamInfo result)
+  public final void onStreamInfo(StreamInfo streamInfo)
   {
-    this.outer.onTrackInfoReady(this.item, result);
+    this.outer.onTrackInfoReady(this.item, streamInfo);
   }
 
   @Override
-  public final void onError(String html, int status)
+  public final void onError(String html, int code)
   {
-    // Only statuses -3 and -1 store the HTML in lastBadHtml; other statuses leave it unchanged.
-    if ((status == -3) || (status == -1))
+    if ((code == MetadataTask.ERROR_HTTP_STATUS) || (code == MetadataTask.ERROR_NO_CONNECTION))
       this.outer.lastBadHtml = html;
   }
 }
