@@ -19,7 +19,7 @@ final class TrackInfoErrorPost
   @Override
   public final void run()
   {
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(Podcast_1607890149_e08a92e6e6.DIALOG_FINDING_METADATA);
     this.outer.trackInfoTask = null;
     this.outer.pendingTrackItem = null;
     this.outer.trackTitle = this.item.title;
@@ -30,6 +30,6 @@ final class TrackInfoErrorPost
     this.outer.trackDescription = this.item.description;
     this.outer.trackInfoScrollY = 0;
     this.outer.showingTrackInfo = true;
-    this.outer.showDialog(2);
+    this.outer.showDialog(Podcast_1607890149_e08a92e6e6.DIALOG_TRACK_INFO);
   }
 }
