@@ -12,7 +12,7 @@ final class TrackInfoFailedTask implements Runnable {
 	}
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
+		owner.removeDialog(Podcast_1607889724_7428a3ca37.DIALOG_ID_GET_TRACK_INFO);
 		Toast.makeText(owner, R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();
 	}
