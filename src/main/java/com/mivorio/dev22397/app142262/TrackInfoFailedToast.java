@@ -8,14 +8,14 @@ import android.widget.Toast;
 final class TrackInfoFailedToast implements Runnable {
 	final Podcast_1607889892_d73b8cac31 activity;
 
-	TrackInfoFailedToast(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31) {
+	TrackInfoFailedToast(Podcast_1607889892_d73b8cac31 activity) {
 		super();
-		activity = podcasts_1607889892_d73b8cac31;
+		this.activity = activity;
 	}
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(Podcast_1607889892_d73b8cac31.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }
