@@ -15,8 +15,8 @@ final class TrackInfoFallbackPost
   @Override
   public final void run()
   {
-    this.outer.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG. Only the message appears; no track dialog is shown.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    this.outer.removeDialog(Podcast_1607890149_e08a92e6e6.DIALOG_FINDING_METADATA);
+    // Only the message appears; no track dialog is shown.
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
