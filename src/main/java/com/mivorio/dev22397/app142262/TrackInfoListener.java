@@ -8,17 +8,16 @@ final class TrackInfoListener implements TrackInfoCallback {
 		this.item = item;
 	}
 	@Override
-	public final void onTrackInfo(TrackInfo info) {
-		// Dialog 3 is removed before dialog 2 is shown, after the fields below are filled in.
-		owner.removeDialog(3);
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		owner.removeDialog(Podcast_1607889724_7428a3ca37.DIALOG_ID_GET_TRACK_INFO);
 		owner.trackInfoTask = null;
 
 		owner.trackInfoTitle = item.title;
 		// A null info still opens the details, with artist, album and year left empty.
-		if (info != null) {
-			owner.trackInfoArtist = info.artist;
-			owner.trackInfoAlbum = info.album;
-			owner.trackInfoYear = info.year;
+		if (trackInfo != null) {
+			owner.trackInfoArtist = trackInfo.artist;
+			owner.trackInfoAlbum = trackInfo.album;
+			owner.trackInfoYear = trackInfo.year;
 		} else {
 			owner.trackInfoArtist = "";
 			owner.trackInfoAlbum = "";
@@ -29,6 +28,6 @@ final class TrackInfoListener implements TrackInfoCallback {
 		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.trackInfoItem = null;
-		owner.showDialog(2);
+		owner.showDialog(Podcast_1607889724_7428a3ca37.DIALOG_ID_TRACK_INFO);
 	}
 }
