@@ -9,21 +9,21 @@ final class TrackTagsLoadedCallback implements TrackInfoCallback {
 	final Podcast_1607889892_d73b8cac31 activity;
 	final AudioItem item;
 
-	TrackTagsLoadedCallback(Podcast_1607889892_d73b8cac31 podcasts_1607889892_d73b8cac31, AudioItem audioitem) {
+	TrackTagsLoadedCallback(Podcast_1607889892_d73b8cac31 activity, AudioItem item) {
 		super();
-		activity = podcasts_1607889892_d73b8cac31;
-		item = audioitem;
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo info) {
-		activity.removeDialog(3);
+	public final void onTrackInfo(TrackInfo trackInfo) {
+		activity.removeDialog(Podcast_1607889892_d73b8cac31.DIALOG_GETTING_TRACK_INFO);
 		activity.trackInfoTask = null;
 		activity.trackTitle = item.title;
-		if (info != null) {
-			activity.trackArtist = info.artist;
-			activity.trackAlbum = info.album;
-			activity.trackYear = info.year;
+		if (trackInfo != null) {
+			activity.trackArtist = trackInfo.artist;
+			activity.trackAlbum = trackInfo.album;
+			activity.trackYear = trackInfo.year;
 		} else {
 			activity.trackArtist = "";
 			activity.trackAlbum = "";
@@ -34,6 +34,6 @@ final class TrackTagsLoadedCallback implements TrackInfoCallback {
 		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.pendingTrackItem = null;
-		activity.showDialog(2);
+		activity.showDialog(Podcast_1607889892_d73b8cac31.DIALOG_TRACK_INFO);
 	}
 }
