@@ -753,7 +753,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				Playlist.prepare();
 				// The service keeps its own list unless it matches this screen's list or is the
 				// same list as the new one.
-				if(!servicePlaylist.equals((Object)playlist)){
+				if(!servicePlaylist.equals(playlist)){
 					if(!servicePlaylist.isSamePlaylist(newPlaylist)){
 						return;
 					}
@@ -1254,7 +1254,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 
 	private boolean canWriteSettings() {
 		// Before API 23, writing system settings needs no runtime grant.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(this);
 		}
 		else{
@@ -1789,9 +1789,8 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 						menu.add(13, trackIndex, 0, R.string.audio_context_menu_cancel_download);
 					}
 					boolean canStream = false;
-					String uri2 = item.uri;
 					if(null != cacheService){
-						CacheItem.CacheState state = cacheService.getState(uri2);
+						CacheItem.CacheState state = cacheService.getState(item.uri);
 						// Stream is offered unless the item is streaming, downloading, downloaded
 						// or playing.
 						canStream = state != CacheItem.CacheState.STREAMING && state != CacheItem.CacheState.DOWNLOADING && state != CacheItem.CacheState.DOWNLOADED && state != CacheItem.CacheState.PLAYING;
@@ -2028,17 +2027,17 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))){
 						shareText = getString(R.string.listening_to, title);
 					}
-					AudioItem item2 = audioService.getCurrentItem();
-					if(null != item2){
+					AudioItem currentItem = audioService.getCurrentItem();
+					if(null != currentItem){
 						if(shareText.length() > 0){
 							shareText += ' ';
 						}
-						shareText += item2.uri;
+						shareText += currentItem.uri;
 					}
 				}
 				else if(null != playlist && playlist.getCurrentIndex() != -1){
-					AudioItem item2 = playlist.getCurrentItem();
-					shareText = getShareText(item2);
+					AudioItem currentItem = playlist.getCurrentItem();
+					shareText = getShareText(currentItem);
 				}
 				// An empty text falls back to the app name.
 				if(shareText.length() == 0){
