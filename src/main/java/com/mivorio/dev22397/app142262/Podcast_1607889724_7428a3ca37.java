@@ -556,7 +556,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
      */
     private boolean canWriteSettings()
     {
-        return ((Build.VERSION.SDK_INT < 23) || Settings.System.canWrite(this));
+        return ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || Settings.System.canWrite(this));
     }
 
     /**
@@ -814,18 +814,16 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
     }
 
     /**
-     * The argument named flags becomes the PendingIntent request code, and the real flags are 0.
      * Callers pass a fresh RequestCodes id so a pending intent built for another track is not
      * matched and reused.
      */
-    static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String namespace, int flags)
+    static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist, int trackIndex, String title, int requestCode)
     {
-        Intent intent = buildPlayIntent(context,playlist,trackIndex,namespace);
-        PendingIntent pendingIntent = PendingIntent.getService(context, flags, intent, 0);
-        return pendingIntent;
+        Intent intent = buildPlayIntent(context,playlist,trackIndex,title);
+        return PendingIntent.getService(context, requestCode, intent, 0);
     }
 
-    private static Intent buildPlayIntent(Context context, Playlist playlist, int trackIndex, String namespace)
+    private static Intent buildPlayIntent(Context context, Playlist playlist, int trackIndex, String title)
     {
         // Player type 2 is the same value written to audioService.playerType throughout this
         // class. Keep them in step.
@@ -837,9 +835,9 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYLIST_MANAGER_PREFIX", Podcast_1607889724_7428a3ca37_PlaylistManager.getActionPrefix());
-        if (namespace != null && !namespace.isEmpty())
+        if (title != null && !title.isEmpty())
         {
-            intent.putExtra("com.mivorio.dev22397.app142262.extra.TITLE", namespace);
+            intent.putExtra("com.mivorio.dev22397.app142262.extra.TITLE", title);
         }
         // The play intent carries a pending load request for the same playlist file. The service
         // receives a way to ask the manager for this playlist.
@@ -1304,20 +1302,20 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                     {
                         message = getString(R.string.listening_to, nowPlayingText);
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null)
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null)
                     {
                         if (message.length() > 0)
                         {
                             message += " ";
                         }
-                        message += item2.uri;
+                        message += currentItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1)
                 {
-                    AudioItem item2 = playlist.getCurrentItem();
-                    message = getNowPlayingText(item2);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    message = getNowPlayingText(currentItem);
                 }
                 if (message.length() == 0)
                 {
@@ -1552,7 +1550,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 // playback. The service's index is used only if it still points at the item the
                 // service is playing. Otherwise the current item is looked up in the new list,
                 // first as an item, then by uri.
-                if (!servicePlaylist.equals((Object) playlist))
+                if (!servicePlaylist.equals(playlist))
                 {
                     // A service playing some other playlist is left untouched. Returning here also
                     // skips the setPlaylist call below.
@@ -1881,7 +1879,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         EpisodeAdapter adapter = (EpisodeAdapter)recyclerView.getAdapter();
         if (adapter != null)
         {
-            adapter.setCacheSnapshot((CacheSnapshot) null);
+            adapter.setCacheSnapshot(null);
         }
         // Called before the unbind below, while cacheService still refers to the connected
         // service.
@@ -2823,7 +2821,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
             EpisodeAdapter adapter = (EpisodeAdapter) recyclerView.getAdapter();
             if (adapter != null)
             {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
 
