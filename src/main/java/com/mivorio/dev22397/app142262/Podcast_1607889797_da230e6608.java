@@ -2036,8 +2036,8 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         }
 
         @Override
-        protected void onPostExecute(Object newArg) {
-            boolean update = (Boolean) newArg;
+        protected void onPostExecute(Object result) {
+            boolean update = (Boolean) result;
             if (!isCancelled() && update && recyclerView != null) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -2127,9 +2127,9 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         case 6:
             {
                 if (playlist != null) {
-                    AudioItem item3 = playlist.getItem(contextItemId);
-                    if (item3 != null) {
-                        trackInfoItem = item3;
+                    AudioItem audioItem = playlist.getItem(contextItemId);
+                    if (audioItem != null) {
+                        trackInfoItem = audioItem;
                         showDialog(3);
                     }
                 }
