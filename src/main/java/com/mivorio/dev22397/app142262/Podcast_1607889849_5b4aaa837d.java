@@ -841,10 +841,9 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 }
                 if (canCancel)
                     menu.add(GROUPID_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
-                String uri2 = item.uri;
                 boolean available = true;
                 if (audioCacheService != null) {
-                    CacheItem.CacheState cacheState = audioCacheService.getState(uri2);
+                    CacheItem.CacheState cacheState = audioCacheService.getState(item.uri);
                     // "Stream" is hidden while the item is already streaming, downloading,
                     // downloaded or playing.
                     if (cacheState == CacheItem.CacheState.STREAMING
@@ -2474,8 +2473,8 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                             // An IOException here means the asset could not be opened. The catch
                             // then shows the dialog with empty stream info.
                             task.execute(assetDescriptor);
-                        } catch (IOException localException) {
-                            localException.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             // If the asset doesn't exist, show the dialog without additional information
                             pendingTask = null;
                             pendingAudioItem = null;
