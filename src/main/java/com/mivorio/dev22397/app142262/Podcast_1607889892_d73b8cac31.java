@@ -1281,8 +1281,8 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			{
 				if (audioService != null)
 				{
-					Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(intent2);
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(intent);
 				}
 			}
 			break;
@@ -1724,7 +1724,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			if (servicePlaylist != null)
 			{
 				Playlist.prepare();
-				if (!servicePlaylist.equals((Object)currentPlaylist))
+				if (!servicePlaylist.equals(currentPlaylist))
 				{
 					if (!servicePlaylist.isSamePlaylist(playlist))
 						return;
@@ -2378,8 +2378,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		Intent intent = buildPlayIntent(context, playlist, itemId, title);
 		// With flags 0, an existing PendingIntent with an equal intent and request code is
 		// returned with its old extras. That is why each caller passes a fresh requestId.
-		PendingIntent cacheIntent = PendingIntent.getService(context, requestId, intent, 0);
-		return cacheIntent;
+		return PendingIntent.getService(context, requestId, intent, 0);
 	}
 
 	private static Intent buildPlayIntent(Context context, Playlist playlist, int itemId, String title)
@@ -2422,7 +2421,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	{
 		boolean canWriteSettings = true;
 		// Settings.System.canWrite exists from API 23 on. Earlier versions are treated as allowed.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			canWriteSettings = Settings.System.canWrite(this);
 		}
