@@ -213,7 +213,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
          * playlist and cache service the activity held when it started.
          */
         @Override
-        protected Object doInBackground(Object[] ids) {
+        protected Object doInBackground(Object[] params) {
             // Read once, since a playlist load or onStop may replace or clear the fields meanwhile.
             final Playlist playlist = Podcast_1607890149_e08a92e6e6.this.playlist;
             final AudioCacheService audioCacheService = Podcast_1607890149_e08a92e6e6.this.audioCacheService;
@@ -350,9 +350,9 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
+        protected void onPostExecute(Object result) {
             // Every return in doInBackground yields a boolean, so this cast never unboxes null.
-            boolean changed = (Boolean)obj;
+            boolean changed = (Boolean)result;
             // A sync that was cancelled leaves the list alone.
             if (!isCancelled() && changed && recyclerView != null) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1540,11 +1540,11 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
      * travels in the intent. The screen opens through AdManager.launch.
      */
     @Override
-    public void onItemClick(int i) {
-        if (i >= 0) {
+    public void onItemClick(int position) {
+        if (position >= 0) {
             Intent intent = new Intent(this, Podcast_1607890149_e08a92e6e6_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("TRACK_INDEX", i);
+            intent.putExtra("TRACK_INDEX", position);
             Podcast_1607890149_e08a92e6e6_PlaylistManager.setCurrentPlaylist(playlist);
             Runnable runnable = new ActivityLaunch(Podcast_1607890149_e08a92e6e6.this, intent);
             AdManager.launch(Podcast_1607890149_e08a92e6e6.this, runnable);
@@ -1602,10 +1602,9 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                         menu.add(MENU_GROUP_CANCEL_DOWNLOAD, track, 0,
                                 R.string.audio_context_menu_cancel_download);
                     }
-                    String uri2 = item.uri;
                     boolean stream = false;
                     if (audioCacheService != null) {
-                        CacheItem.CacheState state = audioCacheService.getState(uri2);
+                        CacheItem.CacheState state = audioCacheService.getState(item.uri);
                         // Streaming is offered unless the track is already streaming, downloading,
                         // downloaded or playing.
                         stream = state != CacheItem.CacheState.STREAMING
