@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -231,7 +232,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             Podcast_1607890257_004ad12076.this.cacheSnapshot = null;
             EpisodeAdapter adapter = (EpisodeAdapter) Podcast_1607890257_004ad12076.this.recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setCacheSnapshot((CacheSnapshot) null);
+                adapter.setCacheSnapshot(null);
             }
         }
     };
@@ -319,7 +320,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
      * the service can rebuild the list on its own.
      */
     private static Intent buildPlayIntent(Context context, Playlist playlist, int trackIndex, String title) {
-        Intent playIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", (Uri)null, context, AudioService.class);
+        Intent playIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, context, AudioService.class);
         playIntent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
         playIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
         if (playlist != null) {
@@ -409,21 +410,18 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     private void setRingtoneWithPermission(int requestCode, int trackIndex) {
         this.pendingRequestCode = requestCode;
         this.pendingTrackIndex = trackIndex;
-        // Any result other than 0 goes through the request path. Only the already-granted branch
-        // acts at once and clears the pending pair.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // Only the already-granted branch acts at once and clears the pending pair.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        // Only button -1 goes on to the system prompt. Button -2, any other button
-                        // and cancel all drop the pending request.
                         switch(which) {
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 Podcast_1607890257_004ad12076.this.pendingRequestCode = -1;
                                 Podcast_1607890257_004ad12076.this.pendingTrackIndex = -1;
                                 break;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // This reads the stored code rather than the parameter. If another
                                 // request was stored before the click, the newer one is asked for.
                                 ActivityCompat.requestPermissions(Podcast_1607890257_004ad12076.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Podcast_1607890257_004ad12076.this.pendingRequestCode);
@@ -470,7 +468,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
      * makes the receiver expand the list from resources.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076.PlaylistManager.action.LOAD", (Uri)null, this, Podcast_1607890257_004ad12076_PlaylistManager.class);
+        Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076.PlaylistManager.action.LOAD", null, this, Podcast_1607890257_004ad12076_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", "Podcast_1607890257_004ad12076_playlist.json");
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
@@ -573,7 +571,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     private void showToast(String toastText) {
         if (toastText != null && toastText.length() > 0) {
             if (this.statusToast == null) {
-                this.statusToast = Toast.makeText(this, "", 0);
+                this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
 
             if (this.statusToast != null) {
@@ -643,11 +641,11 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 switch(which) {
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Podcast_1607890257_004ad12076.this.pendingRequestCode = -1;
                         Podcast_1607890257_004ad12076.this.pendingTrackIndex = -1;
                         break;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         // The package name here must match this app's id, or the settings screen
                         // opens for another app.
@@ -737,7 +735,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             this.audioService.setPlaylist(this.playlist);
             this.audioService.playerType = 2;
             this.audioService.setActive(true);
-            Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+            Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
             // A saved position of 0 or more is sent as SEEK_TO, so an episode resumes where it was
             // left. A negative value starts from the beginning.
@@ -754,7 +752,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             this.titleView = null;
             if (!this.audioBound) {
                 this.audioBinding = true;
-                this.bindService(intent, this.audioServiceConnection, 1);
+                this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -774,7 +772,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
 
                 if (item != null) {
                     if (item.trackType.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.ringtoneTypeName(presetType)}), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[]{this.ringtoneTypeName(presetType)}), Toast.LENGTH_LONG).show();
                     } else if (this.hasTelephony() || presetType != 1) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.AUDIO_ITEM", item);
@@ -782,16 +780,16 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                         intent.putExtra("com.mivorio.dev22397.app142262.SetRingtoneService.RINGTONE_TYPE", presetType);
                         this.startService(intent);
                     } else {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.ringtoneTypeName(presetType)}), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[]{this.ringtoneTypeName(presetType)}), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -831,7 +829,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
      * or on an ERROR_EXPANDING status.
      */
     private void expandPlaylist() {
-        Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076.PlaylistManager.action.EXPAND", (Uri)null, this.getApplicationContext(), Podcast_1607890257_004ad12076_PlaylistManager.class);
+        Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast_1607890257_004ad12076_PlaylistManager.class);
         Playlist.PlaylistBuilder playlistBuilder = new Playlist.PlaylistBuilder(this);
         playlistBuilder.id = "Podcast_1607890257_004ad12076/podcast_playlist_49";
         playlistBuilder.source = Playlist.PlaylistSource.MANUAL;
@@ -962,7 +960,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
      * Below API 23 there is no runtime grant for system settings, so it counts as granted.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -1006,7 +1004,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
      * the service starts.
      */
     private void savePlaylist() {
-        Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076.PlaylistManager.action.SAVE", (Uri)null, this, Podcast_1607890257_004ad12076_PlaylistManager.class);
+        Intent intent = new Intent("com.mivorio.dev22397.app142262.Podcast_1607890257_004ad12076.PlaylistManager.action.SAVE", null, this, Podcast_1607890257_004ad12076_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev22397.app142262.PlaylistManager.extra.FILENAME", "Podcast_1607890257_004ad12076_playlist.json");
         Podcast_1607890257_004ad12076_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -1205,7 +1203,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                     break;
                 case R.id.next:
                     if (this.isPlayingCurrentPlaylist()) {
-                        this.startService(new Intent(this.audioService.getNextAction(), (Uri)null, this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
                         this.playlist.advance(Playlist.AdvanceMode.MANUAL);
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1213,19 +1211,19 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.pause:
                     if (this.audioService != null) {
-                        this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case R.id.play:
                     if (this.audioService != null) {
                         this.audioService.setPlaylist(this.playlist);
                         this.audioService.playerType = 2;
-                        Intent intent = new Intent(this.audioService.getPlayAction(), (Uri)null, this, this.audioService.getClass());
+                        Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                         int trackIndex = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
                         intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
                         intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
@@ -1236,7 +1234,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                     break;
                 case R.id.prev:
                     if (this.isPlayingCurrentPlaylist()) {
-                        this.startService(new Intent(this.audioService.getPreviousAction(), (Uri)null, this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                     } else if (this.playlist != null) {
                         this.playlist.previous();
                         RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1244,12 +1242,12 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.stop:
                     if (this.audioService != null) {
-                        this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
             }
         }
@@ -1313,11 +1311,11 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                                 intent.putExtra("android.intent.extra.TEXT", activeText);
                             } else {
                                 errorRes = R.string.error_could_not_get_selected_item;
-                                Toast.makeText(this, errorRes, 1).show();
+                                Toast.makeText(this, errorRes, Toast.LENGTH_LONG).show();
                             }
                         } else {
                             errorRes = R.string.error_no_playlist;
-                            Toast.makeText(this, errorRes, 1).show();
+                            Toast.makeText(this, errorRes, Toast.LENGTH_LONG).show();
                         }
 
                         if (intent != null) {
@@ -1349,7 +1347,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                                     this.audioCacheService.queueDownloadWithOptions(audioItem.uri, false, true, pending);
                                     updated = true;
                                 } else {
-                                    Intent queueIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                    Intent queueIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     queueIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                     queueIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
                                     queueIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", pending);
@@ -1357,7 +1355,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                                     updated = true;
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1374,7 +1372,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.queueDownload(audioItem.uri, false);
                             } else {
-                                Intent queueIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                Intent queueIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                 queueIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                 queueIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", false);
                                 this.startService(queueIntent);
@@ -1400,14 +1398,14 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
                         this.audioService.playerType = 2;
                         this.audioService.setActive(true);
-                        this.startService(new Intent(this.audioService.getPauseAction(), (Uri)null, this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrent(position)) {
                         this.audioService.playerType = 2;
                         this.audioService.setActive(true);
-                        this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 case 18:
@@ -1444,7 +1442,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.deleteCache(audioItem.uri);
                             } else {
-                                intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+                                intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                                 this.startService(intent);
                             }
@@ -1683,26 +1681,26 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 }
 
                 if (intent == null) {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
 
                 handled = true;
                 break;
             case R.id.repeat_mode_all:
                 if (this.playlist != null) {
-                    this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, (String)null);
+                    this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_off:
                 if (this.playlist != null) {
-                    this.setRepeatMode(Playlist.RepeatMode.OFF, (String)null);
+                    this.setRepeatMode(Playlist.RepeatMode.OFF, null);
                     handled = true;
                 }
                 break;
             case R.id.repeat_mode_single:
                 if (this.playlist != null) {
-                    this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, (String)null);
+                    this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
                     handled = true;
                 }
                 break;
@@ -1720,7 +1718,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
                 if (this.playlist != null) {
-                    this.setPlayOrder(shuffleMode, (String)null);
+                    this.setPlayOrder(shuffleMode, null);
                     handled = true;
                 }
                 break;
@@ -1728,7 +1726,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SHUFFLE;
                 if (this.playlist != null) {
-                    this.setPlayOrder(shuffleMode, (String)null);
+                    this.setPlayOrder(shuffleMode, null);
                     handled = true;
                 }
                 break;
@@ -1767,7 +1765,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 break;
             case R.id.stop:
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), (Uri)null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
 
                 handled = true;
@@ -2053,17 +2051,17 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setRingtone(this.pendingTrackIndex, 1);
                 }
                 break;
             case 2:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setRingtone(this.pendingTrackIndex, 2);
                 }
                 break;
             case 3:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setRingtone(this.pendingTrackIndex, 4);
                 }
                 break;
@@ -2156,16 +2154,16 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
         this.streamMode = PodcastPreferences.getPlayerType(this);
         if (!this.audioBound && !this.audioBinding) {
             this.audioBinding = true;
-            Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.START", (Uri)null, this, AudioService.class);
+            Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
             this.bindService(intent, this.audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (!this.cacheBound && !this.cacheBinding) {
             this.cacheBinding = true;
-            Intent intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.START", (Uri)null, this.getApplicationContext(), AudioCacheService.class);
+            Intent intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.START", null, this.getApplicationContext(), AudioCacheService.class);
             this.startService(intent);
-            this.bindService(intent, this.cacheServiceConnection, 65);
+            this.bindService(intent, this.cacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (this.cacheBound && this.audioCacheService != null) {
             this.audioCacheService.setCurrentFile("audio_cache.dat");
             this.audioCacheService.preload("Podcast_1607890257_004ad12076_cache.dat");
@@ -2247,7 +2245,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
 
         EpisodeAdapter adapter = (EpisodeAdapter)this.recyclerView.getAdapter();
         if (adapter != null) {
-            adapter.setCacheSnapshot((CacheSnapshot)null);
+            adapter.setCacheSnapshot(null);
         }
 
         // The save is asked for before unbinding, while the service reference is still set.
@@ -2322,7 +2320,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                     if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.DELETED".equals(action)) {
                         fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FROM_URI");
                         if (fromUri != null && fromUri.length() > 0 && Podcast_1607890257_004ad12076.this.playlist != null && Podcast_1607890257_004ad12076.this.playlist.indexOfUri(fromUri) != -1) {
-                            Toast.makeText(Podcast_1607890257_004ad12076.this, R.string.downloaded_file_deleted, 1).show();
+                            Toast.makeText(Podcast_1607890257_004ad12076.this, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                         }
                     } else if ("com.mivorio.dev22397.app142262.AudioCache.broadcast.LOADED".equals(action)) {
                         String filePath = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.FILENAME");
@@ -2336,7 +2334,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                     } else if (!"com.mivorio.dev22397.app142262.AudioCache.broadcast.CANCELLED".equals(action) && "com.mivorio.dev22397.app142262.AudioCache.broadcast.ERROR".equals(action)) {
                         fromUri = intent.getStringExtra("com.mivorio.dev22397.app142262.extra.ERROR_MESSAGE");
                         if (fromUri != null && fromUri.length() > 0) {
-                            Toast.makeText(Podcast_1607890257_004ad12076.this, fromUri, 1).show();
+                            Toast.makeText(Podcast_1607890257_004ad12076.this, fromUri, Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
@@ -2406,7 +2404,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
          * onPostExecute whether anything changed.
          */
         @Override
-        protected final Object doInBackground(Object[] parms) {
+        protected final Object doInBackground(Object[] params) {
             boolean changed = false;
             AudioCacheService cacheService = Podcast_1607890257_004ad12076.this.audioCacheService;
             Playlist currentList = Podcast_1607890257_004ad12076.this.playlist;
