@@ -1164,9 +1164,9 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				repeatMode = (null != playlist) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				shuffleMode = getShuffleMode();
 				
-				Playlist manager = Podcast_1607889516_7adf679142_PlaylistManager.getCurrentPlaylist();
-				if(null != manager){
-					playlist = manager;
+				Playlist loadedPlaylist = Podcast_1607889516_7adf679142_PlaylistManager.getCurrentPlaylist();
+				if(null != loadedPlaylist){
+					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 					updateServicePlaylist(playlist);
@@ -1199,9 +1199,9 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				repeatMode = (null != playlist) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				shuffleMode = getShuffleMode();
 
-				Playlist manager = Podcast_1607889516_7adf679142_PlaylistManager.getCurrentPlaylist();
-				if(null != manager){
-					playlist = manager;
+				Playlist loadedPlaylist = Podcast_1607889516_7adf679142_PlaylistManager.getCurrentPlaylist();
+				if(null != loadedPlaylist){
+					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 					updateServicePlaylist(playlist);
