@@ -2145,16 +2145,16 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 AudioItem audioItem = playlist.getItem(contextItemId);
                 if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
                     int requestCode = RequestCodes.next();
-                    PendingIntent intent =
+                    PendingIntent playIntent =
                         buildPlayPendingIntent(this, playlist, contextItemId, audioItem.title, requestCode);
-                    if (intent != null) {
+                    if (playIntent != null) {
                         if (cacheService != null) {
-                            cacheService.queueDownloadWithOptions(audioItem.uri, false, true, intent);
+                            cacheService.queueDownloadWithOptions(audioItem.uri, false, true, playIntent);
                         } else {
                             Intent downloadIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
-                            downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", intent);
+                            downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", playIntent);
                             startService(downloadIntent);
                         }
                         String eventName = getEventName();
