@@ -2175,7 +2175,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
      * progress. The dialog work is posted to the handler and so runs on the main thread, where
      * dialogs must be shown.
      */
-    protected void showTrackInfoDialog(final AudioItem audioItem, final StreamInfo trackInfo) {
+    protected void showTrackInfoDialog(final AudioItem audioItem, final StreamInfo streamInfo) {
         // No longer getting info
         pendingTask = null;
         pendingAudioItem = null;
@@ -2187,20 +2187,20 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                     removeDialog(Podcast_1607889849_5b4aaa837d.DIALOG_GETTING_TRACK_INFO);
 
                     String shoutcast = "";
-                    if (trackInfo != null && trackInfo != StreamInfo.empty()) {
+                    if (streamInfo != null && streamInfo != StreamInfo.empty()) {
                         String newLine = System.getProperty("line.separator");
-                        String title = trackInfo.getSongTitle();
+                        String title = streamInfo.getSongTitle();
 
                         // For example, item title "Show" with stream title "Song" gives "Show",
                         // two line breaks, then "Song". An empty stream title leaves just the item
                         // title.
                         trackInfoTitle = title.length() > 0 ? audioItem.title + newLine + newLine + title : audioItem.title;
 
-                        shoutcast += getString(trackInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-                        shoutcast += newLine + getString(R.string.metadata_current_listeners, trackInfo.currentListeners, trackInfo.uniqueListeners);
-                        shoutcast += newLine + getString(R.string.metadata_peak_listeners, trackInfo.peakListeners);
-                        shoutcast += newLine + getString(R.string.metadata_max_listeners, trackInfo.maxListeners);
-                        shoutcast += newLine + getString(R.string.metadata_bitrate, trackInfo.bitrate);
+                        shoutcast += getString(streamInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        shoutcast += newLine + getString(R.string.metadata_current_listeners, streamInfo.currentListeners, streamInfo.uniqueListeners);
+                        shoutcast += newLine + getString(R.string.metadata_peak_listeners, streamInfo.peakListeners);
+                        shoutcast += newLine + getString(R.string.metadata_max_listeners, streamInfo.maxListeners);
+                        shoutcast += newLine + getString(R.string.metadata_bitrate, streamInfo.bitrate);
                     } else {
                         trackInfoTitle = audioItem.title;
                     }
