@@ -506,8 +506,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ServiceBinder bindService = (ServiceBinder)service;
-            audioCacheService = (AudioCacheService)bindService.serviceReference.get();
+            ServiceBinder binder = (ServiceBinder)service;
+            audioCacheService = (AudioCacheService)binder.serviceReference.get();
             cacheBound = true;
             // These two file names are the only ones the LOADED broadcast in
             // AudioCacheServiceReceiver accepts; keep them in step.
@@ -547,8 +547,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ServiceBinder bindService = (ServiceBinder)service;
-            audioService = (AudioService)bindService.serviceReference.get();
+            ServiceBinder binder = (ServiceBinder)service;
+            audioService = (AudioService)binder.serviceReference.get();
             audioBound = true;
             if (playlist != null && audioService != null) {
                 Playlist sp = audioService.getPlaylist();
@@ -2424,8 +2424,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                             trackInfoTask = metadataTask;
                             metadataTask.execute(new String[] {html});
                         } else {
-                            StreamInfo trackInfo = StreamInfo.empty();
-                            onTrackInfoReady(pendingItem, trackInfo);
+                            onTrackInfoReady(pendingItem, StreamInfo.empty());
                         }
                     } else {
                         String uri = pendingItem.uri;
