@@ -1562,7 +1562,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
      */
     @Override
     protected Dialog onCreateDialog(int id) {
-        Object dialog = null;
+        Dialog dialog = null;
         switch(id) {
             case 2:
                 LayoutInflater mInflater = LayoutInflater.from(this);
@@ -1605,7 +1605,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 dialog = super.onCreateDialog(id);
         }
 
-        return (Dialog)dialog;
+        return dialog;
     }
 
     @Override
