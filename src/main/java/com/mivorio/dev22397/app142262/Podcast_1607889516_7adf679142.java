@@ -1240,10 +1240,10 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int color1, int color2) {
+	protected void onToolbarSwatchReady(int color, int textColor) {
 		// -1 means no swatch colour, so the previous toolbar colour is kept.
-		if(color1 != -1){
-			toolbarColor = color1;
+		if(color != -1){
+			toolbarColor = color;
 		}
 	}
 
