@@ -463,7 +463,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int color, int score)
+    protected void onToolbarSwatchReady(int color, int textColor)
     {
         // -1 means no swatch colour, and the previous toolbar colour is kept.
         if (color != -1)
