@@ -1443,10 +1443,10 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int titleTextColor, int bodyTextColor) {
+    protected void onToolbarSwatchReady(int color, int textColor) {
         // -1 leaves the earlier color in place.
-        if (titleTextColor != -1) {
-            toolbarColor = titleTextColor;
+        if (color != -1) {
+            toolbarColor = color;
         }
     }
 
