@@ -1558,11 +1558,11 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int titleTextColor, int bodyTextColor)
+	protected void onToolbarSwatchReady(int color, int textColor)
 	{
 		// -1 means no title color, so the previous toolbarColor is kept.
-		if (titleTextColor != -1)
-			this.toolbarColor = titleTextColor;
+		if (color != -1)
+			this.toolbarColor = color;
 	}
 
 	@Override
