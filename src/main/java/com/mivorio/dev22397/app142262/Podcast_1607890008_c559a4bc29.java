@@ -2270,9 +2270,9 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
      * -1 is ignored, so the last real swatch stays.
      */
     @Override
-    protected void onToolbarSwatchReady(int swatch, int on) {
-        if (swatch != -1) {
-            this.toolbarSwatch = swatch;
+    protected void onToolbarSwatchReady(int color, int textColor) {
+        if (color != -1) {
+            this.toolbarSwatch = color;
         }
     }
 
