@@ -86,10 +86,10 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void onToolbarSwatchReady(int menuPopupSwatch, int bodyTextSwatch) {
+    protected void onToolbarSwatchReady(int color, int textColor) {
         // -1 means no swatch was given; the previous value is kept.
-        if (menuPopupSwatch != -1) {
-            toolbarSwatch = menuPopupSwatch;
+        if (color != -1) {
+            toolbarSwatch = color;
         }
     }
 
