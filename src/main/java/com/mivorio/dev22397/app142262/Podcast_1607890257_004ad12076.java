@@ -2283,10 +2283,10 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void onToolbarSwatchReady(int swatch, int secondaryTextColor) {
+    protected void onToolbarSwatchReady(int color, int textColor) {
         // -1 means no swatch, so the previous value is kept.
-        if (swatch != -1) {
-            this.toolbarSwatch = swatch;
+        if (color != -1) {
+            this.toolbarSwatch = color;
         }
 
     }
