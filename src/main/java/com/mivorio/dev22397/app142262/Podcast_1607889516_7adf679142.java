@@ -851,7 +851,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		if(null != playlist){
 			playlist.repeatMode = repeatMode;
 		}
-		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", Context.MODE_PRIVATE);
 		if(null != sharedPreferences){
 			SharedPreferences.Editor e = sharedPreferences.edit();
 			if(null != e){
@@ -1907,10 +1907,9 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		if(showShareAction){
 			MenuItem item = menu.findItem(R.id.share);
 			if(item != null){
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-				item.setShowAsAction(2);
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if(item != null){
-					item.setShowAsAction(2);
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
