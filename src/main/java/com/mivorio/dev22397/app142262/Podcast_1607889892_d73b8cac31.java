@@ -1453,9 +1453,9 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 
 	private void restoreScroll()
 	{
-		// getPreferences(0) is the same private file saveScroll writes, because MODE_PRIVATE is 0.
+		// This is the same private file saveScroll writes.
 		// Position 0 is used when nothing is saved.
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		if (preferences != null)
 		{
 			int position = preferences.getInt(LIST_INDEX_KEY, 0);
