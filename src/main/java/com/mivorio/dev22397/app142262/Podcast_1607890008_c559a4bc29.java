@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -459,7 +460,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         if (playlist != null) {
             playlist.repeatMode = mode;
         }
-        SharedPreferences settings = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", 0);
+        SharedPreferences settings = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -856,7 +857,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
      * Scrolls to the index saved by saveListPosition, or to the top when none was saved.
      */
     private void restoreListPosition() {
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         if (settings != null) {
             int listIndex = settings.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -885,7 +886,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             if (listIndex == -1) {
                 listIndex = 0;
             }
-            SharedPreferences settings = getPreferences(0);
+            SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
                 if (editor != null) {
@@ -992,7 +993,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
             return;
         }
         Intent intent = new Intent(this, Podcast_1607890008_c559a4bc29_Episode.class);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", index);
         Podcast_1607890008_c559a4bc29_PlaylistManager.setCurrentPlaylist(playlist);
         AdManager.launch(this, new ActivityLaunch(this, intent));
@@ -1539,8 +1540,8 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                 expandRefreshAction();
             }
         }
-        // Volume keys control stream 3, STREAM_MUSIC, while this activity is in front.
-        setVolumeControlStream(3);
+        // Volume keys control STREAM_MUSIC while this activity is in front.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         findViewById(com.mivorio.dev22397.app142262.R.id.contentAdLayout);
         AdManager.loadAd();
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1612,10 +1613,9 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
         if (showShareAction) {
             MenuItem shareItem = menu.findItem(com.mivorio.dev22397.app142262.R.id.share);
             if (shareItem != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS.
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(com.mivorio.dev22397.app142262.R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1671,7 +1671,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
                     int currentIndex = playlist.getCurrentIndex();
                     if (isCurrent && currentIndex != -1) {
                         intent = new Intent(this, Podcast_1607890008_c559a4bc29_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentIndex);
                         Podcast_1607890008_c559a4bc29_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
@@ -1794,7 +1794,7 @@ public class Podcast_1607890008_c559a4bc29 extends MivorioActivity implements Vi
 
     /**
      * For dialog 2, each optional section (artist, album, year, stream details, description) is
-     * shown only when its text is non-empty; visibility 8 is GONE and 0 is VISIBLE. For dialog 3
+     * shown only when its text is non-empty. For dialog 3
      * it starts the lookup for pendingItem.
      */
     @Override
