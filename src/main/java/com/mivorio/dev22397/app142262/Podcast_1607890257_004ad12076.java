@@ -13,6 +13,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -538,7 +539,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             this.playlist.repeatMode = repeatMode;
         }
 
-        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", 0);
+        SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -914,7 +915,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
      * With no saved value the list scrolls to position 0.
      */
     private void restoreScrollPosition() {
-        SharedPreferences sp = this.getPreferences(0);
+        SharedPreferences sp = this.getPreferences(Context.MODE_PRIVATE);
         if (sp != null) {
             int index = sp.getInt("listIndex", 0);
             if (this.layoutManager != null) {
@@ -935,7 +936,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 index = 0;
             }
 
-            SharedPreferences sp = this.getPreferences(0);
+            SharedPreferences sp = this.getPreferences(Context.MODE_PRIVATE);
             if (sp != null) {
                 SharedPreferences.Editor editor = sp.edit();
                 if (editor != null) {
@@ -1546,7 +1547,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
             }
         }
 
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.findViewById(R.id.contentAdLayout);
         AdManager.loadAd();
         Display display = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
@@ -1615,9 +1616,9 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
         if (this.shareMenuVisible) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
