@@ -1020,7 +1020,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     public final void onItemClick(int position) {
         if (position >= 0) {
             Intent intent = new Intent(this, Podcast_1607890257_004ad12076_Episode.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", position);
             Podcast_1607890257_004ad12076_PlaylistManager.setCurrentPlaylist(this.playlist);
             AdManager.launch(this, new ActivityLaunch(this, intent));
@@ -1675,7 +1675,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                     int index = this.playlist.getCurrentIndex();
                     if (isRunningCurrent && index != -1) {
                         intent = new Intent(this, Podcast_1607890257_004ad12076_Episode.class);
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", index);
                         Podcast_1607890257_004ad12076_PlaylistManager.setCurrentPlaylist(this.playlist);
                     }
