@@ -753,7 +753,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				Playlist.prepare();
 				// The service keeps its own list unless it matches this screen's list or is the
 				// same list as the new one.
-				if(!servicePlaylist.equals((Object)playlist)){
+				if(!servicePlaylist.equals(playlist)){
 					if(!servicePlaylist.isSamePlaylist(newPlaylist)){
 						return;
 					}
@@ -851,7 +851,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		if(null != playlist){
 			playlist.repeatMode = repeatMode;
 		}
-		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", Context.MODE_PRIVATE);
 		if(null != sharedPreferences){
 			SharedPreferences.Editor e = sharedPreferences.edit();
 			if(null != e){
@@ -1046,8 +1046,8 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		}
 	};
 
-	private static final int TRACK_INFO_DIALOG_ID = 2;
-	private static final int GETTING_TRACK_INFO_DIALOG_ID = 3;
+	static final int TRACK_INFO_DIALOG_ID = 2;
+	static final int GETTING_TRACK_INFO_DIALOG_ID = 3;
 	private boolean blinkVisible = false;
 	
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -1164,9 +1164,9 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				repeatMode = (null != playlist) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				shuffleMode = getShuffleMode();
 				
-				Playlist manager = Podcast_1607889516_7adf679142_PlaylistManager.getCurrentPlaylist();
-				if(null != manager){
-					playlist = manager;
+				Playlist loadedPlaylist = Podcast_1607889516_7adf679142_PlaylistManager.getCurrentPlaylist();
+				if(null != loadedPlaylist){
+					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 					updateServicePlaylist(playlist);
@@ -1199,9 +1199,9 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				repeatMode = (null != playlist) ? playlist.repeatMode : Playlist.RepeatMode.OFF;
 				shuffleMode = getShuffleMode();
 
-				Playlist manager = Podcast_1607889516_7adf679142_PlaylistManager.getCurrentPlaylist();
-				if(null != manager){
-					playlist = manager;
+				Playlist loadedPlaylist = Podcast_1607889516_7adf679142_PlaylistManager.getCurrentPlaylist();
+				if(null != loadedPlaylist){
+					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
 					playlist.shuffleMode = shuffleMode;
 					updateServicePlaylist(playlist);
@@ -1240,10 +1240,10 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int color1, int color2) {
+	protected void onToolbarSwatchReady(int color, int textColor) {
 		// -1 means no swatch colour, so the previous toolbar colour is kept.
-		if(color1 != -1){
-			toolbarColor = color1;
+		if(color != -1){
+			toolbarColor = color;
 		}
 	}
 
@@ -1254,7 +1254,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 
 	private boolean canWriteSettings() {
 		// Before API 23, writing system settings needs no runtime grant.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(this);
 		}
 		else{
@@ -1789,9 +1789,8 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 						menu.add(13, trackIndex, 0, R.string.audio_context_menu_cancel_download);
 					}
 					boolean canStream = false;
-					String uri2 = item.uri;
 					if(null != cacheService){
-						CacheItem.CacheState state = cacheService.getState(uri2);
+						CacheItem.CacheState state = cacheService.getState(item.uri);
 						// Stream is offered unless the item is streaming, downloading, downloaded
 						// or playing.
 						canStream = state != CacheItem.CacheState.STREAMING && state != CacheItem.CacheState.DOWNLOADING && state != CacheItem.CacheState.DOWNLOADED && state != CacheItem.CacheState.PLAYING;
@@ -1908,10 +1907,9 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		if(showShareAction){
 			MenuItem item = menu.findItem(R.id.share);
 			if(item != null){
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-				item.setShowAsAction(2);
+				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if(item != null){
-					item.setShowAsAction(2);
+					item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					item.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -2028,17 +2026,17 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))){
 						shareText = getString(R.string.listening_to, title);
 					}
-					AudioItem item2 = audioService.getCurrentItem();
-					if(null != item2){
+					AudioItem currentItem = audioService.getCurrentItem();
+					if(null != currentItem){
 						if(shareText.length() > 0){
 							shareText += ' ';
 						}
-						shareText += item2.uri;
+						shareText += currentItem.uri;
 					}
 				}
 				else if(null != playlist && playlist.getCurrentIndex() != -1){
-					AudioItem item2 = playlist.getCurrentItem();
-					shareText = getShareText(item2);
+					AudioItem currentItem = playlist.getCurrentItem();
+					shareText = getShareText(currentItem);
 				}
 				// An empty text falls back to the app name.
 				if(shareText.length() == 0){

@@ -738,7 +738,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         if (playlist != null) {
             playlist.repeatMode = repeatMode;
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev22397.app142262.SoundBoardActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -1443,10 +1443,10 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int titleTextColor, int bodyTextColor) {
+    protected void onToolbarSwatchReady(int color, int textColor) {
         // -1 leaves the earlier color in place.
-        if (titleTextColor != -1) {
-            toolbarColor = titleTextColor;
+        if (color != -1) {
+            toolbarColor = color;
         }
     }
 
@@ -2036,8 +2036,8 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         }
 
         @Override
-        protected void onPostExecute(Object newArg) {
-            boolean update = (Boolean) newArg;
+        protected void onPostExecute(Object result) {
+            boolean update = (Boolean) result;
             if (!isCancelled() && update && recyclerView != null) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
@@ -2127,9 +2127,9 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         case 6:
             {
                 if (playlist != null) {
-                    AudioItem item3 = playlist.getItem(contextItemId);
-                    if (item3 != null) {
-                        trackInfoItem = item3;
+                    AudioItem audioItem = playlist.getItem(contextItemId);
+                    if (audioItem != null) {
+                        trackInfoItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -2145,16 +2145,16 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                 AudioItem audioItem = playlist.getItem(contextItemId);
                 if (audioItem != null && audioItem.isRemote() && !audioItem.trackType.isLiveStream()) {
                     int requestCode = RequestCodes.next();
-                    PendingIntent intent =
+                    PendingIntent playIntent =
                         buildPlayPendingIntent(this, playlist, contextItemId, audioItem.title, requestCode);
-                    if (intent != null) {
+                    if (playIntent != null) {
                         if (cacheService != null) {
-                            cacheService.queueDownloadWithOptions(audioItem.uri, false, true, intent);
+                            cacheService.queueDownloadWithOptions(audioItem.uri, false, true, playIntent);
                         } else {
                             Intent downloadIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", audioItem.uri);
                             downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
-                            downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", intent);
+                            downloadIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", playIntent);
                             startService(downloadIntent);
                         }
                         String eventName = getEventName();

@@ -133,8 +133,8 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	/**
 	 * Ids for the managed showDialog and removeDialog calls.
 	 */
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 	/**
 	 * Activity-result code for the write-settings screen, separate from the permission request
 	 * codes.
@@ -1281,8 +1281,8 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			{
 				if (audioService != null)
 				{
-					Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(intent2);
+					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(intent);
 				}
 			}
 			break;
@@ -1453,9 +1453,9 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 
 	private void restoreScroll()
 	{
-		// getPreferences(0) is the same private file saveScroll writes, because MODE_PRIVATE is 0.
+		// This is the same private file saveScroll writes.
 		// Position 0 is used when nothing is saved.
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
 		if (preferences != null)
 		{
 			int position = preferences.getInt(LIST_INDEX_KEY, 0);
@@ -1558,11 +1558,11 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int titleTextColor, int bodyTextColor)
+	protected void onToolbarSwatchReady(int color, int textColor)
 	{
 		// -1 means no title color, so the previous toolbarColor is kept.
-		if (titleTextColor != -1)
-			this.toolbarColor = titleTextColor;
+		if (color != -1)
+			this.toolbarColor = color;
 	}
 
 	@Override
@@ -1724,7 +1724,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 			if (servicePlaylist != null)
 			{
 				Playlist.prepare();
-				if (!servicePlaylist.equals((Object)currentPlaylist))
+				if (!servicePlaylist.equals(currentPlaylist))
 				{
 					if (!servicePlaylist.isSamePlaylist(playlist))
 						return;
@@ -2378,8 +2378,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		Intent intent = buildPlayIntent(context, playlist, itemId, title);
 		// With flags 0, an existing PendingIntent with an equal intent and request code is
 		// returned with its old extras. That is why each caller passes a fresh requestId.
-		PendingIntent cacheIntent = PendingIntent.getService(context, requestId, intent, 0);
-		return cacheIntent;
+		return PendingIntent.getService(context, requestId, intent, 0);
 	}
 
 	private static Intent buildPlayIntent(Context context, Playlist playlist, int itemId, String title)
@@ -2422,7 +2421,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	{
 		boolean canWriteSettings = true;
 		// Settings.System.canWrite exists from API 23 on. Earlier versions are treated as allowed.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			canWriteSettings = Settings.System.canWrite(this);
 		}

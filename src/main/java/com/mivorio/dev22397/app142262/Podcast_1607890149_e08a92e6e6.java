@@ -86,10 +86,10 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     }
 
     @Override
-    protected void onToolbarSwatchReady(int menuPopupSwatch, int bodyTextSwatch) {
+    protected void onToolbarSwatchReady(int color, int textColor) {
         // -1 means no swatch was given; the previous value is kept.
-        if (menuPopupSwatch != -1) {
-            toolbarSwatch = menuPopupSwatch;
+        if (color != -1) {
+            toolbarSwatch = color;
         }
     }
 
@@ -213,7 +213,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
          * playlist and cache service the activity held when it started.
          */
         @Override
-        protected Object doInBackground(Object[] ids) {
+        protected Object doInBackground(Object[] params) {
             // Read once, since a playlist load or onStop may replace or clear the fields meanwhile.
             final Playlist playlist = Podcast_1607890149_e08a92e6e6.this.playlist;
             final AudioCacheService audioCacheService = Podcast_1607890149_e08a92e6e6.this.audioCacheService;
@@ -350,9 +350,9 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
+        protected void onPostExecute(Object result) {
             // Every return in doInBackground yields a boolean, so this cast never unboxes null.
-            boolean changed = (Boolean)obj;
+            boolean changed = (Boolean)result;
             // A sync that was cancelled leaves the list alone.
             if (!isCancelled() && changed && recyclerView != null) {
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -506,8 +506,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ServiceBinder bindService = (ServiceBinder)service;
-            audioCacheService = (AudioCacheService)bindService.serviceReference.get();
+            ServiceBinder binder = (ServiceBinder)service;
+            audioCacheService = (AudioCacheService)binder.serviceReference.get();
             cacheBound = true;
             // These two file names are the only ones the LOADED broadcast in
             // AudioCacheServiceReceiver accepts; keep them in step.
@@ -547,8 +547,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            ServiceBinder bindService = (ServiceBinder)service;
-            audioService = (AudioService)bindService.serviceReference.get();
+            ServiceBinder binder = (ServiceBinder)service;
+            audioService = (AudioService)binder.serviceReference.get();
             audioBound = true;
             if (playlist != null && audioService != null) {
                 Playlist sp = audioService.getPlaylist();
@@ -718,8 +718,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     private static final String PREFERENCES_FILE_NAME =
             "com.mivorio.dev22397.app142262.SoundBoardActivity";
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_FINDING_METADATA = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_FINDING_METADATA = 3;
 
     // Player type value passed to the audio service for this activity
     private static final int PODCAST_PLAYER_TYPE = 2;
@@ -1540,11 +1540,11 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
      * travels in the intent. The screen opens through AdManager.launch.
      */
     @Override
-    public void onItemClick(int i) {
-        if (i >= 0) {
+    public void onItemClick(int position) {
+        if (position >= 0) {
             Intent intent = new Intent(this, Podcast_1607890149_e08a92e6e6_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("TRACK_INDEX", i);
+            intent.putExtra("TRACK_INDEX", position);
             Podcast_1607890149_e08a92e6e6_PlaylistManager.setCurrentPlaylist(playlist);
             Runnable runnable = new ActivityLaunch(Podcast_1607890149_e08a92e6e6.this, intent);
             AdManager.launch(Podcast_1607890149_e08a92e6e6.this, runnable);
@@ -1602,10 +1602,9 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                         menu.add(MENU_GROUP_CANCEL_DOWNLOAD, track, 0,
                                 R.string.audio_context_menu_cancel_download);
                     }
-                    String uri2 = item.uri;
                     boolean stream = false;
                     if (audioCacheService != null) {
-                        CacheItem.CacheState state = audioCacheService.getState(uri2);
+                        CacheItem.CacheState state = audioCacheService.getState(item.uri);
                         // Streaming is offered unless the track is already streaming, downloading,
                         // downloaded or playing.
                         stream = state != CacheItem.CacheState.STREAMING
@@ -2425,8 +2424,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                             trackInfoTask = metadataTask;
                             metadataTask.execute(new String[] {html});
                         } else {
-                            StreamInfo trackInfo = StreamInfo.empty();
-                            onTrackInfoReady(pendingItem, trackInfo);
+                            onTrackInfoReady(pendingItem, StreamInfo.empty());
                         }
                     } else {
                         String uri = pendingItem.uri;
