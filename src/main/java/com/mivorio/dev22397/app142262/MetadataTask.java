@@ -24,8 +24,8 @@ final class MetadataTask extends TrackInfoTask<StreamInfo> {
     interface Listener {
         void onStreamInfo(StreamInfo streamInfo);
 
-        /** url is the stream address executed; screens keep it for codes -1 and -3 to skip it next time. */
-        void onError(String url, int code);
+        /** html is the stream address; screens keep it on ERROR_NO_CONNECTION and ERROR_HTTP_STATUS to skip it next time. */
+        void onError(String html, int code);
     }
 
     private final Listener listener;
