@@ -53,7 +53,7 @@ public class Website66746 extends MivorioActivity {
     /**
      * -1 means not yet resolved; onCreate fills it in once.
      */
-    int customWindowColor = -1;
+    int activityIndex = -1;
     WebView webView;
     MenuItem refreshItem;
     private int requestCode = -1;
@@ -135,8 +135,8 @@ public class Website66746 extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         // Only resolved when still at the -1 default.
-        if (customWindowColor == -1) {
-            customWindowColor = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
         setToolbarTitle(R.string.Website66746_activity_title);
 
@@ -145,16 +145,13 @@ public class Website66746 extends MivorioActivity {
         CookieSyncManager.createInstance(this);
 
         webView = (WebView) findViewById(R.id.webView1);
-        ChromeClient webChromeClient = new ChromeClient();
-        webView.setWebChromeClient(webChromeClient);
+        webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
         }
 
-        PageClient webViewClient = new PageClient();
-        webView.setWebViewClient(webViewClient);
-        final WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
+        webView.setWebViewClient(new PageClient());
+        webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setLightTouchEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -183,28 +180,28 @@ public class Website66746 extends MivorioActivity {
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public final void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+            public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(str), str4);
+                intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     try {
-                        IntentUtils.openUrl(webView.getContext(), str);
+                        IntentUtils.openUrl(webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
         });
-        String str = "";
+        String page = "";
         Intent intent = getIntent();
         if (intent != null) {
-            str = intent.getStringExtra("com.mivorio.dev22397.app142262.NAVIGATION_PAGE");
+            page = intent.getStringExtra("com.mivorio.dev22397.app142262.NAVIGATION_PAGE");
         }
         // With no page extra, saved WebView history wins over the default URL. Returning early
         // keeps the default from being loaded over the restored page.
-        if (str == null || str.equals("")) {
+        if (page == null || page.equals("")) {
             if (savedInstanceState != null) {
                 webView.restoreState(savedInstanceState);
                 return;
@@ -213,7 +210,7 @@ public class Website66746 extends MivorioActivity {
                 return;
             }
         }
-        webView.loadUrl("file:///android_asset/Website66746" + str);
+        webView.loadUrl("file:///android_asset/Website66746" + page);
     }
 
     @Override
@@ -243,14 +240,14 @@ public class Website66746 extends MivorioActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // When the WebView has history, this key steps back a page instead of leaving the
         // activity.
-        if (i == 4 && webView != null && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -319,11 +316,11 @@ public class Website66746 extends MivorioActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // This state is what onCreate restores when no page extra is given.
-            webView.saveState(bundle);
+            webView.saveState(outState);
         }
     }
 
@@ -345,10 +342,10 @@ public class Website66746 extends MivorioActivity {
     final class ChromeClient extends WebChromeClient {
 
         @Override
-        public final void onExceededDatabaseQuota(String str, String str2, long j, long j2, long j3, WebStorage.QuotaUpdater quotaUpdater) {
-            // j2 is the estimated database size. Granting twice that leaves room to grow; an
-            // estimate of 5 MB gives a 10 MB quota.
-            quotaUpdater.updateQuota(j2 * 2);
+        public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
+            // Granting twice the estimated size leaves room to grow; an estimate of 5 MB gives a
+            // 10 MB quota.
+            quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
         }
 
         @Override
@@ -413,83 +410,83 @@ public class Website66746 extends MivorioActivity {
          * The last URL this client handled or handed off. The about:blank branch of handleUrl
          * replays it.
          */
-        String lastUri = "";
+        String lastUrl = "";
 
         @Override
-        public final void onLoadResource(WebView webView, String str) {
+        public final void onLoadResource(WebView view, String url) {
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String str) {
+        public final void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
                 android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             // Cookies are written to persistent storage after every finished page.
             CookieSyncManager.getInstance().sync();
-            if (str.equals("about:blank")) {
+            if (url.equals("about:blank")) {
                 // The blank page is loaded after a connection error. Clearing history here stops
                 // the back key from landing on it.
-                webView.clearHistory();
+                view.clearHistory();
             }
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             // about:blank is not recorded, so refresh and Retry target the real page.
-            if (!str.equals("about:blank")) {
-                currentUrl = str;
+            if (!url.equals("about:blank")) {
+                currentUrl = url;
             }
             loading = true;
             updateRefreshItem();
         }
 
-        private void showConnectionError(final WebView webView, String failingUrl) {
+        private void showConnectionError(final WebView view, String failingUrl) {
             // Only a failure of the current page counts. Failed subresources, which the newer
             // onReceivedError also reports, are ignored.
             if (currentUrl != null && currentUrl.equals(failingUrl)) {
                 // Replaces the WebView's built-in error page.
-                webView.loadUrl("about:blank");
+                view.loadUrl("about:blank");
                 // No dialog is shown while the activity is in the background or closing.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.AlertDialog.Builder makeText = new android.support.v7.app.AlertDialog.Builder(Website66746.this);
-                    makeText.setTitle("No Internet connection");
-                    makeText.setMessage("Please check your connection and try again.");
-                    makeText.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website66746.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(DialogInterface dialogInterface, int i) {
+                        public final void onClick(DialogInterface dialog, int which) {
                             if (currentUrl != null) {
-                                webView.loadUrl(currentUrl);
+                                view.loadUrl(currentUrl);
                             }
                         }
                     });
-                    makeText.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(DialogInterface dialogInterface, int i) {
-                            dialogInterface.dismiss();
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
-                    makeText.create().show();
+                    builder.create().show();
                 }
             }
         }
 
         @SuppressWarnings("deprecation")
 		@Override
-        public final void onReceivedError(WebView webView, int i, String str, String str2) {
-            // Older callback, where str2 is the failing URL. Both versions share one path.
-            showConnectionError(webView, str2);
+        public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            // Older callback. Both versions share one path.
+            showConnectionError(view, failingUrl);
         }
 
         @Override
         @TargetApi(Build.VERSION_CODES.N)
-        public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-            webResourceError.getErrorCode();
-            showConnectionError(webView, webResourceRequest.getUrl().toString());
+        public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            error.getErrorCode();
+            showConnectionError(view, request.getUrl().toString());
         }
 
         @Override
-        public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
+        public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             // The renderer is gone, so this WebView cannot be used again. It is destroyed and
             // nulled, and every other use must check for null.
             if (Website66746.this.webView != null) {
@@ -504,26 +501,26 @@ public class Website66746 extends MivorioActivity {
         }
 
         @Override
-        public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
-            return super.shouldInterceptRequest(webView, str);
+        public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override
         @TargetApi(Build.VERSION_CODES.N)
-        public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-            return handleUrl(webView, webResourceRequest.getUrl());
+        public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return handleUrl(view, request.getUrl());
         }
 
         @SuppressWarnings("deprecation")
 		@Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Null or empty URLs are blocked from loading.
-            if (str == null || str.equals("")) {
-                lastUri = str;
+            if (url == null || url.equals("")) {
+                lastUrl = url;
                 return true;
             }
 
-            return handleUrl(webView, Uri.parse(str));
+            return handleUrl(view, Uri.parse(url));
         }
 
         /**
@@ -531,15 +528,15 @@ public class Website66746 extends MivorioActivity {
          * come first, and sms/smsto are caught here only when links are not opened externally;
          * otherwise they reach the external branch.
          */
-        private boolean handleUrl(WebView webView, Uri uri) {
+        private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
-            String uri2 = uri.toString();
+            String url = uri.toString();
 
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentUtils.openAppLink(Website66746.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
-                lastUri = uri.toString();
+                lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
                 startIntentActivity(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
@@ -560,26 +557,26 @@ public class Website66746 extends MivorioActivity {
                 startIntentActivity(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (openLinksExternally) {
-                Uri uri3 = null;
-                String str = null;
+                Uri externalUri = null;
+                String externalUrl = null;
                 try {
                     // With links opened externally, internal links still stay in the WebView.
                     if (UriUtils.isWebUri(uri)) {
-                        lastUri = uri2;
+                        lastUrl = url;
                         return false;
                     }
-                    uri3 = IntentFactory.toExternalUri(uri);
-                    str = uri3.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                     try {
-                        IntentUtils.openUrl(webView.getContext(), str);
+                        IntentUtils.openUrl(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(),
                                 R.string.no_app_found_to_open_url,
                                 Toast.LENGTH_SHORT).show();
                     }
-                    lastUri = str;
+                    lastUrl = externalUrl;
                     return true;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(
                                 getApplicationContext(),
@@ -587,16 +584,16 @@ public class Website66746 extends MivorioActivity {
                                         R.string.failed_to_open_url,
                                         UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
-                        lastUri = uri2;
+                        lastUrl = url;
                         return true;
-                    } else if (uri3 != null) {
+                    } else if (externalUri != null) {
                         Toast.makeText(
                                 getApplicationContext(),
                                 getString(
                                         R.string.failed_to_open_url,
-                                        UriUtils.getDisplayUrl(uri3)),
+                                        UriUtils.getDisplayUrl(externalUri)),
                                 Toast.LENGTH_SHORT).show();
-                        lastUri = str;
+                        lastUrl = externalUrl;
                         return true;
                     } else {
                         Toast.makeText(
@@ -605,35 +602,35 @@ public class Website66746 extends MivorioActivity {
                                         R.string.failed_to_open_url,
                                         UriUtils.getDisplayUrl(uri)),
                                 Toast.LENGTH_SHORT).show();
-                        lastUri = uri2;
+                        lastUrl = url;
                         return true;
                     }
                 }
-            } else if ("file:///android_asset/webkit/".equals(uri2)) {
+            } else if ("file:///android_asset/webkit/".equals(url)) {
                 return false;
-            } else if ("about:blank".equalsIgnoreCase(uri2)) {
-                Uri parse = Uri.parse(lastUri);
+            } else if ("about:blank".equalsIgnoreCase(url)) {
+                Uri lastUri = Uri.parse(lastUrl);
                 boolean handledScheme = false;
-                if (parse != null) {
-                    String scheme2 = parse.getScheme();
-                    if ("mivorio".equals(scheme2) || "tel".equals(scheme2)
-                            || "mailto".equals(scheme2)
-                            || "geo".equals(scheme2)
-                            || "market".equals(scheme2)
-                            || "vnd.youtube".equals(scheme2)
-                            || "sms".equals(scheme2)
-                            || "smsto".equals(scheme2)) {
+                if (lastUri != null) {
+                    String lastScheme = lastUri.getScheme();
+                    if ("mivorio".equals(lastScheme) || "tel".equals(lastScheme)
+                            || "mailto".equals(lastScheme)
+                            || "geo".equals(lastScheme)
+                            || "market".equals(lastScheme)
+                            || "vnd.youtube".equals(lastScheme)
+                            || "sms".equals(lastScheme)
+                            || "smsto".equals(lastScheme)) {
                         handledScheme = true;
                     }
                 }
                 if (handledScheme) {
-                    handleUrl(webView, parse);
+                    handleUrl(view, lastUri);
                 } else {
-                    webView.loadUrl(lastUri);
+                    view.loadUrl(lastUrl);
                 }
                 return true;
             } else {
-                lastUri = uri2;
+                lastUrl = url;
                 return false;
             }
         }
@@ -641,7 +638,7 @@ public class Website66746 extends MivorioActivity {
         private boolean startIntentActivity(String action, Uri uri, int error) {
             // Recorded before the attempt, so the about:blank replay sees the URL even when no app
             // handles it.
-            lastUri = uri.toString();
+            lastUrl = uri.toString();
             try {
                 Intent intent = new Intent(action, uri);
                 startActivity(intent);
@@ -657,7 +654,7 @@ public class Website66746 extends MivorioActivity {
 
         private boolean openExternalUri(Uri uri, String scheme) {
             // Recorded before the attempt, as in startIntentActivity.
-            lastUri = uri.toString();
+            lastUrl = uri.toString();
             try {
                 Intent intent = IntentUtils.createIntent(uri, scheme);
                 startActivity(intent);
