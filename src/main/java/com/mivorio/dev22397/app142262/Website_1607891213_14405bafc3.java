@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -80,9 +81,8 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
                 callback.invoke(origin, false, false);
                 return;
             }
-            // Both permissions must already be granted (0 is PERMISSION_GRANTED) to allow the
-            // origin without asking.
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+            // Both permissions must already be granted to allow the origin without asking.
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607891213_14405bafc3.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
                 return;
             }
@@ -95,17 +95,17 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
                 ActivityCompat.requestPermissions(Website_1607891213_14405bafc3.this, Website_1607891213_14405bafc3.LOCATION_PERMISSIONS, 1);
                 return;
             }
-            String str = Website_1607891213_14405bafc3.this.getString(R.string.location_permission_request);
+            String message = Website_1607891213_14405bafc3.this.getString(R.string.location_permission_request);
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i) {
-                    switch (i) {
-                        // -2 is DialogInterface.BUTTON_NEGATIVE and denies the origin; -1 is
-                        // BUTTON_POSITIVE and asks the system for permission.
-                        case -2:
+                public final void onClick(DialogInterface dialog, int which) {
+                    switch (which) {
+                        // The negative button denies the origin; the positive button asks the
+                        // system for permission.
+                        case DialogInterface.BUTTON_NEGATIVE:
                             Website_1607891213_14405bafc3.this.pendingCallback.invoke(Website_1607891213_14405bafc3.this.pendingOrigin, false, false);
                             break;
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             ActivityCompat.requestPermissions(Website_1607891213_14405bafc3.this, Website_1607891213_14405bafc3.LOCATION_PERMISSIONS, 1);
                             return;
                         default:
@@ -115,17 +115,17 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
             };
             DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
                 @Override
-                public final void onCancel(DialogInterface dialogInterface) {
+                public final void onCancel(DialogInterface dialog) {
                     // Dismissing the rationale dialog counts as a denial.
                     Website_1607891213_14405bafc3.this.pendingCallback.invoke(Website_1607891213_14405bafc3.this.pendingOrigin, false, false);
                 }
             };
-            android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(Website_1607891213_14405bafc3.this);
-            aVar.setMessage(str);
-            aVar.setPositiveButton(android.R.string.ok, onClickListener);
-            aVar.setNegativeButton(android.R.string.cancel, onClickListener);
-            aVar.setOnCancelListener(onCancelListener);
-            aVar.create().show();
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1607891213_14405bafc3.this);
+            builder.setMessage(message);
+            builder.setPositiveButton(android.R.string.ok, onClickListener);
+            builder.setNegativeButton(android.R.string.cancel, onClickListener);
+            builder.setOnCancelListener(onCancelListener);
+            builder.create().show();
         }
     }
 
@@ -141,12 +141,12 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
 
         @Override
         @TargetApi(24)
-        public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-            return handleUrl(webView, request.getUrl());
+        public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return handleUrl(view, request.getUrl());
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String url) {
+        public final void onPageFinished(WebView view, String url) {
             Website_1607891213_14405bafc3.this.loading = false;
             Website_1607891213_14405bafc3 activity = Website_1607891213_14405bafc3.this;
             // Null until the options menu has been created.
@@ -157,12 +157,12 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
             if (url.equals("about:blank")) {
                 // This also drops every earlier entry, so after an error page the Back key in
                 // onKeyDown leaves the activity instead of returning to the blank page.
-                webView.clearHistory();
+                view.clearHistory();
             }
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             // The blank page loaded by handleError is never recorded, so Retry and the refresh
             // item reload the failed page, not the blank one.
             if (!url.equals("about:blank")) {
@@ -175,50 +175,50 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
         }
 
         // Replaces a failed page with a blank one and offers to retry the last URL.
-        private void handleError(final WebView webView, String str) {
+        private void handleError(final WebView view, String failingUrl) {
             // Only a failure of the page last started in onPageStarted is handled; errors for
             // subresources with other URLs are ignored.
-            if (Website_1607891213_14405bafc3.this.lastUrl != null && Website_1607891213_14405bafc3.this.lastUrl.equals(str)) {
-                webView.loadUrl("about:blank");
+            if (Website_1607891213_14405bafc3.this.lastUrl != null && Website_1607891213_14405bafc3.this.lastUrl.equals(failingUrl)) {
+                view.loadUrl("about:blank");
                 // The dialog is shown only while the activity is in the foreground and not
                 // finishing; otherwise only the blank page is loaded.
                 if (Website_1607891213_14405bafc3.this.resumed && !Website_1607891213_14405bafc3.this.isFinishing()) {
-                    android.support.v7.app.AlertDialog.Builder aVar = new android.support.v7.app.AlertDialog.Builder(Website_1607891213_14405bafc3.this);
-                    aVar.setTitle("No Internet connection");
-                    aVar.setMessage("Please check your connection and try again.");
-                    aVar.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1607891213_14405bafc3.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(DialogInterface dialogInterface, int i) {
+                        public final void onClick(DialogInterface dialog, int which) {
                             if (Website_1607891213_14405bafc3.this.lastUrl != null) {
-                                webView.loadUrl(Website_1607891213_14405bafc3.this.lastUrl);
+                                view.loadUrl(Website_1607891213_14405bafc3.this.lastUrl);
                             }
                         }
                     });
-                    aVar.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(DialogInterface dialogInterface, int i) {
-                            dialogInterface.dismiss();
+                        public final void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
-                    aVar.create().show();
+                    builder.create().show();
                 }
             }
         }
 
         @Override
-        public final void onReceivedError(WebView webView, int i, String str, String str2) {
-            handleError(webView, str2);
+        public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            handleError(view, failingUrl);
         }
 
         @Override
         @TargetApi(24)
-        public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-            webResourceError.getErrorCode();
-            handleError(webView, webResourceRequest.getUrl().toString());
+        public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            error.getErrorCode();
+            handleError(view, request.getUrl().toString());
         }
 
         @Override
-        public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail detail) {
+        public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             // The dead WebView is destroyed and the field nulled; returning true tells the system
             // the renderer crash was handled so the app is not killed.
             if (Website_1607891213_14405bafc3.this.webView != null) {
@@ -232,21 +232,21 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
         }
 
         @Override
-        public final void onLoadResource(WebView webView, String str) {
+        public final void onLoadResource(WebView view, String url) {
         }
 
         @Override
-        public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
-            return super.shouldInterceptRequest(webView, str);
+        public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return super.shouldInterceptRequest(view, url);
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String startUrl) {
+        public final boolean shouldOverrideUrlLoading(WebView view, String url) {
             // A null or empty URL is recorded and its load is blocked.
-            if (startUrl != null && !startUrl.equals("")) {
-                return handleUrl(webView, Uri.parse(startUrl));
+            if (url != null && !url.equals("")) {
+                return handleUrl(view, Uri.parse(url));
             }
-            this.lastLoadedUrl = startUrl;
+            this.lastLoadedUrl = url;
             return true;
         }
 
@@ -262,20 +262,20 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
                 // A message id of 0 suppresses the failure toast; any exception from starting the
                 // activity yields false.
                 if (msgOnFailure != 0) {
-                    Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), msgOnFailure, 0).show();
+                    Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), msgOnFailure, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
         }
 
-        private boolean startIntentForUri(Uri uri, String str) {
+        private boolean startIntentForUri(Uri uri, String scheme) {
             this.lastLoadedUrl = uri.toString();
             try {
-                Intent intent = IntentUtils.createIntent(uri, str);
+                Intent intent = IntentUtils.createIntent(uri, scheme);
                 Website_1607891213_14405bafc3.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -285,13 +285,13 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
          * Order matters: app URIs and tel links are always handled here, while sms and smsto links
          * go to the external branch when openExternally is set.
          */
-        private boolean handleUrl(WebView webView, Uri uri) {
+        private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
-            String uri2 = uri.toString();
+            String url = uri.toString();
             if (UriUtils.isAppLink(uri)) {
                 // A failed open is only reported; the URL is still recorded and its load blocked.
                 if (!IntentUtils.openAppLink(Website_1607891213_14405bafc3.this, uri)) {
-                    Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), 0).show();
+                    Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastLoadedUrl = uri.toString();
                 return true;
@@ -315,65 +315,65 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
                 return true;
             } else if (Website_1607891213_14405bafc3.this.openExternally) {
                 String externalUrl = null;
-                Uri uri3 = null;
+                Uri externalUri = null;
                 try {
                     // WebView URIs stay in the WebView even when links open externally.
                     if (UriUtils.isWebUri(uri)) {
-                        this.lastLoadedUrl = uri2;
+                        this.lastLoadedUrl = url;
                         return false;
                     }
-                    uri3 = IntentFactory.toExternalUri(uri);
-                    externalUrl = uri3.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                     try {
-                        IntentUtils.openUrl(webView.getContext(), externalUrl);
-                    } catch (ActivityNotFoundException unused) {
-                        Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        IntentUtils.openUrl(view.getContext(), externalUrl);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.lastLoadedUrl = externalUrl;
                     return true;
-                } catch (Exception unused2) {
+                } catch (Exception e) {
                     // Fall through to the failure message below.
                 }
-                String string;
+                String message;
                 if (UriUtils.isWebUri(uri)) {
-                    string = Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri)));
+                    message = Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri)));
                 } else {
                     // If conversion succeeded, the failure message names the converted URI.
-                    if (uri3 != null) {
-                        Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri3)), 0).show();
+                    if (externalUri != null) {
+                        Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
                         this.lastLoadedUrl = externalUrl;
                         return true;
                     }
-                    string = Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
+                    message = Website_1607891213_14405bafc3.this.getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
                 }
-                Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), string, 0).show();
-                this.lastLoadedUrl = uri2;
+                Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                this.lastLoadedUrl = url;
                 return true;
-            } else if ("file:///android_asset/webkit/".equals(uri2)) {
+            } else if ("file:///android_asset/webkit/".equals(url)) {
                 return false;
             } else {
                 // A blank page after a handled link repeats that link if its scheme is handled
                 // here, otherwise reloads it in the WebView; the blank page itself never loads.
-                if ("about:blank".equalsIgnoreCase(uri2)) {
+                if ("about:blank".equalsIgnoreCase(url)) {
                     // A blank page follows a handled link: repeat the link if its scheme is handled here, else reload it.
-                    Uri parse = Uri.parse(this.lastLoadedUrl);
-                    boolean z = false;
-                    if (parse != null) {
-                        String previousScheme = parse.getScheme();
-                        if ("mivorio".equals(previousScheme) || "tel".equals(previousScheme) || "mailto".equals(previousScheme)
-                                || "geo".equals(previousScheme) || "market".equals(previousScheme) || "vnd.youtube".equals(previousScheme)
-                                || "sms".equals(previousScheme) || "smsto".equals(previousScheme)) {
-                            z = true;
+                    Uri lastUri = Uri.parse(this.lastLoadedUrl);
+                    boolean handledScheme = false;
+                    if (lastUri != null) {
+                        String lastScheme = lastUri.getScheme();
+                        if ("mivorio".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme)
+                                || "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme)
+                                || "sms".equals(lastScheme) || "smsto".equals(lastScheme)) {
+                            handledScheme = true;
                         }
                     }
-                    if (z) {
-                        handleUrl(webView, parse);
+                    if (handledScheme) {
+                        handleUrl(view, lastUri);
                     } else {
-                        webView.loadUrl(this.lastLoadedUrl);
+                        view.loadUrl(this.lastLoadedUrl);
                     }
                     return true;
                 }
-                this.lastLoadedUrl = uri2;
+                this.lastLoadedUrl = url;
                 return false;
             }
         }
@@ -381,8 +381,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
 
     protected final void updateRefreshItem() {
         if (this.refreshItem != null) {
-            MenuItem menuItem = this.refreshItem;
-            android.support.v4.view.MenuItemCompat.expandActionView(menuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -427,8 +426,8 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // -1 means the index has not yet been looked up.
         if (activityIndex == -1) {
             activityIndex = AppHelper.getActivityIndex(this);
@@ -456,8 +455,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
         CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 2 is MIXED_CONTENT_COMPATIBILITY_MODE.
-            webView.getSettings().setMixedContentMode(2);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         if (Build.VERSION.SDK_INT > 7) {
@@ -474,16 +472,16 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
         // opening the URL.
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+            public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setDataAndType(Uri.parse(url), mimeType);
+                intent.setDataAndType(Uri.parse(url), mimetype);
                 try {
                     Website_1607891213_14405bafc3.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     try {
                         IntentUtils.openUrl(Website_1607891213_14405bafc3.this.webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Website_1607891213_14405bafc3.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -499,8 +497,8 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
             webView.loadUrl(pageUrl);
             return;
         }
-        if (bundle != null) {
-            webView.restoreState(bundle);
+        if (savedInstanceState != null) {
+            webView.restoreState(savedInstanceState);
             return;
         }
         webView.loadUrl(getString(R.string.Website_1607891213_14405bafc3_webview_content));
@@ -532,8 +530,8 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK; Back walks the WebView history before leaving the activity.
-        if (keyCode == 4 && this.webView != null && this.webView.canGoBack()) {
+        // Back walks the WebView history before leaving the activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }
@@ -577,7 +575,7 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
         boolean granted = grantResults.length > 0;
         // An empty result array, as from an interrupted request, leaves granted false.
         for (int result : grantResults) {
-            if (result != 0) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
                 break;
             }
@@ -598,12 +596,12 @@ public class Website_1607891213_14405bafc3 extends MivorioActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             // The WebView state is also written to the bundle; onCreate restores it when no
             // navigation page extra is given.
-            webView.saveState(bundle);
+            webView.saveState(outState);
         }
     }
 
