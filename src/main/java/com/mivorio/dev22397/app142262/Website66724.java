@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -37,7 +38,7 @@ public class Website66724 extends MivorioActivity {
     private String pageUrl;
     private boolean resumed;
 
-    int themeId = -1;
+    int activityIndex = -1;
 
     private int pendingId = -1;
 
@@ -59,8 +60,8 @@ public class Website66724 extends MivorioActivity {
                 Method method = WebView.class.getMethod(methodName);
                 method.invoke(this.webView);
             } catch (NoSuchMethodException e) {
-            } catch (IllegalAccessException e2) {
-            } catch (InvocationTargetException e3) {
+            } catch (IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
             }
         }
     }
@@ -168,7 +169,7 @@ public class Website66724 extends MivorioActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4 || this.webView == null || !this.webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.webView == null || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
@@ -187,8 +188,8 @@ public class Website66724 extends MivorioActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (this.themeId == -1) {
-            this.themeId = com.mivorio.dev22397.app142262.AppHelper.getActivityIndex(this);
+        if (this.activityIndex == -1) {
+            this.activityIndex = com.mivorio.dev22397.app142262.AppHelper.getActivityIndex(this);
         }
         setToolbarTitle(com.mivorio.dev22397.app142262.R.string.Website66724_activity_title);
         CookieSyncManager.createInstance(this);
@@ -208,7 +209,7 @@ public class Website66724 extends MivorioActivity {
         CookieManager.getInstance();
         CookieManager.setAcceptFileSchemeCookies(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            this.webView.getSettings().setMixedContentMode(2);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         }
         if (Build.VERSION.SDK_INT > 7) {
@@ -230,7 +231,7 @@ public class Website66724 extends MivorioActivity {
                     try {
                         IntentUtils.openUrl(Website66724.this.webView.getContext(), url);
                     } catch (ActivityNotFoundException e2) {
-                        Toast.makeText(Website66724.this.getApplicationContext(), com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Website66724.this.getApplicationContext(), com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -273,15 +274,15 @@ public class Website66724 extends MivorioActivity {
         private ChromeClient() {
         }
 
-        public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota,
-            long estimatedSize, long estimatedDatabaseSize, WebStorage.QuotaUpdater quotaUpdater) {
-            quotaUpdater.updateQuota(estimatedSize * 2);
+        public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota,
+            long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
+            quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
         }
 
         public final void onGeolocationPermissionsShowPrompt(final String origin, GeolocationPermissions.Callback callback) {
             if (Website66724.this.geolocationEnabled) {
-                if (ContextCompat.checkSelfPermission(Website66724.this, "android.permission.ACCESS_FINE_LOCATION") == 0
-                    && ContextCompat.checkSelfPermission(Website66724.this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+                if (ContextCompat.checkSelfPermission(Website66724.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(Website66724.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                     return;
                 }
@@ -293,11 +294,11 @@ public class Website66724 extends MivorioActivity {
                     DialogInterface.OnClickListener optionListener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             switch (which) {
-                                case -2:
+                                case DialogInterface.BUTTON_NEGATIVE:
                                     Website66724.this.locationCallback.invoke(Website66724.this.locationOrigin, false,
                                         false);
                                     return;
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     ActivityCompat.requestPermissions(Website66724.this, Website66724.locationPermissions, 1);
                                     return;
                                 default:
@@ -332,7 +333,7 @@ public class Website66724 extends MivorioActivity {
                 Website66724.this.startActivity(intent);
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Website66724.this.getApplicationContext(), com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Website66724.this.getApplicationContext(), com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -345,7 +346,7 @@ public class Website66724 extends MivorioActivity {
                 return true;
             } catch (Exception e) {
                 if (resultMessage != 0) {
-                    Toast.makeText(Website66724.this.getApplicationContext(), resultMessage, 0).show();
+                    Toast.makeText(Website66724.this.getApplicationContext(), resultMessage, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -353,12 +354,12 @@ public class Website66724 extends MivorioActivity {
 
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
-            String uriText = uri.toString();
+            String url = uri.toString();
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentUtils.openAppLink(Website66724.this, uri)) {
                     Toast.makeText(Website66724.this.getApplicationContext(),
                         Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url,
-                            new Object[]{UriUtils.getDisplayUrl(uri)}), 0).show();
+                            new Object[]{UriUtils.getDisplayUrl(uri)}), Toast.LENGTH_SHORT).show();
                 }
                 this.lastUrl = uri.toString();
                 return true;
@@ -392,49 +393,49 @@ public class Website66724 extends MivorioActivity {
                 return true;
             }
             if (Website66724.this.openExternally) {
-                Uri fixedUri = null;
+                Uri externalUri = null;
                 try {
                     if (UriUtils.isWebUri(uri)) {
-                        this.lastUrl = uriText;
+                        this.lastUrl = url;
                         return false;
                     }
-                    fixedUri = IntentFactory.toExternalUri(uri);
-                    String fixedUrl = fixedUri.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    String externalUrl = externalUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), fixedUrl);
+                        IntentUtils.openUrl(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(Website66724.this.getApplicationContext(), com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Website66724.this.getApplicationContext(), com.mivorio.dev22397.app142262.R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    this.lastUrl = fixedUrl;
+                    this.lastUrl = externalUrl;
                     return true;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(Website66724.this.getApplicationContext(),
                             Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url,
-                                new Object[]{UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))}), 0).show();
-                    } else if (fixedUri != null) {
+                                new Object[]{UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))}), Toast.LENGTH_SHORT).show();
+                    } else if (externalUri != null) {
                         Toast.makeText(Website66724.this.getApplicationContext(),
                             Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url,
-                                new Object[]{UriUtils.getDisplayUrl(fixedUri)}), 0).show();
-                        this.lastUrl = fixedUri.toString();
+                                new Object[]{UriUtils.getDisplayUrl(externalUri)}), Toast.LENGTH_SHORT).show();
+                        this.lastUrl = externalUri.toString();
                         return true;
                     } else {
                         Toast.makeText(Website66724.this.getApplicationContext(),
-                            Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(uri)}), 0).show();
+                            Website66724.this.getString(com.mivorio.dev22397.app142262.R.string.failed_to_open_url, new Object[]{UriUtils.getDisplayUrl(uri)}), Toast.LENGTH_SHORT).show();
                     }
-                    this.lastUrl = uriText;
+                    this.lastUrl = url;
                     return true;
                 }
             }
-            if ("file:///android_asset/webkit/".equals(uriText)) {
+            if ("file:///android_asset/webkit/".equals(url)) {
                 return false;
             }
-            if ("about:blank".equalsIgnoreCase(uriText)) {
+            if ("about:blank".equalsIgnoreCase(url)) {
                 // A blank page after an app link: retry the link, otherwise reload the last page.
-                boolean usedBlank = false;
-                Uri last = Uri.parse(this.lastUrl);
-                if (last != null) {
-                    String lastScheme = last.getScheme();
+                boolean handledScheme = false;
+                Uri lastUri = Uri.parse(this.lastUrl);
+                if (lastUri != null) {
+                    String lastScheme = lastUri.getScheme();
                     if ("mivorio".equals(lastScheme)
                         || "tel".equals(lastScheme)
                         || "mailto".equals(lastScheme)
@@ -443,17 +444,17 @@ public class Website66724 extends MivorioActivity {
                         || "vnd.youtube".equals(lastScheme)
                         || "sms".equals(lastScheme)
                         || "smsto".equals(lastScheme)) {
-                        usedBlank = true;
+                        handledScheme = true;
                     }
                 }
-                if (usedBlank) {
-                    handleUrl(view, last);
+                if (handledScheme) {
+                    handleUrl(view, lastUri);
                 } else {
                     view.loadUrl(this.lastUrl);
                 }
                 return true;
             }
-            this.lastUrl = uriText;
+            this.lastUrl = url;
             return false;
         }
 
@@ -471,7 +472,7 @@ public class Website66724 extends MivorioActivity {
             }
         }
 
-        public final void onPageStarted(WebView view, String url, Bitmap bitmap) {
+        public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (!url.equals("about:blank")) {
                 Website66724.this.pageUrl = url;
             }
@@ -513,7 +514,7 @@ public class Website66724 extends MivorioActivity {
             }
         }
 
-        public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail detail) {
+        public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             if (Website66724.this.webView != null) {
                 if (Website66724.this.webView.getParent() instanceof ViewGroup) {
                     ((ViewGroup) Website66724.this.webView.getParent()).removeView(Website66724.this.webView);
@@ -547,7 +548,7 @@ public class Website66724 extends MivorioActivity {
         if (requestCode == 1 && this.locationCallback != null && this.locationOrigin != null) {
             if (grantResults.length > 0) {
                 for (int result : grantResults) {
-                    if (result != 0) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
