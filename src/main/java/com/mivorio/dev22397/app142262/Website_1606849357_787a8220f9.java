@@ -50,7 +50,7 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
 
     private static ActivityHelper activityHelper = new ActivityHelper();
 
-    int mode = -1;
+    int activityIndex = -1;
 
     private int navigationIndex = -1;
     private boolean externalHandling = false;
@@ -108,7 +108,7 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
 
         private boolean shouldOpenUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
-            String sUrl = uri.toString();
+            String url = uri.toString();
 
             // App URIs are checked before any scheme branch, so they never reach the web view. A
             // failed open only shows a toast, and the load is still cancelled.
@@ -143,56 +143,56 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
                 startIntentForUrl(Intent.ACTION_VIEW, modifiedUri, R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalHandling) {
-                String modifiedUrl = null;
-                Uri modifiedUri = null;
+                String externalUrl = null;
+                Uri externalUri = null;
                 try {
                     if (UriUtils.isWebUri(uri)) {
-                        lastUrl = sUrl;
+                        lastUrl = url;
                         return false;
                     }
 
-                    modifiedUri = IntentFactory.toExternalUri(uri);
-                    modifiedUrl = modifiedUri.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), modifiedUrl);
+                        IntentUtils.openUrl(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    lastUrl = modifiedUrl;
+                    lastUrl = externalUrl;
                     return true;
                 } catch (Exception ex) {
                 }
 
-                // Reached only after an exception. A non-null modifiedUri means conversion worked
+                // Reached only after an exception. A non-null externalUri means conversion worked
                 // but opening failed in another way. Every path here cancels the load.
                 if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
-                } else if (modifiedUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(modifiedUri)), Toast.LENGTH_SHORT).show();
-                    lastUrl = modifiedUrl;
+                } else if (externalUri != null) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
+                    lastUrl = externalUrl;
                     return true;
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
-                lastUrl = sUrl;
+                lastUrl = url;
                 return true;
-            } else if ("file:///android_asset/webkit/".equals(sUrl)) {
+            } else if ("file:///android_asset/webkit/".equals(url)) {
                 return false;
-            } else if ("about:blank".equalsIgnoreCase(sUrl)) {
+            } else if ("about:blank".equalsIgnoreCase(url)) {
                 // Landing on about:blank replays lastUrl. Handled schemes go back through
                 // shouldOpenUrl so they open outside again. Anything else is reloaded in this
                 // view. Either way the blank page itself is cancelled.
                 Uri lastUri = Uri.parse(lastUrl);
                 if (lastUri != null) {
-                    String scheme2 = lastUri.getScheme();
-                    boolean schemeIsHandled = "mivorio".equals(scheme2) ||
-                            "tel".equals(scheme2) ||
-                            "mailto".equals(scheme2) ||
-                            "geo".equals(scheme2) ||
-                            "market".equals(scheme2) ||
-                            "vnd.youtube".equals(scheme2) ||
-                            "sms".equals(scheme2) ||
-                            "smsto".equals(scheme2);
+                    String lastScheme = lastUri.getScheme();
+                    boolean schemeIsHandled = "mivorio".equals(lastScheme) ||
+                            "tel".equals(lastScheme) ||
+                            "mailto".equals(lastScheme) ||
+                            "geo".equals(lastScheme) ||
+                            "market".equals(lastScheme) ||
+                            "vnd.youtube".equals(lastScheme) ||
+                            "sms".equals(lastScheme) ||
+                            "smsto".equals(lastScheme);
                     if (schemeIsHandled) {
                         shouldOpenUrl(view, lastUri);
                     } else {
@@ -204,12 +204,12 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
                 return true;
             }
 
-            lastUrl = sUrl;
+            lastUrl = url;
             return false;
         }
 
         @Override
-        public void onLoadResource(WebView webView, String url) {}
+        public void onLoadResource(WebView view, String url) {}
 
         /**
          * lastUrl is set before the attempt, so a failed launch is still what about:blank would
@@ -337,9 +337,9 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
 
     final class ChromeWebClient extends WebChromeClient {
         @Override
-        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
+        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // request twice the estimated size
-            quotaUpdater.updateQuota(2 * estimatedSize);
+            quotaUpdater.updateQuota(2 * estimatedDatabaseSize);
         }
 
         @Override
@@ -404,9 +404,9 @@ public class Website_1606849357_787a8220f9 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 means the mode is not resolved yet, so it is looked up only once per instance.
-        if (mode == -1) {
-            mode = AppHelper.getActivityIndex(this);
+        // -1 means the index is not resolved yet, so it is looked up only once per instance.
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         setToolbarTitle(R.string.Website_1606849357_787a8220f9_activity_title);
