@@ -40,7 +40,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
     MenuItem refreshItem;
     private String currentUrl;
     private boolean resumed;
-    int themeColor = -1;
+    int activityIndex = -1;
     private int pendingCode = -1;
 
     private boolean handleIntentsManually = false;
@@ -130,9 +130,9 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 means that no theme color has been set yet.
-        if (themeColor == -1) {
-            themeColor = AppHelper.getActivityIndex(this);
+        // -1 means that the activity index has not been looked up yet.
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         setToolbarTitle(R.string.Website_1607890908_2f18143da9_activity_title);
@@ -201,18 +201,18 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
             }
         });
 
-        String fileAssetUrl = "";
+        String page = "";
 
         final Intent intent = getIntent();
 
         if (intent != null) {
             final String NAVIGATION_PAGE = "com.mivorio.dev22397.app142262.NAVIGATION_PAGE";
-            fileAssetUrl = intent.getStringExtra(NAVIGATION_PAGE);
+            page = intent.getStringExtra(NAVIGATION_PAGE);
         }
 
-        if (fileAssetUrl != null && !fileAssetUrl.equals("")) {
+        if (page != null && !page.equals("")) {
             final String baseAddress = "file:///android_asset/Website_1607890908_2f18143da9";
-            final String pageToLoad = baseAddress + fileAssetUrl;
+            final String pageToLoad = baseAddress + page;
             webView.loadUrl(pageToLoad);
         } else {
             // Restores the WebView history saved in onSaveInstanceState.
@@ -370,14 +370,13 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
     final class ChromeClient extends WebChromeClient {
         @Override
         public void onExceededDatabaseQuota(final String url,
-                final String databaseIdentifier, final long currentQuota,
-                final long estimatedSize, final long totalQuota,
+                final String databaseIdentifier, final long quota,
+                final long estimatedDatabaseSize, final long totalQuota,
                 final WebStorage.QuotaUpdater quotaUpdater) {
 
             // Grants twice the estimated size rather than the exact amount. For example, an
             // estimate of 5 MB gives a 10 MB quota.
-            long newQuota = estimatedSize * 2;
-            quotaUpdater.updateQuota(newQuota);
+            quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
         }
 
         @Override
@@ -491,9 +490,9 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
                 // The retry prompt is only shown while the activity is in the foreground and not
                 // finishing.
                 if (resumed && !isFinishing()) {
-                    final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(
+                    final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                             Website_1607890908_2f18143da9.this);
-                    dialog.setTitle("No Internet connection")
+                    builder.setTitle("No Internet connection")
                             .setMessage("Please check your connection and try again.")
                             .setPositiveButton("Retry",
                                     new DialogInterface.OnClickListener() {
@@ -543,7 +542,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
         private boolean handleUrl(final WebView view, final Uri uri) {
 
             final String scheme = uri.getScheme();
-            final String fullUri = uri.toString();
+            final String url = uri.toString();
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentUtils.openAppLink(Website_1607890908_2f18143da9.this, uri)) {
                     Toast.makeText(
@@ -603,26 +602,26 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
                 // When handleIntentsManually is true, this branch catches every scheme not matched
                 // above. In that case the webkit-asset and about:blank branches below are never
                 // reached.
-                String newScheme = null;
-                Uri leanbackUri = null;
+                String externalUrl = null;
+                Uri externalUri = null;
                 try {
                     // Let the WebView load the URL itself.
                     if (UriUtils.isWebUri(uri)) {
-                        lastUrl = fullUri;
+                        lastUrl = url;
                         return false;
                     }
 
-                    leanbackUri = IntentFactory.toExternalUri(uri);
-                    newScheme = leanbackUri.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
 
                     try {
-                        IntentUtils.openUrl(view.getContext(), newScheme);
+                        IntentUtils.openUrl(view.getContext(), externalUrl);
                     } catch (final android.content.ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(),
                                 R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
 
-                    lastUrl = newScheme;
+                    lastUrl = externalUrl;
                     return true;
 
                 } catch (final Exception ex) {
@@ -634,14 +633,14 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
                                 getString(R.string.failed_to_open_url, urlDetails), Toast.LENGTH_SHORT)
                             .show();
 
-                    } else if (leanbackUri != null) {
+                    } else if (externalUri != null) {
                         Toast.makeText(
                                 getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UriUtils.getDisplayUrl(leanbackUri)), Toast.LENGTH_SHORT)
+                                        UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT)
                             .show();
 
-                        lastUrl = newScheme;
+                        lastUrl = externalUrl;
                         return true;
                     } else {
                         Toast.makeText(
@@ -651,40 +650,40 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
                             .show();
                     }
 
-                    lastUrl = fullUri;
+                    lastUrl = url;
                     return true;
                 }
 
-            } else if ("file:///android_asset/webkit/".equals(fullUri)) {
+            } else if ("file:///android_asset/webkit/".equals(url)) {
                 // Let the WebView load the webkit asset page itself.
                 return false;
 
             }
-            else if ("about:blank".equalsIgnoreCase(fullUri)) {
+            else if ("about:blank".equalsIgnoreCase(url)) {
                 // A blank page was requested: handle the previous URL again
                 // instead of leaving the blank page displayed.
-                Uri previousUri = Uri.parse(lastUrl);
+                Uri lastUri = Uri.parse(lastUrl);
 
-                boolean customUri = false;
+                boolean handledScheme = false;
 
-                if (previousUri != null) {
-                    final String scheme2 = previousUri.getScheme();
+                if (lastUri != null) {
+                    final String lastScheme = lastUri.getScheme();
 
                     // This list must name the same schemes that handleUrl routes to other apps.
                     // Otherwise such a URL would be passed to loadUrl.
-                    customUri = "mivorio".equals(scheme2)
-                            || "tel".equals(scheme2)
-                            || "mailto".equals(scheme2)
-                            || "geo".equals(scheme2)
-                            || "market".equals(scheme2)
-                            || "vnd.youtube".equals(scheme2)
-                            || "sms".equals(scheme2)
-                            || "smsto".equals(scheme2);
+                    handledScheme = "mivorio".equals(lastScheme)
+                            || "tel".equals(lastScheme)
+                            || "mailto".equals(lastScheme)
+                            || "geo".equals(lastScheme)
+                            || "market".equals(lastScheme)
+                            || "vnd.youtube".equals(lastScheme)
+                            || "sms".equals(lastScheme)
+                            || "smsto".equals(lastScheme);
                 }
 
-                if (customUri) {
+                if (handledScheme) {
                     // Custom schemes are handled again rather than reloaded.
-                    handleUrl(view, previousUri);
+                    handleUrl(view, lastUri);
                 } else {
                     view.loadUrl(lastUrl);
                 }
@@ -693,7 +692,7 @@ public class Website_1607890908_2f18143da9 extends MivorioActivity {
             }
 
             // By default, don't attempt to handle URLs.
-            lastUrl = fullUri;
+            lastUrl = url;
             return false;
         }
 
