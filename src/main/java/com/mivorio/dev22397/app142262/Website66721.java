@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
 
 public class Website66721 extends MivorioActivity
 {
-	int sessionId = -1;
+	int activityIndex = -1;
 	@SuppressWarnings("unused")
 	private int pendingId = -1;	
 	private String currentUrl;	
@@ -55,9 +55,9 @@ public class Website66721 extends MivorioActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		if(sessionId == -1)
+		if(activityIndex == -1)
 		{
-			sessionId = AppHelper.getActivityIndex(this);
+			activityIndex = AppHelper.getActivityIndex(this);
 		}
 		
 		setToolbarTitle(R.string.Website66721_activity_title);
@@ -184,8 +184,7 @@ public class Website66721 extends MivorioActivity
 				// error the WebView is showing about:blank, and reload() would only reload that
 				// blank page.
 				if (currentUrl != null) {
-					String url = currentUrl;
-					webView.loadUrl(url);
+					webView.loadUrl(currentUrl);
 				} else {
 					webView.reload();
 				}				
@@ -269,18 +268,18 @@ public class Website66721 extends MivorioActivity
         // An empty result array, which happens when the request is interrupted, counts as a
         // denial. Every permission must be granted for the origin to be allowed.
         if (requestCode == 1 && locationCallback != null && locationOrigin != null) {
-        	boolean isAllCookiesGranted = true;        	
+        	boolean granted = true;        	
 			if (grantResults.length > 0) {
-				for (int cookiesGranted : grantResults) {
-					if (cookiesGranted != PackageManager.PERMISSION_GRANTED) {
-						isAllCookiesGranted = false;
+				for (int result : grantResults) {
+					if (result != PackageManager.PERMISSION_GRANTED) {
+						granted = false;
 						break;
 					}
 				}
 			} else {
-				isAllCookiesGranted = false;
+				granted = false;
 			}
-        	locationCallback.invoke(locationOrigin, isAllCookiesGranted, false);
+        	locationCallback.invoke(locationOrigin, granted, false);
         	// The pending callback is used once and then cleared, so a later result with code 1
         	// falls through to super.
         	locationCallback = null;
@@ -292,10 +291,10 @@ public class Website66721 extends MivorioActivity
 	
 	private final class AppChromeClient extends WebChromeClient {
 	  @Override
-      public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+      public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
           // Each quota request is granted twice the estimated size, so an estimate of 5 MB yields
           // a 10 MB quota.
-          quotaUpdater.updateQuota(estimatedSize * 2);
+          quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
       }
 	  @Override
 	  public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
@@ -311,8 +310,8 @@ public class Website66721 extends MivorioActivity
 						  || ActivityCompat.shouldShowRequestPermissionRationale(Website66721.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
 					  DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
-					      public void onClick(DialogInterface dialog, int button) {
-					          switch (button) {
+					      public void onClick(DialogInterface dialog, int which) {
+					          switch (which) {
 					          case DialogInterface.BUTTON_POSITIVE:
 					        	  ActivityCompat.requestPermissions(Website66721.this, locationPermissions, 1);					                  
 					              break;
@@ -419,7 +418,7 @@ public class Website66721 extends MivorioActivity
 						}
 					});
 			        alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {			
-			            public void onClick(DialogInterface dialog,int id) {
+			            public void onClick(DialogInterface dialog,int which) {
 			                dialog.dismiss();
 			            }
 			        });
@@ -439,8 +438,8 @@ public class Website66721 extends MivorioActivity
 		}
 		
 		@Override
-        public void onReceivedError(WebView view, int errorCode, String description, String url) {				
-			handleLoadError(view, url);			
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {				
+			handleLoadError(view, failingUrl);			
         }
 		
 		@Override
@@ -522,28 +521,28 @@ public class Website66721 extends MivorioActivity
 			// the URL is consumed.
 			if (useExternalHandler) {
 				
-				Uri iUri = null;
-				String iUrl = null; 
+				Uri externalUri = null;
+				String externalUrl = null; 
 				try {
 					if (UriUtils.isWebUri(uri)) {
 						lastUrl = url;			
 						return false;
 					}					
-					iUri = IntentFactory.toExternalUri(uri);
-					iUrl = iUri.toString();
+					externalUri = IntentFactory.toExternalUri(uri);
+					externalUrl = externalUri.toString();
 					try {						
-						IntentUtils.openUrl(view.getContext(), iUrl);												
+						IntentUtils.openUrl(view.getContext(), externalUrl);												
 					} catch (ActivityNotFoundException anfe) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();	
 					}
-			    	lastUrl = iUrl;			    	
+			    	lastUrl = externalUrl;			    	
 			    	return true;					
 				} catch (Exception ex) {
 					if (UriUtils.isWebUri(uri)) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
-				    } else if (iUri != null) {
-				    	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(iUri)), Toast.LENGTH_SHORT).show();
-				    	lastUrl = iUrl;
+				    } else if (externalUri != null) {
+				    	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
+				    	lastUrl = externalUrl;
 				    	return true;
 				    } else {
 				    	Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();	
@@ -564,12 +563,12 @@ public class Website66721 extends MivorioActivity
 				// again so it relaunches its intent. Any other last URL is loaded straight into
 				// the WebView.
 				Uri lastUri = Uri.parse(lastUrl);
-				boolean isHandledLastUri = false; 
+				boolean handledScheme = false; 
 				if (lastUri != null) {
 					scheme = lastUri.getScheme(); 
-					isHandledLastUri = "mivorio".equals(scheme) || "tel".equals(scheme) || "mailto".equals(scheme) || "geo".equals(scheme) || "market".equals(scheme) || "vnd.youtube".equals(scheme) || "sms".equals(scheme) || "smsto".equals(scheme);
+					handledScheme = "mivorio".equals(scheme) || "tel".equals(scheme) || "mailto".equals(scheme) || "geo".equals(scheme) || "market".equals(scheme) || "vnd.youtube".equals(scheme) || "sms".equals(scheme) || "smsto".equals(scheme);
 				}
-				if (isHandledLastUri) {
+				if (handledScheme) {
 					handleUrl(view, lastUri);
 				} else {
 					view.loadUrl(lastUrl);
