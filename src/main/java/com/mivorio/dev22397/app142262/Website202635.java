@@ -36,7 +36,7 @@ public class Website202635 extends MivorioActivity {
 
     private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
 
-	int themeId = -1;  
+	int activityIndex = -1;  
 	
 	WebView webView;
 	private boolean isResumed;
@@ -135,9 +135,9 @@ public class Website202635 extends MivorioActivity {
 			}
 		}
 		
-		public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+		public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
 			  // The quota is set to twice the estimated size, so an estimate of 5 MB gives 10 MB.
-			  quotaUpdater.updateQuota(estimatedSize * 2);
+			  quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
 	    }
 	};
 	
@@ -151,8 +151,8 @@ public class Website202635 extends MivorioActivity {
 			lastUrl = uri.toString();
 			
 			try {
-				Intent dialIntent = IntentUtils.createIntent(uri, scheme);
-				startActivity(dialIntent);
+				Intent intent = IntentUtils.createIntent(uri, scheme);
+				startActivity(intent);
 				return true;
 			} catch (Exception ex) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -164,8 +164,8 @@ public class Website202635 extends MivorioActivity {
 			lastUrl = uri.toString();
 			
 			try {
-				Intent dialIntent = new Intent(action, uri);
-				startActivity(dialIntent);
+				Intent intent = new Intent(action, uri);
+				startActivity(intent);
 				return true;
 			} catch (Exception ex) {
 				if (messageId != 0) {
@@ -178,7 +178,7 @@ public class Website202635 extends MivorioActivity {
 		
 		private boolean handleUrl(WebView view, final Uri uri) {
 			String scheme = uri.getScheme();
-			String urlStr = uri.toString();
+			String url = uri.toString();
 
 			// App links are always consumed; failure only shows a toast.
 			if (UriUtils.isAppLink(uri)) {
@@ -217,48 +217,48 @@ public class Website202635 extends MivorioActivity {
 
 				return true;
 			} else if (handleAllLinks) {
-				Uri newUri = null;
-				String newUrlStr = null;
+				Uri externalUri = null;
+				String externalUrl = null;
 				
 				try {
 					if (!UriUtils.isWebUri(uri)) {
-						newUri = IntentFactory.toExternalUri(uri);
+						externalUri = IntentFactory.toExternalUri(uri);
 					
-						newUrlStr = newUri.toString();
+						externalUrl = externalUri.toString();
 					} else {
-						lastUrl = urlStr;
+						lastUrl = url;
 						return false;
 					}
 					
 					try {
-						IntentUtils.openUrl(view.getContext(), newUrlStr);
+						IntentUtils.openUrl(view.getContext(), externalUrl);
 					} catch (ActivityNotFoundException ex) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 					
-					lastUrl = newUrlStr;
+					lastUrl = externalUrl;
 					return true;
 				} catch (Exception ex) {
 					if (UriUtils.isWebUri(uri)) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
-						lastUrl = urlStr;
+						lastUrl = url;
 						return true;
 					}
 					
-					if (newUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUri)), Toast.LENGTH_SHORT).show();
-						lastUrl = newUrlStr;
+					if (externalUri != null) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
+						lastUrl = externalUrl;
 						return true;
 					}
 					
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
-					lastUrl = urlStr;
+					lastUrl = url;
 					return true;
 				}
-			} else if ("file:///android_asset/webkit/".equals(urlStr)) {
+			} else if ("file:///android_asset/webkit/".equals(url)) {
 				// internal uri
 				return false;
-			} else if ("about:blank".equalsIgnoreCase(urlStr)) {
+			} else if ("about:blank".equalsIgnoreCase(url)) {
 				// A load of about:blank replays lastUrl. If lastUrl had one of the schemes handled
 				// outside the view, it goes through handleUrl again; any other value is loaded in
 				// the view. The call always returns true, so the blank page itself is not loaded
@@ -283,7 +283,7 @@ public class Website202635 extends MivorioActivity {
 				return true;
 			}
 			
-			lastUrl = urlStr;
+			lastUrl = url;
 			
 			return false;
 		}
@@ -464,9 +464,9 @@ public class Website202635 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// -1 means the theme is not yet resolved.
-		if (themeId == -1) {
-			themeId = AppHelper.getActivityIndex(this);
+		// -1 means the activity index is not yet resolved.
+		if (activityIndex == -1) {
+			activityIndex = AppHelper.getActivityIndex(this);
 		}
 
 		setToolbarTitle(R.string.Website202635_activity_title);
@@ -536,9 +536,9 @@ public class Website202635 extends MivorioActivity {
  		}
 
  		if (page != null && !page.equals("")) {
- 			String uri = "file:///android_asset/Website202635" + page;
+ 			String url = "file:///android_asset/Website202635" + page;
 		
-			webView.loadUrl(uri);
+			webView.loadUrl(url);
  		} else {
  	        // Restoring the saved history replaces loading the default content, so the return
  	        // skips that load.
