@@ -46,7 +46,7 @@ public class Website66722 extends MivorioActivity {
     };
     
     WebView webView;
-    int themeResId = -1;
+    int activityIndex = -1;
     MenuItem refreshItem;
     private boolean resumed;
     private String currentUrl;
@@ -80,11 +80,11 @@ public class Website66722 extends MivorioActivity {
     
     final class ChromeClient extends WebChromeClient {
         @Override
-        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota,
+        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota,
                                             WebStorage.QuotaUpdater quotaUpdater) {
             // Each time the quota is exceeded it grows to twice the estimate, for example an
             // estimate of 5 MB gives a 10 MB quota.
-            quotaUpdater.updateQuota(estimatedSize * 2);
+            quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
         }
     
     
@@ -257,22 +257,22 @@ public class Website66722 extends MivorioActivity {
             // are converted and opened outside, and true is returned in every case, so the WebView
             // never tries them.
             if (useExternalHandler) {
-                String newUrl = null;
-                Uri newUri = null;
+                String externalUrl = null;
+                Uri externalUri = null;
                 try {
                     if (!UriUtils.isWebUri(uri)) {
-                        newUri = IntentFactory.toExternalUri(uri);
-                        newUrl = newUri.toString();
+                        externalUri = IntentFactory.toExternalUri(uri);
+                        externalUrl = externalUri.toString();
                     } else {
                         lastUrl = url;
                         return false;
                     }
                     try {
-                        IntentUtils.openUrl(view.getContext(), newUrl);
+                        IntentUtils.openUrl(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    lastUrl = newUrl;
+                    lastUrl = externalUrl;
                     return true;
                 } catch (Exception e) {//ignored - report the failure below
                 }
@@ -281,11 +281,11 @@ public class Website66722 extends MivorioActivity {
                             getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    if (newUri != null) {
+                    if (externalUri != null) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(newUri)),
+                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)),
                                 Toast.LENGTH_SHORT).show();
-                        lastUrl = newUrl;
+                        lastUrl = externalUrl;
                         return true;
                     } else {
                         Toast.makeText(getApplicationContext(),
@@ -305,23 +305,23 @@ public class Website66722 extends MivorioActivity {
                 // dispatched to handleUrl again instead of being loaded. Otherwise the last real
                 // page is loaded again. Returning true keeps the WebView from following the
                 // placeholder through this path.
-                Uri originalUri = Uri.parse(lastUrl);
-                boolean abort = false;
-                if (originalUri != null) {
-                    String originalScheme = originalUri.getScheme();
-                    abort =
-                            "mivorio".equals(originalScheme) ||
-                            "tel".equals(originalScheme) ||
-                            "mailto".equals(originalScheme) ||
-                            "geo".equals(originalScheme) ||
-                            "market".equals(originalScheme) ||
-                            "vnd.youtube".equals(originalScheme) ||
-                            "sms".equals(originalScheme) ||
-                            "smsto".equals(originalScheme);
+                Uri lastUri = Uri.parse(lastUrl);
+                boolean handledScheme = false;
+                if (lastUri != null) {
+                    String lastScheme = lastUri.getScheme();
+                    handledScheme =
+                            "mivorio".equals(lastScheme) ||
+                            "tel".equals(lastScheme) ||
+                            "mailto".equals(lastScheme) ||
+                            "geo".equals(lastScheme) ||
+                            "market".equals(lastScheme) ||
+                            "vnd.youtube".equals(lastScheme) ||
+                            "sms".equals(lastScheme) ||
+                            "smsto".equals(lastScheme);
                 }
 
-                if (abort) {
-                    this.handleUrl(view, originalUri);
+                if (handledScheme) {
+                    this.handleUrl(view, lastUri);
                 } else {
                     view.loadUrl(lastUrl);
                 }
@@ -460,9 +460,9 @@ public class Website66722 extends MivorioActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The theme is resolved only once, and a value already set is kept.
-        if (themeResId == -1) {
-            themeResId = AppHelper.getActivityIndex(this);
+        // The activity index is resolved only once, and a value already set is kept.
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
         this.setToolbarTitle(R.string.Website66722_activity_title);
         // The sync manager is created here because onResume, onPause and onPageFinished use
@@ -470,8 +470,7 @@ public class Website66722 extends MivorioActivity {
         CookieSyncManager.createInstance(this);
 
         this.webView = (WebView)findViewById(R.id.webView1);
-        ChromeClient webChromeClient = new ChromeClient();
-        webView.setWebChromeClient(webChromeClient);
+        webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
         }
@@ -496,8 +495,7 @@ public class Website66722 extends MivorioActivity {
         }
         
         if (Build.VERSION.SDK_INT > 7) {
-            WebSettings.PluginState pluginState = WebSettings.PluginState.ON;
-            webView.getSettings().setPluginState(pluginState);
+            webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);
         webView.getSettings().setDisplayZoomControls(false);
@@ -516,10 +514,10 @@ public class Website66722 extends MivorioActivity {
         
         Intent incomingIntent = getIntent();
         if (incomingIntent != null) {
-            String openUrl = incomingIntent.getStringExtra("com.mivorio.dev22397.app142262.NAVIGATION_PAGE");
-            if ((openUrl != null) && (!openUrl.equals(""))) {
-                String s = "file:///android_asset/Website66722" + openUrl;
-                webView.loadUrl(s);
+            String page = incomingIntent.getStringExtra("com.mivorio.dev22397.app142262.NAVIGATION_PAGE");
+            if ((page != null) && (!page.equals(""))) {
+                String url = "file:///android_asset/Website66722" + page;
+                webView.loadUrl(url);
                 return;
             }
         }
@@ -649,10 +647,10 @@ public class Website66722 extends MivorioActivity {
         resumed = true;
     }
     
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
-            webView.saveState(savedInstanceState);        
+            webView.saveState(outState);        
         }
     }
 
