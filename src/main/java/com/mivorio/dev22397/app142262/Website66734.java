@@ -39,10 +39,10 @@ public class Website66734 extends MivorioActivity {
     final class ChromeClient extends WebChromeClient {
 
         @Override
-        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // Grants twice the page's estimate and ignores the current and total usage, so an
             // estimate of 5 MB yields a 10 MB quota.
-            quotaUpdater.updateQuota(estimatedSize*2);
+            quotaUpdater.updateQuota(estimatedDatabaseSize*2);
         }
 
         @Override
@@ -241,23 +241,23 @@ public class Website66734 extends MivorioActivity {
                         uriToOpen, R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalHandling) {
-                Uri uriToOpen = null;
-                String urlToOpen = null;
+                Uri externalUri = null;
+                String externalUrl = null;
                 try {
                     if (UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     } else {
-                        uriToOpen = IntentFactory.toExternalUri(uri);
-                        urlToOpen = uriToOpen.toString();
+                        externalUri = IntentFactory.toExternalUri(uri);
+                        externalUrl = externalUri.toString();
 
                         try {
-                            IntentUtils.openUrl(view.getContext(), urlToOpen);
+                            IntentUtils.openUrl(view.getContext(), externalUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
 
-                        lastUrl = urlToOpen;
+                        lastUrl = externalUrl;
                         return true;
                     }
                 } catch (Exception e) {
@@ -265,11 +265,11 @@ public class Website66734 extends MivorioActivity {
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
-                    } else if (uriToOpen != null) {
+                    } else if (externalUri != null) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uriToOpen)),
+                                getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)),
                                 Toast.LENGTH_SHORT).show();
-                        lastUrl = urlToOpen;
+                        lastUrl = externalUrl;
                         return true;
                     } else {
                         Toast.makeText(getApplicationContext(),
@@ -290,27 +290,27 @@ public class Website66734 extends MivorioActivity {
             // A load error replaces the page with 'about:blank';
             // reopen the last requested link instead.
             else if ("about:blank".equalsIgnoreCase(url)) {
-                boolean isSpecialLink = false;
-                final Uri storedUri = Uri.parse(lastUrl);
-                if (storedUri != null) {
-                    final String storedScheme = storedUri.getScheme();
+                boolean handledScheme = false;
+                final Uri lastUri = Uri.parse(lastUrl);
+                if (lastUri != null) {
+                    final String lastScheme = lastUri.getScheme();
 
                     // This list must match the schemes handled by the branches above, plus
                     // "mivorio"; a new scheme needs adding in both places.
-                    if ("mivorio".equals(storedScheme) ||
-                            "tel".equals(storedScheme) ||
-                            "mailto".equals(storedScheme) ||
-                            "geo".equals(storedScheme) ||
-                            "market".equals(storedScheme) ||
-                            "vnd.youtube".equals(storedScheme) ||
-                            "sms".equals(storedScheme) ||
-                            "smsto".equals(storedScheme)) {
-                        isSpecialLink = true;
+                    if ("mivorio".equals(lastScheme) ||
+                            "tel".equals(lastScheme) ||
+                            "mailto".equals(lastScheme) ||
+                            "geo".equals(lastScheme) ||
+                            "market".equals(lastScheme) ||
+                            "vnd.youtube".equals(lastScheme) ||
+                            "sms".equals(lastScheme) ||
+                            "smsto".equals(lastScheme)) {
+                        handledScheme = true;
                     }
                 }
 
-                if (isSpecialLink) {
-                    handleUrl(view, storedUri);
+                if (handledScheme) {
+                    handleUrl(view, lastUri);
                 } else {
                     // Returning true below cancels the about:blank navigation itself while the
                     // stored URL is reloaded.
@@ -423,7 +423,7 @@ public class Website66734 extends MivorioActivity {
     /**
      * -1 means the index has not been looked up yet.
      */
-    int appIndex = -1;
+    int activityIndex = -1;
 
     private String currentUrl;
     private int pendingCode = -1;
@@ -497,8 +497,8 @@ public class Website66734 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (appIndex == -1) {
-            appIndex = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         setToolbarTitle(R.string.Website66734_activity_title);
@@ -684,8 +684,8 @@ public class Website66734 extends MivorioActivity {
             // permission must be granted.
             if (grantResults.length > 0) {
                 permissionGranted = true;
-                for (int r : grantResults) {
-                    if (r != PackageManager.PERMISSION_GRANTED) {
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
                         permissionGranted = false;
                         break;
                     }
