@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 
 public class Website66738 extends MivorioActivity {
 
-    int themeId = -1;
+    int activityIndex = -1;
     private int pendingIndex = -1;
     private boolean useExternalHandling = false;
     private boolean loading = false;
@@ -69,9 +69,9 @@ public class Website66738 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 means no theme ID has been set yet.
-        if (themeId == -1) {
-            themeId = AppHelper.getActivityIndex(this);
+        // -1 means no activity index has been looked up yet.
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         setToolbarTitle(R.string.Website66738_activity_title);
@@ -155,10 +155,10 @@ public class Website66738 extends MivorioActivity {
     }
 
     final class ChromeWebClient extends WebChromeClient {
-        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // Grants twice the requested size. For example, an estimate of 5 MB raises the quota
             // to 10 MB.
-            quotaUpdater.updateQuota(estimatedSize * 2);
+            quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
         }
 
         @Override
@@ -323,7 +323,7 @@ public class Website66738 extends MivorioActivity {
          */
         private boolean handleUrl(WebView view, Uri uri) {
             String scheme = uri.getScheme();
-            String uriString = uri.toString();
+            String url = uri.toString();
 
             if (UriUtils.isAppLink(uri)) {
                 if (!IntentUtils.openAppLink(Website66738.this, uri)) {
@@ -366,63 +366,63 @@ public class Website66738 extends MivorioActivity {
             }
 
             if (useExternalHandling) {
-                Uri launchUri = null;
-                String launchUriString = null;
+                Uri externalUri = null;
+                String externalUrl = null;
 
                 try {
 
                     // URIs that must stay inside the app return false so that the WebView loads
                     // them itself.
                     if (UriUtils.isWebUri(uri)) {
-                        lastUrl = uriString;
+                        lastUrl = url;
                         return false;
                     }
 
-                    launchUri = IntentFactory.toExternalUri(uri);
+                    externalUri = IntentFactory.toExternalUri(uri);
 
-                    launchUriString = launchUri.toString();
+                    externalUrl = externalUri.toString();
 
                     try {
-                        IntentUtils.openUrl(view.getContext(), launchUriString);
+                        IntentUtils.openUrl(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
 
-                    lastUrl = launchUriString;
+                    lastUrl = externalUrl;
 
                     return true;
                 } catch (final Exception e) {
                     if (UriUtils.isWebUri(uri)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
-                    } else if (launchUri != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(launchUri)), Toast.LENGTH_SHORT).show();
-                        lastUrl = launchUriString;
+                    } else if (externalUri != null) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
+                        lastUrl = externalUrl;
                         return true;
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                     }
 
-                    lastUrl = uriString;
+                    lastUrl = url;
                     return true;
                 }
             }
 
-            if ("file:///android_asset/webkit/".equals(uriString)) {
+            if ("file:///android_asset/webkit/".equals(url)) {
                 return false;
             }
 
             // A navigation to about:blank replays lastUrl. Action schemes are dispatched again
             // through handleUrl. Anything else is loaded into the WebView.
-            if ("about:blank".equalsIgnoreCase(uriString)) {
-                final Uri last = Uri.parse(lastUrl);
+            if ("about:blank".equalsIgnoreCase(url)) {
+                final Uri lastUri = Uri.parse(lastUrl);
 
-                boolean hasAction = false;
+                boolean handledScheme = false;
 
-                if (last != null) {
+                if (lastUri != null) {
 
-                    String lastScheme = last.getScheme();
+                    String lastScheme = lastUri.getScheme();
 
-                    hasAction = "mivorio".equals(lastScheme) ||
+                    handledScheme = "mivorio".equals(lastScheme) ||
                             "tel".equals(lastScheme) ||
                             "mailto".equals(lastScheme) ||
                             "geo".equals(lastScheme) ||
@@ -432,8 +432,8 @@ public class Website66738 extends MivorioActivity {
                             "smsto".equals(lastScheme);
                 }
 
-                if (hasAction) {
-                    handleUrl(view, last);
+                if (handledScheme) {
+                    handleUrl(view, lastUri);
                 } else {
                     view.loadUrl(lastUrl);
                 }
@@ -441,7 +441,7 @@ public class Website66738 extends MivorioActivity {
                 return true;
             }
 
-            lastUrl = uriString;
+            lastUrl = url;
 
             return false;
         }
