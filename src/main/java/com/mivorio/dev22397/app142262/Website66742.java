@@ -34,7 +34,7 @@ import java.lang.reflect.Method;
 
 public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity {
 	WebView webView;
-	int configId = -1;
+	int activityIndex = -1;
 	MenuItem refreshItem;
 	private int requestCode = -1;
 	private boolean openExternally = false;
@@ -160,8 +160,8 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 		}
 
 		@Override
-		public void onReceivedError(WebView view, int errorCode, String description, String url) {
-			handleLoadError(view, url);
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			handleLoadError(view, failingUrl);
 		}
 
 		@TargetApi(Build.VERSION_CODES.N)
@@ -191,7 +191,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 				Intent intent = IntentUtils.createIntent(uri, scheme);
 				startActivity(intent);
 				found = true;
-			} catch (Exception ex1) {
+			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 			}
 
@@ -206,7 +206,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 				Intent intent = new Intent(action, uri);
 				startActivity(intent);
 				found = true;
-			} catch (Exception ex1) {
+			} catch (Exception e) {
 				if (errorMessage != 0) {
 					Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
 				}
@@ -216,7 +216,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 		}
 
 		private boolean handleUrl(WebView view, Uri uri) {
-			boolean async;
+			boolean handledScheme;
 			boolean overrideUrl = false;
 
 			String scheme = uri.getScheme();
@@ -252,7 +252,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 				launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
 				overrideUrl = true;
 			} else if (openExternally) {
-				Uri otherUri = null;
+				Uri externalUri = null;
 
 				if (UriUtils.isWebUri(uri)) {
 					lastUrl = url;
@@ -261,8 +261,8 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 
 				boolean opened = false;
 				try {
-					otherUri = IntentFactory.toExternalUri(uri);
-					lastUrl = otherUri.toString();
+					externalUri = IntentFactory.toExternalUri(uri);
+					lastUrl = externalUri.toString();
 
 					try {
 						IntentUtils.openUrl(view.getContext(), lastUrl);
@@ -279,9 +279,9 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 					String message;
 					if (UriUtils.isWebUri(uri)) {
 						message = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri)));
-					} else if (otherUri != null) {
-						lastUrl = otherUri.toString();
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(otherUri)), Toast.LENGTH_SHORT).show();
+					} else if (externalUri != null) {
+						lastUrl = externalUri.toString();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
 						return true;
 					} else {
 						message = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
@@ -298,7 +298,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 				// An about:blank load replays the last URL. An intent-type scheme is re-dispatched
 				// through handleUrl, and anything else is loaded again in the WebView.
 				uri = Uri.parse(lastUrl);
-				async = false;
+				handledScheme = false;
 
 				if (uri != null) {
 					scheme = uri.getScheme();
@@ -307,12 +307,12 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 							"mailto".equals(scheme) || "geo".equals(scheme) ||
 							"market".equals(scheme) || "vnd.youtube".equals(scheme) ||
 							"sms".equals(scheme) || "smsto".equals(scheme)) {
-						async = true;
+						handledScheme = true;
 					}
 				}
 
 				// Try and trigger the intent that we were originally going to
-				if (async) {
+				if (handledScheme) {
 					handleUrl(view, uri);
 				} else {
 					view.loadUrl(lastUrl);
@@ -374,7 +374,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 				builder.setTitle("No Internet connection");
 				builder.setMessage("Please check your connection and try again.");
 				builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int whichButton) {
+					public void onClick(DialogInterface dialog, int which) {
 						if (currentUrl != null) {
 							view.loadUrl(currentUrl);
 						}
@@ -382,7 +382,7 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 				});
 				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
-							int whichButton) {
+							int which) {
 						dialog.dismiss();
 					}
 				});
@@ -454,8 +454,8 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 		// granted to allow.
 		if (grantResults.length > 0) {
 			allow = true;
-			for (int i : grantResults) {
-				if (i != PackageManager.PERMISSION_GRANTED) {
+			for (int result : grantResults) {
+				if (result != PackageManager.PERMISSION_GRANTED) {
 					allow = false;
 					break;
 				}
@@ -472,9 +472,9 @@ public class Website66742 extends com.mivorio.dev22397.app142262.MivorioActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A preset configId is kept. Only the default -1 is replaced.
-		if (configId == -1) {
-			configId = com.mivorio.dev22397.app142262.AppHelper.getActivityIndex(this);
+		// A preset activityIndex is kept. Only the default -1 is replaced.
+		if (activityIndex == -1) {
+			activityIndex = com.mivorio.dev22397.app142262.AppHelper.getActivityIndex(this);
 		}
 
 		setToolbarTitle(R.string.Website66742_activity_title);
