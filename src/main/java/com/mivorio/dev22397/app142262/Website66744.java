@@ -34,7 +34,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Website66744 extends MivorioActivity {
 
-	int sessionCode = -1;
+	int activityIndex = -1;
 	
 	private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
 
@@ -128,9 +128,9 @@ public class Website66744 extends MivorioActivity {
 
 		super.onCreate(savedInstanceState);
 
-		// The session code is assigned only once per instance.
-		if(this.sessionCode == -1)
-			this.sessionCode = AppHelper.getActivityIndex(this);
+		// The activity index is assigned only once per instance.
+		if(this.activityIndex == -1)
+			this.activityIndex = AppHelper.getActivityIndex(this);
 		
 		this.setToolbarTitle(R.string.Website66744_activity_title);
 		
@@ -223,11 +223,11 @@ public class Website66744 extends MivorioActivity {
 	final class WebChromeDelegate extends WebChromeClient {
 
 		@Override
-		public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize,
-				long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+		public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize,
+				long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
 			// This grants twice the estimated size. For example, an estimate of 5 MB gives a quota
 			// of 10 MB.
-			quotaUpdater.updateQuota(estimatedSize * 2);
+			quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
 		}
 
 		@Override
@@ -260,8 +260,8 @@ public class Website66744 extends MivorioActivity {
 						String message = getString(R.string.location_permission_request);
 
 						DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
-							public void onClick(final DialogInterface dialogInterface, final int i) {
-								switch (i) {
+							public void onClick(final DialogInterface dialog, final int which) {
+								switch (which) {
 									case DialogInterface.BUTTON_POSITIVE:
 										ActivityCompat.requestPermissions(Website66744.this, locationPermissions, 1);
 										break;
@@ -276,7 +276,7 @@ public class Website66744 extends MivorioActivity {
 
 						DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 							@Override
-							public void onCancel(DialogInterface dialogInterface) {
+							public void onCancel(DialogInterface dialog) {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						};
@@ -311,8 +311,8 @@ public class Website66744 extends MivorioActivity {
 			if (grantResults.length > 0) {
 				allow = true;
 
-				for (int i : grantResults) {
-					if (i != PackageManager.PERMISSION_GRANTED) {
+				for (int result : grantResults) {
+					if (result != PackageManager.PERMISSION_GRANTED) {
 						allow = false;
 						break;
 					}
@@ -379,15 +379,15 @@ public class Website66744 extends MivorioActivity {
 				return true;
 				
 			}else if(externalHandling){
-				Uri webUri = null;
+				Uri externalUri = null;
 				try{
 					if(UriUtils.isWebUri(uri)){
 						lastUrl = url;
 						return false;
 					}
 
-					webUri = IntentFactory.toExternalUri(uri);
-					url = webUri.toString();
+					externalUri = IntentFactory.toExternalUri(uri);
+					url = externalUri.toString();
 
 					try {
 						IntentUtils.openUrl(view.getContext(), url);
@@ -410,9 +410,9 @@ public class Website66744 extends MivorioActivity {
 					return true;
 				}else{
 
-					if(webUri != null){
+					if(externalUri != null){
 						Toast.makeText(getApplicationContext(), 
-								getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(webUri)), Toast.LENGTH_SHORT).show();
+								getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 						return true;
 
@@ -430,12 +430,12 @@ public class Website66744 extends MivorioActivity {
 
 			}else if("about:blank".equalsIgnoreCase(url)){
 				
-				Uri loadUri = Uri.parse(lastUrl);
-				boolean supportedScheme = false;
+				Uri lastUri = Uri.parse(lastUrl);
+				boolean handledScheme = false;
 				
-				if(loadUri != null){
-					scheme = loadUri.getScheme();
-					supportedScheme = "mivorio".equals(scheme) || 
+				if(lastUri != null){
+					scheme = lastUri.getScheme();
+					handledScheme = "mivorio".equals(scheme) || 
 							"tel".equals(scheme) || 
 							"mailto".equals(scheme) || 
 							"geo".equals(scheme) || 
@@ -445,12 +445,12 @@ public class Website66744 extends MivorioActivity {
 							"smsto".equals(scheme);
 				}
 				
-				if(supportedScheme){
+				if(handledScheme){
 					
 					// Navigating to about:blank replays the last recorded URL. If lastUrl has one
 					// of these schemes, it goes through the same dispatch again. Otherwise it
 					// loads in the WebView.
-					this.handleUrlOverride(view, loadUri);
+					this.handleUrlOverride(view, lastUri);
 				}else{
 
 					view.loadUrl(lastUrl);
@@ -540,21 +540,21 @@ public class Website66744 extends MivorioActivity {
 				// The error dialog is shown only while the activity is in the foreground, so no
 				// dialog is attached to a window that is paused or closing.
 				if(resumed && !isFinishing()){
-					android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Website66744.this);
-					b.setTitle("No Internet connection");
-					b.setMessage("Please check your connection and try again.");
-					b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int id) {
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website66744.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
 							//Retry
 							if(currentUrl != null)
 								view.loadUrl(currentUrl);
 						}});
-					b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int id) {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
 							//Cancel
 							dialog.dismiss();
 						}});
-					android.support.v7.app.AlertDialog alert = b.create();
+					android.support.v7.app.AlertDialog alert = builder.create();
 					alert.show();
 				}
 			}
@@ -609,12 +609,12 @@ public class Website66744 extends MivorioActivity {
 		 * Like launchIntent, this records lastUrl first. Any failure to build or start the intent
 		 * shows a toast and returns false.
 		 */
-		private boolean launchExternalUri(final Uri uri, final String wrongScheme){
+		private boolean launchExternalUri(final Uri uri, final String scheme){
 			
 			lastUrl = uri.toString();
 			
 			try{
-				Intent intent = IntentUtils.createIntent(uri, wrongScheme);
+				Intent intent = IntentUtils.createIntent(uri, scheme);
 				startActivity(intent);
 			
 				return true;
