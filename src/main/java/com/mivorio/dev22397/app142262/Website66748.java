@@ -37,7 +37,7 @@ import java.lang.reflect.Method;
 
 public class Website66748 extends MivorioActivity
 {
-	int sessionId = -1;
+	int activityIndex = -1;
 	private String reloadUrl;
 	private boolean resumed;
 	MenuItem refreshItem;
@@ -57,11 +57,11 @@ public class Website66748 extends MivorioActivity
 	final class ChromeClient extends WebChromeClient
 	{
 		@Override
-		public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater)
+		public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater)
 		{
 			// Every quota request is granted with twice the estimated size, e.g. an estimate of 5
 			// MB gets 10 MB.
-			quotaUpdater.updateQuota(estimatedSize * 2);
+			quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
 		}
 
 		@Override
@@ -180,10 +180,10 @@ public class Website66748 extends MivorioActivity
 
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view,WebResourceRequest webResourceRequest)
+		public boolean shouldOverrideUrlLoading(WebView view,WebResourceRequest request)
 		{
 			// API 24+ overload. Both overloads funnel into handleUrl.
-			return handleUrl(view,webResourceRequest.getUrl());
+			return handleUrl(view,request.getUrl());
 		}
 
 		@Override
@@ -317,7 +317,7 @@ public class Website66748 extends MivorioActivity
 					// handleUrl sends out of the WebView go back through handleUrl, and anything
 					// else is reloaded in the WebView.
 					final Uri lastUri = Uri.parse(lastUrl);
-					boolean canOpen = false;
+					boolean handledScheme = false;
 					if(lastUri != null)
 					{
 						final String lastScheme = lastUri.getScheme();
@@ -325,10 +325,10 @@ public class Website66748 extends MivorioActivity
 								"market".equals(lastScheme) || "vnd.youtube".equals(lastScheme) ||
 								"sms".equals(lastScheme) || "smsto".equals(lastScheme))
 						{
-							canOpen = true;
+							handledScheme = true;
 						}
 					}
-					if(canOpen)
+					if(handledScheme)
 					{
 						handleUrl(view,lastUri);
 					}
@@ -370,7 +370,7 @@ public class Website66748 extends MivorioActivity
 			builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(DialogInterface dialog, int whichButton)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					if(reloadUrl != null)
 					{
@@ -381,7 +381,7 @@ public class Website66748 extends MivorioActivity
 			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 			{
 				@Override
-				public void onClick(DialogInterface dialog, int whichButton)
+				public void onClick(DialogInterface dialog, int which)
 				{
 					dialog.dismiss();
 				}
@@ -392,10 +392,10 @@ public class Website66748 extends MivorioActivity
 
 		@Override
 		@TargetApi(Build.VERSION_CODES.N)
-		public void onReceivedError(WebView view,WebResourceRequest webResourceRequest,WebResourceError webResourceError)
+		public void onReceivedError(WebView view,WebResourceRequest request,WebResourceError error)
 		{
-			webResourceError.getErrorCode();
-			showOfflineDialog(view,webResourceRequest.getUrl().toString());
+			error.getErrorCode();
+			showOfflineDialog(view,request.getUrl().toString());
 		}
 
 		@Override
@@ -405,13 +405,13 @@ public class Website66748 extends MivorioActivity
 		}
 
 		@Override
-		public void onPageStarted(WebView view, String URL, Bitmap FavIcon)
+		public void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
 			// about:blank never becomes reloadUrl, so Retry and Refresh go back to the real page
 			// rather than the placeholder.
-			if(!URL.equals("about:blank"))
+			if(!url.equals("about:blank"))
 			{
-				reloadUrl = URL;
+				reloadUrl = url;
 			}
 
 			loading = true;
@@ -419,7 +419,7 @@ public class Website66748 extends MivorioActivity
 		}
 
 		@Override
-		public void onPageFinished(WebView view, String URL)
+		public void onPageFinished(WebView view, String url)
 		{
 			loading = false;
 			if(refreshItem != null)
@@ -431,14 +431,14 @@ public class Website66748 extends MivorioActivity
 
 			// Clearing history here keeps Back from landing on the blank placeholder. All earlier
 			// history entries are dropped as well.
-			if(URL.equals("about:blank"))
+			if(url.equals("about:blank"))
 			{
 				view.clearHistory();
 			}
 		}
 
 		@Override
-		public void onLoadResource(WebView view, String URL)
+		public void onLoadResource(WebView view, String url)
 		{
 		}
 
@@ -448,7 +448,7 @@ public class Website66748 extends MivorioActivity
 		 * not killed with it. Code that touches webView afterwards has to check for null.
 		 */
 		@Override
-		public boolean onRenderProcessGone(WebView view,RenderProcessGoneDetail renderProcessGoneDetail)
+		public boolean onRenderProcessGone(WebView view,RenderProcessGoneDetail detail)
 		{
 			// The renderer is gone, so this WebView can no longer be used; release it
 			if(webView != null)
@@ -487,10 +487,10 @@ public class Website66748 extends MivorioActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		// The session id is assigned once per activity instance.
-		if(sessionId == -1)
+		// The activity index is assigned once per activity instance.
+		if(activityIndex == -1)
 		{
-			sessionId = AppHelper.getActivityIndex(this);
+			activityIndex = AppHelper.getActivityIndex(this);
 		}
 
 		setToolbarTitle(R.string.Website66748_activity_title);
@@ -800,7 +800,7 @@ public class Website66748 extends MivorioActivity
 	// ====================================================================
 
 	@Override
-	public void onRequestPermissionsResult(final int requestCode,final String[] permissions,final int[] results)
+	public void onRequestPermissionsResult(final int requestCode,final String[] permissions,final int[] grantResults)
 	{
 		// Only a request started by this class with a callback still pending is answered. Other
 		// request codes go to super.
@@ -809,10 +809,10 @@ public class Website66748 extends MivorioActivity
 			final boolean allGranted;
 			// An empty result array, as when the request is interrupted, counts as a denial. The
 			// request is granted only if every entry is granted.
-			if (results.length > 0)
+			if (grantResults.length > 0)
 			{
 				boolean granted = true;
-				for (final int grantResult : results)
+				for (final int grantResult : grantResults)
 				{
 					if (grantResult != PackageManager.PERMISSION_GRANTED)
 					{
@@ -833,7 +833,7 @@ public class Website66748 extends MivorioActivity
 		}
 		else
 		{
-			super.onRequestPermissionsResult(requestCode,permissions,results);
+			super.onRequestPermissionsResult(requestCode,permissions,grantResults);
 		}
 	}
 }
