@@ -40,7 +40,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
 
     private String lastPageUrl;
 
-    int versionCode = -1;
+    int activityIndex = -1;
     private int pendingNavigationId = -1;
     /**
      * Never assigned in this class, so the custom branch in handleUrlLoad is not taken.
@@ -87,9 +87,9 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 marks the version as not yet read.
-        if (versionCode == -1) {
-            versionCode = AppHelper.getActivityIndex(this);
+        // -1 marks the activity index as not yet read.
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         setToolbarTitle(R.string.Website_1607890660_6288781a3c_activity_title);
@@ -184,13 +184,13 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
 
     final class ChromeClient extends WebChromeClient {
         @Override
-        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota, long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
+        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // Doubles the page's own estimate, e.g. an estimate of 5 MB gives a 10 MB quota.
-            quotaUpdater.updateQuota(estimatedSize * 2);
+            quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 
             if (geolocationEnabled) {
                 if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1607890660_6288781a3c.this,
@@ -199,12 +199,12 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
                                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The third argument is false, so the grant is not remembered and the page is
                     // asked about again next time.
-                    callback.invoke(s, true, false);
+                    callback.invoke(origin, true, false);
                 } else {
                     // Only one prompt can wait at a time; a second prompt before the result
                     // replaces the stored callback and origin.
                     pendingGeoCallback = callback;
-                    pendingGeoOrigin = s;
+                    pendingGeoOrigin = origin;
                     if (ActivityCompat.shouldShowRequestPermissionRationale(Website_1607890660_6288781a3c.this,
                             Manifest.permission.ACCESS_FINE_LOCATION) ||
                             ActivityCompat.shouldShowRequestPermissionRationale(Website_1607890660_6288781a3c.this,
@@ -216,8 +216,8 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
                         // at once.
                         DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                switch (i) {
+                            public void onClick(DialogInterface dialog, int which) {
+                                switch (which) {
                                     case Dialog.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Website_1607890660_6288781a3c.this,
                                                 locationPermissions, 1);
@@ -233,19 +233,19 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
 
                         DialogInterface.OnCancelListener onCancelListener = new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface dialogInterface) {
+                            public void onCancel(DialogInterface dialog) {
                                 // Callback with rejection
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
 
-                        android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Website_1607890660_6288781a3c.this)
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1607890660_6288781a3c.this)
                                 .setMessage(messageText)
                                 .setPositiveButton(android.R.string.ok, onClickListener)
                                 .setNegativeButton(android.R.string.cancel, onClickListener)
                                 .setOnCancelListener(onCancelListener);
 
-                        b.create().show();
+                        builder.create().show();
                     } else {
                         ActivityCompat.requestPermissions(Website_1607890660_6288781a3c.this,
                                 locationPermissions, 1);
@@ -253,7 +253,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
                 }
             } else {
                 // Geolocation is off, so every origin is denied and nothing is stored.
-                callback.invoke(s, false, false);
+                callback.invoke(origin, false, false);
             }
         }
     }
@@ -310,15 +310,15 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
         }
 
         @Override
-        public void onReceivedError(final WebView webView, int code, String s, final String s2) {
-            handleLoadError(webView, s2);
+        public void onReceivedError(final WebView view, int errorCode, String description, final String failingUrl) {
+            handleLoadError(view, failingUrl);
         }
 
         @TargetApi(Build.VERSION_CODES.N)
         @Override
-        public void onReceivedError(final WebView webView, WebResourceRequest request, WebResourceError error) {
+        public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
             error.getErrorCode();
-            handleLoadError(webView, request.getUrl().toString());
+            handleLoadError(view, request.getUrl().toString());
         }
 
         /**
@@ -370,7 +370,7 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
 
         private boolean handleUrlLoad(WebView view, Uri uri) {
             String scheme = uri.getScheme();
-            String urlStr = uri.toString();
+            String url = uri.toString();
 
             // App links are always consumed, even when opening them fails.
             if (UriUtils.isAppLink(uri)) {
@@ -419,34 +419,34 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
             // Pass the link to the OS instead of rendering it
             if (customUrlHandling) {
                 // First try to open with external launcher
-                Uri intentUri = null;
+                Uri externalUri = null;
                 // Web links return false so the WebView loads them; other links are turned into an
-                // intent URI, and if that throws intentUrl stays null and the error toast below is
+                // intent URI, and if that throws externalUrl stays null and the error toast below is
                 // shown.
-                String intentUrl = null;
+                String externalUrl = null;
                 try {
                     if (UriUtils.isWebUri(uri)) {
-                        lastUrl = urlStr;
+                        lastUrl = url;
                         return false;
                     }
 
-                    intentUri = IntentFactory.toExternalUri(uri);
-                    intentUrl = intentUri.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                 } catch (Exception e) {
                     // Fall through to the error toast below
                 }
 
                 // The no-app case shows its own toast and still returns true; any other exception
                 // falls through to the error toast.
-                if (intentUrl != null) {
+                if (externalUrl != null) {
                     try {
                         try {
-                            IntentUtils.openUrl(view.getContext(), intentUrl);
+                            IntentUtils.openUrl(view.getContext(), externalUrl);
                         } catch (ActivityNotFoundException e) {
                             // No app is handling this link
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
-                        lastUrl = intentUrl;
+                        lastUrl = externalUrl;
                         return true;
                     } catch (Exception e) {
                         // Fall through to the error toast below
@@ -459,41 +459,41 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
                     // intent URI, or the original URI.
                     String defaultError = getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri)));
                     Toast.makeText(getApplicationContext(), defaultError, Toast.LENGTH_SHORT).show();
-                    lastUrl = urlStr;
-                } else if (intentUri != null) {
-                    String defaultError = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(intentUri));
+                    lastUrl = url;
+                } else if (externalUri != null) {
+                    String defaultError = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri));
                     Toast.makeText(getApplicationContext(), defaultError, Toast.LENGTH_SHORT).show();
-                    lastUrl = intentUrl;
+                    lastUrl = externalUrl;
                 } else {
                     String defaultError = getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri));
                     Toast.makeText(getApplicationContext(), defaultError, Toast.LENGTH_SHORT).show();
-                    lastUrl = urlStr;
+                    lastUrl = url;
                 }
                 return true;
             }
 
             // Let the WebView load its own asset page
-            if ("file:///android_asset/webkit/".equals(urlStr))
+            if ("file:///android_asset/webkit/".equals(url))
                 return false;
 
             // Check if we've got another special-scheme, market, tel, mailto, geo, youtube or sms link
             // cached from a previous uri and need to reload that
-            if ("about:blank".equalsIgnoreCase(urlStr)) {
+            if ("about:blank".equalsIgnoreCase(url)) {
                 // After a failed load the page is swapped for about:blank, so a navigation to
                 // about:blank replays lastUrl instead. Special schemes go back through
                 // handleUrlLoad so the external app is launched again; any other URL is loaded
                 // directly. Returning true keeps the WebView from handling about:blank itself.
                 Uri lastUri = Uri.parse(lastUrl);
 
-                boolean lastWasSpecial = false;
+                boolean handledScheme = false;
                 if (lastUri != null) {
                     String lastScheme = lastUri.getScheme();
                     if ("mivorio".equals(lastScheme) || "tel".equals(lastScheme) ||
                             "mailto".equals(lastScheme) || "geo".equals(lastScheme) || "market".equals(lastScheme) ||
                             "vnd.youtube".equals(lastScheme) || "sms".equals(lastScheme) || "smsto".equals(lastScheme))
-                        lastWasSpecial = true;
+                        handledScheme = true;
                 }
-                if (lastWasSpecial)
+                if (handledScheme)
                     handleUrlLoad(view, lastUri);
                 else
                     view.loadUrl(lastUrl);
@@ -502,24 +502,24 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
             }
 
             // An ordinary URL is recorded and left to the WebView to load.
-            lastUrl = urlStr;
+            lastUrl = url;
             return false;
         }
 
-        public void onLoadResource(WebView webView, String s) { }
+        public void onLoadResource(WebView view, String url) { }
 
-        public void onPageStarted(WebView webView, String s, Bitmap favicon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
 
             // The blank page loaded after an error must not overwrite lastPageUrl, or Refresh and
             // Retry would reload the blank page instead of the page that failed.
-            if (!s.equals("about:blank"))
-                lastPageUrl = s;
+            if (!url.equals("about:blank"))
+                lastPageUrl = url;
 
             pageLoading = true;
             animateRefreshItem();
         }
 
-        public void onPageFinished(WebView webView, String s) {
+        public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshMenuItem != null) {
                 android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
@@ -529,8 +529,8 @@ public class Website_1607890660_6288781a3c extends MivorioActivity {
             CookieSyncManager.getInstance().sync();
 
             // Don't keep the blank error page in the history
-            if (s.equals("about:blank"))
-                webView.clearHistory();
+            if (url.equals("about:blank"))
+                view.clearHistory();
         }
     }
 
