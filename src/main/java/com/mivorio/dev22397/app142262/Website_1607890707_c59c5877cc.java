@@ -60,7 +60,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
 
     private boolean zoomEnabled = true;
     
-    int appId = -1;
+    int activityIndex = -1;
 
     // Calls a no-argument WebView method by name via reflection, ignoring failures
     private void invokeWebViewMethod(String name)
@@ -68,8 +68,8 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
         // Does nothing before onCreate sets webView or after the renderer has gone.
         if (webView == null) return;
         try {
-            Method pauseMethod = WebView.class.getMethod(name);
-            pauseMethod.invoke(webView);
+            Method method = WebView.class.getMethod(name);
+            method.invoke(webView);
         } catch (NoSuchMethodException e) {
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
@@ -128,12 +128,12 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
     final class WebChromeHandler extends WebChromeClient 
     {
         @Override
-        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long currentQuota,
-                long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater)
+        public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota,
+                long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater)
         {
             // Each time a database goes over its quota, the quota is raised to twice the estimated
             // size. For example, an estimate of 5 MB gives a quota of 10 MB.
-            quotaUpdater.updateQuota(estimatedSize * 2);
+            quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
         }
 
         @Override
@@ -359,7 +359,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
         private boolean handleUrl(WebView view, Uri uri)
         {
             String scheme = uri.getScheme();
-            String urlString = uri.toString();
+            String url = uri.toString();
 
             // Mivorio URIs never load in the WebView. If they cannot be opened, a toast shows
             // their display URL.
@@ -411,24 +411,24 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
             // WebView never loads a non-web URL in this mode.
             if (externalIntentMode)
             {
-                Uri appUri = null;
-                String url = null;
+                Uri externalUri = null;
+                String externalUrl = null;
                 try {
                     if (UriUtils.isWebUri(uri))
                     {
-                        lastUrl = urlString;
+                        lastUrl = url;
                         return false;
                     }
 
-                    appUri = IntentFactory.toExternalUri(uri);
-                    url = appUri.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
 
                     try {
-                        IntentUtils.openUrl(view.getContext(), url);
+                        IntentUtils.openUrl(view.getContext(), externalUrl);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    lastUrl = url;
+                    lastUrl = externalUrl;
                     return true;
                 } catch (Exception ex) {
                 }
@@ -436,42 +436,42 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
                 // Otherwise it shows the original URI.
                 if (UriUtils.isWebUri(uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
-                } else if (appUri != null) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(appUri)), Toast.LENGTH_SHORT).show();
-                    lastUrl = url;
+                } else if (externalUri != null) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
+                    lastUrl = externalUrl;
                     return true;
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
-                lastUrl = urlString;
+                lastUrl = url;
                 return true;
             }
 
             // This asset URL loads in the WebView without changing lastUrl.
-            if ("file:///android_asset/webkit/".equals(urlString))
+            if ("file:///android_asset/webkit/".equals(url))
             {
                 return false;
             }
             // A blank page replays the previous URL, handing special schemes to external apps again
-            if ("about:blank".equalsIgnoreCase(urlString))
+            if ("about:blank".equalsIgnoreCase(url))
             {
-                Uri prevUri = Uri.parse(lastUrl);
-                boolean shouldOverride = false;
+                Uri lastUri = Uri.parse(lastUrl);
+                boolean handledScheme = false;
 
-                if (prevUri != null)
+                if (lastUri != null)
                 {
-                    scheme = prevUri.getScheme();
+                    scheme = lastUri.getScheme();
                     // These are the schemes that handleUrl sends to other apps, plus "mivorio".
                     // Keep this list in step with those branches when adding a scheme.
-                    shouldOverride = "mivorio".equals(scheme) || "tel".equals(scheme) || "mailto".equals(scheme) || "geo".equals(scheme) || "market".equals(scheme) || "vnd.youtube".equals(scheme) || "sms".equals(scheme) || "smsto".equals(scheme);
+                    handledScheme = "mivorio".equals(scheme) || "tel".equals(scheme) || "mailto".equals(scheme) || "geo".equals(scheme) || "market".equals(scheme) || "vnd.youtube".equals(scheme) || "sms".equals(scheme) || "smsto".equals(scheme);
                 }
 
-                if (shouldOverride)
+                if (handledScheme)
                 {
                     // Going back to a special URL through about:blank hands that URL to the
                     // external app again instead of showing a blank page. Any other previous URL
                     // is loaded in the WebView again.
-                    this.handleUrl(view, prevUri);
+                    this.handleUrl(view, lastUri);
                 }
                 else
                 {
@@ -480,7 +480,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
                 return true;
             }
             // Ordinary URLs load in the WebView and become the target of the about:blank replay.
-            lastUrl = urlString;
+            lastUrl = url;
             return false;
         }
 
@@ -516,12 +516,12 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
     }
 
     @Override
-    public void onCreate(Bundle icicle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(icicle);
+        super.onCreate(savedInstanceState);
         
-        // appId is looked up only while it still holds its initial -1.
-        if (appId == -1) appId = AppHelper.getActivityIndex(this);
+        // activityIndex is looked up only while it still holds its initial -1.
+        if (activityIndex == -1) activityIndex = AppHelper.getActivityIndex(this);
 
         setToolbarTitle(R.string.Website_1607890707_c59c5877cc_activity_title);
 
@@ -601,9 +601,9 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
             String url = "file:///android_asset/Website_1607890707_c59c5877cc" + page;
             webView.loadUrl(url);
         }
-        else if (icicle != null)
+        else if (savedInstanceState != null)
         {
-            webView.restoreState(icicle);
+            webView.restoreState(savedInstanceState);
         }
         else
         {
@@ -624,9 +624,7 @@ public class Website_1607890707_c59c5877cc extends MivorioActivity
             updateRefreshItem();
         }
         
-        final boolean baseMenu = super.onCreateOptionsMenu(menu);
-
-        return baseMenu;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
