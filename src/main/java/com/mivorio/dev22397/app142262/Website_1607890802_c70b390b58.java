@@ -41,7 +41,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 
 	WebView webView;
 	MenuItem refreshItem;
-	int themeResId = -1;
+	int activityIndex = -1;
 	private String currentUrl;
 	private boolean resumed;
 	private int pendingCode = -1;
@@ -62,11 +62,11 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
         if(webView != null) {
             try {
                 WebView.class.getMethod(name).invoke(webView);
-            } catch (NoSuchMethodException unused) {
+            } catch (NoSuchMethodException e) {
 
-            } catch (IllegalAccessException unused) {
+            } catch (IllegalAccessException e) {
 
-            } catch (InvocationTargetException unused) {
+            } catch (InvocationTargetException e) {
 
             }
         }
@@ -146,8 +146,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
                 long estimatedDatabaseSize, long totalQuota,
                 WebStorage.QuotaUpdater quotaUpdater) {
             // Grants twice the estimated size, e.g. an estimate of 3 MB raises the quota to 6 MB.
-            long newQuota = estimatedDatabaseSize * 2;
-            quotaUpdater.updateQuota(newQuota);
+            quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
         }
             
 	}
@@ -205,22 +204,22 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
                 return true;
             }
             else if(externalIntentsEnabled) {
-                Uri replacedUri = null;
-                String newUrl = null;
+                Uri externalUri = null;
+                String externalUrl = null;
                 try {
                     // Even with external intents on, web links stay inside the WebView.
                     if(UriUtils.isWebUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
-                    replacedUri = IntentFactory.toExternalUri(uri);
-                    newUrl = replacedUri.toString();
+                    externalUri = IntentFactory.toExternalUri(uri);
+                    externalUrl = externalUri.toString();
                     try {
-                        IntentUtils.openUrl(view.getContext(), newUrl);
+                        IntentUtils.openUrl(view.getContext(), externalUrl);
                     } catch(android.content.ActivityNotFoundException ex) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
-                    lastUrl = newUrl;
+                    lastUrl = externalUrl;
                     return true;
                 } catch(Exception ex) {
 
@@ -230,12 +229,12 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
                         displayedAddres = UriUtils.formatForDisplay(UriUtils.getDisplayUrl(uri));
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, displayedAddres), Toast.LENGTH_SHORT).show();
                     } else {
-                        // A non-null replacedUri means the conversion worked and only opening it
+                        // A non-null externalUri means the conversion worked and only opening it
                         // failed. lastUrl then records the converted URL rather than the original.
-                        if(replacedUri != null) {
-                            displayedAddres = UriUtils.getDisplayUrl(replacedUri);
+                        if(externalUri != null) {
+                            displayedAddres = UriUtils.getDisplayUrl(externalUri);
                             Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, displayedAddres), Toast.LENGTH_SHORT).show();
-                            lastUrl = newUrl;
+                            lastUrl = externalUrl;
                             return true;
                         } else {
                             displayedAddres = UriUtils.getDisplayUrl(uri);
@@ -253,21 +252,21 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
                 return false;
             } else if("about:blank".equalsIgnoreCase(url)) {
                 // replay the last link after the page was reset to about:blank
-                boolean fromMivorioLink = false;
-                Uri blankUri = Uri.parse(lastUrl);
-                if(blankUri != null) {
-                    String blankScheme = blankUri.getScheme();
-                    fromMivorioLink = "mivorio".equals(blankScheme)
-                        || "tel".equals(blankScheme)
-                        || "mailto".equals(blankScheme)
-                        || "geo".equals(blankScheme)
-                        || "market".equals(blankScheme)
-                        || "vnd.youtube".equals(blankScheme)
-                        || "sms".equals(blankScheme)
-                        || "smsto".equals(blankScheme);
+                boolean handledScheme = false;
+                Uri lastUri = Uri.parse(lastUrl);
+                if(lastUri != null) {
+                    String lastScheme = lastUri.getScheme();
+                    handledScheme = "mivorio".equals(lastScheme)
+                        || "tel".equals(lastScheme)
+                        || "mailto".equals(lastScheme)
+                        || "geo".equals(lastScheme)
+                        || "market".equals(lastScheme)
+                        || "vnd.youtube".equals(lastScheme)
+                        || "sms".equals(lastScheme)
+                        || "smsto".equals(lastScheme);
                 }
-                if(fromMivorioLink) {
-                    handleUrl(view, blankUri);
+                if(handledScheme) {
+                    handleUrl(view, lastUri);
                 } else {
                     view.loadUrl(lastUrl);
                 }
@@ -317,7 +316,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 		}
 
 		@Override
-		public void onLoadResource(WebView wv, String url) {
+		public void onLoadResource(WebView view, String url) {
 		}
 
 		@Override
@@ -337,7 +336,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 	    }
 
 		@Override
-		public void onPageStarted(WebView wv, String url, Bitmap favicon) {
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			// currentUrl never holds about:blank, so Retry and Refresh reload the real page after
 			// an error.
 			if(!url.equals("about:blank"))
@@ -400,11 +399,11 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 
         @TargetApi(Build.VERSION_CODES.N)
 		@Override
-        public boolean shouldOverrideUrlLoading(WebView webview, WebResourceRequest request)
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
 		{
         	Uri uri = request.getUrl();
 
-            return handleUrl(webview, uri);
+            return handleUrl(view, uri);
         }
 
         /**
@@ -412,7 +411,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
          */
         @SuppressWarnings("deprecation")
 		@Override
-        public boolean shouldOverrideUrlLoading(WebView webview, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
         	
         	if((url == null) || url.equals(""))
         	{
@@ -422,7 +421,7 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 
         	Uri uri = Uri.parse(url);
 
-            return handleUrl(webview, uri);
+            return handleUrl(view, uri);
         }
 
 		@Override
@@ -482,9 +481,9 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// -1 means the theme has not been resolved yet.
-		if(themeResId == -1)
-			themeResId = AppHelper.getActivityIndex(Website_1607890802_c70b390b58.this);
+		// -1 means the activity index has not been resolved yet.
+		if(activityIndex == -1)
+			activityIndex = AppHelper.getActivityIndex(Website_1607890802_c70b390b58.this);
 
 		setToolbarTitle(R.string.Website_1607890802_c70b390b58_activity_title);
 
@@ -674,8 +673,8 @@ public class Website_1607890802_c70b390b58 extends MivorioActivity {
                     // An empty result array, which happens when the request is interrupted, counts
                     // as denial. Otherwise every entry must be granted.
                     boolean success = grantResults.length > 0;
-                    for(int code : grantResults) {
-                        if(code != PackageManager.PERMISSION_GRANTED) {
+                    for(int result : grantResults) {
+                        if(result != PackageManager.PERMISSION_GRANTED) {
                             success = false;
                         }
                     }
