@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -114,7 +115,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                                 updateMenuItems();
                             }
                         }, 4500L);
-                    Toast.makeText(Podcast_1607888292_91cafdc493_Episode.this, context.getString(R.string.downloaded_file_deleted), 1).show();
+                    Toast.makeText(Podcast_1607888292_91cafdc493_Episode.this, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -152,8 +153,8 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     {
                         // valueOf throws IllegalArgumentException unless the extra is the exact
                         // name of a CacheState constant.
-                        CacheItem.CacheState cachestate = CacheItem.CacheState.valueOf(status);
-                        showStatus(cachestate);
+                        CacheItem.CacheState cacheState = CacheItem.CacheState.valueOf(status);
+                        showStatus(cacheState);
                         updateMenuItems();
                     }
                 }
@@ -213,9 +214,9 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 {
                     // valueOf needs the exact PlaybackState constant name; a null or unknown state
                     // throws.
-                    AudioService.PlaybackState playbackstate = AudioService.PlaybackState.valueOf(state);
-                    updatePlayButtons(playbackstate == AudioService.PlaybackState.Playing);
-                    if(playbackstate == AudioService.PlaybackState.Playing)
+                    AudioService.PlaybackState playbackState = AudioService.PlaybackState.valueOf(state);
+                    updatePlayButtons(playbackState == AudioService.PlaybackState.Playing);
+                    if(playbackState == AudioService.PlaybackState.Playing)
                     {
                         updateSeekBar();
                         stopBlink();
@@ -224,26 +225,26 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                         showStatus(resolveCacheState(getCurrentFile(), CacheItem.CacheState.PLAYING));
                         updateGotoTrackItem();
                     } else
-                    if(playbackstate == AudioService.PlaybackState.Paused)
+                    if(playbackState == AudioService.PlaybackState.Paused)
                     {
                         startBlink();
                         showStatus(CacheItem.CacheState.PAUSED);
                     } else
-                    if(playbackstate == AudioService.PlaybackState.Stopped)
+                    if(playbackState == AudioService.PlaybackState.Stopped)
                     {
                         resetSeekBar();
                         stopBlink();
                         showStatus(resolveCacheState(getCurrentFile(), CacheItem.CacheState.STOPPED));
                     } else
-                    if(playbackstate == AudioService.PlaybackState.Preparing)
+                    if(playbackState == AudioService.PlaybackState.Preparing)
                     {
                         stopBlink();
                         if(playlist != null)
                         {
-                            AudioItem audioitem = playlist.getItem(trackIndex);
+                            AudioItem audioItem = playlist.getItem(trackIndex);
                             // "Buffering" is shown only for remote items that are not in the
                             // cache. Cached files start without network delay.
-                            if(audioitem != null && audioitem.isRemote() && (audioCacheService == null || !audioCacheService.isCached(audioitem.uri)))
+                            if(audioItem != null && audioItem.isRemote() && (audioCacheService == null || !audioCacheService.isCached(audioItem.uri)))
                                 showStatusMessage(getString(R.string.buffering));
                         }
                     }
@@ -313,9 +314,8 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                         {
                             downloadProgress.setMax(max);
                             downloadProgress.setProgress(progress);
-                            // Shown (0, VISIBLE) while incomplete and removed (8, GONE) once
-                            // progress reaches max.
-                            downloadProgress.setVisibility(progress < max ? 0 : 8);
+                            // Shown while incomplete and removed once progress reaches max.
+                            downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
                         }
                     } else
                     {
@@ -370,11 +370,11 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         audioServiceConnection = new ServiceConnection() {
 
             @Override
-            public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+            public final void onServiceConnected(ComponentName name, IBinder service)
             {
                 // serviceReference can yield null. The connection is then ignored and serviceBound stays
                 // false, so onStart will not try to rebind until the flags are reset in onStop.
-                audioService = (AudioService)((ServiceBinder)ibinder).serviceReference.get();
+                audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
                 if(audioService == null)
                     return;
                 serviceBound = true;
@@ -421,15 +421,15 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     // Paused on the track shown here: the elapsed time blinks.
                     if(audioService != null && playlist.getCurrentIndex() == trackIndex && audioService.state == AudioService.PlaybackState.Paused)
                     {
-                        AudioItem audioitem = playlist.getCurrentItem();
-                        if(audioitem != null && audioitem.isSameAs(audioService.getCurrentItem()))
+                        AudioItem audioItem = playlist.getCurrentItem();
+                        if(audioItem != null && audioItem.isSameAs(audioService.getCurrentItem()))
                             startBlink();
                     }
                 }
             }
 
             @Override
-            public final void onServiceDisconnected(ComponentName componentname)
+            public final void onServiceDisconnected(ComponentName name)
             {
                 serviceBound = false;
                 audioService = null;
@@ -438,11 +438,11 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         audioCacheServiceConnection = new ServiceConnection() {
 
             @Override
-            public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+            public final void onServiceConnected(ComponentName name, IBinder service)
             {
                 // cacheBound is set before the null check, so a null service reference still
                 // counts as bound and onStop will unbind it.
-                audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).serviceReference.get();
+                audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
                 cacheBound = true;
                 if(audioCacheService == null)
                     return;
@@ -452,10 +452,10 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 audioCacheService.preload("Podcast_1607888292_91cafdc493_cache.dat");
                 if(playlist != null)
                 {
-                    AudioItem audioitem = playlist.getItem(trackIndex);
-                    if(audioitem != null)
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if(audioItem != null)
                     {
-                        updateCacheStatus(audioitem.uri);
+                        updateCacheStatus(audioItem.uri);
                         boolean isCurrent = false;
                         // The saved cache position is restored only when the player is not holding
                         // this track. When it is, the live position from updateSeekBar wins and
@@ -463,14 +463,14 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                         if(audioService != null)
                             isCurrent = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.currentIndex == trackIndex;
                         if(!isCurrent)
-                            restoreSeekProgress(audioitem.uri);
+                            restoreSeekProgress(audioItem.uri);
                     }
                     updateMenuItems();
                 }
             }
 
             @Override
-            public final void onServiceDisconnected(ComponentName componentname)
+            public final void onServiceDisconnected(ComponentName name)
             {
                 cacheBound = false;
                 audioCacheService = null;
@@ -483,20 +483,19 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             {
                 if(timeCurrentText != null)
                 {
-                    TextView textview;
+                    TextView view;
                     int visibility;
-                    // Alternates VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps the text's space,
-                    // so the row does not shift while blinking.
+                    // INVISIBLE keeps the text's space, so the row does not shift while blinking.
                     if(timeVisible)
                     {
-                        textview = timeCurrentText;
-                        visibility = 0;
+                        view = timeCurrentText;
+                        visibility = View.VISIBLE;
                     } else
                     {
-                        textview = timeCurrentText;
-                        visibility = 4;
+                        view = timeCurrentText;
+                        visibility = View.INVISIBLE;
                     }
-                    textview.setVisibility(visibility);
+                    view.setVisibility(visibility);
                     timeVisible = !timeVisible;
                 }
             }
@@ -546,13 +545,13 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
      */
     private CacheItem.CacheState resolveCacheState(String file, CacheItem.CacheState fallback)
     {
-        CacheItem.CacheState cachestate;
+        CacheItem.CacheState cacheState;
         if(audioCacheService != null)
-            cachestate = audioCacheService.getState(file);
+            cacheState = audioCacheService.getState(file);
         else
-            cachestate = CacheItem.CacheState.NONE;
-        if(cachestate != CacheItem.CacheState.NONE)
-            return cachestate;
+            cacheState = CacheItem.CacheState.NONE;
+        if(cacheState != CacheItem.CacheState.NONE)
+            return cacheState;
         return fallback;
     }
 
@@ -560,57 +559,57 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
      * -1 derives a contrast color from the toolbar theme's primary color. If that theme attribute
      * is missing, the previous toolbarColor (initially the constructor default) stays in use.
      */
-    private void applyToolbarColor(int i)
+    private void applyToolbarColor(int color)
     {
-        if(i == -1)
+        if(color == -1)
         {
             int themeResId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
             if(themeResId != 0)
                 toolbarColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
         } else
         {
-            toolbarColor = i;
+            toolbarColor = color;
         }
-        ImageView imageview = (ImageView)findViewById(R.id.play);
-        if(imageview != null)
-            imageview.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
-        ImageView imageview1 = (ImageView)findViewById(R.id.pause);
-        if(imageview1 != null)
-            imageview1.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
-        TextView textview = (TextView)findViewById(R.id.time_current);
-        if(textview != null)
-            textview.setTextColor(toolbarColor);
-        TextView textview1 = (TextView)findViewById(R.id.status_text);
-        if(textview1 != null)
-            textview1.setTextColor(toolbarColor);
-        TextView textview2 = (TextView)findViewById(R.id.time_total);
-        if(textview2 != null)
-            textview2.setTextColor(toolbarColor);
-        TextView textview3 = (TextView)findViewById(R.id.track_text);
-        if(textview3 != null)
-            textview3.setTextColor(toolbarColor);
-        TextView textview4 = (TextView)findViewById(R.id.date_text);
-        if(textview4 != null)
-            textview4.setTextColor(toolbarColor);
+        ImageView playImage = (ImageView)findViewById(R.id.play);
+        if(playImage != null)
+            playImage.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
+        ImageView pauseImage = (ImageView)findViewById(R.id.pause);
+        if(pauseImage != null)
+            pauseImage.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN);
+        TextView timeCurrentView = (TextView)findViewById(R.id.time_current);
+        if(timeCurrentView != null)
+            timeCurrentView.setTextColor(toolbarColor);
+        TextView statusView = (TextView)findViewById(R.id.status_text);
+        if(statusView != null)
+            statusView.setTextColor(toolbarColor);
+        TextView timeTotalView = (TextView)findViewById(R.id.time_total);
+        if(timeTotalView != null)
+            timeTotalView.setTextColor(toolbarColor);
+        TextView trackView = (TextView)findViewById(R.id.track_text);
+        if(trackView != null)
+            trackView.setTextColor(toolbarColor);
+        TextView dateView = (TextView)findViewById(R.id.date_text);
+        if(dateView != null)
+            dateView.setTextColor(toolbarColor);
     }
 
     /**
      * Keeps each id unique in the menu even if the menu is built more than once.
      */
-    private static void addMenuItemIfAbsent(ContextMenu contextmenu, int id, int titleRes)
+    private static void addMenuItemIfAbsent(ContextMenu menu, int id, int titleRes)
     {
-        if(contextmenu.findItem(id) == null)
-            contextmenu.add(0, id, 0, titleRes);
+        if(menu.findItem(id) == null)
+            menu.add(0, id, 0, titleRes);
     }
 
     private CacheItem.CacheState getCacheStatus(String file)
     {
-        CacheItem.CacheState cachestate;
+        CacheItem.CacheState cacheState;
         if(audioCacheService != null)
-            cachestate = audioCacheService.getState(file);
+            cacheState = audioCacheService.getState(file);
         else
-            cachestate = CacheItem.CacheState.NONE;
-        return cachestate;
+            cacheState = CacheItem.CacheState.NONE;
+        return cacheState;
     }
 
     /**
@@ -621,9 +620,9 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     {
         if(playlist != null)
         {
-            AudioItem audioitem = playlist.getItem(trackIndex);
-            if(audioitem != null)
-                return audioitem.uri;
+            AudioItem audioItem = playlist.getItem(trackIndex);
+            if(audioItem != null)
+                return audioItem.uri;
         }
         return "";
     }
@@ -640,7 +639,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         if(downloadProgress == null)
             downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
         if(downloadProgress != null)
-            downloadProgress.setVisibility(8);
+            downloadProgress.setVisibility(View.GONE);
     }
 
     private boolean isCurrentFile(String file)
@@ -667,8 +666,8 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     {
         if(audioCacheService == null)
             return false;
-        CacheItem.CacheState cachestate = audioCacheService.getState(file);
-        return cachestate == CacheItem.CacheState.QUEUED || cachestate == CacheItem.CacheState.DOWNLOADING;
+        CacheItem.CacheState cacheState = audioCacheService.getState(file);
+        return cacheState == CacheItem.CacheState.QUEUED || cacheState == CacheItem.CacheState.DOWNLOADING;
     }
 
     /**
@@ -690,7 +689,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
      * cache service. Cached audio plays from the cache; otherwise
      * the STREAM preference streams it, and any other preference queues a download.
      */
-    private void playTrack(PlayerType playertype)
+    private void playTrack(PlayerType playMode)
     {
         // The service is given this playlist before the PLAY intent so the TRACK_INDEX extra
         // refers to the right list.
@@ -702,10 +701,10 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             audioService.playerType = 2;
             audioService.setActive(true);
         }
-        AudioItem audioitem = playlist.getItem(trackIndex);
-        if(audioitem == null)
+        AudioItem audioItem = playlist.getItem(trackIndex);
+        if(audioItem == null)
             return;
-        if(audioitem.isLocal() || audioitem.isAsset() || audioitem.isLiveStream())
+        if(audioItem.isLocal() || audioItem.isAsset() || audioItem.isLiveStream())
         {
             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
@@ -715,67 +714,67 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             int position = getSeekPosition();
             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
             if(audioCacheService != null)
-                audioCacheService.setProgress(audioitem.uri, position);
+                audioCacheService.setProgress(audioItem.uri, position);
             showStatus(CacheItem.CacheState.PLAYING);
             startPlayerService(intent);
             return;
         }
         if(audioCacheService == null)
         {
-            Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+            Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
             return;
         }
-        if(audioCacheService.isCached(audioitem.uri))
+        if(audioCacheService.isCached(audioItem.uri))
         {
             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
             int position = getSeekPosition();
             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
-            audioCacheService.setProgress(audioitem.uri, position);
-            CacheItem.CacheState cachestate;
+            audioCacheService.setProgress(audioItem.uri, position);
+            CacheItem.CacheState cacheState;
             // Labelled STREAMING when the service is already streaming this same file; otherwise
             // PLAYING.
             if(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isStreaming())
-                cachestate = CacheItem.CacheState.STREAMING;
+                cacheState = CacheItem.CacheState.STREAMING;
             else
-                cachestate = CacheItem.CacheState.PLAYING;
-            showStatus(cachestate);
+                cacheState = CacheItem.CacheState.PLAYING;
+            showStatus(cacheState);
             startPlayerService(intent);
             return;
         }
-        if(playertype == PlayerType.STREAM)
+        if(playMode == PlayerType.STREAM)
         {
             Intent intent = new Intent("com.mivorio.dev22397.app142262.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.TRACK_INDEX", trackIndex);
             intent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
             int position = getSeekPosition();
             intent.putExtra("com.mivorio.dev22397.app142262.extra.SEEK_TO", position);
-            audioCacheService.setProgress(audioitem.uri, position);
-            CacheItem.CacheState cachestate;
+            audioCacheService.setProgress(audioItem.uri, position);
+            CacheItem.CacheState cacheState;
             if(audioService != null && isCurrentFile(audioService.getCurrentItem().uri) && audioService.isPlayingLocal())
-                cachestate = CacheItem.CacheState.PLAYING;
+                cacheState = CacheItem.CacheState.PLAYING;
             else
-                cachestate = CacheItem.CacheState.STREAMING;
-            showStatus(cachestate);
+                cacheState = CacheItem.CacheState.STREAMING;
+            showStatus(cacheState);
             startPlayerService(intent);
             return;
         }
-        if(canDownload(audioitem.uri))
+        if(canDownload(audioItem.uri))
         {
-            String url = audioitem.uri;
+            String url = audioItem.uri;
             if(url != null && url.length() > 0)
             {
                 // Downloads need external storage; otherwise only a toast is shown and nothing is
                 // queued.
                 if(StorageUtils.isExternalStorageAvailable())
                 {
-                    audioCacheService.setProgress(audioitem.uri, getSeekPosition());
+                    audioCacheService.setProgress(audioItem.uri, getSeekPosition());
                     if(!audioCacheService.queueDownload(url, true))
-                        Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                     return;
                 }
-                Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -821,14 +820,14 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     /**
      * STOPPED and READY clear the status line; every other state shows its label.
      */
-    private void showStatus(CacheItem.CacheState cachestate)
+    private void showStatus(CacheItem.CacheState cacheState)
     {
         if(statusText == null)
             statusText = (TextView)findViewById(R.id.status_text);
         if(statusText != null)
         {
-            if(cachestate != CacheItem.CacheState.STOPPED && cachestate != CacheItem.CacheState.READY)
-                statusText.setText(cachestate.getLabel(this));
+            if(cacheState != CacheItem.CacheState.STOPPED && cacheState != CacheItem.CacheState.READY)
+                statusText.setText(cacheState.getLabel(this));
             else
                 statusText.setText("");
         }
@@ -850,21 +849,21 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     {
         if(playlist == null)
             return;
-        AudioItem audioitem = playlist.getItem(index);
-        if(audioitem == null)
+        AudioItem audioItem = playlist.getItem(index);
+        if(audioItem == null)
             return;
         trackIndex = index;
-        String title = audioitem.title;
-        String description = audioitem.description;
+        String title = audioItem.title;
+        String description = audioItem.description;
         String dateText = "";
-        if(audioitem.date != null && audioitem.date.length() > 0)
+        if(audioItem.date != null && audioItem.date.length() > 0)
         {
-            Date published = DateParser.parse(audioitem.date);
+            Date published = DateParser.parse(audioItem.date);
             Date now = new Date();
             if(published != null)
-                dateText = DateUtils.getRelativeTimeSpanString(published.getTime(), now.getTime(), 60000L, 327680).toString();
+                dateText = DateUtils.getRelativeTimeSpanString(published.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             else
-                dateText = audioitem.date;
+                dateText = audioItem.date;
         }
         TextView titleView = (TextView)findViewById(R.id.title_text);
         if(titleView != null)
@@ -873,16 +872,16 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         if(trackIndex != -1 && playlist != null)
         {
             // Shown 1-based: index 0 in a 12-item playlist reads as "1 of 12".
-            String trackText = getString(R.string.x_of_y, Integer.valueOf(trackIndex + 1), Integer.valueOf(playlist.size()));
+            String trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
             if(trackView != null)
             {
                 trackView.setText(trackText);
-                trackView.setVisibility(0);
+                trackView.setVisibility(View.VISIBLE);
             }
         } else
         if(trackView != null)
         {
-            trackView.setVisibility(8);
+            trackView.setVisibility(View.GONE);
         }
         TextView dateView = (TextView)findViewById(R.id.date_text);
         if(dateText != null && dateText.length() > 0)
@@ -890,12 +889,12 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             if(dateView != null)
             {
                 dateView.setText(dateText);
-                dateView.setVisibility(0);
+                dateView.setVisibility(View.VISIBLE);
             }
         } else
         if(dateView != null)
         {
-            dateView.setVisibility(8);
+            dateView.setVisibility(View.GONE);
         }
         TextView descriptionView = (TextView)findViewById(R.id.description_text);
         if(descriptionView != null)
@@ -903,38 +902,38 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
         TextView artistView = (TextView)findViewById(R.id.artist_text);
-        String artist = audioitem.artist != null ? audioitem.artist : "";
+        String artist = audioItem.artist != null ? audioItem.artist : "";
         if(artist.length() > 0)
         {
             if(artistHeading != null)
-                artistHeading.setVisibility(0);
+                artistHeading.setVisibility(View.VISIBLE);
             if(artistLine != null)
-                artistLine.setVisibility(0);
+                artistLine.setVisibility(View.VISIBLE);
             if(artistView != null)
             {
                 artistView.setText(artist);
-                artistView.setVisibility(0);
+                artistView.setVisibility(View.VISIBLE);
             }
         } else
         {
             if(artistHeading != null)
-                artistHeading.setVisibility(8);
+                artistHeading.setVisibility(View.GONE);
             if(artistLine != null)
-                artistLine.setVisibility(8);
+                artistLine.setVisibility(View.GONE);
             if(artistView != null)
-                artistView.setVisibility(8);
+                artistView.setVisibility(View.GONE);
         }
-        updateCacheStatus(audioitem.uri);
+        updateCacheStatus(audioItem.uri);
         // The progress bar stays only while this file is actively downloading.
-        if(getCacheStatus(audioitem.uri) != CacheItem.CacheState.DOWNLOADING)
+        if(getCacheStatus(audioItem.uri) != CacheItem.CacheState.DOWNLOADING)
             hideDownloadProgress();
-        if(audioitem.duration > 0)
+        if(audioItem.duration > 0)
         {
-            setTotalTime(TimeFormatter.formatDuration(audioitem.duration));
+            setTotalTime(TimeFormatter.formatDuration(audioItem.duration));
             if(getSeekBar() != null)
-                seekBar.setMax(audioitem.duration * 1000);
+                seekBar.setMax(audioItem.duration * 1000);
         }
-        restoreSeekProgress(audioitem.uri);
+        restoreSeekProgress(audioItem.uri);
         updateGotoTrackItem();
         updateMenuItems();
         syncPlaybackState();
@@ -947,13 +946,13 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         if(blinkTimer != null && timeCurrentText != null)
         {
             blinkTimer.start();
-            timeCurrentText.setVisibility(0);
+            timeCurrentText.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * startService keeps the player running after this screen unbinds. The bind happens only once,
-     * with 1 (BIND_AUTO_CREATE); later calls just refresh the seek bar.
+     * startService keeps the player running after this screen unbinds. The bind happens only once;
+     * later calls just refresh the seek bar.
      */
     private void startPlayerService(Intent intent)
     {
@@ -961,7 +960,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         if(!serviceBound)
         {
             bindRequested = true;
-            bindService(intent, audioServiceConnection, 1);
+            bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         } else
         {
             updateSeekBar();
@@ -973,7 +972,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         if(blinkTimer != null)
             blinkTimer.stop();
         if(timeCurrentText != null)
-            timeCurrentText.setVisibility(0);
+            timeCurrentText.setVisibility(View.VISIBLE);
     }
 
     private void syncPlaybackState()
@@ -987,31 +986,31 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 return;
             }
             updatePlayButtons(audioService.isPlaying());
-            AudioService.PlaybackState playbackstate = audioService.getState();
-            if(playbackstate == AudioService.PlaybackState.Playing)
+            AudioService.PlaybackState playbackState = audioService.getState();
+            if(playbackState == AudioService.PlaybackState.Playing)
             {
                 updateSeekBar();
                 stopBlink();
                 showStatus(resolveCacheState(getCurrentFile(), CacheItem.CacheState.PLAYING));
             } else
-            if(playbackstate == AudioService.PlaybackState.Paused)
+            if(playbackState == AudioService.PlaybackState.Paused)
             {
                 startBlink();
                 showStatus(CacheItem.CacheState.PAUSED);
             } else
-            if(playbackstate == AudioService.PlaybackState.Stopped)
+            if(playbackState == AudioService.PlaybackState.Stopped)
             {
                 resetSeekBar();
                 stopBlink();
                 showStatus(resolveCacheState(getCurrentFile(), CacheItem.CacheState.STOPPED));
             } else
-            if(playbackstate == AudioService.PlaybackState.Preparing)
+            if(playbackState == AudioService.PlaybackState.Preparing)
             {
                 stopBlink();
                 if(playlist != null)
                 {
-                    AudioItem audioitem = playlist.getItem(trackIndex);
-                    if(audioitem != null && audioitem.isRemote() && (audioCacheService == null || !audioCacheService.isCached(audioitem.uri)))
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if(audioItem != null && audioItem.isRemote() && (audioCacheService == null || !audioCacheService.isCached(audioItem.uri)))
                         showStatusMessage(getString(R.string.buffering));
                 }
             }
@@ -1052,8 +1051,8 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         if(audioCacheService != null && playlist != null)
         {
             String file = getCurrentFile();
-            AudioItem audioitem = playlist.getItem(trackIndex);
-            boolean notCached = audioitem != null && audioitem.isRemote() && !audioCacheService.isCached(file);
+            AudioItem audioItem = playlist.getItem(trackIndex);
+            boolean notCached = audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(file);
             if(downloadItem != null)
             {
                 boolean visible = downloadItem.isVisible();
@@ -1077,7 +1076,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             if(deleteItem != null)
             {
                 boolean visible = deleteItem.isVisible();
-                boolean shouldShow = audioitem != null && audioitem.isRemote() && audioCacheService.isCached(getCurrentFile());
+                boolean shouldShow = audioItem != null && audioItem.isRemote() && audioCacheService.isCached(getCurrentFile());
                 if(visible != shouldShow)
                 {
                     deleteItem.setVisible(shouldShow);
@@ -1108,7 +1107,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
 
     /**
      * The whole buttons area acts as a toggle: pause while playing, play otherwise. Play and pause
-     * are never shown together (8 is GONE).
+     * are never shown together.
      */
     private void updatePlayButtons(boolean playing)
     {
@@ -1121,9 +1120,9 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         if(buttonsView != null)
             buttonsView.setOnClickListener(playing ? pauseClickListener : playClickListener);
         if(playButton != null)
-            playButton.setVisibility(playing ? 8 : 0);
+            playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
         if(pauseButton != null)
-            pauseButton.setVisibility(!playing ? 8 : 0);
+            pauseButton.setVisibility(!playing ? View.GONE : View.VISIBLE);
     }
 
     private void updateSeekBar()
@@ -1158,12 +1157,12 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     seekBar.postDelayed(progressUpdater, 1000L);
             } else
             {
-                AudioItem audioitem = null;
+                AudioItem audioItem = null;
                 if(playlist != null)
-                    audioitem = playlist.getItem(trackIndex);
-                if(audioCacheService != null && audioitem != null)
+                    audioItem = playlist.getItem(trackIndex);
+                if(audioCacheService != null && audioItem != null)
                 {
-                    int position = audioCacheService.getProgress(audioitem.uri);
+                    int position = audioCacheService.getProgress(audioItem.uri);
                     String timeText;
                     if(position > 0)
                     {
@@ -1222,8 +1221,8 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     {
         if(audioCacheService == null)
             return false;
-        CacheItem.CacheState cachestate = audioCacheService.getState(file);
-        return cachestate != CacheItem.CacheState.QUEUED && cachestate != CacheItem.CacheState.DOWNLOADING && cachestate != CacheItem.CacheState.DOWNLOADED && cachestate != CacheItem.CacheState.PLAYING;
+        CacheItem.CacheState cacheState = audioCacheService.getState(file);
+        return cacheState != CacheItem.CacheState.QUEUED && cacheState != CacheItem.CacheState.DOWNLOADING && cacheState != CacheItem.CacheState.DOWNLOADED && cacheState != CacheItem.CacheState.PLAYING;
     }
 
     @Override
@@ -1281,32 +1280,32 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
      * before binding completes.
      */
     @Override
-    public boolean onContextItemSelected(MenuItem menuitem)
+    public boolean onContextItemSelected(MenuItem item)
     {
-        switch(menuitem.getItemId())
+        switch(item.getItemId())
         {
         default:
-            return super.onContextItemSelected(menuitem);
+            return super.onContextItemSelected(item);
 
         case 11:
             if(playlist != null)
             {
-                AudioItem audioitem = playlist.getItem(trackIndex);
-                if(audioitem != null)
+                AudioItem audioItem = playlist.getItem(trackIndex);
+                if(audioItem != null)
                 {
                     int requestCode = RequestCodes.next();
                     // The PendingIntent is handed to the cache service so playback of this track
                     // can start once the download finishes.
-                    PendingIntent pendingintent = Podcast_1607888292_91cafdc493.createPlayPendingIntent(this, playlist, trackIndex, audioitem.title, requestCode);
+                    PendingIntent pendingIntent = Podcast_1607888292_91cafdc493.createPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
                     if(audioCacheService != null)
                     {
-                        audioCacheService.queueDownloadWithOptions(getCurrentFile(), false, true, pendingintent);
+                        audioCacheService.queueDownloadWithOptions(getCurrentFile(), false, true, pendingIntent);
                     } else
                     {
                         Intent intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                         intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", getCurrentFile());
                         intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
-                        intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", pendingintent);
+                        intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", pendingIntent);
                         startService(intent);
                     }
                     break;
@@ -1391,20 +1390,20 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
      * any track is shown.
      */
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         broadcastManager = LocalBroadcastManager.getInstance(this);
         setToolbarTitle(R.string.Podcast_1607888292_91cafdc493_activity_title);
-        ViewStub viewstub = (ViewStub)findViewById(R.id.music_controls);
-        if(viewstub != null)
+        ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
+        if(stub != null)
         {
-            viewstub.setLayoutResource(R.layout.episode_controls);
-            // -1 (View.NO_ID) keeps the inflated layout's own root id instead of replacing it with
-            // the stub's id.
-            viewstub.setInflatedId(-1);
-            if(viewstub.inflate() == null)
-                viewstub.setVisibility(8);
+            stub.setLayoutResource(R.layout.episode_controls);
+            // NO_ID keeps the inflated layout's own root id instead of replacing it with the
+            // stub's id.
+            stub.setInflatedId(View.NO_ID);
+            if(stub.inflate() == null)
+                stub.setVisibility(View.GONE);
         }
         if(playButton == null)
             playButton = (ImageButton)findViewById(R.id.play);
@@ -1427,10 +1426,10 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         // Resolved once; themeId feeds the activity name used for this screen.
         if(themeId == -1)
             themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888292_91cafdc493");
-        if(bundle != null)
+        if(savedInstanceState != null)
         {
             // "Track" is written in onSaveInstanceState and read back here; onStart then shows it.
-            trackIndex = bundle.getInt("Track");
+            trackIndex = savedInstanceState.getInt("Track");
             if(playlist != null && trackIndex != -1)
                 showTrack(trackIndex);
         }
@@ -1446,8 +1445,8 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         }
         findViewById(R.id.contentAdLayout);
         AdManager.loadAd();
-        // 3 is STREAM_MUSIC, so the hardware volume keys control playback volume on this screen.
-        setVolumeControlStream(3);
+        // The hardware volume keys control playback volume on this screen.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         applyToolbarColor(-1);
     }
 
@@ -1457,58 +1456,58 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
      * until both the cache service and a playlist exist.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        if(contextmenu == null)
+        super.onCreateContextMenu(menu, view, menuInfo);
+        if(menu == null)
             return;
-        contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
+        menu.setHeaderTitle(R.string.audio_context_menu_title);
         if(audioCacheService != null && playlist != null)
         {
-            AudioItem audioitem = playlist.getItem(trackIndex);
-            if(audioitem != null && audioitem.isRemote() && !audioCacheService.isCached(getCurrentFile()))
+            AudioItem audioItem = playlist.getItem(trackIndex);
+            if(audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(getCurrentFile()))
             {
                 if(downloadEnabled && canDownload(getCurrentFile()))
                 {
-                    addMenuItemIfAbsent(contextmenu, 11, R.string.audio_context_menu_download_and_play);
-                    addMenuItemIfAbsent(contextmenu, 12, R.string.audio_context_menu_download);
+                    addMenuItemIfAbsent(menu, 11, R.string.audio_context_menu_download_and_play);
+                    addMenuItemIfAbsent(menu, 12, R.string.audio_context_menu_download);
                 }
                 if(isQueuedOrDownloading(getCurrentFile()))
-                    addMenuItemIfAbsent(contextmenu, 13, R.string.audio_context_menu_cancel_download);
+                    addMenuItemIfAbsent(menu, 13, R.string.audio_context_menu_cancel_download);
                 String file = getCurrentFile();
                 boolean canStream = false;
                 if(audioCacheService != null)
                 {
-                    CacheItem.CacheState cachestate = audioCacheService.getState(file);
+                    CacheItem.CacheState cacheState = audioCacheService.getState(file);
                     // Streaming is offered only when the file is not already streaming,
                     // downloading, downloaded, playing or paused.
-                    canStream = cachestate != CacheItem.CacheState.STREAMING && cachestate != CacheItem.CacheState.DOWNLOADING && cachestate != CacheItem.CacheState.DOWNLOADED && cachestate != CacheItem.CacheState.PLAYING && cachestate != CacheItem.CacheState.PAUSED;
+                    canStream = cacheState != CacheItem.CacheState.STREAMING && cacheState != CacheItem.CacheState.DOWNLOADING && cacheState != CacheItem.CacheState.DOWNLOADED && cacheState != CacheItem.CacheState.PLAYING && cacheState != CacheItem.CacheState.PAUSED;
                 }
                 if(canStream)
-                    addMenuItemIfAbsent(contextmenu, 14, R.string.audio_context_menu_stream);
+                    addMenuItemIfAbsent(menu, 14, R.string.audio_context_menu_stream);
                 if(isCurrentPlaying() && audioService.isPlaying())
-                    addMenuItemIfAbsent(contextmenu, 16, R.string.audio_context_menu_pause);
+                    addMenuItemIfAbsent(menu, 16, R.string.audio_context_menu_pause);
                 if(isCurrentPlaying() && (audioService.isPlaying() || audioService.isPaused()))
-                    addMenuItemIfAbsent(contextmenu, 17, R.string.audio_context_menu_stop);
+                    addMenuItemIfAbsent(menu, 17, R.string.audio_context_menu_stop);
             } else
             if(audioService == null)
             {
                 if(!isCurrentPlaying() || !audioService.isPlaying())
-                    addMenuItemIfAbsent(contextmenu, 15, R.string.audio_context_menu_play);
+                    addMenuItemIfAbsent(menu, 15, R.string.audio_context_menu_play);
             } else
             {
                 if(!isCurrentPlaying() || !audioService.isPlaying())
-                    addMenuItemIfAbsent(contextmenu, 15, R.string.audio_context_menu_play);
+                    addMenuItemIfAbsent(menu, 15, R.string.audio_context_menu_play);
                 if(isCurrentPlaying() && audioService.isPlaying())
-                    addMenuItemIfAbsent(contextmenu, 16, R.string.audio_context_menu_pause);
+                    addMenuItemIfAbsent(menu, 16, R.string.audio_context_menu_pause);
                 if(isCurrentPlaying() && (audioService.isPlaying() || audioService.isPaused()))
-                    addMenuItemIfAbsent(contextmenu, 17, R.string.audio_context_menu_stop);
+                    addMenuItemIfAbsent(menu, 17, R.string.audio_context_menu_stop);
             }
             // Rewind appears only when the seek bar is past the start.
             if(seekBar != null && seekBar.getProgress() > 0)
-                addMenuItemIfAbsent(contextmenu, 18, R.string.audio_context_menu_rewind);
+                addMenuItemIfAbsent(menu, 18, R.string.audio_context_menu_rewind);
             if(audioCacheService.isCached(getCurrentFile()))
-                addMenuItemIfAbsent(contextmenu, 19, R.string.audio_context_menu_delete);
+                addMenuItemIfAbsent(menu, 19, R.string.audio_context_menu_delete);
         }
     }
 
@@ -1524,15 +1523,15 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         deleteItem = menu.findItem(R.id.delete);
         if(showShareItem)
         {
-            MenuItem menuitem = menu.findItem(R.id.share);
-            if(menuitem != null)
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if(shareItem != null)
             {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar.
-                menuitem.setShowAsAction(2);
-                if(menuitem != null)
+                // Keeps share in the toolbar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if(shareItem != null)
                 {
-                    menuitem.setShowAsAction(2);
-                    menuitem.setIcon(R.drawable.ic_share_black_24dp);
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else
@@ -1578,13 +1577,13 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         Intent intent;
-        switch(menuitem.getItemId())
+        switch(item.getItemId())
         {
         default:
-            return super.onOptionsItemSelected(menuitem);
+            return super.onOptionsItemSelected(item);
 
         case R.id.cancel_download:
             if(audioCacheService != null)
@@ -1626,11 +1625,11 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                     showTrack(current);
                     return true;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 return true;
             } else
             {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 return true;
             }
 
@@ -1660,13 +1659,13 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             String subject = getTitle().toString();
             if(playlist != null)
             {
-                AudioItem audioitem = playlist.getItem(trackIndex);
-                if(audioitem != null)
+                AudioItem audioItem = playlist.getItem(trackIndex);
+                if(audioItem != null)
                 {
-                    String text = audioitem.title;
-                    String artist = audioitem.artist;
-                    String album = audioitem.album;
-                    String date = audioitem.date;
+                    String text = audioItem.title;
+                    String artist = audioItem.artist;
+                    String album = audioItem.album;
+                    String date = audioItem.date;
                     boolean hasArtist = artist != null && artist.length() > 0;
                     boolean hasAlbum = album != null && album.length() > 0;
                     boolean hasDate = date != null && date.length() > 0;
@@ -1685,7 +1684,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                             {
                                 Date parsed = DateParser.parse(date);
                                 if(parsed != null)
-                                    text = text + ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+                                    text = text + ", " + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                             }
                         } else
                         if(hasAlbum)
@@ -1695,19 +1694,19 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                             {
                                 Date parsed = DateParser.parse(date);
                                 if(parsed != null)
-                                    text = text + ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+                                    text = text + ", " + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                             }
                         } else
                         if(hasDate)
                         {
                             Date parsed = DateParser.parse(date);
                             if(parsed != null)
-                                text = text + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+                                text = text + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         }
                         text = text + ")";
                     }
                     text = text + " ";
-                    shareText = text + audioitem.uri;
+                    shareText = text + audioItem.uri;
                     subject = shareText;
                 }
             }
@@ -1755,14 +1754,14 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         if(downloadEnabled && audioCacheService != null && playlist != null)
         {
             String file = getCurrentFile();
-            AudioItem audioitem = playlist.getItem(trackIndex);
-            boolean notCached = audioitem != null && audioitem.isRemote() && !audioCacheService.isCached(file);
+            AudioItem audioItem = playlist.getItem(trackIndex);
+            boolean notCached = audioItem != null && audioItem.isRemote() && !audioCacheService.isCached(file);
             if(downloadItem != null)
                 downloadItem.setVisible(notCached && canDownload(file));
             if(cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(notCached && isQueuedOrDownloading(file));
             if(deleteItem != null)
-                deleteItem.setVisible(audioitem != null && audioitem.isRemote() && audioCacheService.isCached(getCurrentFile()));
+                deleteItem.setVisible(audioItem != null && audioItem.isRemote() && audioCacheService.isCached(getCurrentFile()));
         } else
         {
             if(downloadItem != null)
@@ -1776,9 +1775,9 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle bundle)
+    protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
-        super.onRestoreInstanceState(bundle);
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -1788,10 +1787,10 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(bundle);
-        bundle.putInt("Track", trackIndex);
+        super.onSaveInstanceState(outState);
+        outState.putInt("Track", trackIndex);
     }
 
     /**
@@ -1830,16 +1829,15 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             bindRequested = true;
             Intent audioIntent = new Intent("com.mivorio.dev22397.app142262.audio.action.START", null, getApplicationContext(), AudioService.class);
             audioIntent.putExtra("com.mivorio.dev22397.app142262.extra.PLAYER_TYPE", 2);
-            bindService(audioIntent, audioServiceConnection, 1);
+            bindService(audioIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if(!cacheBound && !cacheBindRequested)
         {
             cacheBindRequested = true;
             Intent cacheIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.START", null, getApplicationContext(), AudioCacheService.class);
-            // The cache service is started before binding so it survives this screen unbinding. 65
-            // is BIND_AUTO_CREATE plus BIND_IMPORTANT.
+            // The cache service is started before binding so it survives this screen unbinding.
             startService(cacheIntent);
-            bindService(cacheIntent, audioCacheServiceConnection, 65);
+            bindService(cacheIntent, audioCacheServiceConnection, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else
         if(cacheBound && audioCacheService != null)
         {
