@@ -190,7 +190,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 			}
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			audioBound = false;
 			audioService = null;
 		}
@@ -225,7 +225,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 			}
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
 			cacheService = null;
 		}
