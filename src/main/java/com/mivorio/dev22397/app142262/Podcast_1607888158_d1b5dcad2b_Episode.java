@@ -1030,9 +1030,9 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
-            // -1 equals View.NO_ID, so the inflated root keeps the id from its own layout instead
-            // of taking one from the stub.
-            stub.setInflatedId(-1);
+            // View.NO_ID: the inflated root keeps the id from its own layout instead of taking one
+            // from the stub.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
