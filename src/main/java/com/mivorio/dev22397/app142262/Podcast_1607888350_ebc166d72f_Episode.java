@@ -159,7 +159,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             audioBound = false;
             audioService = null;
         }
@@ -200,7 +200,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             audioCacheService = null;
         }
