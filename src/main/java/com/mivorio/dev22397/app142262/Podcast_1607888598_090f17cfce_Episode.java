@@ -1475,7 +1475,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
             }
 
             @Override
-            public final void onServiceDisconnected(ComponentName arg0)
+            public final void onServiceDisconnected(ComponentName name)
             {
                 // Only the flag and reference are cleared. bindingRequested keeps its value until
                 // onStop.
@@ -1526,7 +1526,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
             }
 
             @Override
-            public final void onServiceDisconnected(ComponentName arg0)
+            public final void onServiceDisconnected(ComponentName name)
             {
                 cacheBound = false;
                 audioCacheService = null;
