@@ -97,9 +97,8 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 		ViewStub musicBar = (ViewStub)findViewById(R.id.music_controls); 
 		if (musicBar != null) {
 			musicBar.setLayoutResource(R.layout.episode_controls);
-			// 0xFFFFFFFF is -1, which is View.NO_ID, so the inflated layout keeps the id its root
-			// already has.
-			musicBar.setInflatedId(0xFFFFFFFF);
+			// The inflated layout keeps the id its root already has.
+			musicBar.setInflatedId(View.NO_ID);
 			View musicControls = musicBar.inflate();
 			if (musicControls == null) {
 				musicBar.setVisibility(View.GONE);
@@ -1540,7 +1539,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			}
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			serviceConnected = false;
 			audioService = null;
 		}
@@ -1660,7 +1659,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			}
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			cacheServiceBound = false;
 			cacheService = null;				
 		}
