@@ -187,8 +187,8 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
-            // -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-            stub.setInflatedId(-1);
+            // The inflated view keeps the id from its own layout.
+            stub.setInflatedId(View.NO_ID);
             View episodeControlsView = stub.inflate();
             if (episodeControlsView == null) {
                 stub.setVisibility(View.GONE);
@@ -1327,7 +1327,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             audioBound = false;
             audioService = null;
         }
@@ -1363,7 +1363,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheService = null;
         }
