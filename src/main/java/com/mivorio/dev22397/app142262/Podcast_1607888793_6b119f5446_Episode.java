@@ -150,7 +150,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
         }
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			serviceBound = false;
 			audioService = null;
@@ -1029,7 +1029,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			cacheBound = false;
 			cacheService = null;
