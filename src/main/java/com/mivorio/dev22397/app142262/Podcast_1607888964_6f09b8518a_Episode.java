@@ -194,8 +194,8 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if(stub != null) {
         	stub.setLayoutResource(R.layout.episode_controls);
-	        // An inflated id of -1 leaves the inflated root with the id it has in its own layout.
-	        stub.setInflatedId(-1);
+	        // NO_ID leaves the inflated root with the id it has in its own layout.
+	        stub.setInflatedId(View.NO_ID);
 	        View inflated = stub.inflate();
 	        if (inflated == null) {
 	        	stub.setVisibility(View.GONE);	        	
