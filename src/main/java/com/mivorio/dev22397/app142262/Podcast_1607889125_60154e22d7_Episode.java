@@ -207,8 +207,8 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		ViewStub controlsView = (ViewStub) findViewById(R.id.music_controls);
 		if (controlsView != null) {
 			controlsView.setLayoutResource(R.layout.episode_controls);
-			// -1 equals View.NO_ID, so the inflated layout keeps the id set in its own XML.
-			controlsView.setInflatedId(-1);
+			// The inflated layout keeps the id set in its own XML.
+			controlsView.setInflatedId(View.NO_ID);
 			View inflatedView = controlsView.inflate();
 			if (inflatedView == null) {
 				controlsView.setVisibility(ViewStub.GONE);
