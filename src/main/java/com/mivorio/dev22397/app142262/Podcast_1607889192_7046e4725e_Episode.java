@@ -1187,7 +1187,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         {
             stub.setLayoutResource(R.layout.episode_controls);
             // With View.NO_ID the inflated controls keep the ids from their own layout.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             boolean showControls = stub.inflate() != null;
             if (!showControls)
             {
