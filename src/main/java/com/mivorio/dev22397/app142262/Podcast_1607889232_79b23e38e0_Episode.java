@@ -99,8 +99,8 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         ViewStub controlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.episode_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps its own root id.
-            controlsStub.setInflatedId(-1);
+            // The inflated layout keeps its own root id.
+            controlsStub.setInflatedId(View.NO_ID);
             Object rv = controlsStub.inflate();
             if (rv == null) {
                 controlsStub.setVisibility(View.GONE);
