@@ -465,24 +465,24 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			subject = getTitle().toString();
 			String text = "";
 			if (playlist != null) {
-				AudioItem item3 = playlist.getItem(currentTrack);
-				if (item3 != null) {
-					String title = item3.title;
-					String description = item3.artist;
-					String status = item3.album;
-					String date = item3.date;
+				AudioItem audioItem = playlist.getItem(currentTrack);
+				if (audioItem != null) {
+					String title = audioItem.title;
+					String artist = audioItem.artist;
+					String album = audioItem.album;
+					String date = audioItem.date;
 					// Builds "title (author, album, date) url", leaving out empty parts. For
 					// example, title "Ep 5", author "Host", album "Show" and no date give "Ep 5
 					// (Host, Show) " followed by the url. An unparseable date is dropped.
-					boolean hasDescription = description != null && description.length() > 0;
-					boolean hasStatus = status != null && status.length() > 0;
+					boolean hasArtist = artist != null && artist.length() > 0;
+					boolean hasAlbum = album != null && album.length() > 0;
 					boolean hasDate = date != null && date.length() > 0;
-					if (hasDescription || hasStatus || hasDate) {
+					if (hasArtist || hasAlbum || hasDate) {
 						title += " (";
-						if (hasDescription) {
-							title += description;
-							if (hasStatus) {
-								title += ", " + status;
+						if (hasArtist) {
+							title += artist;
+							if (hasAlbum) {
+								title += ", " + album;
 							}
 							if (hasDate) {
 								Date parsedDate = DateParser.parse(date);
@@ -491,8 +491,8 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 											DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 								}
 							}
-						} else if (hasStatus) {
-							title += status;
+						} else if (hasAlbum) {
+							title += album;
 							if (hasDate) {
 								Date parsedDate = DateParser.parse(date);
 								if (parsedDate != null) {
@@ -510,7 +510,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 						title += ")";
 					}
 					title += " ";
-					text = title + item3.uri;
+					text = title + audioItem.uri;
 					// When an item is shown, the episode text replaces the activity title as the
 					// shared subject.
 					subject = text;
@@ -725,11 +725,11 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int baseline, int text) {
-		// A baseline of -1 means no swatch is available, so backgrounds are left alone and only
-		// the text colour is applied.
-		if (baseline != -1) {
-			toolbarColor = baseline;
+	protected void onToolbarSwatchReady(int backgroundColor, int foreground) {
+		// A background colour of -1 means no swatch is available, so backgrounds are left alone and
+		// only the text colour is applied.
+		if (backgroundColor != -1) {
+			toolbarColor = backgroundColor;
 			LinearLayout controlsView = (LinearLayout) findViewById(R.id.music_controls);
 			if (controlsView != null) {
 				controlsView.setBackgroundColor(toolbarColor);
@@ -739,7 +739,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				headerView.setBackgroundColor(toolbarColor);
 			}
 		}
-		applyTextColor(text);
+		applyTextColor(foreground);
 	}
 
 	@Override
@@ -1622,8 +1622,8 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		if (foreground == -1) {
 			int attrThemeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (attrThemeId != 0) {
-				Context themeId = ThemeUtils.createThemedContext(this, attrThemeId);
-				foreground = ThemeUtils.getTextColor(themeId);
+				Context themedContext = ThemeUtils.createThemedContext(this, attrThemeId);
+				foreground = ThemeUtils.getTextColor(themedContext);
 				textColor = foreground;
 			}
 		} else {
@@ -1877,16 +1877,16 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 								context.getString(R.string.downloading_x_of_y_bytesize)));
 						// Both values are scaled the same way so that long byte counts fit the int
 						// range of ProgressBar, and their ratio still holds.
-						int progressIndeterminate = TimeFormatter.toProgressValue(progress);
-						int totalBytes = TimeFormatter.toProgressValue(total);
+						int progressValue = TimeFormatter.toProgressValue(progress);
+						int maxValue = TimeFormatter.toProgressValue(total);
 						if (downloadProgress == null) {
 							downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
 						}
 						if (downloadProgress != null) {
-							downloadProgress.setMax(totalBytes);
-							downloadProgress.setProgress(progressIndeterminate);
+							downloadProgress.setMax(maxValue);
+							downloadProgress.setProgress(progressValue);
 							// The bar hides itself once progress reaches the total.
-							downloadProgress.setVisibility(progressIndeterminate < totalBytes ? View.VISIBLE : View.GONE);
+							downloadProgress.setVisibility(progressValue < maxValue ? View.VISIBLE : View.GONE);
 						}
 					} else {
 						setStatusText(TimeFormatter.formatProgress(context, progress,
