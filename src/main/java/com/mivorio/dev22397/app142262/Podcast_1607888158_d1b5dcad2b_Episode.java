@@ -403,11 +403,11 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         // the previous track on screen.
         this.trackIndex = trackIndex;
 
-        String field0 = item.title;
-        String field1 = item.description;
-        String field4 = item.artist != null ? item.artist : "";
+        String title = item.title;
+        String description = item.description;
+        String artist = item.artist != null ? item.artist : "";
 
-        String field5 = item.date;
+        String dateText = item.date;
 
         if (!TextUtils.isEmpty(item.date)) {
             final Date date = DateParser.parse(item.date);
@@ -415,7 +415,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
             if (date != null) {
                 // Relative to now, at minute resolution. A date that DateParser cannot parse is
                 // shown as the raw string.
-                field5 = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
+                dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             }
         }
 
@@ -423,7 +423,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
 
         textView = (TextView) findViewById(R.id.title_text);
         if (textView != null) {
-            textView.setText(field0);
+            textView.setText(title);
         }
         textView = (TextView) findViewById(R.id.track_text);
         if (this.trackIndex != -1 && playlist != null) {
@@ -440,9 +440,9 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
         }
 
         textView = (TextView) findViewById(R.id.date_text);
-        if (field5 != null && field5.length() > 0) {
+        if (dateText != null && dateText.length() > 0) {
             if (textView != null) {
-                textView.setText(field5);
+                textView.setText(dateText);
                 textView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -453,14 +453,14 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
 
         textView = (TextView) findViewById(R.id.description_text);
         if (textView != null) {
-            textView.setText(field1 == null ? getString(R.string.no_description) : field1);
+            textView.setText(description == null ? getString(R.string.no_description) : description);
         }
 
         TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
         textView = (TextView) findViewById(R.id.artist_text);
 
-        if (field4.length() > 0) {
+        if (artist.length() > 0) {
             if (artistHeading != null) {
                 artistHeading.setVisibility(View.VISIBLE);
             }
@@ -468,7 +468,7 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 artistLine.setVisibility(View.VISIBLE);
             }
             if (textView != null) {
-                textView.setText(field4);
+                textView.setText(artist);
                 textView.setVisibility(View.VISIBLE);
             }
         } else {
