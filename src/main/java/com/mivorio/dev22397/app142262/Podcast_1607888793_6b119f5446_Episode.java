@@ -426,8 +426,8 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			int toolbarThemeResourceId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (toolbarThemeResourceId != 0)
 			{
-				Context toolbarThemeId = ThemeUtils.createThemedContext(this, toolbarThemeResourceId);
-				toolbarTextColor = ThemeUtils.getTextColor(toolbarThemeId);
+				Context themedContext = ThemeUtils.createThemedContext(this, toolbarThemeResourceId);
+				toolbarTextColor = ThemeUtils.getTextColor(themedContext);
 				tintColor = toolbarTextColor;
 			}
 		}
@@ -952,8 +952,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 				{
 					toastTextResourceId = R.string.error_no_playlist;
 				}
-				Toast toast = Toast.makeText(this, toastTextResourceId, Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(this, toastTextResourceId, Toast.LENGTH_LONG).show();
 				return true;
 			}
 			case R.id.preferences:
@@ -1046,17 +1045,17 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 	 * The argument is a playlist index. An index with no item leaves trackIndex and the screen
 	 * unchanged.
 	 */
-	private void loadTrack(int player)
+	private void loadTrack(int index)
 	{
 		if (playlist == null)
 			return;
 
-		AudioItem ai = playlist.getItem(player);
+		AudioItem ai = playlist.getItem(index);
 
 		if (ai == null)
 			return;
 
-		trackIndex = player;
+		trackIndex = index;
 
 		String name = ai.title;
 		String artist = (ai.artist != null) ? ai.artist : "";
