@@ -290,19 +290,19 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                     vw.setText(description == null ? getString(R.string.no_description) : description);
                 vw = (TextView) findViewById(R.id.artist_heading);
                 View vwLine = findViewById(R.id.artist_line);
-                TextView artist = (TextView) findViewById(R.id.artist_text);
+                TextView artistView = (TextView) findViewById(R.id.artist_text);
                 String artistValue = trackInfo.artist != null ? trackInfo.artist : "";
                 if (artistValue.length() > 0) {
                     if (vw != null) vw.setVisibility(View.VISIBLE);
                     if (vwLine != null) vwLine.setVisibility(View.VISIBLE);
-                    if (artist != null) {
-                        artist.setText(artistValue);
-                        artist.setVisibility(View.VISIBLE);
+                    if (artistView != null) {
+                        artistView.setText(artistValue);
+                        artistView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (vw != null) vw.setVisibility(View.GONE);
                     if (vwLine != null) vwLine.setVisibility(View.GONE);
-                    if (artist != null) artist.setVisibility(View.GONE);
+                    if (artistView != null) artistView.setVisibility(View.GONE);
                 }
                 refreshStatus(trackInfo.uri);
                 // The download bar stays visible only while this file is actually downloading.
@@ -328,7 +328,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 syncPlaybackUi();
 
                 // Build the analytics title and path
-                String title1 = getActivityTitleForAnalytics();
+                String analyticsTitle = getActivityTitleForAnalytics();
                 String path = "Podcast (" + AppHelper.getActivityTitle(this, styleId) + ")";
             }
         }
@@ -559,13 +559,13 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 if (playlist != null) {
                     String trackText = "";
                     // Try to get additional information from the current track info
-                    AudioItem item1 = playlist.getItem(trackIndex);
-                    if (item1 != null) {
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null) {
                         // Build the name string
-                        String title = item1.title;
-                        String artist = item1.artist;
-                        String album = item1.album;
-                        String date = item1.date;
+                        String title = audioItem.title;
+                        String artist = audioItem.artist;
+                        String album = audioItem.album;
+                        String date = audioItem.date;
                         boolean hasArtist = artist != null && artist.length() > 0;
                         boolean hasAlbum = album != null && album.length() > 0;
                         boolean hasDate = date != null && date.length() > 0;
@@ -600,7 +600,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                         }
 
                         // Add the URI
-                        trackText = title + " " + item1.uri;
+                        trackText = title + " " + audioItem.uri;
                         playingText = trackText;
                     }
                 }
@@ -1298,12 +1298,12 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 if (audioService != null) {
                     // Blink only when the service is paused on this exact item. The playlist index
                     // and the item must both match.
-                    boolean aretheyTheSame = (playlist.getCurrentIndex() == trackIndex);
+                    boolean isCurrentIndex = (playlist.getCurrentIndex() == trackIndex);
                     boolean isPaused = audioService.state == PlaybackState.Paused;
-                    if (aretheyTheSame && isPaused) {
-                        AudioItem currentFile = playlist.getCurrentItem();
-                        boolean isCurrentFile = currentFile != null &&
-                                currentFile.isSameAs(audioService.getCurrentItem());
+                    if (isCurrentIndex && isPaused) {
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        boolean isCurrentFile = currentItem != null &&
+                                currentItem.isSameAs(audioService.getCurrentItem());
                         if (isCurrentFile) {
                             stopTimer();
                         }
@@ -1316,9 +1316,9 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist != null && servicePlaylist.size() > 0
                         && audioService.getPlayerType() == 2) {
-                    String className1 = Podcast_1607888736_c7f36b9906_Episode.this.getClass().getName();
-                    if (className1.equals(servicePlaylist.className)
-                            || className1.contains(servicePlaylist.classNameFragment)) {
+                    String activityClassName = Podcast_1607888736_c7f36b9906_Episode.this.getClass().getName();
+                    if (activityClassName.equals(servicePlaylist.className)
+                            || activityClassName.contains(servicePlaylist.classNameFragment)) {
                         playlist = servicePlaylist;
                         loadTrack(playlist.getCurrentIndex());
                     }
@@ -1560,7 +1560,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
     }
 
     private void refreshMenuItems() {
-        boolean supportInvalidateOptionsMenu = false;
+        boolean needInvalidate = false;
         if (cacheService != null && playlist != null) {
             String uri = getCurrentFile();
             AudioItem item = playlist.getItem(trackIndex);
@@ -1572,7 +1572,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 boolean wantsVisible = (canDownload && isDownloadable(uri));
                 if (isVisible != wantsVisible) {
                     downloadItem.setVisible(wantsVisible);
-                    supportInvalidateOptionsMenu = true;
+                    needInvalidate = true;
                 }
             }
             if (cancelDownloadItem != null) {
@@ -1580,7 +1580,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 boolean wantsVisible = (canDownload && isQueuedOrDownloading(uri));
                 if (isVisible != wantsVisible) {
                     cancelDownloadItem.setVisible(wantsVisible);
-                    supportInvalidateOptionsMenu = true;
+                    needInvalidate = true;
                 }
             }
             if (deleteItem != null) {
@@ -1588,25 +1588,25 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 boolean wantsVisible = item != null && item.isRemote() && cacheService.isCached(getCurrentFile());
                 if (isVisible != wantsVisible) {
                     deleteItem.setVisible(wantsVisible);
-                    supportInvalidateOptionsMenu = true;
+                    needInvalidate = true;
                 }
             }
         } else {
             // Turn off the download/cancel/delete menu items
             if (downloadItem != null && downloadItem.isVisible()) {
                 downloadItem.setVisible(false);
-                supportInvalidateOptionsMenu = true;
+                needInvalidate = true;
             }
             if (cancelDownloadItem != null && cancelDownloadItem.isVisible()) {
                 cancelDownloadItem.setVisible(false);
-                supportInvalidateOptionsMenu = true;
+                needInvalidate = true;
             }
             if (deleteItem != null && deleteItem.isVisible()) {
                 deleteItem.setVisible(false);
-                supportInvalidateOptionsMenu = true;
+                needInvalidate = true;
             }
         }
-        if (supportInvalidateOptionsMenu) supportInvalidateOptionsMenu();
+        if (needInvalidate) supportInvalidateOptionsMenu();
     }
 
     private int getSeekPosition() {
