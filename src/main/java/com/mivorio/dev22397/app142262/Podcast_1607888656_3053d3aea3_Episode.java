@@ -306,9 +306,9 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 			setIntent(intent);
 			// A null playlist from the manager keeps the one already shown. A missing TRACK_INDEX
 			// (-1) changes nothing.
-			Playlist tempPlayList = Podcast_1607888656_3053d3aea3_PlaylistManager.getCurrentPlaylist();
-			if (tempPlayList != null) {
-				playlist = tempPlayList;
+			Playlist loadedPlaylist = Podcast_1607888656_3053d3aea3_PlaylistManager.getCurrentPlaylist();
+			if (loadedPlaylist != null) {
+				playlist = loadedPlaylist;
 			}
 			int track = intent.getIntExtra("TRACK_INDEX", -1);
 			if (track != -1) {
@@ -498,8 +498,8 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
 				boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
-				int currentItem = playlist.getCurrentIndex();
-				gotoCurrentItem.setVisible(playlistActive && currentItem != -1 && currentItem != currentTrack);
+				int currentIndex = playlist.getCurrentIndex();
+				gotoCurrentItem.setVisible(playlistActive && currentIndex != -1 && currentIndex != currentTrack);
 			} else {
 				gotoCurrentItem.setVisible(false);
 			}
@@ -723,8 +723,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 	 * duplicates.
 	 */
 	private static void addMenuItem(ContextMenu menu, int itemId, int itemTextId) {
-		MenuItem temp = menu.findItem(itemId);
-		if (temp == null) {
+		if (menu.findItem(itemId) == null) {
 			menu.add(Menu.NONE, itemId, 0, itemTextId);
 		}
 	}
@@ -1051,13 +1050,13 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 	}
 
 	private void hideDownloadProgress() {
-		ProgressBar temp = downloadProgress;
-		if (temp == null) {
-			temp = (ProgressBar)findViewById(R.id.download_progress);
-			downloadProgress = temp;
+		ProgressBar progressBar = downloadProgress;
+		if (progressBar == null) {
+			progressBar = (ProgressBar)findViewById(R.id.download_progress);
+			downloadProgress = progressBar;
 		}
-		if (temp != null) {
-			temp.setVisibility(View.GONE);
+		if (progressBar != null) {
+			progressBar.setVisibility(View.GONE);
 		}		
 	}
 
@@ -1105,24 +1104,24 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 	}
 
 	private void setCurrentTime(String text) {
-		TextView temp = currentTimeView;
-		if (temp == null) {
-			temp = (TextView)findViewById(R.id.time_current);
-			currentTimeView = temp;
+		TextView view = currentTimeView;
+		if (view == null) {
+			view = (TextView)findViewById(R.id.time_current);
+			currentTimeView = view;
 		}
-		if (temp != null) {
-			temp.setText(text);
+		if (view != null) {
+			view.setText(text);
 		}
 	}
 
 	private void setTotalTime(String text) {
-		TextView temp = totalTimeView;
-		if (temp == null) {
-			temp = (TextView)findViewById(R.id.time_total);
-			totalTimeView = temp;
+		TextView view = totalTimeView;
+		if (view == null) {
+			view = (TextView)findViewById(R.id.time_total);
+			totalTimeView = view;
 		}
-		if (temp != null) {
-			temp.setText(text);
+		if (view != null) {
+			view.setText(text);
 		}
 	}
 	/**
@@ -1139,9 +1138,9 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 		return "";
 	}
 	private int getSeekPosition() {
-		SeekBar temp = getSeekBar();
-		if (temp != null) {
-			return temp.getProgress();
+		SeekBar bar = getSeekBar();
+		if (bar != null) {
+			return bar.getProgress();
 		}
 		return 0;
 	}
@@ -1427,35 +1426,35 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 	}
 
 	private TextView getStatusView() {
-		TextView temp = statusView;
-		if (temp == null) {
-			temp = (TextView)findViewById(R.id.status_text);
-			statusView = temp;
+		TextView view = statusView;
+		if (view == null) {
+			view = (TextView)findViewById(R.id.status_text);
+			statusView = view;
 		}		
-		return temp;
+		return view;
 	}
 	/**
 	 * STOPPED and READY clear the status line. Every other state shows its own display text.
 	 */
 	private void updateStatusText(CacheItem.CacheState state) {
-		TextView temp = getStatusView();
-		if (temp != null) {
+		TextView view = getStatusView();
+		if (view != null) {
 			if (state == CacheItem.CacheState.STOPPED || state == CacheItem.CacheState.READY) {
-				temp.setText("");
+				view.setText("");
 			} else {
-				temp.setText(state.getLabel(this));
+				view.setText(state.getLabel(this));
 			}
 		}		
 	}
 
 	private void setStatusMessage(String message) {
-		TextView temp = statusView;
-		if (temp == null) {
-			temp = (TextView)findViewById(R.id.status_text);
-			statusView = temp;
+		TextView view = statusView;
+		if (view == null) {
+			view = (TextView)findViewById(R.id.status_text);
+			statusView = view;
 		}
-		if (temp != null) {
-			temp.setText(message);
+		if (view != null) {
+			view.setText(message);
 		}
 		
 	}
@@ -1686,15 +1685,15 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 							setStatusMessage(statusMessage);
 							// A ProgressBar takes int values, so both byte counts go through the
 							// same conversion. The bar hides once progress reaches max.
-							int temp1 = TimeFormatter.toProgressValue(progress);
-							int temp2 = TimeFormatter.toProgressValue(max);
+							int progressValue = TimeFormatter.toProgressValue(progress);
+							int maxValue = TimeFormatter.toProgressValue(max);
 							if (downloadProgress == null) {
 								downloadProgress = (ProgressBar)findViewById(R.id.download_progress);
 							}
 							if (downloadProgress != null) {
-								downloadProgress.setMax(temp2);
-								downloadProgress.setProgress(temp1);
-								downloadProgress.setVisibility(temp1 < temp2 ? View.VISIBLE : View.GONE);
+								downloadProgress.setMax(maxValue);
+								downloadProgress.setProgress(progressValue);
+								downloadProgress.setVisibility(progressValue < maxValue ? View.VISIBLE : View.GONE);
 							}
 						} else {
 							String statusMessage = TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize));
