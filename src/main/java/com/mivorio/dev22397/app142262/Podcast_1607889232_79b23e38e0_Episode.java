@@ -101,8 +101,8 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
             controlsStub.setLayoutResource(R.layout.episode_controls);
             // The inflated layout keeps its own root id.
             controlsStub.setInflatedId(View.NO_ID);
-            Object rv = controlsStub.inflate();
-            if (rv == null) {
+            Object inflated = controlsStub.inflate();
+            if (inflated == null) {
                 controlsStub.setVisibility(View.GONE);
             }
         }
@@ -1181,21 +1181,21 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         }
     }
 
-    private void setTotalTime(String s) {
+    private void setTotalTime(String text) {
         if (totalTimeView == null) {
             totalTimeView = (TextView) findViewById(R.id.time_total);
         }
         if (totalTimeView != null) {
-            totalTimeView.setText(s);
+            totalTimeView.setText(text);
         }
     }
 
-    private void setCurrentTime(String s) {
+    private void setCurrentTime(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
         if (currentTimeView != null) {
-            currentTimeView.setText(s);
+            currentTimeView.setText(text);
         }
     }
 
