@@ -911,12 +911,12 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 					// activity title.
 					String artist = getTitle().toString();
 					if (playlist != null) {
-						AudioItem item1 = playlist.getItem(currentTrack);
-						if (item1 != null) {
-							String title = item1.title;
-							String creator = item1.artist;
-							String album = item1.album;
-							String pubDate = item1.date;
+						AudioItem audioItem = playlist.getItem(currentTrack);
+						if (audioItem != null) {
+							String title = audioItem.title;
+							String creator = audioItem.artist;
+							String album = audioItem.album;
+							String pubDate = audioItem.date;
 							boolean hasCreator = creator != null && creator.length() > 0;
 							boolean hasAlbum = album != null && album.length() > 0;
 							boolean hasPubDate = pubDate != null && pubDate.length() > 0;
@@ -955,7 +955,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 							} else {
 								displayTitle = title;
 							}
-							displayTitle += " " + item1.uri;
+							displayTitle += " " + audioItem.uri;
 							artist = displayTitle;
 						}
 					}
@@ -1103,15 +1103,15 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 			
 		case MENU_ITEM_DOWNLOAD_AND_PLAY:
 			if (playlist != null) {
-				AudioItem item1 = playlist.getItem(currentTrack);
-				if (item1 != null) {
+				AudioItem audioItem = playlist.getItem(currentTrack);
+				if (audioItem != null) {
 					// A fresh request code keeps each autoplay PendingIntent distinct.
 					// PendingIntents that differ only in their extras are otherwise treated as the
 					// same one, so a second download-and-play request would overwrite the callback
 					// of the first.
 					int requestCode = RequestCodes.next();
 					PendingIntent callback = Podcast_1607888235_c2be55d745.createPlayPendingIntent(this,
-							playlist, currentTrack, item1.title, requestCode);
+							playlist, currentTrack, audioItem.title, requestCode);
 					
 					if (audioCacheService != null) {
 						audioCacheService.queueDownloadWithOptions(getCurrentFile(), false, true, callback);
@@ -1413,8 +1413,8 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 				// well.
 				if (audioService != null && playlist.getCurrentIndex() == currentTrack && audioService.state == PlaybackState.Paused) {
 			        /* If the currently playing item and the paused item are the same, start blinking */
-					AudioItem item1 = playlist.getCurrentItem();
-					if (item1 != null && item1.isSameAs(audioService.getCurrentItem())) {
+					AudioItem audioItem = playlist.getCurrentItem();
+					if (audioItem != null && audioItem.isSameAs(audioService.getCurrentItem())) {
 						startBlinking();
 					}
 				}
@@ -1528,8 +1528,8 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 					if (playbackState == PlaybackState.Preparing) {
 						stopBlinking();
 						if (playlist != null) {
-							AudioItem item1 = playlist.getItem(currentTrack);
-							if (item1 != null && item1.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(item1.uri))) {
+							AudioItem audioItem = playlist.getItem(currentTrack);
+							if (audioItem != null && audioItem.isDownloadable() && (audioCacheService == null || !audioCacheService.isCached(audioItem.uri))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
