@@ -218,9 +218,9 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
         final TextView totalTimeTV = (TextView)findViewById(R.id.time_total); 
         if (totalTimeTV != null)
         	totalTimeTV.setTextColor(accentColor);
-        final TextView tracktTV = (TextView)findViewById(R.id.track_text); 
-        if (tracktTV != null)
-        	tracktTV.setTextColor(accentColor);
+        final TextView trackTV = (TextView)findViewById(R.id.track_text); 
+        if (trackTV != null)
+        	trackTV.setTextColor(accentColor);
         final TextView dateTV = (TextView)findViewById(R.id.date_text); 
         if (dateTV != null)
         	dateTV.setTextColor(accentColor);
@@ -703,55 +703,55 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		// added only if it parses. With no playlist or no item at the index the activity title is
 		// used.
 		case R.id.share:
-			String desc = getTitle().toString();
+			String shareText = getTitle().toString();
 			if (playlist != null) {
-				AudioItem item1 = playlist.getItem(trackIndex);
-				if (item1 != null) {
-					desc = item1.title;
-					String artist = item1.artist;
-					String album = item1.album;
-					String date = item1.date;
+				AudioItem audioItem = playlist.getItem(trackIndex);
+				if (audioItem != null) {
+					shareText = audioItem.title;
+					String artist = audioItem.artist;
+					String album = audioItem.album;
+					String date = audioItem.date;
 					boolean hasArtist = artist != null && artist.length() > 0;
 					boolean hasAlbum = album != null && album.length() > 0;
 					boolean hasDate = date != null && date.length() > 0;
 					if (hasArtist || hasAlbum || hasDate) {
-						desc += " (";
+						shareText += " (";
 						if (hasArtist) {
-							desc += artist;
+							shareText += artist;
 							if (hasAlbum) {
-								desc += ", " + album;
+								shareText += ", " + album;
 							}
 							if (hasDate) {
 								Date releaseDate = DateParser.parse(date);
 								if (releaseDate != null) {
-									desc += ", " + DateUtils.formatDateTime(this, releaseDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+									shareText += ", " + DateUtils.formatDateTime(this, releaseDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 								}
 							}
 						}
 						else if (hasAlbum) {
-							desc += album;
+							shareText += album;
 							if (hasDate) {
 								Date releaseDate = DateParser.parse(date);
 								if (releaseDate != null) {
-									desc += ", " + DateUtils.formatDateTime(this, releaseDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+									shareText += ", " + DateUtils.formatDateTime(this, releaseDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 								}
 							}
 						}
 						else if (hasDate) {
 							Date releaseDate = DateParser.parse(date);
 							if (releaseDate != null) {
-								desc += DateUtils.formatDateTime(this, releaseDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+								shareText += DateUtils.formatDateTime(this, releaseDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 							}
 						}
-						desc += ")";
+						shareText += ")";
 					}
-					desc += " ";
-					desc += item1.uri;
+					shareText += " ";
+					shareText += audioItem.uri;
 				}
 			}
 			intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, desc));
+			intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 			startActivity(intent);
 			return true;
 
@@ -901,8 +901,7 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 	 * Items already in the menu are skipped, so no id appears twice.
 	 */
 	private static void addMenuItem(ContextMenu menu, int id, int titleId) {
-        MenuItem mi = menu.findItem(id);
-        if (mi == null)
+        if (menu.findItem(id) == null)
             menu.add(Menu.NONE, id, Menu.NONE, titleId);
 	}
 	
