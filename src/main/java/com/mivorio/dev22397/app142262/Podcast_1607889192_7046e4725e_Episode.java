@@ -1003,13 +1003,13 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
         String pubDate = "";
         if (item.date != null && item.date.length() > 0)
         {
-            Date formattedPubDate = DateParser.parse(item.date);
+            Date parsedDate = DateParser.parse(item.date);
             Date now = new Date();
-            if (formattedPubDate != null)
+            if (parsedDate != null)
             {
                 // A parsed date becomes relative text at minute resolution, with abbreviated units
                 // and months. A date that fails to parse is shown as given.
-                pubDate = DateUtils.getRelativeTimeSpanString(formattedPubDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
+                pubDate = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             }
             else
             {
@@ -1580,13 +1580,13 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 // Attach the current track information.
                 if (playlist != null)
                 {
-                    AudioItem item1 = playlist.getItem(trackIndex);
-                    if (item1 != null)
+                    AudioItem audioItem = playlist.getItem(trackIndex);
+                    if (audioItem != null)
                     {
-                        shareText = item1.title;
-                        String artist = item1.artist;
-                        String album = item1.album;
-                        String pubDate = item1.date;
+                        shareText = audioItem.title;
+                        String artist = audioItem.artist;
+                        String album = audioItem.album;
+                        String pubDate = audioItem.date;
                         boolean addArtist = artist != null && artist.length() > 0;
                         boolean addAlbum = album != null && album.length() > 0;
                         boolean addPubDate = pubDate != null && pubDate.length() > 0;
@@ -1640,7 +1640,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                         }
 
                         // Add the direct link to the file.
-                        shareText += " " + item1.uri;
+                        shareText += " " + audioItem.uri;
 
                         // The item's text replaces the screen title, which is shared when no
                         // item exists at trackIndex.
@@ -1857,10 +1857,10 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 // Download the file and play once it is ready.
                 int id = RequestCodes.next();
                 // Each request gets a fresh id from RequestCodes for its pending intent.
-                PendingIntent intent = Podcast_1607889192_7046e4725e.createPlayPendingIntent(this, playlist, trackIndex, itemInfo.title, id);
+                PendingIntent playPendingIntent = Podcast_1607889192_7046e4725e.createPlayPendingIntent(this, playlist, trackIndex, itemInfo.title, id);
                 if (cacheService != null)
                 {
-                    cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, intent);
+                    cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, playPendingIntent);
                 }
                 else
                 {
@@ -1868,7 +1868,7 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                     Intent queueIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     queueIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", getCurrentFile());
                     queueIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
-                    queueIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", intent);
+                    queueIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", playPendingIntent);
                     startService(queueIntent);
                 }
                 break;
