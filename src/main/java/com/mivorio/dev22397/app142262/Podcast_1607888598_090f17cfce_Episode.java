@@ -966,21 +966,21 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
     }
 
     @Override
-    protected void onToolbarSwatchReady(int point, int tint)
+    protected void onToolbarSwatchReady(int backgroundColor, int tint)
     {
-        // A point of -1 leaves the control and header backgrounds as they are. The tint is applied
-        // either way, and a tint of -1 falls back to the theme.
-        if (point != -1)
+        // A background colour of -1 leaves the control and header backgrounds as they are. The tint
+        // is applied either way, and a tint of -1 falls back to the theme.
+        if (backgroundColor != -1)
         {
-            toolbarColor = point;
+            toolbarColor = backgroundColor;
 
             final LinearLayout controlLayout = findViewById(R.id.music_controls);
             if (controlLayout != null)
                 controlLayout.setBackgroundColor(toolbarColor);
 
-            final LinearLayout controlLayout2 = findViewById(R.id.episode_header);
-            if (controlLayout2 != null)
-                controlLayout2.setBackgroundColor(toolbarColor);
+            final LinearLayout headerLayout = findViewById(R.id.episode_header);
+            if (headerLayout != null)
+                headerLayout.setBackgroundColor(toolbarColor);
         }
 
         applyToolbarColor(tint);
