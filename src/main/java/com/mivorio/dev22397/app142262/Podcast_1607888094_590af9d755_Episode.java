@@ -317,8 +317,8 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 		else {
 			int resid = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
 			if (resid != 0) {
-				int bgcolor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resid));
-				themeColor = bgcolor;
+				int themeTextColor = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, resid));
+				themeColor = themeTextColor;
 			}
 		}
 
@@ -777,16 +777,16 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				int len = audioService.getDuration();
 				seekBar.setMax(len);
 
-				String pos = "0:00";
-				int track = audioService.getPosition();
-				if (track > 0) {
-					seekBar.setProgress(track);
-					pos = TimeFormatter.format(track);
+				String timeText = "0:00";
+				int position = audioService.getPosition();
+				if (position > 0) {
+					seekBar.setProgress(position);
+					timeText = TimeFormatter.format(position);
 				}
 				else {
 					seekBar.setProgress(0);
 				}
-				setCurrentTime(pos);
+				setCurrentTime(timeText);
 
 				String total = "0:00";
 				len = audioService.getDuration();
@@ -809,19 +809,19 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 					item = currentPlaylist.getItem(trackIndex);
 				}
 				if (cacheService != null && item != null) {
-					int track = 0;
-					String pos = "0:00";
+					int position = 0;
+					String timeText = "0:00";
 					if (item != null) {
-						track = cacheService.getProgress(item.uri);
-						if (track > 0) {
-							seekBar.setProgress(track);
-							pos = TimeFormatter.format(track);
+						position = cacheService.getProgress(item.uri);
+						if (position > 0) {
+							seekBar.setProgress(position);
+							timeText = TimeFormatter.format(position);
 						}
 						else {
 							seekBar.setProgress(0);
 						}
 					}
-					setCurrentTime(pos);
+					setCurrentTime(timeText);
 				}
 				else {
 					seekBar.setProgress(0);
@@ -1644,7 +1644,7 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 		deleteItem = menu.findItem(R.id.delete);
 
 		if (showShare) {
-	        MenuItem shareItem = (MenuItem)menu.findItem(R.id.share);
+	        MenuItem shareItem = menu.findItem(R.id.share);
 	        if (shareItem != null) {
 	        	shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             	if (shareItem != null) {
