@@ -1465,8 +1465,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			return false;
 		}
 		Playlist currentPlaylist = audioService.getPlaylist();
-		boolean result = playlist.isSamePlaylist(currentPlaylist);
-		return result;
+		return playlist.isSamePlaylist(currentPlaylist);
 	}
 
 	/**
@@ -1480,8 +1479,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			return false;
 		}
 		Playlist currentPlaylist = audioService.getPlaylist();
-		boolean result = playlist.isSamePlaylist(currentPlaylist) && audioService.currentIndex == currentTrack;
-		return result;
+		return playlist.isSamePlaylist(currentPlaylist) && audioService.currentIndex == currentTrack;
 	}
 
 	/**
@@ -1571,8 +1569,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		if (playlist == null) {
 			return false;
 		}
-		boolean result = playlist.getCurrentIndex() == currentTrack;
-		return result;
+		return playlist.getCurrentIndex() == currentTrack;
 	}
 
 	/**
