@@ -924,8 +924,7 @@ public class Podcast_1607888350_ebc166d72f_Episode extends MivorioActivity
                             setCurrentTime(TimeFormatter.format(position));
                         } else {
                             seekBar.setProgress(0);
-                            String startText = "0:00";
-                            setCurrentTime(startText);
+                            setCurrentTime("0:00");
                         }
                     }
                     if (audioService.isPlaying()) {
