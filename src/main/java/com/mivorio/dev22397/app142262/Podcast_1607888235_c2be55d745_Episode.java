@@ -745,11 +745,11 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 
 
 	@Override
-	protected void onToolbarSwatchReady(int rgb, int title) {
+	protected void onToolbarSwatchReady(int backgroundColor, int textColor) {
 		// A white swatch leaves the control and header backgrounds as they are. The title colour
 		// becomes the tint.
-		if (rgb != Color.WHITE) {
-            toolbarColor = rgb;
+		if (backgroundColor != Color.WHITE) {
+            toolbarColor = backgroundColor;
             LinearLayout controls = (LinearLayout) findViewById(R.id.music_controls);
             if (controls != null) {
                 controls.setBackgroundColor(toolbarColor);
@@ -760,7 +760,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
             }
             
         }
-        applyTintColor(title);
+        applyTintColor(textColor);
 	}
 
     @Override
@@ -1424,8 +1424,8 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 	        	// 2 and only when it was loaded by this class (exact name or name suffix). The
 	        	// screen then jumps to the service's current track.
 	        	if (loadedPlaylist != null && loadedPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
-		        	String classname = Podcast_1607888235_c2be55d745_Episode.this.getClass().getName();
-		        	if (classname.equals(loadedPlaylist.className) || classname.contains(loadedPlaylist.classNameFragment)) {
+		        	String activityClassName = Podcast_1607888235_c2be55d745_Episode.this.getClass().getName();
+		        	if (activityClassName.equals(loadedPlaylist.className) || activityClassName.contains(loadedPlaylist.classNameFragment)) {
 		        		playlist = loadedPlaylist;
 			        	showTrack(playlist.getCurrentIndex());
 		        	}
