@@ -117,9 +117,9 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                // the service's current track.
                Playlist newPlaylist = audioService.getPlaylist();
                if (newPlaylist != null && newPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
-                   String instance = Podcast_1607888964_6f09b8518a_Episode.this.getClass().getName();
-                   if (instance.equals(newPlaylist.className)
-                           || instance.contains(newPlaylist.classNameFragment)) {
+                   String activityClassName = Podcast_1607888964_6f09b8518a_Episode.this.getClass().getName();
+                   if (activityClassName.equals(newPlaylist.className)
+                           || activityClassName.contains(newPlaylist.classNameFragment)) {
                        playlist = newPlaylist;
                        loadTrack(playlist.getCurrentIndex());
                    }
