@@ -1185,7 +1185,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
-                public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
+                public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
                 {
                     if(fromUser && audioService != null)
                     {
@@ -1198,12 +1198,12 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
                 }
 
                 @Override
-                public final void onStartTrackingTouch(SeekBar seekbar)
+                public final void onStartTrackingTouch(SeekBar seekBar)
                 {
                 }
 
                 @Override
-                public final void onStopTrackingTouch(SeekBar seekbar)
+                public final void onStopTrackingTouch(SeekBar seekBar)
                 {
                 }
             });
