@@ -1655,11 +1655,11 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
     }
 
     @Override
-    public void onSaveInstanceState(Bundle bundle)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(outState);
 
-        bundle.putInt("Track", trackIndex);
+        outState.putInt("Track", trackIndex);
     }
 
     @Override
