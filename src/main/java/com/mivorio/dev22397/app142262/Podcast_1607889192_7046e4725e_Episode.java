@@ -392,12 +392,12 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
      * The id is looked up first, so repeated requests add the entry once. Items go into group 0
      * with order 0.
      */
-    private static void addMenuItem(ContextMenu menu, int groupId, int resource)
+    private static void addMenuItem(ContextMenu menu, int id, int resource)
     {
         // We may get several requests to add the same item.
-        if (menu.findItem(groupId) != null) return;
+        if (menu.findItem(id) != null) return;
 
-        menu.add(0, groupId, 0, resource);
+        menu.add(0, id, 0, resource);
     }
 
     private SeekBar getSeekBar()
