@@ -1966,8 +1966,8 @@ public class Podcast_1607888094_590af9d755_Episode extends MivorioActivity {
 				if (currentPlaylist != null) {
 					AudioItem item = currentPlaylist.getItem(trackIndex);
 					if (item != null) {
-						int code = RequestCodes.next();
-						PendingIntent pendingIntent = Podcast_1607888094_590af9d755.createPlayPendingIntent(this, currentPlaylist, trackIndex, item.title, code);
+						int requestCode = RequestCodes.next();
+						PendingIntent pendingIntent = Podcast_1607888094_590af9d755.createPlayPendingIntent(this, currentPlaylist, trackIndex, item.title, requestCode);
 						if (cacheService != null) {
 							cacheService.queueDownloadWithOptions(getCurrentUri(), false, true, pendingIntent);
 						}
