@@ -924,9 +924,9 @@ public class Podcast_1607888158_d1b5dcad2b_Episode extends MivorioActivity {
                 }
                 // The pending intent lets the cache service start playback of this track once the
                 // download finishes, because AUTOPLAY is true.
-                int notifyId = RequestCodes.next();
+                int requestCode = RequestCodes.next();
                 String title = audioItem.title;
-                PendingIntent playPendingIntent = Podcast_1607888158_d1b5dcad2b.createPlayPendingIntent(this, playlist, trackIndex, title, notifyId);
+                PendingIntent playPendingIntent = Podcast_1607888158_d1b5dcad2b.createPlayPendingIntent(this, playlist, trackIndex, title, requestCode);
                 if (audioCacheService != null) {
                     audioCacheService.queueDownloadWithOptions(getCurrentFile(), false, true, playPendingIntent);
                 } else {
