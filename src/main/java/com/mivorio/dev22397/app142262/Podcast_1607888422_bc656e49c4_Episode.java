@@ -955,8 +955,8 @@ public class Podcast_1607888422_bc656e49c4_Episode extends MivorioActivity {
 		            final AudioItem audioItem = playlist.getItem(trackIndex);
 		            if (audioItem == null)
 		                return true;
-		            final int id = RequestCodes.next();
-		            final PendingIntent playPendingIntent = Podcast_1607888422_bc656e49c4.buildPlayPendingIntent(this, playlist, trackIndex, audioItem.title, id);
+		            final int requestCode = RequestCodes.next();
+		            final PendingIntent playPendingIntent = Podcast_1607888422_bc656e49c4.buildPlayPendingIntent(this, playlist, trackIndex, audioItem.title, requestCode);
 		            if (cacheService != null) {
 		                cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, playPendingIntent);
 		            }
