@@ -762,9 +762,9 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
                 if (playlist != null) {
                     final AudioItem currentTrack = playlist.getItem(trackIndex);
                     if (currentTrack != null) {
-                        int nextIndex = RequestCodes.next();
+                        int requestCode = RequestCodes.next();
                         PendingIntent pendingIntent = Podcast_1607888736_c7f36b9906.createPlayPendingIntent(this,
-                                playlist, trackIndex, currentTrack.title, nextIndex);
+                                playlist, trackIndex, currentTrack.title, requestCode);
 
                         if (cacheService != null)
                             cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, pendingIntent);
