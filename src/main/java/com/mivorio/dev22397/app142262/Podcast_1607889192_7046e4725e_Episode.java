@@ -1855,9 +1855,9 @@ public class Podcast_1607889192_7046e4725e_Episode extends MivorioActivity
                 if (itemInfo == null) return true;
 
                 // Download the file and play once it is ready.
-                int id = RequestCodes.next();
+                int requestCode = RequestCodes.next();
                 // Each request gets a fresh id from RequestCodes for its pending intent.
-                PendingIntent playPendingIntent = Podcast_1607889192_7046e4725e.createPlayPendingIntent(this, playlist, trackIndex, itemInfo.title, id);
+                PendingIntent playPendingIntent = Podcast_1607889192_7046e4725e.createPlayPendingIntent(this, playlist, trackIndex, itemInfo.title, requestCode);
                 if (cacheService != null)
                 {
                     cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, playPendingIntent);
