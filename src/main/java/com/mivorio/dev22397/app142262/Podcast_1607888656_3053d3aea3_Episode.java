@@ -744,14 +744,14 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 					// since PendingIntents with equal intents and the same request code are
 					// shared.
 					int requestCode = RequestCodes.next();
-					PendingIntent intentForActivity = Podcast_1607888656_3053d3aea3.createPlayPendingIntent(this, playlist, currentTrack, audioItem.title, requestCode);
+					PendingIntent playPendingIntent = Podcast_1607888656_3053d3aea3.createPlayPendingIntent(this, playlist, currentTrack, audioItem.title, requestCode);
 					if (cacheService != null) {
-						cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, intentForActivity);
+						cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, playPendingIntent);
 					} else {
 						Intent downloadPlayIntent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						downloadPlayIntent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", getCurrentFile());
 						downloadPlayIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
-						downloadPlayIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", intentForActivity);
+						downloadPlayIntent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", playPendingIntent);
 						startService(downloadPlayIntent);
 					}
 					break;
