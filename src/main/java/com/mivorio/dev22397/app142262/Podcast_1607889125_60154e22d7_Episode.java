@@ -123,14 +123,14 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 			int requestCode = RequestCodes.next();
 			// A fresh request code keeps this PendingIntent distinct from earlier ones, since
 			// intents that compare equal with the same code would be reused.
-			PendingIntent actionIntent = Podcast_1607889125_60154e22d7.createPendingIntent(this, playlist, currentTrack, audioItem.title, requestCode);
+			PendingIntent playPendingIntent = Podcast_1607889125_60154e22d7.createPendingIntent(this, playlist, currentTrack, audioItem.title, requestCode);
 			if (cacheService != null) {
-				cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, actionIntent);
+				cacheService.queueDownloadWithOptions(getCurrentFile(), false, true, playPendingIntent);
 			} else {
 				intent = new Intent("com.mivorio.dev22397.app142262.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 				intent.putExtra("com.mivorio.dev22397.app142262.extra.FROM_URI", getCurrentFile());
 				intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY", true);
-				intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", actionIntent);
+				intent.putExtra("com.mivorio.dev22397.app142262.extra.AUTOPLAY_INTENT", playPendingIntent);
 				startService(intent);
 			}
 			break;
