@@ -117,9 +117,9 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
                // the service's current track.
                Playlist newPlaylist = audioService.getPlaylist();
                if (newPlaylist != null && newPlaylist.size() > 0 && audioService.getPlayerType() == 2) {
-                   String instance = Podcast_1607888964_6f09b8518a_Episode.this.getClass().getName();
-                   if (instance.equals(newPlaylist.className)
-                           || instance.contains(newPlaylist.classNameFragment)) {
+                   String activityClassName = Podcast_1607888964_6f09b8518a_Episode.this.getClass().getName();
+                   if (activityClassName.equals(newPlaylist.className)
+                           || activityClassName.contains(newPlaylist.classNameFragment)) {
                        playlist = newPlaylist;
                        loadTrack(playlist.getCurrentIndex());
                    }
@@ -194,8 +194,8 @@ public class Podcast_1607888964_6f09b8518a_Episode extends MivorioActivity {
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if(stub != null) {
         	stub.setLayoutResource(R.layout.episode_controls);
-	        // An inflated id of -1 leaves the inflated root with the id it has in its own layout.
-	        stub.setInflatedId(-1);
+	        // NO_ID leaves the inflated root with the id it has in its own layout.
+	        stub.setInflatedId(View.NO_ID);
 	        View inflated = stub.inflate();
 	        if (inflated == null) {
 	        	stub.setVisibility(View.GONE);	        	
