@@ -60,7 +60,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
     private int savedFlagsY = -536870913;
 
     private int toolbarColor;
-    int themeColor = -1;
+    int activityIndex = -1;
 
     /**
      * Track index requested through the AutoPlayTrack extra, or -1 for none.
@@ -1283,7 +1283,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
                         if (audioItem != null) {
                             String text = formatItemText(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+                                text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1434,8 +1434,8 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         // Set when the track info dialog was showing or being prepared
@@ -1718,7 +1718,7 @@ public class Podcast_1607888094_590af9d755 extends MivorioActivity implements Vi
             }
             // Fall back to the app name when there is nothing else to share
             if (itemText.length() == 0) {
-                itemText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+                itemText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
             }
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -114,7 +114,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
     //----------------------------------------------------------------------------
 
-   int defaultColor = -1;
+   int activityIndex = -1;
    /**
     * The running info fetch, or null. It is cleared when its result is shown, when it fails, and
     * when the progress dialog is cancelled.
@@ -1659,7 +1659,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
                            if (sharedText.length() == 0) {
                                final String appName =
-                                       AppHelper.getActivityTitle(Podcast_1607888158_d1b5dcad2b.this, defaultColor);
+                                       AppHelper.getActivityTitle(Podcast_1607888158_d1b5dcad2b.this, activityIndex);
 
                                sharedText = getString(R.string.listening_to, appName);
                            }
@@ -1866,8 +1866,8 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
 
-    if (defaultColor == -1) {
-          defaultColor = AppHelper.getActivityIndex(this);
+    if (activityIndex == -1) {
+          activityIndex = AppHelper.getActivityIndex(this);
     }
 
       boolean restoringTrackInfo;
@@ -2283,7 +2283,7 @@ public class Podcast_1607888158_d1b5dcad2b extends MivorioActivity implements Vi
 
                 if (sharedText.length() == 0) {
                     final String appName =
-                            AppHelper.getActivityTitle(Podcast_1607888158_d1b5dcad2b.this, defaultColor);
+                            AppHelper.getActivityTitle(Podcast_1607888158_d1b5dcad2b.this, activityIndex);
 
                     sharedText = getString(R.string.listening_to, appName);
                 }

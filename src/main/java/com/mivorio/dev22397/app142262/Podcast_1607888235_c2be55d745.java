@@ -54,7 +54,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             EpisodeAdapter.ContextMenuListener {
 
     // -1 means unresolved; onCreate fills it from AppHelper.getTitleId.
-    int themeId = -1;
+    int activityIndex = -1;
 
     private static final String FILENAME = "Podcast_1607888235_c2be55d745_playlist.json";
 
@@ -991,7 +991,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
                     if (shareItem != null) {
                         String shareText = buildNowPlayingText(shareItem);
                         if (shareText.length() == 0) {
-                            shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
+                            shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                         }
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1601,8 +1601,8 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         trackList.setLayoutManager(layoutManager);
 
-        if (themeId == -1 ) {
-            themeId = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1 ) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         boolean restoredShowingTrackInfoState = false;
@@ -2163,7 +2163,7 @@ public class Podcast_1607888235_c2be55d745 extends MivorioActivity
             }
 
             if (shareText.length() == 0) {
-                shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
+                shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
             }
 
             intent = new Intent(Intent.ACTION_SEND);

@@ -64,7 +64,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 	/**
 	 * -1 means the theme has not been looked up yet.
 	 */
-	int themeId = -1;
+	int activityIndex = -1;
 	private MenuItem goToTrackItem,downloadItem, cancelDownloadItem;
 
     private MenuItem deleteItem;
@@ -376,7 +376,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
 				updateMenuItems();
 				syncWithService();
 				getActivityTitleForAnalytics();
-                new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeId)).append(")");
+                new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, activityIndex)).append(")");
 			}
 		}
 	}
@@ -793,7 +793,7 @@ public class Podcast_1607888235_c2be55d745_Episode extends MivorioActivity {
         if (buttonsView != null) {
             registerForContextMenu(buttonsView);
         }
-    	if (themeId == -1) themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745");
+    	if (activityIndex == -1) activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888235_c2be55d745");
         if (savedInstanceState != null) {
 	        // The playlist is still null at this point unless something set it earlier, so the
 	        // restored track is shown in onStart from currentTrack.

@@ -68,7 +68,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
-    int themeId = -1;
+    int activityIndex = -1;
 
     private String statusText;
 
@@ -1182,7 +1182,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
             }
             if (text.length() == 0) {
                 text = getString(R.string.listening_to,
-                        AppHelper.getActivityTitle(this, themeId));
+                        AppHelper.getActivityTitle(this, activityIndex));
             }
 
             intent = new Intent(
@@ -1252,9 +1252,9 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // -1 marks themeId as not resolved yet.
-        if (themeId == -1) {
-            themeId = AppHelper.getActivityIndex(this);
+        // -1 marks activityIndex as not resolved yet.
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         // True if track info was being shown or fetched before the restart
@@ -2488,7 +2488,7 @@ public class Podcast_1607888292_91cafdc493 extends MivorioActivity
                             String text = describeItem(audioItem);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                        AppHelper.getActivityTitle(this, themeId));
+                                        AppHelper.getActivityTitle(this, activityIndex));
                             }
 
                             intent = new Intent(

@@ -358,7 +358,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
      */
     public Podcast_1607888292_91cafdc493_Episode()
     {
-        themeId = -1;
+        activityIndex = -1;
         trackIndex = -1;
         showShareItem = true;
         playerType = PlayerType.STREAM;
@@ -938,7 +938,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
         updateMenuItems();
         syncPlaybackState();
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeId)).append(")");
+        new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, activityIndex)).append(")");
     }
 
     private void startBlink()
@@ -1423,9 +1423,9 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
             buttonsView = findViewById(R.id.buttons);
         if(buttonsView != null)
             registerForContextMenu(buttonsView);
-        // Resolved once; themeId feeds the activity name used for this screen.
-        if(themeId == -1)
-            themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888292_91cafdc493");
+        // Resolved once; activityIndex feeds the activity name used for this screen.
+        if(activityIndex == -1)
+            activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888292_91cafdc493");
         if(savedInstanceState != null)
         {
             // "Track" is written in onSaveInstanceState and read back here; onStart then shows it.
@@ -1984,7 +1984,7 @@ public class Podcast_1607888292_91cafdc493_Episode extends MivorioActivity
     private TextView statusText;
     private SeekBar seekBar;
     private boolean serviceBound;
-    int themeId;
+    int activityIndex;
     private final Handler handler;
     private FileDownloaderReceiver fileDownloaderReceiver;
     private LocalBroadcastManager broadcastManager;

@@ -751,7 +751,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
 
     private Toast toast = null;
 
-    int fallbackName = -1;
+    int activityIndex = -1;
 
     private int textColor = -536870913;
 
@@ -985,7 +985,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
                                 // the app name.
                                 String sharingText = buildShareTitle(item);
                                 if (sharingText.length() == 0) {
-                                    String appName = AppHelper.getActivityTitle(this, fallbackName);
+                                    String appName = AppHelper.getActivityTitle(this, activityIndex);
                                     sharingText = getString(R.string.listening_to, appName);
                                 }
 
@@ -1195,10 +1195,10 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
 
-        // fallbackName uses -1 for "not looked up yet". It holds the resource id used for the app
+        // activityIndex uses -1 for "not looked up yet". It holds the index used to look up the app
         // name in share texts.
-        if (this.fallbackName == -1) {
-            this.fallbackName = AppHelper.getActivityIndex(this);
+        if (this.activityIndex == -1) {
+            this.activityIndex = AppHelper.getActivityIndex(this);
         }
 
         // Init saved instance state if it is available
@@ -1557,7 +1557,7 @@ public class Podcast_1607888350_ebc166d72f extends MivorioActivity
 
                 // Any empty result falls back to listening_to with the app name.
                 if (sharingText.length() == 0) {
-                    String appName = AppHelper.getActivityTitle(this, this.fallbackName);
+                    String appName = AppHelper.getActivityTitle(this, this.activityIndex);
                     sharingText = getString(R.string.listening_to, appName);
                 }
 

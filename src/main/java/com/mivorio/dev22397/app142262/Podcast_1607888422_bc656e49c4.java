@@ -77,7 +77,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
     /**
      * -1 means the accent color has not been read yet; onCreate fills it in.
      */
-    int accentColor = -1;
+    int activityIndex = -1;
     private int toolbarColor;
     private MenuItem refreshMenuItem;
 
@@ -1291,7 +1291,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
     	        			if (shareItem != null) {
     	        				String shareText = buildTrackSubtitle(shareItem);
     	        				if (shareText.length() == 0)
-    	        					shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, accentColor));
+    	        					shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
     	        				shareIntent = new Intent(Intent.ACTION_SEND);
     	        				shareIntent.setType("text/plain");
     	        				shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1458,8 +1458,8 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-		if (accentColor == -1)
-			accentColor = AppHelper.getActivityIndex(this);
+		if (activityIndex == -1)
+			activityIndex = AppHelper.getActivityIndex(this);
 
 		boolean startQueryHtml;
 		// After recreation, a dialog that was showing or a lookup still pending (gettingTrackItem)
@@ -1670,7 +1670,7 @@ public class Podcast_1607888422_bc656e49c4 extends MivorioActivity implements Vi
                     }
                 }
                 if (shareText.length() == 0)
-                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, accentColor));
+                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);

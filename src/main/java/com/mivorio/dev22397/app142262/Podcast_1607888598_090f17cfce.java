@@ -127,7 +127,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
     private boolean autoPlayFirst;
     private boolean retainingInstance;
 
-    int themeColor = -1;
+    int activityIndex = -1;
     /**
      * -1 in either field means no permission request is pending.
      */
@@ -345,9 +345,9 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
         recyclerView.setLayoutManager(layoutManager);
 
         // -1 means the theme color has not been read yet.
-        if (themeColor == -1)
+        if (activityIndex == -1)
         {
-            themeColor = AppHelper.getActivityIndex(this);
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         // A one-element array so the flag can be set inside the restore block and read further
@@ -1157,7 +1157,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                             // app name.
                             if (trackText.length() == 0)
                             {
-                                trackText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+                                trackText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1416,7 +1416,7 @@ public class Podcast_1607888598_090f17cfce extends MivorioActivity implements Vi
                 // message.
                 if (trackText.length() == 0)
                 {
-                    trackText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+                    trackText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                 }
 
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);

@@ -88,7 +88,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
      * This helper is static and shared across instances of this screen.
      */
     private static MivorioActivity.ActivityHelper parentHelper = new MivorioActivity.ActivityHelper();
-    int themeIndex = -1;
+    int activityIndex = -1;
 
     @Override
     protected boolean isParentReachable()
@@ -298,7 +298,7 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
 
                 getActivityTitleForAnalytics();
                 // label built for analytics but not used
-                new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, themeIndex)).append(")");
+                new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, activityIndex)).append(")");
             }
         }
     }
@@ -1604,8 +1604,8 @@ public class Podcast_1607888598_090f17cfce_Episode extends MivorioActivity
         }
 
         // The theme index is looked up once and used only for the analytics label in showTrack.
-        if (themeIndex == -1)
-            themeIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888598_090f17cfce");
+        if (activityIndex == -1)
+            activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888598_090f17cfce");
 
         if (savedInstanceState != null)
         {

@@ -31,7 +31,7 @@ import android.widget.Toast;
 import java.util.Date;
 
 public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
-	int themeId = -1;
+	int activityIndex = -1;
 	/**
 	 * Static, so the value is shared by every instance of this screen.
 	 */
@@ -123,8 +123,8 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 		
 		// -1 means "not looked up yet", so the activity index is resolved at most once per
 		// instance.
-		if (themeId == -1) {
-			themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888656_3053d3aea3");
+		if (activityIndex == -1) {
+			activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888656_3053d3aea3");
 		}
 		if (savedInstanceState != null) {
 			// Read back from the "Track" key written in onSaveInstanceState.
@@ -1044,7 +1044,7 @@ public class Podcast_1607888656_3053d3aea3_Episode extends MivorioActivity {
 				updateMenuItems();
 				syncPlaybackState();
 				getActivityTitleForAnalytics();
-				String activityMode = "Podcast (" + AppHelper.getActivityTitle(this, themeId) + ")";
+				String activityMode = "Podcast (" + AppHelper.getActivityTitle(this, activityIndex) + ")";
 			}
 		}
 	}

@@ -126,7 +126,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
     private boolean shareEnabled = true;
     private boolean shareMenuVisible = true;
     private int rotation = -1;
-    int themeColor = -1;
+    int activityIndex = -1;
     private boolean titleBlinkVisible = false;
     private final Handler handler = new Handler();
     private Toast toast = null;
@@ -1347,7 +1347,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                 }
                 // When nothing else is available, the share text names the app.
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(Podcast_1607888736_c7f36b9906.this, this.themeColor));
+                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(Podcast_1607888736_c7f36b9906.this, this.activityIndex));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1919,7 +1919,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {themeColor = AppHelper.getActivityIndex(Podcast_1607888736_c7f36b9906.this);}
+        if (activityIndex == -1) {activityIndex = AppHelper.getActivityIndex(Podcast_1607888736_c7f36b9906.this);}
 
         //True when track info was shown or being fetched before the restart
         boolean restoringTrackInfo;
@@ -2432,7 +2432,7 @@ public class Podcast_1607888736_c7f36b9906 extends MivorioActivity implements Vi
                             if (audioItem != null) {
                                 text = buildShareText(audioItem);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, AppHelper.getActivityTitle(Podcast_1607888736_c7f36b9906.this, themeColor));
+                                    text = getString(R.string.listening_to, AppHelper.getActivityTitle(Podcast_1607888736_c7f36b9906.this, activityIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");

@@ -55,7 +55,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
     private AudioCacheServiceReceiver cacheReceiver;
 
     // Playlist and track info
-    int styleId = -1;
+    int activityIndex = -1;
     private static boolean downloadsEnabled = true;
     // Current playlist and track index
     private Playlist playlist;
@@ -214,8 +214,8 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
         }
 
         // Get style id
-        if (styleId == -1)
-            styleId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888736_c7f36b9906");
+        if (activityIndex == -1)
+            activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888736_c7f36b9906");
         // A saved track index takes precedence over the intent's TRACK_INDEX. It is -1 if no track
         // was loaded when the state was saved.
         if (savedInstanceState != null) {
@@ -329,7 +329,7 @@ public class Podcast_1607888736_c7f36b9906_Episode extends MivorioActivity {
 
                 // Build the analytics title and path
                 String analyticsTitle = getActivityTitleForAnalytics();
-                String path = "Podcast (" + AppHelper.getActivityTitle(this, styleId) + ")";
+                String path = "Podcast (" + AppHelper.getActivityTitle(this, activityIndex) + ")";
             }
         }
 

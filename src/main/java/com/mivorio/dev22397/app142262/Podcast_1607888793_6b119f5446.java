@@ -72,7 +72,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
     TrackInfoTask trackInfoTask;
     volatile String lastBadHtml;
 
-    int themeColor = -1;
+    int activityIndex = -1;
     /**
      * -1 means no permission flow is pending. This field and permissionTrackIndex are always set
      * and cleared together.
@@ -1009,7 +1009,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                             if (audioItem != null) {
                                 String title = describeItem(audioItem);
                                 if (title.length() == 0) {
-                                    title = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+                                    title = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                                 }
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1207,8 +1207,8 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         Intent intent;
@@ -1493,7 +1493,7 @@ public class Podcast_1607888793_6b119f5446 extends MivorioActivity implements Vi
                     }
                 }
                 if (description.length() == 0) {
-                    description = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+                    description = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                 }
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");

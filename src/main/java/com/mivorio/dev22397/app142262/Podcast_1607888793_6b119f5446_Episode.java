@@ -37,7 +37,7 @@ import java.util.Date;
 public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 {
 	@SuppressWarnings({ "UnusedDeclaration", "FieldCanBeLocal" })
-	int themeId = -1;
+	int activityIndex = -1;
 	private Playlist playlist;
 	private int trackIndex = -1;
 	private boolean showShareAction = true;
@@ -317,9 +317,9 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
 			registerForContextMenu(buttonsView);
 		}
 
-		if (themeId == -1)
+		if (activityIndex == -1)
 		{
-			themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888793_6b119f5446");
+			activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607888793_6b119f5446");
 		}
 
 		if (savedInstanceState != null)
@@ -1169,7 +1169,7 @@ public class Podcast_1607888793_6b119f5446_Episode extends MivorioActivity
         syncWithService();
 
         getActivityTitleForAnalytics();
-        String analyticsActivityTitle = "Podcast" + " (" + AppHelper.getActivityTitle(this, themeId) + ")";
+        String analyticsActivityTitle = "Podcast" + " (" + AppHelper.getActivityTitle(this, activityIndex) + ")";
 	}
 
 	/**

@@ -155,7 +155,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
     /**
      * -1 until onCreate reads the theme color.
      */
-    int themeColor = -1;
+    int activityIndex = -1;
 
     private static boolean downloadAllowed = true;
 
@@ -1257,7 +1257,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
                             String title = describeItem(audioItem);
 
                             if (title.length() == 0) {
-                                title = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+                                title = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1668,8 +1668,8 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         boolean confirmedTrackInfo = false;
@@ -1985,7 +1985,7 @@ public class Podcast_1607888964_6f09b8518a extends MivorioActivity implements Vi
 
                 if (shareText.length() == 0) {
                     shareText = getString(R.string.listening_to,
-                            AppHelper.getActivityTitle(this, themeColor));
+                            AppHelper.getActivityTitle(this, activityIndex));
                 }
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

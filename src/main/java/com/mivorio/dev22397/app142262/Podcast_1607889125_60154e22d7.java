@@ -65,7 +65,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
     /**
      * -1 means not loaded yet; onCreate fills it from AppHelper.
      */
-    int themeId = -1;
+    int activityIndex = -1;
     private String statusText;
     String trackTitle;
     String trackAlbum;
@@ -854,8 +854,8 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeId == -1) {
-            themeId = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         boolean loadCompleteReceived;
@@ -1177,7 +1177,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                                 String shareText = getNowPlayingText(audioItem);
 
                                 if (shareText.length() == 0) { // nothing to say
-                                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
+                                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1641,7 +1641,7 @@ public class Podcast_1607889125_60154e22d7 extends MivorioActivity
                 }
 
                 if (shareTitle.length() == 0) { // nothing to say
-                    shareTitle = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
+                    shareTitle = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -37,7 +37,7 @@ import java.util.Date;
  * unbinds them in onStop, and it reacts to their local broadcasts.
  */
 public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
-	int themeId = -1;
+	int activityIndex = -1;
 	/**
 	 * -1 means no track has been loaded yet.
 	 */
@@ -234,8 +234,8 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 		if (buttonsView != null) {
 			registerForContextMenu(buttonsView);
 		}
-		if (themeId == -1) {
-			themeId = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7");
+		if (activityIndex == -1) {
+			activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889125_60154e22d7");
 		}
 		if (savedInstanceState != null) {
 			// Restores the index written in onSaveInstanceState. It stays -1 if none was saved.
@@ -861,7 +861,7 @@ public class Podcast_1607889125_60154e22d7_Episode extends MivorioActivity {
 				updateMenuItems();
 				updateControls();
 				getActivityTitleForAnalytics();
-				caption += " (" + AppHelper.getActivityTitle(this, themeId) + ")";
+				caption += " (" + AppHelper.getActivityTitle(this, activityIndex) + ")";
 			}
 		}
 	}

@@ -115,7 +115,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
     private TextView currentTimeView;
     private TextView trackTitleView;
     private int toolbarSwatch;
-    int swatchIndex = -1;
+    int activityIndex = -1;
     private int pendingPermissionType = -1;
     private int pendingPermissionItem = -1;
     private PlayerType streamType = PlayerType.STREAM;
@@ -1205,7 +1205,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                         if (audioItem != null) {
                             String shareText = buildTrackLabel(audioItem);
                             if (shareText.length() == 0) {
-                                shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, swatchIndex));
+                                shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -1359,8 +1359,8 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (swatchIndex == -1) {
-            swatchIndex = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
         boolean noTrackHistory = false;
         if (savedInstanceState != null) {
@@ -1609,7 +1609,7 @@ public class Podcast_1607889192_7046e4725e extends MivorioActivity implements Vi
                     shareText = buildTrackLabel(playlist.getCurrentItem());
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, swatchIndex));
+                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");

@@ -64,7 +64,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
     private static MivorioActivity.ActivityHelper parentHelper = new MivorioActivity.ActivityHelper();
 
     private int toolbarColor;
-    int defaultTitleRes = -1;
+    int activityIndex = -1;
 
     /**
      * Request code for the system write-settings screen. It is distinct from the three permission
@@ -2139,7 +2139,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                 }
                 if (desc.length() == 0)
                 {
-                    desc = getString(R.string.listening_to, AppHelper.getActivityTitle(this, defaultTitleRes));
+                    desc = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -2616,7 +2616,7 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
                                 String desc = describeItem(item);
                                 if (desc.length() == 0)
                                 {
-                                    desc = getString(R.string.listening_to, AppHelper.getActivityTitle(this, defaultTitleRes));
+                                    desc = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -3212,9 +3212,9 @@ public class Podcast_1607889232_79b23e38e0 extends MivorioActivity implements Vi
 
         recyclerView.setLayoutManager(layoutManager);
 
-        if (defaultTitleRes == -1)
+        if (activityIndex == -1)
         {
-            defaultTitleRes = AppHelper.getActivityIndex(this);
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         // Restore the track info dialog state after a configuration change.

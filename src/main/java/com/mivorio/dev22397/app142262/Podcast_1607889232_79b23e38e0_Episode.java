@@ -35,7 +35,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
     /**
      * -1 means the title resource has not been looked up yet.
      */
-    int defaultTitleRes = -1;
+    int activityIndex = -1;
 
     /**
      * Static, so the setting is shared by every instance of this screen.
@@ -128,8 +128,8 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
             registerForContextMenu(buttonsView);
         }
 
-        if (defaultTitleRes == -1) {
-            defaultTitleRes = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889232_79b23e38e0");
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this, "com.mivorio.dev22397.app142262.Podcast_1607889232_79b23e38e0");
         }
 
         if (savedInstanceState != null) {
@@ -347,7 +347,7 @@ public class Podcast_1607889232_79b23e38e0_Episode extends MivorioActivity {
         syncPlaybackState();
 
         getActivityTitleForAnalytics();
-        new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, defaultTitleRes)).append(")");
+        new StringBuilder("Podcast (").append(AppHelper.getActivityTitle(this, activityIndex)).append(")");
     }
 
     private SeekBar getSeekBar() {

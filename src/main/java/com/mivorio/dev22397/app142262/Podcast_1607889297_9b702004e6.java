@@ -108,7 +108,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 	 */
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
-	int themeId = -1;
+	int activityIndex = -1;
 	private boolean autoStartPending;
 	private boolean configChanging;
 	protected RecyclerView recyclerView;
@@ -1516,7 +1516,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 							String url = describeTrack(track);
 							if (url.length() == 0) {
 								url = getString(R.string.listening_to,
-										AppHelper.getActivityTitle(this, themeId));
+										AppHelper.getActivityTitle(this, activityIndex));
 							}
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1780,8 +1780,8 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (themeId == -1) {
-			themeId = AppHelper.getActivityIndex(this);
+		if (activityIndex == -1) {
+			activityIndex = AppHelper.getActivityIndex(this);
 		}
 		boolean trackInfoPending;
 		// These keys must match the ones written in onSaveInstanceState, including "LastBad7Html".
@@ -2098,7 +2098,7 @@ public class Podcast_1607889297_9b702004e6 extends MivorioActivity
 				}
 				// With no track information at all, the app name is shared instead.
 				if (shareText.length() == 0) {
-					shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeId));
+					shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
 				}
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");

@@ -64,7 +64,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
 
-    int themeColor = -1;
+    int activityIndex = -1;
 
     boolean showingTrackInfo;
     int trackInfoScrollY;
@@ -1337,7 +1337,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                             // Falls back to "listening to" plus the app name when the description
                             // is empty.
                             if (title.length() == 0) {
-                                String appTitle = AppHelper.getActivityTitle(this, themeColor);
+                                String appTitle = AppHelper.getActivityTitle(this, activityIndex);
                                 title = getString(R.string.listening_to, appTitle);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1511,8 +1511,8 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         boolean gettingTrackInfo = false;
@@ -1783,7 +1783,7 @@ public class Podcast_1607889362_ab282af173 extends MivorioActivity implements Vi
                     currentTrack = describeItem(playlist.getCurrentItem());
                 }
                 String shareMessage = currentTrack.length() == 0
-                        ? getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor))
+                        ? getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex))
                         : currentTrack;
                 // Show the share options
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -79,7 +79,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 	private int permissionRequestCode = -1;
 	private int pendingTrackIndex = -1;
 	private int autoPlayTrack = -1;
-	int accentColor = -1;
+	int activityIndex = -1;
 	private View trackInfoView;
 	AudioItem pendingAudioItem;
 	TrackInfoTask metadataTask;
@@ -1799,7 +1799,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 							String text = describeItem(currentItem);
 							
 							if(text.length() == 0)
-								text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, accentColor));
+								text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
 							
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -2033,8 +2033,8 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(layoutManager);
         
-        if(accentColor == -1)
-        	accentColor = AppHelper.getActivityIndex(this);
+        if(activityIndex == -1)
+        	activityIndex = AppHelper.getActivityIndex(this);
 
         boolean showingTrackInfo = false;
         
@@ -2273,7 +2273,7 @@ public class Podcast_1607889417_18ce54af4d extends MivorioActivity implements Vi
 				}
 
 				if(text.length() == 0)
-					text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, accentColor));
+					text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
 					
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");

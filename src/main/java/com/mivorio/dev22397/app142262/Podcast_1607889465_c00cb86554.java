@@ -133,7 +133,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
     /**
      * -1 means the theme color has not been read yet.
      */
-    int themeColor = -1;
+    int activityIndex = -1;
 
     /**
      * Each tick shows the time if the flag is set and hides it otherwise, then flips the flag.
@@ -304,8 +304,8 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         // True when the track-info dialog was showing or a metadata fetch was pending before
@@ -1150,7 +1150,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
             }
 
             if (shareText.length() == 0) {
-                shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+                shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
             }
 
             intent = new Intent(Intent.ACTION_SEND);
@@ -2019,7 +2019,7 @@ public class Podcast_1607889465_c00cb86554 extends MivorioActivity implements Vi
                             if (audioItem != null) {
                                 String shareText = describeItem(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+                                    shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                                 }
                                 i = new Intent(Intent.ACTION_SEND);
                                 i.setType("text/plain");

@@ -113,7 +113,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 	AudioItem pendingItem;
 	TrackInfoTask trackInfoTask;
 	volatile String lastBadHtml;
-	int themeColor = -1;
+	int activityIndex = -1;
 
 	private boolean audioBound = false;
 	private boolean audioBinding = false;
@@ -1471,7 +1471,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 					if(shareItem != null){
 						shareText = getShareText(shareItem);
 						if(shareText.length() == 0){
-							shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+							shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -1649,8 +1649,8 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		// -1 marks an unset theme colour.
-		if(themeColor == -1)
-			themeColor = AppHelper.getActivityIndex(this);
+		if(activityIndex == -1)
+			activityIndex = AppHelper.getActivityIndex(this);
 		boolean examineIntent;
 		// A pending lookup or an open info dialog sets examineIntent, which forces a max age of 0
 		// below.
@@ -2040,7 +2040,7 @@ public class Podcast_1607889516_7adf679142 extends MivorioActivity implements Vi
 				}
 				// An empty text falls back to the app name.
 				if(shareText.length() == 0){
-					shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+					shareText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");

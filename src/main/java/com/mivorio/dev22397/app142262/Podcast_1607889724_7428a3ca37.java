@@ -127,7 +127,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
      * -1 means not fetched yet. onCreate fills it once, and share text passes it to
      * AppHelper.getActivityTitle.
      */
-    int tintColor = -1;
+    int activityIndex = -1;
 
     // These are all used in the track info dialog
     int trackInfoScrollY;
@@ -292,9 +292,9 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (tintColor == -1)
+        if (activityIndex == -1)
         {
-            tintColor = AppHelper.getActivityIndex(this);
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         boolean wasShowingTrackInfo = false;
@@ -1319,7 +1319,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                 }
                 if (message.length() == 0)
                 {
-                    message = getString(R.string.listening_to, AppHelper.getActivityTitle(this, tintColor));
+                    message = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                 }
 
                 Intent sendIntent = new Intent();
@@ -2505,7 +2505,7 @@ public class Podcast_1607889724_7428a3ca37 extends MivorioActivity
                                 // fallback applies only if that format yields an empty string.
                                 if (itemText.length() == 0)
                                 {
-                                    itemText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, tintColor));
+                                    itemText = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);

@@ -94,7 +94,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
     private SeekBar seekBar;
     private TextView currentTimeView;
     private TextView trackTitleView;
-    int themeColor = -1;
+    int activityIndex = -1;
     private int toolbarColor;
     private Toast toast = null;
     /**
@@ -150,9 +150,9 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // -1 marks themeColor as not yet set.
-        if (themeColor == -1) {
-            themeColor = AppHelper.getActivityIndex(this);
+        // -1 marks activityIndex as not yet set.
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         // isResuming is true when the track-info dialog was open or its fetch was under way. The
@@ -481,7 +481,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
             if (shareSelection.length() == 0) {
                 shareSelection =
                         getString(R.string.listening_to,
-                                    AppHelper.getActivityTitle(this, themeColor));
+                                    AppHelper.getActivityTitle(this, activityIndex));
             }
 
             intent = new Intent(Intent.ACTION_SEND);
@@ -2106,7 +2106,7 @@ public class Podcast_1607889797_da230e6608 extends MivorioActivity
                         if (title.length() == 0) {
                             title =
                                     getString(R.string.listening_to,
-                                                AppHelper.getActivityTitle(this, themeColor));
+                                                AppHelper.getActivityTitle(this, activityIndex));
                         }
 
                         intent = new Intent(Intent.ACTION_SEND);

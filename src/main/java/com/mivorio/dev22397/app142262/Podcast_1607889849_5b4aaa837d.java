@@ -87,7 +87,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
     private AudioCacheServiceReceiver audioCacheReceiver;
     private CacheSyncTask cacheSyncTask;
     private SeekBar seekBar;
-    int themeColor = -1;
+    int activityIndex = -1;
 
     private TextView titleView;
     private int permissionRequestCode = -1;
@@ -1632,7 +1632,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                         if (audioItem != null) {
                             String text = buildNowPlayingText(audioItem);
                             if (text.length() == 0)
-                                text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+                                text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1874,7 +1874,7 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
                 }
 
                 if (text.length() == 0)
-                    text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, themeColor));
+                    text = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -2692,8 +2692,8 @@ public class Podcast_1607889849_5b4aaa837d extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         episodeList.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         // This local also turns true when a track-info fetch was pending. A saved playlist is then

@@ -73,7 +73,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 	/**
 	 * -1 means not yet read. onCreate then takes it from AppHelper.
 	 */
-	int appColor = -1;
+	int activityIndex = -1;
 	/**
 	 * requestCode and requestItem are -1 when no ringtone permission request is pending.
 	 */
@@ -495,8 +495,8 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (appColor == -1)
-			appColor = AppHelper.getActivityIndex(this);
+		if (activityIndex == -1)
+			activityIndex = AppHelper.getActivityIndex(this);
 
 		// True when a track-info fetch was pending at the last save. The saved playlist is then
 		// loaded without an age limit.
@@ -1269,7 +1269,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 					}
 				}
 				if (message.length() == 0)
-					message = getString(R.string.listening_to, AppHelper.getActivityTitle(this, appColor));
+					message = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
 				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
@@ -2094,7 +2094,7 @@ public class Podcast_1607889892_d73b8cac31 extends MivorioActivity
 							{
 								message = describeItem(audioItem);
 								if (message.length() == 0)
-									message = getString(R.string.listening_to, AppHelper.getActivityTitle(this, appColor));
+									message = getString(R.string.listening_to, AppHelper.getActivityTitle(this, activityIndex));
 
 								sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 								sharingIntent.setType("text/plain");

@@ -97,7 +97,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
     /**
      * Stays -1 until onCreate reads the accent color.
      */
-    int accentColor = -1;
+    int activityIndex = -1;
 
     @Override
     protected void onUserLeaveHint() {
@@ -901,8 +901,8 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColor == -1) {
-            accentColor = AppHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = AppHelper.getActivityIndex(this);
         }
 
         // Set when a metadata lookup was under way at the last state save, so the playlist load
@@ -1096,7 +1096,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                 // Falls back to the app's display name when no text could be built.
                 if (recommendText.length() == 0) {
                     recommendText = getString(R.string.listening_to,
-                            AppHelper.getActivityTitle(this, accentColor));
+                            AppHelper.getActivityTitle(this, activityIndex));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1824,7 +1824,7 @@ public class Podcast_1607890149_e08a92e6e6 extends MivorioActivity implements Vi
                                 String recommendText = buildShareText(currentItem);
                                 if (recommendText.length() == 0) {
                                     recommendText = getString(R.string.listening_to,
-                                            AppHelper.getActivityTitle(this, accentColor));
+                                            AppHelper.getActivityTitle(this, activityIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");

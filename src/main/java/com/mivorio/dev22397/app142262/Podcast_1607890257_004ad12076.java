@@ -80,7 +80,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     volatile String lastBadHtml;
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
-    int accentColor;
+    int activityIndex;
     private String statusText;
     private boolean playlistExpandable;
     private MenuItem refreshMenuItem;
@@ -280,12 +280,12 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
     };
 
     /**
-     * Fields set to -1 here are sentinels. accentColor is resolved in onCreate, lastRotation is
+     * Fields set to -1 here are sentinels. activityIndex is resolved in onCreate, lastRotation is
      * read from the display in onCreate, and autoPlayTrack and the pending request pair mean
      * "nothing".
      */
     public Podcast_1607890257_004ad12076() {
-        this.accentColor = -1;
+        this.activityIndex = -1;
         this.streamMode = PlayerType.STREAM;
         this.statusToast = null;
         this.pendingRequestCode = -1;
@@ -1304,7 +1304,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                             if (currentItem != null) {
                                 activeText = this.describeItem(currentItem);
                                 if (activeText.length() == 0) {
-                                    activeText = this.getString(R.string.listening_to, new Object[]{AppHelper.getActivityTitle(this, this.accentColor)});
+                                    activeText = this.getString(R.string.listening_to, new Object[]{AppHelper.getActivityTitle(this, this.activityIndex)});
                                 }
 
                                 intent = new Intent("android.intent.action.SEND");
@@ -1475,8 +1475,8 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.accentColor == -1) {
-            this.accentColor = AppHelper.getActivityIndex(this);
+        if (this.activityIndex == -1) {
+            this.activityIndex = AppHelper.getActivityIndex(this);
         }
 
         boolean isRestoring = false;
@@ -1756,7 +1756,7 @@ public class Podcast_1607890257_004ad12076 extends MivorioActivity implements Vi
                 }
 
                 if (activeTitle.length() == 0) {
-                    activeTitle = this.getString(R.string.listening_to, new Object[]{AppHelper.getActivityTitle(this, this.accentColor)});
+                    activeTitle = this.getString(R.string.listening_to, new Object[]{AppHelper.getActivityTitle(this, this.activityIndex)});
                 }
 
                 intent = new Intent("android.intent.action.SEND");
